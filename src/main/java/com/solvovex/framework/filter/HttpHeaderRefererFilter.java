@@ -1,0 +1,103 @@
+package com.solvovex.framework.filter;
+
+import com.solvovex.framework.common.GlobalNames;
+
+import java.io.IOException;
+
+import javax.servlet.Filter;
+import javax.servlet.FilterChain;
+import javax.servlet.FilterConfig;
+import javax.servlet.ServletException;
+import javax.servlet.ServletRequest;
+import javax.servlet.ServletResponse;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+public class HttpHeaderRefererFilter implements Filter
+{
+    protected Log log = LogFactory.getLog(HttpHeaderRefererFilter.class);
+    
+    protected String[] extraReferers = null;    
+    protected FilterConfig config = null;
+    
+    private static String EXTRAREFERER = "extraReferer"; 
+  
+
+    public void init(FilterConfig filterConfig) throws ServletException
+    {   
+        config = filterConfig;
+        
+        String extraReferer = config.getInitParameter(EXTRAREFERER);
+        if((extraReferer != null) && (!"".equals(extraReferer.trim())))
+            extraReferers = extraReferer.split(",");
+    }
+
+    public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain)
+            throws ServletException,IOException
+    {
+        HttpServletRequest req = (HttpServletRequest) request;
+        HttpServletResponse resp = (HttpServletResponse) response;
+        
+        String referer = req.getHeader("Referer");        
+        
+        if(referer == null)
+        {
+            chain.doFilter(request, response);
+        }
+        else
+        {
+            if(referer.indexOf(GlobalNames.WEB_APP) != -1)        
+                chain.doFilter(request, response);
+            else
+            {
+                if(!isIncludeExtraReferer(referer))
+                {
+                    // 如果referer无效，则返回403错误。                
+                    log.info("=======================HttpHeaderRefererFilter===================");
+                    log.info("==========http请求头部Referer为【"+referer+"】，非法！==================");
+                    log.info("=================================================================");
+                    resp.setStatus(403);       
+                    return ;
+                }
+                else
+                    chain.doFilter(request, response);
+            }
+        }       
+    }
+    
+    /**
+     * 判断referer是否合法。
+     * 
+     * @param referer httpHead中的referer
+     * @return
+     */
+    public boolean isIncludeExtraReferer(String referer)
+    {
+        boolean flag = false;
+        
+        if(extraReferers == null) return flag;
+        
+        for(int i=0;i<extraReferers.length;i++)
+        {
+            if(!"".equals(extraReferers[i].trim()))
+            {
+                if(referer.indexOf(extraReferers[i].trim()) != -1)
+                {
+                    flag = true;
+                    break;
+                }
+            }
+        }
+                
+        return flag;
+    }
+
+    public void destroy()
+    {
+        config = null;
+        extraReferers = null;
+    }
+}

@@ -1,0 +1,37 @@
+package com.solvovex.framework.sms;
+
+import com.solvovex.framework.common.GlobalNames;
+import com.solvovex.framework.exception.AppException;
+
+public class SmsJGTZGetterFactory {
+	/**
+	 * One shared instance, built once in the static block.
+	 */
+	private static SmsJGTZGetterInterface bmgetter;
+	static{
+		initSmsGetterInstance();
+	}
+	public static SmsJGTZGetterInterface getInstance() throws AppException{
+		// A failed static load left this null, so loading is retried here. It can still return
+		// null.
+		if(bmgetter==null){
+			initSmsGetterInstance();
+		}
+		return bmgetter;
+	}
+	private static void initSmsGetterInstance(){
+		try
+		{
+			String smsgetterpath = GlobalNames.SMSJGTZCLASS;
+			if(smsgetterpath==null||"".equals(smsgetterpath)){
+				throw new Exception("SMSJGTZCLASS类路径没有进行配置，请检查！");
+			}
+			Class smsgetterclass = Class.forName(smsgetterpath);
+			bmgetter = (SmsJGTZGetterInterface) smsgetterclass.newInstance();
+		} catch (Exception e)
+		{
+			// Errors are only printed, never thrown, so callers see null instead.
+			e.printStackTrace();
+		}
+	}
+}

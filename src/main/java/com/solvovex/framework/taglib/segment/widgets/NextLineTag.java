@@ -1,0 +1,47 @@
+package com.solvovex.framework.taglib.segment.widgets;
+
+import com.solvovex.framework.taglib.SImpl;
+import com.solvovex.framework.taglib.STagI;
+
+import java.util.List;
+
+import javax.servlet.jsp.JspException;
+import javax.servlet.jsp.tagext.BodyTagSupport;
+
+/**
+ * Adds a line-break marker to the parent. It has no attributes and its body is skipped.
+ */
+public class NextLineTag extends BodyTagSupport implements STagI {
+
+	private static final long serialVersionUID = 1L;
+	private NextLineTagImpl impl = null;
+
+	@Override
+	public int doStartTag() throws JspException {
+		impl = new NextLineTagImpl();
+		STagI parent = (STagI) getParent();
+		if (parent == null) {
+			throw new JspException("JSP页面中缺少body标签，body标签必须作为JSP页面中的顶级标签，请检查。");
+		}
+		parent.addChild(impl);
+		impl.attachBizSceneTagInfo(this);
+		// The parent keeps the impl; release only clears this tag's own reference to it.
+		release();
+		return SKIP_BODY;
+	}
+
+	@Override
+	public void release() {
+		super.release();
+		impl = null;
+	}
+
+	@Override
+	public void addChild(SImpl impl) throws JspException {}
+
+	@Override
+	public List<SImpl> getChildren() throws JspException {
+		return null;
+	}
+
+}

@@ -1,0 +1,9 @@
+package com.solvovex.framework.workFlow;
+
+/**
+ * This class declares no fields or methods.
+ */
+public class BusinessFacade
+{
+
+}

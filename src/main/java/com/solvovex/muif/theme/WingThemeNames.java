@@ -1,0 +1,5 @@
+package com.solvovex.muif.theme;
+
+public class WingThemeNames {
+  public static String THEME_TYPE = WingThemeConstants.THEME_BLUE;
+}
