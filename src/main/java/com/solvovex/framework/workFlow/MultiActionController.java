@@ -1,0 +1,45 @@
+package com.solvovex.framework.workFlow;
+
+import java.util.Enumeration;
+
+import javax.servlet.http.HttpServletRequest;
+
+import org.springframework.web.bind.ServletRequestDataBinder;
+import org.springframework.web.servlet.mvc.multiaction.ParameterMethodNameResolver;
+
+import com.solvovex.framework.util.DataObject;
+
+/**
+ * 多动作控制器基类<br>
+ * 按请求参数method分派到子类的public方法 ModelAndView x(HttpServletRequest, HttpServletResponse, DataObject)，
+ * 第三个参数由请求参数填充。方法抛出的异常交给子类的 handleException(HttpServletRequest, HttpServletResponse, Throwable)。
+ */
+public abstract class MultiActionController extends org.springframework.web.servlet.mvc.multiaction.MultiActionController
+{
+  public MultiActionController()
+  {
+    ParameterMethodNameResolver resolver = new ParameterMethodNameResolver();
+    resolver.setParamName("method");
+    setMethodNameResolver(resolver);
+  }
+
+  /**
+   * 将请求参数逐个放入DataObject（同名参数取第一个值），再按initBinder注册的编辑器绑定
+   */
+  @Override
+  protected void bind(HttpServletRequest request, Object command) throws Exception
+  {
+    if (command instanceof DataObject)
+    {
+      DataObject para = (DataObject) command;
+      for (Enumeration<String> names = request.getParameterNames(); names.hasMoreElements();)
+      {
+        String name = names.nextElement();
+        para.put(name, request.getParameter(name));
+      }
+    }
+    ServletRequestDataBinder binder = createBinder(request, command);
+    binder.bind(request);
+    binder.closeNoCatch();
+  }
+}

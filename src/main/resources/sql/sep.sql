@@ -1,0 +1,62 @@
+-- Schema sep: the framework's own tables (system parameters, error log, sequences, ...).
+create table if not exists sep.syspara (
+  csbh varchar(100) primary key,
+  csz varchar(2000),
+  csms varchar(500)
+);
+insert into sep.syspara (csbh, csz, csms) values ('FORMAL_RUN_DB', 'false', '是否正式运行库')
+  on conflict (csbh) do nothing;
+
+create table if not exists sep.exceptioninfo (
+  csbh varchar(100) primary key,
+  csz varchar(2000)
+);
+
+create sequence if not exists sep.seq_errorlogid;
+create table if not exists sep.error_log (
+  errorlogid varchar(40) primary key,
+  requri varchar(1000),
+  reqpara text,
+  errormsg varchar(4000),
+  errorstack text,
+  createtime timestamp
+);
+
+create sequence if not exists sep.sq_bizlog_id;
+create table if not exists sep.biz_log_today (
+  id varchar(40) primary key,
+  appid varchar(50),
+  czlx varchar(50),
+  ywdx varchar(200),
+  ywdxbs varchar(200),
+  data text,
+  hs integer,
+  bz varchar(2000),
+  jbr varchar(50),
+  jbsj timestamp,
+  ip varchar(50)
+);
+
+create table if not exists sep.duid_info (
+  duidname varchar(100) primary key,
+  puredigital varchar(1),
+  currenthead varchar(50),
+  fixedheadlength varchar(10)
+);
+
+create table if not exists sep.ddgrid_data_info (
+  ddgriddataname varchar(100) primary key,
+  initsql text,
+  griddefine text,
+  searchablecolumns varchar(2000),
+  visiablecolumns varchar(2000),
+  widthconfig varchar(2000)
+);
+create table if not exists sep.ddgrid_data (
+  ddgriddataname varchar(100),
+  patentid varchar(100),
+  ddgriddata text,
+  md5 varchar(64),
+  datarowcount integer,
+  primary key (ddgriddataname, patentid)
+);

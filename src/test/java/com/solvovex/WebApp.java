@@ -1,0 +1,114 @@
+package com.solvovex;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import org.eclipse.jetty.annotations.AnnotationConfiguration;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.Configuration;
+import org.eclipse.jetty.webapp.WebAppContext;
+
+/**
+ * The packaged application (target/sef, as `mvn package` lays it out) in an embedded Jetty, started once
+ * for all integration tests, with a cookie store so that calls share one HTTP session.
+ */
+public final class WebApp
+{
+    private static Server server;
+    private static String base;
+
+    private WebApp()
+    {
+    }
+
+    public static synchronized String start() throws Exception
+    {
+        if (server == null)
+        {
+            CookieHandler.setDefault(new CookieManager());
+            server = new Server();
+            ServerConnector connector = new ServerConnector(server);
+            connector.setHost("127.0.0.1");
+            server.addConnector(connector);
+            Configuration.ClassList.setServerDefault(server).addBefore(
+                    "org.eclipse.jetty.webapp.JettyWebXmlConfiguration", AnnotationConfiguration.class.getName());
+            WebAppContext webapp = new WebAppContext(new File("target/sef").getAbsolutePath(), "/sef");
+            webapp.setAttribute("org.eclipse.jetty.server.webapp.ContainerIncludeJarPattern", ".*/[^/]*jstl.*\\.jar$|.*/apache-jsp[^/]*\\.jar$");
+            webapp.setThrowUnavailableOnStartupException(true);
+            server.setHandler(webapp);
+            server.start();
+            base = "http://127.0.0.1:" + connector.getLocalPort() + "/sef/";
+        }
+        return base;
+    }
+
+    /** A reply: its status and body. */
+    public static final class Reply
+    {
+        public final int status;
+        public final String body;
+
+        Reply(int status, String body)
+        {
+            this.status = status;
+            this.body = body;
+        }
+    }
+
+    /** GETs base + path. */
+    public static Reply get(String path) throws Exception
+    {
+        return call(path, null);
+    }
+
+    /** POSTs the name/value pairs as a form to base + path. */
+    public static Reply post(String path, String... nameValues) throws Exception
+    {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < nameValues.length; i += 2)
+        {
+            form.append(i == 0 ? "" : "&").append(URLEncoder.encode(nameValues[i], "UTF-8")).append('=')
+                    .append(URLEncoder.encode(nameValues[i + 1], "UTF-8"));
+        }
+        return call(path, form.toString());
+    }
+
+    private static Reply call(String path, String form) throws Exception
+    {
+        HttpURLConnection conn = (HttpURLConnection) new URL(start() + path).openConnection();
+        if (form != null)
+        {
+            conn.setDoOutput(true);
+            conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+            try (OutputStream out = conn.getOutputStream())
+            {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        int status = conn.getResponseCode();
+        InputStream in = status < 400 ? conn.getInputStream() : conn.getErrorStream();
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        if (in != null)
+        {
+            try (InputStream i = in)
+            {
+                byte[] buf = new byte[8192];
+                for (int n; (n = i.read(buf)) > 0;)
+                {
+                    body.write(buf, 0, n);
+                }
+            }
+        }
+        String charset = conn.getContentType() != null && conn.getContentType().toUpperCase().contains("GBK") ? "GBK" : "UTF-8";
+        return new Reply(status, new String(body.toByteArray(), charset));
+    }
+}
