@@ -24,6 +24,7 @@ import org.eclipse.jetty.webapp.WebAppContext;
 public final class WebApp
 {
     private static Server server;
+    private static WebAppContext webapp;
     private static String base;
 
     private WebApp()
@@ -41,7 +42,7 @@ public final class WebApp
             server.addConnector(connector);
             Configuration.ClassList.setServerDefault(server).addBefore(
                     "org.eclipse.jetty.webapp.JettyWebXmlConfiguration", AnnotationConfiguration.class.getName());
-            WebAppContext webapp = new WebAppContext(new File("target/sef").getAbsolutePath(), "/sef");
+            webapp = new WebAppContext(new File("target/sef").getAbsolutePath(), "/sef");
             webapp.setAttribute("org.eclipse.jetty.server.webapp.ContainerIncludeJarPattern", ".*/[^/]*jstl.*\\.jar$|.*/apache-jsp[^/]*\\.jar$");
             webapp.setThrowUnavailableOnStartupException(true);
             server.setHandler(webapp);
@@ -64,10 +65,33 @@ public final class WebApp
         }
     }
 
-    /** GETs base + path. */
-    public static Reply get(String path) throws Exception
+    /** GETs base + path, with the request headers given as name/value pairs. */
+    public static Reply get(String path, String... headers) throws Exception
     {
-        return call(path, null);
+        return call(path, null, headers);
+    }
+
+    /**
+     * Calls a service of the running application through its service-bus client
+     * (LocalServiceClient.invokeService) inside the application, with the parameters as name/value
+     * pairs; returns the result DataObject.
+     */
+    @SuppressWarnings("unchecked")
+    public static java.util.Map<String, Object> callService(String service, String operation, Object... nameValues)
+            throws Exception
+    {
+        start();
+        ClassLoader loader = webapp.getClassLoader();
+        java.util.Map<String, Object> para = (java.util.Map<String, Object>) loader
+                .loadClass("com.solvovex.framework.util.DataObject").newInstance();
+        for (int i = 0; i < nameValues.length; i += 2)
+        {
+            para.put((String) nameValues[i], nameValues[i + 1]);
+        }
+        Class<?> client = loader.loadClass("com.solvovex.lesb.serviceclient.LocalServiceClient");
+        return (java.util.Map<String, Object>) client
+                .getMethod("invokeService", String.class, String.class, para.getClass())
+                .invoke(null, service, operation, para);
     }
 
     /** POSTs the name/value pairs as a form to base + path. */
@@ -82,9 +106,13 @@ public final class WebApp
         return call(path, form.toString());
     }
 
-    private static Reply call(String path, String form) throws Exception
+    private static Reply call(String path, String form, String... headers) throws Exception
     {
         HttpURLConnection conn = (HttpURLConnection) new URL(start() + path).openConnection();
+        for (int i = 0; i < headers.length; i += 2)
+        {
+            conn.setRequestProperty(headers[i], headers[i + 1]);
+        }
         if (form != null)
         {
             conn.setDoOutput(true);

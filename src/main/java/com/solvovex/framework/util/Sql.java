@@ -1,5 +1,8 @@
 package com.solvovex.framework.util;
 
+import com.solvovex.framework.deployConfig.DeployPluginNames;
+import com.solvovex.framework.deployConfig.SerializeUtil;
+import com.solvovex.framework.deployConfig.FE.HttpClientUtil;
 import com.solvovex.framework.exception.AppException;
 import com.solvovex.framework.log.LogHandler;
 import com.solvovex.framework.systemmonitor.ActiveThread;
@@ -310,10 +313,48 @@ public class Sql implements Serializable
 	}
 
 	/**
+	 * 前台（FE）部署时，查询交给后台（BE）的beSql.do执行：本对象序列化后随请求发送，返回后台的应答文本。
+	 */
+	private String queryOnBe(String method, DataObject para) throws AppException
+	{
+		if (para == null)
+		{
+			para = new DataObject();
+		}
+		para.put("method", method);
+		para.put("sqlObjBase64Str", SerializeUtil.serialize(this));
+		try
+		{
+			return new String(HttpClientUtil.executeBeMethod(null, null, "beSql.do", para), "GBK");
+		} catch (UnsupportedEncodingException e)
+		{
+			throw new AppException(e);
+		}
+	}
+
+	/**
+	 * 解读后台应答：序列化的DataStore，或带dsResult的DataObject的XML；都不是时应答为后台的异常堆栈。
+	 */
+	private static Object fromBe(String reply, boolean xml) throws AppException
+	{
+		try
+		{
+			return xml ? XMLUtil.xmlStringToDataObject(reply).getDataStore("dsResult") : SerializeUtil.deserialize(reply);
+		} catch (Exception e)
+		{
+			throw new AppException("后台执行查询出错：" + reply);
+		}
+	}
+
+	/**
 	 * 执行查询操作，返回全部结果。
 	 */
 	public DataStore executeQuery() throws AppException
 	{
+		if (DeployPluginNames.isDeployAsFe())
+		{
+			return (DataStore) fromBe(queryOnBe("executeQuery", null), false);
+		}
 		return query(sqlString, 1, 0);
 	}
 
@@ -322,6 +363,12 @@ public class Sql implements Serializable
 	 */
 	public DataStore executeQuery(int minNum) throws AppException
 	{
+		if (DeployPluginNames.isDeployAsFe())
+		{
+			DataObject para = new DataObject();
+			para.put("minNum", String.valueOf(minNum));
+			return (DataStore) fromBe(queryOnBe("executeQueryWithMinNum", para), true);
+		}
 		return query(sqlString, minNum, 0);
 	}
 
@@ -330,6 +377,13 @@ public class Sql implements Serializable
 	 */
 	public DataStore executeQuery(int minNum, int maxNum) throws AppException
 	{
+		if (DeployPluginNames.isDeployAsFe())
+		{
+			DataObject para = new DataObject();
+			para.put("minNum", String.valueOf(minNum));
+			para.put("maxNum", String.valueOf(maxNum));
+			return (DataStore) fromBe(queryOnBe("executeQueryWithNum", para), true);
+		}
 		return query(sqlString, minNum, maxNum);
 	}
 
@@ -338,6 +392,14 @@ public class Sql implements Serializable
 	 */
 	public DataStore selectPageRows(int beginRowNo, int endRowNo, String orderByExpress) throws AppException
 	{
+		if (DeployPluginNames.isDeployAsFe())
+		{
+			DataObject para = new DataObject();
+			para.put("beginRowNo", String.valueOf(beginRowNo));
+			para.put("endRowNo", String.valueOf(endRowNo));
+			para.put("orderByExpress", orderByExpress);
+			return (DataStore) fromBe(queryOnBe("selectPageRows", para), false);
+		}
 		String pageSql = sqlString;
 		if (orderByExpress != null && orderByExpress.trim().length() > 0)
 		{

@@ -1,0 +1,131 @@
+package com.solvovex.framework.deployConfig;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import javax.servlet.FilterChain;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpSession;
+import org.springframework.web.servlet.ModelAndView;
+
+import com.solvovex.WebApp;
+import com.solvovex.framework.custom.BusinessCustomHandler;
+import com.solvovex.framework.custom.BusinessCustomInterface;
+import com.solvovex.framework.deployConfig.FE.FeSessionUtil;
+import com.solvovex.framework.deployConfig.FE.HttpClientUtil;
+import com.solvovex.framework.exception.AppException;
+import com.solvovex.framework.plugin.FormalRunDBPlugin;
+import com.solvovex.framework.plugin.FramePlugIn;
+import com.solvovex.framework.util.DataObject;
+import com.solvovex.framework.util.DataStore;
+import com.solvovex.framework.util.Sql;
+
+/**
+ * A front end (this test's JVM, deployed as FE) relays session access and queries to the running
+ * application as its back end: beSessionUtil.do and beSql.do.
+ */
+public class FeRelayIT
+{
+    /** The host application's customisation: an FE must name its application version. */
+    public static class AppVersion implements BusinessCustomInterface
+    {
+        public ModelAndView handleApplicationException(DataObject para)
+        {
+            return null;
+        }
+
+        public boolean checkAppVersion()
+        {
+            return true;
+        }
+
+        public String getAppVersion()
+        {
+            return "1";
+        }
+
+        public void getCustomSafterFilter(HttpServletRequest request, HttpServletResponse response, FilterChain chain)
+        {
+        }
+    }
+
+    private static final MockHttpSession feSession = new MockHttpSession();
+
+    @BeforeClass
+    public static void deployAsFrontEnd() throws Exception
+    {
+        String base = WebApp.start();
+        DeployPluginNames.setBeAddress(base.substring(0, base.length() - "/sef/".length()));
+        DeployPluginNames.setDeployAsFe(true);
+        BusinessCustomHandler.businessCustomInterface = new AppVersion();
+        // the front end's own start: its settings, then the database flag read through the back end
+        new FramePlugIn().addContent(null, "frame");
+        new FormalRunDBPlugin().addContent(null, "formalRunDB");
+    }
+
+    @AfterClass
+    public static void backEndAgain()
+    {
+        DeployPluginNames.setDeployAsFe(false);
+        BusinessCustomHandler.businessCustomInterface = null;
+    }
+
+    private static MockHttpServletRequest feRequest(String... params)
+    {
+        MockHttpServletRequest request = new MockHttpServletRequest("POST", "/sef/page.do");
+        request.setSession(feSession);
+        request.setContentType("application/x-www-form-urlencoded; charset=GBK");
+        request.addHeader("Cookie", "JSESSIONID=fe-session");
+        for (int i = 0; i < params.length; i += 2)
+        {
+            request.addParameter(params[i], params[i + 1]);
+        }
+        return request;
+    }
+
+    @Test
+    public void sessionObjectsLiveOnTheBackEnd() throws Exception
+    {
+        DataObject logon = new DataObject();
+        logon.put("method", "logon");
+        logon.put("userid", "demo");
+        logon.put("passwd", "demo");
+        String reply = new String(HttpClientUtil.executeBeMethod(feRequest(), null, "logon.do", logon), "GBK");
+        String uuid = new JSONObject(reply).getString("__usersession_uuid");
+
+        FeSessionUtil fe = new FeSessionUtil();
+        assertTrue(fe.isUserExist(feRequest("__usersession_uuid", uuid)));
+        assertEquals("demo", fe.getUser(feRequest("__usersession_uuid", uuid)).getUserid());
+        fe.putObjectAlone(feRequest("__usersession_uuid", uuid), "k", "v");
+        assertEquals("v", fe.getObjectAlone(feRequest("__usersession_uuid", uuid), "k"));
+    }
+
+    @Test
+    public void queriesRunOnTheBackEnd() throws Exception
+    {
+        Sql sql = new Sql();
+        sql.setSql("select csz from sep.syspara where csbh = ?");
+        sql.setString(1, "FORMAL_RUN_DB");
+        DataStore ds = sql.executeQuery();
+        assertEquals("false", ds.getString(0, "csz"));
+        assertEquals(1, sql.executeQuery(1, 5).rowCount());
+
+        sql.setSql("select nothing from sep.no_such_table");
+        try
+        {
+            sql.executeQuery();
+            fail("the back end's error must reach the front end");
+        } catch (AppException e)
+        {
+            assertTrue(e.getMessage(), e.getMessage().contains("no_such_table"));
+        }
+    }
+}

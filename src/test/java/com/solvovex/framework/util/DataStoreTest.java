@@ -1,0 +1,65 @@
+package com.solvovex.framework.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * The row rules every controller and business object rests on: find, filter, sort, and typed reads.
+ */
+public class DataStoreTest
+{
+    private static DataStore people() throws Exception
+    {
+        DataStore ds = new DataStore();
+        String[][] rows = { { "wang", "30", "2024-01-02" }, { "li", "25", "2023-05-06" }, { "zhang", "41", "2022-07-08" } };
+        for (int i = 0; i < rows.length; i++)
+        {
+            ds.put(i, "NAME", rows[i][0]);
+            ds.put(i, "age", new java.math.BigDecimal(rows[i][1]));
+            ds.put(i, "born", DateUtil.stringToDate(rows[i][2], "yyyy-MM-dd"));
+        }
+        return ds;
+    }
+
+    @Test
+    public void findsRowsByConditionsWithLowerCaseColumns() throws Exception
+    {
+        DataStore ds = people();
+        assertEquals(3, ds.rowCount());
+        assertEquals(1, ds.find("name == li"));
+        assertEquals(-1, ds.find("name == zhao"));
+        assertEquals(2, ds.find("age > 30 and name like zh"));
+        assertEquals(2, ds.findAll("age >= 30").rowCount());
+        ds.filter("age < 40");
+        assertEquals(2, ds.rowCount());
+    }
+
+    @Test
+    public void sortsAndReadsTypedValues() throws Exception
+    {
+        DataStore ds = people();
+        ds.sort("age");
+        assertEquals("li", ds.getString(0, "name"));
+        ds.sortdesc("born");
+        assertEquals("wang", ds.getString(0, "name"));
+        assertEquals(30, ds.getInt(0, "age"));
+        assertEquals("2024-01-02", ds.getDateToString(0, "born", "yyyy-MM-dd"));
+        ds.multiSort("name:asc");
+        assertEquals("zhang", ds.getString(2, "name"));
+    }
+
+    @Test
+    public void unknownColumnIsAnError() throws Exception
+    {
+        try
+        {
+            people().getString(0, "nosuch");
+        } catch (com.solvovex.framework.exception.AppException e)
+        {
+            return;
+        }
+        assertTrue("reading a column that no row has must fail", false);
+    }
+}
