@@ -235,8 +235,7 @@ public class PlanedWorkEngine {
 				File file = new File("dwconf"+GlobalNames.WEB_APP+"/pwe.xml");
 			    document = reader.read(file);
 			}
-		    // Every child of the root adds its pwiid text. The list is not created here and must
-		    // already exist.
+		    // Every child of the root adds its pwiid text to WorkConfig.serverAvaliblePwiList.
 		    Element root = document.getRootElement();
 		    for (Iterator i = root.elementIterator(); i.hasNext();) {
 		    	Element element = (Element) i.next();

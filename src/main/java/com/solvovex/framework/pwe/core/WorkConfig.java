@@ -1,5 +1,6 @@
 package com.solvovex.framework.pwe.core;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -17,5 +18,5 @@ public class WorkConfig {
 	public static String InnerGroup = "DWInnerGroup";
 	
 	//该服务器所拥有的业务逻辑实例
-	public static List<String> serverAvaliblePwiList;
+	public static List<String> serverAvaliblePwiList = new ArrayList<String>();
 }
