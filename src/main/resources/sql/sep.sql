@@ -60,3 +60,43 @@ create table if not exists sep.ddgrid_data (
   datarowcount integer,
   primary key (ddgriddataname, patentid)
 );
+
+-- P3: thread and SQL monitor (SystemSaveThreadBPO, SystemMonitorBPO) and the update log (UpdateLogBPO).
+create table if not exists sep.m_monitor_thread_info (
+  uuid varchar(50) primary key,
+  threadlabel varchar(500),
+  clientip varchar(50),
+  clientname varchar(100),
+  starttime timestamp,
+  endtime timestamp,
+  sqlnumber int,
+  threadstate varchar(10)
+);
+create table if not exists sep.m_monitor_sql_info (
+  uuid varchar(50),
+  sqlno int,
+  sqlstate varchar(10),
+  sqlpara varchar(4000),
+  sqlbegintime timestamp,
+  sqlendtime timestamp,
+  sqlnrows int,
+  sqlstring bytea
+);
+create sequence if not exists sep.seq_update_log;
+create table if not exists sep.update_log (
+  logid varchar(40) primary key,
+  title varchar(500),
+  content text,
+  importtime timestamp
+);
+create table if not exists sep.update_log_read (
+  logid varchar(40),
+  userid varchar(50),
+  readtime timestamp
+);
+create table if not exists sep.update_log_custom (
+  logid varchar(40),
+  orgid varchar(100),
+  userid varchar(50),
+  customtime timestamp
+);
