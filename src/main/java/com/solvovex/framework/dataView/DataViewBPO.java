@@ -39,7 +39,7 @@ public class DataViewBPO extends BPO
          {
             throw new BusinessException("试执行的sql只能用作查询、不能包含【insert】、【delete】、【update】关键字!");
          }
-         String testCntSqlStr = "select count(*) count from (" + trysqlstr + ")";
+         String testCntSqlStr = "select count(*) count from (" + trysqlstr + ") t";
          this.sql.setSql(testCntSqlStr);
          DataStore testCntDS = this.sql.executeQuery();
          int cnt = testCntDS.getInt(0, "count");
