@@ -257,7 +257,10 @@ public class SPrinter {
             } else {
                 jasperPrint = JasperFillManager.fillReport(jasperReport, para, dataStoreLoader);
             }
-            JasperExportManager.exportReportToHtmlStream(jasperPrint, ouputStream);
+            net.sf.jasperreports.engine.export.JRHtmlExporter htmlExporter = new net.sf.jasperreports.engine.export.JRHtmlExporter();
+            htmlExporter.setParameter(net.sf.jasperreports.engine.JRExporterParameter.JASPER_PRINT, jasperPrint);
+            htmlExporter.setParameter(net.sf.jasperreports.engine.JRExporterParameter.OUTPUT_STREAM, ouputStream);
+            htmlExporter.exportReport();
 
             // 在返回的打印字符串末尾附加模板名称
             String formatName = "<!--dw-mbmc:" + mbmc + "-->";
