@@ -100,3 +100,26 @@ create table if not exists sep.update_log_custom (
   userid varchar(50),
   customtime timestamp
 );
+
+-- P4: print configuration (PrintConfigBPO) and print templates (SPrinter).
+create table if not exists sep.printconfig (
+  jqid varchar(100),
+  biosid varchar(200),
+  dylx varchar(50),
+  dyjxh varchar(200),
+  systemtype varchar(100)
+);
+create table if not exists sep.printingtemplate (
+  mbmc varchar(200) primary key,
+  dylx varchar(50),
+  yzmx numeric,
+  yzmy numeric,
+  zlbbh varchar(50),
+  zx numeric,
+  zy numeric
+);
+create table if not exists sep.syscode (
+  dmbh varchar(50),
+  code varchar(100),
+  content varchar(500)
+);
