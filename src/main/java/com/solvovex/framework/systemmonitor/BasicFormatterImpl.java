@@ -87,7 +87,8 @@ public class BasicFormatterImpl
             if ("(".equals(token))
             {
                 boolean isSub = i + 1 < tokens.size() && "select".equalsIgnoreCase(tokens.get(i + 1));
-                appendSpace(out, afterOpen);
+                // 函数名与其左括号之间不加空格，如 count(*)
+                appendSpace(out, afterOpen || isFunctionName(i > 0 ? tokens.get(i - 1) : null));
                 out.append('(');
                 subQuery.add(Boolean.valueOf(isSub));
                 if (isSub)
@@ -146,6 +147,19 @@ public class BasicFormatterImpl
             afterOpen = false;
         }
         return out.toString().trim();
+    }
+
+    /** 前一个词是函数名（标识符，且不是关键字） */
+    private boolean isFunctionName(String prev)
+    {
+        if (prev == null || !prev.matches("[A-Za-z_][A-Za-z0-9_.$]*"))
+        {
+            return false;
+        }
+        String lower = prev.toLowerCase();
+        return !CLAUSES.contains(lower) && !PREFIXES.contains(lower) && !"in".equals(lower) && !"exists".equals(lower)
+                && !"as".equals(lower) && !"not".equals(lower) && !"by".equals(lower) && !"all".equals(lower)
+                && !"any".equals(lower) && !"some".equals(lower);
     }
 
     /** 紧跟在子查询左括号之后的select不再换行 */
