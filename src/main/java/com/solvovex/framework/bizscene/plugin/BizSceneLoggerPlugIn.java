@@ -4,7 +4,6 @@ import com.solvovex.framework.bizscene.BizSceneLoggerConstant;
 import com.solvovex.framework.common.GlobalNames;
 import com.solvovex.framework.log.LogHandler;
 import com.solvovex.framework.plugin.AppPlugIn;
-import com.solvovex.framework.plugin.SEWEnginePlugin;
 
 import java.io.File;
 import java.net.URL;
@@ -40,7 +39,7 @@ public class BizSceneLoggerPlugIn extends AppPlugIn {
 			// CONFIGINWAR must be exactly "true" to read the file from the classpath root.
 			// Otherwise it is read from the working directory under dwconf plus WEB_APP.
 			if ("true".equals(GlobalNames.CONFIGINWAR)) {
-				url = SEWEnginePlugin.class
+				url = BizSceneLoggerPlugIn.class
 						.getResource("/bizSceneLoggerPlugin.xml");
 				document = reader.read(url);
 			} else {
