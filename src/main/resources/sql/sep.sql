@@ -60,3 +60,36 @@ create table if not exists sep.ddgrid_data (
   datarowcount integer,
   primary key (ddgriddataname, patentid)
 );
+
+-- P2 integration and outside services
+create table if not exists sep.digitalcertinfo (
+  apptypeid varchar(50),
+  dsid varchar(50),
+  digitalcert bytea,
+  primary key (apptypeid, dsid)
+);
+create table if not exists sep.dda_info (
+  dwdigitalauthid varchar(100) primary key,
+  dwdigitalauthversion varchar(50),
+  authtypeid varchar(100),
+  licenseetypecode varchar(100),
+  licenseetypename varchar(200),
+  licenseeid varchar(100),
+  licenseename varchar(200),
+  licenseeadditionalinfor text,
+  authtext text,
+  ddabasestr text
+);
+create table if not exists sep.dukey_info (
+  dukeyid varchar(100) primary key,
+  filesize varchar(20),
+  publickey text
+);
+create table if not exists sep.sms_model (
+  mbbh varchar(100) primary key,
+  mbmc varchar(200),
+  mbnr text,
+  sql text,
+  tfbz varchar(10),
+  appid varchar(50)
+);
