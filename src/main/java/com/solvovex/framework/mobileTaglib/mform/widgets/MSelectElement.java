@@ -212,6 +212,7 @@ public class MSelectElement extends MAdjustableColspanSimpleElement {
 
     @Override
     public void setHidden(boolean hidden) {
+        super.setHidden(hidden);
         this.hidden = hidden;
     }
 
