@@ -28,7 +28,7 @@
 <m:lovBody haveLovButtons="false">
 	<m:panel name="top" height="auto">
 		<m:form name="personForm" dataSource="person">
-			<m:textInput name="xm" labelValue="姓名" required="true"/>
+			<m:textInput name="xm" labelValue="姓名" dataType="string" required="true"/>
 			<m:dropdown name="xb" labelValue="性别" codeMap="${sex}"/>
 			<m:multiLineText name="bz" labelValue="备注"/>
 		</m:form>
