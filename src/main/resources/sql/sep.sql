@@ -60,3 +60,12 @@ create table if not exists sep.ddgrid_data (
   datarowcount integer,
   primary key (ddgriddataname, patentid)
 );
+
+-- P8 MUI front end: log-on tokens (muif.token.WingTokenBPO, WingTokenUtil)
+create table if not exists sep.token (
+  token varchar(100) primary key,
+  loginname varchar(100),
+  passwd varchar(200),
+  appid varchar(50),
+  custominfo varchar(4000)
+);

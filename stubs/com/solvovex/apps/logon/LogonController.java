@@ -82,4 +82,21 @@ public class LogonController extends BizDispatchControler
         ActionUtil.writeMessageToResponse(response, "true");
         return null;
     }
+
+    /**
+     * 用token登录（P8 WingSSOToken）：按token取登录名和密码后同doLogonCheck；token不存在时返回null
+     */
+    public String doLogonBySSOToken(HttpServletRequest request, HttpServletResponse response, DataObject para)
+            throws Exception
+    {
+        DataObject logonInfo = com.solvovex.muif.token.WingTokenUtil.getLogonInfoByToken(para.getString("token"));
+        if (logonInfo == null)
+        {
+            return null;
+        }
+        DataObject logonPara = new DataObject();
+        logonPara.put("userid", logonInfo.getString("loginName"));
+        logonPara.put("passwd", logonInfo.getString("passwd"));
+        return doLogonCheck(request, response, logonPara);
+    }
 }

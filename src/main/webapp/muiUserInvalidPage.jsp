@@ -1,0 +1,4 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<!DOCTYPE html>
+<html><head><meta charset="UTF-8"><title>用户已失效，请重新登录</title></head>
+<body><div id="muiUserInvalidPage">用户已失效，请重新登录</div></body></html>
