@@ -156,3 +156,12 @@ create table if not exists sep.sms_model (
   tfbz varchar(10),
   appid varchar(50)
 );
+
+-- P8 MUI front end: log-on tokens (muif.token.WingTokenBPO, WingTokenUtil)
+create table if not exists sep.token (
+  token varchar(100) primary key,
+  loginname varchar(100),
+  passwd varchar(200),
+  appid varchar(50),
+  custominfo varchar(4000)
+);
