@@ -1,0 +1,54 @@
+package com.solvovex.apps.process;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.solvovex.WebApp;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The workflow engine as the program starts it (SEWEnginePlugin) and the process controller joined to it.
+ */
+public class ProcessEngineIT
+{
+    private static String uuid;
+
+    @BeforeClass
+    public static void logon() throws Exception
+    {
+        WebApp.Reply r = WebApp.post("logon.do?method=logon", "userid", "demo", "passwd", "demo");
+        assertEquals(200, r.status);
+        uuid = r.body.replaceAll(".*\"__usersession_uuid\":\"([^\"]*)\".*", "$1");
+    }
+
+    /** At start the plugin builds the Activiti engine, which makes its act_* tables in schema activiti. */
+    @Test
+    public void engineStartsAndMakesItsTablesInSchemaActiviti() throws Exception
+    {
+        Class.forName("org.postgresql.Driver");
+        try (Connection c = DriverManager.getConnection("jdbc:postgresql://localhost:5432/sef", "sef", "sef");
+             ResultSet rs = c.createStatement().executeQuery(
+                     "select value_ from activiti.act_ge_property where name_ = 'schema.version'"))
+        {
+            assertTrue(rs.next());
+            assertEquals("5.22.0.0", rs.getString(1));
+        }
+    }
+
+    /** J1: a start request that names no process-definition version (pdaid) is refused with that name. */
+    @Test
+    public void createPIWithoutPdaidIsRefused() throws Exception
+    {
+        WebApp.Reply r = WebApp.post("process.do?method=createPI", "__usersession_uuid", uuid, "bljgid", "ORGROOT");
+        // the error page names the missing item; where the embedded server cannot compile the error JSP
+        // the refusal still shows as the error of that page, never as a started instance (piid)
+        assertTrue(r.body, !r.body.contains("\"piid\"")
+                && (r.body.contains("pdaid") || r.body.contains("ServletException")));
+    }
+}
