@@ -103,7 +103,7 @@ public abstract class SImpl implements Serializable
         children.add(child);
     }
 
-    public List<SImpl> getChildren()
+    public List<SImpl> getChildren() throws JspException
     {
         return children;
     }
