@@ -1,0 +1,144 @@
+package com.solvovex.framework.taglib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.solvovex.WebApp;
+
+import java.io.InputStream;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.util.Properties;
+import java.util.UUID;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * P5 jobs through the running application: a page of desktop tags, form look-ups (J16), the menu
+ * permission check (J17) and the progress prompt (J18).
+ */
+public class DesktopTagsIT
+{
+    private static String uuid;
+
+    @BeforeClass
+    public static void logon() throws Exception
+    {
+        WebApp.start();
+        WebApp.Reply r = WebApp.post("logon.do?method=logon", "userid", "demo", "passwd", "demo");
+        uuid = new JSONObject(r.body).getString("__usersession_uuid");
+    }
+
+    private static Connection db() throws Exception
+    {
+        Properties p = new Properties();
+        InputStream in = DesktopTagsIT.class.getResourceAsStream("/db.properties");
+        p.load(in);
+        in.close();
+        Class.forName(p.getProperty("jdbc.driverClassName"));
+        return DriverManager.getConnection(p.getProperty("jdbc.url"), p.getProperty("jdbc.username"),
+                p.getProperty("jdbc.password"));
+    }
+
+    @Test
+    public void examplePageLaysOutFormAndTabs() throws Exception
+    {
+        WebApp.Reply r = WebApp.get("jsp/taglib/desktopTagsExample.jsp?_width=1000&_height=600");
+        assertEquals(200, r.status);
+        assertTrue(r.body, r.body.contains("class=\"dw-body\" style=\"width:1000px; height:600px;"));
+        // the panel is fixed at 260, so the tab gets the rest of the body
+        assertTrue(r.body.contains("height:260px; width:1000px"));
+        assertTrue(r.body.contains("style=\"height:340px;width:1000px"));
+        assertTrue(r.body.contains("class=\"dw-sform-password\""));
+        assertTrue(r.body.contains("new SForm("));
+    }
+
+    @Test
+    public void formLookupListsCodes() throws Exception
+    {
+        WebApp.Reply r = WebApp.post("sForm.do?method=showSelectInForm", "tagName", "xb", "codeString", "1:男;2:女;",
+                "__usersession_uuid", uuid);
+        assertEquals(200, r.status);
+        assertTrue(r.body, r.body.contains("<tr code=\"1\"><td>1</td><td>男</td></tr>"));
+        assertTrue(r.body.contains("<tr code=\"2\"><td>2</td><td>女</td></tr>"));
+    }
+
+    @Test
+    public void dropdownGridBuildsDataOnceAndServesIt() throws Exception
+    {
+        String name = "p5it_" + UUID.randomUUID().toString().substring(0, 8);
+        Connection c = db();
+        try
+        {
+            PreparedStatement ps = c.prepareStatement(
+                    "insert into sep.ddgrid_data_info(ddgriddataname, initsql, griddefine) values(?,?,?)");
+            ps.setString(1, name);
+            ps.setString(2, "select '1' as xb union all select '2' as xb");
+            ps.setString(3, "[{\"colname\":\"xb\",\"code\":\"1:男,2:女\",\"colhead\":\"性别\",\"colmask\":\"\",\"coltype\":\"string\"}]");
+            ps.executeUpdate();
+            ps.close();
+
+            WebApp.Reply finger = WebApp.post("dropdownGrid.do?method=getDataFileFinger", "dataFileName", name,
+                    "__usersession_uuid", uuid);
+            assertEquals(32, finger.body.trim().length());
+            WebApp.Reply again = WebApp.post("dropdownGrid.do?method=getDataFileFinger", "dataFileName", name,
+                    "__usersession_uuid", uuid);
+            assertEquals(finger.body, again.body);
+
+            WebApp.Reply file = WebApp.post("dropdownGrid.do?method=getDataFile", "dataFileName", name,
+                    "__usersession_uuid", uuid);
+            assertTrue(file.body, file.body.trim().length() > 0);
+
+            WebApp.Reply info = WebApp.post("dropdownGrid.do?method=getGridInfo", "ddgridDataName", name,
+                    "visiableColNames", "", "widthConfig", "", "__usersession_uuid", uuid);
+            JSONObject jo = new JSONObject(info.body);
+            assertEquals("true", jo.getString("existData"));
+            assertEquals(2, jo.getInt("gridRowCount"));
+        }
+        finally
+        {
+            PreparedStatement del = c.prepareStatement("delete from sep.ddgrid_data where ddgriddataname = ?");
+            del.setString(1, name);
+            del.executeUpdate();
+            del = c.prepareStatement("delete from sep.ddgrid_data_info where ddgriddataname = ?");
+            del.setString(1, name);
+            del.executeUpdate();
+            c.close();
+        }
+    }
+
+    @Test
+    public void dropdownGridErrors() throws Exception
+    {
+        WebApp.Reply unknown = WebApp.post("dropdownGrid.do?method=getGridInfo", "ddgridDataName", "p5it_none",
+                "__usersession_uuid", uuid);
+        assertEquals("{\"existData\":\"false\"}", unknown.body.trim());
+        WebApp.Reply blank = WebApp.post("dropdownGrid.do?method=getDataFile", "dataFileName", "", "__usersession_uuid", uuid);
+        assertTrue(blank.body, blank.body.contains("传入的数据文件名称为空"));
+    }
+
+    @Test
+    public void menuPermissionCheck() throws Exception
+    {
+        WebApp.Reply r = WebApp.post("menuBar.do?method=hasFunction", "functionId", "P5_NO_SUCH_FN", "__usersession_uuid", uuid);
+        assertEquals("false", r.body.trim());
+        WebApp.Reply empty = WebApp.post("menuBar.do?method=hasFunction", "functionId", "", "__usersession_uuid", uuid);
+        assertTrue(empty.body, empty.body.contains("functionId不能为空"));
+    }
+
+    @Test
+    public void promptLifecycle() throws Exception
+    {
+        String id = WebApp.post("sPrompt.do?method=createPromptInSession").body.trim();
+        JSONObject state = new JSONObject(WebApp.post("sPrompt.do?method=queryPromptStateInfo", "promptId", id).body);
+        assertEquals(1, state.getInt("runningState"));
+        WebApp.post("sPrompt.do?method=terminating", "promptId", id);
+        state = new JSONObject(WebApp.post("sPrompt.do?method=queryPromptStateInfo", "promptId", id).body);
+        assertEquals(4, state.getInt("runningState"));
+        WebApp.Reply missing = WebApp.post("sPrompt.do?method=queryPromptStateInfo", "promptId", "p5-none");
+        assertTrue(missing.body, missing.body.contains("不存在ID为【p5-none】"));
+    }
+}
