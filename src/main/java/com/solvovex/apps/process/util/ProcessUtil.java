@@ -299,7 +299,7 @@ public class ProcessUtil {
 
 	// ---------------------------------------------------------------- 自动任务(AT)
 
-	public static String doAT(String eid) throws Exception {
+	public static String doAT(String eid) throws AppException {
 		return doAT(eid, new ProcessTool().getAnonymousUser());
 	}
 
@@ -308,7 +308,7 @@ public class ProcessUtil {
 	 * 若该流程实例上没有非自动的待办任务，且它是被调用的子流程，则继续到调用它的上级流程。
 	 * 返回最后推进到的execution id。
 	 */
-	public static String doAT(String eid, CurrentUser user) throws Exception {
+	public static String doAT(String eid, CurrentUser user) throws AppException {
 		if (eid == null || "".equals(eid)) {
 			throw new AppException("执行自动任务时出错：入参eid为空。");
 		}
@@ -351,7 +351,7 @@ public class ProcessUtil {
 	/**
 	 * 执行流程实例上各活动任务配置的ATO；返回是否存在没有配置ATO的任务（人工任务）。
 	 */
-	private static boolean runATOInPI(String piid, CurrentUser user) throws Exception {
+	private static boolean runATOInPI(String piid, CurrentUser user) throws AppException {
 		TaskService taskSer = ProcessEngineAPI.getProcessEngine().getTaskService();
 		List<Task> tasks = taskSer.createTaskQuery().processInstanceId(piid).active().list();
 		List<String> done = new ArrayList<String>();
@@ -367,7 +367,12 @@ public class ProcessUtil {
 				continue;
 			}
 			done.add(task.getId());
-			ATO ato = (ATO) Class.forName(atoFullName.trim()).newInstance();
+			ATO ato;
+			try {
+				ato = (ATO) Class.forName(atoFullName.trim()).newInstance();
+			} catch (ReflectiveOperationException e) {
+				throw new AppException(e);
+			}
 			ato.doATMethod(task.getId(), user);
 		}
 		return hasUserTask;
