@@ -55,7 +55,7 @@ create table if not exists sep.ddgrid_data_info (
 create table if not exists sep.ddgrid_data (
   ddgriddataname varchar(100),
   patentid varchar(100),
-  ddgriddata text,
+  ddgriddata bytea,
   md5 varchar(64),
   datarowcount integer,
   primary key (ddgriddataname, patentid)

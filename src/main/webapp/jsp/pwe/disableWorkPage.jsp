@@ -1,27 +1,7 @@
-<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" import="java.util.*,com.solvovex.framework.util.*" %>
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
 <%-- P3: plainest view of 禁用的计划任务: every value the controller forwards, DataStores as tables. --%>
 <!DOCTYPE html>
 <html><head><meta charset="UTF-8"><title>禁用的计划任务</title></head>
 <body><h3>禁用的计划任务</h3>
-<%
-  for (Enumeration<String> en = request.getAttributeNames(); en.hasMoreElements();) {
-    String key = en.nextElement();
-    if (key.indexOf('.') >= 0) continue;
-    Object v = request.getAttribute(key);
-    if (v instanceof DataStore) {
-      DataStore ds = (DataStore) v;
-%><table border="1" id="<%= key %>"><caption><%= key %></caption><%
-      for (int i = 0; i < ds.rowCount(); i++) {
-        %><tr><%
-        for (Object o : ds.getRow(i).entrySet()) { Map.Entry c = (Map.Entry) o;
-          %><td title="<%= c.getKey() %>"><%= String.valueOf(c.getValue()).replace("<", "&lt;") %></td><%
-        }
-        %></tr><%
-      }
-%></table><%
-    } else {
-%><div id="<%= key %>"><%= key %>: <%= String.valueOf(v).replace("<", "&lt;") %></div><%
-    }
-  }
-%>
+<%@ include file="/jsp/plainView.jspf" %>
 </body></html>

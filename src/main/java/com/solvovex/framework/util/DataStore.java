@@ -167,14 +167,14 @@ public class DataStore extends ArrayList<DataObject>
 	}
 
 	/**
-	 * 设置指定行、列的值；行号等于rowCount时先追加一个空行
+	 * 设置指定行、列的值；行号不小于rowCount时先追加空行到该行
 	 * @param row 行号
 	 * @param column 列名（转小写保存）
 	 * @param value 值
 	 */
 	public void put(int row, String column, Object value) throws AppException
 	{
-		if (row == size())
+		while (row >= size() && row >= 0)
 		{
 			add(new DataObject());
 		}
