@@ -36,7 +36,7 @@ public class TreeItemImpl implements TreeItem , TreeItemView , Serializable{
     /**
      * Set only by the full constructor. After the no-arg constructor it stays null until set.
      */
-    private ArrayList<TreeItemView> children;
+    private TreeItemList children;
     
 	public TreeItemImpl() {
 	}
@@ -63,7 +63,7 @@ public class TreeItemImpl implements TreeItem , TreeItemView , Serializable{
 		this.nodePara = childNodePara;
 		this.parentNodeId = parentNodeId;
 		itemTypeDefineClass = className;
-		children  =  new ArrayList<TreeItemView>();
+		children  =  new TreeItemList();
 	}
 
 
@@ -311,7 +311,7 @@ public class TreeItemImpl implements TreeItem , TreeItemView , Serializable{
 	}
 
 	@Override
-	public ArrayList<TreeItemView> getChildren() {
+	public TreeItemList getChildren() {
 		return children;
 	}
 
