@@ -1,0 +1,51 @@
+package com.solvovex.framework.taglib.smarttree;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.solvovex.WebApp;
+
+/** The grid and tree tags on a page, and the tree parked in the session by the tag (J15). */
+public class GridTreeIT
+{
+    @BeforeClass
+    public static void start() throws Exception
+    {
+        WebApp.start();
+    }
+
+    private static String treeSessionId() throws Exception
+    {
+        WebApp.Reply page = WebApp.get("jsp/taglib/gridTreeExample.jsp?_width=1000&_height=600");
+        assertEquals(200, page.status);
+        assertTrue(page.body, page.body.contains("new GridCheckbox("));
+        Matcher m = Pattern.compile("treeSessionId\":\"([0-9a-f]+)").matcher(page.body);
+        assertTrue(page.body, m.find());
+        return m.group(1);
+    }
+
+    @Test
+    public void treeFromThePageAnswersItsRoot() throws Exception
+    {
+        WebApp.Reply root = WebApp.get("smartTree.do?method=getChildNodesByNodeId&treeSessionId=" + treeSessionId());
+        assertEquals("[]", root.body.trim());
+    }
+
+    @Test
+    public void treeAndTreeDataErrors() throws Exception
+    {
+        String id = treeSessionId();
+        // init parameters without a builder class are refused
+        assertTrue(WebApp.get("smartTree.do?method=getChildNodesByNodeId&userParameter=x&treeSessionId=" + id).body
+                .contains("没有配置后台对应java类"));
+        assertTrue(WebApp.get("smartTree.do?method=getChildNodesByNodeId").body.contains("treeSessionId"));
+        assertTrue(WebApp.get("multiSelectTree.do?method=fillMTreeData&tagdsname=x&tagsessionid=nokey").body
+                .contains("nokey"));
+    }
+}
