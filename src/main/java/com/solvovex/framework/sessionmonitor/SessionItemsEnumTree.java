@@ -21,7 +21,6 @@ public class SessionItemsEnumTree extends STreeBuilderSupport {
      *            输入参数。
      * @throws Exception
      */
-    @Override
     public void init(DataObject para) throws Exception {
         // 树的根节点，addChildItem(null, "nodeKey", "节点标签值", "节点URL",
         // "点击节点后执行的SmtreeBuilder对象的方法名",
