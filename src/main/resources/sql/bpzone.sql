@@ -26,3 +26,29 @@ insert into bpzone.syspara (config_name, config_value)
   select 'apptype', 'TestZone' where not exists (select 1 from bpzone.syspara where config_name = 'apptype');
 insert into bpzone.syspara (config_name, config_value)
   select 'version', '1.0.48' where not exists (select 1 from bpzone.syspara where config_name = 'version');
+
+-- P10: process definitions and their versions as the inspection pages (sefpdavap.do, debug trees) read them
+create table if not exists bpzone.process_define (
+  pdid varchar(100),
+  pdaid varchar(100),
+  pdlabel varchar(200)
+);
+create table if not exists bpzone.process_define_in_activiti (
+  pdaid varchar(100) primary key,
+  pdid varchar(100),
+  pdlabel varchar(200),
+  wso_appid varchar(50),
+  wso_fullname varchar(300),
+  wsdid varchar(100),
+  versiontype varchar(20),
+  dpmnpng bytea
+);
+create table if not exists bpzone.process_vapinfor (
+  pdaid varchar(100),
+  vapsn varchar(20),
+  vaplabel varchar(200),
+  vaptreeclassname varchar(300),
+  vapurl varchar(500),
+  vaptreepara varchar(500),
+  vaptreeinitmethod varchar(100)
+);
