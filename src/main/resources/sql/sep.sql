@@ -68,6 +68,8 @@ create table if not exists sep.token (
   passwd varchar(200),
   appid varchar(50),
   custominfo varchar(4000)
+);
+
 -- P2 integration and outside services
 create table if not exists sep.digitalcertinfo (
   apptypeid varchar(50),
