@@ -1,0 +1,69 @@
+package com.solvovex.apps.process.detail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.solvovex.WebApp;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** J13: the process-version inspection pages (sefpdavap.do) as the program joins them. */
+public class PdaVAPIT
+{
+    private static final String PD = "p10it" + System.nanoTime();
+    private static String uuid;
+
+    private static void exec(String sql) throws Exception
+    {
+        Class.forName("org.postgresql.Driver");
+        try (Connection c = DriverManager.getConnection("jdbc:postgresql://localhost:5432/sef", "sef", "sef"))
+        {
+            c.createStatement().executeUpdate(sql);
+        }
+    }
+
+    @BeforeClass
+    public static void setUp() throws Exception
+    {
+        WebApp.start();
+        exec("insert into bpzone.process_define (pdid, pdaid, pdlabel) values ('" + PD + "', '" + PD + "a', 'it')");
+        exec("insert into bpzone.process_define_in_activiti (pdaid, pdid, pdlabel, wso_appid, wso_fullname, versiontype)"
+                + " values ('" + PD + "a', '" + PD + "', 'it', 'SEF', 'it.WSO', '2')");
+        WebApp.Reply r = WebApp.post("logon.do?method=logon", "userid", "demo", "passwd", "demo");
+        uuid = r.body.replaceAll(".*\"__usersession_uuid\":\"([^\"]*)\".*", "$1");
+    }
+
+    @AfterClass
+    public static void tearDown() throws Exception
+    {
+        exec("delete from bpzone.process_define where pdid = '" + PD + "'");
+        exec("delete from bpzone.process_define_in_activiti where pdid = '" + PD + "'");
+    }
+
+    @Test
+    public void versionInfoPageShowsTheVersion() throws Exception
+    {
+        WebApp.Reply r = WebApp.post("sefpdavap.do?method=fwPagePdaInfoJsp", "__usersession_uuid", uuid, "pdaid", PD + "a");
+        assertEquals(200, r.status);
+        assertTrue(r.body, r.body.contains("wso_fullname: it.WSO") && r.body.contains("versiontype: 2"));
+    }
+
+    @Test
+    public void unknownVersionIsRefusedByName() throws Exception
+    {
+        WebApp.Reply r = WebApp.post("sefpdavap.do?method=fwPagePdaInfoJsp", "__usersession_uuid", uuid, "pdaid", PD + "x");
+        assertTrue(r.body, r.body.contains("流程版本[" + PD + "x]不存在"));
+    }
+
+    @Test
+    public void checkPdExistAnswersOneOrZero() throws Exception
+    {
+        assertEquals("{\"exist\":\"1\"}", WebApp.post("sefpdavap.do?method=checkPdExist", "__usersession_uuid", uuid, "pdid", PD).body.trim());
+        assertEquals("{\"exist\":\"0\"}", WebApp.post("sefpdavap.do?method=checkPdExist", "__usersession_uuid", uuid, "pdid", PD + "x").body.trim());
+    }
+}
