@@ -3,5 +3,5 @@
 <!DOCTYPE html>
 <html><head><meta charset="UTF-8"><title>BPMNFlowEdit</title></head>
 <body><h3>BPMNFlowEdit</h3>
-<%@ include file="/jsp/workflow/viewValues.jspf" %>
+<%@ include file="/jsp/plainView.jspf" %>
 </body></html>

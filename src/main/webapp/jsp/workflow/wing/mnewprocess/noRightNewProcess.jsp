@@ -3,5 +3,5 @@
 <!DOCTYPE html>
 <html><head><meta charset="UTF-8"><title>noRightNewProcess</title></head>
 <body><h3>noRightNewProcess</h3>
-<%@ include file="/jsp/workflow/viewValues.jspf" %>
+<%@ include file="/jsp/plainView.jspf" %>
 </body></html>

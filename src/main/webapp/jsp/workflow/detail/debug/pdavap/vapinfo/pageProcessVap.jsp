@@ -3,5 +3,5 @@
 <!DOCTYPE html>
 <html><head><meta charset="UTF-8"><title>pageProcessVap</title></head>
 <body><h3>pageProcessVap</h3>
-<%@ include file="/jsp/workflow/viewValues.jspf" %>
+<%@ include file="/jsp/plainView.jspf" %>
 </body></html>

@@ -3,5 +3,5 @@
 <!DOCTYPE html>
 <html><head><meta charset="UTF-8"><title>pagePiPortal</title></head>
 <body><h3>pagePiPortal</h3>
-<%@ include file="/jsp/workflow/viewValues.jspf" %>
+<%@ include file="/jsp/plainView.jspf" %>
 </body></html>
