@@ -14,6 +14,8 @@ import org.junit.Test;
 import com.solvovex.Db;
 import com.solvovex.WebApp;
 import com.solvovex.WebApp.Reply;
+import com.solvovex.framework.deployConfig.SerializeUtil;
+import com.solvovex.framework.util.DataObject;
 
 /**
  * The kernel as the running application joins it: start, dispatch, error handling, session data and log-on.
@@ -78,11 +80,20 @@ public class KernelIT
     @Test
     public void fillDataParksTheDataInTheSessionAndWritesItsKey() throws Exception
     {
+        // parking goes through the session's serialisation check, which needs the plugins' debug-mode and database flags
         String uuid = logon("demo", "demo");
-        String key = WebApp.post("lanePrompt.do", "method", "fillData", "__usersession_uuid", uuid, "x", "1").body;
-        assertEquals(32, key.replace("-", "").length());
-        assertEquals("true", WebApp.post("beSessionUtil.do", "method", "containsObjectAlone", "__usersession_uuid", uuid,
-                "containsObjAloneKey", key).body);
+        for (String method : new String[] { "fillData", "fillGrid" })
+        {
+            String key = WebApp.post("lanePrompt.do", "method", method, "__usersession_uuid", uuid, "x", "中文").body;
+            assertEquals(32, key.replace("-", "").length());
+            assertEquals("true", WebApp.post("beSessionUtil.do", "method", "containsObjectAlone", "__usersession_uuid",
+                    uuid, "containsObjAloneKey", key).body);
+        }
+        // the encoding filter decodes parameters as UTF-8
+        String key = WebApp.post("lanePrompt.do", "method", "fillData", "__usersession_uuid", uuid, "x", "中文").body;
+        DataObject parked = (DataObject) SerializeUtil.deserialize(
+                WebApp.post("beSessionUtil.do", "method", "getObjectAlone", "__usersession_uuid", uuid, "getObjkey", key).body);
+        assertEquals("中文", parked.getString("x"));
     }
 
     @Test
