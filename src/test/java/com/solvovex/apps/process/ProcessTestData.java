@@ -1,0 +1,91 @@
+package com.solvovex.apps.process;
+
+import com.solvovex.Db;
+
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.Scanner;
+
+import org.activiti.engine.ProcessEngine;
+import org.activiti.engine.ProcessEngineConfiguration;
+import org.activiti.engine.repository.Deployment;
+
+/**
+ * Test data: the process p9bdemo, deployed the way the code deploys a process version
+ * (rows in the bpzone process tables, the BPMN deployed to Activiti under the version id as key,
+ * then deployedflag 1 and deployed_bpmn_activiti_ver set to the Activiti definition id).
+ */
+final class ProcessTestData
+{
+    static final String PDAID = "p9bdemo.1";
+
+    private static boolean deployed;
+
+    private ProcessTestData()
+    {
+    }
+
+    static synchronized void deploy() throws Exception
+    {
+        if (deployed)
+        {
+            return;
+        }
+        try (Connection c = Db.connect())
+        {
+            c.createStatement().execute(read("/process/p9bdemo.sql"));
+            ProcessEngineConfiguration cfg = ProcessEngineConfiguration.createStandaloneProcessEngineConfiguration()
+                    .setJdbcDriver("org.postgresql.Driver")
+                    .setJdbcUrl("jdbc:postgresql://localhost:5432/sef?currentSchema=activiti")
+                    .setJdbcUsername("sef").setJdbcPassword("sef")
+                    .setDatabaseSchemaUpdate(ProcessEngineConfiguration.DB_SCHEMA_UPDATE_FALSE);
+            cfg.setDatabaseSchema("activiti");
+            cfg.setDatabaseType("postgres");
+            ProcessEngine engine = cfg.buildProcessEngine();
+            String defId;
+            try
+            {
+                Deployment d = engine.getRepositoryService().createDeployment().name("P9B测试审批")
+                        .addString("p9bdemo.bpmn", read("/process/p9bdemo.bpmn")).deploy();
+                defId = engine.getRepositoryService().createProcessDefinitionQuery().deploymentId(d.getId())
+                        .singleResult().getId();
+            }
+            finally
+            {
+                engine.close();
+            }
+            try (PreparedStatement ps = c.prepareStatement("update bpzone.process_define_in_activiti"
+                    + " set deployedflag = '1', deployed_bpmn_activiti_ver = ? where pdaid = ?"))
+            {
+                ps.setString(1, defId);
+                ps.setString(2, PDAID);
+                ps.executeUpdate();
+            }
+        }
+        deployed = true;
+    }
+
+    /** The first open task of the instance, or null. */
+    static String task(String piid) throws Exception
+    {
+        try (Connection c = Db.connect();
+             PreparedStatement ps = c.prepareStatement("select tid from bpzone.ti_view where piid = ? order by create_time_ desc"))
+        {
+            ps.setString(1, piid);
+            ResultSet rs = ps.executeQuery();
+            return rs.next() ? rs.getString(1) : null;
+        }
+    }
+
+    private static String read(String resource) throws Exception
+    {
+        try (InputStream in = ProcessTestData.class.getResourceAsStream(resource);
+             Scanner s = new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A"))
+        {
+            return s.next();
+        }
+    }
+}
