@@ -713,3 +713,5 @@ begin
       select * from bpzone.worklist_assigned_view union all select * from bpzone.worklist_unassigned_view $v$;
   end if;
 end $$;
+-- an instance's history starts as not archived (the engine reads archive_flag '0' as "read from Activiti history")
+alter table bpzone.pi_hi_addition alter column archive_flag set default '0';

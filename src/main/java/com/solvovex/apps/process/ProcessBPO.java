@@ -162,6 +162,7 @@ public class ProcessBPO extends BPO {
 			sql.setDateTime(4, DateUtil.getDBTime());
 			sql.setString(5, tid);
 			sql.executeUpdate();
+			return null;
 		}
 
 		sql

@@ -80,6 +80,27 @@ final class ProcessTestData
         }
     }
 
+    static String eid(String tid) throws Exception
+    {
+        return one("select eid from bpzone.ti_view where tid = ?", tid);
+    }
+
+    /** Count and last opinion of the approval log of a task. */
+    static String approveLog(String tid) throws Exception
+    {
+        return one("select count(*) || ' ' || max(spyj) from bpzone.approvelog where tiid = ?", tid);
+    }
+
+    private static String one(String query, String key) throws Exception
+    {
+        try (Connection c = Db.connect(); PreparedStatement ps = c.prepareStatement(query))
+        {
+            ps.setString(1, key);
+            ResultSet rs = ps.executeQuery();
+            return rs.next() ? rs.getString(1) : null;
+        }
+    }
+
     private static String read(String resource) throws Exception
     {
         try (InputStream in = ProcessTestData.class.getResourceAsStream(resource);
