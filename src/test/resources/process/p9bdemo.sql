@@ -16,13 +16,13 @@ insert into bpzone.dutyposition_task_role (dptdid, pdid, roleid, toccode, roleef
 delete from bpzone.task_point where pdaid = 'p9bdemo.1';
 insert into bpzone.task_point (tpid, pdaid, pdid, tdid, tdlabel, task_type, task_def_key_, elementid, dptdid, task_operation, task_appid,
     utptitle, close_btn_visible, autodpclaim, exclusivedp, is_todo_drive)
-  values ('ut.p9bdemo.1.apply', 'p9bdemo.1', 'p9bdemo', 'apply', '申请', 'UT', 'ut.p9bdemo.1.apply', 'apply', 'apply', '', 'sef', '申请', '1', '0', '0', '0'),
-         ('ut.p9bdemo.1.approve', 'p9bdemo.1', 'p9bdemo', 'approve', '审批', 'UT', 'ut.p9bdemo.1.approve', 'approve', 'approve', '', 'sef', '审批', '1', '0', '0', '0');
+  values ('ut.p9bdemo.1.apply', 'p9bdemo.1', 'p9bdemo', 'apply', '申请', 'UT', 'ut.p9bdemo.1.apply', 'apply', 'apply', '', 'sef', '申请', '1', '0', null, '0'),
+         ('ut.p9bdemo.1.approve', 'p9bdemo.1', 'p9bdemo', 'approve', '审批', 'UT', 'ut.p9bdemo.1.approve', 'approve', 'approve', '', 'sef', '审批', '1', '0', null, '0');
 delete from bpzone.task_btn where tpid in ('ut.p9bdemo.1.apply', 'ut.p9bdemo.1.approve');
 insert into bpzone.task_btn (tpid, btn_name, btn_label, bp_method, is_tosubmit, is_closewindow, check_presubmit, isvisible, btn_order, m_visible, changepioperatedflag)
   values ('ut.p9bdemo.1.apply', 'submit', '提交', '', '1', '1', '', '1', 1, '1', '0'),
          ('ut.p9bdemo.1.approve', 'agree', '同意', '', '1', '1', '', '1', 1, '1', '0');
--- the user demo may handle both steps: member of the step's role in the engine's identity tables
-insert into activiti.act_id_group (id_, rev_, name_, type_) values ('p9bdemo_role', 1, 'P9B测试角色', 'assignment') on conflict do nothing;
+-- the user demo may handle both steps: member of the step's group (roleid || roleeffectmode || bljgid) in the engine's identity tables
+insert into activiti.act_id_group (id_, rev_, name_, type_) values ('p9bdemo_role1ORGROOT', 1, 'P9B测试角色', 'assignment') on conflict do nothing;
 insert into activiti.act_id_user (id_, rev_, first_, last_) values ('demo', 1, 'demo', 'demo') on conflict do nothing;
-insert into activiti.act_id_membership (user_id_, group_id_) values ('demo', 'p9bdemo_role') on conflict do nothing;
+insert into activiti.act_id_membership (user_id_, group_id_) values ('demo', 'p9bdemo_role1ORGROOT') on conflict do nothing;

@@ -50,7 +50,8 @@ public class ProcessJobsIT
         WebApp.Reply r = WebApp.post("process.do?method=getTaskAllInfo", "__usersession_uuid", uuid, "tid", tid);
         assertEquals(r.body, 200, r.status);
         assertTrue(r.body, r.body.contains("\"enable\":true") && r.body.contains("ut.p9bdemo.1.apply"));
-        r = WebApp.post("process.do?method=getProcessVar", "__usersession_uuid", uuid, "tid", tid);
+        r = WebApp.post("process.do?method=getProcessVar", "__usersession_uuid", uuid, "tid", tid,
+                "piid", ProcessTestData.piid(tid));
         assertEquals(r.body, 200, r.status);
     }
 

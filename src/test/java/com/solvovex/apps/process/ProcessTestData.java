@@ -85,6 +85,11 @@ final class ProcessTestData
         return one("select eid from bpzone.ti_view where tid = ?", tid);
     }
 
+    static String piid(String tid) throws Exception
+    {
+        return one("select piid from bpzone.ti_view where tid = ?", tid);
+    }
+
     /** Count and last opinion of the approval log of a task. */
     static String approveLog(String tid) throws Exception
     {

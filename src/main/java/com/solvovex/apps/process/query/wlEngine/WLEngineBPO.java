@@ -554,7 +554,7 @@ public class WLEngineBPO extends BPO {
                 ticount = ticount - 1;
                 i = i - 1;
 
-                String alarmType = taskObj.getString("alarmType");
+                String alarmType = taskObj.getString("alarmtype");
                 DataObject aido = new DataObject();
                 if (aiMap.containsKey(adid)) {
                     aido = DataObject.parseJSON(aiMap.getString(adid));
@@ -763,7 +763,7 @@ public class WLEngineBPO extends BPO {
 
         for (int i = 0; i < ticount; i++) {
             DataObject taskObj = tids.get(i);
-            String alarmType = taskObj.getString("alarmType");
+            String alarmType = taskObj.getString("alarmtype");
             if (alarmType.equals("2")) // 超时
             {
                 wids.addRow(genWiFromTi(taskObj, showtlsj, showBusinessTime, showPICreateTime));
@@ -793,7 +793,7 @@ public class WLEngineBPO extends BPO {
 
         for (int i = 0; i < ticount; i++) {
             DataObject taskObj = tids.get(i);
-            String alarmType = taskObj.getString("alarmType");
+            String alarmType = taskObj.getString("alarmtype");
             if (alarmType.equals("1")) // 预警
             {
                 wids.addRow(genWiFromTi(taskObj, showtlsj, showBusinessTime, showPICreateTime));
@@ -824,7 +824,7 @@ public class WLEngineBPO extends BPO {
 
         for (int i = 0; i < ticount; i++) {
             DataObject taskObj = tids.get(i);
-            String alarmType = taskObj.getString("alarmType");
+            String alarmType = taskObj.getString("alarmtype");
             if (!alarmType.equals("2") && !alarmType.equals("1")) { // 正常
                 wids.addRow(genWiFromTi(taskObj, showtlsj, showBusinessTime, showPICreateTime));
                 wiNumber++;
@@ -896,14 +896,14 @@ public class WLEngineBPO extends BPO {
      */
     private DataObject genWiFromTi(DataObject taskObj, String showtlsj, String showBusinessTime, String showPICreateTime) throws AppException {
         String piid = taskObj.getString("proc_inst_id_");
-        String tid = taskObj.getString("ID_");
+        String tid = taskObj.getString("id_");
         DataObject wiObj = new DataObject();
         wiObj.put("witype", "0");
         wiObj.put("tid", tid);
-        wiObj.put("label", taskObj.getString("DESCRIPTION_"));
+        wiObj.put("label", taskObj.getString("description_"));
         wiObj.put("alarmtype", taskObj.getString("alarmtype"));
         wiObj.put("adid", "");
-        wiObj.put("tctime", taskObj.getDate("CREATE_TIME_"));
+        wiObj.put("tctime", taskObj.getDate("create_time_"));
         if (showtlsj.equals("true"))
             wiObj.put("tlsj", taskObj.getString("tlsj"));
         if (showPICreateTime.equals("true"))
