@@ -695,21 +695,26 @@ begin
       create or replace view bpzone.pi_hi_view_with_define_info as
       select v.*, d.pdlabel, d.pdalias
         from bpzone.pi_hi_view v left join bpzone.process_define d on d.pdid = v.pdid $v$;
+    execute 'drop view if exists bpzone.worklist_view';
+    execute 'drop view if exists bpzone.worklist_assigned_view';
+    execute 'drop view if exists bpzone.worklist_unassigned_view';
     execute $v$
-      create or replace view bpzone.worklist_assigned_view as
-      select t.id_ tid, t.proc_inst_id_ piid, a.adid, t.assignee_ assignee_user_id, cast(null as varchar) candidate_user_id
+      create view bpzone.worklist_assigned_view as
+      select t.id_ tid, t.proc_inst_id_ piid, a.adid, t.assignee_ assignee_user_id, cast(null as varchar) candidate_user_id,
+             t.execution_id_ eid, a.tpid, t.description_, t.create_time_ task_create_time
         from activiti.act_ru_task t join bpzone.ti_addition a on a.tid = t.id_
        where t.assignee_ is not null $v$;
     execute $v$
-      create or replace view bpzone.worklist_unassigned_view as
+      create view bpzone.worklist_unassigned_view as
       select distinct t.id_ tid, t.proc_inst_id_ piid, a.adid, cast(null as varchar) assignee_user_id,
-             coalesce(l.user_id_, m.user_id_) candidate_user_id
+             coalesce(l.user_id_, m.user_id_) candidate_user_id,
+             t.execution_id_ eid, a.tpid, t.description_, t.create_time_ task_create_time
         from activiti.act_ru_task t join bpzone.ti_addition a on a.tid = t.id_
         join activiti.act_ru_identitylink l on l.task_id_ = t.id_ and l.type_ = 'candidate'
         left join activiti.act_id_membership m on m.group_id_ = l.group_id_
        where t.assignee_ is null and coalesce(a.exclusiveuser, '-') <> coalesce(l.user_id_, m.user_id_) $v$;
     execute $v$
-      create or replace view bpzone.worklist_view as
+      create view bpzone.worklist_view as
       select * from bpzone.worklist_assigned_view union all select * from bpzone.worklist_unassigned_view $v$;
   end if;
 end $$;

@@ -97,6 +97,8 @@ public class ProcessJobsIT
         assertTrue(r.body, r.body.contains(tid));
         r = WebApp.post("wLEngine.do?method=exportWorklistByUser", "__usersession_uuid", uuid, "userid", "demo", "scope", "3");
         assertEquals(r.body, 200, r.status);
+        // an Excel workbook (OLE2 file) starts with D0 CF 11 E0; an error page would be HTML
+        assertTrue(r.body.length() > 8 && !r.body.contains("<html") && !r.body.contains("<!DOCTYPE"));
     }
 
     private static String[] with(String[] base, String name, String value)
