@@ -1,0 +1,28 @@
+-- Test data: the process p9bdemo (version p9bdemo.1) in the process tables, as the deployment writes it;
+-- its BPMN is p9bdemo.bpmn. ProcessTestData deploys the BPMN and then marks the version deployed.
+delete from bpzone.process_define where pdid = 'p9bdemo';
+insert into bpzone.process_define (pdid, pdaid, pdlabel, pdalias, xtkqlczxms, yhpzkqlcms, status)
+  values ('p9bdemo', 'p9bdemo.1', 'P9B测试审批', 'p9bdemo', '1', '1', '0');
+delete from bpzone.process_define_in_activiti where pdaid = 'p9bdemo.1';
+insert into bpzone.process_define_in_activiti (pdaid, pdid, pdlabel, publish_time, wsdid, wsdlabel, wso_fullname, wso_appid,
+    bv, mv, sv, yztdlc, deployed_bpmn_activiti_ver, deployedflag, firstdptdid, poid, potypeid, versiontype, pdalias, status, sutieversion)
+  values ('p9bdemo.1', 'p9bdemo', 'P9B测试审批', now(), 'p9bws', 'P9B测试工作单', '', 'sef',
+    '1', '0', '0', '0', '', '0', 'apply', '', '', 'released', 'p9bdemo', '0', 2);
+delete from bpzone.dutyposition_task where pdid = 'p9bdemo';
+insert into bpzone.dutyposition_task (dptdid, dptdlabel, pdid, status) values ('apply', '申请', 'p9bdemo', '0'), ('approve', '审批', 'p9bdemo', '0');
+delete from bpzone.dutyposition_task_role where pdid = 'p9bdemo';
+insert into bpzone.dutyposition_task_role (dptdid, pdid, roleid, toccode, roleeffectmode)
+  values ('apply', 'p9bdemo', 'p9bdemo_role', '-', '1'), ('approve', 'p9bdemo', 'p9bdemo_role', '-', '1');
+delete from bpzone.task_point where pdaid = 'p9bdemo.1';
+insert into bpzone.task_point (tpid, pdaid, pdid, tdid, tdlabel, task_type, task_def_key_, elementid, dptdid, task_operation, task_appid,
+    utptitle, close_btn_visible, autodpclaim, exclusivedp, is_todo_drive)
+  values ('ut.p9bdemo.1.apply', 'p9bdemo.1', 'p9bdemo', 'apply', '申请', 'UT', 'ut.p9bdemo.1.apply', 'apply', 'apply', '', 'sef', '申请', '1', '0', null, '0'),
+         ('ut.p9bdemo.1.approve', 'p9bdemo.1', 'p9bdemo', 'approve', '审批', 'UT', 'ut.p9bdemo.1.approve', 'approve', 'approve', '', 'sef', '审批', '1', '0', null, '0');
+delete from bpzone.task_btn where tpid in ('ut.p9bdemo.1.apply', 'ut.p9bdemo.1.approve');
+insert into bpzone.task_btn (tpid, btn_name, btn_label, bp_method, is_tosubmit, is_closewindow, check_presubmit, isvisible, btn_order, m_visible, changepioperatedflag)
+  values ('ut.p9bdemo.1.apply', 'submit', '提交', '', '1', '1', '', '1', 1, '1', '0'),
+         ('ut.p9bdemo.1.approve', 'agree', '同意', '', '1', '1', '', '1', 1, '1', '0');
+-- the user demo may handle both steps: member of the step's group (roleid || roleeffectmode || bljgid) in the engine's identity tables
+insert into activiti.act_id_group (id_, rev_, name_, type_) values ('p9bdemo_role1ORGROOT', 1, 'P9B测试角色', 'assignment') on conflict do nothing;
+insert into activiti.act_id_user (id_, rev_, first_, last_) values ('demo', 1, 'demo', 'demo') on conflict do nothing;
+insert into activiti.act_id_membership (user_id_, group_id_) values ('demo', 'p9bdemo_role1ORGROOT') on conflict do nothing;
