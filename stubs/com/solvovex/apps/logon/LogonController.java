@@ -2,7 +2,7 @@
  * Stand-in for the host application's log-on class (framePlugin.xml LOGON_CLASSPATH, DwssoNames.LOGON_CLASS),
  * which the application that embeds this framework provides. It checks the password with the sign-on
  * service (ODSSUService.dEmpAuth), keeps the CurrentUser in the session under a new __usersession_uuid,
- * and ends it again on log-off.
+ * and ends it again on log-off. After a CA log-on (HXAuthFilter) it takes the user the CA vouches for.
  */
 package com.solvovex.apps.logon;
 
@@ -98,5 +98,26 @@ public class LogonController extends BizDispatchControler
         logonPara.put("userid", logonInfo.getString("loginName"));
         logonPara.put("passwd", logonInfo.getString("passwd"));
         return doLogonCheck(request, response, logonPara);
+    }
+
+    /**
+     * 汇信CA登录后（HXAuthFilter）：以CA返回的用户信息（userid、username）建立会话，返回__usersession_uuid
+     */
+    public String doHxLogon(HttpServletRequest request, HttpServletResponse response, DataObject userInfo)
+            throws Exception
+    {
+        String userid = userInfo.getString("userid", "");
+        if (userid.isEmpty())
+        {
+            throw new BusinessException("CA返回的用户信息中没有userid");
+        }
+        CurrentUser user = new CurrentUser();
+        user.setUserid(userid);
+        user.setUsername(userInfo.getString("username", userid));
+        user.setIp(request.getRemoteAddr());
+        String uuid = UUID.randomUUID().toString();
+        request.getSession(true).setAttribute(uuid, user);
+        LogHandler.logLogon(user);
+        return uuid;
     }
 }

@@ -231,7 +231,7 @@ public class BizSceneLoggerController extends BizDispatchControler {
         } else {
             JSONArray children = jsonObject.getJSONArray("bizSceneChildren");
             for (int i = 0; i < children.length(); i++) {
-                children.put(i, disableBizSceneTagEvents(children.getJSONObject(i)));
+                children.put(i, configGridDateSourceMask(children.getJSONObject(i)));
             }
         }
 
