@@ -1,0 +1,93 @@
+package com.solvovex.apps.dwService;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.lang.reflect.InvocationTargetException;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.util.Map;
+import java.util.UUID;
+
+import org.junit.Test;
+
+import com.solvovex.WebApp;
+
+/** J27: calls from other systems reach this application's SIOs through the service bus (LocalServiceClient). */
+public class ServiceBusIT
+{
+    private static final String EMPTY_XML = "<?xml version=\"1.0\" encoding=\"GBK\"?><p></p>";
+
+    private static String failure(String service, String operation, Object... nameValues) throws Exception
+    {
+        try
+        {
+            WebApp.callService(service, operation, nameValues);
+        } catch (InvocationTargetException e)
+        {
+            return e.getCause().getClass().getSimpleName() + ": " + e.getCause().getMessage();
+        }
+        fail(service + "." + operation + " should fail");
+        return null;
+    }
+
+    @Test
+    public void afsServiceIsReachedUnderTheAppIdAndChecksItsArguments() throws Exception
+    {
+        String msg = failure("SEF_AFSService", "get_bpvar_from_wso", "piid", "1");
+        assertTrue(msg, msg.contains("AppException") && msg.contains("缺少参数wsoFullName"));
+        msg = failure("SEF_AFSService", "doSTM", "wsoFullName", "x", "wsoMethodName", "m", "eid", "1", "piid", "1");
+        assertTrue(msg, msg.contains("缺少参数tid"));
+        msg = failure("SEF_AFSService", "ws_bookkeeping", "bkoFullName", "com.solvovex.NoSuchBKO", "bkoMethodName", "m",
+                "piid", "1", "eid", "1", "tid", "1");
+        assertTrue(msg, msg.contains("NoSuchBKO"));
+    }
+
+    @Test
+    public void unknownServiceOrOperationIsRefused() throws Exception
+    {
+        assertTrue(failure("OTHER_AFSService", "getWorklist").contains("LESBException"));
+        assertTrue(failure("SEF_AFSService", "noSuchOperation").contains("noSuchOperation"));
+    }
+
+    @Test
+    public void dukeyIsImportedOnceThenFoundAndAnEmptyIdIsRefused() throws Exception
+    {
+        String id = "it-" + UUID.randomUUID();
+        String insert = "insert into sep.dukey_info(dukeyid, filesize) values ('" + id + "', '1024')";
+        try
+        {
+            Map<String, Object> first = WebApp.callService("DUKeyService", "importDUKeyToSep", "dukeyid", id, "dukimpsql", insert);
+            assertEquals("2", first.get("impflag"));
+            Map<String, Object> again = WebApp.callService("DUKeyService", "importDUKeyToSep", "dukeyid", id, "dukimpsql", insert);
+            assertEquals("1", again.get("impflag"));
+        } finally
+        {
+            Class.forName("org.postgresql.Driver");
+            try (Connection c = DriverManager.getConnection("jdbc:postgresql://localhost:5432/sef", "sef", "sef");
+                    PreparedStatement ps = c.prepareStatement("delete from sep.dukey_info where dukeyid = ?"))
+            {
+                ps.setString(1, id);
+                ps.executeUpdate();
+            }
+        }
+        assertTrue(failure("DUKeyService", "importDUKeyToSep", "dukeyid", " ", "dukimpsql", "x").contains("DUKEYID为空"));
+    }
+
+    @Test
+    public void debugServicesAnswerAMissingClassAsExceptionInfo() throws Exception
+    {
+        Map<String, Object> aso = WebApp.callService("ASODebugService", "dASOMethod", "asofullname", "com.solvovex.NoSuchASO",
+                "inparado", EMPTY_XML);
+        assertTrue(String.valueOf(aso.get("exceptioninfo")), String.valueOf(aso.get("exceptioninfo")).contains("NoSuchASO"));
+        assertEquals("", aso.get("outparado"));
+        Map<String, Object> saco = WebApp.callService("SACODebugService", "dSACOMethod", "asofullname", "com.solvovex.NoSuchSACO",
+                "inparado", EMPTY_XML);
+        assertTrue(String.valueOf(saco.get("exceptioninfo")), String.valueOf(saco.get("exceptioninfo")).contains("NoSuchSACO"));
+        Map<String, Object> sapo = WebApp.callService("SAPODebugService", "dSAPOMethod", "asofullname", "com.solvovex.NoSuchSAPO",
+                "inparado", EMPTY_XML);
+        assertTrue(String.valueOf(sapo.get("exceptioninfo")), String.valueOf(sapo.get("exceptioninfo")).contains("Exception"));
+    }
+}
