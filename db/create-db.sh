@@ -20,7 +20,17 @@ fi
 if [ -z "$(psql_pg -c "select 1 from pg_database where datname='$DB'")" ]; then
   psql_pg -c "create database $DB owner $USER"
 fi
+psql_app() { PGPASSWORD="$PASS" psql -h localhost -p "$PORT" -U "$USER" -d "$DB" -v ON_ERROR_STOP=1 -q "$@"; }
+psql_app -f src/main/resources/sql/00_schemas.sql
+# The workflow engine's act_* tables, in schema activiti, from Activiti's own scripts in its jar.
+if [ -z "$(psql_app -At -c "select to_regclass('activiti.act_ge_property')" )" ]; then
+  JAR=~/.m2/repository/org/activiti/activiti-engine/5.22.0/activiti-engine-5.22.0.jar
+  [ -f "$JAR" ] || mvn -B -q dependency:get -Dartifact=org.activiti:activiti-engine:5.22.0 -Dtransitive=false
+  for part in engine history identity; do
+    { echo "set search_path to activiti;"; unzip -p "$JAR" "org/activiti/db/create/activiti.postgres.create.$part.sql"; } | psql_app
+  done
+fi
 for f in src/main/resources/sql/*.sql; do
-  PGPASSWORD="$PASS" psql -h localhost -p "$PORT" -U "$USER" -d "$DB" -v ON_ERROR_STOP=1 -q -f "$f"
+  psql_app -f "$f"
 done
 echo "database $DB ready"

@@ -18,7 +18,7 @@ import org.eclipse.jetty.webapp.Configuration;
 import org.eclipse.jetty.webapp.WebAppContext;
 
 /**
- * The packaged application (target/sef, as `mvn package` lays it out) in an embedded Jetty, started once
+ * The packaged application (target/sef as `mvn package` lays it out; failsafe passes it as webapp.dir) in an embedded Jetty, started once
  * for all integration tests, with a cookie store so that calls share one HTTP session.
  */
 public final class WebApp
@@ -33,7 +33,7 @@ public final class WebApp
 
     public static synchronized String start() throws Exception
     {
-        if (server == null)
+        if (base == null)
         {
             CookieHandler.setDefault(new CookieManager());
             server = new Server();
@@ -42,7 +42,7 @@ public final class WebApp
             server.addConnector(connector);
             Configuration.ClassList.setServerDefault(server).addBefore(
                     "org.eclipse.jetty.webapp.JettyWebXmlConfiguration", AnnotationConfiguration.class.getName());
-            webapp = new WebAppContext(new File("target/sef").getAbsolutePath(), "/sef");
+            webapp = new WebAppContext(new File(System.getProperty("webapp.dir", "target/sef")).getAbsolutePath(), "/sef");
             webapp.setAttribute("org.eclipse.jetty.server.webapp.ContainerIncludeJarPattern", ".*/[^/]*jstl.*\\.jar$|.*/apache-jsp[^/]*\\.jar$");
             webapp.setThrowUnavailableOnStartupException(true);
             server.setHandler(webapp);

@@ -1,12 +1,13 @@
 package com.solvovex.apps.dwService;
 
+import com.solvovex.Db;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.lang.reflect.InvocationTargetException;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.util.Map;
 import java.util.UUID;
@@ -66,7 +67,7 @@ public class ServiceBusIT
         } finally
         {
             Class.forName("org.postgresql.Driver");
-            try (Connection c = DriverManager.getConnection("jdbc:postgresql://localhost:5432/sef", "sef", "sef");
+            try (Connection c = Db.connect();
                     PreparedStatement ps = c.prepareStatement("delete from sep.dukey_info where dukeyid = ?"))
             {
                 ps.setString(1, id);

@@ -1,12 +1,13 @@
 package com.solvovex.apps.process;
 
+import com.solvovex.Db;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.solvovex.WebApp;
 
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
 
 import org.junit.BeforeClass;
@@ -32,7 +33,7 @@ public class ProcessEngineIT
     public void engineStartsAndMakesItsTablesInSchemaActiviti() throws Exception
     {
         Class.forName("org.postgresql.Driver");
-        try (Connection c = DriverManager.getConnection("jdbc:postgresql://localhost:5432/sef", "sef", "sef");
+        try (Connection c = Db.connect();
              ResultSet rs = c.createStatement().executeQuery(
                      "select value_ from activiti.act_ge_property where name_ = 'schema.version'"))
         {

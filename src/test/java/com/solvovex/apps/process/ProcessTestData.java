@@ -37,12 +37,13 @@ final class ProcessTestData
         try (Connection c = Db.connect())
         {
             c.createStatement().execute(read("/process/p9bdemo.sql"));
+            // the engine as dwworkflow.cfg.xml sets it up: the application's database, tables in schema activiti
             ProcessEngineConfiguration cfg = ProcessEngineConfiguration.createStandaloneProcessEngineConfiguration()
-                    .setJdbcDriver("org.postgresql.Driver")
-                    .setJdbcUrl("jdbc:postgresql://localhost:5432/sef?currentSchema=activiti")
-                    .setJdbcUsername("sef").setJdbcPassword("sef")
+                    .setDataSource(Db.dataSource())
                     .setDatabaseSchemaUpdate(ProcessEngineConfiguration.DB_SCHEMA_UPDATE_FALSE);
             cfg.setDatabaseSchema("activiti");
+            cfg.setDatabaseTablePrefix("activiti.");
+            cfg.setTablePrefixIsSchema(true);
             cfg.setDatabaseType("postgres");
             ProcessEngine engine = cfg.buildProcessEngine();
             String defId;

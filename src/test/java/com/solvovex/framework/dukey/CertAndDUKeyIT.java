@@ -1,5 +1,7 @@
 package com.solvovex.framework.dukey;
 
+import com.solvovex.Db;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -7,7 +9,6 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Signature;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.util.Arrays;
 import java.util.Base64;
@@ -28,7 +29,7 @@ public class CertAndDUKeyIT
     private static Connection db() throws Exception
     {
         Class.forName("org.postgresql.Driver");
-        return DriverManager.getConnection("jdbc:postgresql://localhost:5432/sef", "sef", "sef");
+        return Db.connect();
     }
 
     @BeforeClass

@@ -53,7 +53,10 @@ public class DatabaseSessionUtil
 		dbType = null;
 	}
 
-	private static DataSource getDataSource()
+	/**
+	 * 应用的数据源；流程引擎（dwworkflow.cfg.xml）也用它。
+	 */
+	public static DataSource getDataSource()
 	{
 		DataSource ds = dataSource;
 		if (ds == null)

@@ -1,12 +1,13 @@
 package com.solvovex.apps.process.detail;
 
+import com.solvovex.Db;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.solvovex.WebApp;
 
 import java.sql.Connection;
-import java.sql.DriverManager;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -21,7 +22,7 @@ public class PdaVAPIT
     private static void exec(String sql) throws Exception
     {
         Class.forName("org.postgresql.Driver");
-        try (Connection c = DriverManager.getConnection("jdbc:postgresql://localhost:5432/sef", "sef", "sef"))
+        try (Connection c = Db.connect())
         {
             c.createStatement().executeUpdate(sql);
         }
