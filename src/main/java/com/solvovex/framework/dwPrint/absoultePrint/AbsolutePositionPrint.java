@@ -102,7 +102,8 @@ public class AbsolutePositionPrint
             }
             lineNo++;
         }
-        pageCount = page + 1;
+        // TxtPrintFactory ends each page with ~chpg: a break with nothing after it opens no page
+        pageCount = page > 0 && lineNo == 0 ? page : page + 1;
     }
 
     private void readColumnPicsChecked(String json, HashMap<String, String> columnPics) throws AppException
