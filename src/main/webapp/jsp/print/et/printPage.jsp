@@ -19,6 +19,9 @@
         %></tr><%
       }
 %></table><%
+    } else if (v instanceof com.solvovex.framework.dwPrint.PrintConfigInfo) {
+      com.solvovex.framework.dwPrint.PrintConfigInfo p = (com.solvovex.framework.dwPrint.PrintConfigInfo) v;
+%><div id="<%= key %>">template: <%= p.getFilePath() %>/<%= p.getFileName() %><pre><%= String.valueOf(p.getPrintData()).replace("<", "&lt;") %></pre></div><%
     } else {
 %><div id="<%= key %>"><%= key %>: <%= String.valueOf(v).replace("<", "&lt;") %></div><%
     }

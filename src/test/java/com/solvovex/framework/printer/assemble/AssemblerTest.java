@@ -16,6 +16,7 @@ import jxl.write.WritableWorkbook;
 
 import org.junit.Test;
 
+/** J19 Excel-structured printing: a template and data to an .xls. */
 public class AssemblerTest
 {
 	@Test
@@ -50,15 +51,11 @@ public class AssemblerTest
 		a.genXslFromData(model.getPath(), info);
 		File out = new File(dir, a.getGenFileName());
 		assertTrue(out.exists());
-		Workbook result = Workbook.getWorkbook(out);
-		Sheet first = result.getSheet(0);
-		for (int r = 0; r < first.getRows(); r++)
-		{
-			StringBuilder sb = new StringBuilder();
-			for (int c = 0; c < first.getColumns(); c++)
-				sb.append(first.getCell(c, r).getContents()).append('|');
-			System.out.println(sb);
-		}
-		System.out.println(result.getNumberOfSheets() + " " + result.getSheet(1).getName());
+		Sheet first = Workbook.getWorkbook(out).getSheet(0);
+		assertEquals("Wage list", first.getCell(0, 0).getContents());
+		// the loop body is printed once per data row, then the rows after it
+		assertEquals(4, first.getRows());
+		assertEquals("Total", first.getCell(0, 3).getContents());
+		assertEquals("2230.0", first.getCell(1, 3).getContents());
 	}
 }
