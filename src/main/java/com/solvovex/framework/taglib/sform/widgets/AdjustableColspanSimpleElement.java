@@ -1,5 +1,8 @@
 package com.solvovex.framework.taglib.sform.widgets;
 
+import com.solvovex.framework.taglib.sform.FormUtil;
+import com.solvovex.framework.taglib.theme.ThemeNames;
+
 import javax.servlet.jsp.JspException;
 
 import org.json.JSONException;
@@ -7,16 +10,11 @@ import org.json.JSONObject;
 
 /**
  * 占用列数可调整的简单表单元素（不含子元素），如label、文本框、下拉框等的基类。
+ * 另提供由客户端按JSON生成控件的表单元素（复选框、单选框、密码框等）共用的占位HTML、JS及高度计算。
  */
-public class AdjustableColspanSimpleElement extends EntityElement {
+public class AdjustableColspanSimpleElement extends AdjustableColspanElement {
 
 	private static final long serialVersionUID = 1L;
-
-	// 占用的列数
-	protected int colspan = 1;
-
-	// 元素后面是否允许跟其他元素
-	protected boolean nextTagFollowed = true;
 
 	// 鼠标悬停提示
 	protected String title = null;
@@ -28,13 +26,12 @@ public class AdjustableColspanSimpleElement extends EntityElement {
 	protected boolean widthFixed = false;
 
 	/**
-	 * Adds colspan, nextTagFollowed, title, width and widthFixed to the EntityElement JSON.
+	 * Adds title, width and widthFixed to the JSON of AdjustableColspanElement, which carries
+	 * colspan and nextTagFollowed on top of the EntityElement JSON.
 	 */
 	public String toJSON() throws JspException {
 		try {
 			JSONObject jsonObject = new JSONObject(super.toJSON());
-			jsonObject.put("colspan", colspan);
-			jsonObject.put("nextTagFollowed", nextTagFollowed);
 			jsonObject.put("title", title);
 			jsonObject.put("width", width);
 			jsonObject.put("widthFixed", widthFixed);
@@ -44,12 +41,58 @@ public class AdjustableColspanSimpleElement extends EntityElement {
 		}
 	}
 
-	public void setColspan(int colspan) {
+	public int getItemColspan() {
+		return colspan;
+	}
+
+	public void setItemColspan(int colspan) {
 		this.colspan = colspan;
 	}
 
-	public void setNextTagFollowed(boolean nextTagFollowed) {
-		this.nextTagFollowed = nextTagFollowed;
+	public boolean getNextFollowed() {
+		return nextTagFollowed;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	/**
+	 * 占位的HTML：标签文字和控件由客户端按JSON生成。ext主题下样式名后加“-ext”。
+	 */
+	protected String genPlaceholderHTML(String cssClass) {
+		String css = ThemeNames.THEME_TYPE.equalsIgnoreCase("ext") ? cssClass + "-ext" : cssClass;
+		return "<div id=\"" + domID + "\" name=\"" + name + "\" class=\"" + css + "\""
+				+ (title != null ? " title=\"" + FormUtil.escapeHTMLCharacterEntities(title) + "\"" : "") + "></div>";
+	}
+
+	/**
+	 * 生成“new 客户端类名(JSON)”，出错时按标签名报告。
+	 */
+	protected String genConstructorJS(String jsClassName, String tagName) throws JspException {
+		try {
+			return "new " + jsClassName + "(" + toJSON() + ")";
+		} catch (Exception e) {
+			throw new JspException("生成标签【" + tagName + ":" + this.name + "】属性JSON数据时出错！", e);
+		}
+	}
+
+	/**
+	 * The larger of the label text and the widget, plus the cell padding (9 top, 9 bottom) and
+	 * borders (1 each). The label gets a 1/colspan share of the width less 12px of padding.
+	 * A hidden element takes no height.
+	 */
+	protected int calculateLabeledHeight(boolean hidden, int widgetHeight, String labelValue, boolean required,
+			int width) {
+		if (hidden) {
+			return 0;
+		}
+		int labelHeight = 0;
+		if (labelValue != null) {
+			int labelContentWidth = width / Math.max(colspan, 1) - 6 - 6;
+			labelHeight = FormUtil.calcTextContentHeight(required ? "*" + labelValue : labelValue, labelContentWidth);
+		}
+		return Math.max(widgetHeight, labelHeight) + 9 + 9 + 1 + 1;
 	}
 
 	public void setTitle(String title) {

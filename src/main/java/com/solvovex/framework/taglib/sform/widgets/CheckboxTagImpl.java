@@ -1,8 +1,6 @@
 package com.solvovex.framework.taglib.sform.widgets;
 
 import com.solvovex.framework.taglib.sform.FormElementImplI;
-import com.solvovex.framework.taglib.sform.FormUtil;
-import com.solvovex.framework.taglib.theme.ThemeNames;
 
 import javax.servlet.jsp.JspException;
 
@@ -29,21 +27,12 @@ public class CheckboxTagImpl extends TextElement implements FormElementImplI
 
 	public String genHTML() throws JspException
 	{
-		String css = ThemeNames.THEME_TYPE.equalsIgnoreCase("ext") ? "dw-sform-checkbox-ext" : "dw-sform-checkbox";
-		return "<div id=\"" + domID + "\" name=\"" + name + "\" class=\"" + css + "\""
-				+ (title != null ? " title=\"" + FormUtil.escapeHTMLCharacterEntities(title) + "\"" : "") + "></div>";
+		return genPlaceholderHTML("dw-sform-checkbox");
 	}
 
 	public String genJS() throws JspException
 	{
-		try
-		{
-			return "new SCheckbox(" + toJSON() + ")";
-		}
-		catch (Exception e)
-		{
-			throw new JspException("生成标签【checkbox:" + this.name + "】属性JSON数据时出错！", e);
-		}
+		return genConstructorJS("SCheckbox", "checkbox");
 	}
 
 	public String toJSON() throws JspException
@@ -62,44 +51,12 @@ public class CheckboxTagImpl extends TextElement implements FormElementImplI
 		}
 	}
 
-	public int getItemColspan()
-	{
-		return colspan;
-	}
-
-	public void setItemColspan(int colspan)
-	{
-		this.colspan = colspan;
-	}
-
-	public boolean getNextFollowed()
-	{
-		return nextTagFollowed;
-	}
-
-	public String getName()
-	{
-		return name;
-	}
-
 	/**
-	 * The larger of the label text and the widget, plus the cell padding (9 top, 9 bottom) and
-	 * borders (1 each). The label gets a 1/colspan share of the width less 12px of padding.
+	 * 标签文字与控件中较高者加上单元格边距和边框，见calculateLabeledHeight。
 	 */
 	public int calculateElementHeight(int width) throws JspException
 	{
-		if (isHidden())
-		{
-			return 0;
-		}
-		int widgetHeight = FormElement.FORM_CHECKBOX_HEIGHT;
-		int labelHeight = 0;
-		if (labelValue != null)
-		{
-			int labelContentWidth = width / Math.max(colspan, 1) - 6 - 6;
-			labelHeight = FormUtil.calcTextContentHeight(required ? "*" + labelValue : labelValue, labelContentWidth);
-		}
-		return Math.max(widgetHeight, labelHeight) + 9 + 9 + 1 + 1;
+		return calculateLabeledHeight(isHidden(), FormElement.FORM_CHECKBOX_HEIGHT, labelValue, required, width);
 	}
 
 	public void setFormWidthScale(String formWidthScale)
