@@ -1,6 +1,5 @@
 package com.solvovex.framework.mobileTaglib.mform.widgets;
 
-import com.solvovex.framework.mobileTaglib.mform.MFormElementImplI;
 import com.solvovex.framework.mobileTaglib.mform.MFormUtil;
 
 import javax.servlet.jsp.JspException;
@@ -8,7 +7,7 @@ import javax.servlet.jsp.JspException;
 /**
  * Server-side model of one mobile form checkbox. It is checked when its value is "1".
  */
-public class MCheckboxTagImpl extends MTextElement implements MFormElementImplI {
+public class MCheckboxTagImpl extends MTextWidgetElement {
 
 	@Override
 	public void init() throws JspException {
@@ -27,32 +26,8 @@ public class MCheckboxTagImpl extends MTextElement implements MFormElementImplI 
 	}
 
 	@Override
-	public String genJS() throws JspException {
-		try {
-			return "new MCheckbox(" + this.toJSON() + ")";
-		} catch (Exception e) {
-			throw new JspException("生成标签【MCheckbox:" + name + "】属性JSON数据时出错！", e);
-		}
-	}
-
-	@Override
-	public int getItemColspan() {
-		return colspan;
-	}
-
-	@Override
-	public void setItemColspan(int itemColspan) {
-		this.colspan = itemColspan;
-	}
-
-	@Override
-	public boolean getNextFollowed() {
-		return nextTagFollowed;
-	}
-
-	@Override
-	public String getName() {
-		return name;
+	protected String getJSClassName() {
+		return "MCheckbox";
 	}
 
 	/**

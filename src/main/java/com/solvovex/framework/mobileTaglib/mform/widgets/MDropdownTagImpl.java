@@ -1,8 +1,5 @@
 package com.solvovex.framework.mobileTaglib.mform.widgets;
 
-import com.solvovex.framework.mobileTaglib.mform.MFormElementImplI;
-import com.solvovex.framework.mobileTaglib.mform.MFormUtil;
-
 import java.util.Iterator;
 
 import javax.servlet.jsp.JspException;
@@ -14,7 +11,7 @@ import java.util.LinkedHashMap;
 /**
  * Server-side model of one mobile form drop-down: a label and a single choice among the code map.
  */
-public class MDropdownTagImpl extends MSelectElement implements MFormElementImplI {
+public class MDropdownTagImpl extends MSelectWidgetElement {
 
 	private boolean border = true;
 	private String cascadeDataSource;
@@ -31,32 +28,48 @@ public class MDropdownTagImpl extends MSelectElement implements MFormElementImpl
 	/**
 	 * 当前值是否选中该备选项
 	 */
-	private boolean isSelected(String key) {
-		if (value == null) {
-			return false;
-		}
-		return value.equals(key);
+	protected boolean isSelected(String key) {
+		return MWidgetHTML.valueIs(value, key);
+	}
+
+	/**
+	 * 样式名的前缀
+	 */
+	protected String getCssBase() {
+		return "dw-mform-mdropdown";
+	}
+
+	/**
+	 * 是否多选：多选时select带multiple属性，且没有空白备选项
+	 */
+	protected boolean isMultiple() {
+		return false;
+	}
+
+	@Override
+	protected String getJSClassName() {
+		return "MDropdown";
+	}
+
+	/**
+	 * 控件的高度
+	 */
+	protected int getWidgetHeight() {
+		return MFORM_DROPDOWN_HEIGHT;
 	}
 
 	@Override
 	public String genHTML() throws JspException {
 		StringBuffer sb = new StringBuffer();
-		sb.append("<table class=\"dw-mform-mdropdown\" id=\"" + domID + "\"" + (isHidden() ? " style=\"display:none;\"" : "") + "><tbody><tr>");
-		if (labelValue != null) {
-			sb.append("<td class=\"dw-mform-widgets-lable-th\"><div class=\"dw-mform-mdropdown-label\">");
-			sb.append("<span class=\"dw-mform-widget-required\" style=\"" + (required ? "" : "display:none") + "\">*</span>");
-			sb.append("<span class=\"dw-mform-mdropdown-label-value\">" + labelValue + "</span>");
-			sb.append("</div></td>");
-			sb.append("<td class=\"dw-mform-widgets-value-th\">");
-		} else {
-			sb.append("<td colspan=\"2\">");
-		}
-		sb.append("<select name=\"" + name + "\" class=\"dw-mform-mdropdown-widget\""
+		sb.append(MWidgetHTML.labelTableStart(getCssBase(), domID, isHidden(), labelValue, required));
+		sb.append("<select name=\"" + name + "\" class=\"" + getCssBase() + "-widget\"" + (isMultiple() ? " multiple=\"multiple\"" : "")
 				+ (readonly ? " disabled" : "")
 				+ " style=\"" + (border ? "" : "border:none;") + (backgroundColor != null ? "background-color:" + backgroundColor + ";" : "")
 				+ (fontColor != null ? "color:" + fontColor + ";" : "") + "font-weight:" + (bold ? "bold" : "normal")
 				+ ";text-decoration:" + (underline ? "underline" : "none") + ";font-style:" + (oblique ? "oblique" : "normal") + ";\">");
-		sb.append("<option value=\"\"></option>");
+		if (!isMultiple()) {
+			sb.append("<option value=\"\"></option>");
+		}
 		if (codeMap != null) {
 			Iterator iterator = codeMap.keySet().iterator();
 			int i = 0;
@@ -68,17 +81,8 @@ public class MDropdownTagImpl extends MSelectElement implements MFormElementImpl
 			}
 		}
 		sb.append("</select>");
-		sb.append("</td></tr></tbody></table>");
+		sb.append(MWidgetHTML.labelTableEnd());
 		return sb.toString();
-	}
-
-	@Override
-	public String genJS() throws JspException {
-		try {
-			return "new MDropdown(" + this.toJSON() + ")";
-		} catch (Exception e) {
-			throw new JspException("生成标签【MDropdown:" + name + "】属性JSON数据时出错！", e);
-		}
 	}
 
 	@Override
@@ -97,26 +101,6 @@ public class MDropdownTagImpl extends MSelectElement implements MFormElementImpl
 		}
 	}
 
-	@Override
-	public int getItemColspan() {
-		return colspan;
-	}
-
-	@Override
-	public void setItemColspan(int itemColspan) {
-		this.colspan = itemColspan;
-	}
-
-	@Override
-	public boolean getNextFollowed() {
-		return nextTagFollowed;
-	}
-
-	@Override
-	public String getName() {
-		return name;
-	}
-
 	/**
 	 * 以父元素的宽度为参照计算高度：标签占宽度的30%，取标签与控件中较高者，另加上下间距
 	 */
@@ -125,9 +109,7 @@ public class MDropdownTagImpl extends MSelectElement implements MFormElementImpl
 		if (parentWidth <= 0 || isHidden()) {
 			return 0;
 		}
-		int labelHeight = MFormUtil.calcTextContentHeight(labelValue, (int) Math.floor(parentWidth * 0.3 - 6 - 6 - 1));
-		int widgetHeight = MFORM_DROPDOWN_HEIGHT;
-		return Math.max(widgetHeight, labelHeight) + 3 + 3 + 1 + 1;
+		return MWidgetHTML.labeledHeight(parentWidth, labelValue, getWidgetHeight());
 	}
 
 	public void setBorder(boolean border) {

@@ -1,8 +1,5 @@
 package com.solvovex.framework.mobileTaglib.mform.widgets;
 
-import com.solvovex.framework.mobileTaglib.mform.MFormElementImplI;
-import com.solvovex.framework.mobileTaglib.mform.MFormUtil;
-
 import javax.servlet.jsp.JspException;
 
 import org.json.JSONException;
@@ -11,7 +8,7 @@ import org.json.JSONObject;
 /**
  * Server-side model of one mobile multi-line text: a label and a text area of rowspan rows.
  */
-public class MMultiLineTextTagImpl extends MTextElement implements MFormElementImplI {
+public class MMultiLineTextTagImpl extends MTextWidgetElement {
 
 	private String fontSize;
 	private int rowspan;
@@ -24,16 +21,7 @@ public class MMultiLineTextTagImpl extends MTextElement implements MFormElementI
 	@Override
 	public String genHTML() throws JspException {
 		StringBuffer sb = new StringBuffer();
-		sb.append("<table class=\"dw-mform-mmultilinetext\" id=\"" + domID + "\"" + (isHidden() ? " style=\"display:none;\"" : "") + "><tbody><tr>");
-		if (labelValue != null) {
-			sb.append("<td class=\"dw-mform-widgets-lable-th\"><div class=\"dw-mform-mmultilinetext-label\">");
-			sb.append("<span class=\"dw-mform-widget-required\" style=\"" + (required ? "" : "display:none") + "\">*</span>");
-			sb.append("<span class=\"dw-mform-mmultilinetext-label-value\">" + labelValue + "</span>");
-			sb.append("</div></td>");
-			sb.append("<td class=\"dw-mform-widgets-value-th\">");
-		} else {
-			sb.append("<td colspan=\"2\">");
-		}
+		sb.append(MWidgetHTML.labelTableStart("dw-mform-mmultilinetext", domID, isHidden(), labelValue, required));
 		sb.append("<textarea name=\"" + name + "\" rows=\"" + rowspan + "\" class=\"dw-mform-mmultilinetext-widget\""
 				+ (maxLength > 0 ? " maxlength=\"" + maxLength + "\"" : "") + (readonly ? " readonly" : "")
 				+ " style=\"width:100%;" + (border ? "" : "border:none;") + (fontSize != null ? "font-size:" + fontSize + ";" : "")
@@ -43,17 +31,13 @@ public class MMultiLineTextTagImpl extends MTextElement implements MFormElementI
 				+ ";font-style:" + (oblique ? "oblique" : "normal") + ";\">");
 		sb.append(value == null ? "" : value);
 		sb.append("</textarea>");
-		sb.append("</td></tr></tbody></table>");
+		sb.append(MWidgetHTML.labelTableEnd());
 		return sb.toString();
 	}
 
 	@Override
-	public String genJS() throws JspException {
-		try {
-			return "new MMultiLineText(" + this.toJSON() + ")";
-		} catch (Exception e) {
-			throw new JspException("生成标签【MMultiLineText:" + name + "】属性JSON数据时出错！", e);
-		}
+	protected String getJSClassName() {
+		return "MMultiLineText";
 	}
 
 	@Override
@@ -69,26 +53,6 @@ public class MMultiLineTextTagImpl extends MTextElement implements MFormElementI
 		}
 	}
 
-	@Override
-	public int getItemColspan() {
-		return colspan;
-	}
-
-	@Override
-	public void setItemColspan(int itemColspan) {
-		this.colspan = itemColspan;
-	}
-
-	@Override
-	public boolean getNextFollowed() {
-		return nextTagFollowed;
-	}
-
-	@Override
-	public String getName() {
-		return name;
-	}
-
 	/**
 	 * 文本区域每行MFORM_MULTILINETEXT_HEIGHT_PERROW高，共rowspan行，与标签取较高者
 	 */
@@ -97,8 +61,7 @@ public class MMultiLineTextTagImpl extends MTextElement implements MFormElementI
 		if (parentWidth <= 0 || isHidden()) {
 			return 0;
 		}
-		int labelHeight = MFormUtil.calcTextContentHeight(labelValue, (int) Math.floor(parentWidth * 0.3 - 6 - 6 - 1));
-		return Math.max(rowspan * MFORM_MULTILINETEXT_HEIGHT_PERROW, labelHeight) + 3 + 3 + 1 + 1;
+		return MWidgetHTML.labeledHeight(parentWidth, labelValue, rowspan * MFORM_MULTILINETEXT_HEIGHT_PERROW);
 	}
 
 	public void setFontSize(String fontSize) {
