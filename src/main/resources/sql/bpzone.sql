@@ -739,3 +739,22 @@ begin
       select * from bpzone.worklist_assigned_view union all select * from bpzone.worklist_unassigned_view $v$;
   end if;
 end $$;
+-- P10b: the views of the ad-hoc processes (OTI): a published definition with its label, alias and the
+-- times of its running instance, and each watcher of an instance with that definition's data
+do $$
+begin
+  if to_regclass('activiti.act_hi_procinst') is not null then
+    execute $v$
+      create or replace view bpzone.oti_d_view as
+      select d.oti_pdid, d.oti_piid, d.oti_pdcomments, d.oti_pd_createuser, d.oti_pd_create_sj, d.oti_bpmn_deploy_version,
+             p.pdlabel oti_pdlabel, p.pdalias oti_pdalias, h.start_time_ oti_pi_create_sj, h.end_time_ oti_pi_end_sj
+        from bpzone.oti_d d
+        left join bpzone.process_define p on p.pdid = d.oti_pdid
+        left join activiti.act_hi_procinst h on h.id_ = d.oti_piid $v$;
+    execute $v$
+      create or replace view bpzone.oti_i_watcher_view as
+      select w.oti_piid, w.userid, w.send_msg, v.oti_pdid, v.oti_pdlabel, v.oti_pdalias, v.oti_pd_createuser,
+             v.oti_pd_create_sj, v.oti_pi_create_sj, v.oti_pi_end_sj
+        from bpzone.oti_i_watcher w join bpzone.oti_d_view v on v.oti_piid = w.oti_piid $v$;
+  end if;
+end $$;
