@@ -1,0 +1,90 @@
+package com.solvovex.apps.process;
+
+import com.solvovex.WebApp;
+
+import java.io.InputStream;
+
+import org.activiti.engine.ProcessEngine;
+import org.activiti.engine.ProcessEngineConfiguration;
+import org.activiti.engine.repository.Deployment;
+
+/**
+ * Test data of part P10: an instance of P9b's test process p9bdemo started through process.do, and
+ * an instance of p10bdiagram (a process with its diagram) started straight in Activiti.
+ */
+public final class P10TestProcess
+{
+    private P10TestProcess()
+    {
+    }
+
+    /** Logs demo on; returns the session uuid. */
+    public static String logon() throws Exception
+    {
+        WebApp.start();
+        WebApp.Reply r = WebApp.post("logon.do?method=logon", "userid", "demo", "passwd", "demo");
+        return r.body.replaceAll(".*\"__usersession_uuid\":\"([^\"]*)\".*", "$1");
+    }
+
+    /** Starts p9bdemo through process.do; returns its piid. */
+    public static String start(String uuid) throws Exception
+    {
+        ProcessTestData.deploy();
+        WebApp.Reply r = WebApp.post("process.do?method=createPI", "__usersession_uuid", uuid,
+                "pdaid", ProcessTestData.PDAID, "biz", "p10b", "bljgid", "ORGROOT");
+        if (r.status != 200 || !r.body.trim().matches("\\d+"))
+        {
+            throw new IllegalStateException(r.body);
+        }
+        return r.body.trim();
+    }
+
+    /** The open task of the instance. */
+    public static String task(String piid) throws Exception
+    {
+        return ProcessTestData.task(piid);
+    }
+
+    private static ProcessEngine engine()
+    {
+        ProcessEngineConfiguration cfg = ProcessEngineConfiguration.createStandaloneProcessEngineConfiguration()
+                .setJdbcDriver("org.postgresql.Driver")
+                .setJdbcUrl("jdbc:postgresql://localhost:5432/sef?currentSchema=activiti")
+                .setJdbcUsername("sef").setJdbcPassword("sef")
+                .setDatabaseSchemaUpdate(ProcessEngineConfiguration.DB_SCHEMA_UPDATE_FALSE);
+        cfg.setDatabaseSchema("activiti");
+        cfg.setDatabaseType("postgres");
+        return cfg.buildProcessEngine();
+    }
+
+    /** Deploys p10bdiagram and starts it; returns {deployment id, piid}. */
+    public static String[] startWithDiagram() throws Exception
+    {
+        ProcessEngine engine = engine();
+        try (InputStream in = P10TestProcess.class.getResourceAsStream("/process/p10bdiagram.bpmn"))
+        {
+            Deployment d = engine.getRepositoryService().createDeployment().name("p10bdiagram")
+                    .addInputStream("p10bdiagram.bpmn", in).deploy();
+            String piid = engine.getRuntimeService().startProcessInstanceByKey("p10bdiagram").getId();
+            return new String[] {d.getId(), piid};
+        }
+        finally
+        {
+            engine.close();
+        }
+    }
+
+    /** Removes a deployment with its instances. */
+    public static void undeploy(String deploymentId)
+    {
+        ProcessEngine engine = engine();
+        try
+        {
+            engine.getRepositoryService().deleteDeployment(deploymentId, true);
+        }
+        finally
+        {
+            engine.close();
+        }
+    }
+}

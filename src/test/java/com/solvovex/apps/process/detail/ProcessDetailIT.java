@@ -1,0 +1,69 @@
+package com.solvovex.apps.process.detail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.solvovex.WebApp;
+import com.solvovex.apps.process.P10TestProcess;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** J11: the detail tabs and the diagram of a started process instance (processDetail.do, wProcessDetail.do). */
+public class ProcessDetailIT
+{
+    private static String uuid;
+    private static String piid;
+
+    @BeforeClass
+    public static void setUp() throws Exception
+    {
+        uuid = P10TestProcess.logon();
+        piid = P10TestProcess.start(uuid);
+    }
+
+    private static String call(String action, String piid) throws Exception
+    {
+        WebApp.Reply r = WebApp.post(action, "__usersession_uuid", uuid, "piid", piid);
+        assertEquals(r.body, 200, r.status);
+        return r.body;
+    }
+
+    @Test
+    public void detailTabsShowTheRunningInstance() throws Exception
+    {
+        String entry = call("processDetail.do?method=enterViewProcess", piid);
+        assertTrue(entry, entry.contains("piid: " + piid) && entry.contains("haveChild: 0"));
+        String tid = P10TestProcess.task(piid);
+        String track = call("processDetail.do?method=forwardTabProcessDoneTasks", piid);
+        assertTrue(track, track.contains(">申请<") && track.contains(">" + tid + "<"));
+        for (String summaryAction : new String[] {"processDetail.do", "wProcessDetail.do"})
+        {
+            String summary = call(summaryAction + "?method=forwardTabBussinessSummary", piid);
+            assertTrue(summary, summary.contains("P9B测试审批") && summary.contains("piendflag: 0")
+                    && summary.contains("isHaveClaimBtn: true") && summary.contains(">p10b<"));
+        }
+    }
+
+    @Test
+    public void unknownInstanceIsNamedInTheErrorPage() throws Exception
+    {
+        String body = call("processDetail.do?method=enterViewProcess", "999999991");
+        assertTrue(body, body.contains("不存在piid为[999999991]的流程实例"));
+    }
+
+    @Test
+    public void diagramOfARunningInstanceIsAPng() throws Exception
+    {
+        String[] started = P10TestProcess.startWithDiagram();
+        try
+        {
+            String png = call("processDetail.do?method=viewProcessDiagram", started[1]);
+            assertTrue(png.length() > 100 && png.startsWith("PNG", 1));
+        }
+        finally
+        {
+            P10TestProcess.undeploy(started[0]);
+        }
+    }
+}
