@@ -3,62 +3,18 @@ create table if not exists bpzone.syspara (
   config_name varchar(100) not null,
   config_value varchar(2000)
 );
-create table if not exists bpzone.dataversion (
-  dataversion varchar(50) not null
-);
-create table if not exists bpzone.wd_sequence_config (
-  seq_name varchar(100) not null,
-  wd_seq_name varchar(100),
-  dw_seq_name varchar(100)
-);
-create table if not exists bpzone.wd_table_config (
-  table_name varchar(100) not null,
-  wd_table_name varchar(100),
-  dw_table_name varchar(100)
-);
-create table if not exists bpzone.app_process_deploy_stamp (
-  appid varchar(50) not null,
-  appprocessdeploystamp integer,
-  sefcoreprocessdeploystamp integer
-);
 -- the engine starts only in a TestZone or RunZone whose BPZone version it supports
 insert into bpzone.syspara (config_name, config_value)
   select 'apptype', 'TestZone' where not exists (select 1 from bpzone.syspara where config_name = 'apptype');
 insert into bpzone.syspara (config_name, config_value)
   select 'version', '1.0.48' where not exists (select 1 from bpzone.syspara where config_name = 'version');
 
--- P10: process definitions and their versions as the inspection pages (sefpdavap.do, debug trees) read them
-create table if not exists bpzone.process_define (
-  pdid varchar(100),
-  pdaid varchar(100),
-  pdlabel varchar(200)
-);
-create table if not exists bpzone.process_define_in_activiti (
-  pdaid varchar(100) primary key,
-  pdid varchar(100),
-  pdlabel varchar(200),
-  wso_appid varchar(50),
-  wso_fullname varchar(300),
-  wsdid varchar(100),
-  versiontype varchar(20),
-  dpmnpng bytea
-);
-create table if not exists bpzone.process_vapinfor (
-  pdaid varchar(100),
-  vapsn varchar(20),
-  vaplabel varchar(200),
-  vaptreeclassname varchar(300),
-  vapurl varchar(500),
-  vaptreepara varchar(500),
-  vaptreeinitmethod varchar(100)
-);
 
 -- P9b: the tables and views the workflow runtime reads and writes (columns taken from the given SQL)
 create table if not exists bpzone.ad_td (
   adid varchar(500),
   tdid varchar(500)
 );
-alter table bpzone.ad_td add column if not exists adid varchar(500), add column if not exists tdid varchar(500);
 create table if not exists bpzone.additionalpo (
   pdaid varchar(500),
   poid varchar(500),
@@ -66,7 +22,6 @@ create table if not exists bpzone.additionalpo (
   potypeid varchar(500),
   potypelabel varchar(500)
 );
-alter table bpzone.additionalpo add column if not exists pdaid varchar(500), add column if not exists poid varchar(500), add column if not exists poid_schema varchar(500), add column if not exists potypeid varchar(500), add column if not exists potypelabel varchar(500);
 create table if not exists bpzone.aggdefine_btn (
   adid varchar(500),
   btnactionmethod varchar(500),
@@ -77,7 +32,6 @@ create table if not exists bpzone.aggdefine_btn (
   iconid varchar(500),
   tosubmit varchar(500)
 );
-alter table bpzone.aggdefine_btn add column if not exists adid varchar(500), add column if not exists btnactionmethod varchar(500), add column if not exists btnid varchar(500), add column if not exists btnlabel varchar(500), add column if not exists btnname varchar(500), add column if not exists btnsn numeric, add column if not exists iconid varchar(500), add column if not exists tosubmit varchar(500);
 create table if not exists bpzone.aggregation_define (
   adcurl varchar(500),
   adid varchar(500),
@@ -86,13 +40,11 @@ create table if not exists bpzone.aggregation_define (
   jjms varchar(500),
   wsdid varchar(500)
 );
-alter table bpzone.aggregation_define add column if not exists adcurl varchar(500), add column if not exists adid varchar(500), add column if not exists adlabel varchar(500), add column if not exists jjfs varchar(500), add column if not exists jjms varchar(500), add column if not exists wsdid varchar(500);
 create table if not exists bpzone.app_process_deploy_stamp (
   appid varchar(500),
   appprocessdeploystamp numeric,
   sefcoreprocessdeploystamp numeric
 );
-alter table bpzone.app_process_deploy_stamp add column if not exists appid varchar(500), add column if not exists appprocessdeploystamp numeric, add column if not exists sefcoreprocessdeploystamp numeric;
 create table if not exists bpzone.approvelog (
   isvalid varchar(500),
   piid varchar(500),
@@ -103,7 +55,6 @@ create table if not exists bpzone.approvelog (
   tiid varchar(500),
   tpid varchar(500)
 );
-alter table bpzone.approvelog add column if not exists isvalid varchar(500), add column if not exists piid varchar(500), add column if not exists spjg varchar(500), add column if not exists spr varchar(500), add column if not exists spsj timestamp, add column if not exists spyj text, add column if not exists tiid varchar(500), add column if not exists tpid varchar(500);
 create table if not exists bpzone.btlist (
   bkoappid varchar(500),
   bkoclass varchar(500),
@@ -121,11 +72,9 @@ create table if not exists bpzone.btlist (
   poid varchar(500),
   starttime timestamp
 );
-alter table bpzone.btlist add column if not exists bkoappid varchar(500), add column if not exists bkoclass varchar(500), add column if not exists bkomethod varchar(500), add column if not exists btflag varchar(500), add column if not exists btid numeric, add column if not exists btlabel varchar(500), add column if not exists btreporttext text, add column if not exists createtime timestamp, add column if not exists eid varchar(500), add column if not exists endtime timestamp, add column if not exists iscurrent varchar(500), add column if not exists isterminate varchar(500), add column if not exists piid varchar(500), add column if not exists poid varchar(500), add column if not exists starttime timestamp;
 create table if not exists bpzone.btlocker (
   btid numeric
 );
-alter table bpzone.btlocker add column if not exists btid numeric;
 create table if not exists bpzone.callactiviti_task (
   act_id_ varchar(500),
   catid varchar(500),
@@ -133,7 +82,6 @@ create table if not exists bpzone.callactiviti_task (
   pdaid varchar(500),
   pdid varchar(500)
 );
-alter table bpzone.callactiviti_task add column if not exists act_id_ varchar(500), add column if not exists catid varchar(500), add column if not exists dpmnpng bytea, add column if not exists pdaid varchar(500), add column if not exists pdid varchar(500);
 create table if not exists bpzone.cx_send_news_log (
   cancel_flag varchar(500),
   cancel_sj timestamp,
@@ -144,17 +92,14 @@ create table if not exists bpzone.cx_send_news_log (
   piid varchar(500),
   tid varchar(500)
 );
-alter table bpzone.cx_send_news_log add column if not exists cancel_flag varchar(500), add column if not exists cancel_sj timestamp, add column if not exists eid varchar(500), add column if not exists news_body text, add column if not exists news_sj timestamp, add column if not exists news_type varchar(500), add column if not exists piid varchar(500), add column if not exists tid varchar(500);
 create table if not exists bpzone.dataversion (
   dataversion varchar(500)
 );
-alter table bpzone.dataversion add column if not exists dataversion varchar(500);
 create table if not exists bpzone.dpp (
   dppsn numeric,
   jgtz varchar(500),
   pdaid varchar(500)
 );
-alter table bpzone.dpp add column if not exists dppsn numeric, add column if not exists jgtz varchar(500), add column if not exists pdaid varchar(500);
 create table if not exists bpzone.dutyposition_task (
   dptdid varchar(500),
   dptdlabel varchar(500),
@@ -165,7 +110,6 @@ create table if not exists bpzone.dutyposition_task (
   wd_menuid varchar(500),
   zcslz varchar(500)
 );
-alter table bpzone.dutyposition_task add column if not exists dptdid varchar(500), add column if not exists dptdlabel varchar(500), add column if not exists nid numeric, add column if not exists pdid varchar(500), add column if not exists status varchar(500), add column if not exists tocdmbh varchar(500), add column if not exists wd_menuid varchar(500), add column if not exists zcslz varchar(500);
 create table if not exists bpzone.dutyposition_task_role (
   dptdid varchar(500),
   pdid varchar(500),
@@ -173,7 +117,6 @@ create table if not exists bpzone.dutyposition_task_role (
   roleid varchar(500),
   toccode varchar(500)
 );
-alter table bpzone.dutyposition_task_role add column if not exists dptdid varchar(500), add column if not exists pdid varchar(500), add column if not exists roleeffectmode varchar(500), add column if not exists roleid varchar(500), add column if not exists toccode varchar(500);
 create table if not exists bpzone.ei_addition (
   ancestoreid varchar(500),
   createtime timestamp,
@@ -184,19 +127,16 @@ create table if not exists bpzone.ei_addition (
   rootpiid varchar(500),
   wd_ae02_id numeric
 );
-alter table bpzone.ei_addition add column if not exists ancestoreid varchar(500), add column if not exists createtime timestamp, add column if not exists current_did varchar(500), add column if not exists eid varchar(500), add column if not exists receivetask_workflag varchar(500), add column if not exists receivetask_worktime timestamp, add column if not exists rootpiid varchar(500), add column if not exists wd_ae02_id numeric;
 create table if not exists bpzone.ei_callback (
   desktopadjustjs varchar(500),
   desktopadjustjsp varchar(500),
   eid varchar(500)
 );
-alter table bpzone.ei_callback add column if not exists desktopadjustjs varchar(500), add column if not exists desktopadjustjsp varchar(500), add column if not exists eid varchar(500);
 create table if not exists bpzone.ei_dp_user (
   dptdid varchar(500),
   eid varchar(500),
   userid varchar(500)
 );
-alter table bpzone.ei_dp_user add column if not exists dptdid varchar(500), add column if not exists eid varchar(500), add column if not exists userid varchar(500);
 create table if not exists bpzone.ei_listener_exception (
   eid varchar(500),
   exceptionclob text,
@@ -205,20 +145,17 @@ create table if not exists bpzone.ei_listener_exception (
   listenername varchar(500),
   piid varchar(500)
 );
-alter table bpzone.ei_listener_exception add column if not exists eid varchar(500), add column if not exists exceptionclob text, add column if not exists exceptiontext text, add column if not exists exceptiontime timestamp, add column if not exists listenername varchar(500), add column if not exists piid varchar(500);
 create table if not exists bpzone.ei_receivetask_error_log (
   eid varchar(500),
   receivetask_error_time timestamp,
   receivetask_error_txt text
 );
-alter table bpzone.ei_receivetask_error_log add column if not exists eid varchar(500), add column if not exists receivetask_error_time timestamp, add column if not exists receivetask_error_txt text;
 create table if not exists bpzone.loadws (
   pdaid varchar(500),
   wsdid varchar(500),
   wso_appid varchar(500),
   wsoname varchar(500)
 );
-alter table bpzone.loadws add column if not exists pdaid varchar(500), add column if not exists wsdid varchar(500), add column if not exists wso_appid varchar(500), add column if not exists wsoname varchar(500);
 create table if not exists bpzone.oti_attachment (
   attachment bytea,
   belong_tpid varchar(500),
@@ -229,7 +166,6 @@ create table if not exists bpzone.oti_attachment (
   upload_tpid varchar(500),
   userid varchar(500)
 );
-alter table bpzone.oti_attachment add column if not exists attachment bytea, add column if not exists belong_tpid varchar(500), add column if not exists filename varchar(500), add column if not exists fileno varchar(500), add column if not exists oti_piid varchar(500), add column if not exists upload_sj timestamp, add column if not exists upload_tpid varchar(500), add column if not exists userid varchar(500);
 create table if not exists bpzone.oti_d (
   oti_bpmn_deploy_version varchar(500),
   oti_pd_create_sj timestamp,
@@ -238,12 +174,10 @@ create table if not exists bpzone.oti_d (
   oti_pdid varchar(500),
   oti_piid varchar(500)
 );
-alter table bpzone.oti_d add column if not exists oti_bpmn_deploy_version varchar(500), add column if not exists oti_pd_create_sj timestamp, add column if not exists oti_pd_createuser varchar(500), add column if not exists oti_pdcomments text, add column if not exists oti_pdid varchar(500), add column if not exists oti_piid varchar(500);
 create table if not exists bpzone.oti_d_task_users (
   tpid varchar(500),
   userid varchar(500)
 );
-alter table bpzone.oti_d_task_users add column if not exists tpid varchar(500), add column if not exists userid varchar(500);
 create table if not exists bpzone.oti_d_tp (
   cqsj varchar(500),
   gjsj varchar(500),
@@ -253,34 +187,28 @@ create table if not exists bpzone.oti_d_tp (
   tpid varchar(500),
   yyzb varchar(500)
 );
-alter table bpzone.oti_d_tp add column if not exists cqsj varchar(500), add column if not exists gjsj varchar(500), add column if not exists gjts numeric, add column if not exists oti_tp_elementid varchar(500), add column if not exists task_description text, add column if not exists tpid varchar(500), add column if not exists yyzb varchar(500);
 create table if not exists bpzone.oti_i_watcher (
   oti_piid varchar(500),
   send_msg varchar(500),
   userid varchar(500)
 );
-alter table bpzone.oti_i_watcher add column if not exists oti_piid varchar(500), add column if not exists send_msg varchar(500), add column if not exists userid varchar(500);
 create table if not exists bpzone.pathkey (
   path_value varchar(500),
   tpid varchar(500)
 );
-alter table bpzone.pathkey add column if not exists path_value varchar(500), add column if not exists tpid varchar(500);
 create table if not exists bpzone.pd_customed (
   customed_pdid varchar(500),
   orgno varchar(500),
   standard_pdid varchar(500)
 );
-alter table bpzone.pd_customed add column if not exists customed_pdid varchar(500), add column if not exists orgno varchar(500), add column if not exists standard_pdid varchar(500);
 create table if not exists bpzone.pd_dbid (
   pdid varchar(500)
 );
-alter table bpzone.pd_dbid add column if not exists pdid varchar(500);
 create table if not exists bpzone.pd_timelimit (
   cqsj numeric,
   gjsj numeric,
   pdid varchar(500)
 );
-alter table bpzone.pd_timelimit add column if not exists cqsj numeric, add column if not exists gjsj numeric, add column if not exists pdid varchar(500);
 create table if not exists bpzone.pi_addition (
   alarmtype varchar(500),
   biz_from varchar(500),
@@ -298,7 +226,6 @@ create table if not exists bpzone.pi_addition (
   wd_ae02_id numeric,
   wd_piid varchar(500)
 );
-alter table bpzone.pi_addition add column if not exists alarmtype varchar(500), add column if not exists biz_from varchar(500), add column if not exists createtime timestamp, add column if not exists operatedflag varchar(500), add column if not exists pdaid varchar(500), add column if not exists pdid varchar(500), add column if not exists pi_start_user_id varchar(500), add column if not exists pi_start_user_name varchar(500), add column if not exists piid varchar(500), add column if not exists pistartappid varchar(500), add column if not exists poid varchar(500), add column if not exists polabel varchar(500), add column if not exists standardpdid varchar(500), add column if not exists wd_ae02_id numeric, add column if not exists wd_piid varchar(500);
 create table if not exists bpzone.pi_dp_list (
   alarmtype varchar(500),
   begintime timestamp,
@@ -315,7 +242,6 @@ create table if not exists bpzone.pi_dp_list (
   wd_ae06_id varchar(500),
   wd_ze50_id numeric
 );
-alter table bpzone.pi_dp_list add column if not exists alarmtype varchar(500), add column if not exists begintime timestamp, add column if not exists bljgid varchar(500), add column if not exists did varchar(500), add column if not exists dptdid varchar(500), add column if not exists eid varchar(500), add column if not exists endtime timestamp, add column if not exists first_claim_time timestamp, add column if not exists first_claim_userid varchar(500), add column if not exists pdid varchar(500), add column if not exists piid varchar(500), add column if not exists userid varchar(500), add column if not exists wd_ae06_id varchar(500), add column if not exists wd_ze50_id numeric;
 create table if not exists bpzone.pi_hi_addition (
   alarmtype varchar(500),
   archive_flag varchar(500),
@@ -330,7 +256,6 @@ create table if not exists bpzone.pi_hi_addition (
   standardpdid varchar(500),
   zfbz varchar(500)
 );
-alter table bpzone.pi_hi_addition add column if not exists alarmtype varchar(500), add column if not exists archive_flag varchar(500), add column if not exists pdaid varchar(500), add column if not exists pdid varchar(500), add column if not exists pi_end_biz varchar(500), add column if not exists pi_end_bljgid varchar(500), add column if not exists pi_init_biz varchar(500), add column if not exists pi_init_bljgid varchar(500), add column if not exists piid varchar(500), add column if not exists pistartappid varchar(500), add column if not exists standardpdid varchar(500), add column if not exists zfbz varchar(500);
 create table if not exists bpzone.pi_hi_pso (
   mutc_url varchar(500),
   name_ varchar(500),
@@ -340,12 +265,10 @@ create table if not exists bpzone.pi_hi_pso (
   text_ varchar(500),
   tpid varchar(500)
 );
-alter table bpzone.pi_hi_pso add column if not exists mutc_url varchar(500), add column if not exists name_ varchar(500), add column if not exists piid varchar(500), add column if not exists proc_inst_id_ varchar(500), add column if not exists psoid varchar(500), add column if not exists text_ varchar(500), add column if not exists tpid varchar(500);
 create table if not exists bpzone.pi_pso (
   piid varchar(500),
   psoid varchar(500)
 );
-alter table bpzone.pi_pso add column if not exists piid varchar(500), add column if not exists psoid varchar(500);
 create table if not exists bpzone.process_boundary_vars (
   eid varchar(500),
   varname varchar(500),
@@ -353,11 +276,9 @@ create table if not exists bpzone.process_boundary_vars (
   varvalue_clob text,
   varvalue_text varchar(500)
 );
-alter table bpzone.process_boundary_vars add column if not exists eid varchar(500), add column if not exists varname varchar(500), add column if not exists vartype varchar(500), add column if not exists varvalue_clob text, add column if not exists varvalue_text varchar(500);
 create table if not exists bpzone.process_businesstype (
   pdaid varchar(500)
 );
-alter table bpzone.process_businesstype add column if not exists pdaid varchar(500);
 create table if not exists bpzone.process_define (
   alldbidflag varchar(500),
   classificationbh varchar(500),
@@ -373,7 +294,6 @@ create table if not exists bpzone.process_define (
   xtkqlczxms varchar(500),
   yhpzkqlcms varchar(500)
 );
-alter table bpzone.process_define add column if not exists alldbidflag varchar(500), add column if not exists classificationbh varchar(500), add column if not exists mwsdataurl varchar(500), add column if not exists pdaid varchar(500), add column if not exists pdalias varchar(500), add column if not exists pdid varchar(500), add column if not exists pdlabel varchar(500), add column if not exists standard_pdid varchar(500), add column if not exists standardflag varchar(500), add column if not exists status varchar(500), add column if not exists wsdataurl varchar(500), add column if not exists xtkqlczxms varchar(500), add column if not exists yhpzkqlcms varchar(500);
 create table if not exists bpzone.process_define_in_activiti (
   bpmn_orig bytea,
   bv varchar(500),
@@ -409,12 +329,10 @@ create table if not exists bpzone.process_define_in_activiti (
   ywbljglx varchar(500),
   yztdlc varchar(500)
 );
-alter table bpzone.process_define_in_activiti add column if not exists bpmn_orig bytea, add column if not exists bv varchar(500), add column if not exists ddlb varchar(500), add column if not exists deployed_bpmn_activiti_ver varchar(500), add column if not exists deployed_dpmn_activiti_ver varchar(500), add column if not exists deployedflag varchar(500), add column if not exists dpmnpng bytea, add column if not exists dpmnxml bytea, add column if not exists filterbiz varchar(500), add column if not exists firstdptdid varchar(500), add column if not exists mv varchar(500), add column if not exists pdaid varchar(500), add column if not exists pdalias varchar(500), add column if not exists pdid varchar(500), add column if not exists pdlabel varchar(500), add column if not exists peqlabel varchar(500), add column if not exists pequrl varchar(500), add column if not exists poid varchar(500), add column if not exists potypeid varchar(500), add column if not exists ptms varchar(500), add column if not exists publish_time timestamp, add column if not exists qsyth varchar(500), add column if not exists status varchar(500), add column if not exists support_unoperatedautoend varchar(500), add column if not exists sutieversion numeric, add column if not exists sv varchar(500), add column if not exists versiontype varchar(500), add column if not exists wsdid varchar(500), add column if not exists wsdlabel varchar(500), add column if not exists wso_appid varchar(500), add column if not exists wso_fullname varchar(500), add column if not exists ywbljglx varchar(500), add column if not exists yztdlc varchar(500);
 create table if not exists bpzone.process_dictionary (
   pddichtml bytea,
   pdid varchar(500)
 );
-alter table bpzone.process_dictionary add column if not exists pddichtml bytea, add column if not exists pdid varchar(500);
 create table if not exists bpzone.process_vapinfor (
   iconid varchar(500),
   pdaid varchar(500),
@@ -429,7 +347,6 @@ create table if not exists bpzone.process_vapinfor (
   vapurl varchar(500),
   vapwintitle varchar(500)
 );
-alter table bpzone.process_vapinfor add column if not exists iconid varchar(500), add column if not exists pdaid varchar(500), add column if not exists vapid varchar(500), add column if not exists vaplabel varchar(500), add column if not exists vapsn numeric, add column if not exists vaptreeclassname varchar(500), add column if not exists vaptreeinitmethod varchar(500), add column if not exists vaptreekey varchar(500), add column if not exists vaptreepara varchar(500), add column if not exists vaptype varchar(500), add column if not exists vapurl varchar(500), add column if not exists vapwintitle varchar(500);
 create table if not exists bpzone.process_var (
   comments varchar(500),
   isnotnull varchar(500),
@@ -440,14 +357,12 @@ create table if not exists bpzone.process_var (
   var_type varchar(500),
   wsdidlist varchar(500)
 );
-alter table bpzone.process_var add column if not exists comments varchar(500), add column if not exists isnotnull varchar(500), add column if not exists objectkey varchar(500), add column if not exists pdaid varchar(500), add column if not exists var_chname varchar(500), add column if not exists var_name varchar(500), add column if not exists var_type varchar(500), add column if not exists wsdidlist varchar(500);
 create table if not exists bpzone.task_allocation (
   bljgid varchar(500),
   dptdid varchar(500),
   lastassignee varchar(500),
   pdid varchar(500)
 );
-alter table bpzone.task_allocation add column if not exists bljgid varchar(500), add column if not exists dptdid varchar(500), add column if not exists lastassignee varchar(500), add column if not exists pdid varchar(500);
 create table if not exists bpzone.task_btn (
   bp_method varchar(500),
   btn_label varchar(500),
@@ -470,13 +385,11 @@ create table if not exists bpzone.task_btn (
   m_visible varchar(500),
   tpid varchar(500)
 );
-alter table bpzone.task_btn add column if not exists bp_method varchar(500), add column if not exists btn_label varchar(500), add column if not exists btn_name varchar(500), add column if not exists btn_order numeric, add column if not exists changepioperatedflag varchar(500), add column if not exists check_presubmit varchar(500), add column if not exists desktopadjustjs varchar(500), add column if not exists desktopadjustjsp varchar(500), add column if not exists hovericonid varchar(500), add column if not exists hovericonname varchar(500), add column if not exists hovericonpath varchar(500), add column if not exists iconid varchar(500), add column if not exists iconname varchar(500), add column if not exists iconpath varchar(500), add column if not exists is_closewindow varchar(500), add column if not exists is_tosubmit varchar(500), add column if not exists isvisible varchar(500), add column if not exists m_iconid varchar(500), add column if not exists m_visible varchar(500), add column if not exists tpid varchar(500);
 create table if not exists bpzone.task_fjsx (
   fjsx varchar(500),
   fjsxz varchar(500),
   tpid varchar(500)
 );
-alter table bpzone.task_fjsx add column if not exists fjsx varchar(500), add column if not exists fjsxz varchar(500), add column if not exists tpid varchar(500);
 create table if not exists bpzone.task_point (
   adid varchar(500),
   atofullname varchar(500),
@@ -517,7 +430,6 @@ create table if not exists bpzone.task_point (
   watchdog_method varchar(500),
   zcyqclr varchar(500)
 );
-alter table bpzone.task_point add column if not exists adid varchar(500), add column if not exists atofullname varchar(500), add column if not exists autodpclaim varchar(500), add column if not exists close_btn_visible varchar(500), add column if not exists dpexclusivedflag varchar(500), add column if not exists dpmnpng bytea, add column if not exists dptdid varchar(500), add column if not exists elementid varchar(500), add column if not exists exclusivedp varchar(500), add column if not exists is_todo_drive varchar(500), add column if not exists mutc_url varchar(500), add column if not exists name_ varchar(500), add column if not exists nodename varchar(500), add column if not exists pdaid varchar(500), add column if not exists pdid varchar(500), add column if not exists piid varchar(500), add column if not exists proc_inst_id_ varchar(500), add column if not exists psoid varchar(500), add column if not exists task_appid varchar(500), add column if not exists task_def_key_ varchar(500), add column if not exists task_operation varchar(500), add column if not exists task_type varchar(500), add column if not exists tdid varchar(500), add column if not exists tdlabel varchar(500), add column if not exists text_ varchar(500), add column if not exists todoabstractmodel varchar(500), add column if not exists tpid varchar(500), add column if not exists tpwatchdog_priority numeric, add column if not exists tpwatchdogappid varchar(500), add column if not exists tpwatchdogclass varchar(500), add column if not exists tpwatchdogmethod varchar(500), add column if not exists utp_height numeric, add column if not exists utp_width numeric, add column if not exists utpclosejs varchar(500), add column if not exists utpclosejsp varchar(500), add column if not exists utptitle varchar(500), add column if not exists watchdog_method varchar(500), add column if not exists zcyqclr varchar(500);
 create table if not exists bpzone.ti_addition (
   adid varchar(500),
   alarmtype varchar(500),
@@ -537,7 +449,6 @@ create table if not exists bpzone.ti_addition (
   tpwatchdog_worktime timestamp,
   utpdistitle varchar(500)
 );
-alter table bpzone.ti_addition add column if not exists adid varchar(500), add column if not exists alarmtype varchar(500), add column if not exists atoexetime numeric, add column if not exists atoreport text, add column if not exists atoworkflag varchar(500), add column if not exists createtime timestamp, add column if not exists eid varchar(500), add column if not exists exclusiveuser varchar(500), add column if not exists piid varchar(500), add column if not exists pistartappid varchar(500), add column if not exists rootpiid varchar(500), add column if not exists tid varchar(500), add column if not exists tid_ varchar(500), add column if not exists tpid varchar(500), add column if not exists tpwatchdog_workflag varchar(500), add column if not exists tpwatchdog_worktime timestamp, add column if not exists utpdistitle varchar(500);
 create table if not exists bpzone.ti_listener_exception (
   eid varchar(500),
   exceptionclob text,
@@ -547,13 +458,11 @@ create table if not exists bpzone.ti_listener_exception (
   piid varchar(500),
   tid varchar(500)
 );
-alter table bpzone.ti_listener_exception add column if not exists eid varchar(500), add column if not exists exceptionclob text, add column if not exists exceptiontext text, add column if not exists exceptiontime timestamp, add column if not exists listenername varchar(500), add column if not exists piid varchar(500), add column if not exists tid varchar(500);
 create table if not exists bpzone.ti_tpwatchdog_error_log (
   tid varchar(500),
   tpwathcdog_error_time timestamp,
   tpwathcdog_error_txt text
 );
-alter table bpzone.ti_tpwatchdog_error_log add column if not exists tid varchar(500), add column if not exists tpwathcdog_error_time timestamp, add column if not exists tpwathcdog_error_txt text;
 create table if not exists bpzone.wd_ae02 (
   dsrid numeric,
   dsrlb varchar(500),
@@ -561,29 +470,24 @@ create table if not exists bpzone.wd_ae02 (
   ywrzid numeric,
   zzmc varchar(500)
 );
-alter table bpzone.wd_ae02 add column if not exists dsrid numeric, add column if not exists dsrlb varchar(500), add column if not exists xm varchar(500), add column if not exists ywrzid numeric, add column if not exists zzmc varchar(500);
 create table if not exists bpzone.wd_menuid_toccode (
   toccode varchar(500),
   wd_menuid varchar(500)
 );
-alter table bpzone.wd_menuid_toccode add column if not exists toccode varchar(500), add column if not exists wd_menuid varchar(500);
 create table if not exists bpzone.wd_sequence_config (
   dw_seq_name varchar(500),
   seq_name varchar(500),
   wd_seq_name varchar(500)
 );
-alter table bpzone.wd_sequence_config add column if not exists dw_seq_name varchar(500), add column if not exists seq_name varchar(500), add column if not exists wd_seq_name varchar(500);
 create table if not exists bpzone.wd_table_config (
   dw_table_name varchar(500),
   table_name varchar(500),
   wd_table_name varchar(500)
 );
-alter table bpzone.wd_table_config add column if not exists dw_table_name varchar(500), add column if not exists table_name varchar(500), add column if not exists wd_table_name varchar(500);
 create table if not exists bpzone.workday_type (
   commonday varchar(500),
   workdayflag varchar(500)
 );
-alter table bpzone.workday_type add column if not exists commonday varchar(500), add column if not exists workdayflag varchar(500);
 create table if not exists bpzone.workday_worktime (
   afternoonbegintime varchar(500),
   afternoonendtime varchar(500),
@@ -591,7 +495,6 @@ create table if not exists bpzone.workday_worktime (
   morningendtime varchar(500),
   qsrq timestamp
 );
-alter table bpzone.workday_worktime add column if not exists afternoonbegintime varchar(500), add column if not exists afternoonendtime varchar(500), add column if not exists morningbegintime varchar(500), add column if not exists morningendtime varchar(500), add column if not exists qsrq timestamp;
 create table if not exists bpzone.ws_ipay_abandon_order (
   appid varchar(500),
   biz varchar(500),
@@ -613,7 +516,6 @@ create table if not exists bpzone.ws_ipay_abandon_order (
   yhid varchar(500),
   ywlxid varchar(500)
 );
-alter table bpzone.ws_ipay_abandon_order add column if not exists appid varchar(500), add column if not exists biz varchar(500), add column if not exists bljgid varchar(500), add column if not exists customid varchar(500), add column if not exists customname varchar(500), add column if not exists customtype varchar(500), add column if not exists dsforderid varchar(500), add column if not exists jfdzsj timestamp, add column if not exists jfje numeric, add column if not exists jfjzrq varchar(500), add column if not exists jgid varchar(500), add column if not exists jym varchar(500), add column if not exists netbank_opened varchar(500), add column if not exists orderid varchar(500), add column if not exists paystate varchar(500), add column if not exists piid varchar(500), add column if not exists rebirthpdid varchar(500), add column if not exists yhid varchar(500), add column if not exists ywlxid varchar(500);
 create table if not exists bpzone.ws_ipay_order (
   appid varchar(500),
   biz varchar(500),
@@ -635,7 +537,6 @@ create table if not exists bpzone.ws_ipay_order (
   yhid varchar(500),
   ywlxid varchar(500)
 );
-alter table bpzone.ws_ipay_order add column if not exists appid varchar(500), add column if not exists biz varchar(500), add column if not exists bljgid varchar(500), add column if not exists customid varchar(500), add column if not exists customname varchar(500), add column if not exists customtype varchar(500), add column if not exists dsforderid varchar(500), add column if not exists jfdzsj timestamp, add column if not exists jfje numeric, add column if not exists jfjzrq varchar(500), add column if not exists jgid varchar(500), add column if not exists jym varchar(500), add column if not exists netbank_opened varchar(500), add column if not exists orderid varchar(500), add column if not exists paystate varchar(500), add column if not exists piid varchar(500), add column if not exists rebirthpdid varchar(500), add column if not exists yhid varchar(500), add column if not exists ywlxid varchar(500);
 create table if not exists bpzone.ws_oti_d (
   oti_bpmn bytea,
   oti_bpmn_deploy_version varchar(500),
@@ -648,13 +549,11 @@ create table if not exists bpzone.ws_oti_d (
   oti_piid varchar(500),
   piid varchar(500)
 );
-alter table bpzone.ws_oti_d add column if not exists oti_bpmn bytea, add column if not exists oti_bpmn_deploy_version varchar(500), add column if not exists oti_pd_create_sj timestamp, add column if not exists oti_pd_createuser varchar(500), add column if not exists oti_pdalias varchar(500), add column if not exists oti_pdcomments text, add column if not exists oti_pdid varchar(500), add column if not exists oti_pdlabel varchar(500), add column if not exists oti_piid varchar(500), add column if not exists piid varchar(500);
 create table if not exists bpzone.ws_oti_d_task_users (
   oti_tp_elementid varchar(500),
   piid varchar(500),
   userid varchar(500)
 );
-alter table bpzone.ws_oti_d_task_users add column if not exists oti_tp_elementid varchar(500), add column if not exists piid varchar(500), add column if not exists userid varchar(500);
 create table if not exists bpzone.ws_oti_d_tp (
   cqsj varchar(500),
   gjts numeric,
@@ -665,7 +564,6 @@ create table if not exists bpzone.ws_oti_d_tp (
   task_description text,
   yyzb varchar(500)
 );
-alter table bpzone.ws_oti_d_tp add column if not exists cqsj varchar(500), add column if not exists gjts numeric, add column if not exists isused varchar(500), add column if not exists oti_tp_elementid varchar(500), add column if not exists oti_tp_label varchar(500), add column if not exists piid varchar(500), add column if not exists task_description text, add column if not exists yyzb varchar(500);
 create table if not exists bpzone.ws_oti_i_ti (
   handle_sj timestamp,
   handler varchar(500),
@@ -673,25 +571,19 @@ create table if not exists bpzone.ws_oti_i_ti (
   tid varchar(500),
   work_summary text
 );
-alter table bpzone.ws_oti_i_ti add column if not exists handle_sj timestamp, add column if not exists handler varchar(500), add column if not exists piid varchar(500), add column if not exists tid varchar(500), add column if not exists work_summary text;
 create table if not exists bpzone.ws_table (
   is_mastertable varchar(500),
   pdaid varchar(500),
   table_name varchar(500),
   wsdid varchar(500)
 );
-alter table bpzone.ws_table add column if not exists is_mastertable varchar(500), add column if not exists pdaid varchar(500), add column if not exists table_name varchar(500), add column if not exists wsdid varchar(500);
 create sequence if not exists bpzone.btid_seq;
 create sequence if not exists bpzone.seq_wd_piid;
 create sequence if not exists bpzone.seq_cx_send_news;
 create table if not exists bpzone.syscode (code varchar(100), value varchar(500), dbid varchar(100), content varchar(500));
-alter table bpzone.syscode add column if not exists code varchar(100), add column if not exists value varchar(500), add column if not exists dbid varchar(100), add column if not exists content varchar(500);
 create table if not exists bpzone.dp_timelimit (pdid varchar(500), dptdid varchar(500), cqsj numeric, gjsj numeric);
-alter table bpzone.dp_timelimit add column if not exists pdid varchar(500), add column if not exists dptdid varchar(500), add column if not exists cqsj numeric, add column if not exists gjsj numeric;
 create table if not exists bpzone.mongodb_config (csm varchar(200), csz varchar(500));
-alter table bpzone.mongodb_config add column if not exists csm varchar(200), add column if not exists csz varchar(500);
--- the views read the engine's act_* tables, which the engine makes at its first start in schema activiti:
--- on a new database run db/create-db.sh once more after the first start of the application
+-- the views read the engine's act_* tables in schema activiti, which db/create-db.sh makes first
 do $$
 begin
   if to_regclass('activiti.act_ru_task') is not null then
