@@ -5,7 +5,6 @@ import com.solvovex.WebApp;
 import java.io.InputStream;
 
 import org.activiti.engine.ProcessEngine;
-import org.activiti.engine.ProcessEngineConfiguration;
 import org.activiti.engine.repository.Deployment;
 
 /**
@@ -45,22 +44,10 @@ public final class P10TestProcess
         return ProcessTestData.task(piid);
     }
 
-    private static ProcessEngine engine()
-    {
-        ProcessEngineConfiguration cfg = ProcessEngineConfiguration.createStandaloneProcessEngineConfiguration()
-                .setJdbcDriver("org.postgresql.Driver")
-                .setJdbcUrl("jdbc:postgresql://localhost:5432/sef?currentSchema=activiti")
-                .setJdbcUsername("sef").setJdbcPassword("sef")
-                .setDatabaseSchemaUpdate(ProcessEngineConfiguration.DB_SCHEMA_UPDATE_FALSE);
-        cfg.setDatabaseSchema("activiti");
-        cfg.setDatabaseType("postgres");
-        return cfg.buildProcessEngine();
-    }
-
     /** Deploys p10bdiagram and starts it; returns {deployment id, piid}. */
     public static String[] startWithDiagram() throws Exception
     {
-        ProcessEngine engine = engine();
+        ProcessEngine engine = ProcessTestData.engine();
         try (InputStream in = P10TestProcess.class.getResourceAsStream("/process/p10bdiagram.bpmn"))
         {
             Deployment d = engine.getRepositoryService().createDeployment().name("p10bdiagram")
@@ -75,9 +62,9 @@ public final class P10TestProcess
     }
 
     /** Removes a deployment with its instances. */
-    public static void undeploy(String deploymentId)
+    public static void undeploy(String deploymentId) throws Exception
     {
-        ProcessEngine engine = engine();
+        ProcessEngine engine = ProcessTestData.engine();
         try
         {
             engine.getRepositoryService().deleteDeployment(deploymentId, true);

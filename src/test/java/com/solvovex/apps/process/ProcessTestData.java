@@ -28,6 +28,19 @@ final class ProcessTestData
     {
     }
 
+    /** An engine of the test's own, as dwworkflow.cfg.xml sets it up: the application's database, tables in schema activiti. */
+    static ProcessEngine engine() throws Exception
+    {
+        ProcessEngineConfiguration cfg = ProcessEngineConfiguration.createStandaloneProcessEngineConfiguration()
+                .setDataSource(Db.dataSource())
+                .setDatabaseSchemaUpdate(ProcessEngineConfiguration.DB_SCHEMA_UPDATE_FALSE);
+        cfg.setDatabaseSchema("activiti");
+        cfg.setDatabaseTablePrefix("activiti.");
+        cfg.setTablePrefixIsSchema(true);
+        cfg.setDatabaseType("postgres");
+        return cfg.buildProcessEngine();
+    }
+
     static synchronized void deploy() throws Exception
     {
         if (deployed)
@@ -37,15 +50,7 @@ final class ProcessTestData
         try (Connection c = Db.connect())
         {
             c.createStatement().execute(read("/process/p9bdemo.sql"));
-            // the engine as dwworkflow.cfg.xml sets it up: the application's database, tables in schema activiti
-            ProcessEngineConfiguration cfg = ProcessEngineConfiguration.createStandaloneProcessEngineConfiguration()
-                    .setDataSource(Db.dataSource())
-                    .setDatabaseSchemaUpdate(ProcessEngineConfiguration.DB_SCHEMA_UPDATE_FALSE);
-            cfg.setDatabaseSchema("activiti");
-            cfg.setDatabaseTablePrefix("activiti.");
-            cfg.setTablePrefixIsSchema(true);
-            cfg.setDatabaseType("postgres");
-            ProcessEngine engine = cfg.buildProcessEngine();
+            ProcessEngine engine = engine();
             String defId;
             try
             {
