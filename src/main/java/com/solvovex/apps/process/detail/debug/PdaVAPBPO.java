@@ -32,44 +32,24 @@ public class PdaVAPBPO extends BPO {
 
 	//任务节点
 	public DataObject fwdutyPosition(DataObject para) throws AppException {
-		String pdaid = para.getString("pdaid");
-		sql.setSql(" select tp.tpid, tp.tdid, tp.tdlabel, tp.dptdid, tp.task_type "
-				+ "   from bpzone.task_point tp where tp.pdaid = ? order by tp.tpid ");
-		sql.setString(1, pdaid);
-		DataObject vdo = new DataObject();
-		vdo.put("vds", sql.executeQuery());
-		return vdo;
+		return queryBy(para, "pdaid", " select tp.tpid, tp.tdid, tp.tdlabel, tp.dptdid, tp.task_type "
+				+ "   from bpzone.task_point tp where tp.pdaid = ? order by tp.tpid ", "vds");
 	}
 
 	//工单表
 	public DataObject fwPageWorkSheet(DataObject para) throws AppException {
-		String pdaid = para.getString("pdaid");
-		sql.setSql(" select bw.wsdid, bw.wsdlabel, bw.table_name, bw.is_mastertable "
-				+ "   from bpzone.ws_table bw where bw.pdaid = ? order by bw.is_mastertable desc ");
-		sql.setString(1, pdaid);
-		DataObject vdo = new DataObject();
-		vdo.put("vds", sql.executeQuery());
-		return vdo;
+		return queryBy(para, "pdaid", " select bw.wsdid, bw.wsdlabel, bw.table_name, bw.is_mastertable "
+				+ "   from bpzone.ws_table bw where bw.pdaid = ? order by bw.is_mastertable desc ", "vds");
 	}
 
 	//载入工单
 	public DataObject fwPageLoadWorkSheetTableJsp(DataObject para) throws AppException {
-		String pdaid = para.getString("pdaid");
-		sql.setSql(" select lws.wsdid, lws.wso_appid from bpzone.loadws lws where lws.pdaid = ? ");
-		sql.setString(1, pdaid);
-		DataObject vdo = new DataObject();
-		vdo.put("vds", sql.executeQuery());
-		return vdo;
+		return queryBy(para, "pdaid", " select lws.wsdid, lws.wso_appid from bpzone.loadws lws where lws.pdaid = ? ", "vds");
 	}
 
 	//流程定义中预定义的流程变量
 	public DataObject fwPageProcessVar(DataObject para) throws AppException {
-		String pdaid = para.getString("pdaid");
-		sql.setSql(" select t.var_name, t.var_chname, t.comments from bpzone.process_var t where t.pdaid = ? ");
-		sql.setString(1, pdaid);
-		DataObject vdo = new DataObject();
-		vdo.put("vds", sql.executeQuery());
-		return vdo;
+		return queryBy(para, "pdaid", " select t.var_name, t.var_chname, t.comments from bpzone.process_var t where t.pdaid = ? ", "vds");
 	}
 
 	//岗位任务：按pdaid，或按岗位(dppsn)
@@ -191,13 +171,8 @@ public class PdaVAPBPO extends BPO {
 
 	//HSU门户：按pdid查
 	public DataObject fwHsuPortalSearchPdid(DataObject para) throws AppException {
-		String pdid = para.getString("pdid");
-		sql.setSql(" select bp.pdid, bp.pdaid, bp.pdlabel, bp.versiontype from bpzone.process_define_in_activiti bp "
-				+ "  where bp.wso_appid = 'HSU' and bp.pdid = ? order by bp.pdaid ");
-		sql.setString(1, pdid);
-		DataObject vdo = new DataObject();
-		vdo.put("hsuvds", sql.executeQuery());
-		return vdo;
+		return queryBy(para, "pdid", " select bp.pdid, bp.pdaid, bp.pdlabel, bp.versiontype from bpzone.process_define_in_activiti bp "
+				+ "  where bp.wso_appid = 'HSU' and bp.pdid = ? order by bp.pdaid ", "hsuvds");
 	}
 
 	//HSU门户：按流程名称模糊查
@@ -224,55 +199,30 @@ public class PdaVAPBPO extends BPO {
 
 	//HSU流程开启信息(按pdid)
 	public DataObject fwPageHsuProcess(DataObject para) throws AppException {
-		String pdid = para.getString("pdid");
-		sql.setSql(" select bp.pdid, bp.pdaid, bp.pdlabel, bp.versiontype from bpzone.process_define_in_activiti bp "
-				+ "  where bp.wso_appid = 'HSU' and bp.pdid = ? order by bp.pdaid ");
-		sql.setString(1, pdid);
-		DataObject vdo = new DataObject();
-		vdo.put("hsuvds", sql.executeQuery());
-		return vdo;
+		return queryBy(para, "pdid", " select bp.pdid, bp.pdaid, bp.pdlabel, bp.versiontype from bpzone.process_define_in_activiti bp "
+				+ "  where bp.wso_appid = 'HSU' and bp.pdid = ? order by bp.pdaid ", "hsuvds");
 	}
 
 	//HSU流程开启信息(按pdaid)
 	public DataObject fwPagePDAHsuProcess(DataObject para) throws AppException {
-		String pdaid = para.getString("pdaid");
-		sql.setSql(" select bp.pdid, bp.pdaid, bp.pdlabel, bp.versiontype from bpzone.process_define_in_activiti bp "
-				+ "  where bp.wso_appid = 'HSU' and bp.pdaid = ? ");
-		sql.setString(1, pdaid);
-		DataObject vdo = new DataObject();
-		vdo.put("hsuvds", sql.executeQuery());
-		return vdo;
+		return queryBy(para, "pdaid", " select bp.pdid, bp.pdaid, bp.pdlabel, bp.versiontype from bpzone.process_define_in_activiti bp "
+				+ "  where bp.wso_appid = 'HSU' and bp.pdaid = ? ", "hsuvds");
 	}
 
 	//流程版本的业务范畴
 	public DataObject queryYwfcEjdw(DataObject para) throws AppException {
-		String pdaid = para.getString("pdaid");
-		sql.setSql(" select t.* from bpzone.process_businesstype t where t.pdaid = ? ");
-		sql.setString(1, pdaid);
-		DataObject vdo = new DataObject();
-		vdo.put("vds", sql.executeQuery());
-		return vdo;
+		return queryBy(para, "pdaid", " select t.* from bpzone.process_businesstype t where t.pdaid = ? ", "vds");
 	}
 
 	//流程(pdid)所有版本的业务范畴
 	public DataObject queryPDYwfcEjdw(DataObject para) throws AppException {
-		String pdid = para.getString("pdid");
-		sql.setSql(" select t.* from bpzone.process_businesstype t, bpzone.process_define_in_activiti bp "
-				+ "  where t.pdaid = bp.pdaid and bp.pdid = ? ");
-		sql.setString(1, pdid);
-		DataObject vdo = new DataObject();
-		vdo.put("vds", sql.executeQuery());
-		return vdo;
+		return queryBy(para, "pdid", " select t.* from bpzone.process_businesstype t, bpzone.process_define_in_activiti bp "
+				+ "  where t.pdaid = bp.pdaid and bp.pdid = ? ", "vds");
 	}
 
 	//CAT(调用子流程)信息
 	public DataObject fwCATInfo(DataObject para) throws AppException {
-		String pdaid = para.getString("pdaid");
-		sql.setSql(" select cat.* from bpzone.callactiviti_task cat where cat.pdaid = ? ");
-		sql.setString(1, pdaid);
-		DataObject vdo = new DataObject();
-		vdo.put("vds", sql.executeQuery());
-		return vdo;
+		return queryBy(para, "pdaid", " select cat.* from bpzone.callactiviti_task cat where cat.pdaid = ? ", "vds");
 	}
 
 	//查看流程定义是否存在：1存在，0不存在
@@ -283,6 +233,17 @@ public class PdaVAPBPO extends BPO {
 		DataStore vds = sql.executeQuery();
 		DataObject vdo = new DataObject();
 		vdo.put("exist", vds.rowCount() > 0 ? "1" : "0");
+		return vdo;
+	}
+
+	/**
+	 * 以para中名为paraName的参数执行一个查询，结果放在返回的DataObject的resultKey下
+	 */
+	private DataObject queryBy(DataObject para, String paraName, String sqlText, String resultKey) throws AppException {
+		sql.setSql(sqlText);
+		sql.setString(1, para.getString(paraName));
+		DataObject vdo = new DataObject();
+		vdo.put(resultKey, sql.executeQuery());
 		return vdo;
 	}
 }
