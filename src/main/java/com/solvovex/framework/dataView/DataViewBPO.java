@@ -4,6 +4,7 @@ import com.solvovex.framework.exception.AppException;
 import com.solvovex.framework.exception.BusinessException;
 import com.solvovex.framework.util.DataObject;
 import com.solvovex.framework.util.DataStore;
+import com.solvovex.framework.util.database.DatabaseSessionUtil;
 import com.solvovex.framework.workFlow.BPO;
 
 /**
@@ -45,7 +46,8 @@ public class DataViewBPO extends BPO
          int cnt = testCntDS.getInt(0, "count");
          if (cnt > 300)
          {
-            String less300SqlStr = "select * from (" + trysqlstr + ") where rownum <= 300";
+            String less300SqlStr = DatabaseSessionUtil.getDBType() == 1 ? "select * from (" + trysqlstr + ") t limit 300"
+                  : "select * from (" + trysqlstr + ") where rownum <= 300";
             this.sql.setSql(less300SqlStr);
             DataStore sqlresult = this.sql.executeQuery();
             DataObject ret = new DataObject();

@@ -1,0 +1,98 @@
+package com.solvovex.framework.systemmonitor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.solvovex.WebApp;
+import com.solvovex.framework.util.DataObject;
+import com.solvovex.framework.util.DataStore;
+import com.solvovex.framework.deployConfig.SerializeUtil;
+
+/** J22: runtime monitor, session monitor, data view and debug-mode location, through the running program. */
+public class MonitorConsolesIT
+{
+    private static String uuid;
+
+    @BeforeClass
+    public static void logon() throws Exception
+    {
+        WebApp.start();
+        uuid = new JSONObject(WebApp.post("logon.do?method=logon", "userid", "demo", "passwd", "demo").body)
+                .getString("__usersession_uuid");
+    }
+
+    private static WebApp.Reply call(String action, String... nameValues) throws Exception
+    {
+        return WebApp.post(action + "&__usersession_uuid=" + uuid, nameValues);
+    }
+
+    /** What an action parked in the session through fillData. */
+    private static DataObject parked(String key) throws Exception
+    {
+        return (DataObject) SerializeUtil.deserialize(WebApp.post("beSessionUtil.do", "method", "getObjectAlone",
+                "__usersession_uuid", uuid, "getObjkey", key.trim()).body);
+    }
+
+    @Test
+    public void runtimeMonitorListsThreadsAndConfigAndTriesSql() throws Exception
+    {
+        DataObject active = parked(call("systemMonitor.do?method=refreshActiveThreadInfo", "zxsbjxc", "false").body);
+        assertTrue(active.containsKey("vds"));
+        DataObject closed = parked(call("systemMonitor.do?method=refreshClosedThreadInfo", "SQL", "0", "monitorIp", "").body);
+        assertTrue(closed.containsKey("vds"));
+
+        call("systemMonitor.do?method=beginTraceNewThreadSQLByClient", "trackthread", "true", "clientip", "10.9.8.7");
+        DataStore config = parked(call("systemMonitor.do?method=refreshThreadConfig", "clientip", "10.9.8.7").body)
+                .getDataStore("formconfig");
+        assertEquals(Boolean.TRUE, config.getObject(0, "trackthread"));
+        call("systemMonitor.do?method=beginTraceNewThreadSQLByClient", "trackthread", "false", "clientip", "10.9.8.7");
+        config = parked(call("systemMonitor.do?method=refreshThreadConfig", "clientip", "10.9.8.7").body)
+                .getDataStore("formconfig");
+        assertEquals(Boolean.FALSE, config.getObject(0, "trackthread"));
+
+        assertEquals("", call("systemMonitor.do?method=checkSqlCanExecute", "trysqlstr", "select 1").body.trim());
+        assertTrue(call("systemMonitor.do?method=checkSqlCanExecute", "trysqlstr", "select * from no_such_table_p3")
+                .body.contains("no_such_table_p3"));
+        String tried = call("systemMonitor.do?method=tryToExecuteSql", "trysqlstr", "select 42 as answer",
+                "rawSqlNRows", "10").body;
+        assertTrue(tried, tried.contains("42"));
+    }
+
+    @Test
+    public void typedSqlMayOnlyRead() throws Exception
+    {
+        String refused = call("systemMonitor.do?method=checkSqlCanExecute&_invoke_type=c", "trysqlstr",
+                "delete from sep.update_log").body;
+        assertTrue(refused, refused.contains("insert"));
+        refused = call("dataView.do?method=tryToExecuteSqlAll&_invoke_type=c", "trysqlstr", "UPDATE sep.update_log set title = ''").body;
+        assertTrue(refused, refused.contains("insert"));
+    }
+
+    @Test
+    public void dataViewShowsAtMost300RowsUntilAllAreAskedFor() throws Exception
+    {
+        String few = call("dataView.do?method=tryToExecuteSqlWithIn300", "trysqlstr", "select generate_series(1, 5) n").body;
+        assertTrue(few, few.contains("allrows: 5"));
+        String many = call("dataView.do?method=tryToExecuteSqlWithIn300", "trysqlstr", "select generate_series(1, 400) n").body;
+        assertTrue(many, many.contains("rowsgot: 300") && many.contains("allrows: 400") && many.contains("showgetallrowsbtn: true"));
+        String all = call("dataView.do?method=tryToExecuteSqlAll", "trysqlstr", "select generate_series(1, 400) n").body;
+        assertTrue(all.contains("rowsgot: 400"));
+        String file = call("dataView.do?method=exportToFile", "trysqlstr", "select 1 as one from sep.update_log").body;
+        assertTrue(file, file.contains("from"));
+    }
+
+    @Test
+    public void sessionMonitorAndDebugLocationPagesShowWhatTheyAreAskedFor() throws Exception
+    {
+        assertEquals(200, call("sessionMonitor.do?method=openSessionMonitor").status);
+        assertTrue(call("sessionMonitor.do?method=entreSessionMonitorLeaf", "sessionattrid", "attrP3").body
+                .contains("attrP3"));
+        assertTrue(call("debugModeLocaion.do?method=showLocation", "callstack", "a.jsp>b.jsp").body.contains("a.jsp&gt;b.jsp")
+                || call("debugModeLocaion.do?method=showLocation", "callstack", "a.jsp>b.jsp").body.contains("a.jsp>b.jsp"));
+        assertTrue(call("debugModeLocaion.do?method=showTraceNodeInfo", "nodeid", "n7").body.contains("n7"));
+    }
+}
