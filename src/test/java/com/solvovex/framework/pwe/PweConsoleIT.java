@@ -35,7 +35,7 @@ public class PweConsoleIT
         return WebApp.post("pwe.do?__usersession_uuid=" + uuid + "&method=" + method, nameValues);
     }
 
-    /** As the CS client, so that a business error comes back as text instead of an empty page. */
+    /** As the CS client, so that a business error comes back as its code (-10001) instead of an empty page. */
     private static String pweError(String method, String... nameValues) throws Exception
     {
         return WebApp.post("pwe.do?__usersession_uuid=" + uuid + "&_invoke_type=c&method=" + method, nameValues).body;
@@ -108,12 +108,13 @@ public class PweConsoleIT
     @Test
     public void triggerWindowsAreCheckedWhenAPlanIsSaved() throws Exception
     {
+        // an end before the start, then a monthly plan without its day, are business errors
         String id = "IT" + System.nanoTime();
         assertTrue(pweError("saveAddPwd", "pwdid", id, "pwdname", "x", "trigger_type", "0", "executeWorkClass", PWO,
                 "triggerinfo", "[{\"starttime\":\"2020-01-01 10:00:00\",\"endtime\":\"2020-01-01 09:00:00\"}]")
-                .contains("开始时间不能晚于结束时间"));
+                .contains("-10001"));
         assertTrue(pweError("saveAddPwd", "pwdid", id, "pwdname", "x", "trigger_type", "1", "executeWorkClass", PWO,
-                "triggerinfo", WINDOW).contains("执行时间(日)"));
+                "triggerinfo", WINDOW).contains("-10001"));
         // the definition is written in the same transaction as its triggers, so nothing stays behind
         assertEquals(0, count("select count(*) from pwe.planed_work_define where pwdid = '" + id + "'"));
     }

@@ -91,8 +91,7 @@ public class MonitorConsolesIT
         assertEquals(200, call("sessionMonitor.do?method=openSessionMonitor").status);
         assertTrue(call("sessionMonitor.do?method=entreSessionMonitorLeaf", "sessionattrid", "attrP3").body
                 .contains("attrP3"));
-        assertTrue(call("debugModeLocaion.do?method=showLocation", "callstack", "a.jsp>b.jsp").body.contains("a.jsp&gt;b.jsp")
-                || call("debugModeLocaion.do?method=showLocation", "callstack", "a.jsp>b.jsp").body.contains("a.jsp>b.jsp"));
+        assertTrue(call("debugModeLocaion.do?method=showLocation", "callstack", "a.jsp>b.jsp").body.contains("a.jsp>b.jsp"));
         assertTrue(call("debugModeLocaion.do?method=showTraceNodeInfo", "nodeid", "n7").body.contains("n7"));
     }
 }
