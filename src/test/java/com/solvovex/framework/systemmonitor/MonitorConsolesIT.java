@@ -41,7 +41,8 @@ public class MonitorConsolesIT
     public void runtimeMonitorListsThreadsAndConfigAndTriesSql() throws Exception
     {
         DataObject active = parked(call("systemMonitor.do?method=refreshActiveThreadInfo", "zxsbjxc", "false").body);
-        assertTrue(active.containsKey("vds"));
+        // each request is registered as an active thread while it runs: this one lists itself
+        assertTrue(active.getDataStore("vds").toJSON(), active.getDataStore("vds").toJSON().contains("refreshActiveThreadInfo"));
         DataObject closed = parked(call("systemMonitor.do?method=refreshClosedThreadInfo", "SQL", "0", "monitorIp", "").body);
         assertTrue(closed.containsKey("vds"));
 
