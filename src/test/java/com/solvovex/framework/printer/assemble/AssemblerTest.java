@@ -28,8 +28,8 @@ public class AssemblerTest
 		WritableSheet s = wb.createSheet("wage", 0);
 		s.addCell(new Label(0, 0, "$CONF{循环体={{3,3}};循环体行数=10}"));
 		s.addCell(new Label(0, 1, "$V{title}"));
-		s.addCell(new Label(0, 2, "$D{emp.name}"));
-		s.addCell(new Label(1, 2, "$D{emp.amount}"));
+		s.addCell(new Label(0, 2, "$R{emp.name}"));
+		s.addCell(new Label(1, 2, "$R{emp.amount}"));
 		s.addCell(new Label(0, 3, "Total"));
 		s.addCell(new Label(1, 3, "$S{sum($D{emp.amount})}"));
 		wb.write();
@@ -55,6 +55,11 @@ public class AssemblerTest
 		assertEquals("Wage list", first.getCell(0, 0).getContents());
 		// the loop body is printed once per data row, then the rows after it
 		assertEquals(4, first.getRows());
+		// each printed loop row holds its own data row's values
+		assertEquals("Alice", first.getCell(0, 1).getContents());
+		assertEquals("1250", first.getCell(1, 1).getContents());
+		assertEquals("Bob", first.getCell(0, 2).getContents());
+		assertEquals("980", first.getCell(1, 2).getContents());
 		assertEquals("Total", first.getCell(0, 3).getContents());
 		assertEquals("2230.0", first.getCell(1, 3).getContents());
 	}

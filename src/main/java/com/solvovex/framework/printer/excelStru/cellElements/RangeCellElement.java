@@ -1,15 +1,15 @@
 package com.solvovex.framework.printer.excelStru.cellElements;
 
+import com.solvovex.framework.exception.AppException;
+import com.solvovex.framework.printer.assemble.exception.PrinterAssembleException;
 import com.solvovex.framework.printer.data.PrintInfo;
 import com.solvovex.framework.printer.excelStru.ExcelCell;
-import com.solvovex.framework.printer.excelStru.ExcelRow;
 import com.solvovex.framework.printer.excelStru.ExcelSheet;
-
-import java.util.ArrayList;
+import com.solvovex.framework.util.DataStore;
 
 /**
- * $R(value) finds every template cell whose original content contains the value and returns the
- * range from the first to the last of them, over the dataset rows of the current page.
+ * $R{数据集.列}：取数据集中本单元格所在数据行（单元格的dsRowId）该列的值。
+ * 循环行中的单元格每印一行数据就读下一行；$D/$P/$B 只给出函数用的区域串，不取值。
  */
 public class RangeCellElement extends CellElement {
   public RangeCellElement()
@@ -19,54 +19,35 @@ public class RangeCellElement extends CellElement {
 
   public String getResult(PrintInfo pi)
   {
-    ExcelCell first = null;
-    ExcelCell last = null;
     CellElement ce = (CellElement) this.getValue();
     String value = ce.getResult(pi);
     ExcelCell ec = this.getParentCell();
     ExcelSheet es = ec.getParentSheet();
-    ArrayList<?> excelBody = es.getExcelBody();
-    for (int i = 0; i < excelBody.size(); i++)
+    int dotPos = value.indexOf(".");
+    String dsname = value.substring(0, dotPos);
+    String cname = value.substring(dotPos + 1);
+    int dsRowId = ec.getDsRowId();
+    try
     {
-      ExcelRow row = (ExcelRow) excelBody.get(i);
-      ArrayList<?> cells = row.getCells();
-      for (int j = 0; j < cells.size(); j++)
+      DataStore vds = pi.getDataStore(dsname);
+      // Rows past the end of the data set (a forced page's spare lines) print empty.
+      if (vds == null || dsRowId >= vds.rowCount())
       {
-        ExcelCell cell = (ExcelCell) cells.get(j);
-        if (cell == null || cell == ec)
-        {
-          continue;
-        }
-        String content = cell.getOriginalContent();
-        if (content == null || content.indexOf(value) < 0)
-        {
-          continue;
-        }
-        if (first == null)
-        {
-          first = cell;
-        }
-        last = cell;
+        return "";
       }
+      Object obj = vds.getObject(dsRowId, cname);
+      return obj == null ? "" : obj.toString();
     }
-    // If nothing matches, an error is recorded and the message itself becomes the cell's result.
-    if (first == null)
+    catch (PrinterAssembleException e)
     {
-      StringBuffer sb = new StringBuffer();
-      sb.append("在模板文件中，行：[").append(ec.getMRowId()).append("],列：[")
-          .append(ec.getMColumnId()).append("]").append(this.getOperator())
-          .append("(").append(value).append(")");
-      es.addAsmErrIntoSet(sb.toString());
-      return sb.toString();
+      es.addAsmErrIntoSet("在模板文件中，行：[" + ec.getMRowId() + "],列：[" + ec.getMColumnId() + "]"
+          + this.getOperator() + "{" + value + "}：" + e.getMessage());
     }
-    // 1-based, in the order the functions read it: first column, first row, last column, last
-    // row, break-column flag, whole-dataset flag.
-    int firstColumn = Math.min(first.getMColumnId(), last.getMColumnId()) + 1;
-    int lastColumn = Math.max(first.getMColumnId(), last.getMColumnId()) + 1;
-    StringBuffer result = new StringBuffer();
-    result.append(firstColumn).append(",").append(first.getMRowId() + 1)
-        .append(",").append(lastColumn)
-        .append(",").append(last.getMRowId() + 1).append(",").append("false,false");
-    return result.toString();
+    catch (AppException e)
+    {
+      es.addAsmErrIntoSet("在模板文件中，行：[" + ec.getMRowId() + "],列：[" + ec.getMColumnId() + "]"
+          + this.getOperator() + "{" + value + "}：数据集[" + dsname + "]中不存在第[" + dsRowId + "]行的[" + cname + "]列!");
+    }
+    return "";
   }
 }
