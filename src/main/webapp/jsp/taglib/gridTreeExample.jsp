@@ -8,6 +8,8 @@
 <body>
 <s:body>
   <g:tree treeName="exampleTree"/>
+  <%-- P6b: a tree built by a builder class, expanded through smartTree.do --%>
+  <g:tree treeName="sessionTree" className="com.solvovex.framework.sessionmonitor.SessionItemsEnumTree" initMethod="init"/>
   <g:grid name="exampleGrid" dataSource="__pageablegridds">
     <g:gridColumns>
       <g:gridTextInput name="xm" head="姓名" dataType="string"/>
@@ -15,4 +17,9 @@
       <g:gridCheckbox name="sfyx" head="是否有效"/>
     </g:gridColumns>
   </g:grid>
+  <%-- P6b: charts over the same data source as the grid --%>
+  <g:bar name="exampleBar" title="金额" dataSource="__pageablegridds" xAxisDsColumnName="xm" height="300px">
+    <g:series dsColumnName="je" title="金额"/>
+  </g:bar>
+  <g:pie name="examplePie" title="金额占比" dataSource="__pageablegridds" keyDsColunmName="xm" valueDsColunmName="je" height="300px"/>
 </s:body>

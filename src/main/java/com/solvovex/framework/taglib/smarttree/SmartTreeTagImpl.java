@@ -69,7 +69,7 @@ public class SmartTreeTagImpl extends SImpl{
 			// Each child tag's HTML must read "name:value" and becomes one entry of initPara. A
 			// later child with the same name replaces the earlier value.
 			for(int i = 0 ;i < getChildren().size() ;i++){
-				if(className == null && "".equals(className)){
+				if(className == null || "".equals(className)){
 					throw new JspException("当前树没有配置后台对应java类，但传入初始化参数，使用方式不正确！");
 				}
 				SImpl child = (SImpl) getChildren().get(i);
