@@ -36,6 +36,9 @@ create table if not exists bpzone.aggregation_define (
   adcurl varchar(500),
   adid varchar(500),
   adlabel varchar(500),
+  adptitle varchar(500),
+  aggregation_height numeric,
+  aggregation_width numeric,
   jjfs varchar(500),
   jjms varchar(500),
   wsdid varchar(500)

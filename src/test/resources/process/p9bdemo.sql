@@ -18,6 +18,14 @@ insert into bpzone.task_point (tpid, pdaid, pdid, tdid, tdlabel, task_type, task
     utptitle, close_btn_visible, autodpclaim, exclusivedp, is_todo_drive)
   values ('ut.p9bdemo.1.apply', 'p9bdemo.1', 'p9bdemo', 'apply', '申请', 'UT', 'ut.p9bdemo.1.apply', 'apply', 'apply', '', 'sef', '申请', '1', '0', null, '0'),
          ('ut.p9bdemo.1.approve', 'p9bdemo.1', 'p9bdemo', 'approve', '审批', 'UT', 'ut.p9bdemo.1.approve', 'approve', 'approve', '', 'sef', '审批', '1', '0', null, '0');
+-- the approval step is handled in batch: its tasks belong to the aggregation p9bagg (J7)
+update bpzone.task_point set adid = 'p9bagg' where tpid = 'ut.p9bdemo.1.approve';
+delete from bpzone.aggregation_define where adid = 'p9bagg';
+insert into bpzone.aggregation_define (adid, adlabel, adptitle, jjfs, jjms, adcurl, wsdid)
+  values ('p9bagg', 'P9B批量审批', 'P9B批量审批', '1', '1', 'p9bAgg.jsp', 'p9bws');
+delete from bpzone.aggdefine_btn where adid = 'p9bagg';
+insert into bpzone.aggdefine_btn (adid, btnid, btnlabel, btnactionmethod, tosubmit, btnname, btnsn, iconid)
+  values ('p9bagg', 'b2', '退回', 'back', '0', 'back', 2, ''), ('p9bagg', 'b1', '同意', 'agree', '1', 'agree', 1, '');
 delete from bpzone.task_btn where tpid in ('ut.p9bdemo.1.apply', 'ut.p9bdemo.1.approve');
 insert into bpzone.task_btn (tpid, btn_name, btn_label, bp_method, is_tosubmit, is_closewindow, check_presubmit, isvisible, btn_order, m_visible, changepioperatedflag)
   values ('ut.p9bdemo.1.apply', 'submit', '提交', '', '1', '1', '', '1', 1, '1', '0'),
