@@ -1,0 +1,7 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%-- P9c: plainest view btControllerUTC: every value the controller forwards. --%>
+<!DOCTYPE html>
+<html><head><meta charset="UTF-8"><title>btControllerUTC</title></head>
+<body><h3>btControllerUTC</h3>
+<%@ include file="/jsp/plainView.jspf" %>
+</body></html>
