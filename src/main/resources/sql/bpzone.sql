@@ -436,7 +436,7 @@ create table if not exists bpzone.task_point (
 create table if not exists bpzone.ti_addition (
   adid varchar(500),
   alarmtype varchar(500),
-  atoexetime numeric,
+  atoexetime timestamp,
   atoreport text,
   atoworkflag varchar(500),
   createtime timestamp,

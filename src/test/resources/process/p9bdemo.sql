@@ -34,3 +34,8 @@ insert into bpzone.task_btn (tpid, btn_name, btn_label, bp_method, is_tosubmit, 
 insert into activiti.act_id_group (id_, rev_, name_, type_) values ('p9bdemo_role1ORGROOT', 1, 'P9B测试角色', 'assignment') on conflict do nothing;
 insert into activiti.act_id_user (id_, rev_, first_, last_) values ('demo', 1, 'demo', 'demo') on conflict do nothing;
 insert into activiti.act_id_membership (user_id_, group_id_) values ('demo', 'p9bdemo_role1ORGROOT') on conflict do nothing;
+-- the apply step may run as an automatic step (J9) whose work opens a background task (J8): DoBTWSO.initBTSTM
+delete from bpzone.task_fjsx where tpid = 'ut.p9bdemo.1.apply';
+insert into bpzone.task_fjsx (tpid, fjsx, fjsxz) values
+  ('ut.p9bdemo.1.apply', 'executeclass', 'com.solvovex.apps.process.component.bt.doBTProcess.DoBTWSO'),
+  ('ut.p9bdemo.1.apply', 'executemethod', 'initBTSTM');

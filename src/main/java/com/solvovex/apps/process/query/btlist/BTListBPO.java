@@ -88,8 +88,8 @@ public class BTListBPO extends BPO {
 			}else{
 				if(!_flag_includeDOING){
 					sqlBuf.append(" WHERE NOT btflag = '1' ");
+					term = true;
 				}
-				term = true;
 			}
 		}
 		
@@ -102,8 +102,8 @@ public class BTListBPO extends BPO {
 			}else{
 				if(!_flag_includeAlldone){
 					sqlBuf.append(" WHERE NOT btflag = '2' ");
+					term = true;
 				}
-				term = true;
 			}
 		}
 		
@@ -116,8 +116,8 @@ public class BTListBPO extends BPO {
 			}else{
 				if(!_flag_includeFAILED_BY_BKOREPORT_NOTHINGDONE){
 					sqlBuf.append(" WHERE NOT btflag = '3' ");
+					term = true;
 				}
-				term = true;
 			}
 		}
 		
@@ -130,8 +130,8 @@ public class BTListBPO extends BPO {
 			}else{
 				if(!_flag_includeFAILED_BY_BKOEXCEPTION){
 					sqlBuf.append(" WHERE NOT btflag = '4' ");
+					term = true;
 				}
-				term = true;
 			}
 		}
 		
@@ -144,8 +144,8 @@ public class BTListBPO extends BPO {
 			}else{
 				if(!_flag_includeFAILED_BY_CANCEL_REQUIRED){
 					sqlBuf.append(" WHERE  NOT btflag = '5' ");
+					term = true;
 				}
-				term = true;
 			}
 		}
 		
@@ -159,8 +159,8 @@ public class BTListBPO extends BPO {
 			}else{
 				if(!_flag_includeABORTED){
 					sqlBuf.append(" WHERE NOT btflag = '6' ");
+					term = true;
 				}
-				term = true;
 			}
 		}
 		
