@@ -74,8 +74,8 @@ public class BTListBPO extends BPO {
 				}else{
 					if(!_flag_includeWatting){
 						sqlBuf.append(" WHERE NOT btflag = '0' ");
+						term = true;
 					}
-					term = true;
 				}
 		}
 		

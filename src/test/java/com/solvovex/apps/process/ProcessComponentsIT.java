@@ -1,0 +1,206 @@
+package com.solvovex.apps.process;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.solvovex.Db;
+import com.solvovex.WebApp;
+
+import java.sql.Connection;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.activiti.engine.ProcessEngine;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The jobs after a step is handled, on the test process p9bdemo: the next step (J5), batch handling
+ * of the approval step (J7), background tasks (J8) and the automatic step with its retry (J9).
+ */
+public class ProcessComponentsIT
+{
+    private static String uuid;
+
+    @BeforeClass
+    public static void setUp() throws Exception
+    {
+        ProcessTestData.deploy();
+        WebApp.Reply r = WebApp.post("logon.do?method=logon", "userid", "demo", "passwd", "demo");
+        assertEquals(200, r.status);
+        uuid = r.body.replaceAll(".*\"__usersession_uuid\":\"([^\"]*)\".*", "$1");
+    }
+
+    private static String start() throws Exception
+    {
+        WebApp.Reply r = WebApp.post("process.do?method=createPI", "__usersession_uuid", uuid,
+                "pdaid", ProcessTestData.PDAID, "biz", "p9b", "bljgid", "ORGROOT");
+        assertEquals(r.body, 200, r.status);
+        return r.body.trim();
+    }
+
+    /** Submits the instance's open task through its button; returns that task's id. */
+    private static String submit(String piid, String tpid, String button) throws Exception
+    {
+        String tid = ProcessTestData.task(piid);
+        WebApp.Reply r = WebApp.post("process.do?method=completeTask", "__usersession_uuid", uuid, "tid", tid, "piid", piid,
+                "tpid", "ut.p9bdemo.1." + tpid, "pdaid", ProcessTestData.PDAID, "eid", ProcessTestData.eid(tid),
+                "FlowPath", button);
+        assertEquals(r.body, "1", r.body.trim());
+        return tid;
+    }
+
+    private static WebApp.Reply call(String path, String... nameValues) throws Exception
+    {
+        String[] all = new String[nameValues.length + 2];
+        all[0] = "__usersession_uuid";
+        all[1] = uuid;
+        System.arraycopy(nameValues, 0, all, 2, nameValues.length);
+        return WebApp.post(path, all);
+    }
+
+    /** J5: after submitting, the flow token opens the next step; once the process ends it says so. */
+    @Test
+    public void flowTokenOpensTheNextStepThenTellsTheEnd() throws Exception
+    {
+        String piid = start();
+        String done = submit(piid, "apply", "submit");
+        String next = ProcessTestData.task(piid);
+        WebApp.Reply r = call("flowToken.do?method=getFlowToken", "tid", done, "piid", piid, "eid", piid);
+        assertTrue(r.body, r.body.contains("\"tidToOpen\":\"" + next + "\""));
+        submit(piid, "approve", "agree");
+        r = call("flowToken.do?method=getFlowToken", "tid", next, "piid", piid, "eid", piid);
+        assertTrue(r.body, r.body.contains("\"tidToOpen\":\"\"") && r.body.contains("\"tzFlowTokenStatus\":\"2\""));
+    }
+
+    /** J5: a task still open (not completed) gives no next step, only a message and the callback. */
+    @Test
+    public void flowTokenOfATaskStillOpenOpensNothing() throws Exception
+    {
+        String piid = start();
+        String tid = ProcessTestData.task(piid);
+        WebApp.Reply r = call("flowToken.do?method=getFlowToken", "tid", tid, "piid", piid, "eid", piid);
+        assertTrue(r.body, r.body.contains("\"tidToOpen\":\"\"") && r.body.contains("\"desktopadjustjsvar\":\"{\\\"piid\\\":\\\"" + piid));
+    }
+
+    /** J5: a followed process set on an instance is started when the instance ends, and its first step is opened. */
+    @Test
+    public void followedProcessStartsWhenTheInstanceEnds() throws Exception
+    {
+        String piid = start();
+        call("process.do?method=setFollowedProcess", "piid", piid, "pdid", "p9bdemo", "biz", "p9b", "bljgid", "ORGROOT");
+        assertEquals("1", call("process.do?method=isHaveFollowedProcess", "piid", piid).body.trim());
+        submit(piid, "apply", "submit");
+        String last = submit(piid, "approve", "agree");
+        WebApp.Reply r = call("flowToken.do?method=getFlowToken", "tid", last, "piid", piid, "eid", piid);
+        String open = r.body.replaceAll(".*\"tidToOpen\":\"([^\"]*)\".*", "$1");
+        assertTrue(r.body, open.matches("\\d+"));
+        assertEquals("ut.p9bdemo.1.apply", one("select tpid from bpzone.ti_view where tid = '" + open + "'"));
+        call("process.do?method=clearFollowedProcess", "piid", piid);
+    }
+
+    /** J7: the approval step is in the aggregation p9bagg; completing it there ends the instance; no tid is refused. */
+    @Test
+    public void batchStepIsListedAndCompletedThroughTheAggregation() throws Exception
+    {
+        String piid = start();
+        submit(piid, "apply", "submit");
+        String tid = ProcessTestData.task(piid);
+        WebApp.Reply r = call("wLEngine.do?method=queryWorklistForADC", "_config_adid", "p9bagg", "scope", "3");
+        assertTrue(r.body, r.body.contains("\"tid\":\"" + tid + "\""));
+        r = call("wLEngine.do?method=fwWorklistForAggDeal", "_config_adid", "p9bagg");
+        assertEquals(r.body, 200, r.status);
+        // the buttons come in btnsn order
+        assertTrue(r.body, r.body.indexOf("agree") < r.body.indexOf("back"));
+        r = call("wLEngine.do?method=completeAggTask");
+        assertTrue(r.body, !r.body.contains("executeResult"));
+        r = call("wLEngine.do?method=completeAggTask", "tid", tid);
+        assertTrue(r.body, r.body.contains("\"executeResult\":\"true\""));
+        assertEquals(null, ProcessTestData.task(piid));
+    }
+
+    /**
+     * J9 and J8: the automatic apply step runs DoBTWSO.initBTSTM, which opens one background task for the
+     * caller's execution; retrying within ten minutes is not yet allowed; the task's page, redo and list follow it.
+     */
+    @Test
+    public void automaticStepOpensABackgroundTask() throws Exception
+    {
+        String piid = start();
+        String tid = ProcessTestData.task(piid);
+        String poid = "P9C" + System.nanoTime();
+        Map<String, Object> vars = new HashMap<String, Object>();
+        vars.put("_process_btcaller_piid", piid);
+        vars.put("_process_btcaller_eid", piid);
+        vars.put("_process_btcaller_poid", "");
+        vars.put("_process_bt_bkoclass", "com.solvovex.p9c.NoSuchBKO");
+        vars.put("_process_bt_bkomethod", "run");
+        vars.put("_process_bt_bkoappid", "p9c");
+        vars.put("_process_bt_btlabel", poid);
+        ProcessEngine engine = ProcessTestData.engine();
+        try
+        {
+            engine.getRuntimeService().setVariables(piid, vars);
+        }
+        finally
+        {
+            engine.close();
+        }
+        WebApp.Reply r = call("aUT.do?method=redoAUT", "tid", tid);
+        assertTrue(r.body, r.body.contains("\"proceduredone\":\"1\""));
+        assertEquals("1", one("select count(*) from bpzone.btlist where eid = '" + piid + "' and btlabel = '" + poid + "'"));
+        assertEquals("false", call("aUT.do?method=canDoNext", "tid", tid).body.trim());
+        // a second run finds the open background task of the execution and opens no other
+        call("aUT.do?method=redoAUT", "tid", tid);
+        assertEquals("1", one("select count(*) from bpzone.btlist where eid = '" + piid + "'"));
+
+        String btid = one("select btid from bpzone.btlist where eid = '" + piid + "'");
+        exec("update bpzone.btlist set btflag = '3', btreporttext = 'p9c failed' where btid = " + btid);
+        r = call("doBT.do?method=fwBTControllerUTC", "eid", piid);
+        assertTrue(r.body, r.status == 200 && r.body.contains("p9c failed"));
+        call("doBT.do?method=redoBT", "eid", piid);
+        assertEquals("0", one("select btflag from bpzone.btlist where btid = " + btid));
+        r = call("bTList.do?method=queryBtlist", "_bt_appid", "p9c");
+        assertTrue(r.body, r.status == 200 && r.body.contains(poid));
+        exec("delete from bpzone.btlocker where btid = " + btid + "; delete from bpzone.btlist where btid = " + btid);
+    }
+
+    /** J9: a step whose automatic work is not configured is recorded as failed (2), and the page shows it. */
+    @Test
+    public void automaticStepWithoutWorkIsRecordedAsFailed() throws Exception
+    {
+        String piid = start();
+        submit(piid, "apply", "submit");
+        String tid = ProcessTestData.task(piid);
+        WebApp.Reply r = call("aUT.do?method=redoAUT", "tid", tid);
+        assertTrue(r.body, r.body.contains("\"proceduredone\":\"2\""));
+        r = call("aUT.do?method=refreshStatus", "tid", tid);
+        assertTrue(r.body, r.body.contains("\"proceduredone\":\"2\""));
+    }
+
+    /** J8: list flags that keep every row add no condition; one that drops rows still filters after them. */
+    @Test
+    public void backgroundTaskListFlagsOnlyFilterWhenTheyExclude() throws Exception
+    {
+        WebApp.Reply r = call("bTList.do?method=queryBtlist", "_flag_includewatting", "true", "_flag_includedoing", "false", "_flag_includealldone", "true");
+        assertEquals(r.body, 200, r.status);
+        assertTrue(r.body, !r.body.contains("<html"));
+    }
+
+    private static String one(String query) throws Exception
+    {
+        try (Connection c = Db.connect())
+        {
+            java.sql.ResultSet rs = c.createStatement().executeQuery(query);
+            return rs.next() ? rs.getString(1) : null;
+        }
+    }
+
+    private static void exec(String statements) throws Exception
+    {
+        try (Connection c = Db.connect())
+        {
+            c.createStatement().execute(statements);
+        }
+    }
+}
