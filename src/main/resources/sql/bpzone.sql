@@ -36,6 +36,9 @@ create table if not exists bpzone.aggregation_define (
   adcurl varchar(500),
   adid varchar(500),
   adlabel varchar(500),
+  adptitle varchar(500),
+  aggregation_height numeric,
+  aggregation_width numeric,
   jjfs varchar(500),
   jjms varchar(500),
   wsdid varchar(500)
@@ -433,7 +436,7 @@ create table if not exists bpzone.task_point (
 create table if not exists bpzone.ti_addition (
   adid varchar(500),
   alarmtype varchar(500),
-  atoexetime numeric,
+  atoexetime timestamp,
   atoreport text,
   atoworkflag varchar(500),
   createtime timestamp,
