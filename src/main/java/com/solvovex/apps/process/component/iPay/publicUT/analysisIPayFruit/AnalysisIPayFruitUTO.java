@@ -5,6 +5,7 @@ import com.solvovex.framework.exception.BusinessException;
 import com.solvovex.framework.util.DataObject;
 import com.solvovex.framework.util.DataStore;
 import com.solvovex.framework.util.Sql;
+import com.solvovex.framework.util.database.DatabaseSessionUtil;
 import com.solvovex.framework.workFlow.UTO;
 
 public class AnalysisIPayFruitUTO extends UTO {
@@ -19,9 +20,11 @@ public class AnalysisIPayFruitUTO extends UTO {
         String workflag;
         String reportText;
         Sql sql = new Sql();
-        // nvl turns a null report into ' ', so replace below never meets null. exetime is
+        // nvl (COALESCE on PostgreSQL) turns a null report into ' ', so replace below never meets null. exetime is
         // formatted to the minute.
-        sql.setSql(" select atoworkflag,to_char(atoexetime,'yyyy-MM-dd HH24:mi') atoexetime,nvl(atoreport,' ') atoreport from BPZONE.ti_view where  tid = ? ");
+        sql.setSql(DatabaseSessionUtil.getDBType() == 1
+                ? " select atoworkflag,to_char(atoexetime,'yyyy-MM-dd HH24:mi') atoexetime,COALESCE(atoreport,' ') atoreport from BPZONE.ti_view where  tid = ? "
+                : " select atoworkflag,to_char(atoexetime,'yyyy-MM-dd HH24:mi') atoexetime,nvl(atoreport,' ') atoreport from BPZONE.ti_view where  tid = ? ");
         sql.setString(1, tid);
         DataStore processVarDs = sql.executeQuery();
         if (processVarDs == null || processVarDs.rowCount() == 0) {
@@ -49,9 +52,12 @@ public class AnalysisIPayFruitUTO extends UTO {
     BusinessException {
         String tid = para.getString("tid");
         Sql sql = new Sql();
-        // Oracle date subtraction gives days, and *24*60 turns that into minutes. For example,
+        // Oracle date subtraction gives days, and *24*60 turns that into minutes (PostgreSQL: the
+        // seconds of the interval / 60). For example,
         // 0.01 days is 14.4 minutes.
-        sql.setSql(" select (sysdate - atoexetime)*24*60 atoexetime from bpzone.ti_view where tid = ?  ");
+        sql.setSql(DatabaseSessionUtil.getDBType() == 1
+                ? " select extract(epoch from (current_timestamp - atoexetime))/60 atoexetime from bpzone.ti_view where tid = ?  "
+                : " select (sysdate - atoexetime)*24*60 atoexetime from bpzone.ti_view where tid = ?  ");
         sql.setString(1, tid);
         DataStore canDoNextds = sql.executeQuery();
         if (canDoNextds == null || canDoNextds.rowCount() == 0) {
@@ -88,7 +94,9 @@ public class AnalysisIPayFruitUTO extends UTO {
         aATO.doATMethod(tid,this.getUser());    
         
         Sql sql = new Sql();
-        sql.setSql(" select atoworkflag,to_char(atoexetime,'yyyy-MM-dd HH24:mi') atoexetime,nvl(atoreport,' ') atoreport from BPZONE.ti_view where tid = ? ");
+        sql.setSql(DatabaseSessionUtil.getDBType() == 1
+                ? " select atoworkflag,to_char(atoexetime,'yyyy-MM-dd HH24:mi') atoexetime,COALESCE(atoreport,' ') atoreport from BPZONE.ti_view where tid = ? "
+                : " select atoworkflag,to_char(atoexetime,'yyyy-MM-dd HH24:mi') atoexetime,nvl(atoreport,' ') atoreport from BPZONE.ti_view where tid = ? ");
         sql.setString(1, tid);
         DataStore processVarDs = sql.executeQuery();
         if (processVarDs == null || processVarDs.rowCount() == 0) {
