@@ -418,7 +418,7 @@ create table if not exists bpzone.task_point (
   text_ varchar(500),
   todoabstractmodel varchar(500),
   tpid varchar(500),
-  tpwatchdog_priority numeric,
+  tpwatchdog_priority varchar(500),
   tpwatchdogappid varchar(500),
   tpwatchdogclass varchar(500),
   tpwatchdogmethod varchar(500),

@@ -89,9 +89,19 @@ public final class WebApp
             para.put((String) nameValues[i], nameValues[i + 1]);
         }
         Class<?> client = loader.loadClass("com.solvovex.lesb.serviceclient.LocalServiceClient");
-        return (java.util.Map<String, Object>) client
-                .getMethod("invokeService", String.class, String.class, para.getClass())
-                .invoke(null, service, operation, para);
+        // as on a request thread: the engine loads the classes a BPMN names through the context loader
+        ClassLoader own = Thread.currentThread().getContextClassLoader();
+        Thread.currentThread().setContextClassLoader(loader);
+        try
+        {
+            return (java.util.Map<String, Object>) client
+                    .getMethod("invokeService", String.class, String.class, para.getClass())
+                    .invoke(null, service, operation, para);
+        }
+        finally
+        {
+            Thread.currentThread().setContextClassLoader(own);
+        }
     }
 
     /** POSTs the name/value pairs as a form to base + path. */

@@ -1537,8 +1537,8 @@ public class OTIBPMNUtil {
             temp.put("elementid", id);
             temp.put("label", label);
             temp.put("type", "start");
-            temp.put("sourceRef", "");
-            temp.put("targetRef", "");
+            temp.put("sourceref", "");
+            temp.put("targetref", "");
             bpmnds.addRow(temp);
         }
         for (int m = 0; m < userTaskEles.size(); m++) {
@@ -1549,8 +1549,8 @@ public class OTIBPMNUtil {
             temp.put("elementid", id);
             temp.put("label", usertdlabel);
             temp.put("type", "ut");
-            temp.put("sourceRef", "");
-            temp.put("targetRef", "");
+            temp.put("sourceref", "");
+            temp.put("targetref", "");
             bpmnds.addRow(temp);
         }
         for (int m = 0; m < lineEles.size(); m++) {
@@ -1579,8 +1579,8 @@ public class OTIBPMNUtil {
                 }
                 temp.put("elementid", id);
                 temp.put("label", label);
-                temp.put("sourceRef", sourceRef);
-                temp.put("targetRef", targetRef);
+                temp.put("sourceref", sourceRef);
+                temp.put("targetref", targetRef);
                 bpmnds.addRow(temp);
             }
         }
