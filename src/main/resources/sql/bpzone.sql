@@ -162,7 +162,7 @@ create table if not exists bpzone.oti_attachment (
   filename varchar(500),
   fileno varchar(500),
   oti_piid varchar(500),
-  upload_sj timestamp,
+  upload_sj varchar(500),
   upload_tpid varchar(500),
   userid varchar(500)
 );
@@ -565,7 +565,7 @@ create table if not exists bpzone.ws_oti_d_tp (
   yyzb varchar(500)
 );
 create table if not exists bpzone.ws_oti_i_ti (
-  handle_sj timestamp,
+  handle_sj varchar(500),
   handler varchar(500),
   piid varchar(500),
   tid varchar(500),

@@ -734,11 +734,14 @@ public class OTIBPO extends BPO {
             int nextMouth=Integer.parseInt(querytimemonth)+1;
             String queryLastMouth=lastMouth>=10?(lastMouth+""):("0"+lastMouth);
             String queryNextMouth=nextMouth>=10?(nextMouth+""):("0"+nextMouth);
-            endtime= DateUtil.getLastDayOfMonth(querytimeyear+queryLastMouth);
-            sqlBF.append("    and ((a.oti_pi_create_sj between '" + querytimeyear + "-" + queryLastMouth + "-" + endtime + "' and '" + querytimeyear + "-" + queryNextMouth + "-01') ");
-            sqlBF.append("     or (a.oti_pi_end_sj between '" + querytimeyear + "-" + queryLastMouth + "-" + endtime + "' and '" + querytimeyear + "-" + queryNextMouth + "-01') ");
-            sqlBF.append("     or (a.oti_pi_create_sj <= '" + querytimeyear + "-" + queryLastMouth + "-" + endtime + "' and a.oti_pi_end_sj >= '" + querytimeyear + "-" + queryNextMouth + "-01') ");
-            sqlBF.append("     or (a.oti_pi_create_sj <= '" + querytimeyear + "-" + queryLastMouth + "-" + endtime + "' and a.oti_pi_end_sj is null)) ");
+            // the month before January is December of the year before, the one after December January of the next
+            String lastYM = lastMouth == 0 ? queryLastYear + "-12" : querytimeyear + "-" + queryLastMouth;
+            String nextYM = nextMouth == 13 ? queryNextYear + "-01" : querytimeyear + "-" + queryNextMouth;
+            endtime= DateUtil.getLastDayOfMonth(lastYM.replace("-", ""));
+            sqlBF.append("    and ((a.oti_pi_create_sj between '" + lastYM + "-" + endtime + "' and '" + nextYM + "-01') ");
+            sqlBF.append("     or (a.oti_pi_end_sj between '" + lastYM + "-" + endtime + "' and '" + nextYM + "-01') ");
+            sqlBF.append("     or (a.oti_pi_create_sj <= '" + lastYM + "-" + endtime + "' and a.oti_pi_end_sj >= '" + nextYM + "-01') ");
+            sqlBF.append("     or (a.oti_pi_create_sj <= '" + lastYM + "-" + endtime + "' and a.oti_pi_end_sj is null)) ");
         }
         //存在条件查询类型
         if (querytype.equals("2")) { //如果是已结束
@@ -1001,7 +1004,7 @@ public class OTIBPO extends BPO {
         String fileno = DuidUtil.generate("file_seq");
         String userid = getUser().getUserid();
         String filename = file.getOriginalFilename();
-        String upload_sj = DateUtil.dateToString(DateUtil.getDBTime(), "yyyy-MM-dd hh24:mm:ss");
+        String upload_sj = DateUtil.dateToString(DateUtil.getDBTime(), "yyyy-MM-dd HH:mm:ss");
 
         StringBuffer sqlBF = new StringBuffer();
         sqlBF.setLength(0);

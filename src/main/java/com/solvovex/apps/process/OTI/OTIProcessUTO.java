@@ -63,7 +63,7 @@ public class OTIProcessUTO extends UTO {
         if(work_summary != null && !work_summary.equals("")){
             String handlerid = this.getUser().getUserid();
             String handlername = this.getUser().getUsername();
-            String handle_sj = DateUtil.FormatDate(DateUtil.getDBTime(), "yyyy-MM-dd hh:mm:ss");
+            String handle_sj = DateUtil.FormatDate(DateUtil.getDBTime(), "yyyy-MM-dd HH:mm:ss");
             StringBuffer sqlBF = new StringBuffer();
             String handler = "";
             if(handlerid != null && !handlerid.equals("")){

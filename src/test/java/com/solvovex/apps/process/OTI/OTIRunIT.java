@@ -21,12 +21,15 @@ import java.util.Scanner;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 /**
  * J12: an ad-hoc item (OTI) designed on a work sheet (an instance of p9bdemo) is published and
  * started by OTIWSO's steps, run through oti.do, with attachments, watchers and aggregation.
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class OTIRunIT
 {
     private static final String KEY = "oti_p10c" + System.nanoTime();
@@ -76,10 +79,10 @@ public class OTIRunIT
             bpmn = s.next();
         }
         exec("insert into bpzone.ws_oti_d (piid, oti_pdid, oti_pdlabel, oti_pdalias, oti_bpmn, oti_pd_createuser, oti_pd_create_sj)"
-                + " values (?, ?, ?, ?, ?, 'DEMO', now())", ws, pdid, label, label, bpmn.getBytes(StandardCharsets.UTF_8));
+                + " values (?, ?, ?, ?, ?, 'P10C', now())", ws, pdid, label, label, bpmn.getBytes(StandardCharsets.UTF_8));
         exec("insert into bpzone.ws_oti_d_tp (piid, oti_tp_elementid, oti_tp_label, task_description, cqsj, gjts, isused)"
                 + " values (?, 'UserTask_1', '办理', '办理说明', '2030-01-10', 3, '1')", ws);
-        exec("insert into bpzone.ws_oti_d_task_users (piid, oti_tp_elementid, userid) values (?, 'UserTask_1', 'DEMO')", ws);
+        exec("insert into bpzone.ws_oti_d_task_users (piid, oti_tp_elementid, userid) values (?, 'UserTask_1', 'P10C')", ws);
         return ws;
     }
 
@@ -92,6 +95,7 @@ public class OTIRunIT
         exec("delete from bpzone.oti_i_watcher where oti_piid in (select oti_piid from bpzone.ws_oti_d where oti_pdid = ?)", pdid);
         exec("delete from bpzone.oti_attachment where oti_piid in (select oti_piid from bpzone.ws_oti_d where oti_pdid = ?)", pdid);
         exec("delete from bpzone.ws_oti_d where oti_pdid = ?", pdid);
+        exec("delete from activiti.act_ru_identitylink where id_ = ?", pdid);
     }
 
     static String call(String action, String... nameValues) throws Exception
@@ -108,7 +112,10 @@ public class OTIRunIT
     @BeforeClass
     public static void setUp() throws Exception
     {
-        uuid = P10TestProcess.logon();
+        WebApp.start();
+        exec("insert into activiti.act_id_user (id_, rev_, first_, last_) values ('P10C', 1, 'c', 'p10') on conflict do nothing");
+        uuid = WebApp.post("logon.do?method=logon", "userid", "P10C", "passwd", "P10C").body
+                .replaceAll(".*\"__usersession_uuid\":\"([^\"]*)\".*", "$1");
         piid = workSheet(uuid, KEY, "P10C事项" + KEY);
         // the item's name goes into the work sheet's variables as the design page saves it
         assertEquals("true", call("saveOTIInfor", "piid", piid, "oti_pdlabel", "P10C事项" + KEY));
@@ -124,7 +131,7 @@ public class OTIRunIT
     }
 
     @Test
-    public void aPublishedItemIsDeployedWithTheFrameworksListenersAndStarted() throws Exception
+    public void a1PublishedItemIsDeployedWithTheFrameworksListenersAndStarted() throws Exception
     {
         assertEquals(published.toString(), "1", published.get("workFlag"));
         assertEquals(started.toString(), "1", started.get("workFlag"));
@@ -136,5 +143,131 @@ public class OTIRunIT
         assertTrue(otiPiid != null && !otiPiid.isEmpty());
         // the step ran on the service bus, as its anonymous user: that user watches the started item
         assertEquals("1", one("select count(*) from bpzone.oti_i_watcher where oti_piid = ?", otiPiid));
+    }
+
+    @Test
+    public void a2WatchersAreAddedByTheAssignerAndFoundByTheirQuery() throws Exception
+    {
+        assertEquals("false", call("isCurrentUserOTIWatcher", "piid", otiPiid));
+        assertEquals("true", call("addOTIWatcher", "piid", otiPiid, "userid", "p10c"));
+        assertEquals("true", call("isCurrentUserOTIWatcher", "piid", otiPiid));
+        // the list is parked in the session for the grid; the reply is its key
+        assertTrue(call("queryWatchedOti", "querytype", "3", "oti_pdlabel", "", "userid", "", "querytimeyear", "",
+                "querytimemonth", "").matches("[0-9a-zA-Z-]+"));
+        assertEquals("true", call("addOTIWatcher", "piid", otiPiid, "userid", "someone"));
+        assertEquals("true", call("deleteOTIWatcher", "piid", otiPiid, "userid", "someone"));
+        assertEquals("0", one("select count(*) from bpzone.oti_i_watcher where oti_piid = ? and userid = 'SOMEONE'", otiPiid));
+    }
+
+    @Test
+    public void a3AnAttachmentIsUploadedDownloadedAndDeleted() throws Exception
+    {
+        String reply = upload("oti.do?method=importOTIAttachment", otiPiid, "纪要.txt", "会议纪要");
+        assertTrue(reply, reply.contains("上传附件成功"));
+        String fileno = one("select fileno from bpzone.oti_attachment where oti_piid = ?", otiPiid);
+        WebApp.Reply r = WebApp.post("oti.do?method=downloadOTIAttachment", "__usersession_uuid", uuid,
+                "fileno", fileno, "oti_piid", otiPiid);
+        assertEquals("会议纪要", r.body);
+        assertEquals("true", call("deleteOTIAttachment", "fileno", fileno, "oti_piid", otiPiid));
+        assertEquals("0", one("select count(*) from bpzone.oti_attachment where oti_piid = ?", otiPiid));
+    }
+
+    @Test
+    public void a4TheTaskIsHandledWithASummaryAndTheItemEnds() throws Exception
+    {
+        String tid = one("select tid from bpzone.ti_view where piid = ?", otiPiid);
+        assertTrue(call("fwdOTIProcessUTC", "tid", tid, "piid", otiPiid).contains("办理说明"));
+        assertEquals("任务办理纪要不能为空，请重新填写", call("saveTiInfor", "tid", tid, "oti_piid", otiPiid, "work_summary", ""));
+        assertEquals("true", call("saveTiInfor", "tid", tid, "oti_piid", otiPiid, "work_summary", "已办"));
+        assertTrue(call("fwdOTIProcessUTC", "tid", tid, "piid", otiPiid).contains("已办"));
+        assertEquals("事项未办理完毕，不能执行下一步。", call("checkOTIEnd", "oti_piid", otiPiid));
+        WebApp.Reply r = WebApp.post("process.do?method=completeTask", "__usersession_uuid", uuid, "tid", tid,
+                "piid", otiPiid, "tpid", "ut." + KEY + ".1.UserTask_1.UserTask_1", "pdaid", KEY + ".1",
+                "eid", one("select eid from bpzone.ti_view where tid = ?", tid), "FlowPath", "Flow_2");
+        assertEquals(r.body, "1", r.body.trim());
+        assertEquals("end", call("checkOTIEnd", "oti_piid", otiPiid));
+    }
+
+    @Test
+    public void a5TheAggregationListsTheUsersItemsOnTheGuide() throws Exception
+    {
+        // the work sheet's task is on the guide 20170522 and offered to the user
+        String tid = one("select tid from bpzone.ti_view where piid = ?", piid);
+        exec("update bpzone.ti_addition set adid = '20170522' where tid = ?", tid);
+        exec("insert into activiti.act_ru_identitylink (id_, rev_, type_, user_id_, task_id_) values (?, 1, 'candidate', 'P10C', ?)",
+                KEY, tid);
+        String page = call("fwdOTIAgg");
+        assertTrue(page, page.contains("P10C事项" + KEY) && page.contains(">2<"));
+        assertTrue(call("refreshOtiAgg").matches("[0-9a-zA-Z-]+"));
+    }
+
+    @Test
+    public void b1StepsRefuseAnUnnamedItemAndDoNotStartAnItemTwice() throws Exception
+    {
+        String pdid = KEY + "x";
+        String ws = workSheet(uuid, pdid, "");
+        try
+        {
+            Map<String, Object> r = step("deployOTIToBPZoneSTM", ws);
+            assertEquals("0", r.get("workFlag"));
+            assertTrue(String.valueOf(r.get("reportText")).contains("事项名称为空。"));
+            assertEquals(null, one("select pdid from bpzone.process_define where pdid = ?", pdid));
+        }
+        finally
+        {
+            removeItem(pdid);
+        }
+        assertEquals("1", step("newOTIProcessSTM", piid).get("workFlag"));
+        assertEquals(otiPiid, one("select oti_piid from bpzone.ws_oti_d where piid = ?", piid));
+        assertEquals("1", one("select count(*) from bpzone.oti_i_watcher where oti_piid = ? and send_msg = '0'", otiPiid));
+    }
+
+    @Test
+    public void b2WatcherQueriesSpanTheTurnOfTheYear() throws Exception
+    {
+        for (String month : new String[] {"01", "12"})
+        {
+            assertTrue(call("queryWatchedOti", "querytype", "1", "oti_pdlabel", "", "userid", "", "querytimeyear", "2030",
+                    "querytimemonth", month).matches("[0-9a-zA-Z-]+"));
+        }
+    }
+
+    @Test
+    public void b3TheAssignerStaysAWatcherAndMissingOrLongNamedFilesAreRefused() throws Exception
+    {
+        WebApp.post("oti.do?method=deleteOTIWatcher", "__usersession_uuid", uuid, "piid", otiPiid, "userid", "P10C");
+        assertEquals("1", one("select count(*) from bpzone.oti_i_watcher where oti_piid = ? and userid = 'P10C'", otiPiid));
+        assertTrue(WebApp.post("oti.do?method=downloadOTIAttachment", "__usersession_uuid", uuid, "fileno", "nosuch",
+                "oti_piid", otiPiid).body.contains("未找到该文件"));
+        String reply = upload("oti.do?method=importOTIAttachment", otiPiid, "很长的文件名很长的文件名很长的文件名很长的文件名很长的文件名很长的文件名.txt", "x");
+        assertTrue(reply, reply.contains("文件名称最长为三十个汉字或六十个英文"));
+        assertEquals("0", one("select count(*) from bpzone.oti_attachment where oti_piid = ?", otiPiid));
+    }
+
+    private static String upload(String path, String otiPiid, String name, String content) throws Exception
+    {
+        String b = "----p10c" + System.nanoTime();
+        HttpURLConnection c = (HttpURLConnection) new URL(WebApp.start() + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
+        StringBuilder sb = new StringBuilder();
+        sb.append("--").append(b).append("\r\nContent-Disposition: form-data; name=\"__usersession_uuid\"\r\n\r\n").append(uuid).append("\r\n");
+        sb.append("--").append(b).append("\r\nContent-Disposition: form-data; name=\"oti_piid\"\r\n\r\n").append(otiPiid).append("\r\n");
+        sb.append("--").append(b).append("\r\nContent-Disposition: form-data; name=\"fileAddress\"; filename=\"").append(name)
+                .append("\"\r\nContent-Type: text/plain\r\n\r\n").append(content).append("\r\n--").append(b).append("--\r\n");
+        try (OutputStream out = c.getOutputStream())
+        {
+            out.write(sb.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream())
+        {
+            byte[] buf = new byte[8192];
+            for (int n; in != null && (n = in.read(buf)) > 0;)
+            {
+                body.write(buf, 0, n);
+            }
+        }
+        return c.getResponseCode() + " " + new String(body.toByteArray(), StandardCharsets.UTF_8);
     }
 }
