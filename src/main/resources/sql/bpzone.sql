@@ -165,7 +165,7 @@ create table if not exists bpzone.oti_attachment (
   filename varchar(500),
   fileno varchar(500),
   oti_piid varchar(500),
-  upload_sj timestamp,
+  upload_sj varchar(500),
   upload_tpid varchar(500),
   userid varchar(500)
 );
@@ -421,7 +421,7 @@ create table if not exists bpzone.task_point (
   text_ varchar(500),
   todoabstractmodel varchar(500),
   tpid varchar(500),
-  tpwatchdog_priority numeric,
+  tpwatchdog_priority varchar(500),
   tpwatchdogappid varchar(500),
   tpwatchdogclass varchar(500),
   tpwatchdogmethod varchar(500),
@@ -568,7 +568,7 @@ create table if not exists bpzone.ws_oti_d_tp (
   yyzb varchar(500)
 );
 create table if not exists bpzone.ws_oti_i_ti (
-  handle_sj timestamp,
+  handle_sj varchar(500),
   handler varchar(500),
   piid varchar(500),
   tid varchar(500),
