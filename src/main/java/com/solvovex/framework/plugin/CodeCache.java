@@ -16,11 +16,6 @@ public class CodeCache {
     public CodeCache() {
     }
 
-    //清空
-    public static synchronized void clear() {
-        codeList.clear();
-    }
-
     //添加
     public static synchronized void addCode(String codeName, String value, String content) {
         String name = codeName.toUpperCase();
