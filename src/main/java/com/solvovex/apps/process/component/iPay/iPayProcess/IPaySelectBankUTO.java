@@ -6,6 +6,7 @@ import com.solvovex.framework.iBank.iBankNames;
 import com.solvovex.framework.iBank.iBankUtil;
 import com.solvovex.framework.util.DataObject;
 import com.solvovex.framework.util.DataStore;
+import com.solvovex.framework.util.database.DatabaseSessionUtil;
 import com.solvovex.framework.workFlow.UTO;
 
 import java.text.DecimalFormat;
@@ -97,11 +98,19 @@ public class IPaySelectBankUTO extends UTO {
     public DataObject saveSelectedYh(DataObject para) throws Exception {
         StringBuffer sqlBF = new StringBuffer();
         sqlBF.setLength(0);
+        if (DatabaseSessionUtil.getDBType() == 1) {
+            // PostgreSQL takes no table alias on the columns it sets.
+            sqlBF.append("update bpzone.ws_ipay_order t ");
+            sqlBF.append("   set yhid=?, paystate = '1', netbank_opened = '0'  ");
+            sqlBF.append(" where t.piid=? ");
+            sqlBF.append("   and coalesce(t.yhid, '') = '' ");
+        } else {
         sqlBF.append("update bpzone.ws_ipay_order t ");
         sqlBF.append("   set t.yhid=?, t.paystate = '1', t.netbank_opened = '0'  ");
         sqlBF.append(" where t.piid=? ");
         //yhid字段不为空，则不更新
         sqlBF.append("   and t.yhid is null ");
+        }
 
         sql.setSql(sqlBF.toString());
         sql.setString(1, para.getString("yhid"));

@@ -12,6 +12,7 @@ import com.solvovex.framework.util.DataObject;
 import com.solvovex.framework.util.DataStore;
 import com.solvovex.framework.util.DateUtil;
 import com.solvovex.framework.util.PRBean;
+import com.solvovex.framework.util.database.DatabaseSessionUtil;
 import com.solvovex.framework.workFlow.WSO;
 
 import java.util.Date;
@@ -137,12 +138,18 @@ public class IPayWSO extends WSO {
 
 		// 设置orderid
 		sqlBF.setLength(0);
+		if (DatabaseSessionUtil.getDBType() == 1) {
+			// PostgreSQL takes no table alias on the columns it sets; '' counts as unset as on Oracle.
+			sqlBF.append("update bpzone.ws_ipay_order t set orderid=?, jym=? ");
+			sqlBF.append("where t.piid=? and coalesce(t.orderid, '') = '' ");
+		} else {
 		sqlBF.append("update bpzone.ws_ipay_order t ");
 		sqlBF.append("set t.orderid=?, t.jym=? ");
 		sqlBF.append("where t.piid=? ");
 		// Keeps an orderid that another run already stored. Under Oracle, where '' is NULL, the
 		// row cleared by prepareRepaySTM matches this condition again.
 		sqlBF.append("      and t.orderid is null ");
+		}
 		sql.setSql(sqlBF.toString());
 
 		sql.setString(1, orderid);
@@ -161,6 +168,10 @@ public class IPayWSO extends WSO {
 		// 幂等更新paystate
 		StringBuffer sqlBF = new StringBuffer();
 		sqlBF.setLength(0);
+		if (DatabaseSessionUtil.getDBType() == 1) {
+			sqlBF.append("update bpzone.ws_ipay_order t set paystate='3' ");
+			sqlBF.append(" where t.piid=? and coalesce(nullif(t.paystate, ''), '1') = '1' ");
+		} else {
 		sqlBF.append("update bpzone.ws_ipay_order t  ");
 		sqlBF.append("   set t.paystate='3'  ");
 		sqlBF.append(" where t.piid=?  ");
@@ -168,6 +179,7 @@ public class IPayWSO extends WSO {
 		// overwritten. If the watchdog recorded success first, this update matches no row and the
 		// check below throws instead of reporting an abort.
 		sqlBF.append("   and nvl(t.paystate, '1') = '1' ");
+		}
 		sql.setSql(sqlBF.toString());
 
 		sql.setString(1, para.getString("piid"));
@@ -240,11 +252,17 @@ public class IPayWSO extends WSO {
 
 		// 清除字段
 		sqlBF.setLength(0);
+		if (DatabaseSessionUtil.getDBType() == 1) {
+			// Oracle stores '' as NULL, so the cleared fields are NULL on PostgreSQL too.
+			sqlBF.append("update bpzone.ws_ipay_order t set orderid=null, jym=null, paystate=null, jfdzsj=null, yhid=null, netbank_opened='0' ");
+			sqlBF.append("where t.piid=? ");
+		} else {
 		sqlBF.append("update bpzone.ws_ipay_order t  ");
 		// Resets the row to its initial shape, with netbank_opened back to '0', so
 		// createIBankOrderSTM will request a new order.
 		sqlBF.append("set t.orderid='', t.jym='', t.paystate='', t.jfdzsj='', t.yhid='', t.netbank_opened='0'  ");
 		sqlBF.append("where t.piid=? ");
+		}
 		sql.setSql(sqlBF.toString());
 		sql.setString(1, para.getString("piid"));
 		sql.executeUpdate();
@@ -324,20 +342,30 @@ public class IPayWSO extends WSO {
 			if (!"1".equals(paystate)) {
 				if ("2".equals(paystate)) {
 					sqlBF.setLength(0);
+					if (DatabaseSessionUtil.getDBType() == 1) {
+						sqlBF.append("update bpzone.ws_ipay_order t set paystate='2', jfdzsj=cast(? as timestamp) ");
+						sqlBF.append(" where t.piid=? and coalesce(nullif(t.paystate, ''), '1') = '1' ");
+					} else {
 					sqlBF.append("update bpzone.ws_ipay_order t ");
 					sqlBF.append("   set t.paystate='2', t.jfdzsj=?  ");
 					sqlBF.append(" where t.piid=? ");
 					sqlBF.append("   and nvl(t.paystate, '1') = '1' ");
+					}
 					sql.setSql(sqlBF.toString());
 					sql.setString(1, jfdzsj);
 					sql.setString(2, para.getString("piid"));
 					sql.executeUpdate();
 				} else if ("3".equals(paystate)) {
 					sqlBF.setLength(0);
+					if (DatabaseSessionUtil.getDBType() == 1) {
+						sqlBF.append("update bpzone.ws_ipay_order t set paystate='3' ");
+						sqlBF.append(" where t.piid=? and coalesce(nullif(t.paystate, ''), '1') = '1' ");
+					} else {
 					sqlBF.append("update bpzone.ws_ipay_order t ");
 					sqlBF.append("set t.paystate='3'  ");
 					sqlBF.append("where t.piid=? ");
 					sqlBF.append("   and nvl(t.paystate, '1') = '1' ");
+					}
 					sql.setSql(sqlBF.toString());
 					sql.setString(1, para.getString("piid"));
 					sql.executeUpdate();
@@ -510,7 +538,8 @@ public class IPayWSO extends WSO {
 		sqlBF.setLength(0);
 		// nvl makes an unset paystate count as pending, so it triggers an iBank query instead of
 		// the invalid-state error.
-		sqlBF.append("select nvl(t.paystate, '1') paystate, jfdzsj, orderid, jym, appid, jfje ");
+		sqlBF.append(DatabaseSessionUtil.getDBType() == 1 ? "select coalesce(nullif(t.paystate, ''), '1') paystate, jfdzsj, orderid, jym, appid, jfje "
+				: "select nvl(t.paystate, '1') paystate, jfdzsj, orderid, jym, appid, jfje ");
 		sqlBF.append("from bpzone.ws_ipay_order t  ");
 		sqlBF.append("where t.piid=?  ");
 		sql.setSql(sqlBF.toString());
@@ -540,7 +569,8 @@ public class IPayWSO extends WSO {
 					sqlBF.append("update bpzone.ws_ipay_order t ");
 					// Unlike the watchdog updates, this update has no paystate guard, and it also
 					// stores yhid.
-					sqlBF.append("set t.paystate=?, t.jfdzsj=?, t.yhid=? ");
+					sqlBF.append(DatabaseSessionUtil.getDBType() == 1 ? "set paystate=?, jfdzsj=cast(? as timestamp), yhid=? "
+							: "set t.paystate=?, t.jfdzsj=?, t.yhid=? ");
 					sqlBF.append("where t.piid=? ");
 					sql.setSql(sqlBF.toString());
 					sql.setString(1, payState);
@@ -557,7 +587,7 @@ public class IPayWSO extends WSO {
 				} else if ("3".equals(payState)) {
 					sqlBF.setLength(0);
 					sqlBF.append("update bpzone.ws_ipay_order t ");
-					sqlBF.append("set t.paystate=?  ");
+					sqlBF.append(DatabaseSessionUtil.getDBType() == 1 ? "set paystate=? " : "set t.paystate=?  ");
 					sqlBF.append("where t.piid=? ");
 					sql.setSql(sqlBF.toString());
 					sql.setString(1, payState);
@@ -599,7 +629,8 @@ public class IPayWSO extends WSO {
 		// 获取订单状态
 		StringBuffer sqlBF = new StringBuffer();
 		sqlBF.setLength(0);
-		sqlBF.append("select nvl(t.paystate, '1') paystate, jfdzsj, orderid, jym, appid, jfje ");
+		sqlBF.append(DatabaseSessionUtil.getDBType() == 1 ? "select coalesce(nullif(t.paystate, ''), '1') paystate, jfdzsj, orderid, jym, appid, jfje "
+				: "select nvl(t.paystate, '1') paystate, jfdzsj, orderid, jym, appid, jfje ");
 		sqlBF.append("from bpzone.ws_ipay_order t  ");
 		sqlBF.append("where t.piid=?  ");
 		sql.setSql(sqlBF.toString());
@@ -629,7 +660,7 @@ public class IPayWSO extends WSO {
 				if ("3".equals(payState)) {
 					sqlBF.setLength(0);
 					sqlBF.append("update bpzone.ws_ipay_order t ");
-					sqlBF.append("set t.paystate=? ");
+					sqlBF.append(DatabaseSessionUtil.getDBType() == 1 ? "set paystate=? " : "set t.paystate=? ");
 					sqlBF.append("where t.piid=? ");
 					sql.setSql(sqlBF.toString());
 					sql.setString(1, payState);
@@ -641,7 +672,8 @@ public class IPayWSO extends WSO {
 				} else if ("2".equals(payState)) {
 					sqlBF.setLength(0);
 					sqlBF.append("update bpzone.ws_ipay_order t ");
-					sqlBF.append("set t.paystate=?, t.jfdzsj=?, t.yhid=? ");
+					sqlBF.append(DatabaseSessionUtil.getDBType() == 1 ? "set paystate=?, jfdzsj=cast(? as timestamp), yhid=? "
+							: "set t.paystate=?, t.jfdzsj=?, t.yhid=? ");
 					sqlBF.append("where t.piid=? ");
 					sql.setSql(sqlBF.toString());
 					sql.setString(1, payState);

@@ -7,6 +7,7 @@ import com.solvovex.framework.iBank.ShopOrderBean;
 import com.solvovex.framework.iBank.iBankUtil;
 import com.solvovex.framework.util.DataObject;
 import com.solvovex.framework.util.DataStore;
+import com.solvovex.framework.util.database.DatabaseSessionUtil;
 import com.solvovex.framework.workFlow.UTO;
 
 import java.text.DecimalFormat;
@@ -123,9 +124,14 @@ public class IPayWaitNetBankPayUTO extends UTO{
 		sqlBF.setLength(0);
 		// The flag is written before the row is checked. With no matching piid this updates
 		// nothing, and the select below throws.
+		if (DatabaseSessionUtil.getDBType() == 1) {
+			// PostgreSQL takes no table alias on the columns it sets.
+			sqlBF.append("update bpzone.ws_ipay_order t set netbank_opened='1' where t.piid=? ");
+		} else {
 		sqlBF.append("update bpzone.ws_ipay_order t  ");
 		sqlBF.append("set t.netbank_opened='1'  ");
 		sqlBF.append("where t.piid=?  ");			
+		}
 		sql.setSql(sqlBF.toString());
 		sql.setString(1,para.getString("piid"));		
 		sql.executeUpdate();
@@ -178,7 +184,8 @@ public class IPayWaitNetBankPayUTO extends UTO{
 		sqlBF.setLength(0);
 		// nvl makes a null paystate read as '1', the default unpaid state, so a fresh row passes
 		// the check below.
-		sqlBF.append("select nvl(t.paystate, '1') paystate  ");
+		sqlBF.append(DatabaseSessionUtil.getDBType() == 1 ? "select coalesce(nullif(t.paystate, ''), '1') paystate  "
+				: "select nvl(t.paystate, '1') paystate  ");
 		sqlBF.append("from bpzone.ws_ipay_order t  ");
 		sqlBF.append("where t.piid=? ");			
 		sql.setSql(sqlBF.toString());
@@ -267,6 +274,11 @@ public class IPayWaitNetBankPayUTO extends UTO{
 			else if ("2".equals(paystate)){
 				//更新DB，paystate状态置为2.并存储缴费到账时间
 				sqlBF.setLength(0);
+				if (DatabaseSessionUtil.getDBType() == 1) {
+					// PostgreSQL takes no table alias on the columns it sets; '' counts as unset as on Oracle.
+					sqlBF.append("update bpzone.ws_ipay_order t set paystate='2', jfdzsj=cast(? as timestamp) ");
+					sqlBF.append(" where t.piid=? and coalesce(nullif(t.paystate, ''), '1') = '1' ");
+				} else {
 				sqlBF.append("update bpzone.ws_ipay_order t ");
 				sqlBF.append("   set t.paystate='2', t.jfdzsj=?  ");
 				sqlBF.append(" where t.piid=? ");				
@@ -274,6 +286,7 @@ public class IPayWaitNetBankPayUTO extends UTO{
 				// has already stored 2 or 3, zero rows are updated and the stored result stands. A
 				// null paystate counts as unpaid in this guard.
 				sqlBF.append("   and nvl(t.paystate, '1') = '1' ");
+				}
 				sql.setSql(sqlBF.toString());
 				sql.setString(1,jfdzsj);
 				sql.setString(2,para.getString("piid"));				
@@ -282,10 +295,15 @@ public class IPayWaitNetBankPayUTO extends UTO{
 			else if ("3".equals(paystate)){
 				//更新DB，paystate状态置为3
 				sqlBF.setLength(0);
+				if (DatabaseSessionUtil.getDBType() == 1) {
+					sqlBF.append("update bpzone.ws_ipay_order t set paystate='3' ");
+					sqlBF.append(" where t.piid=? and coalesce(nullif(t.paystate, ''), '1') = '1' ");
+				} else {
 				sqlBF.append("update bpzone.ws_ipay_order t ");
 				sqlBF.append("set t.paystate='3'  ");
 				sqlBF.append("where t.piid=? ");				
 				sqlBF.append("   and nvl(t.paystate, '1') = '1' ");
+				}
 				sql.setSql(sqlBF.toString());
 				sql.setString(1,para.getString("piid"));				
 				sql.executeUpdate();			
@@ -386,12 +404,18 @@ public class IPayWaitNetBankPayUTO extends UTO{
 			else if ("2".equals(paystate)){
 				//更新DB，paystate状态置为2.并存储缴费到账时间
 				sqlBF.setLength(0);
+				if (DatabaseSessionUtil.getDBType() == 1) {
+					// PostgreSQL takes no table alias on the columns it sets; '' counts as unset as on Oracle.
+					sqlBF.append("update bpzone.ws_ipay_order t set paystate='2', jfdzsj=cast(? as timestamp) ");
+					sqlBF.append(" where t.piid=? and coalesce(nullif(t.paystate, ''), '1') = '1' ");
+				} else {
 				sqlBF.append("update bpzone.ws_ipay_order t ");
 				sqlBF.append("   set t.paystate='2', t.jfdzsj=?  ");
 				sqlBF.append(" where t.piid=? ");				
 				// Same one-way guard as in pressSucceedBtn: only a row that is still unpaid or
 				// null is changed.
 				sqlBF.append("   and nvl(t.paystate,'1')='1' ");
+				}
 				sql.setSql(sqlBF.toString());
 				sql.setString(1,sbean.getJfdzsj());
 				sql.setString(2,para.getString("piid"));				
@@ -400,10 +424,15 @@ public class IPayWaitNetBankPayUTO extends UTO{
 			else if ("3".equals(paystate)){
 				//更新DB，paystate状态置为3
 				sqlBF.setLength(0);
+				if (DatabaseSessionUtil.getDBType() == 1) {
+					sqlBF.append("update bpzone.ws_ipay_order t set paystate='3' ");
+					sqlBF.append(" where t.piid=? and coalesce(nullif(t.paystate, ''), '1') = '1' ");
+				} else {
 				sqlBF.append("update bpzone.ws_ipay_order t ");
 				sqlBF.append("   set t.paystate='3'  ");
 				sqlBF.append(" where t.piid=? ");				
 				sqlBF.append("   and nvl(t.paystate,'1')='1' ");
+				}
 				sql.setSql(sqlBF.toString());
 				sql.setString(1,para.getString("piid"));				
 				sql.executeUpdate();			
@@ -498,12 +527,18 @@ public class IPayWaitNetBankPayUTO extends UTO{
 			if ("2".equals(paystate)){
 				//更新DB，paystate状态置为2.并存储缴费到账时间
 				sqlBF.setLength(0);
+				if (DatabaseSessionUtil.getDBType() == 1) {
+					// PostgreSQL takes no table alias on the columns it sets; '' counts as unset as on Oracle.
+					sqlBF.append("update bpzone.ws_ipay_order t set paystate='2', jfdzsj=cast(? as timestamp) ");
+					sqlBF.append(" where t.piid=? and coalesce(nullif(t.paystate, ''), '1') = '1' ");
+				} else {
 				sqlBF.append("update bpzone.ws_ipay_order t ");
 				sqlBF.append("   set t.paystate='2', t.jfdzsj=?  ");
 				sqlBF.append(" where t.piid=? ");				
 				// Same one-way guard: a 2 or 3 already stored by another request is never
 				// overwritten.
 				sqlBF.append("   and nvl(t.paystate,'1')='1' ");
+				}
 				sql.setSql(sqlBF.toString());
 				sql.setString(1,sbean.getJfdzsj());
 				sql.setString(2,para.getString("piid"));				
@@ -512,10 +547,15 @@ public class IPayWaitNetBankPayUTO extends UTO{
 			else if ("3".equals(paystate)){
 				//更新DB，paystate状态置为3
 				sqlBF.setLength(0);
+				if (DatabaseSessionUtil.getDBType() == 1) {
+					sqlBF.append("update bpzone.ws_ipay_order t set paystate='3' ");
+					sqlBF.append(" where t.piid=? and coalesce(nullif(t.paystate, ''), '1') = '1' ");
+				} else {
 				sqlBF.append("update bpzone.ws_ipay_order t ");
 				sqlBF.append("   set t.paystate='3'  ");
 				sqlBF.append(" where t.piid=? ");				
 				sqlBF.append("   and nvl(t.paystate,'1')='1' ");
+				}
 				sql.setSql(sqlBF.toString());
 				sql.setString(1,para.getString("piid"));				
 				sql.executeUpdate();			
