@@ -660,3 +660,6 @@ begin
 end $$;
 -- an instance's history starts as not archived (the engine reads archive_flag '0' as "read from Activiti history")
 alter table bpzone.pi_hi_addition alter column archive_flag set default '0';
+-- P9d: the payment order keeps the description of its seed (IPayWSO.initWSSTM, the iPay pages, prepareRepaySTM)
+alter table bpzone.ws_ipay_order add column if not exists description varchar(500);
+alter table bpzone.ws_ipay_abandon_order add column if not exists description varchar(500);

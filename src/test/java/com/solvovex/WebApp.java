@@ -94,6 +94,19 @@ public final class WebApp
                 .invoke(null, service, operation, para);
     }
 
+    /**
+     * Sets a static field of a class inside the running application, as its host application would
+     * set a setting (P9d: the bank version in iBankNames); returns the value it had.
+     */
+    public static Object setStatic(String className, String field, Object value) throws Exception
+    {
+        start();
+        java.lang.reflect.Field f = webapp.getClassLoader().loadClass(className).getField(field);
+        Object old = f.get(null);
+        f.set(null, value);
+        return old;
+    }
+
     /** POSTs the name/value pairs as a form to base + path. */
     public static Reply post(String path, String... nameValues) throws Exception
     {

@@ -22,7 +22,11 @@ final class ProcessTestData
 {
     static final String PDAID = "p9bdemo.1";
 
+    static final String PAY_PDAID = "p9dpay.1";
+
     private static boolean deployed;
+
+    private static boolean payDeployed;
 
     private ProcessTestData()
     {
@@ -47,15 +51,33 @@ final class ProcessTestData
         {
             return;
         }
+        install("p9bdemo", PDAID, "P9B测试审批");
+        deployed = true;
+    }
+
+    /** The payment process p9dpay (J10), after p9bdemo, whose role it uses. */
+    static synchronized void deployPay() throws Exception
+    {
+        deploy();
+        if (payDeployed)
+        {
+            return;
+        }
+        install("p9dpay", PAY_PDAID, "P9D测试支付");
+        payDeployed = true;
+    }
+
+    private static void install(String name, String pdaid, String label) throws Exception
+    {
         try (Connection c = Db.connect())
         {
-            c.createStatement().execute(read("/process/p9bdemo.sql"));
+            c.createStatement().execute(read("/process/" + name + ".sql"));
             ProcessEngine engine = engine();
             String defId;
             try
             {
-                Deployment d = engine.getRepositoryService().createDeployment().name("P9B测试审批")
-                        .addString("p9bdemo.bpmn", read("/process/p9bdemo.bpmn")).deploy();
+                Deployment d = engine.getRepositoryService().createDeployment().name(label)
+                        .addString(name + ".bpmn", read("/process/" + name + ".bpmn")).deploy();
                 defId = engine.getRepositoryService().createProcessDefinitionQuery().deploymentId(d.getId())
                         .singleResult().getId();
             }
@@ -67,11 +89,10 @@ final class ProcessTestData
                     + " set deployedflag = '1', deployed_bpmn_activiti_ver = ? where pdaid = ?"))
             {
                 ps.setString(1, defId);
-                ps.setString(2, PDAID);
+                ps.setString(2, pdaid);
                 ps.executeUpdate();
             }
         }
-        deployed = true;
     }
 
     /** The first open task of the instance, or null. */

@@ -144,8 +144,8 @@ public class IPayController extends BizDispatchControler {
 		DataObject result = iuto.doMethod(GlobalNames.DEFAULT_BIZ, "checkNetBankOpened", para, getUser(request));
 
 		JSONObject jObj = new JSONObject();
-		// The UTO returns the key netBank_Opened, but the page receives it as netBankOpened.
-		jObj.put("netBankOpened", result.getString("netBank_Opened"));
+		// The UTO returns the key netbank_opened, but the page receives it as netBankOpened.
+		jObj.put("netBankOpened", result.getString("netbank_opened"));
 		ActionUtil.writeMessageToResponse(response, jObj.toString());
 		return null;
 	}

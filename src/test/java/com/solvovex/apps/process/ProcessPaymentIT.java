@@ -1,0 +1,169 @@
+package com.solvovex.apps.process;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.solvovex.Db;
+import com.solvovex.WebApp;
+import com.solvovex.framework.util.DataObject;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+
+import org.activiti.engine.ProcessEngine;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * J10, online payment inside a process, on the test process p9dpay against the bank stand-in, which
+ * keeps the orders it makes, offers no bank and answers every query "not paid".
+ */
+public class ProcessPaymentIT
+{
+    private static String uuid;
+
+    private static final String NAMES = "com.solvovex.framework.iBank.iBankNames";
+
+    @BeforeClass
+    public static void setUp() throws Exception
+    {
+        ProcessTestData.deployPay();
+        // the host application names its bank version; 2.0 is the service on the bus (the stand-in)
+        WebApp.setStatic(NAMES, "iBankVersion", "2.0");
+        WebApp.Reply r = WebApp.post("logon.do?method=logon", "userid", "demo", "passwd", "demo");
+        assertEquals(200, r.status);
+        uuid = r.body.replaceAll(".*\"__usersession_uuid\":\"([^\"]*)\".*", "$1");
+    }
+
+    @AfterClass
+    public static void tearDown() throws Exception
+    {
+        WebApp.setStatic(NAMES, "iBankVersion", null);
+    }
+
+    private static WebApp.Reply call(String path, String... nameValues) throws Exception
+    {
+        String[] all = new String[nameValues.length + 2];
+        all[0] = "__usersession_uuid";
+        all[1] = uuid;
+        System.arraycopy(nameValues, 0, all, 2, nameValues.length);
+        return WebApp.post(path, all);
+    }
+
+    /** Starts p9dpay with a payment seed of 123.45 yuan (in fen) and the given order of the business system. */
+    private static String start(String dsforderid) throws Exception
+    {
+        WebApp.Reply r = call("process.do?method=createPI", "pdaid", ProcessTestData.PAY_PDAID, "biz", "p9d", "bljgid", "ORGROOT");
+        assertEquals(r.body, 200, r.status);
+        String piid = r.body.trim();
+        DataObject seed = new DataObject();
+        String[] values = {"dsforderid", dsforderid, "jgid", "ORGROOT", "ywlxid", "p9d", "customtype", "1", "customid", "demo",
+                "customname", "demo", "description", "P9D测试缴费", "biz", "p9d", "bljgid", "ORGROOT", "rebirthpdid", "", "jfjzrq", ""};
+        for (int i = 0; i < values.length; i += 2)
+        {
+            seed.put(values[i], values[i + 1]);
+        }
+        seed.put("jfje", 12345);
+        ProcessEngine engine = ProcessTestData.engine();
+        try
+        {
+            engine.getRuntimeService().setVariable(piid, "_process_calleeseed", seed);
+        }
+        finally
+        {
+            engine.close();
+        }
+        return piid;
+    }
+
+    /** Runs the open automatic step's work and then leaves the step through its button. */
+    private static void step(String piid, String tpid) throws Exception
+    {
+        String tid = ProcessTestData.task(piid);
+        WebApp.Reply r = call("aUT.do?method=redoAUT", "tid", tid);
+        assertTrue(r.body, r.body.contains("\"proceduredone\":\"1\""));
+        r = call("process.do?method=completeTask", "tid", tid, "piid", piid, "tpid", "ut.p9dpay.1." + tpid,
+                "pdaid", ProcessTestData.PAY_PDAID, "eid", ProcessTestData.eid(tid), "FlowPath", "next");
+        assertEquals(r.body, "1", r.body.trim());
+    }
+
+    /**
+     * J10: the process makes its order and creates it at the bank; the payer's pages find no bank to pay
+     * with, the chosen bank is kept, the bank says unpaid; the abandoned order is read back as failed.
+     */
+    @Test
+    public void paymentInsideAProcessEndsAbandonedWhenTheBankSaysUnpaid() throws Exception
+    {
+        String dsforderid = "P9D" + System.nanoTime();
+        String piid = start(dsforderid);
+        step(piid, "init");
+        step(piid, "order");
+        String orderid = one("select orderid from bpzone.ws_ipay_order where piid = ?", piid);
+        assertTrue(orderid, orderid != null && !orderid.isEmpty());
+
+        WebApp.Reply r = call("iPay.do?method=fwSelectBankUTC", "piid", piid);
+        assertTrue(r.body, r.status == 200 && r.body.contains("notExistsBankToPayUTC") && r.body.contains("123.45"));
+        assertTrue(call("iPay.do?method=checkYhidExists", "piid", piid).body.contains("\"yhidExists\":false"));
+        call("iPay.do?method=saveSelectedYh", "piid", piid, "yhid", "03");
+        call("iPay.do?method=saveSelectedYh", "piid", piid, "yhid", "05");
+        assertEquals("03", one("select yhid from bpzone.ws_ipay_order where piid = ?", piid));
+        assertTrue(call("iPay.do?method=checkYhidExists", "piid", piid).body.contains("\"yhidExists\":true"));
+
+        r = call("iPay.do?method=fwWaitNetBankPayUTC", "piid", piid);
+        assertTrue(r.body, r.status == 200 && r.body.contains("waitNetBankPayUTC") && r.body.contains(orderid));
+        assertTrue(call("iPay.do?method=checkNetBankOpened", "piid", piid).body.contains("\"netBankOpened\":\"0\""));
+        assertTrue(call("iPay.do?method=checkPayStateOnlyFromLocalDB", "piid", piid).body.contains("\"payState\":\"1\""));
+        assertTrue(call("iPay.do?method=pressSucceedBtn", "piid", piid).body.contains("\"payState\":\"1\""));
+        assertTrue(call("iPay.do?method=pressFailBtn", "piid", piid).body.contains("\"payState\":\"1\""));
+        r = call("iPay.do?method=fwPayFailReportUTC", "piid", piid);
+        assertTrue(r.body, r.status == 200 && r.body.contains("payFailReportUTC") && r.body.contains("123.45"));
+
+        step(piid, "abort");
+        assertEquals("3", one("select paystate from bpzone.ws_ipay_order where piid = ?", piid));
+        setFruit(piid, dsforderid);
+        r = call("analysisIPayFruit.do?method=reAnalysisIPayFruit", "tid", ProcessTestData.task(piid));
+        assertTrue(r.body, r.body.contains("\"workflag\":\"1\""));
+        assertEquals(orderid, variable(piid, "orderid"));
+        assertEquals("3", variable(piid, "paystate"));
+    }
+
+    private static void setFruit(String piid, String dsforderid) throws Exception
+    {
+        DataObject fruit = new DataObject();
+        fruit.put("dsforderid", dsforderid);
+        ProcessEngine engine = ProcessTestData.engine();
+        try
+        {
+            engine.getRuntimeService().setVariable(piid, "_process_calleefruit", fruit);
+        }
+        finally
+        {
+            engine.close();
+        }
+    }
+
+    private static Object variable(String piid, String name) throws Exception
+    {
+        ProcessEngine engine = ProcessTestData.engine();
+        try
+        {
+            return engine.getRuntimeService().getVariable(piid, name);
+        }
+        finally
+        {
+            engine.close();
+        }
+    }
+
+    private static String one(String query, String key) throws Exception
+    {
+        try (Connection c = Db.connect(); PreparedStatement ps = c.prepareStatement(query))
+        {
+            ps.setString(1, key);
+            ResultSet rs = ps.executeQuery();
+            return rs.next() ? rs.getString(1) : null;
+        }
+    }
+}
