@@ -129,6 +129,36 @@ public class ProcessPaymentIT
         assertEquals("3", variable(piid, "paystate"));
     }
 
+    /**
+     * J10 rules: an order with no bank chosen counts as unpaid; while the bank says unpaid, opening the net
+     * bank (the stand-in returns no bank page), the heavy query (which must settle the order) and reading the pay
+     * fruit are refused and nothing is recorded; an unknown instance has no order.
+     */
+    @Test
+    public void unpaidOrderIsNotSettledByAnyQuery() throws Exception
+    {
+        String dsforderid = "P9D" + System.nanoTime();
+        String piid = start(dsforderid);
+        step(piid, "init");
+        step(piid, "order");
+        WebApp.Reply r = call("iPay.do?method=checkPayStateOnlyFromLocalDB", "piid", piid);
+        assertTrue(r.body, r.body.contains("\"payState\":\"1\""));
+        call("iPay.do?method=saveSelectedYh", "piid", piid, "yhid", "03");
+        // a business refusal gets the host application's view, none here; the opening is not recorded
+        r = call("iPay.do?method=openNetBank", "piid", piid);
+        assertEquals(r.body, "", r.body.trim());
+        assertEquals("0", one("select netbank_opened from bpzone.ws_ipay_order where piid = ?", piid));
+        r = call("iPay.do?method=queryOrderHeavy", "piid", piid);
+        assertTrue(r.body, !r.body.contains("payState") && r.body.contains("2或3"));
+        assertEquals("1", one("select paystate from bpzone.ws_ipay_order where piid = ?", piid));
+        setFruit(piid, dsforderid);
+        r = call("analysisIPayFruit.do?method=reAnalysisIPayFruit", "tid", ProcessTestData.task(piid));
+        assertTrue(r.body, r.body.contains("\"workflag\":\"2\"") && r.body.contains("2或3"));
+        assertEquals(null, variable(piid, "paystate"));
+        r = call("iPay.do?method=fwSelectBankUTC", "piid", "P9Dnone");
+        assertTrue(r.body, r.body.contains("不存在piid为[P9Dnone]"));
+    }
+
     private static void setFruit(String piid, String dsforderid) throws Exception
     {
         DataObject fruit = new DataObject();
