@@ -663,3 +663,11 @@ alter table bpzone.pi_hi_addition alter column archive_flag set default '0';
 -- P9d: the payment order keeps the description of its seed (IPayWSO.initWSSTM, the iPay pages, prepareRepaySTM)
 alter table bpzone.ws_ipay_order add column if not exists description varchar(500);
 alter table bpzone.ws_ipay_abandon_order add column if not exists description varchar(500);
+-- P9d: the process archive (apps.process.archive) is the MongoDB on this machine (the in-memory stand-in at bizSceneLoggerPlugin.xml's MONGODB_ADDR)
+insert into bpzone.mongodb_config (csm, csz)
+  select 'MONGODB_SERVER_LIST', '127.0.0.1:27017' where not exists (select 1 from bpzone.mongodb_config where csm = 'MONGODB_SERVER_LIST');
+insert into bpzone.mongodb_config (csm, csz)
+  select 'CONNECTION_SPER_HOST', '10' where not exists (select 1 from bpzone.mongodb_config where csm = 'CONNECTION_SPER_HOST');
+insert into bpzone.mongodb_config (csm, csz)
+  select v.csm, v.csz from (values ('MAX_WAIT_TIME', '10000'), ('CONNECT_TIME_OUT', '10000'), ('THREADS_ALLOWED_TO_BLOCK_FOR_CONNECTION_MULTIPLIER', '5')) v(csm, csz)
+   where not exists (select 1 from bpzone.mongodb_config c where c.csm = v.csm);

@@ -1,0 +1,68 @@
+package com.solvovex.apps.process;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.solvovex.Db;
+import com.solvovex.WebApp;
+
+import java.sql.Connection;
+import java.util.Map;
+
+import org.junit.Test;
+
+/**
+ * The process archive: an instance marked archived is read from the archive store (the MongoDB
+ * stand-in), written there through ArchiveEngineAPI inside the application, as the archiver does.
+ */
+public class ProcessArchiveIT
+{
+    @Test
+    @SuppressWarnings("unchecked")
+    public void archivedInstanceIsReadFromTheArchive() throws Exception
+    {
+        ProcessTestData.deploy();
+        WebApp.Reply r = WebApp.post("logon.do?method=logon", "userid", "demo", "passwd", "demo");
+        String uuid = r.body.replaceAll(".*\"__usersession_uuid\":\"([^\"]*)\".*", "$1");
+        String piid = WebApp.post("process.do?method=createPI", "__usersession_uuid", uuid, "pdaid", ProcessTestData.PDAID,
+                "biz", "p9b", "bljgid", "ORGROOT").body.trim();
+        String tid = "P9Darch" + System.nanoTime();
+        ClassLoader app = appLoader();
+        Map<String, Object> pi = (Map<String, Object>) app.loadClass("com.solvovex.framework.util.DataObject").newInstance();
+        Object tasks = app.loadClass("com.solvovex.framework.util.DataStore").newInstance();
+        java.lang.reflect.Method put = tasks.getClass().getMethod("put", int.class, String.class, Object.class);
+        put.invoke(tasks, 0, "id_", tid);
+        put.invoke(tasks, 0, "name_", "archived step");
+        put.invoke(tasks, 0, "assignee_", "");
+        put.invoke(tasks, 0, "end_time_", "2026-01-02 03:04:05");
+        pi.put("piid", piid);
+        pi.put("activiti_act_hi_taskinst", tasks);
+        Class<?> api = app.loadClass("com.solvovex.apps.process.archive.ArchiveEngineAPI");
+        Object archive = api.getMethod("getDefaultArchiveEngineAPI").invoke(null);
+        api.getMethod("deletePI", String.class).invoke(archive, piid);
+        api.getMethod("insertPI", pi.getClass()).invoke(archive, pi);
+        try (Connection c = Db.connect())
+        {
+            c.createStatement().execute("update bpzone.pi_hi_addition set archive_flag = '1' where piid = '" + piid + "'");
+        }
+        r = WebApp.post("processDetail.do?method=getAllTasksByPI", "__usersession_uuid", uuid, "piid", piid);
+        assertEquals(r.body, 200, r.status);
+        // the task list is parked for the grid under a key: read from the archive without error
+        assertTrue(r.body, r.body.trim().matches("[0-9a-f]{32}"));
+        api.getMethod("deletePI", String.class).invoke(archive, piid);
+        r = WebApp.post("processDetail.do?method=getAllTasksByPI", "__usersession_uuid", uuid, "piid", piid);
+        assertTrue(r.body, r.body.contains("归档库中没有该流程信息"));
+        try (Connection c = Db.connect())
+        {
+            c.createStatement().execute("update bpzone.pi_hi_addition set archive_flag = '0' where piid = '" + piid + "'");
+        }
+    }
+
+    private static ClassLoader appLoader() throws Exception
+    {
+        WebApp.start();
+        java.lang.reflect.Field f = WebApp.class.getDeclaredField("webapp");
+        f.setAccessible(true);
+        return ((org.eclipse.jetty.webapp.WebAppContext) f.get(null)).getClassLoader();
+    }
+}
