@@ -80,8 +80,7 @@ public final class WebApp
     public static java.util.Map<String, Object> callService(String service, String operation, Object... nameValues)
             throws Exception
     {
-        start();
-        ClassLoader loader = webapp.getClassLoader();
+        ClassLoader loader = appLoader();
         java.util.Map<String, Object> para = (java.util.Map<String, Object>) loader
                 .loadClass("com.solvovex.framework.util.DataObject").newInstance();
         for (int i = 0; i < nameValues.length; i += 2)
@@ -104,14 +103,20 @@ public final class WebApp
         }
     }
 
+    /** The running application's class loader, for code that must run inside it. */
+    public static ClassLoader appLoader() throws Exception
+    {
+        start();
+        return webapp.getClassLoader();
+    }
+
     /**
      * Sets a static field of a class inside the running application, as its host application would
-     * set a setting (P9d: the bank version in iBankNames); returns the value it had.
+     * set a setting (the bank version in iBankNames); returns the value it had.
      */
     public static Object setStatic(String className, String field, Object value) throws Exception
     {
-        start();
-        java.lang.reflect.Field f = webapp.getClassLoader().loadClass(className).getField(field);
+        java.lang.reflect.Field f = appLoader().loadClass(className).getField(field);
         Object old = f.get(null);
         f.set(null, value);
         return old;

@@ -27,7 +27,7 @@ public class ProcessArchiveIT
         String piid = WebApp.post("process.do?method=createPI", "__usersession_uuid", uuid, "pdaid", ProcessTestData.PDAID,
                 "biz", "p9b", "bljgid", "ORGROOT").body.trim();
         String tid = "P9Darch" + System.nanoTime();
-        ClassLoader app = appLoader();
+        ClassLoader app = WebApp.appLoader();
         Map<String, Object> pi = (Map<String, Object>) app.loadClass("com.solvovex.framework.util.DataObject").newInstance();
         Object tasks = app.loadClass("com.solvovex.framework.util.DataStore").newInstance();
         java.lang.reflect.Method put = tasks.getClass().getMethod("put", int.class, String.class, Object.class);
@@ -56,13 +56,5 @@ public class ProcessArchiveIT
         {
             c.createStatement().execute("update bpzone.pi_hi_addition set archive_flag = '0' where piid = '" + piid + "'");
         }
-    }
-
-    private static ClassLoader appLoader() throws Exception
-    {
-        WebApp.start();
-        java.lang.reflect.Field f = WebApp.class.getDeclaredField("webapp");
-        f.setAccessible(true);
-        return ((org.eclipse.jetty.webapp.WebAppContext) f.get(null)).getClassLoader();
     }
 }
