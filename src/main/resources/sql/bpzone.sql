@@ -660,3 +660,6 @@ begin
 end $$;
 -- an instance's history starts as not archived (the engine reads archive_flag '0' as "read from Activiti history")
 alter table bpzone.pi_hi_addition alter column archive_flag set default '0';
+-- P9e: the work-day calendar is rebuilt when this stamp (yyyy-MM-dd HH-mm-ss) changes; Workday reads it unchecked
+insert into bpzone.syspara (config_name, config_value)
+  select 'WDConTime', '2026-01-01 00-00-00' where not exists (select 1 from bpzone.syspara where config_name = 'WDConTime');

@@ -601,8 +601,8 @@ public class ProcessController extends BizDispatchControler
 	 * @desp 列表显示获取待办任务
 	 */
 	public ModelAndView getWorklistAboutEid(HttpServletRequest request, HttpServletResponse response, DataObject para) throws Exception{
-		BPO mbpo=this.newBPO(ProcessBPO.class);
-		DataObject result=mbpo.doMethod(GlobalNames.DEFAULT_BIZ, "getWorklistAboutEid", para, this.getUser(request));
+		BPO mbpo=this.newBPO(WorklistAboutEidBPO.class);
+		DataObject result=mbpo.doMethod(GlobalNames.DEFAULT_BIZ, "getWorklistAboutEidForMe", para, this.getUser(request));
 		String gettask_code=result.getString("gettask_code");
 	    String gettask_info=result.getString("gettask_info");
 		JSONObject jobj=new JSONObject();
@@ -616,9 +616,6 @@ public class ProcessController extends BizDispatchControler
 	 * @desp 根据pi获取任务信息
 	 */
 	public ModelAndView getOneTaskAboutPiForMe(HttpServletRequest request, HttpServletResponse response, DataObject para) throws Exception{
-		// This action uses WorklistAboutEidBPO and its "getWorklistAboutEidForMe" method, not the
-		// ProcessBPO used by getWorklistAboutEid. The reply still has the same
-		// gettask_code/gettask_info shape.
 		BPO mbpo=this.newBPO(WorklistAboutEidBPO.class);
 		DataObject result=mbpo.doMethod(GlobalNames.DEFAULT_BIZ, "getWorklistAboutEidForMe", para, this.getUser(request));
 		String gettask_code=result.getString("gettask_code");

@@ -60,7 +60,7 @@ public class AverageTaskUTO extends UTO {
 
         DataObject result = new DataObject();
         result.put("proceduredone", procedureDone);
-        result.put("reportText", reportText);
+        result.put("reporttext", reportText);
         result.put("autexetime", autExeTime);
         return result;
     }
@@ -107,8 +107,6 @@ public class AverageTaskUTO extends UTO {
         
         DataObject result = new DataObject();
         result.put("proceduredone", procedureDone);
-        // This method returns the report under the lower-case key "reporttext", while
-        // fwdAverageTaskUTC uses "reportText".
         result.put("reporttext", reportText);
         result.put("autexetime", autExeTime);
         return result;

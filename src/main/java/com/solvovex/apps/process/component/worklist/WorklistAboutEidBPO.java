@@ -292,7 +292,7 @@ public class WorklistAboutEidBPO extends BPO {
 	 * "0", 2 no task otherwise with the label of the first active task.
 	 */
 	public DataObject goProcess(DataObject para) throws AppException, JSONException, BusinessException {
-		String dbid = para.getString("dbid");
+		String dbid = para.getString("dbid", "");
 		// Checked only when dbid is non-empty; a differing dbid goes to bizException.
 		if (dbid != null && !"".equals(dbid) && !dbid.equals(BusinessNames.DBID)) {
 			bizException("传入piid的所属DBID为[" + dbid + "]，与当前系统的DBID[" + BusinessNames.DBID + "]不一致，请检查。");

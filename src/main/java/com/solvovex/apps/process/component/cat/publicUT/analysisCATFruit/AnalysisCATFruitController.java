@@ -29,7 +29,7 @@ public class AnalysisCATFruitController extends BizDispatchControler {
 		DataObject result = iuto.doMethod(GlobalNames.DEFAULT_BIZ, "fwAnalysisCATFruitUTC", in, getUser(request));
 		String workflag = result.getString("workflag");
 		request.setAttribute("workflag", workflag);
-		request.setAttribute("reporttext", result.getString("reportText"));
+		request.setAttribute("reporttext", result.getString("reporttext"));
 		request.setAttribute("exetime", result.getString("exetime"));
 		return forward(GlobalNames.DEFAULT_BIZ, "/jsp/workflow/component/cat/publicUT/analysisCATFruit/analysisCATFruitUTC.jsp");
 	}
@@ -45,7 +45,7 @@ public class AnalysisCATFruitController extends BizDispatchControler {
 		DataObject result = iuto.doMethod(GlobalNames.DEFAULT_BIZ, "fwAnalysisCATFruitUTC", in, getUser(request));
 		String workflag = result.getString("workflag");
 		request.setAttribute("workflag", workflag);
-		request.setAttribute("reporttext", result.getString("reportText"));
+		request.setAttribute("reporttext", result.getString("reporttext"));
 		request.setAttribute("exetime", result.getString("exetime"));
 		if (PortableSewConfig.isMuifWingInUse()) {
 			return forward(GlobalNames.DEFAULT_BIZ, "/jsp/workflow/wing/mat/analysisCATFruit/analysisCATFruitUTC.jsp");

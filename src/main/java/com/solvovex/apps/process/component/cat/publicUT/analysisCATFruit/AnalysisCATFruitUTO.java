@@ -61,7 +61,10 @@ public class AnalysisCATFruitUTO extends UTO {
 		// Date subtraction yields days, so multiplying by 24*60 gives the minutes since the last
 		// ATO run; 0.0075 days is 10.8 minutes. The to_char/to_date round trip drops fractional
 		// seconds from the database time.
-		sql.setSql(" select (to_date(to_char(?,'yyyymmdd hh24:mi:ss'),'yyyymmdd hh24:mi:ss') - atoexetime)*24*60 atoexetime from bpzone.ti_view where tid = ?  ");
+		// PostgreSQL: the seconds of the interval / 60, the database time truncated to the second.
+		sql.setSql(DatabaseSessionUtil.getDBType() == 1
+				? " select extract(epoch from (date_trunc('second', cast(? as timestamp)) - atoexetime))/60 atoexetime from bpzone.ti_view where tid = ?  "
+				: " select (to_date(to_char(?,'yyyymmdd hh24:mi:ss'),'yyyymmdd hh24:mi:ss') - atoexetime)*24*60 atoexetime from bpzone.ti_view where tid = ?  ");
 		sql.setDateTime(1, DateUtil.getDBTime());
 		sql.setString(2, tid);
 		DataStore canDoNextds = sql.executeQuery();
