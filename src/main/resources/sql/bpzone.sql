@@ -670,3 +670,6 @@ insert into bpzone.mongodb_config (csm, csz)
 insert into bpzone.mongodb_config (csm, csz)
   select v.csm, v.csz from (values ('MAX_WAIT_TIME', '10000'), ('CONNECT_TIME_OUT', '10000'), ('THREADS_ALLOWED_TO_BLOCK_FOR_CONNECTION_MULTIPLIER', '5')) v(csm, csz)
    where not exists (select 1 from bpzone.mongodb_config c where c.csm = v.csm);
+-- P9e: the work-day calendar is rebuilt when this stamp (yyyy-MM-dd HH-mm-ss) changes; Workday reads it unchecked
+insert into bpzone.syspara (config_name, config_value)
+  select 'WDConTime', '2026-01-01 00-00-00' where not exists (select 1 from bpzone.syspara where config_name = 'WDConTime');
