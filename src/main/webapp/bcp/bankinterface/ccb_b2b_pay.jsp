@@ -1,0 +1,7 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%-- plainest view of ccb_b2b_pay: every value the controller forwards. --%>
+<!DOCTYPE html>
+<html><head><meta charset="UTF-8"><title>ccb_b2b_pay</title></head>
+<body><h3>ccb_b2b_pay</h3>
+<%@ include file="/jsp/plainView.jspf" %>
+</body></html>
