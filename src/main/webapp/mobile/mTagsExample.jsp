@@ -26,13 +26,22 @@
 <html><head><meta charset="UTF-8"><title>mobile tags</title></head>
 <body>
 <m:lovBody haveLovButtons="false">
+	<m:menuBar name="mainMenu"/>
 	<m:panel name="top" height="auto">
 		<m:form name="personForm" dataSource="person">
 			<m:textInput name="xm" labelValue="姓名" dataType="string" required="true"/>
 			<m:dropdown name="xb" labelValue="性别" codeMap="${sex}"/>
 			<m:multiLineText name="bz" labelValue="备注"/>
+			<m:searchLovInput name="dw" labelValue="单位" lovUrl="mobile/mTagsExample.jsp" searchKeys="dwmc,dwbh"/>
 		</m:form>
 	</m:panel>
+	<m:sheetContainer name="sheets" height="120">
+		<m:panel name="sheet1">
+			<m:form name="sheetForm">
+				<m:textInput name="bh" labelValue="编号" dataType="string"/>
+			</m:form>
+		</m:panel>
+	</m:sheetContainer>
 	<m:panel name="list">
 		<m:grid name="itemGrid" dataSource="items">
 			<m:gridColumns>

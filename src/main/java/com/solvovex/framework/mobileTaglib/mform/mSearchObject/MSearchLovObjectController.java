@@ -270,7 +270,8 @@ public class MSearchLovObjectController extends BizDispatchControler
 		     // below.
 		     MSearchLovObjDSView dataSourceDSView = dataSource.removeFilter();
 		     // The view is copied before it is cleared, so the loop reads every row from the copy
-		     // while the view is refilled.
+		     // while the view is refilled. The view was just rebuilt from orignDS in the same order,
+		     // so row i of orignDS is the row kept, and a selection made in the result reaches it.
 		     DataStore tmpDs = dataSourceDSView.clone();
 		     dataSourceDSView.clear();
 		     
@@ -282,7 +283,7 @@ public class MSearchLovObjectController extends BizDispatchControler
 
 		    		 if (value.indexOf(conditionValue) > -1)
 		    		 {
-		    			 dataSourceDSView.add(tmpDs.get(i).clone());
+		    			 dataSourceDSView.add(dataSourceDSView.getOrignDS().get(i));
 		    			 // Stopping at the first matching column adds each row at most once, even
 		    			 // when several columns match.
 		    			 break;
