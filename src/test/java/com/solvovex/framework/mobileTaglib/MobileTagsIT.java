@@ -41,6 +41,27 @@ public class MobileTagsIT
         assertTrue(WebApp.get("mGrid.do?method=getAllData&gridSessionid=" + gid).body.contains("\"mc\":\"item2\""));
     }
 
+    private static int height(String page, String name)
+    {
+        Matcher m = Pattern.compile("name=\"" + name + "\"[^>]*style=\"\\s*height:(\\d+)px").matcher(page);
+        assertTrue(name, m.find());
+        return Integer.parseInt(m.group(1));
+    }
+
+    @Test
+    public void examplePageLaysOutMenuBarLookUpAndSheet() throws Exception
+    {
+        String page = WebApp.get("mobile/mTagsExample.jsp?_width=360&_height=640").body;
+        assertTrue(page.contains("new MenuBar(") && page.contains("new SheetContainer(") && page.contains("new MSearchLovInput("));
+        assertTrue(page.contains("class=\"dw-mform-searchLovinput-widget\"") && page.contains("\"searchKeys\":\"dwmc,dwbh\""));
+        // the menu bar is 54px high with a 1px top border, the sheet container fixed, its panel fills it,
+        // and the list panel stretches over what the others leave of the 640px body
+        assertEquals(54, height(page, "mainMenu"));
+        assertEquals(120, height(page, "sheets"));
+        assertEquals(120, height(page, "sheet1"));
+        assertEquals(640 - 55 - height(page, "top") - 120, height(page, "list"));
+    }
+
     @Test
     public void errors() throws Exception
     {
