@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.solvovex.WebApp;
+import com.solvovex.apps.process.P10TestProcess;
 
 import org.junit.Test;
 
@@ -21,5 +22,19 @@ public class ProcessTagsIT
                 && b.contains("name=\"exampleBusinessList\""));
         assertTrue(b, b.contains(">待办事项<") && b.contains(">业务查询<") && b.contains("_wl_items\" name=\"wl_items\""));
         assertTrue(b, b.contains("new Worklist(") && b.contains("new BTList(") && b.contains("new Businesslist("));
+    }
+
+    @Test
+    public void resultPagesShowTheirTagWithTheControllersValues() throws Exception
+    {
+        String uuid = P10TestProcess.logon();
+        String piid = P10TestProcess.start(uuid);
+        String b = WebApp.post("wLEngine.do?method=fwDispAllWorklistRes&_width=1000&_height=600",
+                "__usersession_uuid", uuid, "scope", "3", "showtlsj", "true").body;
+        assertTrue(b, b.contains("new Worklist(") && b.contains("\"scope\":\"3\"") && b.contains("\"showtlsj\":\"true\"")
+                && b.contains("<td title=\"piid\">" + piid + "</td>"));
+        b = WebApp.post("wflowtoken.do?method=fwRESMultiWorklist&_width=375&_height=600",
+                "__usersession_uuid", uuid, "eid", piid, "piid", piid).body;
+        assertTrue(b, b.contains("new WingWorkList(") && b.contains("dw-mui-worklisttitle-text\">待办事项（1）<"));
     }
 }
