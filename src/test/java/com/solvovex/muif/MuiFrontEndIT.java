@@ -32,6 +32,14 @@ public class MuiFrontEndIT
         assertTrue(r.body.contains("style=\"width:33%;\""));
         assertTrue(r.body.contains("new MUISingleDropdown("));
         assertTrue(r.body.contains("\"codeArray\":[{\"1\":\"男\"},{\"2\":\"女\"}]"));
+        // each kind of the part: panel, titles, form, suffix in a label, badges, lattices, list view
+        for (String kind : new String[] { "MUIPanel", "MUIResTitle", "MUIFormTitle", "MUIForm", "MUILabel", "MUISuffix",
+                "MUISuffixLabel", "MUIBadgeGroup", "MUIBadge", "MUILatticeGroup", "MUILattice", "MUIListView", "MUIListPanel",
+                "MUIListText", "MUIListNumber", "MUIListDate" })
+        {
+            assertTrue(kind, r.body.contains("new " + kind + "("));
+        }
+        assertTrue(r.body.contains("class=\"dw-mui-suffix-container\""));
     }
 
     @Test
@@ -91,6 +99,36 @@ public class MuiFrontEndIT
         // a ticket the sign-on service never issued logs nobody on
         r = WebApp.get("muiMainFrame.jsp?fromwingsso=1&action=3&ssoticket=none");
         assertFalse(r.body, r.body.contains("usersession"));
+    }
+
+    @Test
+    public void wingSsoTicketLogsOnOnce() throws Exception
+    {
+        java.util.Map<String, Object> t = WebApp.callService("ODSSUService", "getSSOTicket", "userid", "demo", "ssopassword", "demo");
+        String ticket = String.valueOf(t.get("ssoticket"));
+        java.net.CookieStore cookies = ((java.net.CookieManager) java.net.CookieHandler.getDefault()).getCookieStore();
+        try
+        {
+            WebApp.Reply r = WebApp.get("muiMainFrame.jsp?fromwingsso=1&action=3&ssoticket=" + ticket);
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("<div id=\"usersession\">([0-9a-f-]{36})</div>").matcher(r.body);
+            assertTrue(r.body, m.find());
+            String uuid = m.group(1);
+            // the cookie it sets brings the same user back (action 2) and passes the session check (action 1)
+            r = WebApp.get("muiMainFrame.jsp?fromwingsso=1&action=2");
+            assertTrue(r.body, r.body.contains(">" + uuid + "<"));
+            r = WebApp.get("muiMainFrame.jsp?fromwingsso=1&action=1");
+            assertTrue(r.body, r.body.contains("\"errflag\":\"0\""));
+            // a ticket serves once
+            r = WebApp.get("muiMainFrame.jsp?fromwingsso=1&action=3&ssoticket=" + ticket);
+            assertFalse(r.body, r.body.contains("usersession"));
+        } finally
+        {
+            for (java.net.HttpCookie c : cookies.getCookies())
+            {
+                if (c.getName().equals("_SLAVEAPP_ENTRY_USER_KEY_"))
+                    cookies.remove(null, c);
+            }
+        }
     }
 
     private static void db(String sql) throws Exception
