@@ -117,6 +117,10 @@ public class MuiListViewIT
         String parked = WebApp.post("lanePrompt.do", "method", "fillGrid", "typeList", "title:s").body;
         assertEquals("0", lv(id, "fillListviewData", "tagsessionid", parked, "tagdsname", "__pageablegridds"));
         assertEquals("0", lv(id, "getRowCount"));
+        // a data set the parked result does not hold fills no rows
+        assertEquals("success", lv(id, "appendRow"));
+        assertEquals("0", lv(id, "fillListviewData", "tagsessionid", parked, "tagdsname", "other"));
+        assertEquals("0", lv(id, "getRowCount"));
         assertTrue(lv(id, "fillListviewData", "tagsessionid", "nodata", "tagdsname", "__pageablegridds").contains("业务查询中间结果"));
     }
 }
