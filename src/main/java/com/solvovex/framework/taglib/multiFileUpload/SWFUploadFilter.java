@@ -300,6 +300,7 @@ public class SWFUploadFilter implements Filter {
 
 			DataObject params = new DataObject();
 			try {
+				params.put("method", method);
 				DataObject servicePara = genServicePara(
 						request, response, url, params);
 				DataObject result = executeBeMethodInBe(servicePara);
