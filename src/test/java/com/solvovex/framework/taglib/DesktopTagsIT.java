@@ -6,19 +6,28 @@ import static org.junit.Assert.assertTrue;
 import com.solvovex.WebApp;
 
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.CookieHandler;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.util.Properties;
 import java.util.UUID;
 
+import org.apache.commons.io.IOUtils;
+import org.eclipse.jetty.webapp.WebAppContext;
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * P5 jobs through the running application: a page of desktop tags, form look-ups (J16), the menu
- * permission check (J17) and the progress prompt (J18).
+ * permission check (J17), the progress prompt (J18), the office viewer and the multi-file upload.
  */
 public class DesktopTagsIT
 {
@@ -49,11 +58,17 @@ public class DesktopTagsIT
         WebApp.Reply r = WebApp.get("jsp/taglib/desktopTagsExample.jsp?_width=1000&_height=600");
         assertEquals(200, r.status);
         assertTrue(r.body, r.body.contains("class=\"dw-body\" style=\"width:1000px; height:600px;"));
-        // the panel is fixed at 260, so the tab gets the rest of the body
+        // menu bar 34 and dock bar 46 on top of the panel's fixed 260: the tab gets the rest of the body
         assertTrue(r.body.contains("height:260px; width:1000px"));
-        assertTrue(r.body.contains("style=\"height:340px;width:1000px"));
+        assertTrue(r.body.contains("style=\"height:260px;width:1000px"));
         assertTrue(r.body.contains("class=\"dw-sform-password\""));
-        assertTrue(r.body.contains("new SForm("));
+        for (String widget : new String[] {"MenuBar", "SForm", "Tab", "TabPage", "LayoutPanel", "FieldSet", "Segment",
+                "SegmentTitle", "LinkButton", "SheetContainer", "LaneContainer", "SDockBar", "SDockBarItem", "MultiFileUpload",
+                "SDropdown", "SMultiSelect", "SCheckboxList", "SLovInput", "SFileSelector", "SDropdownGrid", "SNextLine", "SCell",
+                "PicLabel", "SCollapsibleBlock", "SSmallerButton", "SPicButton", "SPopMenu", "SPopMenuLine", "TitleButtons"})
+        {
+            assertTrue(widget, r.body.contains("new " + widget + "("));
+        }
     }
 
     @Test
@@ -120,13 +135,89 @@ public class DesktopTagsIT
         assertTrue(blank.body, blank.body.contains("传入的数据文件名称为空"));
     }
 
+    /** The user kept in the HTTP session of the test's cookie under the log-on key uuid (a CurrentUser of the application). */
+    private static Object sessionUser(String userUuid) throws Exception
+    {
+        Field f = WebApp.class.getDeclaredField("webapp");
+        f.setAccessible(true);
+        WebAppContext webapp = (WebAppContext) f.get(null);
+        return webapp.getSessionHandler().getSession(sessionId()).getAttribute(userUuid);
+    }
+
+    /** The id of the test's HTTP session, as the example page hands it to the multi-file upload. */
+    private static String sessionId() throws Exception
+    {
+        String page = WebApp.get("jsp/taglib/desktopTagsExample.jsp?_width=1000&_height=600").body;
+        return page.replaceAll("(?s).*\"jsessionid\":\"([^\"]*)\".*", "$1");
+    }
+
     @Test
     public void menuPermissionCheck() throws Exception
     {
-        WebApp.Reply r = WebApp.post("menuBar.do?method=hasFunction", "functionId", "P5_NO_SUCH_FN", "__usersession_uuid", uuid);
+        // a second user logged on in the same session is given the function; the first is not
+        String holder = new JSONObject(WebApp.post("logon.do?method=logon", "userid", "demo", "passwd", "demo").body)
+                .getString("__usersession_uuid");
+        Object user = sessionUser(holder);
+        user.getClass().getMethod("addFunction", String.class).invoke(user, "P5_MENU_FN");
+        assertEquals("true", WebApp.post("menuBar.do?method=hasFunction", "functionId", "P5_MENU_FN", "__usersession_uuid", holder).body.trim());
+        WebApp.Reply r = WebApp.post("menuBar.do?method=hasFunction", "functionId", "P5_MENU_FN", "__usersession_uuid", uuid);
         assertEquals("false", r.body.trim());
         WebApp.Reply empty = WebApp.post("menuBar.do?method=hasFunction", "functionId", "", "__usersession_uuid", uuid);
         assertTrue(empty.body, empty.body.contains("functionId不能为空"));
+    }
+
+    @Test
+    public void officeViewerServesTheParkedFile() throws Exception
+    {
+        String doc = "UEsDBBQAAAAIAP5i";
+        String key = WebApp.post("officeViewer.do?method=fillData", "doc", doc, "__usersession_uuid", uuid).body.trim();
+        assertEquals(doc, WebApp.post("officeViewer.do?method=fillFileData", "tagsessionid", key, "tagdsname", "doc",
+                "__usersession_uuid", uuid).body);
+        WebApp.Reply missing = WebApp.post("officeViewer.do?method=fillFileData", "tagsessionid", "p5-none", "tagdsname", "doc",
+                "__usersession_uuid", uuid);
+        assertTrue(missing.body, missing.body.contains("SESSION中不存在KEY为【p5-none】"));
+    }
+
+    /**
+     * A Flash upload sends no cookie: the page's session id comes back as __swfjsessionid and the filter relays
+     * the upload, in that session, to the action named by __action. A plain request passes the filter.
+     */
+    @Test
+    public void multiFileUploadRelaysInThePageSession() throws Exception
+    {
+        String jsessionid = sessionId();
+        String action = URLEncoder.encode("beSessionUtil.do?method=isUserExist", "UTF-8");
+        String base = WebApp.start();
+        assertEquals("true", upload(base + "x.do?__swfjsessionid=" + jsessionid + "&__action=" + action
+                + "&__usersession_uuid=" + uuid));
+        assertEquals("true", WebApp.post("beSessionUtil.do?method=isUserExist", "__usersession_uuid", uuid).body);
+    }
+
+    /** POSTs one small file as multipart/form-data without any cookie, as the Flash uploader does; returns the body. */
+    private static String upload(String url) throws Exception
+    {
+        CookieHandler own = CookieHandler.getDefault();
+        CookieHandler.setDefault(null);
+        try
+        {
+            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "multipart/form-data; boundary=p5b");
+            try (OutputStream out = c.getOutputStream())
+            {
+                out.write(("--p5b\r\nContent-Disposition: form-data; name=\"Filedata\"; filename=\"a.txt\"\r\n"
+                        + "Content-Type: text/plain\r\n\r\nhello\r\n--p5b--\r\n").getBytes(StandardCharsets.UTF_8));
+            }
+            assertEquals(200, c.getResponseCode());
+            try (InputStream in = c.getInputStream())
+            {
+                return new String(IOUtils.toByteArray(in), StandardCharsets.UTF_8);
+            }
+        }
+        finally
+        {
+            CookieHandler.setDefault(own);
+        }
     }
 
     @Test
