@@ -110,6 +110,13 @@ public final class WebApp
         return webapp.getClassLoader();
     }
 
+    /** An attribute of one of the running application's HTTP sessions. */
+    public static Object sessionAttribute(String sessionId, String name) throws Exception
+    {
+        start();
+        return webapp.getSessionHandler().getSession(sessionId).getAttribute(name);
+    }
+
     /**
      * Sets a static field of a class inside the running application, as its host application would
      * set a setting (the bank version in iBankNames); returns the value it had.
