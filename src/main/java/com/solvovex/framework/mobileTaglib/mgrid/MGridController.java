@@ -124,7 +124,7 @@ public class MGridController extends BizDispatchControler
 				throw new AppException("SESSION中不存在KEY为【" + tagSessionId + "】的业务查询中间结果!");
 			}
 
-			DataStore data = vdo.getDataStore(tagDsName);
+			DataStore data = vdo.getDataStore(tagDsName, null);
 			if (data == null)
 			{
 				// A missing datastore fills the grid with zero rows, and the response is "0".
