@@ -4,6 +4,7 @@ import com.solvovex.framework.common.BusinessNames;
 import com.solvovex.framework.systemmonitor.ActiveThread;
 import com.solvovex.framework.util.DataStore;
 import com.solvovex.framework.util.Sql;
+import com.solvovex.framework.util.database.DatabaseSessionUtil;
 import com.solvovex.framework.util.database.Transaction;
 import com.solvovex.framework.util.database.TransactionManager;
 
@@ -52,6 +53,12 @@ public class DealBTThread implements Callable<String> {
 				// executeBKO leaves that BT terminated or in a flag other than doing.
 				while (true) {
 					sb = new StringBuffer();
+					if (DatabaseSessionUtil.getDBType() == 1) {
+						sql.setSql(" select coalesce(min(t.btid),-1) btid from bpzone.btlist t where t.poid=? and t.isterminate=? and t.bkoappid=? ");
+						sql.setString(1, poid);
+						sql.setString(2, BTConstants.BT_ISTERMINATE_NO);
+						sql.setString(3, BusinessNames.APPID);
+					} else {
 					// nvl turns "no unfinished BT" into -1, which ends the loop.
 					sb.append(" select nvl(min(t.btid),-1) btid ");
 					sb.append(" from bpzone.btlist t ");
@@ -61,6 +68,7 @@ public class DealBTThread implements Callable<String> {
 					sql.setSql(sb.toString());
 					sql.setString(1, poid);
 					sql.setString(2, BTConstants.BT_ISTERMINATE_NO);
+					}
 					DataStore vdsBtid = sql.executeQuery();
 
 					if (vdsBtid == null || vdsBtid.rowCount() == 0) {
@@ -119,6 +127,7 @@ public class DealBTThread implements Callable<String> {
 			ActiveThread.closingThread(true);
 			throw e;
 		}
+		ActiveThread.closingThread(true);
 		return poid;
 	}
 }

@@ -6,6 +6,7 @@ import com.solvovex.framework.pwe.core.PWO;
 import com.solvovex.framework.pwe.core.PlanedWorkReport;
 import com.solvovex.framework.util.DataStore;
 import com.solvovex.framework.util.Sql;
+import com.solvovex.framework.util.database.DatabaseSessionUtil;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -54,12 +55,41 @@ public class DealBTThreadManager extends PWO {
 		sb.append("              AND c.bkoappid='" + BusinessNames.APPID + "'   ");
 		sb.append(" ) r ");
 		sb.append(" order by r.btid asc ");
+		if (DatabaseSessionUtil.getDBType() == 1) {
+			sb.setLength(0);
+			sb.append(" select r.poid,r.btid ");
+			sb.append(" from (select a.poid,a.btid ");
+			sb.append(" 	  from ( select t.poid, coalesce(min(t.btid), -1) btid ");
+			sb.append("        		 from bpzone.btlist t ");
+			sb.append("       		 where t.isterminate=? ");
+			sb.append("              	   and t.poid is not null and t.poid<>'' ");
+			sb.append("              	   and t.bkoappid=? ");
+			sb.append("       		 group by t.poid ");
+			sb.append("            ) a, bpzone.btlist b ");
+			sb.append("		  where a.btid=b.btid and (b.btflag=? or b.btflag=?) ");
+			sb.append(" 	union ");
+			sb.append("		select '' poid, coalesce(min(c.btid), -1) btid ");
+			sb.append(" 	from bpzone.btlist c ");
+			sb.append("      where (c.poid is null or c.poid='') and (c.btflag=? or c.btflag=?) ");
+			sb.append("              and c.bkoappid=? ");
+			sb.append(" ) r ");
+			sb.append(" order by r.btid asc ");
+			sql.setSql(sb.toString());
+			sql.setString(1, BTConstants.BT_ISTERMINATE_NO);
+			sql.setString(2, BusinessNames.APPID);
+			sql.setString(3, BTConstants.BTFLAG_WAITING);
+			sql.setString(4, BTConstants.BTFLAG_DOING);
+			sql.setString(5, BTConstants.BTFLAG_WAITING);
+			sql.setString(6, BTConstants.BTFLAG_DOING);
+			sql.setString(7, BusinessNames.APPID);
+		} else {
 		sql.setSql(sb.toString());
 		sql.setString(1, BTConstants.BT_ISTERMINATE_NO);
 		sql.setString(2, BTConstants.BTFLAG_WAITING);
 		sql.setString(3, BTConstants.BTFLAG_DOING);
 		sql.setString(4, BTConstants.BTFLAG_WAITING);
 		sql.setString(5, BTConstants.BTFLAG_DOING);
+		}
 		//sql查询出来的结果按照BTID的大小排序
 		DataStore vdsBT = sql.executeQuery();
 		if (vdsBT == null || vdsBT.rowCount() == 0) {

@@ -237,12 +237,12 @@ public class ExecuteBTClass implements Runnable {
         * 此处更新逻辑是否也要有所变化。
         */
         sb.setLength(0);
-        sb.append(" update bpzone.btlist t ");
-        sb.append(" set t.btflag=?, ");
-        sb.append("     t.btreporttext=?, ");
-        sb.append("     t.isterminate='0', ");
-        sb.append("     t.endtime=? ");
-        sb.append(" where t.btid=? ");
+        sb.append(" update bpzone.btlist ");
+        sb.append(" set btflag=?, ");
+        sb.append("     btreporttext=?, ");
+        sb.append("     isterminate='0', ");
+        sb.append("     endtime=? ");
+        sb.append(" where btid=? ");
         sql.setSql(sb.toString());
         sql.setString(1, btflag);
         sql.setString(2, btreporttext);

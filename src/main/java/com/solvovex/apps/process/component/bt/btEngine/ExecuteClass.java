@@ -5,8 +5,10 @@ import com.solvovex.framework.exception.AppException;
 import com.solvovex.framework.util.CurrentUser;
 import com.solvovex.framework.util.DataObject;
 import com.solvovex.framework.util.DataStore;
+import com.solvovex.framework.util.DateUtil;
 import com.solvovex.framework.util.PRBean;
 import com.solvovex.framework.util.Sql;
+import com.solvovex.framework.util.database.DatabaseSessionUtil;
 import com.solvovex.framework.util.database.Transaction;
 import com.solvovex.framework.util.database.TransactionManager;
 import com.solvovex.framework.workFlow.BKO;
@@ -59,10 +61,18 @@ public class ExecuteClass {
 			tm.begin();
 			// The switch from waiting (0) to running (1) is committed on its own before the
 			// business call, so it stays even if the call later rolls back.
+			if (DatabaseSessionUtil.getDBType() == 1) {
+				sql.setSql("update bpzone.btlist set btflag = ?,starttime = ? where btid = ? and btflag = ? ");
+				sql.setString(1, "1");
+				sql.setDateTime(2, DateUtil.getDBTime());
+				sql.setInt(3, btid);
+				sql.setString(4, "0");
+			} else {
 			sql.setSql("update bpzone.btlist a set a.btflag = ?,starttime = sysdate where a.btid = ? and a.btflag = ? ");
 			sql.setString(1, "1");
 			sql.setInt(2, btid);
 			sql.setString(3, "0");
+			}
 			sql.executeUpdate();
 
 			tm.commit();
@@ -128,6 +138,15 @@ public class ExecuteClass {
 				tm.rollback();
 				String btflag = "3";
 
+				if (DatabaseSessionUtil.getDBType() == 1) {
+					sql.setSql(" update bpzone.btlist set btflag=?, btreporttext=?, isterminate=?, endtime=? where btid=? ");
+					sql.setString(1, btflag);
+					sql.setString(2, btreporttext);
+					sql.setString(3, "0");
+					sql.setDateTime(4, DateUtil.getDBTime());
+					sql.setInt(5, btid);
+					sql.executeUpdate();
+				} else {
 				sb.setLength(0);
 				sb.append(" update bpzone.btlist t ");
 				sb.append(" set t.btflag=?, ");
@@ -142,10 +161,20 @@ public class ExecuteClass {
 				sql.setString(2, btreporttext);
 				sql.setInt(3, btid);
 				sql.executeUpdate();
+				}
 				tm.commitWithoutStart();
 			} else {
 				String btflag = "2";
 
+				if (DatabaseSessionUtil.getDBType() == 1) {
+					sql.setSql(" update bpzone.btlist set btflag=?, btreporttext=?, isterminate=?, endtime=? where btid=? ");
+					sql.setString(1, btflag);
+					sql.setString(2, btreporttext);
+					sql.setString(3, "1");
+					sql.setDateTime(4, DateUtil.getDBTime());
+					sql.setInt(5, btid);
+					sql.executeUpdate();
+				} else {
 				sb.setLength(0);
 				sb.append(" update bpzone.btlist t ");
 				sb.append(" set t.btflag=?, ");
@@ -158,6 +187,7 @@ public class ExecuteClass {
 				sql.setString(2, btreporttext);
 				sql.setInt(3, btid);
 				sql.executeUpdate();
+				}
 				tm.commitWithoutStart();
 			}
 
@@ -187,6 +217,15 @@ public class ExecuteClass {
 				btreporttext = btreporttext.substring(0, 700);
 			}
 
+			if (DatabaseSessionUtil.getDBType() == 1) {
+				sql.setSql(" update bpzone.btlist set btflag=?, btreporttext=?, isterminate=?, endtime=? where btid=? ");
+				sql.setString(1, btflag);
+				sql.setString(2, btreporttext);
+				sql.setString(3, "0");
+				sql.setDateTime(4, DateUtil.getDBTime());
+				sql.setInt(5, btid);
+				sql.executeUpdate();
+			} else {
 			sb.setLength(0);
 			sb.append(" update bpzone.btlist t ");
 			sb.append(" set t.btflag=?, ");
@@ -199,6 +238,7 @@ public class ExecuteClass {
 			sql.setString(2, btreporttext);
 			sql.setInt(3, btid);
 			sql.executeUpdate();
+			}
 			tm.commitWithoutStart();
 		}
 	}
