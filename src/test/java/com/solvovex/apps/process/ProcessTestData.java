@@ -28,6 +28,10 @@ final class ProcessTestData
 
     private static boolean payDeployed;
 
+    static final String BT_PDAID = "p9fbt.1";
+
+    private static boolean btDeployed;
+
     private ProcessTestData()
     {
     }
@@ -65,6 +69,18 @@ final class ProcessTestData
         }
         install("p9dpay", PAY_PDAID, "P9D测试支付");
         payDeployed = true;
+    }
+
+    /** The background-task process p9fbt (J8), after p9bdemo, whose role it uses. */
+    static synchronized void deployBT() throws Exception
+    {
+        deploy();
+        if (btDeployed)
+        {
+            return;
+        }
+        install("p9fbt", BT_PDAID, "P9F后台任务");
+        btDeployed = true;
     }
 
     private static void install(String name, String pdaid, String label) throws Exception

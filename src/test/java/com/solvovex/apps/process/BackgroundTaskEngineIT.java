@@ -1,0 +1,194 @@
+package com.solvovex.apps.process;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.solvovex.Db;
+import com.solvovex.WebApp;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.activiti.engine.ProcessEngine;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * J8 background-task engine, started as the scheduler starts it: pwe.do?method=dowork on a plan instance whose
+ * definition names the engine's PWO. The background tasks run DoBTWSO.initBTSTM of this application (SEF)
+ * on a p9fbt instance whose variables name the task's own execution as the caller, so the step finds its own
+ * open task and reports success without opening another.
+ */
+public class BackgroundTaskEngineIT
+{
+    private static final String WINDOW = "[{\"starttime\":\"2020-01-01 00:00:00\",\"endtime\":\"2020-01-01 23:59:00\",\"interval\":5}]";
+
+    private static final String ENGINE = "com.solvovex.apps.process.component.bt.btEngine.";
+
+    private static final String WSO = "com.solvovex.apps.process.component.bt.doBTProcess.DoBTWSO";
+
+    private static String uuid;
+
+    @BeforeClass
+    public static void setUp() throws Exception
+    {
+        ProcessTestData.deployBT();
+        WebApp.Reply r = WebApp.post("logon.do?method=logon", "userid", "demo", "passwd", "demo");
+        uuid = r.body.replaceAll(".*\"__usersession_uuid\":\"([^\"]*)\".*", "$1");
+    }
+
+    private static WebApp.Reply call(String path, String... nameValues) throws Exception
+    {
+        String[] all = new String[nameValues.length + 2];
+        all[0] = "__usersession_uuid";
+        all[1] = uuid;
+        System.arraycopy(nameValues, 0, all, 2, nameValues.length);
+        return WebApp.post(path, all);
+    }
+
+    /** A p9fbt instance whose execution is its own background-task caller; returns its piid. */
+    private static String start() throws Exception
+    {
+        WebApp.Reply r = call("process.do?method=createPI", "pdaid", ProcessTestData.BT_PDAID, "biz", "p9f", "bljgid", "ORGROOT");
+        assertEquals(r.body, 200, r.status);
+        String piid = r.body.trim();
+        Map<String, Object> vars = new HashMap<String, Object>();
+        vars.put("_process_btcaller_eid", piid);
+        ProcessEngine engine = ProcessTestData.engine();
+        try
+        {
+            engine.getRuntimeService().setVariables(piid, vars);
+        }
+        finally
+        {
+            engine.close();
+        }
+        return piid;
+    }
+
+    /** A waiting background task of this application; returns its btid. */
+    private static int bt(String poid, String bkoclass, String method, String eid) throws Exception
+    {
+        int btid = Integer.parseInt(one("select nextval('bpzone.btid_seq')"));
+        exec("insert into bpzone.btlist (btid, poid, bkoclass, bkomethod, bkoappid, btlabel, piid, eid, btflag, btreporttext, isterminate, createtime)"
+                + " values (" + btid + ", " + (poid == null ? "null" : "'" + poid + "'") + ", '" + bkoclass + "', '" + method
+                + "', 'SEF', 'p9f', '" + eid + "', '" + eid + "', '0', '', '0', now());"
+                + " insert into bpzone.btlocker (btid) values (" + btid + ")");
+        return btid;
+    }
+
+    /** Runs the PWO once through the scheduler console; returns the console's answer. */
+    private static String runPlan(String pwo) throws Exception
+    {
+        String id = "P9F" + System.nanoTime();
+        String pwe = "pwe.do?method=";
+        call(pwe + "saveAddPwd", "pwdid", id, "pwdname", "p9f", "trigger_type", "0", "executeWorkClass", ENGINE + pwo,
+                "availableflag", "1", "triggerinfo", WINDOW);
+        call(pwe + "saveAddPwi", "pwdid", id, "pwiid", id, "pwiname", "p9f");
+        try
+        {
+            return call(pwe + "dowork", "pwiid", id).body;
+        }
+        finally
+        {
+            call(pwe + "deletePWD", "pwdid", id);
+        }
+    }
+
+    private static String flag(int btid) throws Exception
+    {
+        return one("select btflag || isterminate from bpzone.btlist where btid = " + btid);
+    }
+
+    private static void drop(int... btids) throws Exception
+    {
+        for (int btid : btids)
+        {
+            exec("delete from bpzone.btlocker where btid = " + btid + "; delete from bpzone.btlist where btid = " + btid);
+        }
+    }
+
+    /**
+     * J8: the PWO of tasks with a poid runs the waiting task (done, terminated, the step's report); the one of
+     * tasks without a poid records a task whose class is missing as failed with its trace; analyse-fruit then
+     * reads the result and sends the process on "completed".
+     */
+    @Test
+    public void scheduledRunExecutesWaitingTasksAndTheFruitReadsThem() throws Exception
+    {
+        String piid = start();
+        String poid = "P9F" + System.nanoTime();
+        int ok = bt(poid, WSO, "initBTSTM", piid);
+        int bad = bt(null, "com.solvovex.p9f.NoSuchBKO", "run", piid);
+        try
+        {
+            String answer = runPlan("DoBTWithPoidPWO");
+            assertTrue(answer, answer.contains("执行成功"));
+            assertEquals("21", flag(ok));
+            assertEquals("初始化后台任务成功", one("select btreporttext from bpzone.btlist where btid = " + ok));
+            // the step found its own open task and opened no other
+            assertEquals("1", one("select count(*) from bpzone.btlist where eid = '" + piid + "' and poid = '" + poid + "'"));
+
+            runPlan("DoBTWithoutPoidPWO");
+            assertEquals("40", flag(bad));
+            assertTrue(one("select btreporttext from bpzone.btlist where btid = " + bad).contains("ClassNotFoundException"));
+
+            String tid = ProcessTestData.task(piid);
+            setFruit(piid, ok);
+            WebApp.Reply r = call("analysisBTFruit.do?method=reAnalysisBTFruit", "tid", tid);
+            assertTrue(r.body, r.status == 200 && r.body.contains("\"workflag\":\"1\""));
+            assertEquals("completed", var(piid, "pathkey"));
+        }
+        finally
+        {
+            drop(ok, bad);
+        }
+    }
+
+    private static void setFruit(String piid, int btid) throws Exception
+    {
+        com.solvovex.framework.util.DataObject fruit = new com.solvovex.framework.util.DataObject();
+        fruit.put("_process_btid", btid);
+        ProcessEngine engine = ProcessTestData.engine();
+        try
+        {
+            engine.getRuntimeService().setVariable(piid, "_process_calleefruit", fruit);
+        }
+        finally
+        {
+            engine.close();
+        }
+    }
+
+    private static Object var(String piid, String name) throws Exception
+    {
+        ProcessEngine engine = ProcessTestData.engine();
+        try
+        {
+            return engine.getRuntimeService().getVariable(piid, name);
+        }
+        finally
+        {
+            engine.close();
+        }
+    }
+
+    private static String one(String query) throws Exception
+    {
+        try (Connection c = Db.connect())
+        {
+            ResultSet rs = c.createStatement().executeQuery(query);
+            return rs.next() ? rs.getString(1) : null;
+        }
+    }
+
+    private static void exec(String statements) throws Exception
+    {
+        try (Connection c = Db.connect())
+        {
+            c.createStatement().execute(statements);
+        }
+    }
+}
