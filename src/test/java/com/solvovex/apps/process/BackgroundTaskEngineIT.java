@@ -147,6 +147,79 @@ public class BackgroundTaskEngineIT
         }
     }
 
+    /**
+     * J8 rules of the thread manager: the tasks of one poid run in btid order in the manager's own thread; a
+     * failing one (kept unterminated, 40) stops its poid, so the task after it still waits.
+     */
+    @Test
+    public void threadManagerRunsAPoidInOrderAndStopsAtAFailure() throws Exception
+    {
+        String piid = start();
+        String poid = "P9F" + System.nanoTime();
+        int first = bt(poid, WSO, "initBTSTM", piid);
+        int failing = bt(poid, WSO, "noSuchStep", piid);
+        int last = bt(poid, WSO, "initBTSTM", piid);
+        try
+        {
+            assertTrue(runPlan("DealBTThreadManager").contains("执行成功"));
+            for (int i = 0; i < 100 && !"40".equals(flag(failing)); i++)
+            {
+                Thread.sleep(100);
+            }
+            assertEquals("21", flag(first));
+            assertEquals("40", flag(failing));
+            assertTrue(one("select btreporttext from bpzone.btlist where btid = " + failing).contains("NoSuchMethodException"));
+            assertEquals("00", flag(last));
+        }
+        finally
+        {
+            drop(first, failing, last);
+        }
+    }
+
+    /**
+     * J8 pages of the step (each task runs its automatic work once): prepare-seed builds the caller seed from
+     * the step's attributes, the label's ${biz} filled in; analyse-fruit sends a failed task on "aborted", and
+     * a fruit without a task is a failed run of the step.
+     */
+    @Test
+    public void seedComesFromTheStepAndAFailedTaskIsAborted() throws Exception
+    {
+        String piid = start();
+        WebApp.Reply r = call("prepareBTSeed.do?method=rePrepareBTSeed", "tid", ProcessTestData.task(piid));
+        assertTrue(r.body, r.body.contains("\"workflag\":\"1\""));
+        Map<?, ?> seed = (Map<?, ?>) var(piid, "_process_calleeseed");
+        assertEquals("P9Fp9f", seed.get("_process_bt_btlabel"));
+        assertEquals(WSO, seed.get("_process_bt_bkoclass"));
+
+        piid = start();
+        int bad = bt(null, "com.solvovex.p9f.NoSuchBKO", "run", piid);
+        try
+        {
+            runPlan("DoBTWithoutPoidPWO");
+            setFruit(piid, bad);
+            call("analysisBTFruit.do?method=reAnalysisBTFruit", "tid", ProcessTestData.task(piid));
+            assertEquals("aborted", var(piid, "pathkey"));
+        }
+        finally
+        {
+            drop(bad);
+        }
+
+        piid = start();
+        ProcessEngine engine = ProcessTestData.engine();
+        try
+        {
+            engine.getRuntimeService().setVariable(piid, "_process_calleefruit", new com.solvovex.framework.util.DataObject());
+        }
+        finally
+        {
+            engine.close();
+        }
+        r = call("analysisBTFruit.do?method=reAnalysisBTFruit", "tid", ProcessTestData.task(piid));
+        assertTrue(r.body, r.body.contains("\"workflag\":\"2\"") && r.body.contains("_process_btid"));
+    }
+
     private static void setFruit(String piid, int btid) throws Exception
     {
         com.solvovex.framework.util.DataObject fruit = new com.solvovex.framework.util.DataObject();

@@ -99,12 +99,18 @@ public class DealBTThread implements Callable<String> {
 							Transaction tm = TransactionManager.getTransaction();
 							tm.begin();
 							sb = new StringBuffer();
+							if (DatabaseSessionUtil.getDBType() == 1) {
+								sql.setSql(" update bpzone.btlist set btflag=? where btid=? ");
+								sql.setString(1, BTConstants.BTFLAG_DOING);
+								sql.setInt(2, btid);
+							} else {
 							sb.append(" update bpzone.btlist t ");
 							sb.append(" set t.btflag=?  ");
 							sb.append(" where t.btid=? ");
 							sql.setSql(sb.toString());
 							sql.setString(1, BTConstants.BTFLAG_DOING);
 							sql.setInt(2, btid);
+							}
 							sql.executeUpdate();
 							tm.commitWithoutStart();
 						}
