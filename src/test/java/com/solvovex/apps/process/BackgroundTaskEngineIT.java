@@ -191,6 +191,8 @@ public class BackgroundTaskEngineIT
         Map<?, ?> seed = (Map<?, ?>) var(piid, "_process_calleeseed");
         assertEquals("P9Fp9f", seed.get("_process_bt_btlabel"));
         assertEquals(WSO, seed.get("_process_bt_bkoclass"));
+        // just run: not yet ten minutes, so no moving on
+        assertEquals("false", call("prepareBTSeed.do?method=canDoNext", "tid", ProcessTestData.task(piid)).body.trim());
 
         piid = start();
         int bad = bt(null, "com.solvovex.p9f.NoSuchBKO", "run", piid);
@@ -200,6 +202,7 @@ public class BackgroundTaskEngineIT
             setFruit(piid, bad);
             call("analysisBTFruit.do?method=reAnalysisBTFruit", "tid", ProcessTestData.task(piid));
             assertEquals("aborted", var(piid, "pathkey"));
+            assertEquals("false", call("analysisBTFruit.do?method=canDoNext", "tid", ProcessTestData.task(piid)).body.trim());
         }
         finally
         {

@@ -96,9 +96,15 @@ public class AnalysisBTFruitUTO extends UTO {
 		// Minutes elapsed since atoexetime: the date difference in days times 24*60. For example,
 		// 15 minutes gives 0.0104 days × 1440 = 15. The bound time is round-tripped through
 		// to_char/to_date at seconds precision.
+		if (DatabaseSessionUtil.getDBType() == 1) {
+			sql.setSql(" select extract(epoch from (cast(? as timestamp) - atoexetime))/60 atoexetime from bpzone.ti_view where tid = ? ");
+			sql.setDateTime(1, DateUtil.getDBTime());
+			sql.setString(2, tid);
+		} else {
 		sql.setSql(" select (to_date(to_char(?,'yyyymmdd hh24:mi:ss'),'yyyymmdd hh24:mi:ss') - atoexetime)*24*60 atoexetime from bpzone.ti_view where tid = ?  ");
 		sql.setDateTime(1,DateUtil.getDBTime());
 		sql.setString(2, tid);
+		}
 		DataStore canDoNextds = sql.executeQuery();
 		if(canDoNextds==null || canDoNextds.rowCount()==0)
 		{

@@ -118,11 +118,17 @@ public class PrepareBTSeedUTO extends UTO{
 		
 		// Date minus date gives days, and multiplying by 24*60 gives the minutes since atoexetime.
 		// Example: a run 15 minutes ago gives about 0.0104 × 1440 = 15.
+		if (DatabaseSessionUtil.getDBType() == 1) {
+			sql.setSql(" select extract(epoch from (cast(? as timestamp) - atoexetime))/60 atoexetime from bpzone.ti_view where tid = ? ");
+			sql.setDateTime(1, DateUtil.getDBTime());
+			sql.setString(2, tid);
+		} else {
 		sql.setSql(" select (to_date(to_char(?,'yyyymmdd hh24:mi:ss'),'yyyymmdd hh24:mi:ss') - atoexetime)*24*60 atoexetime "
 					+ " from bpzone.ti_view where tid = ?  ");
 		
 		sql.setDateTime(1, DateUtil.getDBTime());
 		sql.setString(2, tid);
+		}
 		DataStore canDoNextds = sql.executeQuery();
 		if (canDoNextds == null || canDoNextds.rowCount() == 0)
 			throw new BusinessException("该任务已经被处理，无法进行业务流转，请关闭当前页面。");
