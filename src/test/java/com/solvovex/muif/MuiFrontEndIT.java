@@ -123,7 +123,7 @@ public class MuiFrontEndIT
             assertFalse(r.body, r.body.contains("usersession"));
         } finally
         {
-            for (java.net.HttpCookie c : cookies.getCookies())
+            for (java.net.HttpCookie c : new java.util.ArrayList<java.net.HttpCookie>(cookies.getCookies()))
             {
                 if (c.getName().equals("_SLAVEAPP_ENTRY_USER_KEY_"))
                     cookies.remove(null, c);
