@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the electronic-seal service (seal certificates and signing device), which is not here:
+ * every signing is refused.
+ */
 package com.solvovex.apps.process.component.material.sig;
 
 import com.solvovex.framework.exception.AppException;
