@@ -32,6 +32,10 @@ final class ProcessTestData
 
     private static boolean btDeployed;
 
+    static final String RT_PDAID = "p9g.1";
+
+    private static boolean rtDeployed;
+
     private ProcessTestData()
     {
     }
@@ -81,6 +85,18 @@ final class ProcessTestData
         }
         install("p9fbt", BT_PDAID, "P9F后台任务");
         btDeployed = true;
+    }
+
+    /** The receive-task and watchdog process p9g (J9), after p9bdemo, whose role it uses. */
+    static synchronized void deployReceive() throws Exception
+    {
+        deploy();
+        if (rtDeployed)
+        {
+            return;
+        }
+        install("p9g", RT_PDAID, "P9G等待与看门狗");
+        rtDeployed = true;
     }
 
     private static void install(String name, String pdaid, String label) throws Exception

@@ -1,0 +1,176 @@
+package com.solvovex.apps.process;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.solvovex.Db;
+import com.solvovex.WebApp;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+
+import org.activiti.engine.ProcessEngine;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * J9 receive task and watchdog on the test process p9g, run as the scheduler runs them: pwe.do?method=dowork on a
+ * plan instance whose definition names the PWO. Both steps call TAPWSO.TIOExecutionWatchdog, which answers from
+ * the instance's trading service (dwlesb.tradingcredential.tsflag): 1 next when registered, 2 abort, 3 not yet.
+ */
+public class ReceiveTaskWatchdogIT
+{
+    private static final String WINDOW = "[{\"starttime\":\"2020-01-01 00:00:00\",\"endtime\":\"2020-01-01 23:59:00\",\"interval\":5}]";
+
+    private static final String RT = "receivetask.pwo.";
+
+    private static final String WD = "tpwatchdog.pwo.";
+
+    private static String uuid;
+
+    @BeforeClass
+    public static void setUp() throws Exception
+    {
+        ProcessTestData.deployReceive();
+        WebApp.Reply r = WebApp.post("logon.do?method=logon", "userid", "demo", "passwd", "demo");
+        uuid = r.body.replaceAll(".*\"__usersession_uuid\":\"([^\"]*)\".*", "$1");
+    }
+
+    private static WebApp.Reply call(String path, String... nameValues) throws Exception
+    {
+        String[] all = new String[nameValues.length + 2];
+        all[0] = "__usersession_uuid";
+        all[1] = uuid;
+        System.arraycopy(nameValues, 0, all, 2, nameValues.length);
+        return WebApp.post(path, all);
+    }
+
+    /** A p9g instance waiting at its receive task, its trading service tsid of the given flag (not registered); returns its piid. */
+    private static String start(String tsid, String tsflag) throws Exception
+    {
+        WebApp.Reply r = call("process.do?method=createPI", "pdaid", ProcessTestData.RT_PDAID, "biz", "p9g", "bljgid", "ORGROOT");
+        assertEquals(r.body, 200, r.status);
+        String piid = r.body.trim();
+        exec("insert into dwlesb.tradingcredential (tsid, tsflag) values ('" + tsid + "', '" + tsflag + "')");
+        ProcessEngine engine = ProcessTestData.engine();
+        try
+        {
+            engine.getRuntimeService().setVariable(piid, "_process_tsid", tsid);
+        }
+        finally
+        {
+            engine.close();
+        }
+        return piid;
+    }
+
+    /** Runs the PWO once through the scheduler console; returns the console's answer. */
+    private static String runPlan(String pwo) throws Exception
+    {
+        String id = "P9G" + System.nanoTime();
+        String pwe = "pwe.do?method=";
+        call(pwe + "saveAddPwd", "pwdid", id, "pwdname", "p9g", "trigger_type", "0", "executeWorkClass",
+                "com.solvovex.apps.process.component." + pwo, "availableflag", "1", "triggerinfo", WINDOW);
+        call(pwe + "saveAddPwi", "pwdid", id, "pwiid", id, "pwiname", "p9g");
+        try
+        {
+            return call(pwe + "dowork", "pwiid", id).body;
+        }
+        finally
+        {
+            call(pwe + "deletePWI", "pwiid", id);
+            call(pwe + "deletePWD", "pwdid", id);
+        }
+    }
+
+    private static void flag(String tsid, String tsflag) throws Exception
+    {
+        exec("update dwlesb.tradingcredential set tsflag = '" + tsflag + "' where tsid = '" + tsid + "'");
+    }
+
+    /** Where the instance is: the activity of its execution, or null when it has ended. */
+    private static String at(String piid) throws Exception
+    {
+        return one("select act_id_ from activiti.act_ru_execution where proc_inst_id_ = '" + piid + "' and act_id_ is not null");
+    }
+
+    /** Ends the instance and removes what the run left. */
+    private static void drop(String piid, String tsid) throws Exception
+    {
+        if (at(piid) != null)
+        {
+            ProcessEngine engine = ProcessTestData.engine();
+            try
+            {
+                engine.getRuntimeService().deleteProcessInstance(piid, "p9g");
+            }
+            finally
+            {
+                engine.close();
+            }
+        }
+        exec("delete from bpzone.ti_tpwatchdog_error_log where tid in (select tid from bpzone.ti_addition where piid = '" + piid + "');"
+                + " delete from bpzone.ti_addition where piid = '" + piid + "';"
+                + " delete from bpzone.ei_receivetask_error_log where eid = '" + piid + "';"
+                + " delete from bpzone.ei_addition where rootpiid = '" + piid + "' or eid = '" + piid + "';"
+                + " delete from dwlesb.tradingcredential where tsid = '" + tsid + "';"
+                + " delete from dwlesb.tapregister where tsid = '" + tsid + "'");
+    }
+
+    /**
+     * J9: the receive task waits while its method answers no pathkey, goes on along "next" once it holds; the
+     * watchdog of the next step records a failing method (flag 2, error page), and the error work submits the
+     * step once the method answers "next", which ends the instance.
+     */
+    @Test
+    public void receiveTaskGoesOnAndTheWatchdogSubmitsTheStep() throws Exception
+    {
+        String tsid = "P9G" + System.nanoTime();
+        String piid = start(tsid, "3");
+        try
+        {
+            assertTrue(runPlan(RT + "NormalReceivetaskPWO").contains("执行成功"));
+            assertEquals("rt.p9g.1.wait", at(piid));
+            assertEquals("1", one("select receivetask_workflag from bpzone.ei_addition where eid = '" + piid + "'"));
+
+            flag(tsid, "1");
+            exec("insert into dwlesb.tapregister (tsid, tappiid) values ('" + tsid + "', '" + piid + "')");
+            runPlan(RT + "NormalReceivetaskPWO");
+            assertEquals("ut.p9g.1.check", at(piid));
+            String tid = ProcessTestData.task(piid);
+
+            flag(tsid, "9");
+            runPlan(WD + "NormalHTPWatchdogPWO");
+            assertEquals("2", one("select tpwatchdog_workflag from bpzone.ti_addition where tid = '" + tid + "'"));
+            WebApp.Reply r = call("process.do?method=fwViewTPWatchdogExceptionInfoRES", "tid", tid);
+            assertTrue(r.body, r.status == 200 && r.body.contains("tsflag不合法"));
+
+            flag(tsid, "1");
+            runPlan(WD + "ErrorHTPWatchdogPWO");
+            assertNull(ProcessTestData.task(piid));
+            assertNull(at(piid));
+        }
+        finally
+        {
+            drop(piid, tsid);
+        }
+    }
+
+    private static String one(String query) throws Exception
+    {
+        try (Connection c = Db.connect())
+        {
+            ResultSet rs = c.createStatement().executeQuery(query);
+            return rs.next() ? rs.getString(1) : null;
+        }
+    }
+
+    private static void exec(String statements) throws Exception
+    {
+        try (Connection c = Db.connect())
+        {
+            c.createStatement().execute(statements);
+        }
+    }
+}
