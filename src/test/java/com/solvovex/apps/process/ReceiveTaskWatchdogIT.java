@@ -157,6 +157,84 @@ public class ReceiveTaskWatchdogIT
         }
     }
 
+    /**
+     * J9 receive-task rules: a failing method records its error and flag 2, which the normal work then leaves to
+     * the error work; an answer without pathkey clears the error and waits again (flag 1); "abort" ends the
+     * instance by its own path.
+     */
+    @Test
+    public void failedReceiveTaskIsRecordedRetriedAndGoesOnByItsPathkey() throws Exception
+    {
+        String tsid = "P9G" + System.nanoTime();
+        String piid = start(tsid, "9");
+        String errors = "select count(*) || ' ' || coalesce(max(receivetask_error_txt), '') from bpzone.ei_receivetask_error_log where eid = '" + piid + "'";
+        String workflag = "select receivetask_workflag from bpzone.ei_addition where eid = '" + piid + "'";
+        try
+        {
+            runPlan(RT + "NormalReceivetaskPWO");
+            assertTrue(one(errors), one(errors).startsWith("1 ") && one(errors).contains("tsflag不合法"));
+            assertEquals("2", one(workflag));
+            String time = one("select receivetask_error_time from bpzone.ei_receivetask_error_log where eid = '" + piid + "'");
+            runPlan(RT + "NormalReceivetaskPWO");
+            assertEquals(time, one("select receivetask_error_time from bpzone.ei_receivetask_error_log where eid = '" + piid + "'"));
+
+            flag(tsid, "3");
+            runPlan(RT + "ErrorReceivetaskPWO");
+            assertEquals("0 ", one(errors));
+            assertEquals("1", one(workflag));
+            assertEquals("rt.p9g.1.wait", at(piid));
+
+            flag(tsid, "2");
+            runPlan(RT + "NormalReceivetaskPWO");
+            assertNull(at(piid));
+        }
+        finally
+        {
+            drop(piid, tsid);
+        }
+    }
+
+    /**
+     * J9 watchdog rules: a work of another priority leaves the step alone; a pathkey the step does not define is
+     * an error the page shows; an answer without pathkey clears it and waits (flag 1), and the page then shows
+     * none; an empty task id is refused.
+     */
+    @Test
+    public void watchdogRefusesAnUndefinedPathkeyAndWaitsWithoutOne() throws Exception
+    {
+        String tsid = "P9G" + System.nanoTime();
+        String piid = start(tsid, "1");
+        try
+        {
+            exec("insert into dwlesb.tapregister (tsid, tappiid) values ('" + tsid + "', '" + piid + "')");
+            runPlan(RT + "NormalReceivetaskPWO");
+            String tid = ProcessTestData.task(piid);
+            String workflag = "select tpwatchdog_workflag from bpzone.ti_addition where tid = '" + tid + "'";
+
+            flag(tsid, "2");
+            runPlan(WD + "NormalMTPWatchdogPWO");
+            assertNull(one(workflag));
+            runPlan(WD + "NormalHTPWatchdogPWO");
+            assertEquals("2", one(workflag));
+            WebApp.Reply r = call("process.do?method=fwViewTPWatchdogExceptionInfoRES", "tid", tid);
+            assertTrue(r.body, r.body.contains("未在BPFactory中定义"));
+
+            flag(tsid, "3");
+            runPlan(WD + "ErrorHTPWatchdogPWO");
+            assertEquals("1", one(workflag));
+            assertEquals(tid, ProcessTestData.task(piid));
+            r = call("process.do?method=fwViewTPWatchdogExceptionInfoRES", "tid", tid);
+            assertTrue(r.body, r.status == 200 && !r.body.contains("BPFactory"));
+
+            r = call("process.do?method=fwViewTPWatchdogExceptionInfoRES", "tid", "");
+            assertTrue(r.body, r.body.contains("入参tid为空"));
+        }
+        finally
+        {
+            drop(piid, tsid);
+        }
+    }
+
     private static String one(String query) throws Exception
     {
         try (Connection c = Db.connect())
