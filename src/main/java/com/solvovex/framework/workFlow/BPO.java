@@ -18,42 +18,25 @@ public class BPO extends AbstractTrancationObject
 		throw new BusinessException(msg);
 	}
 
-	/**
-	 * 实例化失败时返回null，异常只打印。
-	 */
 	protected <T extends WSO> T newWSO(Class<T> clazz)
 	{
-		T clazzObj = null;
-		try
-		{
-			clazzObj = clazz.newInstance();
-		} catch (InstantiationException e)
-		{
-			e.printStackTrace();
-		} catch (IllegalAccessException e)
-		{
-			e.printStackTrace();
-		}
-		return clazzObj;
+		return newInstance(clazz);
 	}
 
 	protected <T extends BKO> T newBKO(Class<T> clazz)
 	{
-		T clazzObj = null;
-		try
-		{
-			clazzObj = clazz.newInstance();
-		} catch (InstantiationException e)
-		{
-			e.printStackTrace();
-		} catch (IllegalAccessException e)
-		{
-			e.printStackTrace();
-		}
-		return clazzObj;
+		return newInstance(clazz);
 	}
 
 	protected <T extends SACO> T newSACO(Class<T> clazz)
+	{
+		return newInstance(clazz);
+	}
+
+	/**
+	 * 实例化失败时返回null，异常只打印。
+	 */
+	private static <T> T newInstance(Class<T> clazz)
 	{
 		T clazzObj = null;
 		try

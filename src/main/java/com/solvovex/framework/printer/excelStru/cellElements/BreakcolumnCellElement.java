@@ -12,6 +12,9 @@ import java.util.ArrayList;
  * one-cell range string for it.
  */
 public class BreakcolumnCellElement extends CellElement {
+  /** The two flags of the range string: isBreakColumn and isTotalPage. */
+  protected String rangeFlags = "true,false";
+
   public BreakcolumnCellElement()
   {
     this.operator = "$B";
@@ -78,7 +81,7 @@ public class BreakcolumnCellElement extends CellElement {
     int mColumnId = exclCll.getMColumnId() + 1;
     result.append(mColumnId).append(",").append(mRowId)
         .append(",").append(mColumnId)
-        .append(",").append(mRowId).append(",").append("true,false");
+        .append(",").append(mRowId).append(",").append(rangeFlags);
     return result.toString();
   }
 }

@@ -1,83 +1,14 @@
 package com.solvovex.framework.printer.excelStru.cellElements;
 
-import com.solvovex.framework.printer.data.PrintInfo;
-import com.solvovex.framework.printer.excelStru.ExcelCell;
-import com.solvovex.framework.printer.excelStru.ExcelRow;
-import com.solvovex.framework.printer.excelStru.ExcelSheet;
-
-import java.util.ArrayList;
-
 /**
  * $P(value) finds the first template cell whose original content contains the value and returns a
- * one-cell range string for it, over the dataset rows of the current page.
+ * one-cell range string for it, over the dataset rows of the current page: as $B, with neither break
+ * columns nor the whole dataset ("3,7,3,7,false,false" for column 2, row 6).
  */
-public class PageCellElement extends CellElement {
+public class PageCellElement extends BreakcolumnCellElement {
   public PageCellElement()
   {
     this.operator = "$P";
-  }
-
-  public String getResult(PrintInfo pi)
-  {
-    StringBuffer result = new StringBuffer();
-    ExcelCell exclCll = null;
-    CellElement ce = (CellElement) this.getValue();
-    String value = ce.getResult(pi);
-    ExcelCell ec = this.getParentCell();
-    ExcelSheet es = ec.getParentSheet();
-    ArrayList<?> excelBody = es.getExcelBody();
-    boolean flag = false;
-
-    for (int i = 0; i < excelBody.size(); i++)
-    {
-      ExcelRow row = (ExcelRow) excelBody.get(i);
-      ArrayList<?> cells = row.getCells();
-      for (int j = 0; j < cells.size(); j++)
-      {
-        ExcelCell cell = (ExcelCell) cells.get(j);
-        if (cell == null)
-        {
-          continue;
-        }
-        // Every non-null cell must have non-null content, or indexOf throws.
-        String content = cell.getOriginalContent();
-        int pos = content.indexOf(value);
-        //如果content = "$(hahahahahh)", value = "hahahahahh".
-        //此处content不能用equal否则$(oddrowbegin(jjjsdf)) ->  elTableBegin(jjjsdf)
-        //这种格式下变化不能察觉, indexOf("") 都是0.
-        if (pos < 0)
-        {
-          continue;
-        }
-        else
-        {
-          exclCll = cell; //这里不能用equal必须用包含,取第一个匹配的单元格.
-          flag = true;
-          break;
-        }
-      }
-      if (flag)
-      {
-        break;
-      }
-    }
-    // If nothing matches, an error is recorded and the message itself becomes the cell's result.
-    if (exclCll == null)
-    {
-      StringBuffer sb = new StringBuffer();
-      sb.append("在模板文件中，行：[").append(ec.getMRowId()).append("],列：[")
-          .append(ec.getMColumnId()).append("]").append(this.getOperator())
-          .append("(").append(value).append(")");
-      es.addAsmErrIntoSet(sb.toString());
-      return sb.toString();
-    }
-    // Converts to 1-based. Column 2, row 6 gives "3,7,3,7,false,false": a one-cell range, with
-    // neither break columns nor the whole dataset, so only the current page's rows count.
-    int mRowId = exclCll.getMRowId() + 1;
-    int mColumnId = exclCll.getMColumnId() + 1;
-    result.append(mColumnId).append(",").append(mRowId)
-        .append(",").append(mColumnId)
-        .append(",").append(mRowId).append(",").append("false,false");
-    return result.toString();
+    this.rangeFlags = "false,false";
   }
 }
