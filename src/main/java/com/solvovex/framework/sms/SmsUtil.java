@@ -531,6 +531,9 @@ public class SmsUtil {
 			// 将配置文件中需要替换的内容替换为正式的值
 			String varvalue = "";
 			try {
+				if (!para.containsKey(varname)) {
+					throw new AppException(varname);
+				}
 				varvalue = para.getString(varname);
 				if (null == varvalue) {
 					varvalue = "";

@@ -26,7 +26,7 @@ public class CommonController extends BizDispatchControler {
             throws Exception {
         // The time comes from the database, not from the application server's clock.
         Date dbDate = DateUtil.getDBTime();
-        String strDBDate = DateUtil.FormatDate(dbDate, "yyyy-MM-dd hh:mm:ss");
+        String strDBDate = DateUtil.FormatDate(dbDate, "yyyy-MM-dd HH:mm:ss");
         // The formatted time is the whole response body. Returning null tells Spring that no view
         // is rendered.
         ActionUtil.writeMessageToResponse(response, strDBDate);

@@ -5,6 +5,7 @@ import com.solvovex.framework.exception.AppException;
 import java.io.IOException;
 import java.io.Reader;
 import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
 import java.sql.Blob;
 import java.sql.Clob;
 import java.sql.SQLException;
@@ -23,8 +24,8 @@ import org.json.JSONObject;
 
 /**
  * 数据对象：以名值对形式保存一组数据，是业务调用的入参和出参。<br>
- * 键按原样保存（区分大小写）。各getXXX(key)在键不存在时抛出AppException，
- * getXXX(key, default)在键不存在时返回默认值。
+ * 键按放入时的原样保存（输出JSON、XML时保持大小写），取值、判断、替换、删除时不区分大小写。
+ * 各getXXX(key)在键不存在时与值为null相同，getXXX(key, default)在键不存在时返回默认值。
  */
 @SuppressWarnings({ "rawtypes", "unchecked" })
 public class DataObject extends HashMap
@@ -62,7 +63,7 @@ public class DataObject extends HashMap
 	 */
 	public Object get(String key) throws AppException
 	{
-		return super.get(key);
+		return get((Object) key);
 	}
 
 	/**
@@ -74,7 +75,50 @@ public class DataObject extends HashMap
 	 */
 	public Object put(String key, String value) throws AppException
 	{
-		return super.put(key, value);
+		return put((Object) key, (Object) value);
+	}
+
+	@Override
+	public Object get(Object key)
+	{
+		return super.get(keyOf(key));
+	}
+
+	@Override
+	public boolean containsKey(Object key)
+	{
+		return super.containsKey(keyOf(key));
+	}
+
+	/**
+	 * 放入值；已有仅大小写不同的键时替换其值，键保持原来的写法
+	 */
+	@Override
+	public Object put(Object key, Object value)
+	{
+		return super.put(keyOf(key), value);
+	}
+
+	@Override
+	public Object remove(Object key)
+	{
+		return super.remove(keyOf(key));
+	}
+
+	/**
+	 * 找到与名称仅大小写不同的已有键，没有时返回名称本身
+	 */
+	private Object keyOf(Object key)
+	{
+		if (key instanceof String && !super.containsKey(key))
+		{
+			for (Object k : keySet())
+			{
+				if (k instanceof String && ((String) k).equalsIgnoreCase((String) key))
+					return k;
+			}
+		}
+		return key;
 	}
 
 	/**
@@ -86,27 +130,15 @@ public class DataObject extends HashMap
 		return (DataObject) super.clone();
 	}
 
-	/**
-	 * 检查数据项是否存在，不存在时抛出异常
-	 */
-	private Object getExisting(String key) throws AppException
-	{
-		if (!containsKey(key))
-		{
-			throw new AppException(-1, "DataObject中不存在数据项【" + key + "】！");
-		}
-		return get(key);
-	}
 
 	/**
 	 * 获取Object值
 	 * @param key 数据项名称
 	 * @return 值
-	 * @throws AppException 数据项不存在
 	 */
 	public Object getObject(String key) throws AppException
 	{
-		return getExisting(key);
+		return get(key);
 	}
 
 	/**
@@ -123,11 +155,10 @@ public class DataObject extends HashMap
 	 * 获取字符串值；日期按yyyy-MM-dd HH:mm:ss格式、数值按不带多余小数位的形式转换
 	 * @param key 数据项名称
 	 * @return 值，null值返回null
-	 * @throws AppException 数据项不存在
 	 */
 	public String getString(String key) throws AppException
 	{
-		return toStringValue(getExisting(key), key);
+		return toStringValue(get(key), key);
 	}
 
 	/**
@@ -142,7 +173,7 @@ public class DataObject extends HashMap
 
 	public int getInt(String key) throws AppException
 	{
-		return toInt(getExisting(key), key);
+		return toInt(get(key), key);
 	}
 
 	public int getInt(String key, int defaultValue) throws AppException
@@ -157,13 +188,13 @@ public class DataObject extends HashMap
 	 */
 	public Integer getIntClass(String key) throws AppException
 	{
-		BigDecimal b = toBigDecimal(getExisting(key), key);
+		BigDecimal b = toBigDecimal(get(key), key);
 		return b == null ? null : Integer.valueOf(b.intValue());
 	}
 
 	public double getDouble(String key) throws AppException
 	{
-		BigDecimal b = toBigDecimal(getExisting(key), key);
+		BigDecimal b = toBigDecimal(get(key), key);
 		return b == null ? 0 : b.doubleValue();
 	}
 
@@ -172,13 +203,13 @@ public class DataObject extends HashMap
 	 */
 	public Double getDoubleClass(String key) throws AppException
 	{
-		BigDecimal b = toBigDecimal(getExisting(key), key);
+		BigDecimal b = toBigDecimal(get(key), key);
 		return b == null ? null : Double.valueOf(b.doubleValue());
 	}
 
 	public boolean getBoolean(String key) throws AppException
 	{
-		return toBoolean(getExisting(key), key);
+		return toBoolean(get(key), key);
 	}
 
 	public boolean getBoolean(String key, boolean defaultValue) throws AppException
@@ -193,7 +224,7 @@ public class DataObject extends HashMap
 	 */
 	public Date getDate(String key) throws AppException
 	{
-		return toDate(getExisting(key), key);
+		return toDate(get(key), key);
 	}
 
 	public Date getDate(String key, Date defaultValue) throws AppException
@@ -210,7 +241,7 @@ public class DataObject extends HashMap
 	 */
 	public Date getDatePara(String key, String format) throws AppException
 	{
-		Object value = getExisting(key);
+		Object value = get(key);
 		if (value == null)
 			return null;
 		if (value instanceof Date)
@@ -242,7 +273,7 @@ public class DataObject extends HashMap
 
 	public DataStore getDataStore(String key) throws AppException
 	{
-		return toDataStore(getExisting(key), key);
+		return toDataStore(get(key), key);
 	}
 
 	public DataStore getDataStore(String key, DataStore defaultValue) throws AppException
@@ -254,7 +285,7 @@ public class DataObject extends HashMap
 
 	public DataObject getDataObject(String key) throws AppException
 	{
-		return toDataObject(getExisting(key), key);
+		return toDataObject(get(key), key);
 	}
 
 	public DataObject getDataObject(String key, DataObject defaultValue) throws AppException
@@ -265,17 +296,18 @@ public class DataObject extends HashMap
 	}
 
 	/**
-	 * 获取Blob数据，二进制内容以Base64字符串返回，字符串值原样返回
+	 * 获取Blob数据的文本（Sql.setBlob(String)的逆操作：二进制内容按UTF-8解码），字符串值原样返回
 	 */
 	public String getBlob(String key) throws AppException
 	{
-		Object value = getExisting(key);
-		if (value == null)
-			return null;
-		if (value instanceof String)
+		return toBlobText(get(key), key);
+	}
+
+	static String toBlobText(Object value, String key) throws AppException
+	{
+		if (value == null || value instanceof String)
 			return (String) value;
-		byte[] bytes = toBytes(value, key);
-		return Base64.getEncoder().encodeToString(bytes);
+		return new String(toBytes(value, key), StandardCharsets.UTF_8);
 	}
 
 	/**
@@ -283,7 +315,7 @@ public class DataObject extends HashMap
 	 */
 	public Clob getClob(String key) throws AppException
 	{
-		Object value = getExisting(key);
+		Object value = get(key);
 		if (value == null)
 			return null;
 		if (value instanceof Clob)

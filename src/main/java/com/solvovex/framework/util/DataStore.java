@@ -21,7 +21,7 @@ import org.json.JSONArray;
 
 /**
  * 数据集：由若干行DataObject组成，行号从0开始。<br>
- * 列名统一按小写保存（put时转小写，取值时先按小写查找）。<br>
+ * 列名统一按小写保存（put时转小写），取值时不区分大小写，行中没有的列取值为null。<br>
  * 列类型列表（typeMap）key为小写列名，value为完整类型名（string/number/date/boolean/null/clob/blob），
  * 新增的列按值的类型自动登记。
  */
@@ -250,19 +250,11 @@ public class DataStore extends ArrayList<DataObject>
 	// ---------------------------------------------------------------- 取值
 
 	/**
-	 * 取单元格的值；列先按小写查找，再按原样查找；行中无此列但类型列表中有时返回null
+	 * 取单元格的值；列名不区分大小写，行中无此列时返回null
 	 */
 	private Object value(int row, String column) throws AppException
 	{
-		DataObject vdo = getRow(row);
-		String col = column.toLowerCase();
-		if (vdo.containsKey(col))
-			return vdo.get(col);
-		if (vdo.containsKey(column))
-			return vdo.get(column);
-		if (typeMap.containsKey(col))
-			return null;
-		throw new AppException(-1, "DataStore第" + row + "行中不存在列【" + column + "】！");
+		return getRow(row).get(column);
 	}
 
 	public Object getObject(int row, String column) throws AppException
@@ -314,16 +306,11 @@ public class DataStore extends ArrayList<DataObject>
 	}
 
 	/**
-	 * 获取Blob数据，二进制内容以Base64字符串返回
+	 * 获取Blob数据的文本（Sql.setBlob(String)的逆操作：二进制内容按UTF-8解码）
 	 */
 	public String getBlob(int row, String column) throws AppException
 	{
-		Object v = value(row, column);
-		if (v == null)
-			return null;
-		if (v instanceof String)
-			return (String) v;
-		return java.util.Base64.getEncoder().encodeToString(DataObject.toBytes(v, column));
+		return DataObject.toBlobText(value(row, column), column);
 	}
 
 	/**
@@ -363,11 +350,7 @@ public class DataStore extends ArrayList<DataObject>
 	 */
 	public Date getStringDate(int row, String column, String format) throws AppException
 	{
-		DataObject vdo = getRow(row);
-		String col = vdo.containsKey(column.toLowerCase()) || !vdo.containsKey(column) ? column.toLowerCase() : column;
-		if (!vdo.containsKey(col) && typeMap.containsKey(col))
-			return null;
-		return vdo.getDatePara(col, format);
+		return getRow(row).getDatePara(column, format);
 	}
 
 	/**

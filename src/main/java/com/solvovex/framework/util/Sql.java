@@ -264,7 +264,7 @@ public class Sql implements Serializable
 	public void setClob(int index, String value) throws AppException
 	{
 		if (value == null)
-			setNull(index, nullClobType());
+			setNull(index, Types.CLOB);
 		else
 			setPara(index, new ClobValue(value));
 	}
@@ -275,7 +275,7 @@ public class Sql implements Serializable
 	public void setBlob(int index, byte[] value) throws AppException
 	{
 		if (value == null)
-			setNull(index, nullBlobType());
+			setNull(index, Types.BLOB);
 		else
 			setPara(index, new BlobValue(value));
 	}
@@ -287,7 +287,7 @@ public class Sql implements Serializable
 	{
 		if (value == null)
 		{
-			setNull(index, nullBlobType());
+			setNull(index, Types.BLOB);
 			return;
 		}
 		try
@@ -297,19 +297,6 @@ public class Sql implements Serializable
 		{
 			throw new AppException(e);
 		}
-	}
-
-	/**
-	 * PostgreSQL 的驱动把CLOB/BLOB类型的null当作大对象(oid)，因此对其使用文本/二进制类型。
-	 */
-	private static int nullClobType()
-	{
-		return DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_ORACLE ? Types.CLOB : Types.VARCHAR;
-	}
-
-	private static int nullBlobType()
-	{
-		return DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_ORACLE ? Types.BLOB : Types.BINARY;
 	}
 
 	/**
@@ -852,7 +839,9 @@ public class Sql implements Serializable
 				pstmt.setBinaryStream(i + 1, new ByteArrayInputStream(value), value.length);
 			} else if (o instanceof NullValue)
 			{
-				pstmt.setNull(i + 1, ((NullValue) o).getType());
+				// 与Oracle一样，null可用于任何类型的列：PostgreSQL 不带类型绑定null，由数据库按所在位置确定类型
+				pstmt.setNull(i + 1, DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_ORACLE
+						? ((NullValue) o).getType() : Types.OTHER);
 			} else
 			{
 				throw new AppException("第" + (i + 1) + "个参数未定义");

@@ -42,14 +42,12 @@ public class ProcessEngineIT
         }
     }
 
-    /** J1: a start request that names no process-definition version (pdaid) is refused with that name. */
+    /** J1: a start request that names no process-definition version (pdaid) is refused. */
     @Test
     public void createPIWithoutPdaidIsRefused() throws Exception
     {
         WebApp.Reply r = WebApp.post("process.do?method=createPI", "__usersession_uuid", uuid, "bljgid", "ORGROOT");
-        // the error page names the missing item; where the embedded server cannot compile the error JSP
-        // the refusal still shows as the error of that page, never as a started instance (piid)
-        assertTrue(r.body, !r.body.contains("\"piid\"")
-                && (r.body.contains("pdaid") || r.body.contains("ServletException")));
+        // the process-definition cache refuses the empty id; never a started instance (piid)
+        assertTrue(r.body, !r.body.contains("\"piid\"") && r.body.contains("errorPage"));
     }
 }

@@ -51,15 +51,18 @@ public class DataStoreTest
     }
 
     @Test
-    public void unknownColumnIsAnError() throws Exception
+    public void columnsAndKeysAreFoundWhateverTheirCaseAndMissingOnesReadAsNull() throws Exception
     {
-        try
-        {
-            people().getString(0, "nosuch");
-        } catch (com.solvovex.framework.exception.AppException e)
-        {
-            return;
-        }
-        assertTrue("reading a column that no row has must fail", false);
+        DataStore ds = people();
+        assertEquals("wang", ds.getString(0, "Name"));
+        assertEquals(null, ds.getString(0, "nosuch"));
+        DataObject vdo = new DataObject();
+        vdo.put("nodeKey", "k1");
+        vdo.put("NODEKEY", "k2");
+        assertEquals("k2", vdo.getString("nodekey"));
+        assertTrue(vdo.containsKey("NodeKey"));
+        assertEquals("{\"nodeKey\":\"k2\"}", vdo.toJSON());
+        assertEquals(null, vdo.getString("nosuch"));
+        assertEquals("x", vdo.getString("nosuch", "x"));
     }
 }

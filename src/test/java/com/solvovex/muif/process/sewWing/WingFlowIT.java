@@ -51,10 +51,11 @@ public class WingFlowIT
     }
 
     @Test
-    public void tokenNoticePageShowsItsMessageAndNamesAMissingDetail() throws Exception
+    public void tokenNoticePageShowsItsMessageWithOrWithoutADetail() throws Exception
     {
         String page = call("mflowtoken.do?method=fwStillClaimJSP", "msgtext", "abc", "msgdetail", "[]");
         assertTrue(page, page.contains("msgtext: abc"));
-        assertTrue(call("mflowtoken.do?method=fwStillClaimJSP", "msgtext", "abc").contains("【msgdetail】"));
+        page = call("mflowtoken.do?method=fwStillClaimJSP", "msgtext", "abc");
+        assertTrue(page, page.contains("msgtext: abc") && !page.contains("errorPage"));
     }
 }
