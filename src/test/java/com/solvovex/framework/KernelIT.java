@@ -96,6 +96,15 @@ public class KernelIT
         assertEquals("中文", parked.getString("x"));
     }
 
+    /** The database's time, with the hour on the 24-hour clock. */
+    @Test
+    public void dbDateIsTheTimeNow() throws Exception
+    {
+        String answer = WebApp.get("common.do?method=getDBDate").body.trim();
+        long off = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(answer).getTime() - System.currentTimeMillis();
+        assertTrue(answer, Math.abs(off) < 60000);
+    }
+
     @Test
     public void refererFilterRefusesForeignPages() throws Exception
     {

@@ -160,6 +160,9 @@ public class ProcessComponentsIT
         assertTrue(r.body, r.status == 200 && r.body.contains("p9c failed"));
         call("doBT.do?method=redoBT", "eid", piid);
         assertEquals("0", one("select btflag from bpzone.btlist where btid = " + btid));
+        // cancelling with no other tasks selected (no btgrid) ends the execution's own task
+        call("doBT.do?method=cancelSelectedBT", "eid", piid);
+        assertEquals("61", one("select btflag || isterminate from bpzone.btlist where btid = " + btid));
         r = call("bTList.do?method=queryBtlist", "_bt_appid", "p9c");
         assertTrue(r.body, r.status == 200 && r.body.contains(poid));
         exec("delete from bpzone.btlocker where btid = " + btid + "; delete from bpzone.btlist where btid = " + btid);

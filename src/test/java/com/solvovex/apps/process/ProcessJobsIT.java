@@ -42,6 +42,15 @@ public class ProcessJobsIT
         assertNotNull(ProcessTestData.task(piid));
     }
 
+    /** J1: the right to start is checked for the logged-on user unless another user is named. */
+    @Test
+    public void startRightIsCheckedForTheLoggedOnUserUnlessAnotherIsNamed() throws Exception
+    {
+        String auth = "process.do?method=checkDoProcessAuth&bljgid=ORGROOT&pdid=p9bdemo&__usersession_uuid=" + uuid;
+        assertEquals("true", WebApp.post(auth).body.trim());
+        assertEquals("false", WebApp.post(auth, "useridForNewProcess", "nobody").body.trim());
+    }
+
     /** J2: the task panel reads the task of the candidate user and the instance's variables. */
     @Test
     public void taskInfoAndProcessVarsOfAnOpenTask() throws Exception

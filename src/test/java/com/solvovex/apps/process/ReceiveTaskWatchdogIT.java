@@ -226,7 +226,7 @@ public class ReceiveTaskWatchdogIT
             r = call("process.do?method=fwViewTPWatchdogExceptionInfoRES", "tid", tid);
             assertTrue(r.body, r.status == 200 && !r.body.contains("BPFactory"));
 
-            r = call("process.do?method=fwViewTPWatchdogExceptionInfoRES", "tid", "");
+            r = call("process.do?method=fwViewTPWatchdogExceptionInfoRES");
             assertTrue(r.body, r.body.contains("入参tid为空"));
         }
         finally

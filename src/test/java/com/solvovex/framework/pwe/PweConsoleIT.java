@@ -105,6 +105,26 @@ public class PweConsoleIT
         assertEquals(0, count("select count(*) from pwe.planed_work_define where pwdid = '" + id + "'"));
     }
 
+    /** A run's error marked dealt (time and user) can be marked not dealt again, which clears both. */
+    @Test
+    public void errorMarkedDealtIsMarkedNotDealtAgain() throws Exception
+    {
+        int run = (int) (System.nanoTime() % 1000000000);
+        String rows = "select count(*) from pwe.planed_work_exception_log where run_log_id = " + run;
+        try (Connection c = Db.connect())
+        {
+            c.createStatement().executeUpdate("insert into pwe.planed_work_exception_log (pwiid, run_log_id) values ('IT', " + run + ")");
+        }
+        pwe("dealError", "run_log_id", "" + run, "isdealflag", "1");
+        assertEquals(1, count(rows + " and isdealflag = '1' and dealtime is not null and dealuser is not null"));
+        pwe("dealError", "run_log_id", "" + run, "isdealflag", "0");
+        assertEquals(1, count(rows + " and isdealflag = '0' and dealtime is null and dealuser is null"));
+        try (Connection c = Db.connect())
+        {
+            c.createStatement().executeUpdate("delete from pwe.planed_work_exception_log where run_log_id = " + run);
+        }
+    }
+
     @Test
     public void triggerWindowsAreCheckedWhenAPlanIsSaved() throws Exception
     {

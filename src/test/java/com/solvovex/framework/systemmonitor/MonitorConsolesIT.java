@@ -3,10 +3,14 @@ package com.solvovex.framework.systemmonitor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.solvovex.Db;
 import com.solvovex.WebApp;
 import com.solvovex.framework.util.DataObject;
 import com.solvovex.framework.util.DataStore;
@@ -61,6 +65,39 @@ public class MonitorConsolesIT
         String tried = call("systemMonitor.do?method=tryToExecuteSql", "trysqlstr", "select 42 as answer",
                 "rawSqlNRows", "10").body;
         assertTrue(tried, tried.contains("42"));
+    }
+
+    /** A closed thread is read by its id (its row's starttime/endtime asked for as startTime/endTime); its traced SQL shows as text. */
+    @Test
+    public void closedThreadIsFoundByIdAndItsSqlShowsAsText() throws Exception
+    {
+        String id = "it-" + System.nanoTime();
+        try (Connection c = Db.connect())
+        {
+            c.createStatement().executeUpdate("insert into sep.m_monitor_thread_info (uuid, threadlabel, clientip, starttime, endtime)"
+                    + " values ('" + id + "', 'it', '10.9.8.6', now() - interval '3 second', now())");
+            PreparedStatement ps = c.prepareStatement("insert into sep.m_monitor_sql_info (uuid, sqlno, sqlbegintime, sqlendtime, sqlstring)"
+                    + " values (?, 1, now() - interval '2 second', now(), ?)");
+            ps.setString(1, id);
+            ps.setBytes(2, "select '中文' as x".getBytes("UTF-8"));
+            ps.executeUpdate();
+        }
+        try
+        {
+            JSONObject thread = new JSONObject(call("systemMonitor.do?method=getClosedThreadInfoById", "uuid", id, "jxsbjxc", "false").body);
+            assertEquals(3, thread.getInt("runtime"));
+            DataStore sqls = parked(call("systemMonitor.do?method=querySQLinClosedTread", "runtime", "0", "clientip1", "10.9.8.6").body)
+                    .getDataStore("vds");
+            assertEquals("select '中文' as x", sqls.getString(0, "sqlstring"));
+        }
+        finally
+        {
+            try (Connection c = Db.connect())
+            {
+                c.createStatement().executeUpdate("delete from sep.m_monitor_sql_info where uuid = '" + id
+                        + "'; delete from sep.m_monitor_thread_info where uuid = '" + id + "'");
+            }
+        }
     }
 
     @Test

@@ -103,7 +103,10 @@ public class DesktopTagsIT
 
             WebApp.Reply file = WebApp.post("dropdownGrid.do?method=getDataFile", "dataFileName", name,
                     "__usersession_uuid", uuid);
-            assertTrue(file.body, file.body.trim().length() > 0);
+            // the file is the Base64 of the stored text, whose MD5 is the finger
+            byte[] data = java.util.Base64.getDecoder().decode(file.body.trim());
+            assertTrue(new String(data, StandardCharsets.UTF_8).contains("男"));
+            assertEquals(finger.body.trim(), com.solvovex.framework.util.Md5Util.hex_md5(data));
 
             WebApp.Reply info = WebApp.post("dropdownGrid.do?method=getGridInfo", "ddgridDataName", name,
                     "visiableColNames", "", "widthConfig", "", "__usersession_uuid", uuid);

@@ -33,6 +33,8 @@ public class ProcessDetailIT
     public void detailTabsShowTheRunningInstance() throws Exception
     {
         String entry = call("processDetail.do?method=enterViewProcess", piid);
+        // the business form parks its data in the session and answers the key
+        assertTrue(call("processDetail.do?method=getBusinessFormPI", piid).trim().matches("[0-9a-f]{32}"));
         assertTrue(entry, entry.contains("piid: " + piid) && entry.contains("haveChild: 0"));
         String tid = P10TestProcess.task(piid);
         String track = call("processDetail.do?method=forwardTabProcessDoneTasks", piid);
