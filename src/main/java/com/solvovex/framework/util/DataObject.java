@@ -130,7 +130,6 @@ public class DataObject extends HashMap
 		return (DataObject) super.clone();
 	}
 
-
 	/**
 	 * 获取Object值
 	 * @param key 数据项名称
