@@ -1,6 +1,8 @@
--- Test data: the process p9fbt (version p9fbt.1), one step "seed" whose task runs the background-task pages (J8):
--- prepare-seed reads the BKO of the background task from the step's attributes, analyse-fruit reads the task's
--- result. Its BPMN is p9fbt.bpmn; the step is handled by the user demo through the role of p9bdemo (p9bdemo.sql).
+-- Test data: the process p9fbt (version p9fbt.1), whose step "seed" runs the background-task pages (J8):
+-- prepare-seed reads the BKO of the background task from the step's attributes; the call activity then runs
+-- p9fbtc (p9fbtc.sql), which opens the task and waits for it; the step "fruit" analyses the task's result.
+-- Its BPMN is p9fbt.bpmn; the steps are handled by the user demo through the role of p9bdemo (p9bdemo.sql).
+-- Its main business object is P9F:BIZNO=${bizno}, one instance at a time (yztdlc 1).
 delete from bpzone.process_define where pdid = 'p9fbt';
 insert into bpzone.process_define (pdid, pdaid, pdlabel, pdalias, xtkqlczxms, yhpzkqlcms, status)
   values ('p9fbt', 'p9fbt.1', 'P9F后台任务', 'p9fbt', '1', '1', '0');
@@ -8,7 +10,7 @@ delete from bpzone.process_define_in_activiti where pdaid = 'p9fbt.1';
 insert into bpzone.process_define_in_activiti (pdaid, pdid, pdlabel, publish_time, wsdid, wsdlabel, wso_fullname, wso_appid,
     bv, mv, sv, yztdlc, deployed_bpmn_activiti_ver, deployedflag, firstdptdid, poid, potypeid, versiontype, pdalias, status, sutieversion)
   values ('p9fbt.1', 'p9fbt', 'P9F后台任务', now(), 'p9fws', 'P9F测试工作单', '', 'sef',
-    '1', '0', '0', '0', '', '0', 'seed', '', '', 'released', 'p9fbt', '0', 2);
+    '1', '0', '0', '1', '', '0', 'seed', 'P9F:BIZNO=${bizno}', '', 'released', 'p9fbt', '0', 2);
 delete from bpzone.dutyposition_task where pdid = 'p9fbt';
 insert into bpzone.dutyposition_task (dptdid, dptdlabel, pdid, status) values ('seed', '后台任务', 'p9fbt', '0');
 delete from bpzone.dutyposition_task_role where pdid = 'p9fbt';
@@ -16,7 +18,11 @@ insert into bpzone.dutyposition_task_role (dptdid, pdid, roleid, toccode, roleef
 delete from bpzone.task_point where pdaid = 'p9fbt.1';
 insert into bpzone.task_point (tpid, pdaid, pdid, tdid, tdlabel, task_type, task_def_key_, elementid, dptdid, task_operation, task_appid,
     utptitle, close_btn_visible, autodpclaim, exclusivedp, is_todo_drive)
-  values ('ut.p9fbt.1.seed', 'p9fbt.1', 'p9fbt', 'seed', '后台任务', 'UT', 'ut.p9fbt.1.seed', 'seed', 'seed', '', 'sef', '后台任务', '1', '0', null, '0');
+  values ('ut.p9fbt.1.seed', 'p9fbt.1', 'p9fbt', 'seed', '后台任务', 'UT', 'ut.p9fbt.1.seed', 'seed', 'seed', '', 'sef', '后台任务', '1', '0', null, '0'),
+         ('ut.p9fbt.1.fruit', 'p9fbt.1', 'p9fbt', 'fruit', '后台任务结果', 'UT', 'ut.p9fbt.1.fruit', 'fruit', 'seed', '', 'sef', '后台任务结果', '1', '0', null, '0');
+delete from bpzone.task_btn where tpid = 'ut.p9fbt.1.seed';
+insert into bpzone.task_btn (tpid, btn_name, btn_label, bp_method, is_tosubmit, is_closewindow, check_presubmit, isvisible, btn_order, m_visible, changepioperatedflag)
+  values ('ut.p9fbt.1.seed', 'next', '下一步', '', '1', '1', '', '1', 1, '1', '0');
 delete from bpzone.task_fjsx where tpid = 'ut.p9fbt.1.seed';
 insert into bpzone.task_fjsx (tpid, fjsx, fjsxz) values
   ('ut.p9fbt.1.seed', 'BKOClassFullName', 'com.solvovex.apps.process.component.bt.doBTProcess.DoBTWSO'),

@@ -774,6 +774,40 @@ public class ProcessBPO extends BPO {
 
 	/**
 	 * 
+	 * Description:获取流程实例上运行中的任务（有多个时取最早创建的）。<br>
+	 * 
+	 * @param para
+	 *            参数包括：<br>
+	 *            piid：流程实例id
+	 * 
+	 * @return piid、eid、tid、windowtitle、pdlabel、dptdlabel；流程实例上没有运行中的任务时返回null
+	 * @throws AppException
+	 */
+	public DataObject getActiveTask(DataObject para) throws AppException {
+		String piid = para.getString("piid");
+		sql.setSql("select t.tid, t.eid, t.tpid, t.utpdistitle from bpzone.ti_view t where t.piid=? order by t.create_time_ ");
+		sql.setString(1, piid);
+		DataStore vds = sql.executeQuery();
+		if (vds == null || vds.rowCount() == 0) {
+			return null;
+		}
+		TDBean tdBean = TDBean.createTDBean(vds.getString(0, "tpid"));
+		String windowtitle = vds.getString(0, "utpdistitle");
+		if (windowtitle == null || "".equals(windowtitle)) {
+			windowtitle = tdBean.getWindowTitle();
+		}
+		DataObject result = new DataObject();
+		result.put("piid", piid);
+		result.put("eid", vds.getString(0, "eid"));
+		result.put("tid", vds.getString(0, "tid"));
+		result.put("windowtitle", windowtitle);
+		result.put("pdlabel", new PIBean(piid).getPdlabel());
+		result.put("dptdlabel", tdBean.getDptdlabel());
+		return result;
+	}
+
+	/**
+	 * 
 	 * Description:判断某个流程在流程表中是否有多个版本。<br>
 	 * 
 	 * @param para

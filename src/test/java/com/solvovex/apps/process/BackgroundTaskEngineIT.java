@@ -51,7 +51,8 @@ public class BackgroundTaskEngineIT
     /** A p9fbt instance whose execution is its own background-task caller; returns its piid. */
     private static String start() throws Exception
     {
-        WebApp.Reply r = call("process.do?method=createPI", "pdaid", ProcessTestData.BT_PDAID, "biz", "p9f", "bljgid", "ORGROOT");
+        WebApp.Reply r = call("process.do?method=createPI", "pdaid", ProcessTestData.BT_PDAID, "biz", "p9f", "bljgid", "ORGROOT",
+                "bizno", "P9F" + System.nanoTime());
         assertEquals(r.body, 200, r.status);
         String piid = r.body.trim();
         Map<String, Object> vars = new HashMap<String, Object>();
@@ -145,6 +146,45 @@ public class BackgroundTaskEngineIT
         {
             drop(ok, bad);
         }
+    }
+
+    /**
+     * J8 end to end: the seed step hands its seed to the call activity; the callee p9fbtc opens the caller's
+     * background task (its step init) under the caller's business object and waits at its receive task; the
+     * scheduled run executes the task (the step's BKO, run as above) and wakes the callee, whose fruit the
+     * caller's step fruit reads.
+     */
+    @Test
+    public void seedCallActivityScheduledRunAndFruit() throws Exception
+    {
+        String piid = start();
+        String seed = ProcessTestData.task(piid);
+        call("prepareBTSeed.do?method=rePrepareBTSeed", "tid", seed);
+        submit(seed, "ut.p9fbt.1.seed", ProcessTestData.BT_PDAID);
+        // the callee continues the caller's chain: its task has the caller as root
+        String init = one("select tid from bpzone.ti_view where rootpiid = '" + piid + "' and piid <> rootpiid");
+        assertTrue(call("aUT.do?method=redoAUT", "tid", init).body.contains("\"proceduredone\":\"1\""));
+        submit(init, "ut.p9fbtc.1.init", "p9fbtc.1");
+        int btid = Integer.parseInt(one("select btid from bpzone.btlist where eid = '" + piid + "'"));
+        try
+        {
+            assertTrue(runPlan("DoBTWithPoidPWO").contains("执行成功"));
+            assertEquals("21", flag(btid));
+            WebApp.Reply r = call("analysisBTFruit.do?method=reAnalysisBTFruit", "tid", ProcessTestData.task(piid));
+            assertTrue(r.body, r.body.contains("\"workflag\":\"1\""));
+            assertEquals("completed", var(piid, "pathkey"));
+        }
+        finally
+        {
+            drop(btid);
+        }
+    }
+
+    private static void submit(String tid, String tpid, String pdaid) throws Exception
+    {
+        WebApp.Reply r = call("process.do?method=completeTask", "tid", tid, "piid", ProcessTestData.piid(tid), "tpid", tpid,
+                "pdaid", pdaid, "eid", ProcessTestData.eid(tid), "FlowPath", "next");
+        assertEquals(r.body, "1", r.body.trim());
     }
 
     /**

@@ -102,15 +102,24 @@ public class P9eComponentsIT
         assertTrue(r.body, !r.body.contains("goprocess_code"));
     }
 
-    /** Existing-instance check: the version's setting and the instances of its business object (none configured). */
+    /**
+     * Existing-instance check: the version's setting, and the running instances of the business object
+     * P9F:BIZNO=${bizno} of p9fbt, recorded when each instance starts.
+     */
     @Test
-    public void existingInstanceCheckReadsTheVersionSetting() throws Exception
+    public void existingInstanceCheckFindsTheInstancesOfTheBusinessObject() throws Exception
     {
+        ProcessTestData.deployBT();
+        String bizno = "P9E" + System.nanoTime();
+        for (int i = 0; i < 2; i++)
+        {
+            call("process.do?method=createPI", "pdaid", ProcessTestData.BT_PDAID, "biz", "p9f", "bljgid", "ORGROOT", "bizno", bizno);
+        }
         for (String path : new String[] {"mYztdlc.do", "wYztdlc.do"})
         {
-            assertEquals("{\"yztdlc\":\"0\"}", call(path + "?method=getPdidConfigInfo", "pdaid", ProcessTestData.PDAID).body.trim());
-            assertEquals("{\"piid\":\"\",\"picount\":\"0\"}",
-                    call(path + "?method=getActivePiidAboutBOAndPD", "pdaid", ProcessTestData.PDAID).body.trim());
+            assertEquals("{\"yztdlc\":\"1\"}", call(path + "?method=getPdidConfigInfo", "pdaid", ProcessTestData.BT_PDAID).body.trim());
+            String r = call(path + "?method=getActivePiidAboutBOAndPD", "pdaid", ProcessTestData.BT_PDAID, "bizno", bizno).body;
+            assertTrue(r, r.contains("\"picount\":\"2\""));
         }
     }
 

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.solvovex.WebApp;
+import com.solvovex.framework.deployConfig.SerializeUtil;
+import com.solvovex.framework.util.DataObject;
+import com.solvovex.framework.util.DataStore;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -72,9 +75,12 @@ public class ProcessJobsIT
         assertTrue(next != null && !next.equals(tid));
     }
 
-    /** J4: an approval opinion is stored once per task and replaced when saved again. */
+    /**
+     * J4: an approval opinion is stored once per task and replaced when saved again; the instance's approval
+     * log shows it once its task is submitted.
+     */
     @Test
-    public void approveLogIsKeptPerTask() throws Exception
+    public void approveLogIsKeptPerTaskAndShownOnceSubmitted() throws Exception
     {
         String piid = start();
         String tid = ProcessTestData.task(piid);
@@ -85,6 +91,30 @@ public class ProcessJobsIT
             assertEquals(r.body, 200, r.status);
         }
         assertEquals("1 agreed", ProcessTestData.approveLog(tid));
+        assertEquals(0, approveLog(piid).rowCount());
+        WebApp.post("process.do?method=completeTask", "__usersession_uuid", uuid, "tid", tid, "piid", piid,
+                "tpid", "ut.p9bdemo.1.apply", "pdaid", ProcessTestData.PDAID, "eid", ProcessTestData.eid(tid), "FlowPath", "submit");
+        assertEquals("agreed", approveLog(piid).getString(0, "spyj"));
+    }
+
+    /** The instance's approval log as the detail page reads it: processDetail.do parks it in the session. */
+    private static DataStore approveLog(String piid) throws Exception
+    {
+        String key = WebApp.post("processDetail.do?method=getApproveLog", "__usersession_uuid", uuid, "piid", piid).body.trim();
+        return ((DataObject) SerializeUtil.deserialize(WebApp.post("beSessionUtil.do", "method", "getObjectAlone",
+                "__usersession_uuid", uuid, "getObjkey", key).body)).getDataStore("approvelogvds");
+    }
+
+    /** The open task of an instance, with its labels; an instance without an open task gives empty fields. */
+    @Test
+    public void activeTaskByPiid() throws Exception
+    {
+        String piid = start();
+        String tid = ProcessTestData.task(piid);
+        WebApp.Reply r = WebApp.post("process.do?method=getActiveTaskByPiid", "__usersession_uuid", uuid, "piid", piid);
+        assertTrue(r.body, r.body.contains("\"tid\":\"" + tid + "\"") && r.body.contains("P9B测试审批") && r.body.contains("申请"));
+        r = WebApp.post("process.do?method=getActiveTaskByPiid", "__usersession_uuid", uuid, "piid", "p9bNoSuchPI");
+        assertTrue(r.body, r.body.contains("\"tid\":\"\""));
     }
 
     /** J6: the started instance's task is in the user's worklist; the worklist exports as an Excel file. */

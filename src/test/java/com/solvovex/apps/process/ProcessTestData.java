@@ -75,7 +75,7 @@ final class ProcessTestData
         payDeployed = true;
     }
 
-    /** The background-task process p9fbt (J8), after p9bdemo, whose role it uses. */
+    /** The background-task process p9fbt and its callee p9fbtc (J8), after p9bdemo, whose role they use. */
     static synchronized void deployBT() throws Exception
     {
         deploy();
@@ -84,6 +84,7 @@ final class ProcessTestData
             return;
         }
         install("p9fbt", BT_PDAID, "P9F后台任务");
+        install("p9fbtc", "p9fbtc.1", "P9F执行后台任务");
         btDeployed = true;
     }
 

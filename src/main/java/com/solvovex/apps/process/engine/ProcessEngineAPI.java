@@ -52,6 +52,9 @@ import org.activiti.engine.history.HistoricTaskInstanceQuery;
 import org.activiti.engine.history.HistoricVariableInstance;
 import org.activiti.engine.identity.Group;
 import org.activiti.engine.identity.User;
+import org.activiti.engine.impl.context.Context;
+import org.activiti.engine.impl.interceptor.CommandContext;
+import org.activiti.engine.impl.persistence.entity.ExecutionEntity;
 import org.activiti.engine.repository.ProcessDefinition;
 import org.activiti.engine.runtime.Execution;
 import org.activiti.engine.runtime.ProcessInstance;
@@ -760,6 +763,15 @@ public class ProcessEngineAPI implements ProcessEngineInterface {
 
 
 
+	/**
+	 * 在引擎的监听器中（引擎命令执行中）取execution：正在启动的execution尚未写入数据库，查询不到，
+	 * 从当前命令中可以取到。不在引擎命令中时为null。
+	 */
+	public static ExecutionEntity getExecutionInCommand(String eid) {
+		CommandContext commandContext = Context.getCommandContext();
+		return commandContext == null ? null : commandContext.getExecutionEntityManager().findExecutionById(eid);
+	}
+
     /**
 	 * 设置指定Execution的流程变量
      * 
@@ -778,6 +790,12 @@ public class ProcessEngineAPI implements ProcessEngineInterface {
             throw new AppException("调用ProcessEngineAPI.setEVarByEid出错：入参varName不能为空。");
         }
 
+        // 在引擎的监听器中：变量经当前命令中的execution设置，引擎在同一命令中才看得到它。
+        ExecutionEntity exe = getExecutionInCommand(eid);
+        if (exe != null) {
+            exe.setVariableLocal(varName, varValue);
+            return;
+        }
         // 判断execution是否存在
         List<Execution> executionList = runtimeSer.createExecutionQuery().executionId(eid).list();
         if(executionList==null||executionList.size()==0){

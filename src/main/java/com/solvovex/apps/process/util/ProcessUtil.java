@@ -86,7 +86,13 @@ public class ProcessUtil {
 
 	// ---------------------------------------------------------------- 调用种子/果实
 
+	/**
+	 * 种子中记下调用方：_process_callereid为eid，_process_callerpiid为其所在的流程实例，
+	 * 被调流程启动时（DealCalleeSeedListener）据此续接调用方。
+	 */
 	public static void setCalleeSeedByEid(String eid, DataObject calleeseed) throws AppException {
+		calleeseed.put("_process_callereid", eid);
+		calleeseed.put("_process_callerpiid", getPiidByEid(eid));
 		wfAPI().setEVarByEid(eid, "_process_calleeseed", calleeseed);
 	}
 
@@ -170,8 +176,11 @@ public class ProcessUtil {
 		if (eid == null || "".equals(eid)) {
 			throw new AppException("入参eid为空。");
 		}
-		Execution exe = ProcessEngineAPI.getProcessEngine().getRuntimeService().createExecutionQuery()
-				.executionId(eid).singleResult();
+		Execution exe = ProcessEngineAPI.getExecutionInCommand(eid);
+		if (exe == null) {
+			exe = ProcessEngineAPI.getProcessEngine().getRuntimeService().createExecutionQuery()
+					.executionId(eid).singleResult();
+		}
 		if (exe == null) {
 			throw new AppException("execution[" + eid + "]不存在或已结束。");
 		}

@@ -95,6 +95,11 @@ public class SubmitUTBPO extends BPO {
 			// 注意：ei_view在runtime时期的表：ea、ca、pi;在reconstruct时期的表：eh、ch、hi。
 			MinderBPZoneData mb = new MinderBPZoneData();
 			mb.minderBPZoneDataAfterCompleteTask(tid, eid);
+			// 任务已提交，其保存的审批意见生效。
+			sql.setSql("update bpzone.approvelog set isvalid = ? where tiid = ? ");
+			sql.setString(1, "1");
+			sql.setString(2, tid);
+			sql.executeUpdate();
 		} catch (AppException e) {
 			e.printStackTrace();
 			// 记录监听异常日志。
