@@ -43,6 +43,8 @@ create table if not exists bpzone.aggregation_define (
   jjms varchar(500),
   wsdid varchar(500)
 );
+-- the free aggregation's page (wLEngine.do?method=fwWorklistForAggfree)
+alter table bpzone.aggregation_define add column if not exists afcurl varchar(500);
 create table if not exists bpzone.app_process_deploy_stamp (
   appid varchar(500),
   appprocessdeploystamp numeric,

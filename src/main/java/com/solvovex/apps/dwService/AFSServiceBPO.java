@@ -14,6 +14,7 @@ import com.solvovex.framework.util.CurrentUser;
 import com.solvovex.framework.util.DataObject;
 import com.solvovex.framework.util.DataStore;
 import com.solvovex.framework.util.PRBean;
+import com.solvovex.framework.util.database.DatabaseSessionUtil;
 import com.solvovex.framework.util.database.Transaction;
 import com.solvovex.framework.util.database.TransactionManager;
 import com.solvovex.framework.workFlow.BKO;
@@ -86,7 +87,7 @@ public class AFSServiceBPO extends BPO{
 	
 	/**获取polabel，从各个wso根据poid中获取标签**/
 	public DataObject getPolabel(DataObject para)throws Exception{
-		String wsoFullName=para.getString("wsoFunllName");
+		String wsoFullName=para.getString("wsoFullName");
 		String poid=para.getString("poid");
 		Class wsoClass = Class.forName(wsoFullName);		
 		Method method=wsoClass.getDeclaredMethod("getPolabel",String.class);	
@@ -484,12 +485,17 @@ public class AFSServiceBPO extends BPO{
 		}
 		
 		StringBuffer sqlBF=new StringBuffer();
+		if (DatabaseSessionUtil.getDBType() == 1) {
+			sqlBF.append(" update bpzone.ws_ipay_order t set paystate='2', jfdzsj=cast(? as timestamp) ");
+			sqlBF.append(" where t.orderid=? and jym= ? and jfje= ? and paystate='1' ");
+		} else {
 		sqlBF.append(" update bpzone.ws_ipay_order t  ");
 		sqlBF.append(" set t.paystate='2', t.jfdzsj=?  ");	
 		sqlBF.append(" where t.orderid=? ");
 		sqlBF.append("   and jym= ? ");
 		sqlBF.append("   and jfje= ? ");
 		sqlBF.append("   and paystate='1' ");
+		}
 		
 		sql.setSql(sqlBF.toString());	
 		sql.setString(1, jfdzsj);
@@ -525,11 +531,16 @@ public class AFSServiceBPO extends BPO{
 		
 		//2、根据orderid和jym把处于待支付状态的订单状态置为“3:支付失败”。
 		StringBuffer sqlBF=new StringBuffer();
+		if (DatabaseSessionUtil.getDBType() == 1) {
+			sqlBF.append(" update bpzone.ws_ipay_order t set paystate='3' ");
+			sqlBF.append(" where t.orderid=? and t.jym= ? and t.paystate='1' ");
+		} else {
 		sqlBF.append(" update bpzone.ws_ipay_order t ");
 		sqlBF.append(" set t.paystate='3' ");
 		sqlBF.append(" where t.orderid=? ");
 		sqlBF.append("   and t.jym= ? ");
 		sqlBF.append("   and t.paystate='1' ");		
+		}
 		sql.setSql(sqlBF.toString());
 		sql.setString(1, orderid);
 		sql.setString(2, jym);
@@ -557,10 +568,16 @@ public class AFSServiceBPO extends BPO{
 		}
 				
 		StringBuffer sqlBF=new StringBuffer();
+		if (DatabaseSessionUtil.getDBType() == 1) {
+			// '' counts as no time, as on Oracle
+			sqlBF.append(" update bpzone.ws_ipay_order t set paystate=?, jfdzsj=cast(nullif(?, '') as timestamp) ");
+			sqlBF.append(" where t.orderid=? and t.paystate = '1' ");
+		} else {
 		sqlBF.append(" update bpzone.ws_ipay_order t  ");
 		sqlBF.append(" set t.paystate=?,t.jfdzsj=?  ");	
 		sqlBF.append(" where t.orderid=? ");
 		sqlBF.append("   and t.paystate = '1' ");
+		}
 		
 		sql.setSql(sqlBF.toString());	
 		sql.setString(1, paystate);

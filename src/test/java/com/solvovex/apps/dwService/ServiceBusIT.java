@@ -15,6 +15,8 @@ import java.util.UUID;
 import org.junit.Test;
 
 import com.solvovex.WebApp;
+import com.solvovex.framework.util.DataObject;
+import com.solvovex.framework.workFlow.WSO;
 
 /** J27: calls from other systems reach this application's SIOs through the service bus (LocalServiceClient). */
 public class ServiceBusIT
@@ -44,6 +46,32 @@ public class ServiceBusIT
         msg = failure("SEF_AFSService", "ws_bookkeeping", "bkoFullName", "com.solvovex.NoSuchBKO", "bkoMethodName", "m",
                 "piid", "1", "eid", "1", "tid", "1");
         assertTrue(msg, msg.contains("NoSuchBKO"));
+    }
+
+    /** A WSO of the host application that labels its business objects. */
+    public static class LabelWSO extends WSO
+    {
+        public DataObject getWSData(DataObject para)
+        {
+            return null;
+        }
+
+        public DataObject getProcessVarFromWS(DataObject para)
+        {
+            return null;
+        }
+
+        public String getPolabel(String poid)
+        {
+            return "标签" + poid;
+        }
+    }
+
+    @Test
+    public void polabelIsAskedOfTheNamedWSO() throws Exception
+    {
+        assertEquals("标签42", WebApp.callService("SEF_AFSService", "getPolabel", "wsoFullName", LabelWSO.class.getName(),
+                "poid", "42").get("polabel"));
     }
 
     @Test

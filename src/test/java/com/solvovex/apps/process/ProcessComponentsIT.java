@@ -119,6 +119,15 @@ public class ProcessComponentsIT
         assertEquals(null, ProcessTestData.task(piid));
     }
 
+    /** J7: the free aggregation opens the page its definition names, for the business object given. */
+    @Test
+    public void freeAggregationOpensItsPage() throws Exception
+    {
+        exec("update bpzone.aggregation_define set afcurl = 'p9bAggFree.jsp' where adid = 'p9bagg'");
+        WebApp.Reply r = call("wLEngine.do?method=fwWorklistForAggfree", "_config_adid", "P9BAGG", "_process_objectid", "p9b1");
+        assertTrue(r.body, r.body.contains("afcurl: p9bAggFree.jsp") && r.body.contains("poid: p9b1"));
+    }
+
     /**
      * J9 and J8: the automatic apply step runs DoBTWSO.initBTSTM, which opens one background task for the
      * caller's execution; retrying within ten minutes is not yet allowed; the task's page, redo and list follow it.

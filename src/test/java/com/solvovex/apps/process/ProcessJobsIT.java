@@ -4,7 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.solvovex.Db;
 import com.solvovex.WebApp;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Timestamp;
+import java.text.SimpleDateFormat;
+import java.util.List;
+import java.util.Map;
+
+import jxl.Sheet;
+import jxl.Workbook;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -87,18 +101,47 @@ public class ProcessJobsIT
         assertEquals("1 agreed", ProcessTestData.approveLog(tid));
     }
 
-    /** J6: the started instance's task is in the user's worklist; the worklist exports as an Excel file. */
+    /** J6: the started instance's task is in the user's worklist; the export gives its age in days and when it was made. */
     @Test
     public void worklistShowsTheTaskAndExports() throws Exception
     {
-        String tid = ProcessTestData.task(start());
+        String piid = start();
+        String tid = ProcessTestData.task(piid);
         WebApp.Reply r = WebApp.post("wLEngine.do?method=queryWorklist", "__usersession_uuid", uuid, "userid", "demo", "scope", "3");
         assertEquals(r.body, 200, r.status);
         assertTrue(r.body, r.body.contains(tid));
-        r = WebApp.post("wLEngine.do?method=exportWorklistByUser", "__usersession_uuid", uuid, "userid", "demo", "scope", "3");
-        assertEquals(r.body, 200, r.status);
-        // an Excel workbook (OLE2 file) starts with D0 CF 11 E0; an error page would be HTML
-        assertTrue(r.body.length() > 8 && !r.body.contains("<html") && !r.body.contains("<!DOCTYPE"));
+        Timestamp made;
+        try (Connection c = Db.connect(); PreparedStatement ps = c.prepareStatement("update activiti.act_ru_task"
+                + " set create_time_ = create_time_ - interval '3 days 2 hours' where id_ = ? returning create_time_"))
+        {
+            ps.setString(1, tid);
+            ResultSet rs = ps.executeQuery();
+            rs.next();
+            made = rs.getTimestamp(1);
+        }
+        URL export = new URL(WebApp.start() + "wLEngine.do?method=exportWorklistByUser&__usersession_uuid=" + uuid);
+        Sheet sheet;
+        try (InputStream in = export.openStream())
+        {
+            sheet = Workbook.getWorkbook(in).getSheet(0);
+        }
+        int row = sheet.findCell(piid).getRow();
+        assertEquals("3", sheet.getCell(0, row).getContents());
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(made), sheet.getCell(6, row).getContents());
+    }
+
+    /** The instances the user has handled, each with the steps it waits at: on the page and through the AFS service. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void instancesTheUserHandledAreListedWithTheirWaitingSteps() throws Exception
+    {
+        String piid = start();
+        WebApp.post("processDetail.do?method=claimTaskInActiveTaskGrid", "__usersession_uuid", uuid, "tid", ProcessTestData.task(piid));
+        WebApp.Reply r = WebApp.post("wLEngine.do?method=fwGetAllPIByUserInApp", "__usersession_uuid", uuid);
+        assertTrue(r.body, r.body.contains("\"piid\">" + piid + "<") && r.body.contains("等待：【申请】"));
+        List<Map<String, Object>> pivds = (List<Map<String, Object>>) WebApp.callService("SEF_AFSService", "getPIByUserInApp",
+                "userid", "demo", "appid", "SEF").get("pivds");
+        assertTrue(String.valueOf(pivds), pivds.stream().anyMatch(pi -> piid.equals(pi.get("piid")) && "等待：【申请】".equals(pi.get("tdlabel"))));
     }
 
     private static String[] with(String[] base, String name, String value)

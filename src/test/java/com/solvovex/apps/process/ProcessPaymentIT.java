@@ -159,6 +159,41 @@ public class ProcessPaymentIT
         assertTrue(r.body, r.body.contains("不存在piid为[P9Dnone]"));
     }
 
+    /**
+     * The bank tells the AFS service how an order went (paid at a time, failed, or a 1.0 bank's state);
+     * the order, waiting at the bank chosen (paystate 1), leaves paystate 1.
+     */
+    @Test
+    public void bankToldOutcomeSettlesTheOrder() throws Exception
+    {
+        String[] piids = new String[3];
+        for (int i = 0; i < piids.length; i++)
+        {
+            piids[i] = start("P9D" + System.nanoTime());
+            step(piids[i], "init");
+            step(piids[i], "order");
+            call("iPay.do?method=saveSelectedYh", "piid", piids[i], "yhid", "03");
+        }
+        String q = "select orderid || ' ' || jym || ' ' || jfje from bpzone.ws_ipay_order where piid = ?";
+        String[] paid = one(q, piids[0]).split(" ");
+        WebApp.callService("SEF_AFSService", "iBankTellOrderPaySuccessed", "orderid", paid[0], "jym", paid[1], "jfje", paid[2],
+                "jfdzsj", "2026-12-01 10:30:00");
+        assertEquals("2 2026-12-01 10:30:00", one("select paystate || ' ' || jfdzsj from bpzone.ws_ipay_order where piid = ?", piids[0]));
+        String[] failed = one(q, piids[1]).split(" ");
+        WebApp.callService("SEF_AFSService", "iBankTellOrderPayFailed", "orderid", failed[0], "jym", failed[1]);
+        assertEquals("3", one("select paystate from bpzone.ws_ipay_order where piid = ?", piids[1]));
+        WebApp.callService("SEF_AFSService", "iBank10TellOrderPayState", "orderid", one(q, piids[2]).split(" ")[0], "orderzt", "2");
+        assertEquals("2", one("select paystate from bpzone.ws_ipay_order where piid = ?", piids[2]));
+    }
+
+    /** The merchant's B2B payment guide downloads as a PDF. */
+    @Test
+    public void b2bGuideDownloads() throws Exception
+    {
+        WebApp.Reply r = call("iPay.do?method=downloadB2BGuide");
+        assertTrue(r.body, r.status == 200 && r.body.startsWith("%PDF-"));
+    }
+
     private static void setFruit(String piid, String dsforderid) throws Exception
     {
         DataObject fruit = new DataObject();

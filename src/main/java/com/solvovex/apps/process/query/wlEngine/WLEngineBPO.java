@@ -307,6 +307,9 @@ public class WLEngineBPO extends BPO {
 
         StringBuffer sqlBF = new StringBuffer();
         sqlBF.setLength(0);
+        if (DatabaseSessionUtil.getDBType() == 1)// postgre
+            sqlBF.append("select '等待：【'||string_agg(cast(m.name_ as varchar), ',' order by m.piid)||'】' as tdlabel, ");
+        else
         sqlBF.append("select '等待：【'||listagg(to_char(m.name_), ',') within group(order by m.piid)||'】' as tdlabel, ");
         sqlBF.append("       min(m.piid) piid, ");
         sqlBF.append("       min(m.pdlabel) pdlabel, ");
@@ -1069,12 +1072,12 @@ public class WLEngineBPO extends BPO {
         {
 
             sqlBF.append(
-                    "select ROUND(cast(to_date(to_char(sysdate,'yyyymmdd hh24:mi:ss'),'yyyymmdd hh24:mi:ss') as date) - cast(a.task_create_time as date)) wltimecount, a.piid , to_char(a.task_create_time, 'yyyy-dd-mm HH24:Mi') task_create_time,  ");
+                    "select ROUND(cast(to_date(to_char(sysdate,'yyyymmdd hh24:mi:ss'),'yyyymmdd hh24:mi:ss') as date) - cast(a.task_create_time as date)) wltimecount, a.piid , to_char(a.task_create_time, 'yyyy-mm-dd HH24:MI') task_create_time,  ");
 
         } else if (DatabaseSessionUtil.getDBType() == 1)// postgre
         {
             sqlBF.append(
-                    "select ROUND(extract(epoch from (CURRENT_TIMESTAMP - cast(a.task_create_time as date)))) wltimecount, a.piid , to_char(a.task_create_time, 'yyyy-dd-mm HH24:Mi') task_create_time,  ");
+                    "select ROUND(extract(epoch from (CURRENT_TIMESTAMP - a.task_create_time)) / 86400) wltimecount, a.piid , to_char(a.task_create_time, 'yyyy-mm-dd HH24:MI') task_create_time,  ");
         } else {
             throw new AppException("支持的数据库类型有：oracle、postgre，当前数据库类型为【" + DatabaseSessionUtil.getDBType() + "】，不支持。");
         }
@@ -1207,6 +1210,9 @@ public class WLEngineBPO extends BPO {
             inBF.append("?");
         }
         sqlBF.setLength(0);
+        if (DatabaseSessionUtil.getDBType() == 1)// postgre
+            sqlBF.append("select '等待：【'||string_agg(cast(m.name_ as varchar), ',' order by m.piid)||'】' as tdlabel, ");
+        else
         sqlBF.append("select '等待：【'||listagg(to_char(m.name_), ',') within group(order by m.piid)||'】' as tdlabel, ");
         sqlBF.append("       min(m.piid) piid, ");
         sqlBF.append("       min(m.pdlabel) pdlabel, ");
