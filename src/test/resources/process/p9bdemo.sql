@@ -16,8 +16,8 @@ insert into bpzone.dutyposition_task_role (dptdid, pdid, roleid, toccode, roleef
 delete from bpzone.task_point where pdaid = 'p9bdemo.1';
 insert into bpzone.task_point (tpid, pdaid, pdid, tdid, tdlabel, task_type, task_def_key_, elementid, dptdid, task_operation, task_appid,
     utptitle, close_btn_visible, autodpclaim, exclusivedp, is_todo_drive)
-  values ('ut.p9bdemo.1.apply', 'p9bdemo.1', 'p9bdemo', 'apply', '申请', 'UT', 'ut.p9bdemo.1.apply', 'apply', 'apply', '', 'sef', '申请', '1', '0', null, '0'),
-         ('ut.p9bdemo.1.approve', 'p9bdemo.1', 'p9bdemo', 'approve', '审批', 'UT', 'ut.p9bdemo.1.approve', 'approve', 'approve', '', 'sef', '审批', '1', '0', null, '0');
+  values ('ut.p9bdemo.1.apply', 'p9bdemo.1', 'p9bdemo', 'apply', '申请', '0', 'ut.p9bdemo.1.apply', 'apply', 'apply', '', 'SEF', '申请', '1', '0', null, '0'),
+         ('ut.p9bdemo.1.approve', 'p9bdemo.1', 'p9bdemo', 'approve', '审批', '0', 'ut.p9bdemo.1.approve', 'approve', 'approve', '', 'SEF', '审批', '1', '0', null, '0');
 -- the approval step is handled in batch: its tasks belong to the aggregation p9bagg (J7)
 update bpzone.task_point set adid = 'p9bagg' where tpid = 'ut.p9bdemo.1.approve';
 delete from bpzone.aggregation_define where adid = 'p9bagg';
