@@ -78,6 +78,19 @@ public class KernelIT
     }
 
     @Test
+    public void aFailingRequestEndsTheLanePromptItCarries() throws Exception
+    {
+        String uuid = logon("demo", "demo");
+        String lane = "lane" + System.nanoTime();
+        WebApp.post("lanePrompt.do", "method", "createLanePromptInSession", "__usersession_uuid", uuid, "_laneID", lane);
+        String[] query = { "method", "queryLanePromptStateInfo", "__usersession_uuid", uuid, "_laneID", lane };
+        assertEquals(1, new JSONObject(WebApp.post("lanePrompt.do", query).body).getInt("runningState"));
+        WebApp.post("process.do", "method", "createPI", "__usersession_uuid", uuid, "_laneID", lane);
+        // terminated (4) by the dispatcher's error handling
+        assertEquals(4, new JSONObject(WebApp.post("lanePrompt.do", query).body).getInt("runningState"));
+    }
+
+    @Test
     public void fillDataParksTheDataInTheSessionAndWritesItsKey() throws Exception
     {
         // parking goes through the session's serialisation check, which needs the plugins' debug-mode and database flags

@@ -11,6 +11,7 @@ import org.springframework.web.servlet.ModelAndView;
 import org.springframework.web.servlet.mvc.multiaction.ParameterMethodNameResolver;
 
 import com.solvovex.framework.systemmonitor.ActiveThread;
+import com.solvovex.framework.taglib.lanePrompt.LaneIDThreadUtil;
 import com.solvovex.framework.util.CurrentUser;
 import com.solvovex.framework.util.DataObject;
 
@@ -18,7 +19,7 @@ import com.solvovex.framework.util.DataObject;
  * 多动作控制器基类<br>
  * 按请求参数method分派到子类的public方法 ModelAndView x(HttpServletRequest, HttpServletResponse, DataObject)，
  * 第三个参数由请求参数填充。方法抛出的异常交给子类的 handleException(HttpServletRequest, HttpServletResponse, Throwable)。
- * 每个请求在运行监控中登记为一个活动线程（按客户端IP跟踪SQL）。
+ * 每个请求在运行监控中登记为一个活动线程（按客户端IP跟踪SQL），请求参数_laneID在请求期间绑定到线程（进度条）。
  */
 public abstract class MultiActionController extends org.springframework.web.servlet.mvc.multiaction.MultiActionController
 {
@@ -38,6 +39,7 @@ public abstract class MultiActionController extends org.springframework.web.serv
     Object user = session == null || uuid == null ? null : session.getAttribute(uuid);
     ActiveThread.openThread(request.getRequestURI() + "?method=" + request.getParameter("method"),
         user instanceof CurrentUser ? ((CurrentUser) user).getUsername() : "", request.getRemoteAddr());
+    LaneIDThreadUtil.setLaneID(request.getParameter("_laneID"));
     boolean done = false;
     try
     {
@@ -46,6 +48,7 @@ public abstract class MultiActionController extends org.springframework.web.serv
       return view;
     } finally
     {
+      LaneIDThreadUtil.removeLaneID();
       ActiveThread.closingThread(done);
     }
   }
