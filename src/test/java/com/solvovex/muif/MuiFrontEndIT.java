@@ -75,9 +75,9 @@ public class MuiFrontEndIT
     @Test
     public void tokenLogonOpensMainFrameAndBadTokenIsRefused() throws Exception
     {
-        // the token a WingTokenSIO.genTokenByLogonInfo call would store (the service bus is in-process only)
-        String token = "p8it" + System.nanoTime();
-        db("insert into sep.token(token,loginname,passwd,appid,custominfo) values('" + token + "','demo','demo','sef','')");
+        // the token service on the bus (in-process only) issues the token from the log-on information
+        String token = String.valueOf(WebApp.callService("WingTokenService", "genTokenByLogonInfo", "loginName", "demo",
+                "passwd", "demo").get("token"));
         try
         {
             assertEquals("true", WebApp.get("muiHeartBeat?method=isTokenExist&token=" + token).body);
