@@ -52,16 +52,18 @@ public final class WebApp
         return base;
     }
 
-    /** A reply: its status and body. */
+    /** A reply: its status and body (as text, and as sent). */
     public static final class Reply
     {
         public final int status;
         public final String body;
+        public final byte[] bytes;
 
-        Reply(int status, String body)
+        Reply(int status, String body, byte[] bytes)
         {
             this.status = status;
             this.body = body;
+            this.bytes = bytes;
         }
     }
 
@@ -172,6 +174,6 @@ public final class WebApp
             }
         }
         String charset = conn.getContentType() != null && conn.getContentType().toUpperCase().contains("GBK") ? "GBK" : "UTF-8";
-        return new Reply(status, new String(body.toByteArray(), charset));
+        return new Reply(status, new String(body.toByteArray(), charset), body.toByteArray());
     }
 }

@@ -55,7 +55,7 @@ public class SystemSaveThreadBPO  extends BPO {
         DataStore dstracesql = tb.getSqlTrace();
         int row = dstracesql.rowCount();
         for (int i = 0; i < row; i++) {
-            byte[] filebyte = dstracesql.getString(i, "sqlstring").getBytes();
+            byte[] filebyte = dstracesql.getString(i, "sqlstring").getBytes("UTF-8");
             //insert
             int no = dstracesql.getInt(i, "sqlno");
             if (DatabaseSessionUtil.getDBType() == 0) {

@@ -42,6 +42,16 @@ public class ProcessJobsIT
         assertNotNull(ProcessTestData.task(piid));
     }
 
+    /** J1: a Chinese start variable is stored as it was sent (NewProcess copies it through the platform charset, GBK). */
+    @Test
+    public void createPIKeepsAChineseStartVariable() throws Exception
+    {
+        WebApp.Reply r = WebApp.post("process.do?method=createPI", "__usersession_uuid", uuid,
+                "pdaid", ProcessTestData.PDAID, "biz", "p9b", "bljgid", "ORGROOT", "sqrxm", "中文名");
+        assertEquals(r.body, 200, r.status);
+        assertEquals("中文名", ProcessTestData.variable(r.body.trim(), "sqrxm"));
+    }
+
     /** J2: the task panel reads the task of the candidate user and the instance's variables. */
     @Test
     public void taskInfoAndProcessVarsOfAnOpenTask() throws Exception

@@ -155,6 +155,19 @@ final class ProcessTestData
         return one("select count(*) || ' ' || max(spyj) from bpzone.approvelog where tiid = ?", tid);
     }
 
+    /** A text variable of the instance, as the engine stored it. */
+    static String variable(String piid, String name) throws Exception
+    {
+        try (Connection c = Db.connect(); PreparedStatement ps = c.prepareStatement(
+                "select text_ from activiti.act_ru_variable where proc_inst_id_ = ? and name_ = ?"))
+        {
+            ps.setString(1, piid);
+            ps.setString(2, name);
+            ResultSet rs = ps.executeQuery();
+            return rs.next() ? rs.getString(1) : null;
+        }
+    }
+
     private static String one(String query, String key) throws Exception
     {
         try (Connection c = Db.connect(); PreparedStatement ps = c.prepareStatement(query))

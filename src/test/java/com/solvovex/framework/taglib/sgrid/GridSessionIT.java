@@ -106,7 +106,9 @@ public class GridSessionIT
                 .getBoolean("checkresult"));
         assertEquals("", grid(g, "checkRepeatedKeys", "colList", "xm", "startRowNum", "1"));
         // export, header line then one line a row; removing the filter brought back the unsorted rows
-        String txt = grid(g, "exportGridData", "format", "txt", "gridSessionID", g, "exportCol", "xm,je", "columnsInfo", COLUMNS_INFO);
+        // in the platform charset (GBK)
+        String txt = new String(WebApp.post("sGrid.do", "method", "exportGridData", "gridSessionid", g, "format", "txt",
+                "gridSessionID", g, "exportCol", "xm,je", "columnsInfo", COLUMNS_INFO).bytes, "GBK");
         String[] lines = txt.split("\r\n");
         assertEquals(Arrays.asList("xm  je  ", "张三|10.50|", "li|3.00|", "wang|7.00|"), Arrays.asList(lines).subList(0, 4));
     }
