@@ -1,12 +1,13 @@
 package com.solvovex.framework.appEntry;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
 import com.solvovex.WebApp;
 
-/** App entry: tickets for a slave application from the sign-on service stand-in, and its refusals. */
+/** App entry: tickets for a slave application from the sign-on service stand-in, its address from the bus, and their refusals. */
 public class AppEntryIT
 {
     private static String logon() throws Exception
@@ -28,8 +29,15 @@ public class AppEntryIT
     {
         String badPassword = WebApp.get("appEntry.do?method=getSlaveLoginSSOTicketWithUser&_invoke_type=c&appid=APP2&userId=demo&passWord=wrong").body;
         assertTrue(badPassword, badPassword.contains("BusinessException"));
-        // the deployed-app registry (LesbService) is another system: the bus stand-in refuses it
-        String unknownApp = WebApp.get("appEntry.do?method=getAPPUrl&_invoke_type=c&appid=APP2&__usersession_uuid=" + logon()).body;
-        assertTrue(unknownApp, unknownApp.contains("LesbService"));
+        // the bus's registry of deployed applications (LesbService) knows no such app
+        String unknownApp = new String(WebApp.get("appEntry.do?method=getAPPUrl&_invoke_type=c&appid=NOAPP&__usersession_uuid="
+                + logon()).bytes, "GBK");
+        assertTrue(unknownApp, unknownApp.contains("__error__info__=\"服务总线上没有部署应用【NOAPP】\""));
+    }
+
+    @Test
+    public void appUrlComesFromTheBusWithoutItsTrailingSlash() throws Exception
+    {
+        assertEquals("http://localhost:8080/app2", WebApp.get("appEntry.do?method=getAPPUrl&appid=APP2&__usersession_uuid=" + logon()).body.trim());
     }
 }
