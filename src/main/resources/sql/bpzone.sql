@@ -582,6 +582,8 @@ create table if not exists bpzone.ws_table (
   table_name varchar(500),
   wsdid varchar(500)
 );
+-- the process-detail pages (PdaVAPBPO, PiVAPBPO) read each work sheet's label
+alter table bpzone.ws_table add column if not exists wsdlabel varchar(500);
 create sequence if not exists bpzone.btid_seq;
 create sequence if not exists bpzone.seq_wd_piid;
 create sequence if not exists bpzone.seq_cx_send_news;

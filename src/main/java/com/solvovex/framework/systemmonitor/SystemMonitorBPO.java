@@ -776,7 +776,8 @@ public class SystemMonitorBPO extends BPO {
         String erroremessage = "";
         if(trysqlstr!=null&&!"".equals(trysqlstr)){
             // 防止用户无意的执行了删除数据语句
-            if(trysqlstr.indexOf("insert")>-1||trysqlstr.indexOf("update")>-1||trysqlstr.indexOf("delete")>-1){
+            String lowerSqlStr = trysqlstr.toLowerCase();
+            if(lowerSqlStr.indexOf("insert")>-1||lowerSqlStr.indexOf("update")>-1||lowerSqlStr.indexOf("delete")>-1){
                 throw new BusinessException("试执行的sql只能用作查询、不能包含【insert】、【delete】、【update】关键字!");
             }
 
@@ -812,7 +813,8 @@ public class SystemMonitorBPO extends BPO {
 
         if(trysqlstr!=null&&!"".equals(trysqlstr)){
             // 防止用户无意的执行了删除数据语句
-            if(trysqlstr.indexOf("insert")>-1||trysqlstr.indexOf("update")>-1||trysqlstr.indexOf("delete")>-1){
+            String lowerSqlStr = trysqlstr.toLowerCase();
+            if(lowerSqlStr.indexOf("insert")>-1||lowerSqlStr.indexOf("update")>-1||lowerSqlStr.indexOf("delete")>-1){
                 throw new BusinessException("试执行的sql只能用作查询、不能包含【insert】、【delete】、【update】关键字!");
             }
 

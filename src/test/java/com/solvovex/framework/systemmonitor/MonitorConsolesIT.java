@@ -66,8 +66,12 @@ public class MonitorConsolesIT
     @Test
     public void typedSqlMayOnlyRead() throws Exception
     {
+        // the keywords are found whatever their case (no such table: nothing changes should the check fail)
         String refused = call("systemMonitor.do?method=checkSqlCanExecute&_invoke_type=c", "trysqlstr",
-                "delete from sep.update_log").body;
+                "DELETE FROM sep.no_such_table_p3").body;
+        assertTrue(refused, refused.contains("insert"));
+        refused = call("systemMonitor.do?method=tryToExecuteSql&_invoke_type=c", "trysqlstr", "Insert into sep.no_such_table_p3 values (1)",
+                "rawSqlNRows", "10").body;
         assertTrue(refused, refused.contains("insert"));
         refused = call("dataView.do?method=tryToExecuteSqlAll&_invoke_type=c", "trysqlstr", "UPDATE sep.update_log set title = ''").body;
         assertTrue(refused, refused.contains("insert"));

@@ -33,6 +33,8 @@ import org.json.JSONObject;
  * <p>中间结果中的命令：#BackGroundPic{base64}~n 背景图（只在开头），#BarCode{json} 条码，
  * #QRCode{json} 二维码，#PIC{json} 图片（json的value为内容，width、height可选，单位像素），
  * #COLUMN_PIC&lt;json&gt; 列图片（行内以{cp:列名行号}占位）。
+ * 字体行（独占一行、本身不占打印行，对其后各行有效，如SGridController的表格打印模板）：~htNN 黑体NN磅，
+ * ~ztNN 正文字体（宋体）NN磅，NN为00时取默认字号；字号放大时列宽、行高按比例放大。
  * 每个半角字符占一列，中文字符占两列（AbsolutePrintUtil.isChinese）。
  */
 public class AbsolutePositionPrint
@@ -58,11 +60,16 @@ public class AbsolutePositionPrint
         int page;
         double x, y, w, h;
         String value;
+        int fontSize = FONT_SIZE;
+        String fontName;
     }
 
     private final List<Item> items = new ArrayList<Item>();
     private String backGroundPic = null;
     private int pageCount = 1;
+    /** 当前字体（字体行设置）：字号，字体名称（null为默认的宋体） */
+    private int fontSize = FONT_SIZE;
+    private String fontName = null;
 
     public AbsolutePositionPrint(String txtStr) throws AppException
     {
@@ -85,22 +92,32 @@ public class AbsolutePositionPrint
         }
         int page = 0;
         int lineNo = 0;
+        double y = MARGIN;
         for (String line : textLines)
         {
             if ("~chpg".equals(line.trim()))
             {
                 page++;
                 lineNo = 0;
+                y = MARGIN;
+                continue;
+            }
+            if (line.trim().matches("~(ht|zt)\\d\\d"))
+            {
+                fontName = line.trim().startsWith("~ht") ? "黑体" : null;
+                int size = Integer.parseInt(line.trim().substring(3));
+                fontSize = size > 0 ? size : FONT_SIZE;
                 continue;
             }
             try
             {
-                parseLine(line, page, lineNo, columnPics);
+                parseLine(line, page, y, columnPics);
             } catch (RuntimeException e)
             {
                 throw new AppException("打印内容第" + (lineNo + 1) + "行的命令参数不正确：" + e.getMessage());
             }
             lineNo++;
+            y += LINE_HEIGHT * scale();
         }
         // TxtPrintFactory ends each page with ~chpg: a break with nothing after it opens no page
         pageCount = page > 0 && lineNo == 0 ? page : page + 1;
@@ -131,9 +148,14 @@ public class AbsolutePositionPrint
         }
     }
 
-    private void parseLine(String line, int page, int lineNo, HashMap<String, String> columnPics) throws AppException
+    /** 当前字号相对默认字号的放大比例 */
+    private double scale()
     {
-        double y = MARGIN + lineNo * LINE_HEIGHT;
+        return (double) fontSize / FONT_SIZE;
+    }
+
+    private void parseLine(String line, int page, double y, HashMap<String, String> columnPics) throws AppException
+    {
         StringBuilder text = new StringBuilder();
         int col = 0;
         int textCol = 0;
@@ -147,7 +169,7 @@ public class AbsolutePositionPrint
                 addText(text, page, textCol, y);
                 Item item = new Item();
                 item.page = page;
-                item.x = MARGIN + col * CHAR_WIDTH;
+                item.x = MARGIN + col * CHAR_WIDTH * scale();
                 item.y = y;
                 if (command != null)
                 {
@@ -203,11 +225,13 @@ public class AbsolutePositionPrint
         Item item = new Item();
         item.type = "TEXT";
         item.page = page;
-        item.x = MARGIN + (textCol + lead) * CHAR_WIDTH;
+        item.x = MARGIN + (textCol + lead) * CHAR_WIDTH * scale();
         item.y = y;
-        item.w = columns(s) * CHAR_WIDTH;
-        item.h = LINE_HEIGHT;
+        item.w = columns(s) * CHAR_WIDTH * scale();
+        item.h = LINE_HEIGHT * scale();
         item.value = s;
+        item.fontSize = fontSize;
+        item.fontName = fontName;
         items.add(item);
     }
 
@@ -256,8 +280,13 @@ public class AbsolutePositionPrint
             }
             String pos = (int) item.y + "," + (int) item.x + "," + (int) item.w + "," + (int) item.h + ",";
             if ("TEXT".equals(item.type))
+            {
                 sb.append("this.LODOP.ADD_PRINT_TEXT(" + pos + js(item.value) + ");");
-            else if ("BARCODE".equals(item.type))
+                if (item.fontName != null)
+                    sb.append("this.LODOP.SET_PRINT_STYLEA(0,\"FontName\"," + js(item.fontName) + ");");
+                if (item.fontSize != FONT_SIZE)
+                    sb.append("this.LODOP.SET_PRINT_STYLEA(0,\"FontSize\"," + item.fontSize + ");");
+            } else if ("BARCODE".equals(item.type))
                 sb.append("this.LODOP.ADD_PRINT_BARCODE(" + pos + "\"128Auto\"," + js(item.value) + ");");
             else if ("QRCODE".equals(item.type))
                 sb.append("this.LODOP.ADD_PRINT_BARCODE(" + pos + "\"QRCode\"," + js(item.value) + ");");
@@ -291,7 +320,8 @@ public class AbsolutePositionPrint
                     continue;
                 String style = "position:absolute;left:" + (int) item.x + "px;top:" + (int) item.y + "px;";
                 if ("TEXT".equals(item.type))
-                    sb.append("<span style=\"" + style + "white-space:pre;\">" + html(item.value) + "</span>");
+                    sb.append("<span style=\"" + style + "white-space:pre;" + (item.fontName != null ? "font-family:" + item.fontName + ",SimHei,sans-serif;" : "")
+                            + (item.fontSize != FONT_SIZE ? "font-size:" + item.fontSize + "pt;" : "") + "\">" + html(item.value) + "</span>");
                 else if ("PIC".equals(item.type))
                     sb.append("<img src=\"" + html(imgSrc(item.value)) + "\" style=\"" + style + "width:" + (int) item.w + "px;height:" + (int) item.h + "px;\">");
                 else
@@ -354,14 +384,14 @@ public class AbsolutePositionPrint
                     {
                         // 逐字放置，保持与打印命令相同的列位置
                         cb.beginText();
-                        cb.setFontAndSize(font, FONT_SIZE);
+                        cb.setFontAndSize(font, item.fontSize);
                         float cx = x;
                         for (int i = 0; i < item.value.length(); i++)
                         {
                             char c = item.value.charAt(i);
-                            cb.setTextMatrix(cx, top - FONT_SIZE);
+                            cb.setTextMatrix(cx, top - item.fontSize);
                             cb.showText(String.valueOf(c));
-                            cx += (AbsolutePrintUtil.isChinese(c) ? 2 : 1) * (float) CHAR_WIDTH * k;
+                            cx += (AbsolutePrintUtil.isChinese(c) ? 2 : 1) * (float) CHAR_WIDTH * item.fontSize / FONT_SIZE * k;
                         }
                         cb.endText();
                     } else if ("BARCODE".equals(item.type))

@@ -35,6 +35,8 @@ public class PdaVAPIT
         exec("insert into bpzone.process_define (pdid, pdaid, pdlabel) values ('" + PD + "', '" + PD + "a', 'it')");
         exec("insert into bpzone.process_define_in_activiti (pdaid, pdid, pdlabel, wso_appid, wso_fullname, versiontype)"
                 + " values ('" + PD + "a', '" + PD + "', 'it', 'SEF', 'it.WSO', '2')");
+        exec("insert into bpzone.ws_table (pdaid, wsdid, wsdlabel, table_name, is_mastertable)"
+                + " values ('" + PD + "a', '" + PD + "w', 'it工单', 'bpzone.pi_hi_addition', '1')");
         WebApp.Reply r = WebApp.post("logon.do?method=logon", "userid", "demo", "passwd", "demo");
         uuid = r.body.replaceAll(".*\"__usersession_uuid\":\"([^\"]*)\".*", "$1");
     }
@@ -44,6 +46,7 @@ public class PdaVAPIT
     {
         exec("delete from bpzone.process_define where pdid = '" + PD + "'");
         exec("delete from bpzone.process_define_in_activiti where pdid = '" + PD + "'");
+        exec("delete from bpzone.ws_table where pdaid = '" + PD + "a'");
     }
 
     @Test
@@ -52,6 +55,15 @@ public class PdaVAPIT
         WebApp.Reply r = WebApp.post("sefpdavap.do?method=fwPagePdaInfoJsp", "__usersession_uuid", uuid, "pdaid", PD + "a");
         assertEquals(200, r.status);
         assertTrue(r.body, r.body.contains("wso_fullname: it.WSO") && r.body.contains("versiontype: 2"));
+    }
+
+    @Test
+    public void workSheetTablesAreListedWithTheirLabel() throws Exception
+    {
+        WebApp.Reply r = WebApp.post("sefpdavap.do?method=fwPageWorkSheetTableJsp", "__usersession_uuid", uuid, "pdaid", PD + "a");
+        assertTrue(r.body, r.body.contains(">it工单<") && r.body.contains(">bpzone.pi_hi_addition<"));
+        r = WebApp.post("sefpivap.do?method=fwPageTableListJsp", "__usersession_uuid", uuid, "pdaid", PD + "a");
+        assertTrue(r.body, r.body.contains(">it工单<") && r.body.contains(">bpzonepi_hi_addition<"));
     }
 
     @Test

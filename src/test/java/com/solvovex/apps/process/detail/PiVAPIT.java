@@ -6,6 +6,12 @@ import static org.junit.Assert.assertTrue;
 import com.solvovex.WebApp;
 import com.solvovex.apps.process.P10TestProcess;
 
+import java.net.URLEncoder;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -40,6 +46,42 @@ public class PiVAPIT
         assertEquals("{\"exist\":\"0\"}", call("sefpivap.do?method=checkPiExist", "piid", "nosuch"));
         String ids = call("sefpivap.do?method=getpdidpdaidbypiid", "piid", piid);
         assertTrue(ids, ids.contains("\"pdid\":\"p9bdemo\"") && ids.contains("\"pdaid\":\"p9bdemo.1\""));
+    }
+
+    @Test
+    public void sheetDataPagesShowTheRowsAndTheTableColumns() throws Exception
+    {
+        for (String page : new String[] {"fwPageMasterSheetDataJsp", "fwPageSlaveSheetDataJsp"})
+        {
+            String body = call("sefpivap.do?method=" + page, "piid", piid, "table_Name", "bpzone.pi_hi_addition");
+            assertTrue(body, body.contains(">p9bdemo.1<") && body.contains(">archive_flag<") && body.contains(">character varying<"));
+        }
+        assertTrue(call("sefpivap.do?method=fwPageMasterSheetDataJsp", "piid", piid, "table_Name", "pi_hi_addition")
+                .contains("表名[pi_hi_addition]不合法"));
+    }
+
+    /** The page's tree tag names its builder; smartTree.do builds its roots from the page's init parameters. */
+    private static JSONArray treeRoots(String page) throws Exception
+    {
+        String body = call(page + "&_width=800&_height=600");
+        Matcher m = Pattern.compile("new SmartTree\\((\\{.*?\\})\\s*\\);").matcher(body);
+        assertTrue(body, m.find());
+        JSONObject tree = new JSONObject(m.group(1));
+        return new JSONArray(call("smartTree.do?method=getChildNodesByNodeId&treeSessionId=" + tree.getString("treeSessionId")
+                + "&className=" + tree.getString("className") + "&initMethod=" + tree.getString("initMethod")
+                + "&userParameter=" + URLEncoder.encode(tree.getJSONObject("initPara").toString(), "UTF-8")));
+    }
+
+    @Test
+    public void debugTreePagesBuildTheInstanceTrees() throws Exception
+    {
+        JSONArray roots = treeRoots("viewerDebug.do?method=fwdProcessInforTree&piid=" + piid + "&menu_type=pda");
+        assertEquals(roots.toString(), 1, roots.length());
+        assertEquals("流程版本定义(p9bdemo.1)", roots.getJSONObject(0).getString("name"));
+        assertTrue(roots.toString(), roots.getJSONObject(0).getBoolean("isParent"));
+        roots = treeRoots("sefpivap.do?method=entryProcessDetail&piid=" + piid);
+        assertEquals(roots.toString(), 3, roots.length());
+        assertEquals("流程实例(" + piid + ")", roots.getJSONObject(0).getString("name"));
     }
 
     @Test

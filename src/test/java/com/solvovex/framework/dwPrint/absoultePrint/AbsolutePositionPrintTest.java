@@ -6,7 +6,7 @@ import com.lowagie.text.pdf.PdfReader;
 
 import org.junit.Test;
 
-/** Placing a txt print result by line and column: Chinese text takes two columns, ~chpg opens a page. */
+/** Placing a txt print result by line and column: Chinese text takes two columns, ~chpg opens a page, ~ht/~zt set the font. */
 public class AbsolutePositionPrintTest
 {
 	@Test
@@ -24,6 +24,16 @@ public class AbsolutePositionPrintTest
 		assertEquals(1, lodop.split("NEWPAGE", -1).length - 1);
 		assertEquals(2, new PdfReader(p.genPdfByteArray("")).getNumberOfPages());
 		assertEquals(2, p.genPreviewHTML().split("dw-sprinter-page", -1).length - 1);
+	}
+
+	@Test
+	public void fontLinesSetTheFontOfTheLinesAfterThemAndTakeNoLine() throws Exception
+	{
+		// ~ht16: 黑体 16 pt, so columns and the line are 16/9 as wide and high; ~zt00: the default font again
+		String lodop = new AbsolutePositionPrint("~ht16 ~n  T~n~zt00 ~nb").genLodopCommand();
+		assertTrue(lodop, lodop.contains("ADD_PRINT_TEXT(20,41,10,26,\"T\");this.LODOP.SET_PRINT_STYLEA(0,\"FontName\",\"黑体\");"
+				+ "this.LODOP.SET_PRINT_STYLEA(0,\"FontSize\",16);"));
+		assertTrue(lodop, lodop.endsWith("ADD_PRINT_TEXT(46,20,6,15,\"b\");"));
 	}
 
 	@Test(expected = com.solvovex.framework.exception.AppException.class)

@@ -145,6 +145,9 @@ public class GridSessionIT
                 "[{\"xm\":\"a\",\"_row_selected\":\"true\"},{\"xm\":\"b\"}]");
         assertEquals("a", grid(g, "getCellValue", "rowNum", "2", "colName", "xm"));
         assertEquals("b", grid(g, "getCellValue", "rowNum", "3", "colName", "xm"));
+        // synchrodata, like setCellValue, takes the 0-based row index
+        assertEquals("success", grid(g, "synchrodata", "rowNum", "3", "changeData", "{\"xm\":\"c\"}"));
+        assertEquals("c", grid(g, "getCellValue", "rowNum", "4", "colName", "xm"));
         assertEquals("0", grid(g, "getSelectedRowCount"));
     }
 

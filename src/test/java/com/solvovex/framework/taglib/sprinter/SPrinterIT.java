@@ -51,7 +51,11 @@ public class SPrinterIT
         {
             String s = o.getString(part);
             assertTrue(s, s.contains("Wages") && s.contains("Alice") && s.contains("1250") && s.contains("姓名"));
+            // the template's font lines set the title's font (黑体, 16 pt) and are not printed
+            assertTrue(s, !s.contains("~ht16") && !s.contains("~zt00") && s.contains("黑体"));
         }
+        assertTrue(o.getString("lodop").contains("SET_PRINT_STYLEA(0,\"FontSize\",16)"));
+        assertTrue(o.getString("html").contains("font-size:16pt"));
     }
 
     @Test

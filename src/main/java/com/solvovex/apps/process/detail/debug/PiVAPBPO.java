@@ -17,6 +17,7 @@ import com.solvovex.framework.util.DataObject;
 import com.solvovex.framework.util.DataStore;
 import com.solvovex.framework.util.PathUtil;
 import com.solvovex.framework.util.Sql;
+import com.solvovex.framework.util.database.DatabaseSessionUtil;
 import com.solvovex.framework.workFlow.BPO;
 
 import java.io.File;
@@ -1070,13 +1071,23 @@ public class PiVAPBPO extends BPO{
 		// The check above guarantees exactly one dot, so ss[0] is the owner and ss[1] is the
 		// table.
 		ss = tableName.split("\\."); 
-		sql.setSql("  select data_type, Column_name from all_tab_columns "+ 
-				   " where table_name=? and owner=?  "+ 
-				   "  ");
-		// The Oracle data dictionary stores unquoted names in upper case, so both parts are
-		// upper-cased before matching all_tab_columns.
-		sql.setString(1, ss[1].toUpperCase());
-		sql.setString(2, ss[0].toUpperCase());
+		if(DatabaseSessionUtil.getDBType()==0){
+			sql.setSql("  select data_type, Column_name from all_tab_columns "+ 
+					   " where table_name=? and owner=?  "+ 
+					   "  ");
+			// The Oracle data dictionary stores unquoted names in upper case, so both parts are
+			// upper-cased before matching all_tab_columns.
+			sql.setString(1, ss[1].toUpperCase());
+			sql.setString(2, ss[0].toUpperCase());
+		}else if(DatabaseSessionUtil.getDBType()==1){
+			// PostgreSQL keeps unquoted names in lower case
+			sql.setSql("  select data_type, column_name from information_schema.columns "+ 
+					   " where table_name=? and table_schema=?  ");
+			sql.setString(1, ss[1].toLowerCase());
+			sql.setString(2, ss[0].toLowerCase());
+		}else{
+			throw new AppException("支持的数据库类型有："+"oracle、postgre"+"，当前数据库类型为【"+DatabaseSessionUtil.getDBType()+"】，不支持。");
+		}
 		DataStore tableStructure = sql.executeQuery();
 		
 		DataObject result = new DataObject();
