@@ -171,7 +171,7 @@ create table if not exists bpzone.oti_attachment (
 );
 create table if not exists bpzone.oti_d (
   oti_bpmn_deploy_version varchar(500),
-  oti_pd_create_sj timestamp,
+  oti_pd_create_sj varchar(500),
   oti_pd_createuser varchar(500),
   oti_pdcomments text,
   oti_pdid varchar(500),
@@ -545,7 +545,7 @@ create table if not exists bpzone.ws_ipay_order (
 create table if not exists bpzone.ws_oti_d (
   oti_bpmn bytea,
   oti_bpmn_deploy_version varchar(500),
-  oti_pd_create_sj timestamp,
+  oti_pd_create_sj varchar(500),
   oti_pd_createuser varchar(500),
   oti_pdalias varchar(500),
   oti_pdcomments text,
@@ -639,6 +639,18 @@ begin
     execute $v$
       create view bpzone.worklist_view as
       select * from bpzone.worklist_assigned_view union all select * from bpzone.worklist_unassigned_view $v$;
+  end if;
+end $$;
+-- P10c: an item's creation time is text, as OTIWSO writes and reads it; a database made before gets the column changed
+-- (and its views made again below)
+do $$
+begin
+  if exists (select 1 from information_schema.columns where table_schema = 'bpzone' and table_name = 'oti_d'
+             and column_name = 'oti_pd_create_sj' and data_type like 'timestamp%') then
+    drop view if exists bpzone.oti_i_watcher_view;
+    drop view if exists bpzone.oti_d_view;
+    alter table bpzone.oti_d alter column oti_pd_create_sj type varchar(500);
+    alter table bpzone.ws_oti_d alter column oti_pd_create_sj type varchar(500);
   end if;
 end $$;
 -- P10b: the views of the ad-hoc processes (OTI): a published definition with its label, alias and the

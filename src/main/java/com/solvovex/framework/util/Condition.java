@@ -119,10 +119,12 @@ public class Condition implements Serializable
 		String op = operator == null ? "" : operator.trim();
 		if (objValue == null)
 		{
+			// 文本"null"与空值同样看待
+			boolean isNull = v == null || "null".equals(v);
 			if ("==".equals(op) || "=".equals(op))
-				return v == null;
+				return isNull;
 			if ("!=".equals(op) || "<>".equals(op))
-				return v != null;
+				return !isNull;
 			return false;
 		}
 		if (isLike())

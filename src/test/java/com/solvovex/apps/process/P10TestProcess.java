@@ -9,7 +9,8 @@ import org.activiti.engine.repository.Deployment;
 
 /**
  * Test data of part P10: an instance of P9b's test process p9bdemo started through process.do, and
- * an instance of p10bdiagram (a process with its diagram) started straight in Activiti.
+ * an instance of p10bdiagram (a process with its diagram) started straight in Activiti, and assign_oti,
+ * which arranges an ad-hoc item (OTI).
  */
 public final class P10TestProcess
 {
@@ -36,6 +37,13 @@ public final class P10TestProcess
             throw new IllegalStateException(r.body);
         }
         return r.body.trim();
+    }
+
+    /** Deploys assign_oti, the process that arranges an ad-hoc item (OTI); returns its version id. */
+    public static String deployArrangement() throws Exception
+    {
+        ProcessTestData.deployArrange();
+        return ProcessTestData.ARRANGE_PDAID;
     }
 
     /** The open task of the instance. */

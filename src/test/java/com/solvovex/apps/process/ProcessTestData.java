@@ -36,6 +36,10 @@ final class ProcessTestData
 
     private static boolean rtDeployed;
 
+    static final String ARRANGE_PDAID = "assign_oti.1";
+
+    private static boolean arrangeDeployed;
+
     private ProcessTestData()
     {
     }
@@ -97,6 +101,17 @@ final class ProcessTestData
         }
         install("p9g", RT_PDAID, "P9G等待与看门狗");
         rtDeployed = true;
+    }
+
+    /** The arrangement process of ad-hoc items, assign_oti (P10c), with its role and the user P10C. */
+    static synchronized void deployArrange() throws Exception
+    {
+        if (arrangeDeployed)
+        {
+            return;
+        }
+        install("p10cassign", ARRANGE_PDAID, "安排事项");
+        arrangeDeployed = true;
     }
 
     private static void install(String name, String pdaid, String label) throws Exception

@@ -69,7 +69,7 @@ public class OTIWSO extends WSO
         }
 
         String userid = getUser().getUserid();
-        String createdate = DateUtil.FormatDate(DateUtil.getDBTime(), "yyyy-MM-dd hh:mm");
+        String createdate = DateUtil.FormatDate(DateUtil.getDBTime(), "yyyy-MM-dd HH:mm");
 
         StringBuffer sqlBF = new StringBuffer();
 

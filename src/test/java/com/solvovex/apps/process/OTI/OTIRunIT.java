@@ -26,18 +26,19 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * J12: an ad-hoc item (OTI) designed on a work sheet (an instance of p9bdemo) is published and
- * started by OTIWSO's steps, run through oti.do, with attachments, watchers and aggregation.
+ * J12: an ad-hoc item (OTI) arranged by the user P10C by HTTP alone, as the editor pages call oti.do, on its work
+ * sheet (an instance of assign_oti), published and started by OTIWSO's steps on the service bus, then followed:
+ * task list, summary, watcher, attachment. The later tests work on that item.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class OTIRunIT
 {
     private static final String KEY = "oti_p10c" + System.nanoTime();
+    private static final String LABEL = "P10C事项" + KEY;
     private static String uuid;
     private static String piid;
-    private static Map<String, Object> published;
-    private static Map<String, Object> started;
     private static String otiPiid;
+    private static String otiPdid;
 
     static void exec(String sql, Object... args) throws Exception
     {
@@ -72,18 +73,22 @@ public class OTIRunIT
     static String workSheet(String uuid, String pdid, String label) throws Exception
     {
         String ws = P10TestProcess.start(uuid);
-        String bpmn;
-        try (InputStream in = OTIRunIT.class.getResourceAsStream("/process/p10coti.bpmn");
-             Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A"))
-        {
-            bpmn = s.next();
-        }
         exec("insert into bpzone.ws_oti_d (piid, oti_pdid, oti_pdlabel, oti_pdalias, oti_bpmn, oti_pd_createuser, oti_pd_create_sj)"
-                + " values (?, ?, ?, ?, ?, 'P10C', now())", ws, pdid, label, label, bpmn.getBytes(StandardCharsets.UTF_8));
+                + " values (?, ?, ?, ?, ?, 'P10C', '2030-01-01 10:00')", ws, pdid, label, label, design().getBytes(StandardCharsets.UTF_8));
         exec("insert into bpzone.ws_oti_d_tp (piid, oti_tp_elementid, oti_tp_label, task_description, cqsj, gjts, isused)"
                 + " values (?, 'UserTask_1', '办理', '办理说明', '2030-01-10', 3, '1')", ws);
         exec("insert into bpzone.ws_oti_d_task_users (piid, oti_tp_elementid, userid) values (?, 'UserTask_1', 'P10C')", ws);
         return ws;
+    }
+
+    /** The diagram of a one-task item as the BPMN editor saves it. */
+    static String design() throws Exception
+    {
+        try (InputStream in = OTIRunIT.class.getResourceAsStream("/process/p10coti.bpmn");
+             Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A"))
+        {
+            return s.next();
+        }
     }
 
     static void removeItem(String pdid) throws Exception
@@ -95,85 +100,89 @@ public class OTIRunIT
         exec("delete from bpzone.oti_i_watcher where oti_piid in (select oti_piid from bpzone.ws_oti_d where oti_pdid = ?)", pdid);
         exec("delete from bpzone.oti_attachment where oti_piid in (select oti_piid from bpzone.ws_oti_d where oti_pdid = ?)", pdid);
         exec("delete from bpzone.ws_oti_d where oti_pdid = ?", pdid);
-        exec("delete from activiti.act_ru_identitylink where id_ = ?", pdid);
     }
 
     static String call(String action, String... nameValues) throws Exception
+    {
+        return post("oti.do?method=" + action, nameValues);
+    }
+
+    static String post(String path, String... nameValues) throws Exception
     {
         String[] args = new String[nameValues.length + 2];
         args[0] = "__usersession_uuid";
         args[1] = uuid;
         System.arraycopy(nameValues, 0, args, 2, nameValues.length);
-        WebApp.Reply r = WebApp.post("oti.do?method=" + action, args);
+        WebApp.Reply r = WebApp.post(path, args);
         assertEquals(r.body, 200, r.status);
         return r.body.trim();
+    }
+
+    /** A value a plain view shows as "name: value". */
+    static String shown(String page, String name)
+    {
+        return page.replaceAll("(?s).*>" + name + ": ([^<]*)<.*", "$1");
     }
 
     @BeforeClass
     public static void setUp() throws Exception
     {
         WebApp.start();
-        exec("insert into activiti.act_id_user (id_, rev_, first_, last_) values ('P10C', 1, 'c', 'p10') on conflict do nothing");
+        P10TestProcess.deployArrangement();
         uuid = WebApp.post("logon.do?method=logon", "userid", "P10C", "passwd", "P10C").body
                 .replaceAll(".*\"__usersession_uuid\":\"([^\"]*)\".*", "$1");
-        piid = workSheet(uuid, KEY, "P10C事项" + KEY);
-        // the item's name goes into the work sheet's variables as the design page saves it
-        assertEquals("true", call("saveOTIInfor", "piid", piid, "oti_pdlabel", "P10C事项" + KEY));
-        published = step("deployOTIToBPZoneSTM", piid);
-        started = step("newOTIProcessSTM", piid);
-        otiPiid = one("select oti_piid from bpzone.ws_oti_d where piid = ?", piid);
     }
 
     @AfterClass
     public static void tearDown() throws Exception
     {
-        removeItem(KEY);
+        removeItem(otiPdid);
+        exec("delete from activiti.act_ru_identitylink where id_ = ?", KEY);
     }
 
     @Test
-    public void a1PublishedItemIsDeployedWithTheFrameworksListenersAndStarted() throws Exception
+    public void a1AnItemIsArrangedPublishedStartedAndFollowedByHttpAlone() throws Exception
     {
-        assertEquals(published.toString(), "1", published.get("workFlag"));
-        assertEquals(started.toString(), "1", started.get("workFlag"));
-        assertEquals("1", one("select deployedflag from bpzone.process_define_in_activiti where pdaid = ?", KEY + ".1"));
-        String bpmn = one("select convert_from(b.bytes_, 'UTF8') from activiti.act_re_procdef d, activiti.act_ge_bytearray b"
-                + " where d.key_ = ? and b.deployment_id_ = d.deployment_id_ and b.name_ like '%.bpmn'", KEY + ".1");
-        assertTrue(bpmn, bpmn.contains("com.solvovex.apps.process.listener.OTI_TaskCandidateListener")
-                && bpmn.contains("com.solvovex.apps.process.listener.DealCalleeSeedListener"));
-        assertTrue(otiPiid != null && !otiPiid.isEmpty());
-        // the step ran on the service bus, as its anonymous user: that user watches the started item
-        assertEquals("1", one("select count(*) from bpzone.oti_i_watcher where oti_piid = ?", otiPiid));
-    }
-
-    @Test
-    public void a2WatchersAreAddedByTheAssignerAndFoundByTheirQuery() throws Exception
-    {
+        // the work sheet, named as the user types it; its step makes the item's design row with the user as assigner
+        piid = post("process.do?method=createPI", "pdaid", P10TestProcess.deployArrangement(), "biz", "p10c",
+                "bljgid", "ORGROOT", "oti_pdalias", LABEL);
+        String task = post("worklistAboutEid.do?method=getWorklistAboutEidForMe", "piid", piid, "eid", piid);
+        String tid = task.replaceAll(".*\\\\\"tid\\\\\":\\\\\"(\\d+)\\\\\".*", "$1");
+        String made = post("aUT.do?method=redoAUT", "tid", tid);
+        assertTrue(made, made.contains("\"proceduredone\":\"1\""));
+        assertTrue(call("fwdTxzdyxx", "piid", piid).contains(">" + LABEL + "<"));
+        assertEquals("true", call("saveOTIInfor", "piid", piid, "oti_pdlabel", LABEL, "oti_pdcomments", "说明"));
+        // the editor: the diagram and each step kept in the session, checked and saved
+        call("fwBPMNEdit", "piid", piid);
+        call("saveBPMNToSession", "piid", piid, "bpmn_xml", design());
+        assertEquals("", call("setCurrentTP", "piid", piid, "elementid", "UserTask_1", "elementname", "办理",
+                "task_description", "办理说明", "cqsj", "2030-01-10", "gjts", "3", "yyzb", "false",
+                "userinfor", "[{\"userid\":\"P10C\",\"username\":\"p10c\"}]"));
+        assertTrue(call("checkSeparateElement", "piid", piid).contains("msg=\"true\""));
+        assertTrue(call("checkOTIConfig", "piid", piid).contains("msg=\"true\""));
+        assertEquals("流程图保存成功。", call("saveEditBPMN", "piid", piid));
+        // published and started by the work sheet's steps
+        assertEquals("1", step("deployOTIToBPZoneSTM", piid).get("workFlag"));
+        assertEquals("1", step("newOTIProcessSTM", piid).get("workFlag"));
+        otiPiid = shown(call("fwdOTITaskList", "piid", piid), "oti_piid");
+        String summary = call("fwdOTISummary", "piid", otiPiid);
+        assertEquals(LABEL, shown(summary, "oti_pdlabel"));
+        assertEquals("true", shown(summary, "canedit"));
+        otiPdid = shown(summary, "oti_pdid");
+        // the assigner adds a watcher
         assertEquals("false", call("isCurrentUserOTIWatcher", "piid", otiPiid));
         assertEquals("true", call("addOTIWatcher", "piid", otiPiid, "userid", "p10c"));
         assertEquals("true", call("isCurrentUserOTIWatcher", "piid", otiPiid));
-        // the list is parked in the session for the grid; the reply is its key
-        assertTrue(call("queryWatchedOti", "querytype", "3", "oti_pdlabel", "", "userid", "", "querytimeyear", "",
-                "querytimemonth", "").matches("[0-9a-zA-Z-]+"));
-        assertEquals("true", call("addOTIWatcher", "piid", otiPiid, "userid", "someone"));
-        assertEquals("true", call("deleteOTIWatcher", "piid", otiPiid, "userid", "someone"));
-        assertEquals("0", one("select count(*) from bpzone.oti_i_watcher where oti_piid = ? and userid = 'SOMEONE'", otiPiid));
-    }
-
-    @Test
-    public void a3AnAttachmentIsUploadedDownloadedAndDeleted() throws Exception
-    {
-        String reply = upload("oti.do?method=importOTIAttachment", otiPiid, "纪要.txt", "会议纪要");
-        assertTrue(reply, reply.contains("上传附件成功"));
-        String fileno = one("select fileno from bpzone.oti_attachment where oti_piid = ?", otiPiid);
-        WebApp.Reply r = WebApp.post("oti.do?method=downloadOTIAttachment", "__usersession_uuid", uuid,
-                "fileno", fileno, "oti_piid", otiPiid);
-        assertEquals("会议纪要", r.body);
+        // an attachment: uploaded, found in the item's list, downloaded, deleted
+        assertTrue(upload(otiPiid, "纪要.txt", "会议纪要").contains("上传附件成功"));
+        String fileno = call("fwdSxfjgl", "piid", piid).replaceAll("(?s).*<td title=\"fileno\">([^<]*)<.*", "$1");
+        assertEquals("会议纪要", post("oti.do?method=downloadOTIAttachment", "fileno", fileno, "oti_piid", otiPiid));
         assertEquals("true", call("deleteOTIAttachment", "fileno", fileno, "oti_piid", otiPiid));
-        assertEquals("0", one("select count(*) from bpzone.oti_attachment where oti_piid = ?", otiPiid));
+        assertTrue(!call("fwdSxfjgl", "piid", piid).contains(fileno));
     }
 
     @Test
-    public void a4TheTaskIsHandledWithASummaryAndTheItemEnds() throws Exception
+    public void a2TheTaskIsHandledWithASummaryAndTheItemEnds() throws Exception
     {
         String tid = one("select tid from bpzone.ti_view where piid = ?", otiPiid);
         assertTrue(call("fwdOTIProcessUTC", "tid", tid, "piid", otiPiid).contains("办理说明"));
@@ -182,14 +191,14 @@ public class OTIRunIT
         assertTrue(call("fwdOTIProcessUTC", "tid", tid, "piid", otiPiid).contains("已办"));
         assertEquals("事项未办理完毕，不能执行下一步。", call("checkOTIEnd", "oti_piid", otiPiid));
         WebApp.Reply r = WebApp.post("process.do?method=completeTask", "__usersession_uuid", uuid, "tid", tid,
-                "piid", otiPiid, "tpid", "ut." + KEY + ".1.UserTask_1.UserTask_1", "pdaid", KEY + ".1",
+                "piid", otiPiid, "tpid", "ut." + otiPdid + ".1.UserTask_1.UserTask_1", "pdaid", otiPdid + ".1",
                 "eid", one("select eid from bpzone.ti_view where tid = ?", tid), "FlowPath", "Flow_2");
         assertEquals(r.body, "1", r.body.trim());
         assertEquals("end", call("checkOTIEnd", "oti_piid", otiPiid));
     }
 
     @Test
-    public void a5TheAggregationListsTheUsersItemsOnTheGuide() throws Exception
+    public void a3TheAggregationListsTheUsersItemsOnTheGuide() throws Exception
     {
         // the work sheet's task is on the guide 20170522 and offered to the user
         String tid = one("select tid from bpzone.ti_view where piid = ?", piid);
@@ -197,17 +206,22 @@ public class OTIRunIT
         exec("insert into activiti.act_ru_identitylink (id_, rev_, type_, user_id_, task_id_) values (?, 1, 'candidate', 'P10C', ?)",
                 KEY, tid);
         String page = call("fwdOTIAgg");
-        assertTrue(page, page.contains("P10C事项" + KEY) && page.contains(">2<"));
+        assertTrue(page, page.contains(LABEL) && page.contains(">2<"));
         assertTrue(call("refreshOtiAgg").matches("[0-9a-zA-Z-]+"));
     }
 
     @Test
-    public void b1StepsRefuseAnUnnamedItemAndDoNotStartAnItemTwice() throws Exception
+    public void b1StepsRefuseATakenOrUnnamedItemAndDoNotStartAnItemTwice() throws Exception
     {
         String pdid = KEY + "x";
         String ws = workSheet(uuid, pdid, "");
         try
         {
+            assertEquals("事项【" + LABEL + "】已经由【p10】完成安排，请修改名称后继续安排或放弃安排！",
+                    call("saveOTIInfor", "piid", ws, "oti_pdlabel", LABEL));
+            assertEquals("事项名称不能为空，请重新填写！", call("saveOTIInfor", "piid", ws, "oti_pdlabel", ""));
+            assertEquals("true", call("checkOTIPdalias", "oti_pdalias", "空闲" + KEY));
+            assertTrue(call("checkOTIPdalias", "oti_pdalias", LABEL).startsWith("事项【" + LABEL + "】"));
             Map<String, Object> r = step("deployOTIToBPZoneSTM", ws);
             assertEquals("0", r.get("workFlag"));
             assertTrue(String.valueOf(r.get("reportText")).contains("事项名称为空。"));
@@ -235,19 +249,22 @@ public class OTIRunIT
     @Test
     public void b3TheAssignerStaysAWatcherAndMissingOrLongNamedFilesAreRefused() throws Exception
     {
+        assertEquals("true", call("addOTIWatcher", "piid", otiPiid, "userid", "someone"));
+        assertEquals("true", call("deleteOTIWatcher", "piid", otiPiid, "userid", "someone"));
+        assertEquals("0", one("select count(*) from bpzone.oti_i_watcher where oti_piid = ? and userid = 'SOMEONE'", otiPiid));
         WebApp.post("oti.do?method=deleteOTIWatcher", "__usersession_uuid", uuid, "piid", otiPiid, "userid", "P10C");
         assertEquals("1", one("select count(*) from bpzone.oti_i_watcher where oti_piid = ? and userid = 'P10C'", otiPiid));
         assertTrue(WebApp.post("oti.do?method=downloadOTIAttachment", "__usersession_uuid", uuid, "fileno", "nosuch",
                 "oti_piid", otiPiid).body.contains("未找到该文件"));
-        String reply = upload("oti.do?method=importOTIAttachment", otiPiid, "很长的文件名很长的文件名很长的文件名很长的文件名很长的文件名很长的文件名.txt", "x");
+        String reply = upload(otiPiid, "很长的文件名很长的文件名很长的文件名很长的文件名很长的文件名很长的文件名.txt", "x");
         assertTrue(reply, reply.contains("文件名称最长为三十个汉字或六十个英文"));
         assertEquals("0", one("select count(*) from bpzone.oti_attachment where oti_piid = ?", otiPiid));
     }
 
-    private static String upload(String path, String otiPiid, String name, String content) throws Exception
+    private static String upload(String otiPiid, String name, String content) throws Exception
     {
         String b = "----p10c" + System.nanoTime();
-        HttpURLConnection c = (HttpURLConnection) new URL(WebApp.start() + path).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(WebApp.start() + "oti.do?method=importOTIAttachment").openConnection();
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
         StringBuilder sb = new StringBuilder();

@@ -313,9 +313,9 @@ public class NewProcess
       String varKey = (String)varKeys.next();
       Object varValue = para.get(varKey);
       if(varValue instanceof String){
-      	// String values are turned into bytes with the platform default charset, and those bytes
-      	// are read back as GBK. Other values are copied as they are.
-      	varValue=new String(((String)varValue).getBytes(),"GBK");
+      	// String values are turned into GBK bytes and read back as GBK (the platform charset this
+      	// was written for), whatever this platform's charset is. Other values are copied as they are.
+      	varValue=new String(((String)varValue).getBytes("GBK"),"GBK");
       }
       variables.put(varKey, varValue);
     }
@@ -381,7 +381,7 @@ public class NewProcess
       if(varValue instanceof String){
       	try
 		{
-		  varValue=new String(((String)varValue).getBytes(),"GBK");
+		  varValue=new String(((String)varValue).getBytes("GBK"),"GBK");
 		}
 		catch(UnsupportedEncodingException e)
 		{
