@@ -18,8 +18,8 @@ insert into bpzone.dutyposition_task_role (dptdid, pdid, roleid, toccode, roleef
 delete from bpzone.task_point where pdaid = 'p9fbt.1';
 insert into bpzone.task_point (tpid, pdaid, pdid, tdid, tdlabel, task_type, task_def_key_, elementid, dptdid, task_operation, task_appid,
     utptitle, close_btn_visible, autodpclaim, exclusivedp, is_todo_drive)
-  values ('ut.p9fbt.1.seed', 'p9fbt.1', 'p9fbt', 'seed', '后台任务', 'UT', 'ut.p9fbt.1.seed', 'seed', 'seed', '', 'sef', '后台任务', '1', '0', null, '0'),
-         ('ut.p9fbt.1.fruit', 'p9fbt.1', 'p9fbt', 'fruit', '后台任务结果', 'UT', 'ut.p9fbt.1.fruit', 'fruit', 'seed', '', 'sef', '后台任务结果', '1', '0', null, '0');
+  values ('ut.p9fbt.1.seed', 'p9fbt.1', 'p9fbt', 'seed', '后台任务', '0', 'ut.p9fbt.1.seed', 'seed', 'seed', '', 'SEF', '后台任务', '1', '0', null, '0'),
+         ('ut.p9fbt.1.fruit', 'p9fbt.1', 'p9fbt', 'fruit', '后台任务结果', '0', 'ut.p9fbt.1.fruit', 'fruit', 'seed', '', 'SEF', '后台任务结果', '1', '0', null, '0');
 delete from bpzone.task_btn where tpid = 'ut.p9fbt.1.seed';
 insert into bpzone.task_btn (tpid, btn_name, btn_label, bp_method, is_tosubmit, is_closewindow, check_presubmit, isvisible, btn_order, m_visible, changepioperatedflag)
   values ('ut.p9fbt.1.seed', 'next', '下一步', '', '1', '1', '', '1', 1, '1', '0');

@@ -17,7 +17,7 @@ insert into bpzone.dutyposition_task_role (dptdid, pdid, roleid, toccode, roleef
 delete from bpzone.task_point where pdaid = 'p9fbtc.1';
 insert into bpzone.task_point (tpid, pdaid, pdid, tdid, tdlabel, task_type, task_def_key_, elementid, dptdid, task_operation, task_appid,
     utptitle, close_btn_visible, autodpclaim, exclusivedp, is_todo_drive, watchdog_method)
-  values ('ut.p9fbtc.1.init', 'p9fbtc.1', 'p9fbtc', 'init', '初始化后台任务', 'UT', 'ut.p9fbtc.1.init', 'init', 'init', '', 'SEF', '初始化后台任务', '1', '0', null, '0', null),
+  values ('ut.p9fbtc.1.init', 'p9fbtc.1', 'p9fbtc', 'init', '初始化后台任务', '0', 'ut.p9fbtc.1.init', 'init', 'init', '', 'SEF', '初始化后台任务', '1', '0', null, '0', null),
          ('rt.p9fbtc.1.wait', 'p9fbtc.1', 'p9fbtc', 'wait', '等待后台任务', '1', 'rt.p9fbtc.1.wait', 'wait', 'init', '', 'SEF', '等待后台任务', '1', '0', null, '0', 'waitBTWatchdog');
 delete from bpzone.task_btn where tpid = 'ut.p9fbtc.1.init';
 insert into bpzone.task_btn (tpid, btn_name, btn_label, bp_method, is_tosubmit, is_closewindow, check_presubmit, isvisible, btn_order, m_visible, changepioperatedflag)
