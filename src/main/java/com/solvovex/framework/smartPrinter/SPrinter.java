@@ -260,6 +260,7 @@ public class SPrinter {
             net.sf.jasperreports.engine.export.JRHtmlExporter htmlExporter = new net.sf.jasperreports.engine.export.JRHtmlExporter();
             htmlExporter.setParameter(net.sf.jasperreports.engine.JRExporterParameter.JASPER_PRINT, jasperPrint);
             htmlExporter.setParameter(net.sf.jasperreports.engine.JRExporterParameter.OUTPUT_STREAM, ouputStream);
+            htmlExporter.setParameter(net.sf.jasperreports.engine.JRExporterParameter.CHARACTER_ENCODING, "GBK");
             htmlExporter.exportReport();
 
             // 在返回的打印字符串末尾附加模板名称

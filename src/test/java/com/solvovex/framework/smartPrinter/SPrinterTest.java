@@ -66,8 +66,11 @@ public class SPrinterTest
 	@Test
 	public void jasperTemplateIsFilledAndExportedAsHtml() throws Exception
 	{
-		String html = printer().print("B1", "sprinterTest.jrxml");
-		assertTrue(html.contains("Wages"));
+		SPrinter p = printer();
+		p.putPara("title", "Wages 工资");
+		String html = p.print("B1", "sprinterTest.jrxml");
+		// the export is read back in the charset it was written in
+		assertTrue(html, html.contains("Wages 工资"));
 		assertTrue(html.contains("Alice") && html.contains("Bob") && html.contains("1250"));
 		assertTrue(html.endsWith("<!--dw-mbmc:sprinterTest.jrxml-->"));
 	}

@@ -6,7 +6,7 @@ package com.solvovex.framework.dwPrint.absoultePrint;
 public class AbsolutePrintUtil
 {
     /**
-     * 是否中文字符（汉字及中文标点），按两个半角宽度计
+     * 是否中文字符（汉字、中文标点及制表符），按两个半角宽度计
      */
     public static boolean isChinese(char c)
     {
@@ -16,6 +16,7 @@ public class AbsolutePrintUtil
                 || ub == Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS_EXTENSION_A
                 || ub == Character.UnicodeBlock.CJK_SYMBOLS_AND_PUNCTUATION
                 || ub == Character.UnicodeBlock.HALFWIDTH_AND_FULLWIDTH_FORMS
+                || ub == Character.UnicodeBlock.BOX_DRAWING
                 || ub == Character.UnicodeBlock.GENERAL_PUNCTUATION && c > 0x2000;
     }
 }

@@ -155,6 +155,10 @@ public class OTIRunIT
         // the editor: the diagram and each step kept in the session, checked and saved
         call("fwBPMNEdit", "piid", piid);
         call("saveBPMNToSession", "piid", piid, "bpmn_xml", design());
+        assertEquals("办理", shown(call("fwTPEdit", "piid", piid, "elementid", "UserTask_1", "elementname", "办理",
+                "current_xml", design()), "elementname"));
+        // without a deadline there is nothing to check
+        assertEquals("", call("setCurrentTP", "piid", piid, "elementid", "UserTask_1", "elementname", "办理"));
         assertEquals("", call("setCurrentTP", "piid", piid, "elementid", "UserTask_1", "elementname", "办理",
                 "task_description", "办理说明", "cqsj", "2030-01-10", "gjts", "3", "yyzb", "false",
                 "userinfor", "[{\"userid\":\"P10C\",\"username\":\"p10c\"}]"));

@@ -51,12 +51,13 @@ public class PiVAPIT
     @Test
     public void sheetDataPagesShowTheRowsAndTheTableColumns() throws Exception
     {
+        // table_name, as the debug tree's links send it
         for (String page : new String[] {"fwPageMasterSheetDataJsp", "fwPageSlaveSheetDataJsp"})
         {
-            String body = call("sefpivap.do?method=" + page, "piid", piid, "table_Name", "bpzone.pi_hi_addition");
+            String body = call("sefpivap.do?method=" + page, "piid", piid, "table_name", "bpzone.pi_hi_addition");
             assertTrue(body, body.contains(">p9bdemo.1<") && body.contains(">archive_flag<") && body.contains(">character varying<"));
         }
-        assertTrue(call("sefpivap.do?method=fwPageMasterSheetDataJsp", "piid", piid, "table_Name", "pi_hi_addition")
+        assertTrue(call("sefpivap.do?method=fwPageMasterSheetDataJsp", "piid", piid, "table_name", "pi_hi_addition")
                 .contains("表名[pi_hi_addition]不合法"));
     }
 

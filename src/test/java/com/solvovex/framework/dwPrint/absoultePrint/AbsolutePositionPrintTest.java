@@ -16,6 +16,8 @@ public class AbsolutePositionPrintTest
 		String lodop = p.genLodopCommand();
 		// "姓名 A" is 6 columns wide, so the bar code starts at column 6 (20 + 6 * 6 = 56)
 		assertTrue(lodop, lodop.contains("ADD_PRINT_TEXT(20,20,36,15,\"姓名 A\")"));
+		// the grid print's table-line characters take two columns too, as SGridController counts them
+		assertTrue(new AbsolutePositionPrint("┌─┐").genLodopCommand().contains("ADD_PRINT_TEXT(20,20,36,15,\"┌─┐\")"));
 		assertTrue(lodop, lodop.contains("ADD_PRINT_BARCODE(20,56,160,30,\"128Auto\",\"X12\")"));
 		// leading spaces move the text, not blank it out
 		assertTrue(lodop, lodop.contains("ADD_PRINT_TEXT(35,32,6,15,\"b\")"));
