@@ -75,9 +75,11 @@ public class MuiFrontEndIT
     @Test
     public void tokenLogonOpensMainFrameAndBadTokenIsRefused() throws Exception
     {
-        // the token service on the bus (in-process only) issues the token from the log-on information
+        // the token service on the bus issues the token from the log-on information
         String token = String.valueOf(WebApp.callService("WingTokenService", "genTokenByLogonInfo", "loginName", "demo",
                 "passwd", "demo").get("token"));
+        assertEquals("获取token失败，passwd入参为空！",
+                WebApp.callService("WingTokenService", "genTokenByLogonInfo", "loginName", "demo").get("deal_message"));
         try
         {
             assertEquals("true", WebApp.get("muiHeartBeat?method=isTokenExist&token=" + token).body);

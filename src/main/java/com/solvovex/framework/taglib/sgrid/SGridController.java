@@ -2140,7 +2140,7 @@ public class SGridController extends BizDispatchControler {
 		try {
 			
 			GridDataSource gds = getGridFromSession(request, response, para);
-			Integer currentRow = para.getInt("currentrow");
+			Integer currentRow = para.getIntClass("currentrow");
 			// Without "currentrow" this returns null, and exportGridData then writes nothing.
 			if(currentRow==null){
 				return null;

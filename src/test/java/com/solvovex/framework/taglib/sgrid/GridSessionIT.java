@@ -111,6 +111,9 @@ public class GridSessionIT
                 "gridSessionID", g, "exportCol", "xm,je", "columnsInfo", COLUMNS_INFO).bytes, "GBK");
         String[] lines = txt.split("\r\n");
         assertEquals(Arrays.asList("xm  je  ", "张三|10.50|", "li|3.00|", "wang|7.00|"), Arrays.asList(lines).subList(0, 4));
+        // the current row's export without a current row writes nothing
+        assertEquals("", grid(g, "exportGridData", "format", "txt", "scope", "currentrow", "gridSessionID", g, "exportCol", "xm,je",
+                "columnsInfo", COLUMNS_INFO));
     }
 
     @Test
