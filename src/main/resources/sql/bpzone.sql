@@ -334,6 +334,8 @@ create table if not exists bpzone.process_define_in_activiti (
   ywbljglx varchar(500),
   yztdlc varchar(500)
 );
+alter table bpzone.process_define_in_activiti add column if not exists wpt varchar(500);
+alter table bpzone.process_define_in_activiti add column if not exists wit varchar(500);
 create table if not exists bpzone.process_dictionary (
   pddichtml bytea,
   pdid varchar(500)

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.solvovex.WebApp;
 import com.solvovex.apps.process.P10TestProcess;
+import com.solvovex.framework.deployConfig.SerializeUtil;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -36,6 +37,10 @@ public class ProcessDetailIT
         // the business form parks its data in the session and answers the key
         assertTrue(call("processDetail.do?method=getBusinessFormPI", piid).trim().matches("[0-9a-f]{32}"));
         assertTrue(entry, entry.contains("piid: " + piid) && entry.contains("haveChild: 0"));
+        // the work sheets read their print templates (none configured for the test process)
+        Object sheet = SerializeUtil.deserialize(WebApp.post("beSessionUtil.do", "method", "getObjectAlone", "__usersession_uuid",
+                uuid, "getObjkey", call("processDetail.do?method=getProcessWorkSheet", piid).trim()).body);
+        assertTrue(String.valueOf(sheet), String.valueOf(sheet).contains("未取到工单打印模板"));
         String tid = P10TestProcess.task(piid);
         String track = call("processDetail.do?method=forwardTabProcessDoneTasks", piid);
         assertTrue(track, track.contains(">申请<") && track.contains(">" + tid + "<"));
