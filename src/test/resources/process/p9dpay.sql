@@ -1,6 +1,7 @@
 -- Test data: the process p9dpay (version p9dpay.1), online payment inside a process (J10); its BPMN is p9dpay.bpmn.
 -- Its steps are handled by the user demo through the role of p9bdemo (p9bdemo.sql). The steps init, order and
 -- abort are automatic steps running IPayWSO; the step fruit reads the payment result (analysisIPayFruit.do).
+-- The order waits for its payer at the step abort, so its tdid is waitNetBankPay, the name the payment code looks for.
 delete from bpzone.process_define where pdid = 'p9dpay';
 insert into bpzone.process_define (pdid, pdaid, pdlabel, pdalias, xtkqlczxms, yhpzkqlcms, status)
   values ('p9dpay', 'p9dpay.1', 'P9D测试支付', 'p9dpay', '1', '1', '0');
@@ -16,7 +17,7 @@ insert into bpzone.dutyposition_task_role (dptdid, pdid, roleid, toccode, roleef
 delete from bpzone.task_point where pdaid = 'p9dpay.1';
 insert into bpzone.task_point (tpid, pdaid, pdid, tdid, tdlabel, task_type, task_def_key_, elementid, dptdid, task_operation, task_appid,
     utptitle, close_btn_visible, autodpclaim, exclusivedp, is_todo_drive)
-  select 'ut.p9dpay.1.' || s, 'p9dpay.1', 'p9dpay', s, s, 'UT', 'ut.p9dpay.1.' || s, s, 'pay', '', 'sef', s, '1', '0', null, '0'
+  select 'ut.p9dpay.1.' || s, 'p9dpay.1', 'p9dpay', replace(s, 'abort', 'waitNetBankPay'), s, 'UT', 'ut.p9dpay.1.' || s, s, 'pay', '', 'sef', s, '1', '0', null, '0'
     from unnest(array['init', 'order', 'abort', 'fruit']) s;
 delete from bpzone.task_btn where tpid like 'ut.p9dpay.1.%';
 insert into bpzone.task_btn (tpid, btn_name, btn_label, bp_method, is_tosubmit, is_closewindow, check_presubmit, isvisible, btn_order, m_visible, changepioperatedflag)

@@ -254,7 +254,11 @@ public class AFSServiceBPO extends BPO{
 		sqlBF.append(" from bpzone.ws_ipay_order t ");
 		sqlBF.append(" where t.appid = ? and t.jgid = ? and t.ywlxid = ? ");
 		sqlBF.append(" 		and t.jfje = ? and t.customtype = ? ");
+		if (DatabaseSessionUtil.getDBType() == 1) {
+			sqlBF.append(" 		and t.customid = ? and coalesce(t.paystate,'1') != '2' ");
+		} else {
 		sqlBF.append(" 		and t.customid = ? and nvl(t.paystate,'1') != '2' ");
+		}
 		sqlBF.append(" 		and exists ");
 		sqlBF.append(" 		(select * ");
 		sqlBF.append("  	from "+ProcessConstants.ACTIVITI_DB_NAME+".act_ru_execution a ");
@@ -400,9 +404,13 @@ public class AFSServiceBPO extends BPO{
 						if(paystate.equals("2"))//已支付
 						{
 							sqlBF.setLength(0);
+							if (DatabaseSessionUtil.getDBType() == 1) {
+								sqlBF.append(" update bpzone.ws_ipay_order t set paystate='2', jfdzsj=cast(? as timestamp) where t.piid=? ");
+							} else {
 							sqlBF.append(" update bpzone.ws_ipay_order t  ");
 							sqlBF.append(" set t.paystate='2', t.jfdzsj=?  ");	
 							sqlBF.append(" where t.piid=? ");
+							}
 							sql.setSql(sqlBF.toString());	
 							sql.setString(1, result.getJfdzsj());
 							sql.setString(2, piid);
@@ -420,9 +428,13 @@ public class AFSServiceBPO extends BPO{
 						else if(paystate.equals("3"))//支付失败
 						{
 							sqlBF.setLength(0);
+							if (DatabaseSessionUtil.getDBType() == 1) {
+								sqlBF.append(" update bpzone.ws_ipay_order t set paystate='3' where t.piid=? ");
+							} else {
 							sqlBF.append(" update bpzone.ws_ipay_order t  ");
 							sqlBF.append(" set t.paystate='3'  ");
 							sqlBF.append(" where t.piid=? ");
+							}
 							sql.setSql(sqlBF.toString());	
 							sql.setString(1, piid);
 							sql.executeUpdate();		

@@ -2,11 +2,13 @@ package com.solvovex.apps.process;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.solvovex.Db;
 import com.solvovex.WebApp;
 import com.solvovex.framework.util.DataObject;
 
+import java.lang.reflect.InvocationTargetException;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -52,15 +54,15 @@ public class ProcessPaymentIT
         return WebApp.post(path, all);
     }
 
-    /** Starts p9dpay with a payment seed of 123.45 yuan (in fen) and the given order of the business system. */
+    /** Starts p9dpay with a payment seed of 123.45 yuan (in fen) and the given order (also the customer) of the business system. */
     private static String start(String dsforderid) throws Exception
     {
         WebApp.Reply r = call("process.do?method=createPI", "pdaid", ProcessTestData.PAY_PDAID, "biz", "p9d", "bljgid", "ORGROOT");
         assertEquals(r.body, 200, r.status);
         String piid = r.body.trim();
         DataObject seed = new DataObject();
-        String[] values = {"dsforderid", dsforderid, "jgid", "ORGROOT", "ywlxid", "p9d", "customtype", "1", "customid", "demo",
-                "customname", "demo", "description", "P9D测试缴费", "biz", "p9d", "bljgid", "ORGROOT", "rebirthpdid", "", "jfjzrq", ""};
+        String[] values = {"dsforderid", dsforderid, "jgid", "ORGROOT", "ywlxid", "p9d", "customtype", "1", "customid", dsforderid,
+                "customname", "demo", "description", "P9D测试缴费", "biz", "p9d", "bljgid", "ORGROOT", "rebirthpdid", "p9dpay", "jfjzrq", ""};
         for (int i = 0; i < values.length; i += 2)
         {
             seed.put(values[i], values[i + 1]);
@@ -184,6 +186,35 @@ public class ProcessPaymentIT
         assertEquals("3", one("select paystate from bpzone.ws_ipay_order where piid = ?", piids[1]));
         WebApp.callService("SEF_AFSService", "iBank10TellOrderPayState", "orderid", one(q, piids[2]).split(" ")[0], "orderzt", "2");
         assertEquals("2", one("select paystate from bpzone.ws_ipay_order where piid = ?", piids[2]));
+    }
+
+    /**
+     * The bank asks for a new order in place of one still waiting to be paid (AFS iBankRequestRebirthOrder): the
+     * instance waiting at the bank is found and the bank asked; as it says unpaid, the order is refused a new one and
+     * stays as it was. (The paid and failed answers, which settle the order, the stand-in never gives.)
+     */
+    @Test
+    public void rebirthOfAnOrderTheBankHasNotSettledIsRefused() throws Exception
+    {
+        String dsforderid = "P9D" + System.nanoTime();
+        String piid = start(dsforderid);
+        step(piid, "init");
+        step(piid, "order");
+        call("iPay.do?method=saveSelectedYh", "piid", piid, "yhid", "03");
+        String tid = ProcessTestData.task(piid);
+        String[] order = one("select orderid || ' ' || jym from bpzone.ws_ipay_order where piid = ?", piid).split(" ");
+        try
+        {
+            WebApp.callService("SEF_AFSService", "iBankRequestRebirthOrder", "orderid", order[0], "jym", order[1],
+                    "dsforderid", dsforderid, "appid", "SEF", "jgid", "ORGROOT", "ywlxid", "p9d", "customtype", "1",
+                    "jfje", "12345", "customid", dsforderid);
+            fail("an unpaid order is not reborn");
+        } catch (InvocationTargetException e)
+        {
+            assertTrue(e.getCause().getMessage(), e.getCause().getMessage().contains("heavyQurey查询到的转单结果中支付状态为1"));
+        }
+        assertEquals("1", one("select paystate from bpzone.ws_ipay_order where piid = ?", piid));
+        assertEquals(tid, ProcessTestData.task(piid));
     }
 
     /** The merchant's B2B payment guide downloads as a PDF. */
