@@ -5,7 +5,7 @@ package com.solvovex.framework.printer.excelStru.cellElements;
  */
 
 public class MaxCellElement
-    extends ExtremeCellElement
+    extends SumCellElement
 {
     public MaxCellElement()
     {

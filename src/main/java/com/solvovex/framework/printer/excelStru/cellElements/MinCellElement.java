@@ -5,7 +5,7 @@ package com.solvovex.framework.printer.excelStru.cellElements;
  */
 
 public class MinCellElement
-    extends ExtremeCellElement
+    extends SumCellElement
 {
     public MinCellElement()
     {

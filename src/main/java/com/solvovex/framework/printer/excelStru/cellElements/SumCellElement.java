@@ -26,6 +26,22 @@ public class SumCellElement
     	operator="sum";
     }
 
+    /**
+     * 在已读到的结果与新值之间合并（求和为相加；MaxCellElement、MinCellElement取其一）
+     */
+    protected double pick(double sum, double v)
+    {
+        return sum + v;
+    }
+
+    /**
+     * 普通行取值出错时的提示
+     */
+    protected String noLoopRowErrorMessage()
+    {
+        return "处理普通行求和时出错！";
+    }
+
     public String getFunctionResult(PrintInfo pi)
     {
         String result = null;
@@ -262,8 +278,6 @@ public class SumCellElement
             }
         }
 
-        double tmpsum = 0;
-
         // Break columns interleave dataset rows, so the loop steps by their count. For example,
         // with 3 columns and start 1 it reads rows 1, 4 and 7.
         for (int i = s_row; i < e_row; )
@@ -285,9 +299,9 @@ public class SumCellElement
                     // is reported as a missing column.
                     if (obj != null)
                     {
-                        tmpsum += Double.parseDouble(obj.toString());
+                        double v = Double.parseDouble(obj.toString());
                         // The sum leaves NaN only once at least one value has been added.
-                        sum = tmpsum;
+                        sum = Double.isNaN(sum) ? v : pick(sum, v);
                     }
                 }
                 catch (AppException e1)
@@ -320,7 +334,6 @@ public class SumCellElement
                                    int endRow, PrintInfo pi) throws PrinterAssembleException
     {
         double sum = Double.NaN;
-        double tmp = 0;
         ArrayList excelBody =
                 getParentCell().getParentSheet().getExcelBody();
 
@@ -339,12 +352,12 @@ public class SumCellElement
                     try
                     {
                         String value = cell.getResultString(pi);
-                        tmp += Double.parseDouble(value);
-                        sum = tmp;
+                        double v = Double.parseDouble(value);
+                        sum = Double.isNaN(sum) ? v : pick(sum, v);
                     }
                     catch (Exception e)
                     {
-                        throw new PrinterAssembleException("处理普通行求和时出错！");
+                        throw new PrinterAssembleException(noLoopRowErrorMessage());
                     }
                 }
             }
