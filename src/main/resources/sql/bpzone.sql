@@ -88,15 +88,19 @@ create table if not exists bpzone.callactiviti_task (
   pdid varchar(500)
 );
 create table if not exists bpzone.cx_send_news_log (
-  cancel_flag varchar(500),
-  cancel_sj timestamp,
+  cancel_flag varchar(500) default '0',
+  cancel_sj varchar(500),
   eid varchar(500),
   news_body text,
-  news_sj timestamp,
+  news_sj varchar(500),
   news_type varchar(500),
   piid varchar(500),
   tid varchar(500)
 );
+-- CXSendNewsTool writes news_sj and cancel_sj as text ('' clears cancel_sj) and leaves cancel_flag to its default,
+-- '0' (not cancelled); a database made before gets the columns changed
+alter table bpzone.cx_send_news_log alter column cancel_flag set default '0',
+  alter column cancel_sj type varchar(500), alter column news_sj type varchar(500);
 create table if not exists bpzone.dataversion (
   dataversion varchar(500)
 );

@@ -168,7 +168,7 @@ public class DateUtil
 	/**
 	 * 日期按格式转为字符串
 	 * @param date 日期
-	 * @param mask 格式
+	 * @param mask 格式，Java的写法；也可为数据库的写法，如yyyy-mm-dd hh24:mi:ss，min为分钟(两位)
 	 * @return 字符串，date为null时返回""
 	 * @throws AppException 格式不合法
 	 */
@@ -180,7 +180,7 @@ public class DateUtil
 		}
 		try
 		{
-			return new SimpleDateFormat(mask).format(date);
+			return new SimpleDateFormat(javaMask(mask)).format(date);
 		}
 		catch (IllegalArgumentException e)
 		{
@@ -313,6 +313,22 @@ public class DateUtil
 			throw new AppException("【" + str + "】不能转换为日期!");
 		}
 		return stringToDate(parts.length == 1 ? parts[0] : parts[0] + " " + parts[1], mask);
+	}
+
+	/**
+	 * 数据库写法的格式(含hh24或mi，如yyyy-mm-dd hh24:mi:ss)转为Java的写法，min为分钟(两位)；其他格式原样返回
+	 */
+	private static String javaMask(String mask)
+	{
+		if ("min".equals(mask))
+		{
+			return "mm";
+		}
+		if (mask.indexOf("hh24") < 0 && mask.indexOf("mi") < 0)
+		{
+			return mask;
+		}
+		return mask.replace("mm", "MM").replace("hh24", "HH").replace("mi", "mm");
 	}
 
 	/**

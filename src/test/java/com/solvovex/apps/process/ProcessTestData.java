@@ -4,6 +4,9 @@ import com.solvovex.Db;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -39,6 +42,10 @@ final class ProcessTestData
     static final String ARRANGE_PDAID = "assign_oti.1";
 
     private static boolean arrangeDeployed;
+
+    static final String NEWS_PDAID = "p20news.1";
+
+    private static boolean newsDeployed;
 
     private ProcessTestData()
     {
@@ -102,6 +109,27 @@ final class ProcessTestData
         }
         install("p9g", RT_PDAID, "P9G等待与看门狗");
         rtDeployed = true;
+    }
+
+    /**
+     * The news-push process p20news (J9), after p9bdemo, whose role it uses; its WSO NewsTestWSO is put among the
+     * started program's classes (WEB-INF/classes), where a host application's WSO is.
+     */
+    static synchronized void deployNews() throws Exception
+    {
+        deploy();
+        if (newsDeployed)
+        {
+            return;
+        }
+        String wso = "/" + NewsTestWSO.class.getName().replace('.', '/') + ".class";
+        try (InputStream in = ProcessTestData.class.getResourceAsStream(wso))
+        {
+            Files.copy(in, Paths.get(System.getProperty("webapp.dir", "target/sef"), "WEB-INF/classes" + wso),
+                    StandardCopyOption.REPLACE_EXISTING);
+        }
+        install("p20news", NEWS_PDAID, "P20消息推送");
+        newsDeployed = true;
     }
 
     /** The arrangement process of ad-hoc items, assign_oti (P10c), with its role and the user P10C. */

@@ -9,6 +9,7 @@ import com.solvovex.framework.util.DataObject;
 import com.solvovex.framework.util.DataStore;
 import com.solvovex.framework.util.DateUtil;
 import com.solvovex.framework.util.Sql;
+import com.solvovex.framework.util.database.DatabaseSessionUtil;
 import com.solvovex.framework.util.database.TransactionManager;
 import com.solvovex.framework.workFlow.WSO;
 
@@ -502,9 +503,13 @@ public class CXSendNewsTool {
 		sqlBF.setLength(0);
 		// This updates the row created by logCZSendNewsInfo. If no row matches, zero rows change
 		// and nothing is reported. Every row for the pair gets the same body.
+		if (DatabaseSessionUtil.getDBType() == 1) {
+			sqlBF.append("update bpzone.cx_send_news_log t set news_body=? where t.piid=? and t.news_type=?");
+		} else {
 		sqlBF.append("update bpzone.cx_send_news_log t  ");
 		sqlBF.append("set t.news_body=?  ");
 		sqlBF.append("where t.piid=? and t.news_type=?");
+		}
 		sql.setSql(sqlBF.toString());
 		// The JSON stored here is what sendAheadAbortNews parses back when it replays, so the
 		// field names must match what the send methods read.
@@ -532,6 +537,10 @@ public class CXSendNewsTool {
 		// Update first, insert only when nothing matched. This keeps one row per (piid, news_type)
 		// on this path. Setting news_type to the value it is matched on changes nothing; the real
 		// work is resetting the body to '无', news_sj to now, and the cancel flag to '0'.
+		if (DatabaseSessionUtil.getDBType() == 1) {
+			sqlBF.append("update bpzone.cx_send_news_log t set news_type=?, news_body='无', news_sj=?, cancel_flag='0', cancel_sj='' ");
+			sqlBF.append("where t.piid=? and t.news_type=?");
+		} else {
 		sqlBF.append("update bpzone.cx_send_news_log t  ");
 		sqlBF.append("set t.news_type=?,  ");
 		sqlBF.append("    t.news_body='无', ");
@@ -539,6 +548,7 @@ public class CXSendNewsTool {
 		sqlBF.append("    t.cancel_flag='0', ");
 		sqlBF.append("    t.cancel_sj='' ");
 		sqlBF.append("where t.piid=? and t.news_type=?");
+		}
 		sql.setSql(sqlBF.toString());
 		sql.setString(1, news_type);
 		// news_sj uses database time formatted with the database-style mask.
