@@ -231,6 +231,8 @@ create table if not exists bpzone.pi_addition (
   wd_ae02_id numeric,
   wd_piid varchar(500)
 );
+-- an instance starts as not operated (DealCalleeSeedListener leaves operatedflag out; UnoperatedAutoEndPWO looks for '0')
+alter table bpzone.pi_addition alter column operatedflag set default '0';
 create table if not exists bpzone.pi_dp_list (
   alarmtype varchar(500),
   begintime timestamp,
@@ -261,6 +263,8 @@ create table if not exists bpzone.pi_hi_addition (
   standardpdid varchar(500),
   zfbz varchar(500)
 );
+-- process.do?method=changePiOperatedFlag sets operatedflag '1' on the history too
+alter table bpzone.pi_hi_addition add column if not exists operatedflag varchar(500) default '0';
 create table if not exists bpzone.pi_hi_pso (
   mutc_url varchar(500),
   name_ varchar(500),

@@ -38,6 +38,10 @@ final class ProcessTestData
 
     static final String ARRANGE_PDAID = "assign_oti.1";
 
+    static final String AUTOEND_PDAID = "p9h.1";
+
+    private static boolean autoEndDeployed;
+
     private static boolean arrangeDeployed;
 
     private ProcessTestData()
@@ -102,6 +106,18 @@ final class ProcessTestData
         }
         install("p9g", RT_PDAID, "P9G等待与看门狗");
         rtDeployed = true;
+    }
+
+    /** The process p9h, whose unoperated instances end by themselves, after p9bdemo, whose role it uses. */
+    static synchronized void deployAutoEnd() throws Exception
+    {
+        deploy();
+        if (autoEndDeployed)
+        {
+            return;
+        }
+        install("p9h", AUTOEND_PDAID, "P9H未操作自动结束");
+        autoEndDeployed = true;
     }
 
     /** The arrangement process of ad-hoc items, assign_oti (P10c), with its role and the user P10C. */

@@ -2534,10 +2534,14 @@ public class ProcessEngineAPI implements ProcessEngineInterface {
 	    sqlBF.setLength(0);
 	    // Closes only the dp list entries still open, and leaves entries that already have an end
 	    // time unchanged.
+	    if (DatabaseSessionUtil.getDBType() == 1) {
+	        sqlBF.append("update bpzone.pi_dp_list a set endtime = localtimestamp where a.piid = ? and a.endtime is null ");
+	    } else {
 	    sqlBF.append("update bpzone.pi_dp_list a ");
 	    sqlBF.append("   set a.endtime = sysdate ");
 	    sqlBF.append(" where a.piid = ? ");
 	    sqlBF.append("   and a.endtime is null ");
+	    }
 	    sql.setSql(sqlBF.toString());
 	    sql.setString(1, piid);
 	    sql.executeUpdate();

@@ -1,0 +1,103 @@
+package com.solvovex.apps.process;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.solvovex.Db;
+import com.solvovex.WebApp;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Auto-end of unoperated instances, run as the scheduler runs it: pwe.do?method=dowork on a plan instance whose
+ * definition names UnoperatedAutoEndPWO, on instances of p9h, whose definition allows it (support_unoperatedautoend '1').
+ */
+public class UnoperatedAutoEndIT
+{
+    private static final String WINDOW = "[{\"starttime\":\"2020-01-01 00:00:00\",\"endtime\":\"2020-01-01 23:59:00\",\"interval\":5}]";
+
+    private static String uuid;
+
+    @BeforeClass
+    public static void setUp() throws Exception
+    {
+        ProcessTestData.deployAutoEnd();
+        WebApp.Reply r = WebApp.post("logon.do?method=logon", "userid", "demo", "passwd", "demo");
+        uuid = r.body.replaceAll(".*\"__usersession_uuid\":\"([^\"]*)\".*", "$1");
+    }
+
+    private static WebApp.Reply call(String path, String... nameValues) throws Exception
+    {
+        String[] all = new String[nameValues.length + 2];
+        all[0] = "__usersession_uuid";
+        all[1] = uuid;
+        System.arraycopy(nameValues, 0, all, 2, nameValues.length);
+        return WebApp.post(path, all);
+    }
+
+    private static String start() throws Exception
+    {
+        WebApp.Reply r = call("process.do?method=createPI", "pdaid", ProcessTestData.AUTOEND_PDAID, "biz", "p9h", "bljgid", "ORGROOT");
+        assertEquals(r.body, 200, r.status);
+        return r.body.trim();
+    }
+
+    /**
+     * An instance created more than two work days ago and never operated is voided and gone from the engine; one as
+     * old but operated (changePiOperatedFlag, as a step's button does) and a new one run on.
+     */
+    @Test
+    public void anOldUnoperatedInstanceIsVoidedAndTheOthersRunOn() throws Exception
+    {
+        String old = start();
+        String operated = start();
+        String fresh = start();
+        WebApp.Reply r = call("process.do?method=changePiOperatedFlag", "piid", operated);
+        assertTrue(r.body, r.status == 200 && r.body.trim().isEmpty());
+        exec("update bpzone.pi_addition set createtime = createtime - interval '10 days' where piid in ('" + old + "', '" + operated + "')");
+        String id = "P9H" + System.nanoTime();
+        call("pwe.do?method=saveAddPwd", "pwdid", id, "pwdname", "p9h", "trigger_type", "0", "executeWorkClass",
+                "com.solvovex.apps.process.component.unoperatedAutoEnd.UnoperatedAutoEndPWO", "availableflag", "1", "triggerinfo", WINDOW);
+        call("pwe.do?method=saveAddPwi", "pwdid", id, "pwiid", id, "pwiname", "p9h");
+        try
+        {
+            r = call("pwe.do?method=dowork", "pwiid", id);
+            assertTrue(r.body, r.body.contains("执行成功"));
+        }
+        finally
+        {
+            call("pwe.do?method=deletePWD", "pwdid", id);
+        }
+        assertEquals("1 0", state(old));
+        assertEquals("0 1", state(operated));
+        assertEquals("0 1", state(fresh));
+    }
+
+    /** The instance's void flag (pi_hi_addition.zfbz) and whether the engine still runs it (1) or not (0). */
+    private static String state(String piid) throws Exception
+    {
+        return one("select a.zfbz || ' ' || (select count(*) from activiti.act_ru_execution e where e.id_ = a.piid)"
+                + " from bpzone.pi_hi_addition a where a.piid = '" + piid + "'");
+    }
+
+    private static String one(String query) throws Exception
+    {
+        try (Connection c = Db.connect())
+        {
+            ResultSet rs = c.createStatement().executeQuery(query);
+            return rs.next() ? rs.getString(1) : null;
+        }
+    }
+
+    private static void exec(String statements) throws Exception
+    {
+        try (Connection c = Db.connect())
+        {
+            c.createStatement().execute(statements);
+        }
+    }
+}
