@@ -40,6 +40,10 @@ final class ProcessTestData
 
     private static boolean arrangeDeployed;
 
+    static final String AT_PDAID = "p20at.1";
+
+    private static boolean atDeployed;
+
     private ProcessTestData()
     {
     }
@@ -113,6 +117,18 @@ final class ProcessTestData
         }
         install("p10cassign", ARRANGE_PDAID, "安排事项");
         arrangeDeployed = true;
+    }
+
+    /** The process p20at, one automatic step (issue 20), after p9bdemo, whose role it uses. */
+    static synchronized void deployAT() throws Exception
+    {
+        deploy();
+        if (atDeployed)
+        {
+            return;
+        }
+        install("p20at", AT_PDAID, "P20自动任务");
+        atDeployed = true;
     }
 
     private static void install(String name, String pdaid, String label) throws Exception

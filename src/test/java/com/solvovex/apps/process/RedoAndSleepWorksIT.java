@@ -1,0 +1,137 @@
+package com.solvovex.apps.process;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.solvovex.Db;
+import com.solvovex.WebApp;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Issue 20, items 3 and 4: two scheduled works run now through the scheduler console (pwe.do?method=dowork on a
+ * plan instance whose definition names the PWO), each on data of its own.
+ */
+public class RedoAndSleepWorksIT
+{
+    private static final String WINDOW = "[{\"starttime\":\"2020-01-01 00:00:00\",\"endtime\":\"2020-01-01 23:59:00\",\"interval\":5}]";
+
+    private static String uuid;
+
+    @BeforeClass
+    public static void setUp() throws Exception
+    {
+        WebApp.Reply r = WebApp.post("logon.do?method=logon", "userid", "demo", "passwd", "demo");
+        uuid = r.body.replaceAll(".*\"__usersession_uuid\":\"([^\"]*)\".*", "$1");
+    }
+
+    private static WebApp.Reply call(String path, String... nameValues) throws Exception
+    {
+        String[] all = new String[nameValues.length + 2];
+        all[0] = "__usersession_uuid";
+        all[1] = uuid;
+        System.arraycopy(nameValues, 0, all, 2, nameValues.length);
+        return WebApp.post(path, all);
+    }
+
+    /** Runs the PWO once through the scheduler console; returns the console's answer. */
+    private static String runPlan(String pwo) throws Exception
+    {
+        String id = "P20" + System.nanoTime();
+        String pwe = "pwe.do?method=";
+        call(pwe + "saveAddPwd", "pwdid", id, "pwdname", "p20", "trigger_type", "0", "executeWorkClass", pwo,
+                "availableflag", "1", "triggerinfo", WINDOW);
+        call(pwe + "saveAddPwi", "pwdid", id, "pwiid", id, "pwiname", "p20");
+        try
+        {
+            return call(pwe + "dowork", "pwiid", id).body;
+        }
+        finally
+        {
+            call(pwe + "deletePWD", "pwdid", id);
+        }
+    }
+
+    /** The automatic step of a new p20at instance; returns its tid. */
+    private static String autoStep() throws Exception
+    {
+        WebApp.Reply r = call("process.do?method=createPI", "pdaid", ProcessTestData.AT_PDAID, "biz", "p20", "bljgid", "ORGROOT");
+        assertEquals(r.body, 200, r.status);
+        return ProcessTestData.task(r.body.trim());
+    }
+
+    /**
+     * ReDoATWhenExceptionPWO takes up a failed automatic step (atoworkflag '2') of this application again: its
+     * flag cleared, its AT run (done, with the step's report); another application's failed step is left.
+     */
+    @Test
+    public void failedAutomaticStepsOfThisApplicationAreRunAgain() throws Exception
+    {
+        ProcessTestData.deployAT();
+        String mine = autoStep();
+        String other = autoStep();
+        exec("update bpzone.ti_addition set atoworkflag = '2', atoreport = 'failed' where tid in ('" + mine + "', '" + other + "');"
+                + " update bpzone.ti_addition set pistartappid = 'P20OTHER' where tid = '" + other + "'");
+        try
+        {
+            String answer = runPlan("com.solvovex.apps.process.component.at.pwo.ReDoATWhenExceptionPWO");
+            assertTrue(answer, answer.contains("执行成功"));
+            String redone = one("select atoworkflag || ' ' || atoreport from bpzone.ti_addition where tid = '" + mine + "'");
+            assertTrue(redone, redone.startsWith("1 ") && redone.contains("不发送消息"));
+            assertEquals("2 failed", one("select atoworkflag || ' ' || atoreport from bpzone.ti_addition where tid = '" + other + "'"));
+        }
+        finally
+        {
+            // the steps stay open: out of the sight of the redo works that other tests run
+            exec("delete from bpzone.ti_addition where tid in ('" + mine + "', '" + other + "')");
+        }
+    }
+
+    /**
+     * CalculatePdSleepPWO in a RunZone without a dbid: a definition whose only version is retired and has no
+     * running instance goes to sleep ('2'); one with a version in use comes back to '0'.
+     */
+    @Test
+    public void sleepMarkingSetsTheStatusOfEachDefinition() throws Exception
+    {
+        exec("insert into bpzone.process_define (pdid, pdaid, pdlabel, status) values ('p20sleep', 'p20sleep.1', 'P20休眠', null),"
+                + " ('p20live', 'p20live.1', 'P20在用', '2');"
+                + " insert into bpzone.process_define_in_activiti (pdaid, pdid, pdlabel, deployed_bpmn_activiti_ver, status)"
+                + " values ('p20sleep.1', 'p20sleep', 'P20休眠', 'p20sleep.1:1:none', '1'), ('p20live.1', 'p20live', 'P20在用', 'p20live.1:1:none', '0');"
+                + " update bpzone.syspara set config_value = 'RunZone' where config_name = 'apptype'");
+        try
+        {
+            String answer = runPlan("com.solvovex.apps.process.component.zone.pdspleep.CalculatePdSleepPWO");
+            assertTrue(answer, answer.contains("执行成功"));
+            assertEquals("2", one("select status from bpzone.process_define where pdid = 'p20sleep'"));
+            assertEquals("0", one("select status from bpzone.process_define where pdid = 'p20live'"));
+        }
+        finally
+        {
+            exec("update bpzone.syspara set config_value = 'TestZone' where config_name = 'apptype';"
+                    + " delete from bpzone.process_define where pdid in ('p20sleep', 'p20live');"
+                    + " delete from bpzone.process_define_in_activiti where pdid in ('p20sleep', 'p20live')");
+        }
+    }
+
+    private static String one(String query) throws Exception
+    {
+        try (Connection c = Db.connect())
+        {
+            ResultSet rs = c.createStatement().executeQuery(query);
+            return rs.next() ? rs.getString(1) : null;
+        }
+    }
+
+    private static void exec(String statements) throws Exception
+    {
+        try (Connection c = Db.connect())
+        {
+            c.createStatement().execute(statements);
+        }
+    }
+}

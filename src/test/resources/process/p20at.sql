@@ -1,0 +1,20 @@
+-- Test data: the process p20at (version p20at.1), one automatic step "auto" (task_point.atofullname): the 受理 news
+-- step XzxkslATO, which with the news push off (CX_SEND_NEWS false) reports done and sends nothing (issue 20, item 3).
+-- Its BPMN is p20at.bpmn; the step is handled by the user demo through the role of p9bdemo (p9bdemo.sql).
+delete from bpzone.process_define where pdid = 'p20at';
+insert into bpzone.process_define (pdid, pdaid, pdlabel, pdalias, xtkqlczxms, yhpzkqlcms, status)
+  values ('p20at', 'p20at.1', 'P20自动任务', 'p20at', '1', '1', '0');
+delete from bpzone.process_define_in_activiti where pdaid = 'p20at.1';
+insert into bpzone.process_define_in_activiti (pdaid, pdid, pdlabel, publish_time, wsdid, wsdlabel, wso_fullname, wso_appid,
+    bv, mv, sv, yztdlc, deployed_bpmn_activiti_ver, deployedflag, firstdptdid, poid, potypeid, versiontype, pdalias, status, sutieversion)
+  values ('p20at.1', 'p20at', 'P20自动任务', now(), 'p20ws', 'P20测试工作单', '', 'sef',
+    '1', '0', '0', '0', '', '0', 'auto', '', '', 'released', 'p20at', '0', 2);
+delete from bpzone.dutyposition_task where pdid = 'p20at';
+insert into bpzone.dutyposition_task (dptdid, dptdlabel, pdid, status) values ('auto', '自动任务', 'p20at', '0');
+delete from bpzone.dutyposition_task_role where pdid = 'p20at';
+insert into bpzone.dutyposition_task_role (dptdid, pdid, roleid, toccode, roleeffectmode) values ('auto', 'p20at', 'p9bdemo_role', '-', '1');
+delete from bpzone.task_point where pdaid = 'p20at.1';
+insert into bpzone.task_point (tpid, pdaid, pdid, tdid, tdlabel, task_type, task_def_key_, elementid, dptdid, task_operation, task_appid,
+    utptitle, close_btn_visible, autodpclaim, exclusivedp, is_todo_drive, atofullname)
+  values ('ut.p20at.1.auto', 'p20at.1', 'p20at', 'auto', '自动任务', '0', 'ut.p20at.1.auto', 'auto', 'auto', '', 'SEF', '自动任务', '1', '0', null, '0',
+          'com.solvovex.apps.process.component.cxsendnews.xzxksl.XzxkslATO');
