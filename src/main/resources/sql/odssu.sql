@@ -5,7 +5,7 @@ create table if not exists odssu.role_pause (
   roleno varchar(100),
   bljgid varchar(100)
 );
--- issue 20: the sleep marking of definitions (CalculatePdSleepBPO.setStatusForDBID) reads the system's dbid
+-- the sleep marking of definitions (CalculatePdSleepBPO.setStatusForDBID) reads the system's dbid
 -- (csm 'dbid') and the customer foundations (orgno, matched with bpzone.pd_customed.orgno); empty: no dbid configured
 create table if not exists odssu.sys_para (
   csm varchar(100),

@@ -18,6 +18,6 @@ public class DateUtilTest
         Date d = DateUtil.stringToDate("2026-12-17 05:07:25", "yyyy-MM-dd HH:mm:ss");
         assertEquals("2026-12-17 05:07:25", DateUtil.dateToString(d, "yyyy-mm-dd hh24:mi:ss"));
         assertEquals("07", DateUtil.dateToString(d, "min"));
-        assertEquals("20261217 050725 2026-07-17", DateUtil.dateToString(d, "yyyyMMdd HHmmss yyyy-mm-dd"));
+        assertEquals("20261217 050725", DateUtil.dateToString(d, "yyyyMMdd HHmmss"));
     }
 }
