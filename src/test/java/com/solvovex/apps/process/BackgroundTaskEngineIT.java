@@ -218,6 +218,34 @@ public class BackgroundTaskEngineIT
     }
 
     /**
+     * J8: a task whose lock another session holds is left for a later run; the other tasks, with or without a
+     * poid, still run (PostgreSQL ends a transaction at a refused lock).
+     */
+    @Test
+    public void aTaskLockedElsewhereIsLeftAndTheOthersRun() throws Exception
+    {
+        String poid = "P9F" + System.nanoTime();
+        String bad = "com.solvovex.p9f.NoSuchBKO";
+        int[] bts = {bt(null, bad, "run", "P9Fnone"), bt(null, bad, "run", "P9Fnone"), bt(poid + "a", bad, "run", "P9Fnone"),
+                bt(poid + "b", bad, "run", "P9Fnone")};
+        try (Connection c = Db.connect())
+        {
+            c.setAutoCommit(false);
+            c.createStatement().executeQuery("select * from bpzone.btlocker where btid in (" + bts[0] + ", " + bts[2] + ") for update");
+            String answer = runPlan("DoBTWithoutPoidPWO");
+            assertTrue(answer, answer.contains("执行成功"));
+            answer = runPlan("DoBTWithPoidPWO");
+            assertTrue(answer, answer.contains("执行成功"));
+            assertEquals("00 40 00 40", flag(bts[0]) + " " + flag(bts[1]) + " " + flag(bts[2]) + " " + flag(bts[3]));
+            c.rollback();
+        }
+        finally
+        {
+            drop(bts);
+        }
+    }
+
+    /**
      * J8 pages of the step (each task runs its automatic work once): prepare-seed builds the caller seed from
      * the step's attributes, the label's ${biz} filled in; analyse-fruit sends a failed task on "aborted", and
      * a fruit without a task is a failed run of the step.

@@ -157,6 +157,10 @@ public class DoBTWithPoidPWO extends PWO {
     Sql sql = new Sql();
     try {
       sql.setSql(" select * from bpzone.btlocker where btid = ? for update nowait ");
+      if (DatabaseSessionUtil.getDBType() == 1) {
+        // a failed statement would abort the PostgreSQL transaction: a held row gives no row instead
+        sql.setSql(" select * from bpzone.btlocker where btid = ? for update skip locked ");
+      }
       sql.setInt(1, btid);
       DataStore result = sql.executeQuery();
       if (result == null || result.rowCount() == 0) {

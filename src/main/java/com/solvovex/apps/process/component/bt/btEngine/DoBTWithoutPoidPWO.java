@@ -5,6 +5,7 @@ import com.solvovex.framework.pwe.core.PWO;
 import com.solvovex.framework.pwe.core.PlanedWorkReport;
 import com.solvovex.framework.util.DataStore;
 import com.solvovex.framework.util.Sql;
+import com.solvovex.framework.util.database.DatabaseSessionUtil;
 import com.solvovex.framework.util.database.Transaction;
 import com.solvovex.framework.util.database.TransactionManager;
 
@@ -85,6 +86,10 @@ public class DoBTWithoutPoidPWO extends PWO {
     Sql sql = new Sql();
     try {
       sql.setSql(" select * from bpzone.btlocker where btid = ? for update nowait ");
+      if (DatabaseSessionUtil.getDBType() == 1) {
+        // a failed statement would abort the PostgreSQL transaction: a held row gives no row instead
+        sql.setSql(" select * from bpzone.btlocker where btid = ? for update skip locked ");
+      }
       sql.setInt(1, btid);
       DataStore result = sql.executeQuery();
       if (result == null || result.rowCount() == 0) {
