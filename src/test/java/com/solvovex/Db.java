@@ -3,6 +3,7 @@ package com.solvovex;
 import java.io.InputStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.util.Properties;
 
 import javax.sql.DataSource;
@@ -42,6 +43,25 @@ public final class Db
         Class.forName(p.getProperty("jdbc.driverClassName"));
         return DriverManager.getConnection(p.getProperty("jdbc.url"), p.getProperty("jdbc.username"),
                 p.getProperty("jdbc.password"));
+    }
+
+    /** The first column of the query's first row, or null when it gives no row. */
+    public static String one(String query) throws Exception
+    {
+        try (Connection c = connect())
+        {
+            ResultSet rs = c.createStatement().executeQuery(query);
+            return rs.next() ? rs.getString(1) : null;
+        }
+    }
+
+    /** Runs the statements (separated by ';') on a connection of their own. */
+    public static void exec(String statements) throws Exception
+    {
+        try (Connection c = connect())
+        {
+            c.createStatement().execute(statements);
+        }
     }
 
     /** A pool over the same database, for code that runs in the test's own JVM. */

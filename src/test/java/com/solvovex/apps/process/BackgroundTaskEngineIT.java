@@ -1,5 +1,7 @@
 package com.solvovex.apps.process;
 
+import static com.solvovex.Db.exec;
+import static com.solvovex.Db.one;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -7,7 +9,6 @@ import com.solvovex.Db;
 import com.solvovex.WebApp;
 
 import java.sql.Connection;
-import java.sql.ResultSet;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -316,23 +317,6 @@ public class BackgroundTaskEngineIT
         finally
         {
             engine.close();
-        }
-    }
-
-    private static String one(String query) throws Exception
-    {
-        try (Connection c = Db.connect())
-        {
-            ResultSet rs = c.createStatement().executeQuery(query);
-            return rs.next() ? rs.getString(1) : null;
-        }
-    }
-
-    private static void exec(String statements) throws Exception
-    {
-        try (Connection c = Db.connect())
-        {
-            c.createStatement().execute(statements);
         }
     }
 }

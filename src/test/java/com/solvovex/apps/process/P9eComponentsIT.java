@@ -1,5 +1,7 @@
 package com.solvovex.apps.process;
 
+import static com.solvovex.Db.exec;
+import static com.solvovex.Db.one;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -9,7 +11,6 @@ import com.solvovex.WebApp;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
-import java.sql.ResultSet;
 import java.util.Scanner;
 
 import org.junit.BeforeClass;
@@ -170,23 +171,6 @@ public class P9eComponentsIT
             assertEquals(work, "1", one("select count(*) from pwe.planed_work_log where status = '3' and pwiid = '" + id + "'"));
             call("pwe.do?method=deletePWI", "pwiid", id);
             call("pwe.do?method=deletePWD", "pwdid", id);
-        }
-    }
-
-    private static String one(String query) throws Exception
-    {
-        try (Connection c = Db.connect())
-        {
-            ResultSet rs = c.createStatement().executeQuery(query);
-            return rs.next() ? rs.getString(1) : null;
-        }
-    }
-
-    private static void exec(String statements) throws Exception
-    {
-        try (Connection c = Db.connect())
-        {
-            c.createStatement().execute(statements);
         }
     }
 }

@@ -1,12 +1,12 @@
 package com.solvovex.apps.process;
 
+import static com.solvovex.Db.exec;
+import static com.solvovex.Db.one;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.solvovex.Db;
 import com.solvovex.WebApp;
 
-import java.sql.Connection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -197,22 +197,5 @@ public class ProcessComponentsIT
         WebApp.Reply r = call("bTList.do?method=queryBtlist", "_flag_includewatting", "true", "_flag_includedoing", "false", "_flag_includealldone", "true");
         assertEquals(r.body, 200, r.status);
         assertTrue(r.body, !r.body.contains("<html"));
-    }
-
-    private static String one(String query) throws Exception
-    {
-        try (Connection c = Db.connect())
-        {
-            java.sql.ResultSet rs = c.createStatement().executeQuery(query);
-            return rs.next() ? rs.getString(1) : null;
-        }
-    }
-
-    private static void exec(String statements) throws Exception
-    {
-        try (Connection c = Db.connect())
-        {
-            c.createStatement().execute(statements);
-        }
     }
 }

@@ -1,14 +1,12 @@
 package com.solvovex.apps.process;
 
+import static com.solvovex.Db.exec;
+import static com.solvovex.Db.one;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.solvovex.Db;
 import com.solvovex.WebApp;
-
-import java.sql.Connection;
-import java.sql.ResultSet;
 
 import org.activiti.engine.ProcessEngine;
 import org.junit.BeforeClass;
@@ -232,23 +230,6 @@ public class ReceiveTaskWatchdogIT
         finally
         {
             drop(piid, tsid);
-        }
-    }
-
-    private static String one(String query) throws Exception
-    {
-        try (Connection c = Db.connect())
-        {
-            ResultSet rs = c.createStatement().executeQuery(query);
-            return rs.next() ? rs.getString(1) : null;
-        }
-    }
-
-    private static void exec(String statements) throws Exception
-    {
-        try (Connection c = Db.connect())
-        {
-            c.createStatement().execute(statements);
         }
     }
 }

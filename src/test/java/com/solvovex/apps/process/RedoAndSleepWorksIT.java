@@ -1,13 +1,11 @@
 package com.solvovex.apps.process;
 
+import static com.solvovex.Db.exec;
+import static com.solvovex.Db.one;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.solvovex.Db;
 import com.solvovex.WebApp;
-
-import java.sql.Connection;
-import java.sql.ResultSet;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -115,23 +113,6 @@ public class RedoAndSleepWorksIT
             exec("update bpzone.syspara set config_value = 'TestZone' where config_name = 'apptype';"
                     + " delete from bpzone.process_define where pdid in ('p20sleep', 'p20live');"
                     + " delete from bpzone.process_define_in_activiti where pdid in ('p20sleep', 'p20live')");
-        }
-    }
-
-    private static String one(String query) throws Exception
-    {
-        try (Connection c = Db.connect())
-        {
-            ResultSet rs = c.createStatement().executeQuery(query);
-            return rs.next() ? rs.getString(1) : null;
-        }
-    }
-
-    private static void exec(String statements) throws Exception
-    {
-        try (Connection c = Db.connect())
-        {
-            c.createStatement().execute(statements);
         }
     }
 }

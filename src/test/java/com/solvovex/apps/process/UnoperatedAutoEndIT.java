@@ -1,13 +1,11 @@
 package com.solvovex.apps.process;
 
+import static com.solvovex.Db.exec;
+import static com.solvovex.Db.one;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.solvovex.Db;
 import com.solvovex.WebApp;
-
-import java.sql.Connection;
-import java.sql.ResultSet;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -82,22 +80,5 @@ public class UnoperatedAutoEndIT
     {
         return one("select a.zfbz || ' ' || (select count(*) from activiti.act_ru_execution e where e.id_ = a.piid)"
                 + " from bpzone.pi_hi_addition a where a.piid = '" + piid + "'");
-    }
-
-    private static String one(String query) throws Exception
-    {
-        try (Connection c = Db.connect())
-        {
-            ResultSet rs = c.createStatement().executeQuery(query);
-            return rs.next() ? rs.getString(1) : null;
-        }
-    }
-
-    private static void exec(String statements) throws Exception
-    {
-        try (Connection c = Db.connect())
-        {
-            c.createStatement().execute(statements);
-        }
     }
 }

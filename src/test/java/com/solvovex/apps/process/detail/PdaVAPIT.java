@@ -1,13 +1,10 @@
 package com.solvovex.apps.process.detail;
 
-import com.solvovex.Db;
-
+import static com.solvovex.Db.exec;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.solvovex.WebApp;
-
-import java.sql.Connection;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -18,15 +15,6 @@ public class PdaVAPIT
 {
     private static final String PD = "p10it" + System.nanoTime();
     private static String uuid;
-
-    private static void exec(String sql) throws Exception
-    {
-        Class.forName("org.postgresql.Driver");
-        try (Connection c = Db.connect())
-        {
-            c.createStatement().executeUpdate(sql);
-        }
-    }
 
     @BeforeClass
     public static void setUp() throws Exception

@@ -1,11 +1,11 @@
 package com.solvovex.apps.process.component.workday;
 
+import static com.solvovex.Db.exec;
 import static org.junit.Assert.assertEquals;
 
 import com.solvovex.Db;
 import com.solvovex.framework.util.database.DatabaseSessionUtil;
 
-import java.sql.Connection;
 import java.text.SimpleDateFormat;
 
 import org.junit.AfterClass;
@@ -41,13 +41,5 @@ public class WorkdayIT
         // half a day (4 hours) from 10:30 crosses the lunch break: 15:30
         assertEquals("2027-01-11 15:30", F.format(wd.addWorkday(F.parse("2027-01-11 10:30"), 0.5f)));
         assertEquals(1f, wd.workdayBetween(F.parse("2027-01-11 10:30"), F.parse("2027-01-08 10:30")), 0.001f);
-    }
-
-    private static void exec(String statements) throws Exception
-    {
-        try (Connection c = Db.connect())
-        {
-            c.createStatement().execute(statements);
-        }
     }
 }
