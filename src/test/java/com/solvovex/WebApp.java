@@ -131,6 +131,23 @@ public final class WebApp
         return old;
     }
 
+    /** Logs the user on through the sign-on stand-in; the answer's __usersession_uuid. */
+    public static String logon(String userid, String passwd) throws Exception
+    {
+        return post("logon.do?method=logon", "userid", userid, "passwd", passwd).body
+                .replaceAll(".*\"__usersession_uuid\":\"([^\"]*)\".*", "$1");
+    }
+
+    /** POSTs as the logged-on user: __usersession_uuid first, then the name/value pairs. */
+    public static Reply postAs(String uuid, String path, String... nameValues) throws Exception
+    {
+        String[] all = new String[nameValues.length + 2];
+        all[0] = "__usersession_uuid";
+        all[1] = uuid;
+        System.arraycopy(nameValues, 0, all, 2, nameValues.length);
+        return post(path, all);
+    }
+
     /** POSTs the name/value pairs as a form to base + path. */
     public static Reply post(String path, String... nameValues) throws Exception
     {

@@ -22,8 +22,7 @@ public final class P10TestProcess
     public static String logon() throws Exception
     {
         WebApp.start();
-        WebApp.Reply r = WebApp.post("logon.do?method=logon", "userid", "demo", "passwd", "demo");
-        return r.body.replaceAll(".*\"__usersession_uuid\":\"([^\"]*)\".*", "$1");
+        return WebApp.logon("demo", "demo");
     }
 
     /** Starts p9bdemo through process.do; returns its piid. */

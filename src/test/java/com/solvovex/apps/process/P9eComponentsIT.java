@@ -41,11 +41,7 @@ public class P9eComponentsIT
 
     private static WebApp.Reply call(String path, String... nameValues) throws Exception
     {
-        String[] all = new String[nameValues.length + 2];
-        all[0] = "__usersession_uuid";
-        all[1] = uuid;
-        System.arraycopy(nameValues, 0, all, 2, nameValues.length);
-        return WebApp.post(path, all);
+        return WebApp.postAs(uuid, path, nameValues);
     }
 
     private static String start() throws Exception

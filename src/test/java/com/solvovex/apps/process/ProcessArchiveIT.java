@@ -22,8 +22,7 @@ public class ProcessArchiveIT
     public void archivedInstanceIsReadFromTheArchive() throws Exception
     {
         ProcessTestData.deploy();
-        WebApp.Reply r = WebApp.post("logon.do?method=logon", "userid", "demo", "passwd", "demo");
-        String uuid = r.body.replaceAll(".*\"__usersession_uuid\":\"([^\"]*)\".*", "$1");
+        String uuid = WebApp.logon("demo", "demo");
         String piid = WebApp.post("process.do?method=createPI", "__usersession_uuid", uuid, "pdaid", ProcessTestData.PDAID,
                 "biz", "p9b", "bljgid", "ORGROOT").body.trim();
         String tid = "P9Darch" + System.nanoTime();
@@ -45,7 +44,7 @@ public class ProcessArchiveIT
         {
             c.createStatement().execute("update bpzone.pi_hi_addition set archive_flag = '1' where piid = '" + piid + "'");
         }
-        r = WebApp.post("processDetail.do?method=getAllTasksByPI", "__usersession_uuid", uuid, "piid", piid);
+        WebApp.Reply r = WebApp.post("processDetail.do?method=getAllTasksByPI", "__usersession_uuid", uuid, "piid", piid);
         assertEquals(r.body, 200, r.status);
         // the task list is parked for the grid under a key: read from the archive without error
         assertTrue(r.body, r.body.trim().matches("[0-9a-f]{32}"));

@@ -47,11 +47,7 @@ public class ProcessPaymentIT
 
     private static WebApp.Reply call(String path, String... nameValues) throws Exception
     {
-        String[] all = new String[nameValues.length + 2];
-        all[0] = "__usersession_uuid";
-        all[1] = uuid;
-        System.arraycopy(nameValues, 0, all, 2, nameValues.length);
-        return WebApp.post(path, all);
+        return WebApp.postAs(uuid, path, nameValues);
     }
 
     /** Starts p9dpay with a payment seed of 123.45 yuan (in fen) and the given order (also the customer) of the business system. */

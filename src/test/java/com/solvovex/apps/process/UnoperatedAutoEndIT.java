@@ -24,17 +24,12 @@ public class UnoperatedAutoEndIT
     public static void setUp() throws Exception
     {
         ProcessTestData.deployAutoEnd();
-        WebApp.Reply r = WebApp.post("logon.do?method=logon", "userid", "demo", "passwd", "demo");
-        uuid = r.body.replaceAll(".*\"__usersession_uuid\":\"([^\"]*)\".*", "$1");
+        uuid = WebApp.logon("demo", "demo");
     }
 
     private static WebApp.Reply call(String path, String... nameValues) throws Exception
     {
-        String[] all = new String[nameValues.length + 2];
-        all[0] = "__usersession_uuid";
-        all[1] = uuid;
-        System.arraycopy(nameValues, 0, all, 2, nameValues.length);
-        return WebApp.post(path, all);
+        return WebApp.postAs(uuid, path, nameValues);
     }
 
     private static String start() throws Exception

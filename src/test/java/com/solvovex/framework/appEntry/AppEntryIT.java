@@ -12,8 +12,7 @@ public class AppEntryIT
 {
     private static String logon() throws Exception
     {
-        return WebApp.post("logon.do?method=logon", "userid", "demo", "passwd", "demo").body
-                .replaceAll(".*\"__usersession_uuid\":\"([^\"]+)\".*", "$1");
+        return WebApp.logon("demo", "demo");
     }
 
     @Test

@@ -62,8 +62,7 @@ public class CertAndDUKeyIT
 
     private static String logon() throws Exception
     {
-        String body = WebApp.post("logon.do?method=logon", "userid", "demo", "passwd", "demo").body;
-        return body.replaceAll(".*\"__usersession_uuid\":\"([^\"]+)\".*", "$1");
+        return WebApp.logon("demo", "demo");
     }
 
     @Test

@@ -129,8 +129,7 @@ public class OTIRunIT
     {
         WebApp.start();
         P10TestProcess.deployArrangement();
-        uuid = WebApp.post("logon.do?method=logon", "userid", "P10C", "passwd", "P10C").body
-                .replaceAll(".*\"__usersession_uuid\":\"([^\"]*)\".*", "$1");
+        uuid = WebApp.logon("P10C", "P10C");
     }
 
     @AfterClass

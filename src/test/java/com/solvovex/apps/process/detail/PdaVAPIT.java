@@ -25,8 +25,7 @@ public class PdaVAPIT
                 + " values ('" + PD + "a', '" + PD + "', 'it', 'SEF', 'it.WSO', '2')");
         exec("insert into bpzone.ws_table (pdaid, wsdid, wsdlabel, table_name, is_mastertable)"
                 + " values ('" + PD + "a', '" + PD + "w', 'it工单', 'bpzone.pi_hi_addition', '1')");
-        WebApp.Reply r = WebApp.post("logon.do?method=logon", "userid", "demo", "passwd", "demo");
-        uuid = r.body.replaceAll(".*\"__usersession_uuid\":\"([^\"]*)\".*", "$1");
+        uuid = WebApp.logon("demo", "demo");
     }
 
     @AfterClass
