@@ -24,8 +24,6 @@ import org.junit.Test;
  */
 public class BackgroundTaskEngineIT
 {
-    private static final String WINDOW = "[{\"starttime\":\"2020-01-01 00:00:00\",\"endtime\":\"2020-01-01 23:59:00\",\"interval\":5}]";
-
     private static final String ENGINE = "com.solvovex.apps.process.component.bt.btEngine.";
 
     private static final String WSO = "com.solvovex.apps.process.component.bt.doBTProcess.DoBTWSO";
@@ -79,19 +77,7 @@ public class BackgroundTaskEngineIT
     /** Runs the PWO once through the scheduler console; returns the console's answer. */
     private static String runPlan(String pwo) throws Exception
     {
-        String id = "P9F" + System.nanoTime();
-        String pwe = "pwe.do?method=";
-        call(pwe + "saveAddPwd", "pwdid", id, "pwdname", "p9f", "trigger_type", "0", "executeWorkClass", ENGINE + pwo,
-                "availableflag", "1", "triggerinfo", WINDOW);
-        call(pwe + "saveAddPwi", "pwdid", id, "pwiid", id, "pwiname", "p9f");
-        try
-        {
-            return call(pwe + "dowork", "pwiid", id).body;
-        }
-        finally
-        {
-            call(pwe + "deletePWD", "pwdid", id);
-        }
+        return ProcessTestData.runWork(uuid, ENGINE + pwo);
     }
 
     private static String flag(int btid) throws Exception

@@ -1,6 +1,7 @@
 package com.solvovex.apps.process;
 
 import com.solvovex.Db;
+import com.solvovex.WebApp;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -200,6 +201,28 @@ final class ProcessTestData
                 ps.setString(2, pdaid);
                 ps.executeUpdate();
             }
+        }
+    }
+
+    /**
+     * Runs the scheduled work (its PWO class) once, as the scheduler console's "run now" does: a plan of its own
+     * (pwe.do saveAddPwd, saveAddPwi), dowork, then the plan deleted; returns dowork's answer.
+     */
+    static String runWork(String uuid, String pwoClass) throws Exception
+    {
+        String id = "IT" + System.nanoTime();
+        String window = "[{\"starttime\":\"2020-01-01 00:00:00\",\"endtime\":\"2020-01-01 23:59:00\",\"interval\":5}]";
+        WebApp.postAs(uuid, "pwe.do?method=saveAddPwd", "pwdid", id, "pwdname", "it", "trigger_type", "0",
+                "executeWorkClass", pwoClass, "availableflag", "1", "triggerinfo", window);
+        WebApp.postAs(uuid, "pwe.do?method=saveAddPwi", "pwdid", id, "pwiid", id, "pwiname", "it");
+        try
+        {
+            return WebApp.postAs(uuid, "pwe.do?method=dowork", "pwiid", id).body;
+        }
+        finally
+        {
+            WebApp.postAs(uuid, "pwe.do?method=deletePWI", "pwiid", id);
+            WebApp.postAs(uuid, "pwe.do?method=deletePWD", "pwdid", id);
         }
     }
 

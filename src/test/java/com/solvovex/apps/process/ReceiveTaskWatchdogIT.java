@@ -19,8 +19,6 @@ import org.junit.Test;
  */
 public class ReceiveTaskWatchdogIT
 {
-    private static final String WINDOW = "[{\"starttime\":\"2020-01-01 00:00:00\",\"endtime\":\"2020-01-01 23:59:00\",\"interval\":5}]";
-
     private static final String RT = "receivetask.pwo.";
 
     private static final String WD = "tpwatchdog.pwo.";
@@ -61,20 +59,7 @@ public class ReceiveTaskWatchdogIT
     /** Runs the PWO once through the scheduler console; returns the console's answer. */
     private static String runPlan(String pwo) throws Exception
     {
-        String id = "P9G" + System.nanoTime();
-        String pwe = "pwe.do?method=";
-        call(pwe + "saveAddPwd", "pwdid", id, "pwdname", "p9g", "trigger_type", "0", "executeWorkClass",
-                "com.solvovex.apps.process.component." + pwo, "availableflag", "1", "triggerinfo", WINDOW);
-        call(pwe + "saveAddPwi", "pwdid", id, "pwiid", id, "pwiname", "p9g");
-        try
-        {
-            return call(pwe + "dowork", "pwiid", id).body;
-        }
-        finally
-        {
-            call(pwe + "deletePWI", "pwiid", id);
-            call(pwe + "deletePWD", "pwdid", id);
-        }
+        return ProcessTestData.runWork(uuid, "com.solvovex.apps.process.component." + pwo);
     }
 
     private static void flag(String tsid, String tsflag) throws Exception

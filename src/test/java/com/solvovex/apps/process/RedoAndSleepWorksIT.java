@@ -16,8 +16,6 @@ import org.junit.Test;
  */
 public class RedoAndSleepWorksIT
 {
-    private static final String WINDOW = "[{\"starttime\":\"2020-01-01 00:00:00\",\"endtime\":\"2020-01-01 23:59:00\",\"interval\":5}]";
-
     private static String uuid;
 
     @BeforeClass
@@ -29,24 +27,6 @@ public class RedoAndSleepWorksIT
     private static WebApp.Reply call(String path, String... nameValues) throws Exception
     {
         return WebApp.postAs(uuid, path, nameValues);
-    }
-
-    /** Runs the PWO once through the scheduler console; returns the console's answer. */
-    private static String runPlan(String pwo) throws Exception
-    {
-        String id = "P20" + System.nanoTime();
-        String pwe = "pwe.do?method=";
-        call(pwe + "saveAddPwd", "pwdid", id, "pwdname", "p20", "trigger_type", "0", "executeWorkClass", pwo,
-                "availableflag", "1", "triggerinfo", WINDOW);
-        call(pwe + "saveAddPwi", "pwdid", id, "pwiid", id, "pwiname", "p20");
-        try
-        {
-            return call(pwe + "dowork", "pwiid", id).body;
-        }
-        finally
-        {
-            call(pwe + "deletePWD", "pwdid", id);
-        }
     }
 
     /** The automatic step of a new p20at instance; returns its tid. */
@@ -71,7 +51,7 @@ public class RedoAndSleepWorksIT
                 + " update bpzone.ti_addition set pistartappid = 'P20OTHER' where tid = '" + other + "'");
         try
         {
-            String answer = runPlan("com.solvovex.apps.process.component.at.pwo.ReDoATWhenExceptionPWO");
+            String answer = ProcessTestData.runWork(uuid, "com.solvovex.apps.process.component.at.pwo.ReDoATWhenExceptionPWO");
             assertTrue(answer, answer.contains("执行成功"));
             String redone = one("select atoworkflag || ' ' || atoreport from bpzone.ti_addition where tid = '" + mine + "'");
             assertTrue(redone, redone.startsWith("1 ") && redone.contains("不发送消息"));
@@ -98,7 +78,7 @@ public class RedoAndSleepWorksIT
                 + " update bpzone.syspara set config_value = 'RunZone' where config_name = 'apptype'");
         try
         {
-            String answer = runPlan("com.solvovex.apps.process.component.zone.pdspleep.CalculatePdSleepPWO");
+            String answer = ProcessTestData.runWork(uuid, "com.solvovex.apps.process.component.zone.pdspleep.CalculatePdSleepPWO");
             assertTrue(answer, answer.contains("执行成功"));
             assertEquals("2", one("select status from bpzone.process_define where pdid = 'p20sleep'"));
             assertEquals("0", one("select status from bpzone.process_define where pdid = 'p20live'"));

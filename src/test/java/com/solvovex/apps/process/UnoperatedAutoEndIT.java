@@ -16,8 +16,6 @@ import org.junit.Test;
  */
 public class UnoperatedAutoEndIT
 {
-    private static final String WINDOW = "[{\"starttime\":\"2020-01-01 00:00:00\",\"endtime\":\"2020-01-01 23:59:00\",\"interval\":5}]";
-
     private static String uuid;
 
     @BeforeClass
@@ -52,19 +50,8 @@ public class UnoperatedAutoEndIT
         WebApp.Reply r = call("process.do?method=changePiOperatedFlag", "piid", operated);
         assertTrue(r.body, r.status == 200 && r.body.trim().isEmpty());
         exec("update bpzone.pi_addition set createtime = createtime - interval '10 days' where piid in ('" + old + "', '" + operated + "')");
-        String id = "P9H" + System.nanoTime();
-        call("pwe.do?method=saveAddPwd", "pwdid", id, "pwdname", "p9h", "trigger_type", "0", "executeWorkClass",
-                "com.solvovex.apps.process.component.unoperatedAutoEnd.UnoperatedAutoEndPWO", "availableflag", "1", "triggerinfo", WINDOW);
-        call("pwe.do?method=saveAddPwi", "pwdid", id, "pwiid", id, "pwiname", "p9h");
-        try
-        {
-            r = call("pwe.do?method=dowork", "pwiid", id);
-            assertTrue(r.body, r.body.contains("执行成功"));
-        }
-        finally
-        {
-            call("pwe.do?method=deletePWD", "pwdid", id);
-        }
+        String answer = ProcessTestData.runWork(uuid, "com.solvovex.apps.process.component.unoperatedAutoEnd.UnoperatedAutoEndPWO");
+        assertTrue(answer, answer.contains("执行成功"));
         assertEquals("1 0", state(old));
         assertEquals("0 1", state(operated));
         assertEquals("0 1", state(fresh));
