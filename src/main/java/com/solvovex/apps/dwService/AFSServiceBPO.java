@@ -103,7 +103,10 @@ public class AFSServiceBPO extends BPO{
 	public DataObject doWatchdog(DataObject para)throws Exception{
 		String wsoFullName=para.getString("wsoFullName");
 		String wsoMethodName=para.getString("wsoMethodName");
-		Class wsoClass = Class.forName(wsoFullName);
+		Class wsoClass = Class.forName(wsoFullName, false, AFSServiceBPO.class.getClassLoader());
+		if(!WSO.class.isAssignableFrom(wsoClass)){
+			throw new AppException("调用AFService.doWatchdog时出错：类["+wsoFullName+"]不是WSO。");
+		}
 		Method method=wsoClass.getDeclaredMethod(wsoMethodName,DataObject.class);
 		DataObject result= (DataObject)method.invoke(wsoClass.newInstance(), para);
 		return result;
