@@ -164,7 +164,7 @@ public class EditOTIBPMNUTO extends UTO {
 			// The process id and the BPMNPlane bpmnElement both use oti_pdid, and the shape's
 			// bpmnElement "startevent" refers to the startEvent id, so the editor can match the
 			// shape to the event.
-			bpmn.append("\t<process id=\""+oti_pdid+"\" name=\""+oti_pdlabel+"\" isExecutable=\"true\">\n");
+			bpmn.append("\t<process id=\""+oti_pdid+"\" name=\""+escapeXmlAttr(oti_pdlabel)+"\" isExecutable=\"true\">\n");
 			bpmn.append("\t\t<startEvent id=\"startevent\" />\n");
 			bpmn.append("\t</process>\n");
 			bpmn.append("\t<bpmndi:BPMNDiagram id=\"BPMNDiagram_"+oti_pdid+"\">\n");
@@ -421,6 +421,13 @@ public class EditOTIBPMNUTO extends UTO {
 		// "true" in msg means every check passed.
 		result.put("msg", "true");
 		return result;
+	}
+	
+	private static String escapeXmlAttr(String s) {
+		if (s == null) {
+			return null;
+		}
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 	
 	/**
