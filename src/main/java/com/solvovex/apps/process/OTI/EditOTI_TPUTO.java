@@ -150,6 +150,7 @@ public class EditOTI_TPUTO extends UTO {
 		sqlBF.append("    from bpzone.ws_oti_d_task_users a, bpzone.ws_oti_d_tp b ");
 		sqlBF.append("     where a.piid = ?  ");
 		sqlBF.append("       and a.oti_tp_elementid = b.oti_tp_elementid  ");
+		sqlBF.append("       and b.piid = a.piid  ");
 		sql.setSql(sqlBF.toString());
 		sql.setString(1, piid);
 		DataStore uservds = sql.executeQuery();
