@@ -159,11 +159,12 @@ public class OTIActivitiBPMN
 		for (int i = 0; i < AbortEndList.size(); i++) {
 			Element AbortEndEventEle = AbortEndList.get(i);
 			String id = AbortEndEventEle.attributeValue("id");
-			processEle.remove(AbortEndEventEle);
+			Element parentEle = AbortEndEventEle.getParent();
+			parentEle.remove(AbortEndEventEle);
 
-			// The replacement is appended at the end of process, which does not change flow
-			// semantics.
-			Element endEventEle = processEle.addElement("endEvent");
+			// The replacement is appended at the end of the same parent element, which does not
+			// change flow semantics.
+			Element endEventEle = parentEle.addElement("endEvent");
 			endEventEle.addAttribute("id", id);
 			this.clearElementExtensionElements("executionListener", endEventEle);
 			this.addElementListener(endEventEle, "start", "activiti:executionListener", "com.solvovex.apps.process.listener.AbortEndEventListener");
@@ -208,7 +209,7 @@ public class OTIActivitiBPMN
 			}
 			// 提取Documentation文本
 			Element docuEle = callActivityEle.element("documentation");
-			String description = docuEle.getText();
+			String description = docuEle == null ? null : docuEle.getText();
 			if (description == null || description.equals("")) {
 				throw new BusinessException("CAT节点【" + catLabel + "】没有配置documentation");
 			}
@@ -295,9 +296,10 @@ public class OTIActivitiBPMN
 				throw new BusinessException("流程图CMI框上需要选择Sequential 为false");
 			}
 			Attribute isSequential = multiInstanceEl.attribute("isSequential");
-			if (isSequential == null || !isSequential.equals("false")) {
+			if (isSequential == null || !"false".equals(isSequential.getValue())) {
 
-				multiInstanceEl.remove(multiInstanceEl.attribute("isSequential"));
+				if (isSequential != null)
+					multiInstanceEl.remove(isSequential);
 				multiInstanceEl.addAttribute("isSequential", "false");
 
 			}
