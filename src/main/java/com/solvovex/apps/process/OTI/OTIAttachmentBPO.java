@@ -109,14 +109,19 @@ public class OTIAttachmentBPO extends BPO {
 			//2.生成pdf文件
 			try {
 				// An existing file is reused. On a missing row or a write failure the exception is
-				// only printed, and savePath is still returned.
+				// printed, any partial file is removed, and the exception is passed on.
 				DataObject vdo = priviewOTIAttachment(para);
 				byte[] content = (byte[]) vdo.get("filebyte");
 			 	FileOutputStream fos = new FileOutputStream(generatePath);
-			 	fos.write(content);
-			 	fos.close();
+			 	try {
+			 		fos.write(content);
+			 	} finally {
+			 		fos.close();
+			 	}
 		   } catch (Exception e) {
 		   		e.printStackTrace();
+		   		new File(generatePath).delete();
+		   		throw e;
 		   }
 		}
 		//3.删除过期文件
