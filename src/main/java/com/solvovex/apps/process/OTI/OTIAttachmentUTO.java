@@ -74,7 +74,7 @@ public class OTIAttachmentUTO extends UTO {
 			sql.setSql(sqlBF.toString());
 			sql.setString(1, userid);
 			DataStore namevds = sql.executeQuery();
-			String username = namevds.getString(0, "username");
+			String username = (null == namevds || namevds.rowCount() == 0) ? userid : namevds.getString(0, "username");
 			vds.put(i, "username", username);
 			
 			String belong_tpid = vds.getString(i, "belong_tpid");//获取所属任务标识
