@@ -84,7 +84,7 @@ public class OTIBPMNUtil {
             sqlBF.append(" where fp.proc_def_id_ like ? ");
             sqlBF.append("   and fp.proc_inst_id_ = cp.super_process_instance_id_ ");
             sql.setSql(sqlBF.toString());
-            sql.setString(1, pdid+".dev");
+            sql.setString(1, pdid+".dev:%");
             DataStore tmpds = sql.executeQuery();
             if (tmpds != null && tmpds.rowCount() > 0) {
                 for (int i=0;i<tmpds.rowCount();i++){
@@ -139,6 +139,7 @@ public class OTIBPMNUtil {
                 sql.executeUpdate();
             }catch(Exception e){
                 e.printStackTrace();
+                throw new AppException("删除旧流程定义失败。");
             }
         }
         // Activiti only creates a process definition from a resource whose name ends in ".bpmn".
@@ -309,12 +310,6 @@ public class OTIBPMNUtil {
         sql.executeUpdate();
 
         sqlBF.setLength(0);
-        sqlBF.append("delete from bpzone.ei_addition t where t.rootpiid = ? ");
-        sql.setSql(sqlBF.toString());
-        sql.setString(1,piid);
-        sql.executeUpdate();
-
-        sqlBF.setLength(0);
         sqlBF.append("delete from bpzone.ei_callback t ");
         sqlBF.append(" where exists (select 1 ");
         sqlBF.append("          from bpzone.ei_addition ea ");
@@ -351,7 +346,7 @@ public class OTIBPMNUtil {
         sql.executeUpdate();
 
         sqlBF.setLength(0);
-        sqlBF.append("delete from bpzone.ti_addition t where t.piid = ? ");
+        sqlBF.append("delete from bpzone.ei_addition t where t.rootpiid = ? ");
         sql.setSql(sqlBF.toString());
         sql.setString(1,piid);
         sql.executeUpdate();
@@ -368,6 +363,12 @@ public class OTIBPMNUtil {
         sqlBF.append("          from bpzone.ti_addition ti ");
         sqlBF.append("         where ti.tid = t.tid ");
         sqlBF.append("           and ti.piid = ?) ");
+        sql.setSql(sqlBF.toString());
+        sql.setString(1,piid);
+        sql.executeUpdate();
+
+        sqlBF.setLength(0);
+        sqlBF.append("delete from bpzone.ti_addition t where t.piid = ? ");
         sql.setSql(sqlBF.toString());
         sql.setString(1,piid);
         sql.executeUpdate();
