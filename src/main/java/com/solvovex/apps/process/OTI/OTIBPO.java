@@ -36,10 +36,10 @@ public class OTIBPO extends BPO {
         sql.setSql(sqlBF.toString());
         sql.setString(1, piid);
         DataStore vds = sql.executeQuery();
-        String oti_pdid = vds.getString(0, "oti_pdid");
-        if (piid == null || piid.equals("")) {
+        if (vds == null || vds.rowCount() == 0) {
             throw new AppException("一次性事项开启失败！");
         } else {
+            String oti_pdid = vds.getString(0, "oti_pdid");
             String oti_bpmn_deploy_version = vds.getString(0, "oti_bpmn_deploy_version");
             String oti_pd_createuser = vds.getString(0, "oti_pd_createuser");
             String oti_pdlabel = vds.getString(0, "pdlabel");
@@ -195,7 +195,7 @@ public class OTIBPO extends BPO {
         pdinfor.append("<div style=\"margin-left:20px;font-size:20px;color:#4682B4\">任务安排信息</div>");
         pdinfor.append("<div style=\"margin-left:40px;\">任务名称：" + oti_tp_label + "</div>");
         if (task_description != null && !task_description.equals("")) {
-            pdinfor.append("&nbsp&nbsp&nbsp&nbsp&nbsp&nbsp&nbsp&nbsp&nbsp&nbsp任务描述：<div style=\"margin-left:70px;margin-right:20px;padding-bottom:0px;white-space:pre-wrap\">" + task_description + "</div>");
+            pdinfor.append("&nbsp&nbsp&nbsp&nbsp&nbsp&nbsp&nbsp&nbsp&nbsp&nbsp任务描述：<div style=\"margin-left:70px;margin-right:20px;padding-bottom:0px;white-space:pre-wrap\">" + escapeHtml(task_description) + "</div>");
         }
 
         if (gjsj != null && !gjsj.equals("")) {
@@ -240,9 +240,9 @@ public class OTIBPO extends BPO {
                 handlername=handlerds.getString(0,"last_");
             }
             String work_summary = vds2.getString(i, "work_summary");
-            work_summraySBF.append("<div style=\"margin-left:40px;\">●" + handle_sj + " 由【" + handlername + "】办理</div>");
+            work_summraySBF.append("<div style=\"margin-left:40px;\">●" + handle_sj + " 由【" + escapeHtml(handlername) + "】办理</div>");
             work_summraySBF.append("<div style=\"margin-left:50px;\">任务办理纪要：</div>");
-            work_summraySBF.append("<div style=\"margin-left:70px;margin-right:20px;padding-bottom:0px;white-space:pre-wrap\">" + work_summary + "</div>");
+            work_summraySBF.append("<div style=\"margin-left:70px;margin-right:20px;padding-bottom:0px;white-space:pre-wrap\">" + escapeHtml(work_summary) + "</div>");
 
             //把这条记录缓存到tmp里面去插入
             tmpds.put(tmpds.rowCount(), "time", handle_sj);
@@ -333,10 +333,10 @@ public class OTIBPO extends BPO {
                 } else {
                     username = usernameds.getString(0, "last_");
                 }
-                fileSBF.append("<div style=\"margin-left:40px;\">●" + upload_sj + "  由【" + username + "】添加附件</div>");
+                fileSBF.append("<div style=\"margin-left:40px;\">●" + upload_sj + "  由【" + escapeHtml(username) + "】添加附件</div>");
                 fileSBF.append("<div style=\"margin-left:40px;\">");
                 fileSBF.append("<img style=\"float:left; margin-left:10px;\" src=" + tp + ">");
-                fileSBF.append("<div style=\"margin-left:10px;cursor: pointer;color:#4682B4;text-decoration:underline;float:left;font-size:16px;\" onclick=\"downloadOTIAttachment('" + fileno + "','" + filename + "')\">" + filename + "</div>");
+                fileSBF.append("<div style=\"margin-left:10px;cursor: pointer;color:#4682B4;text-decoration:underline;float:left;font-size:16px;\" onclick=\"downloadOTIAttachment('" + escapeHtml(escapeJs(fileno)) + "','" + escapeHtml(escapeJs(filename)) + "')\">" + escapeHtml(filename) + "</div>");
                 fileSBF.append("</div>");
                 fileSBF.append("</br>");
 
@@ -414,12 +414,12 @@ public class OTIBPO extends BPO {
 
     public DataObject checkOTIPdalias(DataObject para) throws AppException, BusinessException {
         String oti_pdalias = para.getString("oti_pdalias");
-        int length = oti_pdalias.length();
         DataObject result=new DataObject();
         if(oti_pdalias==null || oti_pdalias.equals("")){
             result.put("resulttxt", "事项名称不能为空，请重新填写！");
             return result;
         }
+        int length = oti_pdalias.length();
         if(length>50){
             result.put("resulttxt", "事项名称最多为50个英文或25个汉字，请重新填写！");
             return result;
@@ -1180,7 +1180,10 @@ public class OTIBPO extends BPO {
             sql.setSql(sqlBF.toString());
             sql.setString(1, userid);
             DataStore namevds = sql.executeQuery();
-            String username = namevds.getString(0, "username");  //put一个姓名出去
+            String username = userid;  //put一个姓名出去
+            if (namevds != null && namevds.rowCount() > 0) {
+                username = namevds.getString(0, "username");
+            }
             vds.put(i, "username", username);
             //不同文件图标不同,需要记录下文件类型
             String belong_tpid = vds.getString(i, "belong_tpid");
@@ -1319,6 +1322,20 @@ public class OTIBPO extends BPO {
         vdo.put("oti_piid", oti_piid);
         vdo.put("tpid", tpid);
         return vdo;
+    }
+
+    private static String escapeHtml(String s) {
+        if (s == null) {
+            return null;
+        }
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
+    }
+
+    private static String escapeJs(String s) {
+        if (s == null) {
+            return null;
+        }
+        return s.replace("\\", "\\\\").replace("'", "\\'").replace("\r", "\\r").replace("\n", "\\n");
     }
 
 }
