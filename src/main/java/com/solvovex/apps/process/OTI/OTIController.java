@@ -443,10 +443,12 @@ public class OTIController extends BizDispatchControler {
         }
         String bpmnNewStr = document.asXML();
 
-        DataObject tpinfo = bpmninfo.getDataObject(elementId);
-        tpinfo.put("elementname", newname);
+        DataObject tpinfo = bpmninfo.getDataObject(elementId, null);
+        if (tpinfo != null) {
+            tpinfo.put("elementname", newname);
 
-        bpmninfo.put(elementId,tpinfo);
+            bpmninfo.put(elementId,tpinfo);
+        }
         bpmninfo.put("bpmn_xml",bpmnNewStr);
 
         SessionUtil.removeObject(request, piid);
@@ -1051,7 +1053,7 @@ public class OTIController extends BizDispatchControler {
             // 获取流程图像
             InputStream imageStream = new ByteArrayInputStream(
                     (byte[])result.get("imageStream"));
-            response.setContentType("multipart/form-data"); // 设置response内容的类型
+            response.setContentType("image/png"); // 设置response内容的类型
             ServletOutputStream fos = response.getOutputStream();
             int i = 0;
             byte[] buffer = new byte[2048];
@@ -1063,6 +1065,7 @@ public class OTIController extends BizDispatchControler {
             fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         }
         return null;
 
