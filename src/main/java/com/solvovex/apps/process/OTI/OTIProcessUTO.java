@@ -139,6 +139,10 @@ public class OTIProcessUTO extends UTO {
         if(userid.equals(this.getUser().getUserid())){
             Msg = "责任人不允许删除自己";
             code = "1";
+            DataObject refused = new DataObject();
+            refused.put("resultcode",code);
+            refused.put("resulttxt",Msg);
+            return refused;
         }
         String tid = para.getString("tid");
         if(tid == null || tid.equals("")){
