@@ -84,7 +84,9 @@ public class OTIRoadBPMNCheck
 					if("".equals(p_rid))
 					{	
 						// 状态树结构错误。
-						throw new AppException("");
+						result.put("elementid", lienToId);
+						result.put("msg", "并行路由没有成对使用。");
+						return result;
 						
 					}
 					result = setRid(componentDs, lienToId, p_rid  );
