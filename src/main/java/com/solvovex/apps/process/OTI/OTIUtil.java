@@ -108,7 +108,7 @@ public class OTIUtil {
         // The assigner is skipped here because their row survived the delete above. Inserting it
         // again would duplicate it.
         for(int i = 0 ; i < userds .size(); i++){
-            String userid = userds.getString(i,"userid");
+            String userid = userds.getString(i,"userid").toUpperCase();
             if(!OTIUtil.isUserOTIAssignerByPiid(piid, userid) ){
                 sql.setString(1, piid);
                 sql.setString(2, userid);
