@@ -416,7 +416,7 @@ public class ProcessBPO extends BPO {
 				}
 			}
 
-			if (vapurl != null && vapurl.indexOf("$") > 0) { // 处理vapurl中包含变量的情况。
+			if (vapurl != null && vapurl.indexOf("$") >= 0) { // 处理vapurl中包含变量的情况。
 				try {
 					vapurl = protool.replaceVarnameInConfig(vapurl, wfAPI
 							.getProcessVars(piid));
@@ -571,17 +571,17 @@ public class ProcessBPO extends BPO {
 		// 倒数第一条为当前任务，需要向前顺延，并跳过自动环节
 		if (taskListVds != null && taskListVds.rowCount() > 1) {
 			result = taskListVds.get(taskListVds.rowCount() - 2);
-			if (result.getString("description").indexOf("AUT") > 0
+			if (taskListVds.rowCount() > 2 && (result.getString("description").indexOf("AUT") > 0
 					|| new TIBean(result.getString("tid")).getTpid().indexOf(
-							"AUT") > 0) {
+							"AUT") > 0)) {
 				result = taskListVds.get(taskListVds.rowCount() - 3);
-				if (result.getString("description").indexOf("AUT") > 0
+				if (taskListVds.rowCount() > 3 && (result.getString("description").indexOf("AUT") > 0
 						|| new TIBean(result.getString("tid")).getTpid()
-								.indexOf("AUT") > 0) {
+								.indexOf("AUT") > 0)) {
 					result = taskListVds.get(taskListVds.rowCount() - 4);
-					if (result.getString("description").indexOf("AUT") > 0
+					if (taskListVds.rowCount() > 4 && (result.getString("description").indexOf("AUT") > 0
 							|| new TIBean(result.getString("tid")).getTpid()
-									.indexOf("AUT") > 0) {
+									.indexOf("AUT") > 0)) {
 						result = taskListVds.get(taskListVds.rowCount() - 5);
 					}
 				}
