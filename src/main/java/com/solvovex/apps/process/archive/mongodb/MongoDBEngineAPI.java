@@ -28,7 +28,7 @@ import java.util.List;
 import org.json.JSONArray;
 
 public class MongoDBEngineAPI{
-	private static MongoDBEngineAPI mdb = null;
+	private static volatile MongoDBEngineAPI mdb = null;
 	private Mongo mongo;
 	
 	/**
@@ -135,8 +135,11 @@ public class MongoDBEngineAPI{
 		BasicDBObject pi_mongo_obj = convertDataObject2DBObject(pi_do);
 		DB db = mongo.getDB("archive_pi_instance");
         db.requestStart();
-        db.getCollection(ProcessConstants.getARCHIVE_COLLECTION_NAME()).insert(pi_mongo_obj, WriteConcern.SAFE);
-        db.requestDone();
+        try {
+            db.getCollection(ProcessConstants.getARCHIVE_COLLECTION_NAME()).insert(pi_mongo_obj, WriteConcern.SAFE);
+        } finally {
+            db.requestDone();
+        }
 	}
 	
 	public void deletePI(String piid) throws AppException {
@@ -147,9 +150,12 @@ public class MongoDBEngineAPI{
 		pi_obj.put("piid", piid);
 		DB db = mongo.getDB("archive_pi_instance");
         db.requestStart();
-        // This removes every document whose piid matches, not just the first.
-        db.getCollection(ProcessConstants.getARCHIVE_COLLECTION_NAME()).remove(pi_obj, WriteConcern.SAFE);
-        db.requestDone();
+        try {
+            // This removes every document whose piid matches, not just the first.
+            db.getCollection(ProcessConstants.getARCHIVE_COLLECTION_NAME()).remove(pi_obj, WriteConcern.SAFE);
+        } finally {
+            db.requestDone();
+        }
 	} 
 	
 	//################################## private三剑客 start ##############################################
@@ -178,9 +184,9 @@ public class MongoDBEngineAPI{
 				// as strings, not as Date.
 				mongo_obj.put(var_name, DateUtil.FormatDate((Date) var_value,"yyyyMMddHHmmss"));
 			} else if (var_value instanceof Number) {
-				// Every other Number is cut to int. A Long above Integer.MAX_VALUE keeps only its
-				// low 32 bits, and a BigDecimal 12.5 becomes 12.
-				mongo_obj.put(var_name, ((Number) var_value).intValue());
+				// Every other Number keeps its value. Whole numbers in int range are stored as int,
+				// larger whole numbers as long, and the rest as double.
+				mongo_obj.put(var_name, toStorableNumber((Number) var_value));
 			} else if (var_value instanceof Boolean) {
 				mongo_obj.put(var_name, (Boolean) var_value);
 			} else if (var_value instanceof DataStore) {
@@ -204,14 +210,14 @@ public class MongoDBEngineAPI{
 		DataStore return_ds = new DataStore();
 		for (int i = 0; i < pds.rowCount(); i++) {
 			DataObject row_do = pds.get(i);
+			DataObject new_row_do = new DataObject();
 			Iterator<String> iterator = row_do.keySet().iterator();
 			while (iterator.hasNext()) {
 				String var_name = (String) iterator.next();
 				Object var_value = row_do.get(var_name);
-				// Unlike the top level, Doubles inside rows are also cut to int here, so 2.5
-				// becomes 2.
+				// As at the top level, numbers inside rows keep their value.
 				if (var_value instanceof Number) {
-					row_do.put(var_name, ((Number) var_value).intValue());
+					new_row_do.put(var_name, toStorableNumber((Number) var_value));
 				}else if(var_value instanceof Blob){
 					Blob value_blob = (Blob)var_value;
 					String value_str = "";
@@ -222,17 +228,31 @@ public class MongoDBEngineAPI{
 							throw new AppException(e);
 						}
 					}
-					row_do.put(var_name, value_str);
+					new_row_do.put(var_name, value_str);
 				}else if(var_value instanceof DataStore){
-					row_do.put(var_name, regularizeDataStore((DataStore)var_value));
+					new_row_do.put(var_name, regularizeDataStore((DataStore)var_value));
 				}else if(var_value instanceof DataObject){
 					BasicDBObject basic_mongo_obj = convertDataObject2DBObject((DataObject)var_value);
-					row_do.put(var_name, basic_mongo_obj);
+					new_row_do.put(var_name, basic_mongo_obj);
+				}else {
+					new_row_do.put(var_name, var_value);
 				}
 			}
-			return_ds.addRow(row_do);
+			return_ds.addRow(new_row_do);
 		}
 		return return_ds;
+	}
+	
+	private static Object toStorableNumber(Number n) {
+		double d = n.doubleValue();
+		long l = n.longValue();
+		if (d != l) {
+			return d;
+		}
+		if (l >= Integer.MIN_VALUE && l <= Integer.MAX_VALUE) {
+			return (int) l;
+		}
+		return l;
 	}
 	
 	/**
