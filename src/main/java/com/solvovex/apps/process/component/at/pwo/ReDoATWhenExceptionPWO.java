@@ -69,11 +69,11 @@ public class ReDoATWhenExceptionPWO extends PWO
 			sqlBF.append("      and b.atofullname <> ''  ");
 			sqlBF.append("      and a.pistartappid = ?  ");
 			sqlBF.append("      and (a.atoworkflag = '0' or a.atoworkflag = '2' or  ");
-			sqlBF.append("          ( ROUND(cast( to_date(to_char(cast(? as timestamp),'yyyymmdd hh24:mi:ss'),'yyyymmdd hh24:mi:ss') as date) - cast( a.atoexetime as date))*24*60)>10  ");
+			sqlBF.append("          ( ROUND(EXTRACT(EPOCH FROM (cast(? as timestamp) - cast( a.atoexetime as timestamp)))/60))>10  ");
 			sqlBF.append("           and a.atoworkflag = '4')    ");
 			sql.setSql(sqlBF.toString());			
 			sql.setString(1, appid);
-			sql.setDate(2, DateUtil.getDBDate());
+			sql.setDateTime(2, DateUtil.getDBTime());
 		}
 		else 
 		{
