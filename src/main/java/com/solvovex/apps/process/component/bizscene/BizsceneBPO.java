@@ -250,14 +250,14 @@ public class BizsceneBPO extends BPO
 				{
 					bsbean.setMsg("任务[" + tdlabel + "]未记录办理场景。");
 					bsbean.addMsgDetail("办理人："+ptool.getAssigneeName(tids.getString(0, "assignee_")));
-					bsbean.addMsgDetail("办理时间："+tids.getDateToString(0, "start_time_","yyyy/MM/dd hh:mm")+"——" +tids.getDateToString(0, "end_time_","yyyy/MM/dd hh:mm"));
+					bsbean.addMsgDetail("办理时间："+tids.getDateToString(0, "start_time_","yyyy/MM/dd HH:mm")+"——" +tids.getDateToString(0, "end_time_","yyyy/MM/dd HH:mm"));
 					return bsbean.getBizsceneObj();
 				}
 			}
 			for (int i = 0 ; i < tids.rowCount() ; i++)
 			{
 				// Menu items are keyed by task id, so choosing an item leads to that task's scene.
-				bsbean.addMenuItem(tids.getString(i, "id_"), tids.getDateToString(i, "end_time_","yyyy/MM/dd hh:mm") + "由"+ ptool.getAssigneeName(tids.getString(i, "assignee_")) + "办理");
+				bsbean.addMenuItem(tids.getString(i, "id_"), tids.getDateToString(i, "end_time_","yyyy/MM/dd HH:mm") + "由"+ ptool.getAssigneeName(tids.getString(i, "assignee_")) + "办理");
 			}
 			return bsbean.getBizsceneObj();
 		}
@@ -339,7 +339,7 @@ public class BizsceneBPO extends BPO
 						// rather than reported.
 						if(BizSceneLogger.isLogExist(tid))
 						{
-							bsbean.addMenuItem(tids.getString(j, "id_"), tids.getDateToString(j, "end_time_","yyyy/MM/dd hh:mm") + "由"+ ptool.getAssigneeName(tids.getString(j, "assignee_")) + "办理【"+ tdlabel+"】");
+							bsbean.addMenuItem(tids.getString(j, "id_"), tids.getDateToString(j, "end_time_","yyyy/MM/dd HH:mm") + "由"+ ptool.getAssigneeName(tids.getString(j, "assignee_")) + "办理【"+ tdlabel+"】");
 						}
 					}
 					
@@ -414,7 +414,7 @@ public class BizsceneBPO extends BPO
 		{
 			Date end_time_ = pids.getDate(0, "end_time_");
 			String pdlabel = pids.getString(0, "pdlabel");
-			String kssj = pids.getDateToString(0, "start_time_","yyyy/MM/dd hh:mm");
+			String kssj = pids.getDateToString(0, "start_time_","yyyy/MM/dd HH:mm");
 			// A null end time in act_hi_procinst means the instance is still running.
 			if(end_time_ == null){
 				//该业务未办理完毕
@@ -422,7 +422,7 @@ public class BizsceneBPO extends BPO
 				bsbean.addMsgDetail("办理开始时间："+kssj);
 			}else{
 				//该业务办理完毕
-				String jssj = pids.getDateToString(0, "end_time_","yyyy/MM/dd hh:mm");
+				String jssj = pids.getDateToString(0, "end_time_","yyyy/MM/dd HH:mm");
 				bsbean.setMsg("业务["+pids.getString(0, "pdlabel")+"]("+piid+")已办理完成。");
 				bsbean.addMsgDetail("办理时间："+kssj+"——"+jssj);
 			}
@@ -502,7 +502,7 @@ public class BizsceneBPO extends BPO
 		{
 			for(int i = 0; i < jpids.rowCount(); i++){
 				String jpiid = jpids.getString(i, "piid");
-				String kssj = jpids.getDateToString(i, "start_time_","yyyy/MM/dd hh:mm");
+				String kssj = jpids.getDateToString(i, "start_time_","yyyy/MM/dd HH:mm");
 				bsbean.addMenuItem(jpiid, "子业务："+jpiid+"("+kssj+")");
 			}
 			return bsbean.getBizsceneObj();
