@@ -126,16 +126,18 @@ public class DealBTThreadManager extends PWO {
 			ArrayList<String> removedList = new ArrayList<String>();
 			for (String key : threadHandler.keySet()) {
 				Future<String> future = threadHandler.get(key);
-				// get() rethrows a finished thread's failure as AppException. The method then
-				// exits before any key is removed.
+				// get() rethrows a finished thread's failure as AppException after that thread's
+				// key is removed.
 				if (future.isDone()) {
 					try {
 
 						//返回值是 poid
 						String s = future.get();
 					} catch (InterruptedException e) {
+						threadHandler.remove(key);
 						throw new AppException("处理后台任务出错：" + e.getMessage(), e);
 					} catch (ExecutionException e) {
+						threadHandler.remove(key);
 						throw new AppException("处理后台任务出错：" + e.getMessage(), e);
 					}
 					removedList.add(key);
