@@ -50,13 +50,15 @@ public class DealSingleBTThread implements Runnable {
       Object threadFlag = new Object();
       ExecuteBTClass execute = new ExecuteBTClass(this.btid, threadFlag);
       Thread thread = new Thread(execute);
-      thread.start();
-      // Blocks until ExecuteBTClass calls notify in its finally block.
+      // Blocks until ExecuteBTClass calls notify in its finally block. The thread is started
+      // while holding the monitor so its notify cannot happen before this wait begins.
       synchronized (threadFlag) {
+        thread.start();
         threadFlag.wait();
       }
       tm.commitWithoutStart();
     } catch (Exception e) {
+      e.printStackTrace();
       if (tm != null) {
         try {
           tm.rollbackWithoutStart();
