@@ -649,15 +649,13 @@ public class CXSendNewsTool {
 	    sqlBF.setLength(0);
 		sqlBF.append("select a.tid,a.eid,a.piid,a.news_type,a.news_body ");
 		sqlBF.append("  from bpzone.cx_send_news_log a ");
-		// news_type is bound as a string. Only rows strictly before the requested type are
-		// selected, so the requested type and later types stay cancelled.
-		sqlBF.append(" where a.news_type < ? ");
-		sqlBF.append("   and a.cancel_flag = '1' ");
+		// news_type is compared as a number in the loop below. Only rows strictly before the
+		// requested type are replayed, so the requested type and later types stay cancelled.
+		sqlBF.append(" where a.cancel_flag = '1' ");
 		sqlBF.append("   and a.piid = ? ");
 		// There is no ORDER BY, so rows are replayed in whatever order the database returns.
 		sql.setSql(sqlBF.toString());
-		sql.setString(1, news_type);
-		sql.setString(2, piid);
+		sql.setString(1, piid);
 		newsds = sql.executeQuery();
 		int rowCount = newsds.rowCount();
 		if (rowCount == 0)
@@ -674,6 +672,10 @@ public class CXSendNewsTool {
 			String dseid = newsds.getString(i, "eid"); // 流程号
 			String dspiid = newsds.getString(i, "piid"); // 操作号
 			String dsnews_type = newsds.getString(i, "news_type");
+			if (Integer.parseInt(dsnews_type) >= Integer.parseInt(news_type))
+			{
+				continue;
+			}
 			// The body is the JSON written by logCZSendNewsBody. A row whose body was never
 			// replaced still holds '无'.
 			String dsnews_body_str = newsds.getClobAsString(i, "news_body");
@@ -1421,7 +1423,7 @@ public class CXSendNewsTool {
 				//办理时间(办结时间)
 				.addBjsj (after)
 				//办理结果 0:审核不通过; 1:审核通过; 2:作废办结
-				.addBjjg ("0")
+				.addBjjg ("1")
 				//简单处罚/行政检查性质 1简单;2行政检查
 				.addJfxs (newsdo.getString("Jfxs"))
 				//申请内容摘要
