@@ -907,6 +907,9 @@ public class RecordDPLogForSZ
     // A commit is issued only when begin returned 1.
     Transaction tm=TransactionManager.getTransaction();
     int tmflag=tm.begin();
+    boolean committed=false;
+    try
+    {
     //判断当前piid是否已结束
     StringBuffer sqlBF = new StringBuffer();
 
@@ -1029,7 +1032,14 @@ public class RecordDPLogForSZ
       
       if(tmflag == 1)
         tm.commitWithoutStart();
+      committed=true;
       return;
+    }
+    }
+    finally
+    {
+      if(tmflag == 1 && !committed)
+        tm.rollbackWithoutStart();
     }
   }
 
