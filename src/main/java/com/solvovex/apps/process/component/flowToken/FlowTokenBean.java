@@ -91,8 +91,7 @@ public class FlowTokenBean {
         try {
             this.desktopadjustjsVarObj.put(varname,varvalue);
         } catch (JSONException e) {
-            Throwable t =e.getCause();
-            throw (AppException) t;
+            throw new AppException("addDesktopadjustjsVar方法添加变量【" + varname + "】失败：" + e.getMessage());
         }
     }
 
