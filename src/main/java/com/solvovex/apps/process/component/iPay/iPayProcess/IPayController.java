@@ -443,14 +443,17 @@ public class IPayController extends BizDispatchControler {
 		 * 读取指南文件内容
 		 */
 		byte[] filebytes = null;
+		FileInputStream fis = null;
 		try {
 			// The whole PDF is read into memory before anything is sent, so a read failure can
 			// still be reported as an AppException.
-			filebytes = IOUtils.toByteArray(
-					new FileInputStream(projectPath + "jsp/workflow/component/iPay/iPayProcess/B2BGuide.pdf"));
+			fis = new FileInputStream(projectPath + "jsp/workflow/component/iPay/iPayProcess/B2BGuide.pdf");
+			filebytes = IOUtils.toByteArray(fis);
 		} catch (IOException e) {
 			e.printStackTrace();
 			throw new AppException("下载文件异常", e);
+		} finally {
+			IOUtils.closeQuietly(fis);
 		}
 
 		// The Chinese file name given here is the name offered to the browser for the download.
