@@ -332,7 +332,7 @@ public class IPayWSO extends WSO {
 		}
 
 		String paystateDB = tmpds.getString(0, "paystate");// 只有支付状态为待定的才发查询请求。
-		if ("1".equals(paystateDB)) {
+		if (paystateDB == null || "".equals(paystateDB) || "1".equals(paystateDB)) {
 
 			ShopOrderBean orderResult = iBankUtil.queryOrderStateLightly(tmpds.getString(0, "orderid"), tmpds.getString(0, "jym"), tmpds.getString(0, "appid"), tmpds.getInt(0, "jfje"));
 
@@ -396,7 +396,7 @@ public class IPayWSO extends WSO {
 			DataObject result = new DataObject();
 			result.put("pathkey", "failed");
 			return result;
-		} else if ("1".equals(paystateDB)) {
+		} else if (paystateDB == null || "".equals(paystateDB) || "1".equals(paystateDB)) {
 			DataObject result = new DataObject();
 			result.put("pathkey", "");
 			return result;
