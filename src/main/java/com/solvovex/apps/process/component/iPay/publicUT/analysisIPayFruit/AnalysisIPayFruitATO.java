@@ -52,7 +52,7 @@ public class AnalysisIPayFruitATO extends ATO
             throw new AppException("执行AnalysisIPayFruitATO时出错：流程变量中CalleeFruit为空。");
         }
         String dsforderid_infruit=fruitObj.getString("dsforderid");
-        if("".equals(dsforderid_infruit)){
+        if(dsforderid_infruit==null||"".equals(dsforderid_infruit)){
             throw new AppException("执行AnalysisIPayFruitATO时出错：Fruit中dsforderid为空。");
         }
 
