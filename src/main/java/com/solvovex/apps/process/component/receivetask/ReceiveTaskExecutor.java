@@ -114,6 +114,14 @@ public class ReceiveTaskExecutor
 			// with code 1 rather than as an error.
 			if (tmpds == null ||tmpds.rowCount() == 0)
 			{
+				if(tmflag == 1)
+				{
+					tm.commitWithoutStart();
+				}
+				else
+				{
+					tm.commit();
+				}
 				MSGBean mbean = new MSGBean();
 				mbean.setCode(RECEIVETASK_CODE_RWBCL);
 				mbean.setMsg_text("流程分支["+eid+"]上的ReceiveTask已经被处理。");
