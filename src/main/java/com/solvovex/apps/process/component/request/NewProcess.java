@@ -313,9 +313,9 @@ public class NewProcess
       String varKey = (String)varKeys.next();
       Object varValue = para.get(varKey);
       if(varValue instanceof String){
-      	// String values are turned into bytes with the platform default charset, and those bytes
+      	// String values are turned into bytes with GBK, and those bytes
       	// are read back as GBK. Other values are copied as they are.
-      	varValue=new String(((String)varValue).getBytes(),"GBK");
+      	varValue=new String(((String)varValue).getBytes("GBK"),"GBK");
       }
       variables.put(varKey, varValue);
     }
