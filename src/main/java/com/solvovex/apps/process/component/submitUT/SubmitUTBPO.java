@@ -101,6 +101,7 @@ public class SubmitUTBPO extends BPO {
 			sql.setString(2, tid);
 			sql.executeUpdate();
 		} catch (AppException e) {
+			tm.rollback();
 			e.printStackTrace();
 			// 记录监听异常日志。
 			ListenerExceptionLog lel = new ListenerExceptionLog();
@@ -169,6 +170,7 @@ public class SubmitUTBPO extends BPO {
 			MinderBPZoneData mb = new MinderBPZoneData();
 			mb.minderBPZoneDataAfterCompleteTask(tid, eid);
 		} catch (AppException e) {
+			tm.rollback();
 			e.printStackTrace();
 			// 记录监听异常日志。
 			ListenerExceptionLog lel = new ListenerExceptionLog();
