@@ -71,6 +71,12 @@ public class TPWatchdogExecutor {
 				MSGBean mbean = new MSGBean();
 				mbean.setCode(TPWATCHDOG_CODE_RWBCL);
 				mbean.setMsg_text("任务号为["+tid+"]的任务已经被处理。");
+				if(tmflag == 1){
+					tm.commitWithoutStart();
+				}
+				else{
+					tm.commit();
+				}
 				return mbean;
 			}
 			
