@@ -44,14 +44,16 @@ public class Workday {
 	 * @throws AppException,ParseException
 	 */
 	public Date addWorkday(Date beginDate, float dec) throws AppException, ParseException {
-		refreshConfiguration();
-		Float coordinate = getCoordinateForDate(beginDate);
-		// For a non-workday before the origin with a positive increment, one workday is taken off
-		// the sum.
-		if (coordinate < 0 && isWorkday(beginDate) == false && dec > 0) {
-			return getDateForCoordinate(coordinate + dec - 1);
-		} else {
-			return getDateForCoordinate(coordinate + dec);
+		synchronized (Workday.class) {
+			refreshConfiguration();
+			Float coordinate = getCoordinateForDate(beginDate);
+			// For a non-workday before the origin with a positive increment, one workday is taken off
+			// the sum.
+			if (coordinate < 0 && isWorkday(beginDate) == false && dec > 0) {
+				return getDateForCoordinate(coordinate + dec - 1);
+			} else {
+				return getDateForCoordinate(coordinate + dec);
+			}
 		}
 	}
 
@@ -67,15 +69,17 @@ public class Workday {
 	 * @throws ParseException
 	 */
 	public Float workdayBetween(Date endDate, Date beginDate) throws AppException, ParseException {
-		refreshConfiguration();
-		float beginDateCoordinate = getCoordinateForDate(beginDate);
-		float endDateCoordinate = getCoordinateForDate(endDate);
-		// Adds one only when both dates are non-workdays and beginCoordinate <= 0 <=
-		// endCoordinate. Otherwise this is the plain coordinate difference.
-		if (isWorkday(beginDate) || isWorkday(endDate) || beginDateCoordinate > 0 || endDateCoordinate < 0) {
-			return endDateCoordinate - beginDateCoordinate;
-		} else {
-			return endDateCoordinate - beginDateCoordinate + 1;
+		synchronized (Workday.class) {
+			refreshConfiguration();
+			float beginDateCoordinate = getCoordinateForDate(beginDate);
+			float endDateCoordinate = getCoordinateForDate(endDate);
+			// Adds one only when both dates are non-workdays and beginCoordinate <= 0 <=
+			// endCoordinate. Otherwise this is the plain coordinate difference.
+			if (isWorkday(beginDate) || isWorkday(endDate) || beginDateCoordinate > 0 || endDateCoordinate < 0) {
+				return endDateCoordinate - beginDateCoordinate;
+			} else {
+				return endDateCoordinate - beginDateCoordinate + 1;
+			}
 		}
 	}
 
