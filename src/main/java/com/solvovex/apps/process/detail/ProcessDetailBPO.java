@@ -172,7 +172,7 @@ public class ProcessDetailBPO extends BPO{
 		DataStore dicvds = sql.executeQuery();
 		if (dicvds != null && dicvds.rowCount() > 0) {
 			byte[] filebyte = dicvds.getBlobAsByteArray(0, "pddichtml");
-			if (filebyte != null && filebyte.length >= 0) {
+			if (filebyte != null && filebyte.length > 0) {
 				isShowPDDictionary = "1";
 			}
 		}
@@ -859,6 +859,9 @@ public class ProcessDetailBPO extends BPO{
 		String tid = para.getString("tid");
 		
 		String userid = this.getUser().getUserid();
+		if(!wfAPI.isHaveAuthDoTask(userid, tid)){
+			throw new BusinessException("您没有权限处理选中的任务。");
+		}
 		wfAPI.forceClaimTask(tid, userid);
 		//记录第一次签领信息
 		RecordDPLog dplog=new RecordDPLog();
