@@ -10,8 +10,11 @@ import com.solvovex.framework.util.DataStore;
 import com.solvovex.framework.workFlow.BPO;
 import com.solvovex.framework.workFlow.BizDispatchControler;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.URLConnection;
 
 import javax.servlet.ServletOutputStream;
 import javax.servlet.http.HttpServletRequest;
@@ -197,10 +200,10 @@ public class ProcessDetailController extends BizDispatchControler
 			result=mbpo.doMethod(GlobalNames.DEFAULT_BIZ, "viewDptDiagram", para,getUser(request));			
 			// The department diagram comes back as a byte array under "imageStream" and is wrapped
 			// in a stream so it can share the copy loop used by viewProcessDiagram. If the entry
-			// is missing, the stream constructor throws, the catch block prints it, and nothing is
-			// written.
+			// is missing, the stream constructor throws, the catch block prints it and answers
+			// with an error status.
 			InputStream imageStream = new ByteArrayInputStream((byte[])result.get("imageStream"));
-			response.setContentType("multipart/form-data");
+			response.setContentType(imageContentType(imageStream));
 			ServletOutputStream fos = response.getOutputStream();			
 			int i=0;			
 			byte buffer[] = new byte[2048];
@@ -218,16 +221,18 @@ public class ProcessDetailController extends BizDispatchControler
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			sendDiagramError(response);
 		}
 		// Returning null means no view is rendered, because the image was written straight to the
-		// response. Any failure above is only printed, so the client gets whatever bytes were sent
-		// before it.
+		// response. Any failure above is printed and, if nothing was sent yet, answered with an
+		// error status.
 		return null;
 	}
 	/*-------------显示部门流程图结束--------------*/
 	/*------------显示流程图开始-------------*/
 	public ModelAndView viewProcessDiagram(HttpServletRequest request,HttpServletResponse response,DataObject para)
 	{
+		InputStream imageStream = null;
 		DataObject result=new DataObject();		
 		try 
 		{
@@ -236,9 +241,9 @@ public class ProcessDetailController extends BizDispatchControler
 			
 			// Here the BPO returns an InputStream under the same key, not a byte array, so the two
 			// diagram handlers expect different types from their BPO methods.
-			InputStream imageStream = (InputStream) result.get("imageStream");
+			imageStream = new BufferedInputStream((InputStream) result.get("imageStream"));
 					
-			response.setContentType("multipart/form-data");
+			response.setContentType(imageContentType(imageStream));
 			ServletOutputStream fos = response.getOutputStream();			
 			int i=0;			
 			byte buffer[] = new byte[2048];
@@ -253,10 +258,32 @@ public class ProcessDetailController extends BizDispatchControler
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			sendDiagramError(response);
+		}
+		finally
+		{
+			if(imageStream!=null)
+			{
+				try { imageStream.close(); } catch(IOException ignored) { }
+			}
 		}
 		return null;
 	}
 	/*-------------显示流程图结束--------------*/
+
+	private static String imageContentType(InputStream in) throws IOException
+	{
+		String type=URLConnection.guessContentTypeFromStream(in);
+		return type!=null ? type : "application/octet-stream";
+	}
+
+	private static void sendDiagramError(HttpServletResponse response)
+	{
+		if(!response.isCommitted())
+		{
+			try { response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR); } catch(IOException ignored) { }
+		}
+	}
 	
 	/*----------------获取待办任务开始--------------*/
 	public ModelAndView getAllTasksByPI(HttpServletRequest request,HttpServletResponse response,DataObject para) throws Exception
