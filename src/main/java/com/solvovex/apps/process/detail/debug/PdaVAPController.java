@@ -144,8 +144,7 @@ public class PdaVAPController extends BizDispatchControler
 	
 	/**
 	 * Writes the diagram image bytes directly to the response and returns null, so no view is
-	 * rendered. Any exception, including one from the BPO, is only printed, and the method still
-	 * returns null.
+	 * rendered. Any exception, including one from the BPO, is printed and then rethrown.
 	 */
 	public final ModelAndView viewDptDiagramWithRed(HttpServletRequest request,
 			HttpServletResponse response, DataObject para) throws Exception{
@@ -157,11 +156,11 @@ public class PdaVAPController extends BizDispatchControler
 			result = mbpo.doMethod(GlobalNames.DEFAULT_BIZ, "viewDptDiagramWithRed", para, getUser(request));
 
 			// The BPO result must hold a byte[] under "imageStream". A null there makes the
-			// ByteArrayInputStream constructor throw, and the catch block below swallows it.
+			// ByteArrayInputStream constructor throw, and the catch block below rethrows it.
 			InputStream imageStream = new ByteArrayInputStream((byte[]) result.get("imageStream"));
 			// The content type has to be set before getOutputStream and the first write commit the
 			// response.
-			response.setContentType("multipart/form-data");
+			response.setContentType("image/png");
 
 			ServletOutputStream fos = response.getOutputStream();
 			int i = 0;
@@ -182,6 +181,7 @@ public class PdaVAPController extends BizDispatchControler
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			throw e;
 		}
 		return null;
 	}
@@ -201,8 +201,8 @@ public class PdaVAPController extends BizDispatchControler
 	
 	/**
 	 * Same streaming as viewDptDiagramWithRed, but the bytes come from the BPO method
-	 * "viewDPMNPng". The same rules apply: a byte[] under "imageStream", exceptions only printed,
-	 * and a null return.
+	 * "viewDPMNPng". The same rules apply: a byte[] under "imageStream", exceptions printed and
+	 * rethrown, and a null return.
 	 */
 	public final ModelAndView viewDPMNPng(HttpServletRequest request,
 			HttpServletResponse response, DataObject para) throws Exception{
@@ -214,7 +214,7 @@ public class PdaVAPController extends BizDispatchControler
 			result = mbpo.doMethod(GlobalNames.DEFAULT_BIZ, "viewDPMNPng", para, getUser(request));
 
 			InputStream imageStream = new ByteArrayInputStream((byte[]) result.get("imageStream"));
-			response.setContentType("multipart/form-data");
+			response.setContentType("image/png");
 
 			ServletOutputStream fos = response.getOutputStream();
 			int i = 0;
@@ -230,6 +230,7 @@ public class PdaVAPController extends BizDispatchControler
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			throw e;
 		}
 		return null;
 	}
