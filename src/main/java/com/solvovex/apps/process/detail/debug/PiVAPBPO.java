@@ -344,14 +344,14 @@ public class PiVAPBPO extends BPO{
 				processState = "停止";
 			}
 			String poid = null;
-			if(ProcessUtil.containsTEEVarByPiid(piid,"_process_objectid")){
-				poid = (String) ProcessUtil.getTEEVarByPiid(piid, "_process_objectid");
+			if(ProcessUtil.containsTEEVarByPiid(childpiid,"_process_objectid")){
+				poid = (String) ProcessUtil.getTEEVarByPiid(childpiid, "_process_objectid");
 			}else{
 				poid = "本流程未配置业务主体ID";
 			}
 			String polabel = null;
-			if(ProcessUtil.containsTEEVarByPiid(piid,"_process_objectlabel")){
-				polabel = (String) ProcessUtil.getTEEVarByPiid(piid, "_process_objectlabel");
+			if(ProcessUtil.containsTEEVarByPiid(childpiid,"_process_objectlabel")){
+				polabel = (String) ProcessUtil.getTEEVarByPiid(childpiid, "_process_objectlabel");
 			}else{
 				polabel = "未定义";
 			}
@@ -760,8 +760,8 @@ public class PiVAPBPO extends BPO{
 		sql.setString(1, pdaid);
 		DataStore vdsBPMCVar = sql.executeQuery();
 		
-		if(vdsBPMCVar!=null&&vdsBPMCVar.rowCount()>0){
-			for (int m = 0; m < vdsBPMCVar.rowCount(); m++) {
+		if((vdsBPMCVar!=null&&vdsBPMCVar.rowCount()>0)||(wsVarObj!=null&&!wsVarObj.keySet().isEmpty())){
+			for (int m = 0; vdsBPMCVar!=null&&m < vdsBPMCVar.rowCount(); m++) {
 				 varname = vdsBPMCVar.getString(m, "var_name");
 				 varchname = vdsBPMCVar.getString(m, "var_chname");
 				 comments = vdsBPMCVar.getString(m, "comments");
@@ -1047,11 +1047,12 @@ public class PiVAPBPO extends BPO{
 			//根据piid找到pdaid，找到主表的tablename
 			String pdaid = getPdaidByPiid(para);
 			sql.setSql("select t.table_name from bpzone.ws_table t "+
-					   " where t.pdaid=? ");
+					   " where t.pdaid=? "+
+					   " order by (case when t.is_mastertable='1' then 0 else 1 end) ");
 			sql.setString(1, pdaid);
 			DataStore vdsMasterTable = sql.executeQuery();
-			// With no table_Name given, the first ws_table row for the pdaid is used. The query
-			// has no is_mastertable filter.
+			// With no table_Name given, the first ws_table row for the pdaid is used. Rows with
+			// is_mastertable '1' are ordered first.
 			tableName = vdsMasterTable.getString(0, "table_name");
 		}
 		//表名直接拼入SQL，只允许 schema.table 形式
