@@ -63,7 +63,7 @@ public class PiTree extends STreeBuilderSupport {
 			sqlBuffer.append(" select distinct * from( ");
 			sqlBuffer.append(" select lower(wt.table_name) table_name,wt.is_mastertable ");
 			sqlBuffer.append(" from bpzone.ws_table wt ,bpzone.process_define_in_activiti pdia ");
-			sqlBuffer.append(" where wt.pdaid = pdia.pdaid  and pdia.wsdid = ?  ) ");
+			sqlBuffer.append(" where wt.pdaid = pdia.pdaid  and pdia.wsdid = ?  ) t ");
 			sqlBuffer.append(" order by is_mastertable desc ");
 			sql.setSql(sqlBuffer.toString());
 			sql.setString(1, wsdid);
@@ -119,12 +119,16 @@ public class PiTree extends STreeBuilderSupport {
 		sql.setString(1, pdaid);
 		DataStore vds = sql.executeQuery();
 		// 第一行为主表，其余为辅表
-		String table_name = vds.getString(0, "table_name");
-		// Dots are removed only for the node key; the label and link keep the full name. For
-		// example, "a.b" gets the key "ab".
-		String tablename = table_name.replace(".", "");
-		addChildItem(pBiz, tablename, table_name, "sefpivap.do?method=fwPageMasterSheetDataJsp&table_name=" + table_name + "&piid=" + piid
-				+ "", null, null);
+		String table_name = null;
+		String tablename = null;
+		if (vds.rowCount() > 0) {
+			table_name = vds.getString(0, "table_name");
+			// Dots are removed only for the node key; the label and link keep the full name. For
+			// example, "a.b" gets the key "ab".
+			tablename = table_name.replace(".", "");
+			addChildItem(pBiz, tablename, table_name, "sefpivap.do?method=fwPageMasterSheetDataJsp&table_name=" + table_name + "&piid=" + piid
+					+ "", null, null);
+		}
 
 		// The loop starts at 1 because row 0, the master table, was added above with the
 		// master-sheet page.
@@ -145,10 +149,11 @@ public class PiTree extends STreeBuilderSupport {
 		for (int i = 0; i < loadWsVds.size(); i++) {
 			String wsdid = loadWsVds.getString(i, "wsdid");
 			sqlBuffer.setLength(0);
+			sqlBuffer.append(" select distinct * from( ");
 			sqlBuffer.append(" select lower(wt.table_name) table_name,wt.is_mastertable ");
 			sqlBuffer.append(" from bpzone.ws_table wt ,bpzone.process_define_in_activiti pdia ");
-			sqlBuffer.append(" where wt.pdaid = pdia.pdaid  and pdia.wsdid = ? ");
-			sqlBuffer.append(" order by wt.is_mastertable desc ");
+			sqlBuffer.append(" where wt.pdaid = pdia.pdaid  and pdia.wsdid = ?  ) t ");
+			sqlBuffer.append(" order by is_mastertable desc ");
 			sql.setSql(sqlBuffer.toString());
 			sql.setString(1, wsdid);
 			DataStore loadWsItemVds = sql.executeQuery();
