@@ -26,6 +26,7 @@ import com.solvovex.framework.util.database.DatabaseSessionUtil;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -122,7 +123,7 @@ public class ProcessEngineAPI implements ProcessEngineInterface {
 	 * 
 	 * @return ProcessEngine 流程引擎对象
 	 */
-	public static ProcessEngine createProcessEngine() { 
+	public static synchronized ProcessEngine createProcessEngine() { 
 		// All startup checks, cache clearing and listener registration run only on the first
 		// build.
 		if (processEngine == null) {
@@ -195,7 +196,12 @@ public class ProcessEngineAPI implements ProcessEngineInterface {
 		        FileInputStream fis;
 				try {fis = new FileInputStream(file);} 
 				catch (FileNotFoundException e) {throw new RuntimeException(e);}
-		        ProcessEngineConfiguration pec = ProcessEngineConfiguration.createProcessEngineConfigurationFromInputStream(fis);
+		        ProcessEngineConfiguration pec;
+		        try {
+		            pec = ProcessEngineConfiguration.createProcessEngineConfigurationFromInputStream(fis);
+		        } finally {
+		            try {fis.close();} catch (IOException e) {log.warn(e);}
+		        }
 			    // 判断连接的数据库地址是不是一样的
 			    String dbJdbcUrl = DatabaseSessionUtil.getJdbcUrl();  // 应用数据库
 			    String sewJdbcUrl = pec.getJdbcUrl(); // 流程数据库
@@ -243,7 +249,7 @@ public class ProcessEngineAPI implements ProcessEngineInterface {
 	 * The first call builds the facade and through it the engine. Later calls return the same
 	 * object.
 	 */
-	public static ProcessEngineAPI getDefaultprocessEngineAPI(){
+	public static synchronized ProcessEngineAPI getDefaultprocessEngineAPI(){
 		if (processEngineapi == null){
 			processEngineapi  = new ProcessEngineAPI();
 		}
@@ -1718,7 +1724,7 @@ public class ProcessEngineAPI implements ProcessEngineInterface {
 	                HistoricIdentityLink identityEntity = identityList.get(m);
 	                String type = identityEntity.getType();
 	                // Throws IndexOutOfBoundsException when history holds no task with this id.
-	                HistoricTaskInstance task = historySer.createHistoricTaskInstanceQuery().taskId(tid).list().get(0);
+	                HistoricTaskInstance task = historySer.createHistoricTaskInstanceQuery().taskId(tid).includeTaskLocalVariables().list().get(0);
 	                String exclusiveuser = (String) task.getTaskLocalVariables().get("_task_exclusiveuser");
 	                if ("participant".equals(type)){//参与者不计入处理人
 	                }else{
