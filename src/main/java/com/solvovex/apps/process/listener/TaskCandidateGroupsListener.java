@@ -44,25 +44,33 @@ public class TaskCandidateGroupsListener implements TaskListener
             try {
 
                 createUTListenerMain(delegateTask);
-            } catch (Exception e) {
-                e.printStackTrace();
-                ListenerExceptionLog lel = new ListenerExceptionLog();
-                lel.recordTiListenerExceptionLog(delegateTask.getId(),
-                        delegateTask.getExecutionId(),
-                        delegateTask.getProcessInstanceId(),
-                        "TaskCandidateGroupListener", e);
-                // TaskListener.notify cannot throw checked exceptions, so the failure is logged
-                // with the task ids and rethrown unchecked to abort task creation.
-                throw new RuntimeException(e);
-            } finally {
-                // This commit runs in finally on both paths. Rows written before a failure are
-                // therefore committed before the RuntimeException reaches the engine. Which commit
-                // call is used depends on the value begin() returned.
+                // The commit only runs when task creation succeeded. Which commit call is used
+                // depends on the value begin() returned.
                 if (tmflag == 1) {
                     tm.commitWithoutStart();
                 } else {
                     tm.commit();
                 }
+            } catch (Exception e) {
+                e.printStackTrace();
+                // The partial writes are discarded; a transaction this listener opened is closed.
+                if (tmflag == 1) {
+                    tm.rollbackWithoutStart();
+                } else {
+                    tm.rollback();
+                }
+                ListenerExceptionLog lel = new ListenerExceptionLog();
+                lel.recordTiListenerExceptionLog(delegateTask.getId(),
+                        delegateTask.getExecutionId(),
+                        delegateTask.getProcessInstanceId(),
+                        "TaskCandidateGroupListener", e);
+                // The log row is kept, as before.
+                if (tmflag != 1) {
+                    tm.commit();
+                }
+                // TaskListener.notify cannot throw checked exceptions, so the failure is logged
+                // with the task ids and rethrown unchecked to abort task creation.
+                throw new RuntimeException(e);
             }
         } catch (Exception e) {
             e.printStackTrace();
