@@ -167,9 +167,9 @@ public class BTListBPO extends BPO {
 		if (para.containsKey("_bt_createtimemin")) {
 			Date _bt_createtimeMin = para.getDate("_bt_createtimemin");
 			if(term){
-				sqlBuf.append(" AND createtime > '" + _bt_createtimeMin  + "'");
+				sqlBuf.append(" AND createtime > '" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(_bt_createtimeMin)  + "'");
 			}else{
-				sqlBuf.append(" WHERE createtime > '" + _bt_createtimeMin + "'");
+				sqlBuf.append(" WHERE createtime > '" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(_bt_createtimeMin) + "'");
 				term = true;
 			}
 		}
@@ -178,9 +178,9 @@ public class BTListBPO extends BPO {
 			Date _bt_createtimeMin = para.getDate("_bt_createtimemax");
 			
 			if(term){
-				sqlBuf.append(" AND createtime < '" + _bt_createtimeMin  + "'");
+				sqlBuf.append(" AND createtime < '" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(_bt_createtimeMin)  + "'");
 			}else{
-				sqlBuf.append(" WHERE createtime <  '" + _bt_createtimeMin + "'");
+				sqlBuf.append(" WHERE createtime <  '" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(_bt_createtimeMin) + "'");
 			}
 		}
 		
