@@ -117,7 +117,7 @@ public class BTListController extends BizDispatchControler {
 			DataObject varObj = new DataObject();
 			Object varValue = para.get(varName);
 			if("_bt_objectid".equals(varName)){
-				varObj.put("varname", varName.substring(10));
+				varObj.put("varname", varName.substring(4));
 				varObj.put("varvalue", varValue);
 				varObj.put("expression", "setPdid(\""+varValue+"\")");
 			}else if("_bt_appid".equals(varName)){
@@ -156,11 +156,11 @@ public class BTListController extends BizDispatchControler {
 				}
 				
 			}else if("_bt_createtimemin".equals(varName)){
-				varObj.put("varname", varName.substring(10));
+				varObj.put("varname", varName.substring(4));
 				varObj.put("varvalue", varValue);
 				varObj.put("expression", "setCreatetimeMin(\""+varValue+"\")");
 			}else if("_bt_createtimemax".equals(varName)){
-				varObj.put("varname", varName.substring(10));
+				varObj.put("varname", varName.substring(4));
 				varObj.put("varvalue", varValue);
 				varObj.put("expression", "setCreatetimeMax(\""+varValue+"\")");
 			}
