@@ -433,10 +433,10 @@ public class BusinessListBPO extends BPO{
 	 * @throws AppException
 	 */
 	public DataObject queryDPByUserid(DataObject para) throws AppException{
-		String starttimeMin = para.getDateToString("starttimeMin", "yyyy-MM-dd hh:mm");
-		String starttimeMax = para.getDateToString("starttimeMax","yyyy-MM-dd hh:mm");
-		String endtimeMin = para.getDateToString("endtimeMin", "yyyy-MM-dd hh:mm");
-		String endtimeMax = para.getDateToString("endtimeMax", "yyyy-MM-dd hh:mm");
+		String starttimeMin = para.getDateToString("starttimeMin", "yyyy-MM-dd HH:mm");
+		String starttimeMax = para.getDateToString("starttimeMax","yyyy-MM-dd HH:mm");
+		String endtimeMin = para.getDateToString("endtimeMin", "yyyy-MM-dd HH:mm");
+		String endtimeMax = para.getDateToString("endtimeMax", "yyyy-MM-dd HH:mm");
 		String dpstatus = para.getString("dpstatus");
 		
 		// A missing or empty bound falls back to a fixed wide range. Only the bounds the caller
