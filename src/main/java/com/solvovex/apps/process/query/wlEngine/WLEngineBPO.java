@@ -1271,7 +1271,7 @@ public class WLEngineBPO extends BPO {
     }
 
     public DataObject queryPi(DataObject para) throws AppException {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHH24mmss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
         String condition = para.getString("querycondition", "");// 模糊查询；
         Date kssj = para.getDate("kssj");// 开始时间；
         Date jssj = para.getDate("jssj");// 结束时间；
@@ -1311,10 +1311,10 @@ public class WLEngineBPO extends BPO {
             sqlBF.append("   and (b.piid like ? or d.pdlabel like ?) ");
 
             if (kssj != null || jssj != null) {
-                sqlBF.append("   and ((to_char(b.createtime, 'yyyyMMddHH24mmss') between ? and ?) or ");
-                sqlBF.append("       (to_char(b.endtime, 'yyyyMMddHH24mmss') between ? and ?) or ");
+                sqlBF.append("   and ((to_char(b.createtime, 'yyyyMMddHH24miss') between ? and ?) or ");
+                sqlBF.append("       (to_char(b.endtime, 'yyyyMMddHH24miss') between ? and ?) or ");
                 sqlBF.append(
-                        "       ((to_char(b.createtime, 'yyyyMMddHH24mmss') < ? and to_char(b.endtime, 'yyyyMMddHH24mmss') > ?))) ");
+                        "       ((to_char(b.createtime, 'yyyyMMddHH24miss') < ? and to_char(b.endtime, 'yyyyMMddHH24miss') > ?))) ");
             }
             sqlBF.append("   and b.endtime is not null ");
             sqlBF.append("    order by b.createtime desc ");
@@ -1331,10 +1331,10 @@ public class WLEngineBPO extends BPO {
             sqlBF.append("   and b.pistartappid = ? ");
             sqlBF.append("   and (b.piid like ? or d.pdlabel like ?) ");
             if (kssj != null || jssj != null) {
-                sqlBF.append("   and ((to_char(b.createtime, 'yyyyMMddHH24mmss') between ? and ?) or ");
-                sqlBF.append("       (to_char(b.endtime, 'yyyyMMddHH24mmss') between ? and ?) or ");
+                sqlBF.append("   and ((to_char(b.createtime, 'yyyyMMddHH24miss') between ? and ?) or ");
+                sqlBF.append("       (to_char(b.endtime, 'yyyyMMddHH24miss') between ? and ?) or ");
                 sqlBF.append(
-                        "       ((to_char(b.createtime, 'yyyyMMddHH24mmss') < ? and to_char(b.endtime, 'yyyyMMddHH24mmss') > ?))) ");
+                        "       ((to_char(b.createtime, 'yyyyMMddHH24miss') < ? and to_char(b.endtime, 'yyyyMMddHH24miss') > ?))) ");
             }
             sqlBF.append("    order by b.createtime desc ");
 
@@ -1350,10 +1350,10 @@ public class WLEngineBPO extends BPO {
             sqlBF.append("   and b.pistartappid = ? ");
             sqlBF.append("   and (b.piid like ? or d.pdlabel like ?) ");
             if (kssj != null || jssj != null) {
-                sqlBF.append("   and ((to_char(b.createtime, 'yyyyMMddHH24mmss') between ? and ?) or ");
-                sqlBF.append("       (to_char(b.endtime, 'yyyyMMddHH24mmss') between ? and ?) or ");
+                sqlBF.append("   and ((to_char(b.createtime, 'yyyyMMddHH24miss') between ? and ?) or ");
+                sqlBF.append("       (to_char(b.endtime, 'yyyyMMddHH24miss') between ? and ?) or ");
                 sqlBF.append(
-                        "       ((to_char(b.createtime, 'yyyyMMddHH24mmss') < ? and to_char(b.endtime, 'yyyyMMddHH24mmss') > ?))) ");
+                        "       ((to_char(b.createtime, 'yyyyMMddHH24miss') < ? and to_char(b.endtime, 'yyyyMMddHH24miss') > ?))) ");
             }
             sqlBF.append("    order by b.createtime desc ");
 
