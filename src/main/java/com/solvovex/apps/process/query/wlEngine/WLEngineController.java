@@ -195,7 +195,7 @@ public class WLEngineController extends BizDispatchControler
 	        String varName = (String) iterator.next();
 	        DataObject varObj = new DataObject();
 	        Object varValue = para.get(varName);
-	        if(varName.startsWith("_process_")){
+	        if(varName.startsWith("_process_") && !"_process_appid".equals(varName) && !"_process_tdid".equals(varName)){
 	        	if("_process_potypeid".equals(varName)){ //此数据项比较特殊，变量名为poid
 	        		String potypeid = para.getString("_process_potypeid");
 	        		varObj.put("varname","poid");
@@ -211,11 +211,11 @@ public class WLEngineController extends BizDispatchControler
 	        	}
 	        }else{
 	        	if("_process_appid".equals(varName)){
-	        		varObj.put("varname",varName.substring(6));
+	        		varObj.put("varname",varName.substring(9));
 	        		varObj.put("varvalue",varValue);
 	        		varObj.put("expression", "setAppid(\"" + varValue + "\")");	
 	        	}else if("_process_tdid".equals(varName)){
-	        		varObj.put("varname",varName.substring(6));
+	        		varObj.put("varname",varName.substring(9));
 	        		varObj.put("varvalue",varValue);
 	        		varObj.put("expression", "setPdid(\"" + varValue + "\")");	
 	        	}
@@ -244,7 +244,7 @@ public class WLEngineController extends BizDispatchControler
 			jobj.put("label", vds.getString(i, "label"));
 			jobj.put("alarmtype", vds.getString(i, "alarmtype"));
 			jobj.put("adid", vds.getString(i, "adid"));
-			jobj.put("tctime",vds.getDateToString(i, "tctime", "yyyy-MM-dd hh:mm"));
+			jobj.put("tctime",vds.getDateToString(i, "tctime", "yyyy-MM-dd HH:mm"));
 			if(showtlsj.equals("true")){
 				DataObject tlsjdo = vds.get(i);
 		        String tlsj = tlsjdo.getString("tlsj","");
