@@ -121,6 +121,7 @@ public class BTListTag extends BodyTagSupport implements  STagI{
 			impl.setHeightMode(2);
 		}else {
 			if(height.indexOf("px")>-1) height=height.substring(0, height.length()-2);
+			impl.setHeight(height);
 			impl.setHeightMode(0);
 			impl.setFixContentHeight(Integer.parseInt(height));
 		}
