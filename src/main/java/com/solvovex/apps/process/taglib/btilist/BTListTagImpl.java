@@ -81,10 +81,12 @@ public class BTListTagImpl extends SImpl {
 	}
 	
 	private int getBodyHeight() {
-		// The 30px header is subtracted whenever any entry exists, for example content height 200
-		// gives a body of 170. With no entries the full height is used.
-		if(AlarmTypeArr.size()>0){
-			return getContentHeight()-30;
+		// The 30px header is subtracted whenever a title entry exists, for example content height 200
+		// gives a body of 170. Without a title entry the full height is used.
+		for (AlarmTypeI item : AlarmTypeArr) {
+			if(item instanceof ListTitleTagImpl){
+				return getContentHeight()-30;
+			}
 		}
 		return getContentHeight();
 	}
