@@ -64,15 +64,16 @@ public class BusinessListTagImpl extends SImpl {
 	}
 	
 	/**
-	 * Reserves 30px whenever any item was added, whether or not it is a title. Example: a content
-	 * height of 200 gives a body of 170, or 200 with no items.
+	 * Reserves 30px when a list title item was added. Example: a content
+	 * height of 200 gives a body of 170, or 200 with no title.
 	 */
 	private int getBodyHeight(){
-		if (this.AlarmTypeArr.size()>0){
-			return getContentHeight()-30;
-		}else{
-			return getContentHeight();
+		for (int i = 0; i < AlarmTypeArr.size(); i++) {
+			if (AlarmTypeArr.get(i) instanceof ListTitleTagImpl){
+				return getContentHeight()-30;
+			}
 		}
+		return getContentHeight();
 	}
 	
 
