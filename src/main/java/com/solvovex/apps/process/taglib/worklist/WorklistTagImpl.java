@@ -95,15 +95,16 @@ public class WorklistTagImpl extends SImpl {
 	}
 	
 	/**
-	 * Reserves 30px whenever any column was added, whether or not a title is among them. A content
-	 * height of 300 gives a body of 270; with no columns it stays 300.
+	 * Reserves 30px for the title bar when a title column was added. A content
+	 * height of 300 gives a body of 270; without a title it stays 300.
 	 */
 	private int getBodyHeight(){
-		if (AlarmTypeArr.size() > 0) {
-			return this.getContentHeight() - 30;
-		} else {
-			return this.getContentHeight();
-		}			
+		for (int i = 0; i < AlarmTypeArr.size(); i++) {
+			if (AlarmTypeArr.get(i) instanceof ListTitleTagImpl) {
+				return this.getContentHeight() - 30;
+			}
+		}
+		return this.getContentHeight();
 	}
 
 	public String genJS() throws JspException {
@@ -227,9 +228,9 @@ public class WorklistTagImpl extends SImpl {
 		int heightMode = getHeightMode();
 		// 高度模式0为固定高度
 		if (heightMode == 0) {
-			// In fixed mode, height has already had "px" stripped by WorklistTag, so "120px"
-			// arrives as "120".
-			return Integer.parseInt(height);
+			// In fixed mode, height may still carry the "px" unit, which is stripped here, so "120px"
+			// is read as 120.
+			return Integer.parseInt(height.replace("px", "").trim());
 		} else {
 			return MIN_HEIGHT;
 		}
