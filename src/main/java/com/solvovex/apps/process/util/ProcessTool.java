@@ -59,7 +59,11 @@ public class ProcessTool{
 					}else if("integer".equals(type)||"short".equals(type)){
 						int value=vds.getInt(i,"value");
 						jobj.put("value", value);
-					}else if("long".equals(type)||"double".equals(type)){
+					}else if("long".equals(type)){
+						BigDecimal b=vds.getBigDecimal(i, "value");
+						long value=b==null?0:b.longValue();
+						jobj.put("value", value);
+					}else if("double".equals(type)){
 						double value=vds.getDouble(i, "value");
 						jobj.put("value", value);
 					}else if("boolean".equals(type)){
