@@ -33,7 +33,7 @@ public class MYztdlcContrller extends BizDispatchControler {
 		DataObject result = mbpo.doMethod(GlobalNames.DEFAULT_BIZ, "getActivePiidAboutBOAndPD", para, getUser(request));
 		DataStore vds = result.getDataStore("vds");
 		String piid = "";
-		int picount = vds.rowCount();
+		int picount = vds == null ? 0 : vds.rowCount();
         if(vds!=null && vds.rowCount()>0){
         	piid = vds.getString(0, "piid");
         }
