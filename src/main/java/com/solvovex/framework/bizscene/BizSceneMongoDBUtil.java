@@ -31,7 +31,7 @@ import org.json.JSONArray;
  * reset methods replace it.
  */
 public class BizSceneMongoDBUtil {
-	private static BizSceneMongoDBUtil mdb = null;
+	private static volatile BizSceneMongoDBUtil mdb = null;
 	private Mongo mongo;
 	private DB db;
 
@@ -74,11 +74,15 @@ public class BizSceneMongoDBUtil {
 		synchronized (BizSceneMongoDBUtil.class) {
 			// The connection authenticates only when the username or the password is non-empty.
 			// When both are null or empty it connects without logging in.
+			BizSceneMongoDBUtil old = mdb;
 			if ((username == null || username.equals(""))
 					&& (password == null || password.equals(""))) {
 				mdb = new BizSceneMongoDBUtil(mongoAddr, dbName);
 			} else {
 				mdb = new BizSceneMongoDBUtil(mongoAddr, dbName, username, password);
+			}
+			if (old != null && old.mongo != null) {
+				old.mongo.close();
 			}
 		}
 	}
@@ -128,7 +132,10 @@ public class BizSceneMongoDBUtil {
 		connectMongoServer(mongoAddr, dbName);
 		// Runs only after connectMongoServer has set db. A non-empty username with a null password
 		// fails here on toCharArray.
-		db.authenticate(username, password.toCharArray());
+		if (!db.authenticate(username, password.toCharArray())) {
+			mongo.close();
+			throw new AppException("调用MongDBUtil登录认证失败，请检查用户名和密码！");
+		}
 	}
 
 
@@ -206,8 +213,11 @@ public class BizSceneMongoDBUtil {
 			BasicDBObject doc = convertDataObject2DBObject(dataObject);
 			// requestStart and requestDone keep the calls between them on one connection.
 			db.requestStart();
-			db.getCollection(collectionName).insert(doc, WriteConcern.SAFE);
-			db.requestDone();
+			try {
+				db.getCollection(collectionName).insert(doc, WriteConcern.SAFE);
+			} finally {
+				db.requestDone();
+			}
 		} catch (Exception e) {
 			throw new AppException(e);
 		}
@@ -228,8 +238,11 @@ public class BizSceneMongoDBUtil {
 			db.requestStart();
 			// With the driver's defaults this updates only the first match and never upserts. If
 			// oo has no $ operators, it replaces that document.
-			db.getCollection(collectionName).update(qq ,oo);
-			db.requestDone();
+			try {
+				db.getCollection(collectionName).update(qq ,oo);
+			} finally {
+				db.requestDone();
+			}
 		} catch (Exception e) {
 			throw new AppException(e);
 		}
@@ -247,8 +260,11 @@ public class BizSceneMongoDBUtil {
 			dbObject.put((String) key, object.get(key));
 		}
 		db.requestStart();
-		db.getCollection(collectionName).remove(dbObject, WriteConcern.SAFE);
-		db.requestDone();
+		try {
+			db.getCollection(collectionName).remove(dbObject, WriteConcern.SAFE);
+		} finally {
+			db.requestDone();
+		}
 	}
 
 	public DataStore query(String collectionName, DataObject object)
@@ -262,11 +278,19 @@ public class BizSceneMongoDBUtil {
 			dbObject.put((String) key, object.get(key));
 		}
 		db.requestStart();
-		DBCursor cursor = db.getCollection(collectionName).find(dbObject);
-		db.requestDone();
+		DBCursor cursor;
+		try {
+			cursor = db.getCollection(collectionName).find(dbObject);
+		} finally {
+			db.requestDone();
+		}
 		DataStore result = new DataStore();
-		while (cursor.hasNext())
-			result.add(convertDBObject2DataObject(cursor.next()));
+		try {
+			while (cursor.hasNext())
+				result.add(convertDBObject2DataObject(cursor.next()));
+		} finally {
+			cursor.close();
+		}
 		return result;
 	}
 
