@@ -41,6 +41,10 @@ public class BizSceneLoggerPlugIn extends AppPlugIn {
 			if ("true".equals(GlobalNames.CONFIGINWAR)) {
 				url = BizSceneLoggerPlugIn.class
 						.getResource("/bizSceneLoggerPlugin.xml");
+				if (url == null) {
+					// 配置文件不存在，配置文件是可选的
+					return;
+				}
 				document = reader.read(url);
 			} else {
 				File f = new File("dwconf" + GlobalNames.WEB_APP
