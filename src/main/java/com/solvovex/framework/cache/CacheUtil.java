@@ -29,7 +29,7 @@ public class CacheUtil {
 	 * 
 	 * @return 默认的缓存管理器
 	 */
-	public static CacheUtil getDefaultCache() {
+	public static synchronized CacheUtil getDefaultCache() {
 		if (null == self) {
 			self = new CacheUtil();
 		}
@@ -41,7 +41,7 @@ public class CacheUtil {
 	 * @param cacheMapKey 缓存MapKey
 	 * @return 若cacheMapKey为null或空值，则返回null。 否则都返回Map，若没有相应的，则 new ， 放入 self 默认的缓存管理器中。
 	 */
-	public static Map<String, Object> getCacheMap(String cacheMapKey) {
+	public static synchronized Map<String, Object> getCacheMap(String cacheMapKey) {
 		// A null or empty key returns null, which BeanCache turns into an AppException.
 		if (null == cacheMapKey || "".equals(cacheMapKey)) {
 			return null;
