@@ -50,7 +50,7 @@ public class ServiceCTThread implements Runnable {
 	@Override
 	public void run() {
 		
-		// Only AppException and BusinessException are recorded in e. Unlike BPOCTThread, no
+		// AppException, BusinessException and runtime exceptions are recorded in e. Unlike BPOCTThread, no
 		// connection counter is changed here.
 		try {
 			// timeout is passed straight through as the service wait time.
@@ -61,6 +61,9 @@ public class ServiceCTThread implements Runnable {
 			this.e=e;
 			is_finished=true;
 		} catch (BusinessException e) {
+			this.e=e;
+			is_finished=true;
+		} catch (RuntimeException e) {
 			this.e=e;
 			is_finished=true;
 		}finally{
