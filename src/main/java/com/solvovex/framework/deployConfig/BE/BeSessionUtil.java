@@ -36,6 +36,9 @@ public class BeSessionUtil implements SessionUtilInterface {
 				throw new AppException("当前请求中【" + request.getServletPath() + "】没有附带__usersession_uuid参数！");
 			}
 		}
+		if (session == null) {
+			return null;
+		}
 		CurrentUser user = (CurrentUser) session.getAttribute(userSessionUUID);
 		return user;
 	}
