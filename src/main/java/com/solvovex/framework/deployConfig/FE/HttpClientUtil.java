@@ -575,9 +575,8 @@ public class HttpClientUtil {
 	}
 	
 	/**
-	 * Only headers named exactly "Set-Cookie" are read. The loop stops at the first one whose
-	 * value contains JSESSIONID, even when only a _ROAD_SHOW_ name matched, so null can come back
-	 * although a later Set-Cookie holds the id.
+	 * Only headers named exactly "Set-Cookie" are read. The loop stops at the first one that
+	 * holds a JSESSIONID cookie not named with _ROAD_SHOW_, and null comes back when none does.
 	 */
 	private static String getBeJsessionidFromResponse(PostMethod method){
 		Header[]  responseheaders =method.getResponseHeaders();
@@ -607,7 +606,9 @@ public class HttpClientUtil {
 						break;
 					}
 				}
-				break;
+				if(beJsessionidValue!=null){
+					break;
+				}
 			}
 		}
 		return beJsessionidValue;
