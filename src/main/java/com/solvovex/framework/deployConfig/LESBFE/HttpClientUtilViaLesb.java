@@ -393,6 +393,7 @@ public class HttpClientUtilViaLesb {
             method=setRequestHeaders(method,headerObj);
             //设置parameter
             method=setRequestParameters(method,paramsObj,requestParameterObj,fileUploadRequestParameterObj);
+            try {
             //执行请求
             httpclient.executeMethod(method);
             //验证如果状态不是200，则出错！
@@ -423,6 +424,9 @@ public class HttpClientUtilViaLesb {
                 result.put("responseHeader",responseObj.toString());
                 return result;
             }
+            } finally {
+                method.releaseConnection();
+            }
         } catch (JSONException e){
             throw new AppException(e);
         } catch (HttpException e){
@@ -451,7 +455,7 @@ public class HttpClientUtilViaLesb {
     private static PostMethod setRequestParameters(final PostMethod method,final DataObject paramsObj,final JSONObject requestParameterObj,final JSONObject fileUploadRequestParameterObj) throws  AppException{
         try {
             //***************add to parts**********************
-            if(requestParameterObj.length()==0){//普通表单请求，将paramsObj转换成NameValuePair[]
+            if(requestParameterObj.length()==0 && fileUploadRequestParameterObj.length()==0){//普通表单请求，将paramsObj转换成NameValuePair[]
 
                 NameValuePair[] dataObjectNameValuePairs=genNormalParametersFromDataObject(paramsObj);
                 method.setRequestBody(dataObjectNameValuePairs);
