@@ -21,6 +21,9 @@ public class LesbFeSessionUtil implements SessionUtilInterface {
 			String resultStr = new String(resultByte, "GBK");
 			boolean isUserExist = false;
 			try {
+				if (!"true".equalsIgnoreCase(resultStr) && !"false".equalsIgnoreCase(resultStr)) {
+					throw new AppException(resultStr);
+				}
 				isUserExist = Boolean.parseBoolean(resultStr);
 			} catch (Exception e) {
 				throw new AppException(resultStr);
