@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.NotSerializableException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.Serializable;
 import java.util.Collection;
 import java.util.ConcurrentModificationException;
 import java.util.Map;
@@ -49,9 +50,15 @@ public class SerializeUtil {
 			objectPath += " --> ";
 		}
 		objectPath += obj.getClass().getName();
+		if((obj instanceof Map||obj instanceof Collection)&&!(obj instanceof Serializable)){
+			throw new AppException("请勿将不可序列化的对象放入SESSION，不可序列化对象路径为【"+objectPath+"】，请检查代码!",new NotSerializableException(obj.getClass().getName()));
+		}
 		//判断map类型,进行遍历
 		if(obj instanceof Map){
 			Map<?, ?> mapObject= (Map<?, ?>) obj;
+			for(Object key : mapObject.keySet().toArray()){
+				validObjectSerializable(key,objectPath);
+			}
 	        Object[] c = mapObject.values().toArray();
 	        for(Object object : c){
 	        	validObjectSerializable(object,objectPath);
