@@ -5,6 +5,7 @@ import com.solvovex.framework.util.DateUtil;
 
 import java.math.BigDecimal;
 import java.math.BigInteger;
+import java.math.MathContext;
 import java.util.Date;
 import java.util.regex.Pattern;
 
@@ -156,9 +157,9 @@ public class ALU {
 				((Short) operand2).shortValue();
 			} else if (operand1 instanceof BigDecimal &&
 				operand2 instanceof BigDecimal) {
-				// Without a MathContext, divide throws ArithmeticException when the quotient does
-				// not terminate, as with 1 / 3.
-				return ( (BigDecimal) operand1).divide( (BigDecimal) operand2);
+				// A quotient that does not terminate, as with 1 / 3, is rounded to DECIMAL128
+				// precision.
+				return ( (BigDecimal) operand1).divide( (BigDecimal) operand2, MathContext.DECIMAL128);
 			} else if (operand1 instanceof BigInteger &&
 				operand2 instanceof BigInteger) {
 				return ( (BigInteger) operand1).divide( (BigInteger) operand2);
