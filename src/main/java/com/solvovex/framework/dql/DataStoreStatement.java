@@ -229,7 +229,7 @@ public class DataStoreStatement implements PrepareStatement{
 							columnValue = StringUtil.stringToDouble(DataFormat.formatValue(columnValue,mask));
 							
 						}else if(columnValue instanceof BigDecimal ){
-							columnValue = new BigDecimal(DataFormat.formatValue(columnValue,mask));}
+							columnValue = new BigDecimal(DataFormat.formatValue(columnValue,mask).replaceAll("[^0-9.E\\-]", ""));}
 					}
 				}
 				
