@@ -85,6 +85,7 @@ public class ExpressParser
 			case '+':
 			case '-':
 			case '/':
+			case '%':
 			case '<':
 			case '=':
 			case '>':
@@ -242,6 +243,7 @@ public class ExpressParser
 				if(inStringOperand)
 				{
 					tmpStack.push(ch);
+					couldEnd = true;
 					i++;
 				}
 				else
@@ -257,6 +259,8 @@ public class ExpressParser
 
 						ch = exp.charAt(++i);
 					}
+					if(operandBuffer.length() == 0)
+						throw new AppException(-110,"非法运算符"+ch);
 
 					if(ReservedWord.LIKE.equalsIgnoreCase(operandBuffer.toString().trim()))
 						opStack.push(ReservedWord.likeflag);
