@@ -74,6 +74,9 @@ public class DUKeySBPO extends BPO{
         }
         HttpServletRequest request = ((ServletRequestAttributes) RequestContextHolder.getRequestAttributes()).getRequest();
         String challengeNumber = (String) request.getSession().getAttribute("challengeNumber");
+        if(challengeNumber == null){
+        	throw new BusinessException("DUKEY验证异常：挑战数不存在或已过期！");
+        }
         //把传过来的应战数进行base64解码
         byte[] battleNumber_ = BASE64Decode(battleNumber);
         
