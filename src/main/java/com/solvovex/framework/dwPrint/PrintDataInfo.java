@@ -21,12 +21,14 @@ public class PrintDataInfo{
 		printDirectH = "false";
 	}
 	public PrintDataInfo(String vmodelName){
+		printDirectH = "false";
 		this.modelName = vmodelName;
 		this.DsMap= new HashMap<String,DataStore>();
 		this.singleValueMap = new HashMap<String,String>();
 		this.singlePicValueMap = new HashMap<String,String>();
 	}
 	public PrintDataInfo(String vmodelName,String vjgbh){
+		printDirectH = "false";
 		this.modelName = vmodelName;
 		this.jgbh = vjgbh;
 		this.DsMap= new HashMap<String,DataStore>();
