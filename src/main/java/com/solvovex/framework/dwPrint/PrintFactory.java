@@ -68,7 +68,7 @@ public class PrintFactory
         if (printConfig == null)
             printConfig = PrintCustomHandler.getPrintConfigInfo(jgbh, modelName);
         // 如果配置文件为空
-        if (printInfo == null)
+        if (printConfig == null)
             throw new BusinessException("打印模板的配置文件为空，请检查数据库表中是否含有该模板的配置文件");
         // 如果打印类型为et打印
         if (printConfig.getPrintStyle().equalsIgnoreCase("et"))
