@@ -530,7 +530,7 @@ public class TxtPrintFactory
             vs = vs.substring(1).toLowerCase();
             boolean b_calc_sum = true;
             
-            for (int j = 1; j < varsPerLine.size(); j++)
+            for (int j = 0; j < varsPerLine.size(); j++)
             {
             	if (varsPerLine.containsKey(vs))
             	{
@@ -544,7 +544,7 @@ public class TxtPrintFactory
             	varsPerLine.put(vs, null);
             }
             
-            vstr='β'+c2b(getDwItemString(vs, b_calc_sum))+'β';
+            vstr=c2b(getDwItemString(vs, b_calc_sum));
             
             if (vstr==null) vstr="";
             
@@ -555,6 +555,7 @@ public class TxtPrintFactory
             		&& ("0".equals(vstr) 
             				|| "0.00".equals(vstr) || ".".equals(vstr) 
             				|| "0.0000".equals(vstr))) vstr = "  ";
+            vstr='β'+vstr+'β';
 	            if (vnextctrl==vnextctrl_l)
 	            {
 	                resultstr=resultstr+pstr.substring(vcurr_loc,vnextctrl);
@@ -579,7 +580,7 @@ public class TxtPrintFactory
 	                	}
 	                }
 	                char beginVstr = vstr.charAt(0);
-	                char endResultStr = resultstr.charAt(resultstr.length() - 1);
+	                char endResultStr = resultstr.length() > 0 ? resultstr.charAt(resultstr.length() - 1) : ' ';
 	                if(endResultStr == ' ' || beginVstr == ' ')
 	                {
 	                	vstr = ' ' + vstr + ' ';
@@ -608,9 +609,9 @@ public class TxtPrintFactory
 	                {
 	                    vstr = vstr.trim();
 	                    if (lenofspace < vstr.length())
-	                    	if (MathUtil.isNumber(vstr) == true)
+	                    	if (MathUtil.isNumber(vstr.replace("β", "")) == true)
 	                    	{
-	                    		vstr = "**";
+	                    		vstr = "β**";
 	                    	}
 	                    	else
 	                    	{
@@ -697,7 +698,7 @@ public class TxtPrintFactory
             }
             vs = vs.substring(1).toLowerCase();
             boolean b_calc_sum = true;
-            for (int j = 1; j < varsPerLine.size(); j++)
+            for (int j = 0; j < varsPerLine.size(); j++)
             {
             	if (varsPerLine.containsKey(vs))
             	{
@@ -842,7 +843,7 @@ public class TxtPrintFactory
             vs = vs.substring(1).toLowerCase();
             boolean b_calc_sum = true;
             
-            for (int j = 1; j < varsPerLine.size(); j++)
+            for (int j = 0; j < varsPerLine.size(); j++)
             {
             	if (varsPerLine.containsKey(vs))
             	{
@@ -873,7 +874,6 @@ public class TxtPrintFactory
 	            vstr = c2b(getDwItemString(vs, b_calc_sum));
             }
             
-            vstr='β'+vstr+'β';
             
             if (".00".equals(vstr)) vstr = "0.00";
             if (".0000".equals(vstr)) vstr = "0.0000";
@@ -882,6 +882,7 @@ public class TxtPrintFactory
             		&& ("0".equals(vstr) 
             				|| "0.00".equals(vstr) || ".".equals(vstr) 
             				|| "0.0000".equals(vstr))) vstr = "  ";
+            vstr='β'+vstr+'β';
 	            if (vnextctrl==vnextctrl_l)
 	            {
 	                resultstr=resultstr+pstr.substring(vcurr_loc,vnextctrl);
@@ -937,7 +938,7 @@ public class TxtPrintFactory
 	                	multiLinePrintVarsData.put(vs,"");
 	                }
 	                char beginVstr = vstr.charAt(0);
-	                char endResultStr = resultstr.charAt(resultstr.length() - 1);
+	                char endResultStr = resultstr.length() > 0 ? resultstr.charAt(resultstr.length() - 1) : ' ';
 	                if(endResultStr == ' ' || beginVstr == ' ')
 	                {
 	                	vstr = ' ' + vstr + ' ';
@@ -967,9 +968,9 @@ public class TxtPrintFactory
 	                    vstr = vstr.trim();
 	                    if (lenofspace < vstr.length())
 	                    {
-		                    if (MathUtil.isNumber(vstr) == true)
+		                    if (MathUtil.isNumber(vstr.replace("β", "")) == true)
 		                    {
-		                    	vstr = "**";
+		                    	vstr = "β**";
 		                    }
 		                    else if(multiLinePrintColumns.contains(vs)) //多行打印逻辑
 		                    {
@@ -1153,7 +1154,7 @@ public class TxtPrintFactory
                 		while (vstr.length() < lenofspace) vstr = vstr + " ";
 	                }
 	                char beginVstr = vstr.charAt(0);
-	                char endResultStr = resultstr.charAt(resultstr.length() - 1);
+	                char endResultStr = resultstr.length() > 0 ? resultstr.charAt(resultstr.length() - 1) : ' ';
 	                if(endResultStr == ' ' || beginVstr == ' ')
 	                {
 	                	vstr = ' ' + vstr + ' ';
@@ -1283,7 +1284,7 @@ public class TxtPrintFactory
             }
             vs = vs.substring(1).toLowerCase();
             boolean b_calc_sum = true;
-            for (int j = 1; j < varsPerLine.size(); j++)
+            for (int j = 0; j < varsPerLine.size(); j++)
             {
             	if (varsPerLine.containsKey(vs))
             	{
@@ -1735,7 +1736,7 @@ public class TxtPrintFactory
 	                break;
 	            case 'd':
 	                vmask = getColumnPrintMask(vcolumnName, "yyyy.MM.dd");
-	                vstr = DateUtil.FormatDate(DsToPrint.getDate(vdwrow - 1, vcolumnName), getColumnPrintMask(vcolumnName));
+	                vstr = DateUtil.FormatDate(DsToPrint.getDate(vdwrow - 1, vcolumnName), vmask);
 	                break;
 	            default:
 	                error("  列" + vcolumnName + "的类型系统不支持！");
@@ -2220,6 +2221,10 @@ public class TxtPrintFactory
             firstRowofAPage = false;
         } while (dwCurRow<=endRow);
         dwCurRow = dwCurRow - rowsPerLine;
+        if(this.isInsertInLastPageTail)
+        {
+        	DsTail = insertLastPageTailInsertions(DsTail, lastPageTailInsertions);
+		}
         if(curLine >0){
         	for (i = 0; i < DsTail.rowCount(); i++)
         		{
@@ -2239,6 +2244,10 @@ public class TxtPrintFactory
         	}
         	changePage();
         }
+        if (this.isPrintColumnPic)
+		{
+			this.appendColumnPicToprintResult(columnPicInfos);
+		}
         return true;
     }
     
@@ -2397,7 +2406,7 @@ public class TxtPrintFactory
 	                i = startRowofGroup;
 	                startRowofGroup++;
 	                endRowofGroup++;
-	                DsToPrint.insertRowWithDefaultColumns(startRowofGroup);
+	                DsToPrint.insertRowWithDefaultColumns(i);
 	            } 
 	            else
 	            {
