@@ -367,7 +367,7 @@ public class AbsolutePositionPrint
                 PdfContentByte cb = writer.getDirectContent();
                 if (backGroundPic != null)
                 {
-                    Image bg = Image.getInstance(SecUtil.base64Decode(backGroundPic));
+                    Image bg = Image.getInstance(SecUtil.base64Decode(backGroundPic.startsWith("data:") ? backGroundPic.substring(backGroundPic.indexOf(',') + 1) : backGroundPic));
                     bg.scaleAbsolute(PageSize.A4.getWidth(), height);
                     bg.setAbsolutePosition(0, 0);
                     cb.addImage(bg);
