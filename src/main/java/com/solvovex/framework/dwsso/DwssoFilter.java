@@ -221,13 +221,13 @@ public class DwssoFilter implements Filter
             String errorMsg = cw.toString();
             StringBuffer sb = new StringBuffer();
             sb.append("<pre>");
-            sb.append(errorMsg);
+            sb.append("SSO logon failed.");
             sb.append("</pre>");
             res.setCharacterEncoding("GBK");
             res.getWriter().write(sb.toString());
         } catch (Exception e1)
         {
-            log.error("dealException", e);
+            log.error("dealException", e1);
         }
     }
 
@@ -238,8 +238,8 @@ public class DwssoFilter implements Filter
             String message = ex.getMessage();
             if (message != null && !message.equalsIgnoreCase(""))
             {
+                message = message.replaceAll("\'([^\']*)\'", "【$1】");
                 message = message.replaceAll("\'", "【");
-                message = message.replaceAll("\'", "】");
                 message = message.replaceAll("\\\\", "\\\\\\\\");
                 message = message.replaceAll("\n", "\\\\n");
                 message = message.replaceAll("\r", "\\\\r");
