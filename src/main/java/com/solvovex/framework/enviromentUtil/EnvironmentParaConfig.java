@@ -55,7 +55,7 @@ public class EnvironmentParaConfig {
 			if (pis!=null){
 				// Both EXTENDMODE and USERS must be present. A missing key makes getProperty
 				// return null, and the call on it throws.
-				prop.load(pis);
+				try { prop.load(pis); } finally { pis.close(); }
 				//EXTEND_MODE 是否打开伸缩模式的开关，默认为false
 				EXTEND_MODE = (prop.getProperty("EXTENDMODE").equals("true"))?true:false;
 				//USERS 指定了各省集中数据库的账户
@@ -73,6 +73,7 @@ public class EnvironmentParaConfig {
 						// arrLength already counts them.
 						throw new AppException("省集中："+"需要替换的用户名存在空值！");
 					}
+					users[i] = users[i].trim();
 					// 注意：数组长度为5*用户数
 					users_arr[i*5+0] = " "+users[i].toLowerCase()+"."; //空格开头
 					users_arr[i*5+1] = ","+users[i].toLowerCase()+"."; //逗号开头
