@@ -1,6 +1,7 @@
 package com.solvovex.framework.exception;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -12,7 +13,7 @@ import java.util.List;
 public class SystemMessageCache
 {
 	/** 用来寄存系统提示信息的列表 */
-	private static List<Node> _errorList = new ArrayList<Node>();	
+	private static List<Node> _errorList = Collections.synchronizedList(new ArrayList<Node>());	
 	
 	/**
 	 * The list is static and shared by all callers. Entries are only ever added here, never
