@@ -66,6 +66,10 @@ public class EncodingFilter implements Filter {
             sb.append("ReqUrl:[" + req.getRequestURI() + ";" + req.getServletPath() + "]\r\n");
 
             log.error(sb.toString(), e);
+            HttpServletResponse res = (HttpServletResponse) response;
+            if (!res.isCommitted()) {
+                res.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+            }
         } catch (ServletException e) {
 
             HttpServletRequest req = (HttpServletRequest) request;
