@@ -49,7 +49,7 @@ public class HttpHeaderRefererFilter implements Filter
         }
         else
         {
-            if(referer.indexOf(GlobalNames.WEB_APP) != -1)        
+            if(isAppPageReferer(referer))        
                 chain.doFilter(request, response);
             else
             {
@@ -93,6 +93,25 @@ public class HttpHeaderRefererFilter implements Filter
         }
                 
         return flag;
+    }
+
+    /**
+     * The referer's path (after scheme and host, before query and fragment) lies under WEB_APP.
+     * The host is not compared: a front end, the RoadShow proxy and the upload relay pass the
+     * browser's Referer on to a server of another name.
+     */
+    private boolean isAppPageReferer(String referer)
+    {
+        int start = referer.indexOf("://");
+        start = start == -1 ? 0 : start + 3;
+        int end = start;
+        while(end < referer.length() && "/?#".indexOf(referer.charAt(end)) == -1)
+            end++;
+        if(end == referer.length() || referer.charAt(end) != '/')
+            return false;
+        String path = referer.substring(end);
+        return path.startsWith(GlobalNames.WEB_APP + "/") || path.equals(GlobalNames.WEB_APP)
+                || path.startsWith(GlobalNames.WEB_APP + "?") || path.startsWith(GlobalNames.WEB_APP + "#");
     }
 
     public void destroy()
