@@ -70,7 +70,7 @@ public class HttpServerNameFilter implements Filter
             {
                 if(!"".equals(serverNames[i].trim()))
                 {
-                    if(serverName.indexOf(serverNames[i].trim()) != -1)
+                    if(serverNames[i].trim().equalsIgnoreCase(serverName))
                     {
                         flag = true;
                         return flag;
