@@ -47,8 +47,8 @@ public class iBankUtil
 	/**************************缴费结果单边账推送****************************/
 	public static void rollUnilateralAccountToNewOrder(String appid,String oldorderid,String oldjym,String neworderid,String newjym) throws AppException, BusinessException
 	{
-		// This always goes through IBank20Service, whatever the configured version. The result is
-		// ignored and errcode is not checked.
+		// This always goes through IBank20Service, whatever the configured version. An errcode of
+		// "-1" is reported as an AppException carrying errtext.
 		DataObject paravdo=new DataObject();
 		paravdo.put("appid", appid);
 		paravdo.put("oldorderid", oldorderid); 
@@ -56,7 +56,11 @@ public class iBankUtil
 		paravdo.put("oldjym", oldjym);
 		paravdo.put("newjym", newjym); 	
 		
-		LocalServiceClient.invokeService("IBank20Service","appRequestRebirthOrder",paravdo);
+		DataObject resultvdo = LocalServiceClient.invokeService("IBank20Service","appRequestRebirthOrder",paravdo);
+		if("-1".equals(resultvdo.getString("errcode","")))
+		{
+			throw new AppException(resultvdo.getString("errtext"));
+		}
 	}
 	
 	/**********************生成订单信息相关************************/
@@ -346,9 +350,8 @@ public class iBankUtil
 	}
 
 	/**
-	 * This is the same as queryOrderState except that version 2.0 calls appQueryOrderHeavy. In the
-	 * 1.0 branch jfje is parsed as an integer string, so "1999.0" throws here. assertOrderFail
-	 * uses this variant.
+	 * This is the same as queryOrderState except that version 2.0 calls appQueryOrderHeavy. The
+	 * 1.0 branch is identical. assertOrderFail uses this variant.
 	 */
 	public static ShopOrderBean queryOrderStateHeavy(String orderid,String jym,String appid,int jfje_fen) throws AppException,BusinessException
 	{
@@ -397,7 +400,7 @@ public class iBankUtil
 			shopOrderBean.setAppid(resultvdo.getString("appid"));
 			shopOrderBean.setJgid(resultvdo.getString("jgid"));
 			shopOrderBean.setYwlxid(resultvdo.getString("ywlxid"));
-			shopOrderBean.setJfjeFen(Integer.parseInt(resultvdo.getString("jfje")));
+			shopOrderBean.setJfjeFen((int) resultvdo.getDouble("jfje"));
 			shopOrderBean.setStatecode(statecode);
 			shopOrderBean.setStatecontent(statecontent);
 			shopOrderBean.setJfdzsj(resultvdo.getString("jfsj"));
