@@ -10,6 +10,7 @@ import java.util.Observer;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * 一种捕获错误消息到数据库的策略。 
@@ -23,7 +24,13 @@ public class DBWriterObservor implements Observer
 	public DBWriterObservor()
 	{
 		// There is one worker thread, so batches are written in the order they are submitted.
-		exec = Executors.newSingleThreadExecutor();
+		exec = Executors.newSingleThreadExecutor(new ThreadFactory() {
+			public Thread newThread(Runnable r) {
+				Thread t = new Thread(r);
+				t.setDaemon(true);
+				return t;
+			}
+		});
 	}
 
 	public void update(Observable o, Object arg)
@@ -34,9 +41,10 @@ public class DBWriterObservor implements Observer
 
 		// This runs on the caller's thread. It takes everything queued at this moment, including
 		// messages added by other threads, so a batch may hold several messages or none.
-		while (!queue.isEmpty())
+		ErrorMessage m;
+		while ((m = queue.poll()) != null)
 		{
-			messageList.add(queue.poll());
+			messageList.add(m);
 		}
 		Writer dbWriter = new Writer(messageList);
 		exec.submit(dbWriter);
