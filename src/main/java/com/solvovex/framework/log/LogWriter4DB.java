@@ -33,7 +33,7 @@ public class LogWriter4DB extends Observable
 	/**
 	 * Lazily creates one shared writer, which has its own single-thread executor.
 	 */
-	public static LogWriter4DB getWriter()
+	public static synchronized LogWriter4DB getWriter()
 	{
 		if (null == WRITER)
 		{
