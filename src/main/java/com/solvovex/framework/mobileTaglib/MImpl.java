@@ -190,12 +190,18 @@ public abstract class MImpl {
 			return calculateHeight();
 		}
 		int sum = 0;
+		int row = 0;
 		for (int i = 0; i < children.size(); i++) {
 			MImpl child = children.get(i);
 			child.handleHeight(child.heightMode == 2 ? 0 : contentHeight);
-			sum += child.boxHeight;
+			if (child.displayType == 0) {
+				row = Math.max(row, child.boxHeight);
+			} else {
+				sum += row + child.boxHeight;
+				row = 0;
+			}
 		}
-		return sum;
+		return sum + row;
 	}
 
 	/**
