@@ -128,7 +128,7 @@ public class MFormTag extends BodyTagSupport implements MTagI{
 		try
 		{
 			impl.setAction(action);
-			impl.setColCount(2);
+			impl.setColCount(colCount);
 			impl.setDataSource(dataSource);
 			impl.setDomID(domID);
 			impl.setMarginBottom(marginBottom);
