@@ -183,11 +183,11 @@ public class MSearchLovObjDataSource implements Serializable {
 	 * @throws AppException
 	 */
 	public void selectByRange(int from, int to) throws AppException {
-		// The range is inclusive. from must be at least 0, to at most rowCount, and from not above
+		// The range is inclusive. from must be at least 0, to below rowCount, and from not above
 		// to.
 		if (from < 0)
 			throw new AppException("选择范围条件错误，from[" + from + "]不能小于0。");
-		if (to > this.dataSource.rowCount())
+		if (to >= this.dataSource.rowCount())
 			throw new AppException("选择范围条件错误，to[" + to + "]不能大于总行数["
 					+ this.dataSource.rowCount() + "]。");
 		if (from > to)
@@ -228,7 +228,7 @@ public class MSearchLovObjDataSource implements Serializable {
 	public void unselectByRange(int from, int to) throws AppException {
 		if (from < 0)
 			throw new AppException("选择范围条件错误，from[" + from + "]不能小于0。");
-		if (to > this.dataSource.rowCount())
+		if (to >= this.dataSource.rowCount())
 			throw new AppException("选择范围条件错误，to[" + to + "]不能大于总行数["
 					+ this.dataSource.rowCount() + "]。");
 		if (from > to)
@@ -288,14 +288,14 @@ public class MSearchLovObjDataSource implements Serializable {
 	 */
 	public void selectRow(int rowNumber) throws AppException {
 		// rowNumber is 0-based, unlike the numbers returned by getSelectedRows.
-		if ((rowNumber < 0) || (rowNumber > this.dataSource.rowCount()))
+		if ((rowNumber < 0) || (rowNumber >= this.dataSource.rowCount()))
 			throw new AppException("选择范围条件错误，rowNumber[" + rowNumber
 					+ "]不能小于0，不能大于总行数[" + this.dataSource.rowCount() + "]。");
 		this.dataSource.put(rowNumber, SELECTED_STATE_COLUMN_KEY, true);
 	}
 
 	public void unselectRow(int rowNumber) throws AppException {
-		if ((rowNumber < 0) || (rowNumber > this.dataSource.rowCount()))
+		if ((rowNumber < 0) || (rowNumber >= this.dataSource.rowCount()))
 			throw new AppException("选择范围条件错误，rowNumber[" + rowNumber
 					+ "]不能小于0，不能大于总行数[" + this.dataSource.rowCount() + "]。");
 		this.dataSource.put(rowNumber, SELECTED_STATE_COLUMN_KEY, false);
