@@ -95,6 +95,10 @@ public class MSearchLovObjectController extends BizDispatchControler
 		if (uuid != null && !"".equals(uuid))
 		{
 			DataObject dataObj = (DataObject)SessionUtil.getObjectAlone(request,uuid);
+			if (dataObj == null)
+			{
+				throw new AppException("SESSION中不存在以【" + uuid + "】为Key的DataObject实例!");
+			}
 			DataStore vds = dataObj.getDataStore("__searchlovobjds__");
 			
 			MSearchLovObjDataSource dataSource = new MSearchLovObjDataSource();
