@@ -237,6 +237,8 @@ public class MDropdownTag extends BodyTagSupport implements MTagI
 		// The request attribute must be a DataObject whose keys are strings and whose values are
 		// LinkedHashMap option maps. Null values are copied through as they are.
 		DataObject cascadeDO = (DataObject)pageContext.getRequest().getAttribute(cascadeDataSource);
+		if(null == cascadeDO)
+			return cascadeCodeMap;
 		Iterator<?> cascadeKeys = cascadeDO.keySet().iterator();
 		while(cascadeKeys.hasNext()){
 			String curCascadeKey = (String)cascadeKeys.next();
