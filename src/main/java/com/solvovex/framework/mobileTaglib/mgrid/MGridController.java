@@ -173,7 +173,7 @@ public class MGridController extends BizDispatchControler
 		int rowNum = para.getInt("rowNum");
 		String value = para.getString("value");
 		MGridDataSource gridSource = getGridFromSession(request, response, para);
-		gridSource.setCellValue(rowNum, colName, value);
+		gridSource.setCellValue(rowNum - 1, colName, value);
 		// Stored back after each change. Read-only handlers skip this step.
 		putGridIntoSession(request, response, para, gridSource);
 		ActionUtil.writeMessageToResponse(response, "success");
