@@ -135,7 +135,7 @@ public class MGridTagImpl extends MImpl {
 				// way.
 				String columnName = column.getName().toLowerCase();
 				String tail = column.getTail();
-				if (tail != null && tail.indexOf("sum") > 0 && "number".equals(column.getDataType())) {
+				if (tail != null && tail.indexOf("sum") >= 0 && "number".equals(column.getDataType())) {
 					double sum;
 					// In multi selection mode the total covers only the selected rows; otherwise
 					// it covers all rows.
