@@ -34,7 +34,7 @@ public class MDSView extends DataStore {
 
     public void appendRow() throws AppException {
         super.addRowWithDefaultColumns();
-        orignDS.addRowWithDefaultColumns();
+        orignDS.addRow(getRow(size() - 1));
     }
 
     public void appendRow(DataObject o) {
@@ -47,7 +47,7 @@ public class MDSView extends DataStore {
         super.insertRowWithDefaultColumns(row);
         // The row goes to the given position in the view but is appended at the end of the clone,
         // so row order can differ after removeFilter.
-        orignDS.addRowWithDefaultColumns();
+        orignDS.addRow(getRow(row));
     }
 
     @Override
