@@ -523,7 +523,7 @@ public class MGridDataSource implements Serializable {
     public void selectByRange(int from,int to) throws AppException{
         if(from<0)
             throw new AppException("选择范围条件错误，from["+from+"]不能小于0。");
-        if(to>dataSource.rowCount())
+        if(to>=dataSource.rowCount())
             throw new AppException("选择范围条件错误，to["+to+"]不能大于总行数["+dataSource.rowCount()+"]。");
         if(from>to)
             throw new AppException("选择范围条件错误，to["+to+"]不能小于from["+from+"]。");
@@ -543,7 +543,7 @@ public class MGridDataSource implements Serializable {
     public void unselectByRange(int from,int to) throws AppException{
         if(from<0)
             throw new AppException("选择范围条件错误，from["+from+"]不能小于0。");
-        if(to>dataSource.rowCount())
+        if(to>=dataSource.rowCount())
             throw new AppException("选择范围条件错误，to["+to+"]不能大于总行数["+dataSource.rowCount()+"]。");
         if(from>to)
             throw new AppException("选择范围条件错误，to["+to+"]不能小于from["+from+"]。");
@@ -588,21 +588,21 @@ public class MGridDataSource implements Serializable {
     }
 
     public void selectRow(int rowNumber) throws AppException{
-        if(rowNumber>=0&&rowNumber<=dataSource.rowCount()){
+        if(rowNumber>=0&&rowNumber<dataSource.rowCount()){
             dataSource.put(rowNumber, SELECTED_STATE_COLUMN_KEY, true);
         }else
             throw new AppException("选择范围条件错误，rowNumber["+rowNumber+"]不能小于0，不能大于总行数["+dataSource.rowCount()+"]。");
     }
 
     public void unselectRow(int rowNumber) throws AppException{
-        if(rowNumber>=0&&rowNumber<=dataSource.rowCount()){
+        if(rowNumber>=0&&rowNumber<dataSource.rowCount()){
             dataSource.put(rowNumber, SELECTED_STATE_COLUMN_KEY, false);
         }else
             throw new AppException("选择范围条件错误，rowNumber["+rowNumber+"]不能小于0，不能大于总行数["+dataSource.rowCount()+"]。");
     }
 
     public boolean isRowSelected(int rowNumber) throws AppException{
-        if(rowNumber>=0&&rowNumber<=dataSource.rowCount()){
+        if(rowNumber>=0&&rowNumber<dataSource.rowCount()){
             return dataSource.getBoolean(rowNumber, SELECTED_STATE_COLUMN_KEY);
         }else
             throw new AppException("选择范围条件错误，rowNumber["+rowNumber+"]不能小于0，不能大于总行数["+dataSource.rowCount()+"]。");
@@ -627,7 +627,7 @@ public class MGridDataSource implements Serializable {
                     String requriedColumnName = requriedColumn.get(j);
                     Object cellValue = getCellValue(i, requriedColumnName);
                     String colType = columType.get(requriedColumnName);
-                    if (colType==MGridDataSource.COLUMN_TYPE_NUMBER) {
+                    if (MGridDataSource.COLUMN_TYPE_NUMBER.equals(colType)) {
                         // org.json getBoolean throws JSONException when the key is absent, so each
                         // column reaching this line needs an entry.
                         Boolean zeroDisplayAsEmpty = o.getBoolean(requriedColumnName);
@@ -665,10 +665,10 @@ public class MGridDataSource implements Serializable {
                         String requriedColumnName = requriedColumn.get(j);
                         Object cellValue = getCellValue(i, requriedColumnName);
                         String colType = columType.get(requriedColumnName);
-                        if (colType==MGridDataSource.COLUMN_TYPE_NUMBER) {
+                        if (MGridDataSource.COLUMN_TYPE_NUMBER.equals(colType)) {
                             Boolean zeroDisplayAsEmpty = o
                                     .getBoolean(requriedColumnName);
-                            if ("0.0".equals(cellValue) && zeroDisplayAsEmpty) {
+                            if (("0.0".equals(cellValue)||"0".equals(cellValue)) && zeroDisplayAsEmpty) {
                                 cellValue = "";
                             }
                         }
@@ -705,8 +705,8 @@ public class MGridDataSource implements Serializable {
             throw new AppException("MGrid.checkRepeatedKeys方法的入参colList不能为空，请检查！");
         }
 
-        // The row key is the cell texts joined with no separator, so values "1","23" and "12","3"
-        // both give the key "123".
+        // The row key joins each cell text prefixed by its length, so values "1","23" and "12","3"
+        // give different keys.
         String[] colNameArr = colList.split(",");
         HashMap<String, Integer> rowFeature = new HashMap<String, Integer>();
 
@@ -716,7 +716,7 @@ public class MGridDataSource implements Serializable {
                 for (int j = 0; j < colNameArr.length; j++) {
                     String curColName = StringUtil.trim(colNameArr[j]);
                     if (getCellValue(i, curColName) != null)
-                        singleValueArr += getCellValue(i, curColName);
+                        singleValueArr += getCellValue(i, curColName).length() + ":" + getCellValue(i, curColName);
                 }
                 // The first repeat ends the scan. Both row numbers are 1-based, and srcRowNum is
                 // the earlier row. Rows before startRowIndex are never compared.
@@ -752,12 +752,12 @@ public class MGridDataSource implements Serializable {
                 for (int j = 0; j < colNameArr.length; j++) {
                     String curColName = StringUtil.trim(colNameArr[j]);
                     if (getCellValue(i, curColName) != null)
-                        singleValueArr += getCellValue(i, curColName);
+                        singleValueArr += getCellValue(i, curColName).length() + ":" + getCellValue(i, curColName);
                 }
 
-                // A row whose joined key is empty is neither reported nor remembered, so blank
-                // rows never count as repeats.
-                if (!"".equalsIgnoreCase(singleValueArr)) {
+                // A row whose cells are all empty (key of "0:" parts only) is neither reported nor
+                // remembered, so blank rows never count as repeats.
+                if (!singleValueArr.matches("(0:)*")) {
                     if (rowFeature.containsKey(singleValueArr)) {
                         JSONObject json = new JSONObject();
                         try {
