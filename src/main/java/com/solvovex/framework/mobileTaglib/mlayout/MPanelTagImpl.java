@@ -38,7 +38,7 @@ public class MPanelTagImpl extends MImpl {
 		sb.append("<div id=\""+domID+"\" "+"frame_panel"+" name=\""+name+"\" layoutpanel ");
 		// The panel gets display:none when it is hidden or its computed box height is 0. Display
 		// type 0 lays it out inline-block, with the usual fallbacks for older IE.
-		sb.append(" \tstyle=\"height:"+this.getContentHeight()+"px; width:"+getContentWidth()+"px; "+"margin-top:"+getMarginTop()+"px; "+"margin-right:"+getMarginRight()+"px; "+"margin-bottom:"+getMarginBottom()+"px; "+"margin-left:"+getMarginLeft()+"px;"+(getDisplayType()==0?"display:inline-block;*display:inline;zoom:1;vertical-align:bottom;vertical-align:baseline\\0;":"")+((isHidden() || (getBoxHeight()==0) )?"display:none":"")+
+		sb.append(" \tstyle=\"height:"+this.getContentHeight()+"px; width:"+getContentWidth()+"px; "+"margin-top:"+getMarginTop()+"px; "+"margin-right:"+getMarginRight()+"px; "+"margin-bottom:"+getMarginBottom()+"px; "+"margin-left:"+getMarginLeft()+"px;"+(getDisplayType()==0?"display:inline-block;*display:inline;zoom:1;vertical-align:bottom;vertical-align:baseline\\0;":"")+((isHidden() || (getBoxHeight()==0) )?"display:none;":"")+
 				((backgroundImage==null || "".equals(backgroundImage))?"  ":"background:url("+backgroundImage+") no-repeat; ")+
 				((backgroundColor==null || "".equals(backgroundColor))?"  ":"background-color:"+backgroundColor+"; ")+"\" ");
 		sb.append("     class=\"dw-panel "+(leftBorder?"panel-left-border ":" ")+(rightBorder?"panel-right-border ":" ")+(topBorder?"panel-top-border ":" ")+(bottomBorder?"panel-bottom-border ":" ")+"\">");
