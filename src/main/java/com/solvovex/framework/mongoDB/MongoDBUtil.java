@@ -33,7 +33,7 @@ public class MongoDBUtil {
 	/**
 	 * One shared instance. Each reset replaces it with a newly connected one.
 	 */
-	private static MongoDBUtil mdb=null;
+	private static volatile MongoDBUtil mdb=null;
 	private Mongo mongo;
 	private DB db;
 	
@@ -81,11 +81,15 @@ public class MongoDBUtil {
 		synchronized(MongoDBUtil.class){
 			// The unauthenticated path is taken only when both credentials are null. Any other
 			// combination authenticates.
+			MongoDBUtil old = mdb;
 			if(username == null && password == null){
 				mdb = new MongoDBUtil(ip, port, dbname);
 			}else{
 				//用用户名和密码连接数据库
 				mdb = new MongoDBUtil(ip, port, dbname, username, password);
+			}
+			if(old != null && old != mdb && old.mongo != null){
+				old.mongo.close();
 			}
 		}
 	}
@@ -148,7 +152,12 @@ public class MongoDBUtil {
 		connectMongoServer(ip, port, dbName);
 		// Authentication must follow the connection, because db is assigned only inside
 		// connectMongoServer.
-		db.authenticate(username, password.toCharArray());
+		try {
+			db.authenticate(username, password.toCharArray());
+		} catch (RuntimeException e) {
+			mongo.close();
+			throw new AppException(e);
+		}
 	}
 	   
 	/** 
@@ -227,8 +236,11 @@ public class MongoDBUtil {
         		// requestStart and requestDone keep the insert on one connection for the current
         		// thread.
         		db.requestStart();
-                db.getCollection(collectionName).insert(doc,WriteConcern.SAFE);   
-                db.requestDone();
+                try {
+                    db.getCollection(collectionName).insert(doc,WriteConcern.SAFE);   
+                } finally {
+                    db.requestDone();
+                }
             }  
             catch(Exception e)  
             {  
@@ -262,9 +274,13 @@ public class MongoDBUtil {
 		DataStore result = new DataStore();
 		
 		// All matches are loaded into memory with no limit.
-		while (cursor.hasNext()) {
-            result.add(convertDBObject2DataObject(cursor.next()));
-        } 
+		try {
+			while (cursor.hasNext()) {
+	            result.add(convertDBObject2DataObject(cursor.next()));
+	        } 
+		} finally {
+			cursor.close();
+		}
 		
 		return result;
 	}
