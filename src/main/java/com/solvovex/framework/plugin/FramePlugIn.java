@@ -35,6 +35,8 @@ public class FramePlugIn extends AppPlugIn{
 		}catch (Exception e) {
 			LogHandler.saveException("framePlugin.xml不存在，无法加载");
 			e.printStackTrace();
+			DebugModeConfig.setErrMsg("framePlugin.xml不存在，无法加载");
+			return;
 		}
 		
 		try{		
