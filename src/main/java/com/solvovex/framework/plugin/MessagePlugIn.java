@@ -40,10 +40,21 @@ public class MessagePlugIn extends AppPlugIn{
 		try{
 			if (GlobalNames.CONFIGINWAR.equalsIgnoreCase("true")) {
 				InputStream in = MessagePlugIn.class.getClassLoader().getResourceAsStream(messageFileName);
-				properties.load(in);
+				try {
+					properties.load(in);
+				} finally {
+					if (in != null) {
+						in.close();
+					}
+				}
 			}else{
                 File file = new File("dwconf" + GlobalNames.WEB_APP + PathUtil.WEBPATHSEPARATOR + messageFileName);
-				properties.load(new FileInputStream(file));
+				InputStream fin = new FileInputStream(file);
+				try {
+					properties.load(fin);
+				} finally {
+					fin.close();
+				}
 			}
 		}catch (IOException e) {
 			// An unreadable file is only printed, and loading goes on with whatever properties
@@ -71,10 +82,21 @@ public class MessagePlugIn extends AppPlugIn{
     		try{
     			if (GlobalNames.CONFIGINWAR.equalsIgnoreCase("true")) {
     				InputStream in = MessagePlugIn.class.getClassLoader().getResourceAsStream(messageFileName);
-    				properties.load(in);
+    				if (in != null) {
+    					try {
+    						properties.load(in);
+    					} finally {
+    						in.close();
+    					}
+    				}
     			}else{
                     File file = new File("dwconf" + GlobalNames.WEB_APP + PathUtil.WEBPATHSEPARATOR + messageFileName);
-    				properties.load(new FileInputStream(file));
+    				InputStream fin = new FileInputStream(file);
+    				try {
+    					properties.load(fin);
+    				} finally {
+    					fin.close();
+    				}
     			}
     		}catch (IOException e) {
     			e.printStackTrace();
