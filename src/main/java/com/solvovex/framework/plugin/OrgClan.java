@@ -6,6 +6,7 @@ import com.solvovex.framework.util.Sql;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Caches each org's parent after the first lookup. The static cache is never cleared, so later
@@ -13,7 +14,7 @@ import java.util.Map;
  */
 public class OrgClan{
 	private static OrgClan orgClan = null;
-	private static Map<String,String> orgClanMap = null;
+	private static Map<String,String> orgClanMap = new ConcurrentHashMap<String,String>();
 	public static final String DEFAULT_ROOTORG = "ORGROOT";
 	
 	private static OrgClan getOrgClan(){
