@@ -110,7 +110,7 @@ public class SEWEnginePlugin extends AppPlugIn {
 					//工作流引擎用户名，密码是否加密过的配置
 					 GlobalNames.SEW_USERNAME_PWD_ENCRYPTED = Boolean.parseBoolean(itemValue);
 				} else if("CACHE_STANDALONE".equalsIgnoreCase(itemName)){
-					if(itemValue.endsWith("true"))
+					if(itemValue == null || itemValue.toLowerCase().endsWith("true"))
 						cacheStandaloneInXML = true;
 					else
 						cacheStandaloneInXML = false;
