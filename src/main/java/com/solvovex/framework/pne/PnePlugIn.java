@@ -29,6 +29,10 @@ public class PnePlugIn extends AppPlugIn {
 			InputStream in = null;
 			if ("true".equals(GlobalNames.CONFIGINWAR)) {
 				in = PnePlugIn.class.getResourceAsStream("/pneConfig.properties");
+				if (in == null) {
+					logger.warn("==== 《公网加密协议PNP》 所需配置文件（/pneConfig.properties）不存在");
+					return;
+				}
 			} else {
 				File file = new File("dwconf" + GlobalNames.WEB_APP + "/pneConfig.properties");
 				// A missing file is not an error here. Returning leaves PNE_DEBUG null, so later
@@ -44,7 +48,11 @@ public class PnePlugIn extends AppPlugIn {
 				in = new FileInputStream(file);
 			}
 			Properties prop = new Properties();
-			prop.load(in);
+			try {
+				prop.load(in);
+			} finally {
+				in.close();
+			}
 
 			// Only the exact text "true" turns debug on. Missing debug keys become "" so that
 			// PneEngine's isEmpty checks report them as BusinessException.
