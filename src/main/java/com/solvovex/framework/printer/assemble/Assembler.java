@@ -59,6 +59,8 @@ public class Assembler
 	public void genFinalXls()
 	{
 		PrintModel pm = this.getPmodel();
+		if (pm == null)
+			return;
 		PrintInfo pi = this.getPinfo();
 		ExcelSheet es = pm.getSheet();
 		AssemblePages ap = new AssemblePages(es, pi);
@@ -120,10 +122,16 @@ public class Assembler
 		{
 			File f = new File(fileName);
 			WritableWorkbook wwb = Workbook.createWorkbook(f);
-			ParseReporter.genReportSheet(sheet, wwb);
-			this.genFirstSheet(list, wwb);
-			wwb.write();
-			wwb.close();
+			try
+			{
+				ParseReporter.genReportSheet(sheet, wwb);
+				this.genFirstSheet(list, wwb);
+				wwb.write();
+			}
+			finally
+			{
+				wwb.close();
+			}
 		}
 		catch (FileNotFoundException e)
 		{
