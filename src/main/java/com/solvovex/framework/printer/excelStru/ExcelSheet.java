@@ -12,6 +12,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import jxl.Cell;
 import jxl.CellType;
@@ -267,7 +268,7 @@ public class ExcelSheet{
 		//配置应以$开头，$与左大括号之间为关键字
 		int dollarPos = sb.indexOf("$");
 		int blBracePos = sb.indexOf("{");
-		if(dollarPos==0){
+		if(dollarPos==0&&blBracePos>0){
 			String conf = sb.substring(dollarPos+1,blBracePos);
 			if("CONF".equals(conf)){
 				int brBracePos = ParseTool.getMatchedBracePos(sb.toString(), "{", "}");
@@ -478,6 +479,7 @@ public class ExcelSheet{
 	                // Dates are written in the Date.toString pattern with the US locale, so day
 	                // and month names do not follow the server locale.
 	                SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy",Locale.US);
+	                sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
 	                content = sdf.format(dt.getDate());
 	            }else if(type==CellType.NUMBER){
 	            	NumberCell numberCell = (NumberCell)sheetCell;
