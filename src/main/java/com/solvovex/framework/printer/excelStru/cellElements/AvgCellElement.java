@@ -56,9 +56,10 @@ public class AvgCellElement extends FunctionCellElement
      **/
     String[] str = ParseTool.getStr(content);
     int length = str.length;
-    if (0 > length || 6 < length)
+    if (6 > length || 6 < length)
     {
       es.addAsmErrIntoSet("不合法的表达式:" + content +"--" + s.toString());
+      return result;
     }
     // Each parsed position is shifted down by one, so 4 becomes 3.
     int firstClmn = Integer.valueOf(str[0]).intValue() - 1;
@@ -173,7 +174,7 @@ public class AvgCellElement extends FunctionCellElement
         startRowNum = 0;
         endRowNum = dsTotalLines;
       }
-      else if (isBreakColumn) //分组分页.
+      else if (isBreakColumn && bc != null) //分组分页.
       {
         // bc is dereferenced here, so isBreakColumn needs a BreakColumn defined for this row.
         int diff = this.getParentCell().getColumnId() - bc.getEndColumn();
