@@ -50,9 +50,10 @@ public class CountCellElement extends FunctionCellElement
 			boolean isBreakColumn;
 			boolean isTotalPage;
 			int length = str.length;
-			if ((0 > length) || (6 < length))
+			if ((6 > length) || (6 < length))
 			{
 				es.addAsmErrIntoSet("不合法的表达式:" + content + "--" + s.toString());
+				return Integer.toString(count);
 			}
 			// Converts to 0-based indices, so "2,3,..." gives column 1 and row 2.
 			firstClmn = Integer.valueOf(str[0]) - 1;
@@ -154,7 +155,7 @@ public class CountCellElement extends FunctionCellElement
 				endRowNum = dsTotalLines;
 			} else
 			{
-				if (isBreakColumn)
+				if (isBreakColumn && bc != null)
 				{
 					// A cell at or left of the break block's end column starts at offset 0. A cell
 					// further right starts later by the getDivTop offset.
