@@ -69,11 +69,11 @@ public class DatasetCellElement extends CellElement
 			if (flag)
 				break;
 		}
-		// When nothing matches, the error message text itself is returned, not null.
+		// When nothing matches, an error is recorded and null is returned.
 		if (exclCll == null)// 取不到数据了
 		{
 			es.addAsmErrIntoSet(sb.toString());
-			return sb.toString();
+			return null;
 		}
 		// These are 1-based because count's parameters subtract 1 again.
 		int mRowId = exclCll.getMRowId() + 1;// 相对excel行号，列号的行底列都加1
