@@ -83,9 +83,10 @@ public class SumCellElement
             // break-column flag and the whole-dataset flag.
             str = ParseTool.getStr(content);
             int length = str.length;
-            if (0 > length || 6 < length)
+            if (6 > length || 6 < length)
             {
                 es.addAsmErrIntoSet("不合法的表达式:" + content + "--" + s.toString());
+                return result;
             }
 
             // Template positions arrive 1-based and are shifted down by one here.
@@ -227,7 +228,7 @@ public class SumCellElement
                 s_row = 0;
                 e_row = dsTotalLines;
             }
-            else if (!isBreakColumn)
+            else if (!isBreakColumn || bc == null)
             { //不分列
                 s_row = preDslines;
                 e_row = dsTotalLines;
