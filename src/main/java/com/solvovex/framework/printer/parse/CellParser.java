@@ -69,6 +69,7 @@ public class CellParser {
 				ec.setOriginalContent(cntnt);
 				ec.setMRowId(row);
 				ec.setMColumnId(column);
+				ec.setParentSheet(parentSheet);
 				return ec;
 			}
 		}
