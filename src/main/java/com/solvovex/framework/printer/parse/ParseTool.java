@@ -126,7 +126,7 @@ public class ParseTool {
 	}
 	
 	/**
-	 * Letters are uppercased and summed as A=1 through Z=26, so "AB3" gives "3,3". The rest must
+	 * Letters are uppercased and read in base 26 with A=1 through Z=26, so "AB3" gives "28,3". The rest must
 	 * be all digits. A string of letters only fails the digit check and throws.
 	 */
 	public static String getS(String s)throws com.solvovex.framework.printer.parse.ParseException{
@@ -155,7 +155,7 @@ public class ParseTool {
 		int sum = 0;
 		for(int i=0;i<cton.length();i++){
 			int c = ((int)cton.charAt(i)) -64;
-			sum += c;
+			sum = sum * 26 + c;
 		}
 		
 		result.append(sum).append(",").append(numS);
