@@ -430,14 +430,24 @@ public class ParseReporter {
 			throw new PrinterAssembleException("产生检查文件时，生成的文件名为空，请检查！");
 		}
 
-		WritableWorkbook wwb;
+		WritableWorkbook wwb = null;
 		try {
 			wwb = Workbook.createWorkbook(new File(fileName));
 			genReportSheet(sheetName, sheet, wwb);
 			wwb.write();
 			wwb.close();
+			wwb = null;
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new PrinterAssembleException("产生检查文件时，写入文件失败：" + e.getMessage());
+		} finally {
+			if (wwb != null) {
+				try {
+					wwb.close();
+				} catch (Exception ce) {
+					ce.printStackTrace();
+				}
+			}
 		}
 
 	}
