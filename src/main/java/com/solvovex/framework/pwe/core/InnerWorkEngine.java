@@ -28,14 +28,16 @@ public class InnerWorkEngine implements StatefulJob
 		
 		try
 		{
-			// The solvovexPWE work is removed before reloading. A failure shows only in the logged
-			// message.
+			// The solvovexPWE work is removed before reloading. A failure is logged and rethrown
+			// with its cause.
 			pwe.removeWork("solvovexPWE");
 			pwe.loadWorkforInnerWork();
 		} 
 		catch (Exception e)
 		{
 			logMsg="23:50定时任务重新加载失败";
+			LogHandler.log(logMsg);
+			throw new JobExecutionException(logMsg, e, false);
 		}
 		LogHandler.log(logMsg);
 	}
