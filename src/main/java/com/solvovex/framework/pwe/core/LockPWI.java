@@ -7,6 +7,8 @@ import com.solvovex.framework.util.Sql;
 import com.solvovex.framework.util.database.Transaction;
 import com.solvovex.framework.util.database.TransactionManager;
 
+import java.sql.SQLException;
+
 public class LockPWI implements Runnable 
 {
 	private WorkBean workBean;
@@ -39,9 +41,7 @@ public class LockPWI implements Runnable
 			Thread thread = new Thread(doWork);
 			thread.start();
 			// 等待任务线程执行结束后再提交，释放锁
-			synchronized (threadFlag) {
-				threadFlag.wait();
-			}
+			thread.join();
 		} catch (Exception e) {
 			LogHandler.saveException(e);
 			return;
@@ -72,6 +72,11 @@ public class LockPWI implements Runnable
 
 			return true;
 		} catch (Exception e) {
+			// A row locked by another run (PostgreSQL 55P03, Oracle ORA-00054) is the expected skip.
+			Throwable c = e.getCause();
+			if (!(c instanceof SQLException && ("55P03".equals(((SQLException) c).getSQLState())
+					|| ((SQLException) c).getErrorCode() == 54)))
+				LogHandler.saveException(e);
 		}
 		return false;
 	}
