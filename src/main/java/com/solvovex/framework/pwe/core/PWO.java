@@ -100,6 +100,7 @@ public abstract class PWO {
 				pauseBeginTime = queryResult.getDate(0, "pausebegintime");
 				pauseEndTime = queryResult.getDate(0, "pauseEndTime");
 			} catch (AppException e) {
+				throw e;
 			}
 			// A null or empty flag counts as canceled. Only a non-empty flag other than "0" goes
 			// on to the pause-window check.
