@@ -218,7 +218,7 @@ public class PlanedWorkEngine {
 	 * 从 pwe.xml 读取本服务器可运行的业务逻辑实例ID。
 	 */
 	public void loadAvaliblePWI(){
-		// Any exception is swallowed, leaving the list with whatever was added before it.
+		// Any exception is printed, leaving the list with whatever was added before it.
 		try {
 			SAXReader reader=new SAXReader();
 			// External entities and external DTD loading are turned off for this parse.
@@ -243,6 +243,7 @@ public class PlanedWorkEngine {
 		    	WorkConfig.serverAvaliblePwiList.add(pwiid);
 		    }
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 }
