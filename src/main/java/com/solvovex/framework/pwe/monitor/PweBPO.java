@@ -667,7 +667,7 @@ public class PweBPO extends BPO
          " update pwe.planed_work_define set pausebegintime = ?, pauseendtime = ? ,pauseuser = ? where pwdid = ? ");
 
         sql.setDateTime(1, DateUtil.getDBTime());
-        sql.setDate(2, endtime);
+        sql.setDateTime(2, endtime);
         sql.setString(3, getUser().getUsername());
         sql.setString(4, pwdid);
         sql.executeUpdate();
@@ -1429,7 +1429,7 @@ public class PweBPO extends BPO
         {
             // Before the run_info row is replaced, this marks still-open log rows of this instance
             // as WORK_NOTEND. These are rows that run_info still links by run_log_id and whose
-            // status is null. The step has to come before the delete below, because it finds the
+            // status is null or still WORK_RUNNING. The step has to come before the delete below, because it finds the
             // previous run through that join. DB type 0 uses a correlated EXISTS and type 1 uses
             // PostgreSQL's UPDATE ... FROM. Any other type leaves the statement text empty.
             if (DatabaseSessionUtil.getDBType() == 0) {
@@ -1440,7 +1440,7 @@ public class PweBPO extends BPO
                 sqlBF.append("          where a.pwiid = b.pwiid            ");
                 sqlBF.append("            and a.run_log_id = b.run_log_id) ");
                 sqlBF.append("    and a.pwiid = ?                          ");
-                sqlBF.append("    and a.status is null                     ");
+                sqlBF.append("    and (a.status is null or a.status = '" + WORK_RUNNING + "') ");
             }
             else if (DatabaseSessionUtil.getDBType() == 1) { //for postgreSQL
                 sqlBF.append(" update pwe.planed_work_log as a          ");
@@ -1449,7 +1449,7 @@ public class PweBPO extends BPO
                 sqlBF.append("    where a.pwiid = b.pwiid            \t");
                 sqlBF.append("          and a.run_log_id = b.run_log_id ");
                 sqlBF.append("    \t\tand a.pwiid = ?                 ");
-                sqlBF.append("    \t\tand a.status is null            ");
+                sqlBF.append("    \t\tand (a.status is null or a.status = '" + WORK_RUNNING + "') ");
             }
 
             sql.setSql(sqlBF.toString());
@@ -1497,7 +1497,7 @@ public class PweBPO extends BPO
     {
         // Messages longer than 2000 characters are cut to their first 1999 characters before
         // insert.
-        if (errorMessage.length() > 2000)
+        if (errorMessage != null && errorMessage.length() > 2000)
             errorMessage = errorMessage.substring(0, 1999);
         try
         {
