@@ -12,9 +12,11 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpServletResponseWrapper;
 
 import org.apache.commons.fileupload.FileItem;
 import org.apache.commons.fileupload.FileUploadException;
@@ -92,7 +94,9 @@ public class HttpBEProxy {
           log.error("重定向url为空！");
           throw new AppException("重定向url为空！");
         }
+        setGetResponseHeaders(request, cookiesOnly(response), method);
         response.sendRedirect(head.getValue());
+        return;
       }
 
       response.setStatus(method.getStatusCode());
@@ -118,6 +122,20 @@ public class HttpBEProxy {
       }
     }
 
+  }
+
+  /**
+   * On a redirect only the upstream's cookies go along: its body headers (Content-Length of its
+   * redirect page) do not fit the empty redirect that sendRedirect writes.
+   */
+  private static HttpServletResponse cookiesOnly(HttpServletResponse response) {
+    return new HttpServletResponseWrapper(response) {
+      public void addHeader(String name, String value) {
+        if ("Set-Cookie".equalsIgnoreCase(name)) {
+          super.addHeader(name, value);
+        }
+      }
+    };
   }
 
   /**
@@ -217,7 +235,8 @@ public class HttpBEProxy {
           // without a Path attribute is only prefixed.
           value = ROAD_SHOW_COOKIE_KEY + value;
           String path = request.getRequestURI();
-          value = value.replaceFirst("(?i)Path=(.*?);|Path=(.*?)$", "Path=" + path + ";");
+          value = value.replaceFirst("(?i)Path=(.*?);|Path=(.*?)$", "Path="
+              + Matcher.quoteReplacement(path) + ";");
           if (log.isDebugEnabled()) {
             log.debug(name + ":" + value);
           }
@@ -290,9 +309,12 @@ public class HttpBEProxy {
           log.error("重定向url为空！");
           throw new AppException("重定向url为空！");
         }
+        setPostResponseHeaders(request, cookiesOnly(response), method);
         response.sendRedirect(head.getValue());
+        return;
       }
 
+      response.setStatus(method.getStatusCode());
       // 设置返回的HEAD
       setPostResponseHeaders(request, response, method);
 
@@ -403,7 +425,7 @@ public class HttpBEProxy {
         String key = entry.getKey();
         String value = entry.getValue();
         // StringPart representing a string type multi-part item
-        parts[count] = new StringPart(key, value);
+        parts[count] = new StringPart(key, value, "UTF-8");
         count++;
       }
 
@@ -414,7 +436,7 @@ public class HttpBEProxy {
           // Form fields are decoded as UTF-8 whatever the request encoding.
           String value = item.getString("UTF-8");
           // StringPart representing a string type multi-part item
-          parts[count] = new StringPart(name, value);
+          parts[count] = new StringPart(name, value, "UTF-8");
           count++;
         } else {// FilePart representing a file type multi-part item
           String fileName = item.getName();
@@ -517,7 +539,8 @@ public class HttpBEProxy {
         if ("Set-Cookie".equals(name)) {
           value = ROAD_SHOW_COOKIE_KEY + value;
           String path = request.getRequestURI();
-          value = value.replaceFirst("(?i)Path=(.*?);|Path=(.*?)$", "Path=" + path + ";");
+          value = value.replaceFirst("(?i)Path=(.*?);|Path=(.*?)$", "Path="
+              + Matcher.quoteReplacement(path) + ";");
 
           if (log.isDebugEnabled()) {
             log.debug("[MODIFIED]" + name + ":" + value);
