@@ -16,6 +16,7 @@ import java.util.Map.Entry;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpServletResponseWrapper;
 
 import org.apache.commons.fileupload.FileItem;
 import org.apache.commons.fileupload.FileUploadException;
@@ -97,7 +98,9 @@ public class HttpFEProxy
                     log.error("重定向url为空！");
                     throw new AppException("重定向url为空！");
                 }
+                setGetResponseHeaders(request, cookiesOnly(response), method);
                 response.sendRedirect(head.getValue());//与浏览器重定向
+                return;
 
             }
             response.setStatus(method.getStatusCode());
@@ -134,6 +137,24 @@ public class HttpFEProxy
                 httpclient.getHttpConnectionManager().closeIdleConnections(0);
             }
         }
+    }
+
+    /**
+     * On a redirect only the upstream's cookies go along: its body headers (Content-Length of its
+     * redirect page) do not fit the empty redirect that sendRedirect writes.
+     */
+    private static HttpServletResponse cookiesOnly(HttpServletResponse response)
+    {
+        return new HttpServletResponseWrapper(response)
+        {
+            public void addHeader(String name, String value)
+            {
+                if ("Set-Cookie".equalsIgnoreCase(name))
+                {
+                    super.addHeader(name, value);
+                }
+            }
+        };
     }
 
     /**
@@ -340,10 +361,13 @@ public class HttpFEProxy
                     log.error("重定向url为空！");
                     throw new AppException("重定向url为空！");
                 }
+                setPostResponseHeaders(request, cookiesOnly(response), method);
                 response.sendRedirect(head.getValue());//与浏览器重定向
+                return;
 
             }
 
+            response.setStatus(method.getStatusCode());
             setPostResponseHeaders(request, response, method);
             setPostResponseBody(response, method);
         }
@@ -474,7 +498,7 @@ public class HttpFEProxy
                 Entry<String, String> entry = paramsIter.next();
                 String key = entry.getKey();
                 String value = entry.getValue();
-                parts[count] = new StringPart(key, value);
+                parts[count] = new StringPart(key, value, request.getCharacterEncoding());
                 count++;
 
             }
@@ -487,7 +511,7 @@ public class HttpFEProxy
                     // declared.
                     String value = item.getString("UTF-8");
 
-                    parts[count] = new StringPart(name, value);
+                    parts[count] = new StringPart(name, value, request.getCharacterEncoding());
                     count++;
                     continue;
 
@@ -504,6 +528,10 @@ public class HttpFEProxy
                 parts[count] = filePart;
                 count++;
 
+            }
+            for (FileItem item : list)
+            {
+                item.delete();
             }
             return parts;
 
