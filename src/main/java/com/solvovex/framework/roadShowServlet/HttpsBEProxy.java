@@ -12,9 +12,11 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpServletResponseWrapper;
 
 import org.apache.commons.fileupload.FileItem;
 import org.apache.commons.fileupload.FileUploadException;
@@ -96,7 +98,9 @@ public class HttpsBEProxy
 					log.error("重定向url为空！");
 					throw new AppException("重定向url为空！");
 				}
+				setGetResponseHeaders(request, cookiesOnly(response), method);
 				response.sendRedirect(head.getValue());
+				return;
 			}
 			response.setStatus(method.getStatusCode());
 			setGetResponseHeaders(request, response, method);
@@ -127,6 +131,24 @@ public class HttpsBEProxy
 				httpclient.getHttpConnectionManager().closeIdleConnections(0);
 			}
 		}
+	}
+
+	/**
+	 * On a redirect only the backend's cookies go along: its body headers (Content-Length of its
+	 * redirect page) do not fit the empty redirect that sendRedirect writes.
+	 */
+	private static HttpServletResponse cookiesOnly(HttpServletResponse response)
+	{
+		return new HttpServletResponseWrapper(response)
+		{
+			public void addHeader(String name, String value)
+			{
+				if ("Set-Cookie".equalsIgnoreCase(name))
+				{
+					super.addHeader(name, value);
+				}
+			}
+		};
 	}
 
 	@SuppressWarnings("unchecked")
@@ -258,7 +280,7 @@ public class HttpsBEProxy
 					// The (?i) flag covers both alternatives. Only the first Path attribute is
 					// replaced, up to its ';' or the end of the value. A cookie without a Path
 					// attribute is left without one.
-					value = value.replaceFirst("(?i)Path=(.*?);|Path=(.*?)$", "Path=" + path + ";");
+					value = value.replaceFirst("(?i)Path=(.*?);|Path=(.*?)$", "Path=" + Matcher.quoteReplacement(path) + ";");
 					
 					if("http".equals(request.getScheme())){
 						// HTTP 就不需要关键字Secure了
@@ -345,8 +367,11 @@ public class HttpsBEProxy
 					log.error("重定向url为空！");
 					throw new AppException("重定向url为空！");
 				}
+				setPostResponseHeaders(request, cookiesOnly(response), method);
 				response.sendRedirect(head.getValue());
+				return;
 			}
+			response.setStatus(method.getStatusCode());
 			setPostResponseHeaders(request, response, method);
 			setPostResponseBody(response, method);
 		}
@@ -520,6 +545,7 @@ public class HttpsBEProxy
 					parts[count] = filePart;
 					count += 1;
 				}
+				item.delete();
 			}
 
 			return parts;
@@ -638,7 +664,7 @@ public class HttpsBEProxy
 					value=ROAD_SHOW_COOKIE_KEY+value;
 					String path = request.getRequestURI();
 					
-					value = value.replaceFirst("(?i)Path=(.*?);|Path=(.*?)$", "Path=" + path + ";");
+					value = value.replaceFirst("(?i)Path=(.*?);|Path=(.*?)$", "Path=" + Matcher.quoteReplacement(path) + ";");
 					
 					if("http".equals(request.getScheme())){
 						value = value.replace("secure", "");
