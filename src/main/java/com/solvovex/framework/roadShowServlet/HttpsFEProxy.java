@@ -15,6 +15,7 @@ import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpServletResponseWrapper;
 
 import org.apache.commons.fileupload.FileItem;
 import org.apache.commons.fileupload.FileUploadException;
@@ -74,7 +75,9 @@ public class HttpsFEProxy
                     log.error("重定向url为空！");
                     throw new AppException("重定向url为空！");
                 }
+                setGetResponseHeaders(request,cookiesOnly(response),method);
                 response.sendRedirect(head.getValue());
+                return;
             }
             response.setStatus(method.getStatusCode());
             setGetResponseHeaders(request,response,method);
@@ -105,6 +108,24 @@ public class HttpsFEProxy
         }
     }
     
+    /**
+     * On a redirect only the upstream's cookies go along: its body headers (Content-Length of its
+     * redirect page) do not fit the empty redirect that sendRedirect writes.
+     */
+    private static HttpServletResponse cookiesOnly(HttpServletResponse response)
+    {
+        return new HttpServletResponseWrapper(response)
+        {
+            public void addHeader(String name, String value)
+            {
+                if ("Set-Cookie".equalsIgnoreCase(name))
+                {
+                    super.addHeader(name, value);
+                }
+            }
+        };
+    }
+
     @SuppressWarnings("unchecked")
     private static GetMethod setGetRequestHeaders(HttpServletRequest request,GetMethod method)
     {
@@ -237,8 +258,11 @@ public class HttpsFEProxy
                     log.error("重定向url为空！");
                     throw new AppException("重定向url为空！");
                 }
+                setPostResponseHeaders(request,cookiesOnly(response),method);
                 response.sendRedirect(head.getValue());
+                return;
             }
+            response.setStatus(method.getStatusCode());
             setPostResponseHeaders(request,response,method);
             setPostResponseBody(response,method);
         }
