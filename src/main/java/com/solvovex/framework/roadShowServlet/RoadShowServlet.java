@@ -53,6 +53,9 @@ public class RoadShowServlet extends HttpServlet {
 		}
 		}catch(Exception e){
 			log.error("ERROR",e);
+			if(!resp.isCommitted()){
+				resp.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			}
 		}
 	}
 
@@ -60,10 +63,6 @@ public class RoadShowServlet extends HttpServlet {
 			throws ServletException, IOException {
 		try{
 		String requestURL = req.getRequestURI();
-		String url = requestURL.substring(requestURL.indexOf("/RoadShow/")+10);
-		String appid = url.substring(0, url.indexOf("/"));
-		String address = new String(SecUtil.base64Decode(appid));
-		url = url.substring(url.indexOf("/")+1);
 		String proxyUrl = null;
 		if(DeployPluginNames.isDeployAsFe()){
 			proxyUrl = DeployPluginNames.getBeAddress()+ requestURL.substring(requestURL.indexOf("/")) ;
@@ -76,6 +75,10 @@ public class RoadShowServlet extends HttpServlet {
             	HttpFEProxy.proxyPost(req, resp, proxyUrl);
             }
 		}else{
+			String url = requestURL.substring(requestURL.indexOf("/RoadShow/")+10);
+			String appid = url.substring(0, url.indexOf("/"));
+			String address = new String(SecUtil.base64Decode(appid));
+			url = url.substring(url.indexOf("/")+1);
 			proxyUrl = address + url ;
 			if(address.toLowerCase().contains("https")){
 			    HttpsBEProxy.proxyPost(req, resp, proxyUrl);
@@ -86,6 +89,9 @@ public class RoadShowServlet extends HttpServlet {
 		}
 		}catch(Exception e){
 			log.error("ERROR",e);
+			if(!resp.isCommitted()){
+				resp.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			}
 		}
 	}
 }
