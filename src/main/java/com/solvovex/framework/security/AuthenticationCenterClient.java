@@ -70,7 +70,7 @@ public class AuthenticationCenterClient
                                 GlobalNames.AuthenticationCenterPort);
             socketOut = socket.getOutputStream();
             //请求验证本机IP是否合法
-            String command = socket.getInetAddress().getHostAddress() + "\r\n";
+            String command = socket.getLocalAddress().getHostAddress() + "\r\n";
             socketOut.write(command.getBytes());
             //获得验证中心的执行结果
             br = new BufferedReader(new InputStreamReader(socket.getInputStream()));
