@@ -33,11 +33,12 @@ public class ServiceTool {
             AppException, BusinessException {
         para.put("_ServiceMethod", serviceDTO.getServiceName());
         String paraXMLString = XMLUtil.DataObjectToXmlString(para);
-        String beginDate = DateUtil.getCurrentDateToString("yyyy-MM-dd hh:mm:ss SSS");
+        String beginDate = DateUtil.getCurrentDateToString("yyyy-MM-dd HH:mm:ss SSS");
         LogHandler.saveSystemRun("调用服务" + serviceDTO.getServiceName() + "的开始时间为：" + beginDate);
         String resultXMLString = "";
+        RPCServiceClient serviceClient = null;
         try {
-            RPCServiceClient serviceClient = new RPCServiceClient();
+            serviceClient = new RPCServiceClient();
             Options options = serviceClient.getOptions();
             options.setTimeOutInMilliSeconds(60000);
             EndpointReference targetEPR = new EndpointReference(serviceDTO.getPath());
@@ -51,8 +52,16 @@ public class ServiceTool {
             resultXMLString = (String) response[0];
         } catch (AxisFault e) {
             throw new BusinessException("调用服务时出现错误，具体的错误信息为" + e.getMessage());
+        } finally {
+            if (serviceClient != null) {
+                try {
+                    serviceClient.cleanupTransport();
+                    serviceClient.cleanup();
+                } catch (AxisFault e) {
+                }
+            }
         }
-        String endDate = DateUtil.getCurrentDateToString("yyyy-MM-dd hh:mm:ss SSS");
+        String endDate = DateUtil.getCurrentDateToString("yyyy-MM-dd HH:mm:ss SSS");
         LogHandler.saveSystemRun("调用服务" + serviceDTO.getServiceName() + "的结束时间为：" + endDate);
         if (resultXMLString == null) {
             throw new BusinessException("调用服务时出现错误");
