@@ -1,5 +1,7 @@
 package com.solvovex.framework.sessionmonitor;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -85,8 +87,8 @@ public class SessionSerializableCheckListener implements HttpSessionListener,Htt
 			Set setkey = mp.keySet();
 			Iterator iterator = setkey.iterator();
 			while(iterator.hasNext()) {  
-				// Map keys are cast to String, so every key must be a String.
-				String mapkey = (String) iterator.next();  
+				// Map keys of any type are labelled by their string form.
+				Object mapkey = iterator.next();  
 				Object valueObj = mp.get(mapkey);
 				msg = chekcObject(title,key+","+mapkey,valueObj);
 				}  
@@ -97,7 +99,7 @@ public class SessionSerializableCheckListener implements HttpSessionListener,Htt
 			for(int i=0;i<lsto.size();i++)
 			{
 				// List entries are labelled by their class, e.g. "list,class java.util.Date".
-				msg = chekcObject(title, key+","+lsto.get(i).getClass(), lsto.get(i));
+				msg = chekcObject(title, key+","+(lsto.get(i)==null?null:lsto.get(i).getClass()), lsto.get(i));
 			}
 		}
 
@@ -111,19 +113,19 @@ public class SessionSerializableCheckListener implements HttpSessionListener,Htt
 		try{
 			if(key==null||o==null)
 				return "";
-			// Round trip through the file "session.serializable.check" in the working directory;
-			// each check overwrites it.
-			ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream("session.serializable.check"));
+			// Round trip through an in-memory buffer owned by this check alone.
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			ObjectOutputStream out = new ObjectOutputStream(bytes);
 			out.writeObject(o);
 			out.flush();
 			out.close();
-			ObjectInputStream in = new ObjectInputStream(new FileInputStream("session.serializable.check"));
+			ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()));
 			in.readObject();
 			in.close();
 		}
 		catch(Exception e)
 		{
-			// Any exception on write or read counts as a failure, including file I/O errors.
+			// Any exception on write or read counts as a failure.
 			msg=e.toString();
 			error("【"+title+"】"+":SESSION中key为【"+key+"】的对象【"+o.getClass().getName()+"】不能序列化!");
 		}
