@@ -266,7 +266,7 @@ public class SPrinter {
             // 在返回的打印字符串末尾附加模板名称
             String formatName = "<!--dw-mbmc:" + mbmc + "-->";
             try {
-                ouputStream.write(formatName.getBytes());
+                ouputStream.write(formatName.getBytes("GBK"));
             } catch (IOException e) {
                 throw new AppException("打印模板追加模板名称出错");
             }
@@ -459,7 +459,12 @@ public class SPrinter {
 
             // Template files are read as GBK. An empty file returns an empty string without
             // filling any parameters.
-            String filecontent = new String(IOUtils.toByteArray(printFomat), "GBK");
+            String filecontent;
+            try {
+                filecontent = new String(IOUtils.toByteArray(printFomat), "GBK");
+            } finally {
+                printFomat.close();
+            }
             if (filecontent == null || "".equals(filecontent)) {
                 return "";
             }
@@ -536,25 +541,24 @@ public class SPrinter {
                 found = false;
                 if (oneLine.indexOf("#BarCode") != -1) {
                     found = true;
-                    // The end of the command is the first "}" in the whole string. If a "}" comes
-                    // before the command, substring throws, and the exception is rethrown as
-                    // AppException. Each pass removes all occurrences of one command text.
+                    // The end of the command is the first "}" after the command start. Each pass
+                    // removes all occurrences of one command text.
                     String jsonPara = oneLine.substring(oneLine.indexOf("#BarCode") + "#BarCode".length(),
-                            oneLine.indexOf("}") + 1);
+                            oneLine.indexOf("}", oneLine.indexOf("#BarCode")) + 1);
                     if (oneLine.indexOf("#BarCode" + jsonPara) != -1) {
                         oneLine = oneLine.replace("#BarCode" + jsonPara, "");
                     }
                 } else if (oneLine.indexOf("#QRCode") != -1) {
                     found = true;
                     String jsonPara = oneLine.substring(oneLine.indexOf("#QRCode") + "#QRCode".length(),
-                            oneLine.indexOf("}") + 1);
+                            oneLine.indexOf("}", oneLine.indexOf("#QRCode")) + 1);
                     if (oneLine.indexOf("#QRCode" + jsonPara) != -1) {
                         oneLine = oneLine.replace("#QRCode" + jsonPara, "");
                     }
 
                 } else if (oneLine.indexOf("#PIC") != -1) {
                     found = true;
-                    oneLine = oneLine.replace(oneLine.substring(oneLine.indexOf("#PIC"), oneLine.indexOf("}") + 1),
+                    oneLine = oneLine.replace(oneLine.substring(oneLine.indexOf("#PIC"), oneLine.indexOf("}", oneLine.indexOf("#PIC")) + 1),
                             "");
                 } else if (oneLine.indexOf("#BackGroundPic") != -1) {
                     found = true;
