@@ -32,10 +32,15 @@ public class SPrinterUtil
 			//如果打印串中包含~n这种条码回车换行符，则需要将其解析成html
 			if(dataToBePrintedWithoutMbmc.indexOf("~n")!=-1)
 			{
-				// The converted HTML goes through this whole method again, and mbmc comes from
-				// that text only.
+				// The converted HTML goes through this whole method again, and mbmc is the one
+				// read above.
 				SPrinter sPrinter = new SPrinter();
-				return SPrinterUtil.convert_DataToBePrinted_To_DataToBeTransferredToBrowser(sPrinter.resolveTxtStrToHTML(dataToBePrintedWithoutMbmc));
+				String converted = SPrinterUtil.convert_DataToBePrinted_To_DataToBeTransferredToBrowser(sPrinter.resolveTxtStrToHTML(dataToBePrintedWithoutMbmc));
+				if(converted==null)
+					return null;
+				JSONObject r = new JSONObject(converted);
+				r.put("mbmc",mbmc);
+				return r.toString();
 			}
 			
 			//如果有html预览串，则放到html字段中，打印串放到lodop字段中
