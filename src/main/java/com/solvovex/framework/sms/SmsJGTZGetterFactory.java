@@ -12,10 +12,13 @@ public class SmsJGTZGetterFactory {
 		initSmsGetterInstance();
 	}
 	public static SmsJGTZGetterInterface getInstance() throws AppException{
-		// A failed static load left this null, so loading is retried here. It can still return
-		// null.
+		// A failed static load left this null, so loading is retried here. If it is still
+		// null, an exception is thrown.
 		if(bmgetter==null){
 			initSmsGetterInstance();
+		}
+		if(bmgetter==null){
+			throw new AppException("SMSJGTZCLASS类【" + GlobalNames.SMSJGTZCLASS + "】实例创建失败，请检查！");
 		}
 		return bmgetter;
 	}
@@ -30,7 +33,7 @@ public class SmsJGTZGetterFactory {
 			bmgetter = (SmsJGTZGetterInterface) smsgetterclass.newInstance();
 		} catch (Exception e)
 		{
-			// Errors are only printed, never thrown, so callers see null instead.
+			// Errors are only printed here; getInstance reports a missing instance.
 			e.printStackTrace();
 		}
 	}
