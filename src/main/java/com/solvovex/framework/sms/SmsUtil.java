@@ -334,6 +334,10 @@ public class SmsUtil {
 		String mbnr = mbvdo.getString("mbnr");
 		String mbmc = mbvdo.getString("mbmc");
 		String appid = mbvdo.getString("appid");
+		String tfbz = mbvdo.getString("tfbz");
+		if (!"0".equals(tfbz)) {
+			return;
+		}
 
 		if (null == mbnr || "".equals(mbnr)) {
 			throw new AppException("短信模板内容不能为空！，请到sep系统中进行配置。模板编号：["
@@ -508,7 +512,7 @@ public class SmsUtil {
 
 	/**
 	 * Replaces one ${name} placeholder per call, then recurses while "$", "{" and "}" all still
-	 * occur. The leftmost "$" and the leftmost "}" bound the placeholder. For "Hi ${a}, ${b}" the
+	 * occur. The leftmost "$" and the first "}" after it bound the placeholder. For "Hi ${a}, ${b}" the
 	 * first call takes "${a}" (name "a"), String.replace swaps every copy of it, and the next call
 	 * handles "${b}". Substituted values are scanned again, so a value that itself holds ${x} is
 	 * expanded in turn. A null value becomes "". Text holding only some of the three characters
@@ -524,7 +528,7 @@ public class SmsUtil {
 		} else if (locate1 >= 0 && locate2 >= 0 && locate3 >= 0) {
 			// 提取配置文件中需要替换的列名(example："${SHJGBS}"，获取"SHJGBS")
 			int locate_begin = reStr.indexOf("$");
-			int locate_end = reStr.indexOf("}");
+			int locate_end = reStr.indexOf("}", locate_begin);
 			String replacedStr = reStr.substring(locate_begin, locate_end + 1);
 			String varname = reStr.substring(locate_begin + 2, locate_end);
 
