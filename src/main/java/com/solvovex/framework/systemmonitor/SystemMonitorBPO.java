@@ -47,7 +47,7 @@ public class SystemMonitorBPO extends BPO {
         String clientIp = para.getString("clientip","");
 
         int time = 0;
-        time = date * 1000;
+        time = date;
         DataStore vds = new DataStore();
         DataObject vdo = new DataObject();
         DataObject formvdo = new DataObject();
@@ -227,11 +227,11 @@ public class SystemMonitorBPO extends BPO {
             sql.setInt(3,time);
         }else if (DatabaseSessionUtil.getDBType() == 1){
             sqlBF.append(" select a.uuid, a.threadlabel, a.clientip, a.clientname, a.starttime, ");
-            sqlBF.append("        a.endtime, a.sqlnumber, a.threadstate, date_part('ms',a.endtime-a.starttime) runtime  ");
+            sqlBF.append("        a.endtime, a.sqlnumber, a.threadstate, extract(epoch from (a.endtime-a.starttime))*1000 runtime  ");
             sqlBF.append("   from sep.m_monitor_thread_info a ");
             sqlBF.append(" where a.clientip like ? ");
             sqlBF.append("   and a.sqlnumber>= ? ");
-            sqlBF.append("   and date_part('ms',a.endtime-a.starttime) >= ?");
+            sqlBF.append("   and extract(epoch from (a.endtime-a.starttime))*1000 >= ?");
             sqlBF.append(" order by a.starttime desc");
 
 
@@ -356,11 +356,16 @@ public class SystemMonitorBPO extends BPO {
         tSql.setString(1,uuid);
         tVds = tSql.executeQuery();
 
-        formvdo.put("threadAllRunTime", tVds.getDate(0,"endtime").getTime()-tVds.getDate(0,"starttime").getTime());
+        Date threadStart = tVds.rowCount() > 0 ? tVds.getDate(0,"starttime") : null;
+        Date threadEnd = tVds.rowCount() > 0 ? tVds.getDate(0,"endtime") : null;
+        Date firstSqlBegin = vds.rowCount() > 0 ? vds.getDate(0,"sqlbegintime") : null;
+        Date lastSqlEnd = vds.rowCount() > 0 ? vds.getDate(vds.rowCount()-1,"sqlendtime") : null;
 
-        formvdo.put("beforeSqlRunTime", vds.getDate(0,"sqlbegintime").getTime()-tVds.getDate(0,"starttime").getTime());
+        formvdo.put("threadAllRunTime", threadStart != null && threadEnd != null ? threadEnd.getTime()-threadStart.getTime() : 0L);
 
-        formvdo.put("afterSqlRunTime", tVds.getDate(0,"endtime").getTime()-vds.getDate(vds.rowCount()-1,"sqlendtime").getTime());
+        formvdo.put("beforeSqlRunTime", firstSqlBegin != null && threadStart != null ? firstSqlBegin.getTime()-threadStart.getTime() : 0L);
+
+        formvdo.put("afterSqlRunTime", threadEnd != null && lastSqlEnd != null ? threadEnd.getTime()-lastSqlEnd.getTime() : 0L);
         int len = vds.rowCount();
         for (int i = 0; i < len; i++) {
 
@@ -537,7 +542,7 @@ public class SystemMonitorBPO extends BPO {
                 String textToBF = formatStr(dob.toString(),length);
                 textBF.append(textToBF + pSeparator);
             } else if (colType.equals("date")) {
-                String textToBF = DateUtil.dateToString((Date)dob, "hh:mm:ss");
+                String textToBF = DateUtil.dateToString((Date)dob, "HH:mm:ss");
                 if(widthLengths[b]!=null){
                     length = widthLengths[b];
                 }
@@ -578,7 +583,7 @@ public class SystemMonitorBPO extends BPO {
                 || colType.equals("boolean")) {
             textBF.append(dob.toString());
         } else if (colType.equals("date")) {
-            String textToBF = DateUtil.dateToString((Date)dob, "hh:mm:ss");
+            String textToBF = DateUtil.dateToString((Date)dob, "HH:mm:ss");
             textBF.append(textToBF);
         }
         return textBF.toString();
@@ -612,7 +617,9 @@ public class SystemMonitorBPO extends BPO {
             // 1. 打印线
             textBF.append("--------------------------------------------------------------------------\r\n");
             // 2. 打印头部
-            textBF.append(printDsHead(enColNames, chColNames,length,pSeparator).toString());
+            for (int j = 0; j < enColNum; j++) {
+                textBF.append(printDsHead(new String[]{enColNames[j]}, chColNum != 0 ? new String[]{chColNames[j]} : new String[0], widthLengths[j] != null ? widthLengths[j] : length, pSeparator));
+            }
             // 3. 换行
             textBF.append(newLine());
 
@@ -731,11 +738,11 @@ public class SystemMonitorBPO extends BPO {
             sqlBF.append(" select a.uuid, a.threadlabel, a.clientip, a.clientname, a.starttime, ");
             sqlBF.append("        a.endtime, a.sqlnumber, a.threadstate, b.sqlno, b.sqlstate, ");
             sqlBF.append("        b.sqlpara, b.sqlbegintime,  b.sqlendtime,  b.sqlnrows,b.sqlstring,  ");
-            sqlBF.append("       date_part('s',coalesce(a.endtime,?)-a.starttime) runtime, date_part('s',coalesce(b.sqlendtime,?)-b.sqlbegintime) sqlruntime ");
+            sqlBF.append("       extract(epoch from (coalesce(a.endtime,?)-a.starttime)) runtime, extract(epoch from (coalesce(b.sqlendtime,?)-b.sqlbegintime)) sqlruntime ");
             sqlBF.append("   from sep.m_monitor_thread_info a, ");
             sqlBF.append("        sep.m_monitor_sql_info b  ");
             sqlBF.append("  where a.uuid = b.uuid ");
-            sqlBF.append("     and  date_part('s', coalesce(b.sqlendtime,?)-b.sqlbegintime) >= ? ");
+            sqlBF.append("     and  extract(epoch from (coalesce(b.sqlendtime,?)-b.sqlbegintime)) >= ? ");
             if (hasClientIp){
                 sqlBF.append( " and a.clientip = ? ");
             }
