@@ -89,6 +89,65 @@ public class FieldSetTag extends BodyTagSupport implements STagI
 
     public int doStartTag() throws JspException
     {
+        // The level comes from the nearest FieldSet, Panel or Body ancestor. Other tags in between
+        // are skipped. It is worked out here, because an enclosing FieldSet has already started
+        // while its own end has not run yet.
+        int parentLevel = 0;
+        Tag pTag = this.getParent();
+        for (; pTag != null; pTag = pTag.getParent())
+        {
+            if (pTag instanceof FieldSetTag)
+            {
+                parentLevel = ((FieldSetTag) pTag).getLevel();
+                break;
+            }
+            else if (pTag instanceof PanelTag)
+            {
+                parentLevel = ((PanelTag) pTag).getLevel();
+                break;
+            }
+            else if (pTag instanceof BodyTag)
+            {
+                parentLevel = ((BodyTag) pTag).getLevel();
+                break;
+            }
+
+        }
+
+        pTag = this.getParent();
+
+        // Only when that gives 0 does any TabTag further up count, as level 1. In that case pTag
+        // is left on the TabTag, or null if none was found.
+        if (parentLevel == 0)
+        {
+            // 如果其父容器等级是0，则需要查看祖先控件中是否有标签页
+            for (; pTag != null; pTag = pTag.getParent())
+            {
+                if (pTag instanceof TabTag)
+                {
+                    parentLevel = 1;
+                    break;
+                }
+            }
+
+        }
+
+        // For example, parent level 1 gives this tag level 2. A field set placed in a level-2
+        // field set is rejected.
+        if (parentLevel == 2)
+        {
+            throw new JspException("FieldSet标签最多只能嵌套两层");
+        }
+        level = parentLevel + 1;
+
+        // pTag is the TabTag found above, or still the direct parent. Side margins are zeroed only
+        // in those two cases.
+        if (pTag instanceof TabTag)
+        {
+            marginLeft = 0;
+            marginRight = 0;
+        }
+
         try
         {
             // A new impl and a new random domID are created on every start, so a reused handler
@@ -163,64 +222,8 @@ public class FieldSetTag extends BodyTagSupport implements STagI
             throw new JspException("JSP页面中缺少body标签，body标签必须作为JSP页面中的顶级标签，请检查。");
         }
 
-        // The level comes from the nearest FieldSet, Panel or Body ancestor. Other tags in between
-        // are skipped.
-        int parentLevel = 0;
-        Tag pTag = this.getParent();
-        for (; pTag != null; pTag = pTag.getParent())
-        {
-            if (pTag instanceof FieldSetTag)
-            {
-                parentLevel = ((FieldSetTag) pTag).getLevel();
-                break;
-            }
-            else if (pTag instanceof PanelTag)
-            {
-                parentLevel = ((PanelTag) pTag).getLevel();
-                break;
-            }
-            else if (pTag instanceof BodyTag)
-            {
-                parentLevel = ((BodyTag) pTag).getLevel();
-                break;
-            }
-
-        }
-
-        pTag = this.getParent();
-
-        // Only when that gives 0 does any TabTag further up count, as level 1. In that case pTag
-        // is left on the TabTag, or null if none was found.
-        if (parentLevel == 0)
-        {
-            // 如果其父容器等级是0，则需要查看祖先控件中是否有标签页
-            for (; pTag != null; pTag = pTag.getParent())
-            {
-                if (pTag instanceof TabTag)
-                {
-                    parentLevel = 1;
-                    break;
-                }
-            }
-
-        }
-
-        // For example, parent level 1 gives this tag level 2. A field set placed in a level-2
-        // field set is rejected.
-        if (parentLevel == 2)
-        {
-            throw new JspException("FieldSet标签最多只能嵌套两层");
-        }
-        level = parentLevel + 1;
+        // The level was worked out in doStartTag.
         impl.setLevel(level);
-
-        // pTag is the TabTag found above, or still the direct parent. Side margins are zeroed only
-        // in those two cases.
-        if (pTag instanceof TabTag)
-        {
-            impl.setMarginLeft(0);
-            impl.setMarginRight(0);
-        }
 
         // Added to the parent only after all attributes and the level are copied onto impl.
         parent.addChild(impl);
