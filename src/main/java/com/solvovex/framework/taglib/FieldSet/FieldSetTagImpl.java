@@ -261,7 +261,7 @@ public class FieldSetTagImpl extends SImpl
                         height += curTag.getMinHeight();
                         break;
                     default:
-                        throw new JspException("标签【" + curTag.getClass().getName() + "】标签高度类型【" + this.getHeightMode() + "】，未正确初始化!");
+                        throw new JspException("标签【" + curTag.getClass().getName() + "】标签高度类型【" + curTagHeightMode + "】，未正确初始化!");
                 }
             }
 
