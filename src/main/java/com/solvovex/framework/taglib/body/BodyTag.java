@@ -124,7 +124,7 @@ public class BodyTag extends BodyTagSupport implements STagI  {
 				JspExceptionHandler.HandleJspException(pageContext, e);
 				throw new JspException("本次请求【"+((HttpServletRequest)pageContext.getRequest()).getRequestURI()+"】中附带的宽度或高度参数不是合法的十进制数字，Body标签无法进行宽度、高度布局计算，请检查请求参数!");
 			}
-			if (ThemeNames.THEME_TYPE.equalsIgnoreCase("ext")) {
+			if (ThemeNames.THEME_TYPE.equalsIgnoreCase("ext")||ThemeNames.THEME_TYPE.equalsIgnoreCase("default")) {
 				JspExceptionHandler.HandleJspException(pageContext, e);
 				throw new JspException("本次请求中附带的宽度或高度参数不是合法的十进制数字，Body标签无法进行宽度、高度布局计算，请检查请求参数!");
 			}
@@ -139,7 +139,7 @@ public class BodyTag extends BodyTagSupport implements STagI  {
 				JspExceptionHandler.HandleJspException(pageContext, e);
 				throw new JspException(e);
 			}
-			if (ThemeNames.THEME_TYPE.equalsIgnoreCase("ext")) {
+			if (ThemeNames.THEME_TYPE.equalsIgnoreCase("ext")||ThemeNames.THEME_TYPE.equalsIgnoreCase("default")) {
 				JspExceptionHandler.HandleJspException(pageContext, e);
 				throw new JspException(e);
 			}
