@@ -90,7 +90,7 @@ public class Chart {
         // The font size is written as the string "16", not as a number.
         textStyle.put("fontSize","16");
         jLegendObject.put("textStyle",textStyle);
-        jLegendObject.put("orient", Chart.LEGEND_ORIENT_HORIZONTAL);
+        jLegendObject.put("orient", this.getLegendOrient());
         jLegendObject.put("x", this.getLegend_x());
         jLegendObject.put("y", this.getLegend_y());
         jLegendObject.put("data", jLegendDataArray);
