@@ -109,10 +109,11 @@ public class PieTagImpl extends SImpl {
 		pie.setLegend_x("left");
 		pie.setLegend_y("top");
 
-		// Legend entries always come from the "name" column, not from keyDsColunmName. An empty
-		// DataStore gives no entries, and a non-String value makes the cast throw.
+		// Legend entries come from the keyDsColunmName column. An empty DataStore gives no
+		// entries, and non-String values are shown as their string form.
 		for(int i=0;i<dataStore.size();i++){
-			pie.setLegendData((String) dataStore.getObject(i, "name"));
+			Object key = dataStore.getObject(i, keyDsColunmName);
+			pie.setLegendData(key == null ? null : String.valueOf(key));
 		}
 		pie.setTrigger("item");
 		ToolBox toolbox=new ToolBox();
