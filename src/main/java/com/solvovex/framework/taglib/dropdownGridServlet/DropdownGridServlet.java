@@ -70,6 +70,8 @@ public class DropdownGridServlet extends HttpServlet
 				} catch (AppException e)
 				{
 					log.error("获取ddgrid数据的base64失败", e);
+					if (!resp.isCommitted())
+						resp.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 				} finally
 				{
 					// The stream is still null if the failure came before it was opened. Flush and
@@ -102,9 +104,13 @@ public class DropdownGridServlet extends HttpServlet
 		} catch (AppException e)
 		{
 			log.error("获取ddgrid数据的base64失败", e);
+			if (!resp.isCommitted())
+				resp.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		} catch (Exception e)
 		{
 			log.error("获取ddgrid数据的base64失败", e);
+			if (!resp.isCommitted())
+				resp.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 	}
 }
