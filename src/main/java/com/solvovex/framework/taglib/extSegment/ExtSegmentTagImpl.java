@@ -75,8 +75,8 @@ public class ExtSegmentTagImpl extends SImpl {
 				sb.append("\t\t\t\t</tr>\t\t\t\t\t\t\t");
 				
 				// A second full-width row holds a nested table with the drop-down part of each
-				// button group on this line. Every item other than a blank or nextLine is expected
-				// to be an ExtLinkButtonGroupTagImpl.
+				// button group on this line. Only ExtLinkButtonGroupTagImpl items contribute a
+				// drop-down part.
 				sb.append("<tr><td colspan=\""+colCount+"\">");
 				//按钮组
 				sb.append("<div>");
@@ -99,7 +99,7 @@ public class ExtSegmentTagImpl extends SImpl {
 					//判断是不是一个被换行或空白标识，如果是就什么都不生成
 					if(tag instanceof BlankTagImpl || tag instanceof NextLineTagImpl){
 						//do nothing
-					}else{
+					}else if(tag instanceof ExtLinkButtonGroupTagImpl){
 						sb.append("\t\t\t\t<tr>\t\t\t\t\t\t\t");
 						sb.append("\t\t\t\t<td colspan=\""+colCount+"\">\t");
 						sb.append(((ExtLinkButtonGroupTagImpl)tag).genBtnGroupDownHtml());
