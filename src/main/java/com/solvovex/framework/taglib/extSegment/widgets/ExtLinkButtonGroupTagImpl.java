@@ -515,7 +515,13 @@ public class ExtLinkButtonGroupTagImpl extends SegmentElement implements Segment
 			//中文字符显示宽度
 			int CHN_CHAR_WIDTH_PX = 14;
 			if(sMatrix==null){
+				//列数未设置时，按默认两列构建矩阵
+				int colCount=buttonGroupColCount;
+				if(colCount==0){
+					buttonGroupColCount=2;
+				}
 				sMatrix=initButtonGroupMatrix();
+				buttonGroupColCount=colCount;
 			}
 			//超链接按钮组中最长的超链接数值宽度
 			if(maxLinkButtonLength==0){
@@ -525,6 +531,7 @@ public class ExtLinkButtonGroupTagImpl extends SegmentElement implements Segment
 			// builds the matrix with it.
 			if(buttonGroupColCount==0){
 				buttonGroupColCount = calculateButtonGroupColspan();
+				sMatrix=initButtonGroupMatrix();
 			}
 			
 			//初始化一个按钮宽度
