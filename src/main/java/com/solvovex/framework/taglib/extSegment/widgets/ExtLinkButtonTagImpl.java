@@ -41,6 +41,7 @@ public class ExtLinkButtonTagImpl extends SegmentElement implements SegmentEleme
 		sb.append("		<div class=\"dw-segment-linkbutton-dot-ext\">■</div>		");
 		// The text is also placed in title, where it appears as the hover tooltip.
 		sb.append("		<div class=\"dw-segment-linkbutton-text-ext\"  title=\""+linkButtonValue+"\" >"+linkButtonValue+"</div>");
+		sb.append("</div>");
 		
 		return sb.toString();
 	}
