@@ -28,7 +28,7 @@ public class LanePromptController extends BizDispatchControler
             throw new AppException("获取参数_laneID时出错！");
 
         LanePromptObject lanePrompt = new LanePromptObject(lanePromptId);
-        String date = DateUtil.FormatDate(new Date(), "hh:mm:ss");
+        String date = DateUtil.FormatDate(new Date(), "HH:mm:ss");
         // The tip starts with the start time, so the first poll already shows text.
         lanePrompt.promptToTip(date + "时任务开始执行！");
         SessionUtil.putObjectAlone(request, lanePromptId, lanePrompt);
