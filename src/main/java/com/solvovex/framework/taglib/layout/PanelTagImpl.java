@@ -55,7 +55,7 @@ public class PanelTagImpl extends SImpl {
 				+ "px; margin-bottom:" + getMarginBottom()
 				+ "px; margin-left:" + getMarginLeft() + "px;"
 				+ (getDisplayType()==0?"display:inline-block;*display:inline;zoom:1;vertical-align:bottom;vertical-align:baseline\\0;":"")
-				+ (isHidden() ? "display:none" : "")
+				+ (isHidden() ? "display:none;" : "")
 				+ (backgroundImage==null || "".equals(backgroundImage)?"  ":"background:url("+backgroundImage+") no-repeat; ")
 				+ (backgroundColor==null || "".equals(backgroundColor)?"  ":"background-color:"+backgroundColor+"; ")
 				+ (leftBorder ? ("border-left:"+borderWidth+"px solid "+borderColor+";") : " ")
