@@ -209,8 +209,14 @@ public class SWFUploadFilter implements Filter {
 				if (!item.isFormField()) {// 文件
 					String fieldame = item.getFieldName();
 					String nama = item.getName();
-					byte[] fileBytes = IOUtils.toByteArray(item
-							.getInputStream());
+					InputStream fileIn = item.getInputStream();
+					byte[] fileBytes;
+					try {
+						fileBytes = IOUtils.toByteArray(fileIn);
+					} finally {
+						IOUtils.closeQuietly(fileIn);
+						item.delete();
+					}
 					JSONObject object = new JSONObject();
 					object.put("isFormField", false);
 					object.put("originalName", nama);
@@ -218,7 +224,9 @@ public class SWFUploadFilter implements Filter {
 					fileuploadRequestParameters.put(fieldame, object);
 				} else {
 					String fieldame = item.getFieldName();
-					String fieldvalue = item.getString();
+					String fieldEncoding = request.getCharacterEncoding();
+					String fieldvalue = fieldEncoding != null ? item
+							.getString(fieldEncoding) : item.getString();
 					JSONObject object = new JSONObject();
 					object.put("isFormField", true);
 					object.put("fieldValue", fieldvalue);
@@ -377,6 +385,7 @@ public class SWFUploadFilter implements Filter {
 			/* 默认的请求方式 */
 				httpclient = new HttpClient();
 				method = new PostMethod(url);
+			try {
 			// 设置字符集
 			method.getParams().setContentCharset(characterEncoding);
 			// 设置请求头
@@ -404,6 +413,9 @@ public class SWFUploadFilter implements Filter {
 			result.put("beJsessionId", beJsessionId);
 			result.put("responseHeader", responseObj.toString());
 			return result;
+			} finally {
+				method.releaseConnection();
+			}
 		} catch (JSONException e) {
 			throw new AppException(e);
 		} catch (HttpException e) {
@@ -466,7 +478,8 @@ public class SWFUploadFilter implements Filter {
 					Part[] dataObjectParts = genMultiPartParametersFromDataObject(paramsObj);
 					Part[] requestParts = genMultiPartParametersFromRequest(
 							requestParameterObj,
-							fileUploadRequestParameterObj);
+							fileUploadRequestParameterObj, method.getParams()
+									.getContentCharset());
 					Part[] parts = (Part[]) ArrayUtils.addAll(
 							dataObjectParts, requestParts);
 					MultipartRequestEntity mre = new MultipartRequestEntity(
@@ -570,7 +583,8 @@ public class SWFUploadFilter implements Filter {
 	 */
 	private static Part[] genMultiPartParametersFromRequest(
 			JSONObject requestParameterObj,
-			JSONObject fileUploadRequestParameterObj) throws AppException {
+			JSONObject fileUploadRequestParameterObj, String fieldCharset)
+			throws AppException {
 		Part[] parts = new Part[requestParameterObj.length()
 				+ fileUploadRequestParameterObj.length()];
 		try {
@@ -607,7 +621,7 @@ public class SWFUploadFilter implements Filter {
 						.getJSONObject(key);
 				if (value.getBoolean("isFormField")) {// 文本类型
 					String fieldValue = value.getString("fieldValue");
-					parts[count] = new StringPart(key, fieldValue);
+					parts[count] = new StringPart(key, fieldValue, fieldCharset);
 					count++;
 				}
 			}
