@@ -56,13 +56,13 @@ public class SegmentTag extends BodyTagSupport implements STagI {
 	private int marginTop = -1;
 
 	@BizSceneTagAttr
-	private int marginRight = 26;
+	private int marginRight = -1;
 
 	@BizSceneTagAttr
-	private int marginBottom = 20;
+	private int marginBottom = -1;
 
 	@BizSceneTagAttr
-	private int marginLeft = 26;
+	private int marginLeft = -1;
 
 	@BizSceneTagAttr
 	private int fixedColSpan = -1;
@@ -92,7 +92,7 @@ public class SegmentTag extends BodyTagSupport implements STagI {
 			emptyMessage = "当前没有您可用的功能";
 		}
 
-		// 未单独指定的外边距取margin，margin也未指定时取0
+		// 未单独指定的外边距取margin，margin也未指定时取默认值（上0，右26，下20，左26）
 		if (marginTop == -1) {
 			if (margin == -1) {
 				marginTop = 0;
@@ -102,21 +102,21 @@ public class SegmentTag extends BodyTagSupport implements STagI {
 		}
 		if (marginRight == -1) {
 			if (margin == -1) {
-				marginRight = 0;
+				marginRight = 26;
 			} else {
 				marginRight = margin;
 			}
 		}
 		if (marginBottom == -1) {
 			if (margin == -1) {
-				marginBottom = 0;
+				marginBottom = 20;
 			} else {
 				marginBottom = margin;
 			}
 		}
 		if (marginLeft == -1) {
 			if (margin == -1) {
-				marginLeft = 0;
+				marginLeft = 26;
 			} else {
 				marginLeft = margin;
 			}
@@ -218,9 +218,9 @@ public class SegmentTag extends BodyTagSupport implements STagI {
 
 		this.margin = -1;
 		this.marginTop = -1;
-		this.marginRight = 26;
-		this.marginBottom = 20;
-		this.marginLeft = 26;
+		this.marginRight = -1;
+		this.marginBottom = -1;
+		this.marginLeft = -1;
 		this.fixedColSpan = -1;
 	}
 
