@@ -237,6 +237,8 @@ public class ButtonsTagImpl extends AdjustableColspanContainerElement
         		childNeedWidth = FormUtil.getLabelNeedWidth(((ButtonTagImpl)btn).getValue())+10+10+10+1+1;
         	}else if (btn instanceof PicButtonTagImpl){
         		childNeedWidth = 32;
+        	}else if (btn instanceof SmallerButtonTagImpl){
+        		childNeedWidth = FormUtil.getLabelNeedWidth(((SmallerButtonTagImpl)btn).getValue())+5+5+5+1+1;
         	}
         	buttonNeedWidth += childNeedWidth;
         }
