@@ -85,7 +85,9 @@ public class CellTag extends BodyTagSupport implements STagI {
 
     public int doStartTag() throws JspException {
         /* 初始化配置属性 */
-        this.domID = "__dw_sform_cell_" + StringUtil.getUUID();
+        if (this.domID == null || "".equals(this.domID)) {
+            this.domID = "__dw_sform_cell_" + StringUtil.getUUID();
+        }
         this.impl = new CellTagImpl();
 
         /* 为动态生成的元素配置合适的colspan */
