@@ -46,7 +46,7 @@ public class DropdownTagImpl extends CascadeElement implements FormElementImplI 
 			String selectedText = "";
 
 			StringBuffer sbContent = new StringBuffer();
-			sbContent.append("<div style=\"position:relative; width:100%; height=100%;\">\t");
+			sbContent.append("<div style=\"position:relative; width:100%; height:100%;\">\t");
 			sbContent.append("<select name=\"" + name + "\" tabIndex=-1 " + "class=\"dw-sform-dropdown-widget\" " 
 					+ "title=\"" + (title != null ? title : "") +"\" "
 					+ "style=\"" + "font-weight:" + (bold ? "bold" : "normal")
@@ -109,7 +109,7 @@ public class DropdownTagImpl extends CascadeElement implements FormElementImplI 
 				sb.append("\t\t\t\t\t<td>\t\t\t\t\t\t\t\t\t\t\t");
 				sb.append(sbContent.toString());
 				sb.append("\t\t\t\t\t</td>\t\t\t\t\t\t\t\t\t\t\t");
-				sb.append("\t\t\t\t<tr>\t\t\t\t\t\t\t\t\t\t\t\t");
+				sb.append("\t\t\t\t</tr>\t\t\t\t\t\t\t\t\t\t\t\t");
 				sb.append("\t\t\t</tbody>\t\t\t\t\t\t\t\t\t\t\t\t");
 				sb.append("\t\t</table>\t\t\t\t\t\t\t\t\t\t\t\t\t");
 			} else {
@@ -225,7 +225,7 @@ public class DropdownTagImpl extends CascadeElement implements FormElementImplI 
 				sb.append(sbInput.toString());
 				sb.append(sbShowBox.toString());
 				sb.append("\t\t\t\t\t</td>\t\t\t\t\t\t\t\t\t\t\t\t");
-				sb.append("\t\t\t\t<tr>\t\t\t\t\t\t\t\t\t\t\t\t\t");
+				sb.append("\t\t\t\t</tr>\t\t\t\t\t\t\t\t\t\t\t\t\t");
 				sb.append("\t\t\t</tbody>\t\t\t\t\t\t\t\t\t\t\t\t\t");
 				sb.append("\t\t</table>\t\t\t\t\t\t\t\t\t\t\t\t\t\t");
 			} else {
