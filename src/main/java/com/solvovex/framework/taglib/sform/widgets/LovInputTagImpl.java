@@ -208,7 +208,7 @@ public class LovInputTagImpl extends TextElement implements
 							+ (backgroundColor != null ? backgroundColor : "") + ";"
 							+ "text-align:" + align + ";" + "color:" + fontColor + ";"
 							+ (!isHidden() ? "" : "display:none;") + "\"/>");
-			if (placeHolder != null && placeHolder != "")
+			if (placeHolder != null && !"".equals(placeHolder))
 			{
 				sbContent.append(
 						"\t\t\t\t\t\t\t<input type=\"text\" class=\"dw-sform-lovinput-widget-placeholder-ext\" readonly=\"readonly\" ");
@@ -217,7 +217,7 @@ public class LovInputTagImpl extends TextElement implements
 				// The placeholder overlay is hidden once a value is present, and also when the
 				// element is hidden.
 				sbContent.append("style=\""
-						+ ((value == null || value == "") ? "" : "display:none;")
+						+ ((value == null || "".equals(value)) ? "" : "display:none;")
 						+ (isHidden() ? "display:none;" : "") + "text-align:" + align + ";\"");
 				sbContent.append("\t\t\t\t\t\t\t />");
 			}
