@@ -7,6 +7,7 @@ import com.solvovex.Db;
 import com.solvovex.WebApp;
 import com.solvovex.apps.process.P10TestProcess;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -19,11 +20,16 @@ import java.sql.ResultSet;
 import java.util.Map;
 import java.util.Scanner;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 
 /**
  * J12: an ad-hoc item (OTI) arranged by the user P10C by HTTP alone, as the editor pages call oti.do, on its work
@@ -185,6 +191,25 @@ public class OTIRunIT
     }
 
     @Test
+    public void a1bASummaryWithAnAmpersandShowsAsTextInTheHistory() throws Exception
+    {
+        String tid = one("select tid from bpzone.ti_view where piid = ?", otiPiid);
+        assertEquals("true", call("saveTiInfor", "tid", tid, "oti_piid", otiPiid, "work_summary", "甲 & 乙"));
+        String page = call("fwdOTITPHisList", "oti_piid", otiPiid, "elementid", "UserTask_1");
+        assertTrue(page, page.contains("甲 &amp; 乙"));
+    }
+
+    @Test
+    public void a1cTheResponsibleUserCannotRemoveThemself() throws Exception
+    {
+        String tid = one("select tid from bpzone.ti_view where piid = ?", otiPiid);
+        String tpid = one("select task_def_key_ from activiti.act_ru_task where id_ = ?", tid);
+        String reply = call("deleteOTITaskUser", "tpid", tpid, "userid", "P10C", "tid", tid);
+        assertTrue(reply, reply.contains("\"resultcode\":\"1\""));
+        assertEquals("1", one("select count(*) from bpzone.oti_d_task_users where userid = 'P10C' and tpid = ?", tpid));
+    }
+
+    @Test
     public void a2TheTaskIsHandledWithASummaryAndTheItemEnds() throws Exception
     {
         String tid = one("select tid from bpzone.ti_view where piid = ?", otiPiid);
@@ -262,6 +287,25 @@ public class OTIRunIT
         String reply = upload(otiPiid, "很长的文件名很长的文件名很长的文件名很长的文件名很长的文件名很长的文件名.txt", "x");
         assertTrue(reply, reply.contains("文件名称最长为三十个汉字或六十个英文"));
         assertEquals("0", one("select count(*) from bpzone.oti_attachment where oti_piid = ?", otiPiid));
+    }
+
+    @Test
+    public void b4TheEditorTemplateKeepsAnAmpersandInTheItemName() throws Exception
+    {
+        String pdid = KEY + "t";
+        String ws = P10TestProcess.start(uuid);
+        exec("insert into bpzone.ws_oti_d (piid, oti_pdid, oti_pdlabel, oti_pd_createuser) values (?, ?, '甲&乙', 'P10C')", ws, pdid);
+        try
+        {
+            String xml = new JSONObject(call("getBPMNStrByPiid", "piid", ws)).getString("bpmn_str");
+            Document d = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                    .parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+            assertEquals("甲&乙", ((Element) d.getElementsByTagName("process").item(0)).getAttribute("name"));
+        }
+        finally
+        {
+            removeItem(pdid);
+        }
     }
 
     private static String upload(String otiPiid, String name, String content) throws Exception
