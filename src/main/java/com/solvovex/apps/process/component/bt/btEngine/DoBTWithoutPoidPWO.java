@@ -64,8 +64,8 @@ public class DoBTWithoutPoidPWO extends PWO {
       Object threadFlag = new Object();
       ExecuteBTClass execute = new ExecuteBTClass(btid, threadFlag);
       Thread thread = new Thread(execute);
-      thread.start();
       synchronized (threadFlag) {
+        thread.start();
         threadFlag.wait();
       }
       // Counted whatever the outcome of the BT.
