@@ -117,8 +117,8 @@ public class DoBTWithPoidPWO extends PWO {
       Object threadFlag = new Object();
       ExecuteBTClass execute = new ExecuteBTClass(btid, threadFlag);
       Thread thread = new Thread(execute);
-      thread.start();
       synchronized (threadFlag) {
+        thread.start();
         threadFlag.wait();
       }
       // Counted whatever the outcome, including btflag "3" or "4".
