@@ -112,7 +112,7 @@ public class WYztdlcBPO extends BPO
         String userid = getUser().getUserid();
         String handler = "";
         String taskstatus="";
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         for (int i = 0; i < pilist.size(); i++)
         {
             String piid = pilist.getString(i, "piid");
