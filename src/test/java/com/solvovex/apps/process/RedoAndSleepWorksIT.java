@@ -64,6 +64,26 @@ public class RedoAndSleepWorksIT
         }
     }
 
+    /** A step still executing (atoworkflag '4') that started half an hour ago, earlier the same day, is run again. */
+    @Test
+    public void aStepExecutingForHalfAnHourIsRunAgain() throws Exception
+    {
+        ProcessTestData.deployAT();
+        String tid = autoStep();
+        exec("update bpzone.ti_addition set atoworkflag = '4', atoreport = 'stuck',"
+                + " atoexetime = localtimestamp - interval '30 minutes' where tid = '" + tid + "'");
+        try
+        {
+            ProcessTestData.runWork(uuid, "com.solvovex.apps.process.component.at.pwo.ReDoATWhenExceptionPWO");
+            String redone = one("select atoworkflag || ' ' || atoreport from bpzone.ti_addition where tid = '" + tid + "'");
+            assertTrue(redone, redone.startsWith("1 ") && redone.contains("不发送消息"));
+        }
+        finally
+        {
+            exec("delete from bpzone.ti_addition where tid = '" + tid + "'");
+        }
+    }
+
     /**
      * CalculatePdSleepPWO in a RunZone without a dbid: a definition whose only version is retired and has no
      * running instance goes to sleep ('2'); one with a version in use comes back to '0'.
