@@ -4,7 +4,7 @@ import com.solvovex.framework.exception.AppException;
 import com.solvovex.framework.util.DataObject;
 import com.solvovex.framework.workFlow.WSO;
 
-/** The WSO of the test process p20news: it makes the 受理 message (news type 2) of its step. */
+/** The WSO of the test process p20news: it makes the 受理 message (news type 2) of its step and a 执行通知 (type 10). */
 public class NewsTestWSO extends WSO
 {
     public DataObject getWSData(DataObject para)
@@ -25,5 +25,10 @@ public class NewsTestWSO extends WSO
         news.put("Promisetype", "1");
         news.put("PromiseEtime", "2026-12-31 17:00:00");
         return news;
+    }
+
+    public DataObject xzjfzx(String tid, String eid, String piid) throws AppException
+    {
+        return new DataObject();
     }
 }

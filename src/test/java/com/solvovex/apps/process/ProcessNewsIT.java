@@ -81,6 +81,29 @@ public class ProcessNewsIT
         assertTrue(last, last.startsWith("SpApiCaller.banjie") && last.contains("作废办结"));
     }
 
+    /** Resending the 执行通知 (type 10) of a 简单处罚 case replays its logged types 6 to 9, which the resend had cancelled. */
+    @Test
+    public void resendingTypeTenReplaysTypesSixToNine() throws Exception
+    {
+        WebApp.Reply r = WebApp.post("process.do?method=createPI", "__usersession_uuid", uuid,
+                "pdaid", ProcessTestData.NEWS_PDAID, "biz", "p20", "bljgid", "ORGROOT");
+        String piid = r.body.trim();
+        String tid = ProcessTestData.task(piid);
+        String eid = ProcessTestData.eid(tid);
+        for (int type = 6; type <= 10; type++)
+        {
+            Db.exec("insert into bpzone.cx_send_news_log (tid, eid, piid, news_type, news_body, news_sj, cancel_flag) values ('" + tid
+                    + "', '" + eid + "', '" + piid + "', '" + type + "', '{}', '2026-12-01 10:00:00', '0')");
+        }
+        r = WebApp.post("cXSendNews.do?method=reSendNews", "__usersession_uuid", uuid, "tid", tid, "newsType", "10");
+        assertEquals(r.body, 200, r.status);
+        assertEquals("60 70 80 90 100", one("select string_agg(news_type || cancel_flag, ' ' order by news_type::int, cancel_flag)"
+                + " from bpzone.cx_send_news_log where piid = ?", piid));
+        // the replayed 结果反馈 (type 9) of a completed case reports 审核通过
+        List<String> sent = Files.readAllLines(outbox.toPath(), Charset.defaultCharset());
+        assertTrue(sent.toString(), sent.stream().anyMatch(l -> l.startsWith("JfApiCaller.banjie") && l.contains("datastate=1") && l.contains("bjjg=1")));
+    }
+
     private static String one(String query, String key) throws Exception
     {
         try (Connection c = Db.connect(); PreparedStatement ps = c.prepareStatement(query))
