@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import com.solvovex.Db;
 import com.solvovex.WebApp;
 
+import java.math.BigDecimal;
 import java.sql.Connection;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -54,6 +56,36 @@ public class ProcessArchiveIT
         try (Connection c = Db.connect())
         {
             c.createStatement().execute("update bpzone.pi_hi_addition set archive_flag = '0' where piid = '" + piid + "'");
+        }
+    }
+
+    /** Archived numbers keep their value: a decimal and a long at the top level, a decimal in a table's row. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void archivedNumbersKeepTheirValue() throws Exception
+    {
+        ClassLoader app = WebApp.appLoader();
+        Map<String, Object> pi = (Map<String, Object>) app.loadClass("com.solvovex.framework.util.DataObject").newInstance();
+        Object rows = app.loadClass("com.solvovex.framework.util.DataStore").newInstance();
+        rows.getClass().getMethod("put", int.class, String.class, Object.class).invoke(rows, 0, "amount", 2.5);
+        String piid = "P9Dnum" + System.nanoTime();
+        pi.put("piid", piid);
+        pi.put("amount", new BigDecimal("12.5"));
+        pi.put("count", 3000000000L);
+        pi.put("rows", rows);
+        Class<?> api = app.loadClass("com.solvovex.apps.process.archive.ArchiveEngineAPI");
+        Object archive = api.getMethod("getDefaultArchiveEngineAPI").invoke(null);
+        api.getMethod("insertPI", pi.getClass()).invoke(archive, pi);
+        try
+        {
+            Map<String, Object> back = (Map<String, Object>) api.getMethod("queryPIByPiid", String.class).invoke(archive, piid);
+            assertEquals(12.5, ((Number) back.get("amount")).doubleValue(), 0);
+            assertEquals(3000000000L, ((Number) back.get("count")).longValue());
+            assertEquals(2.5, ((Number) ((List<Map<String, Object>>) back.get("rows")).get(0).get("amount")).doubleValue(), 0);
+        }
+        finally
+        {
+            api.getMethod("deletePI", String.class).invoke(archive, piid);
         }
     }
 }
