@@ -193,6 +193,15 @@ public class ProcessJobsIT
         assertTrue(String.valueOf(pivds), pivds.stream().anyMatch(pi -> piid.equals(pi.get("piid")) && "等待：【申请】".equals(pi.get("tdlabel"))));
     }
 
+    /** J11: the detail page's claim is refused to a user with no right to the task; the task stays unclaimed. */
+    @Test
+    public void aUserWithoutRightToTheTaskCannotClaimIt() throws Exception
+    {
+        String tid = ProcessTestData.task(start());
+        WebApp.postAs(WebApp.logon("P10C", "P10C"), "processDetail.do?method=claimTaskInActiveTaskGrid", "tid", tid);
+        assertEquals("", Db.one("select coalesce(assignee_, '') from activiti.act_ru_task where id_ = '" + tid + "'"));
+    }
+
     private static String[] with(String[] base, String name, String value)
     {
         String[] all = java.util.Arrays.copyOf(base, base.length + 2);
