@@ -1,5 +1,6 @@
 package com.solvovex.apps.process.detail;
 
+import static com.solvovex.Db.exec;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -64,12 +65,26 @@ public class PiVAPIT
     /** The page's tree tag names its builder; smartTree.do builds its roots from the page's init parameters. */
     private static JSONArray treeRoots(String page) throws Exception
     {
+        return treeNodes(tree(page), null);
+    }
+
+    private static JSONObject tree(String page) throws Exception
+    {
         String body = call(page + "&_width=800&_height=600");
         Matcher m = Pattern.compile("new SmartTree\\((\\{.*?\\})\\s*\\);").matcher(body);
         assertTrue(body, m.find());
-        JSONObject tree = new JSONObject(m.group(1));
-        return new JSONArray(call("smartTree.do?method=getChildNodesByNodeId&treeSessionId=" + tree.getString("treeSessionId")
-                + "&className=" + tree.getString("className") + "&initMethod=" + tree.getString("initMethod")
+        return new JSONObject(m.group(1));
+    }
+
+    /** The roots (nodeId null) or the children of a node of the tree. */
+    private static JSONArray treeNodes(JSONObject tree, String nodeId) throws Exception
+    {
+        String url = "smartTree.do?method=getChildNodesByNodeId&treeSessionId=" + tree.getString("treeSessionId");
+        if (nodeId != null)
+        {
+            return new JSONArray(call(url + "&nodeId=" + URLEncoder.encode(nodeId, "UTF-8")));
+        }
+        return new JSONArray(call(url + "&className=" + tree.getString("className") + "&initMethod=" + tree.getString("initMethod")
                 + "&userParameter=" + URLEncoder.encode(tree.getJSONObject("initPara").toString(), "UTF-8")));
     }
 
@@ -83,6 +98,41 @@ public class PiVAPIT
         roots = treeRoots("sefpivap.do?method=entryProcessDetail&piid=" + piid);
         assertEquals(roots.toString(), 3, roots.length());
         assertEquals("流程实例(" + piid + ")", roots.getJSONObject(0).getString("name"));
+    }
+
+    /** A version with no work-sheet table of its own loads a work sheet whose two versions share one table: one node for it. */
+    @Test
+    public void aLoadedWorkSheetTableIsOneNodeOfTheInstanceTree() throws Exception
+    {
+        String w = "p10lw" + System.nanoTime();
+        exec("insert into bpzone.process_define_in_activiti (pdaid, pdid, pdlabel, wsdid) values ('" + w + ".1', '" + w + "', 'it', '" + w
+                + "'), ('" + w + ".2', '" + w + "', 'it', '" + w + "');"
+                + "insert into bpzone.ws_table (pdaid, wsdid, table_name, is_mastertable) values ('" + w + ".1', '" + w
+                + "', 'bpzone.pi_hi_addition', '1'), ('" + w + ".2', '" + w + "', 'bpzone.pi_hi_addition', '1');"
+                + "insert into bpzone.loadws (pdaid, wsdid, wso_appid) values ('p9bdemo.1', '" + w + "', 'SEF')");
+        try
+        {
+            JSONObject tree = tree("sefpivap.do?method=entryProcessDetail&piid=" + piid);
+            JSONArray nodes = treeNodes(tree, treeNodes(tree, null).getJSONObject(0).getString("nodeId"));
+            String sheets = null;
+            for (int i = 0; i < nodes.length(); i++)
+            {
+                if (nodes.getJSONObject(i).getString("name").startsWith("工单表透视"))
+                {
+                    sheets = nodes.getJSONObject(i).getString("nodeId");
+                    assertEquals(nodes.toString(), "工单表透视(1)", nodes.getJSONObject(i).getString("name"));
+                }
+            }
+            assertTrue(nodes.toString(), sheets != null);
+            nodes = treeNodes(tree, sheets);
+            assertEquals(nodes.toString(), 1, nodes.length());
+            assertEquals("bpzone.pi_hi_addition(载入工单主表)", nodes.getJSONObject(0).getString("name"));
+        }
+        finally
+        {
+            exec("delete from bpzone.loadws where wsdid = '" + w + "';delete from bpzone.ws_table where wsdid = '" + w
+                    + "';delete from bpzone.process_define_in_activiti where pdid = '" + w + "'");
+        }
     }
 
     @Test
