@@ -53,6 +53,21 @@ public class IBankUtilTest
     }
 
     @Test
+    public void bankRefusalOfAnOrderTransferReachesTheCaller() throws Exception
+    {
+        iBankNames.iBankVersion = "2.0";
+        ShopOrderHeadBean head = iBankUtil.generateOrder("SEF", "d4", "jg1", "yw1", "100", "1", "c1", "客户", "说明");
+        try
+        {
+            iBankUtil.rollUnilateralAccountToNewOrder("SEF", head.getOrderid(), "wrong", "n4", "j4");
+            fail("wrong check code");
+        } catch (AppException e)
+        {
+            assertTrue(e.getMessage(), e.getMessage().contains(head.getOrderid()));
+        }
+    }
+
+    @Test
     public void orderArgumentsAndVersionAreChecked() throws Exception
     {
         iBankNames.iBankVersion = "2.0";
