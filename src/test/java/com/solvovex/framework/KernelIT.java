@@ -40,6 +40,22 @@ public class KernelIT
     }
 
     @Test
+    public void aUserIdWithoutAnHttpSessionIsNoUser() throws Exception
+    {
+        WebApp.start();
+        java.net.CookieHandler jar = java.net.CookieHandler.getDefault();
+        java.net.CookieHandler.setDefault(null);
+        try
+        {
+            assertEquals("false", WebApp.post("beSessionUtil.do", "method", "isUserExist", "__usersession_uuid", "expired").body);
+        }
+        finally
+        {
+            java.net.CookieHandler.setDefault(jar);
+        }
+    }
+
+    @Test
     public void singleSignOnLogsOnWithAValidTicketOnly() throws Exception
     {
         String ticket = (String) WebApp.callService("ODSSUService", "getSSOTicket", "userid", "demo", "ssopassword", "demo")
