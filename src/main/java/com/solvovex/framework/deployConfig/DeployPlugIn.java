@@ -34,6 +34,10 @@ public class DeployPlugIn extends AppPlugIn {
 			URL url = null;
 			if("true".equals(GlobalNames.CONFIGINWAR)){
 				url = DeployPlugIn.class.getResource("/deployPlugin.xml");
+				if(url == null){
+					// 配置文件不存在，配置文件是可选的
+					return;
+				}
 				document = reader.read(url);
 			}else{
 				File file = new File("dwconf"+GlobalNames.WEB_APP+"/deployPlugin.xml");
