@@ -117,11 +117,11 @@ public class PrepareBTSeedATO extends ATO {
 			    if(locate1<0&&locate2<0&&locate3<0)
 			    	return pbtlabel;
 			    else if(locate1>=0&&locate2>=0&&locate3>=0){
-				    // The first $ and the first } bound the placeholder, and varname skips the two
+				    // The first $ and the first } after it bound the placeholder, and varname skips the two
 				    // characters "${". String.replace swaps every occurrence of that same
 				    // placeholder at once.
 				    int locate_begin=pbtlabel.indexOf("$");
-					int locate_end=pbtlabel.indexOf("}");
+					int locate_end=pbtlabel.indexOf("}", locate_begin);
 					String replacedStr=pbtlabel.substring(locate_begin, locate_end+1);
 					String varname=pbtlabel.substring(locate_begin+2, locate_end);
 					String varvalue=(String) ProcessUtil.getEVarByEid(eid, varname);
