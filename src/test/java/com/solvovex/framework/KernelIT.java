@@ -138,6 +138,7 @@ public class KernelIT
     public void refererFilterRefusesForeignPages() throws Exception
     {
         assertEquals(403, WebApp.get("logon.do?method=logon", "Referer", "http://elsewhere.example/page").status);
+        assertEquals(403, WebApp.get("logon.do?method=logon", "Referer", "http://elsewhere.example/page?back=/sef/mainFrame.jsp").status);
         assertEquals(200, WebApp.get("logon.do?method=logon", "Referer", "http://127.0.0.1/sef/mainFrame.jsp").status);
     }
 }
