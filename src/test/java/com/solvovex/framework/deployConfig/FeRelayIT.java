@@ -108,6 +108,20 @@ public class FeRelayIT
         assertEquals("v", fe.getObjectAlone(feRequest("__usersession_uuid", uuid), "k"));
     }
 
+    /** The browser's Referer names the front end's page; the back end still takes the relayed call. */
+    @Test
+    public void aCallFromTheFrontEndsPageReachesTheBackEnd() throws Exception
+    {
+        DataObject logon = new DataObject();
+        logon.put("method", "logon");
+        logon.put("userid", "demo");
+        logon.put("passwd", "demo");
+        MockHttpServletRequest request = feRequest();
+        request.addHeader("Referer", "http://fe.example/sef/mainFrame.jsp");
+        String reply = new String(HttpClientUtil.executeBeMethod(request, null, "logon.do", logon), "GBK");
+        assertTrue(reply, reply.contains("__usersession_uuid"));
+    }
+
     @Test
     public void queriesRunOnTheBackEnd() throws Exception
     {
