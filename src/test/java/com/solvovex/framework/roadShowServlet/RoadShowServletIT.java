@@ -27,4 +27,10 @@ public class RoadShowServletIT
                 "passWord", "demo");
         assertEquals("demo", post.body.trim());
     }
+
+    @Test
+    public void aPostKeepsTheTargetsErrorStatus() throws Exception
+    {
+        assertEquals(404, WebApp.post(target() + "noSuchPage.jsp", "a", "1").status);
+    }
 }
