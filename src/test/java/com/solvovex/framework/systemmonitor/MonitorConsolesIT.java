@@ -100,6 +100,31 @@ public class MonitorConsolesIT
         }
     }
 
+    /** A closed thread that ran two minutes is listed when asked for threads of at least 90 seconds. */
+    @Test
+    public void closedThreadsAreFilteredByTheirWholeRunTime() throws Exception
+    {
+        String id = "it-" + System.nanoTime();
+        try (Connection c = Db.connect())
+        {
+            c.createStatement().executeUpdate("insert into sep.m_monitor_thread_info (uuid, threadlabel, clientip, starttime, endtime, sqlnumber)"
+                    + " values ('" + id + "', 'it', '10.9.8.5', now() - interval '2 minute', now(), 0)");
+        }
+        try
+        {
+            DataObject closed = parked(call("systemMonitor.do?method=refreshClosedThreadInfo", "SQL", "0", "ti", "90",
+                    "monitorIp", "10.9.8.5").body);
+            assertTrue(closed.getDataStore("vds").toJSON(), closed.getDataStore("vds").toJSON().contains(id));
+        }
+        finally
+        {
+            try (Connection c = Db.connect())
+            {
+                c.createStatement().executeUpdate("delete from sep.m_monitor_thread_info where uuid = '" + id + "'");
+            }
+        }
+    }
+
     @Test
     public void typedSqlMayOnlyRead() throws Exception
     {
