@@ -135,4 +135,37 @@ public class SPrinterTest
 			assertTrue(String.valueOf(e.getCause()), String.valueOf(e.getCause()).contains("关键字顺序错误"));
 		}
 	}
+
+	@Test
+	public void groupLineOnHeadHoldsTheSumOfTheRowsBelowIt() throws Exception
+	{
+		SPrinter p = new SPrinter();
+		DataStore ds = new DataStore();
+		ds.setTypeList("dept:s,name:s,amount:n,pagetotal:s");
+		for (int i = 0; i < 2; i++)
+		{
+			ds.addRow();
+			ds.put(i, "dept", "A");
+			ds.put(i, "name", i == 0 ? "Alice" : "Amy");
+			ds.put(i, "amount", 10 * (i + 1));
+			ds.put(i, "pagetotal", "1");
+		}
+		p.putDataStore(ds);
+		String out = p.printWithTxtModel("HEAD\n#eoh\n@dept  @name      &amount\n#eob\nEND\n#eot\ngroupKey=dept;groupLineOnHead=true;columnsOnGroupLine=amount\n60\nc3\n", true, true);
+		assertTrue(out, out.contains(">A                   30.00</span>") && out.contains(">A      Alice        10.00</span>"));
+	}
+
+	@Test
+	public void dateColumnWithoutMaskIsPrintedInTheDefaultMask() throws Exception
+	{
+		SPrinter p = new SPrinter();
+		DataStore ds = new DataStore();
+		ds.setTypeList("name:s,born:d");
+		ds.addRow();
+		ds.put(0, "name", "Alice");
+		ds.put(0, "born", new java.text.SimpleDateFormat("yyyy-MM-dd").parse("2020-03-01"));
+		p.putDataStore(ds);
+		String out = p.printWithTxtModel("HEAD\n#eoh\n@name  @born      /\n#eob\nEND\n#eot\nc1\n60\nc3\n", true, true);
+		assertTrue(out, out.contains(">Alice  2020.03.01 /</span>"));
+	}
 }
