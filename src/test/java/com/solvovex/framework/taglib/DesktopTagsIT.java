@@ -191,8 +191,24 @@ public class DesktopTagsIT
         assertEquals("true", WebApp.post("beSessionUtil.do?method=isUserExist", "__usersession_uuid", uuid).body);
     }
 
-    /** POSTs one small file as multipart/form-data without any cookie, as the Flash uploader does; returns the body. */
+    /** A form field of a Flash upload with Chinese text reaches the action as sent. */
+    @Test
+    public void multiFileUploadKeepsChineseFormFields() throws Exception
+    {
+        String action = URLEncoder.encode("sForm.do?method=showSelectInForm", "UTF-8");
+        String body = upload(WebApp.start() + "x.do?__swfjsessionid=" + sessionId() + "&__action=" + action
+                + "&__usersession_uuid=" + uuid, "--p5b\r\nContent-Disposition: form-data; name=\"tagName\"\r\n\r\nxb\r\n"
+                + "--p5b\r\nContent-Disposition: form-data; name=\"codeString\"\r\n\r\n1:男;\r\n");
+        assertTrue(body, body.contains("<td>男</td>"));
+    }
+
     private static String upload(String url) throws Exception
+    {
+        return upload(url, "");
+    }
+
+    /** POSTs one small file (after the given form fields) as multipart/form-data without any cookie, as the Flash uploader does; returns the body. */
+    private static String upload(String url, String fields) throws Exception
     {
         CookieHandler own = CookieHandler.getDefault();
         CookieHandler.setDefault(null);
@@ -203,7 +219,7 @@ public class DesktopTagsIT
             c.setRequestProperty("Content-Type", "multipart/form-data; boundary=p5b");
             try (OutputStream out = c.getOutputStream())
             {
-                out.write(("--p5b\r\nContent-Disposition: form-data; name=\"Filedata\"; filename=\"a.txt\"\r\n"
+                out.write((fields + "--p5b\r\nContent-Disposition: form-data; name=\"Filedata\"; filename=\"a.txt\"\r\n"
                         + "Content-Type: text/plain\r\n\r\nhello\r\n--p5b--\r\n").getBytes(StandardCharsets.UTF_8));
             }
             assertEquals(200, c.getResponseCode());
