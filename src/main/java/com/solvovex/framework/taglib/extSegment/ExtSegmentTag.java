@@ -39,16 +39,16 @@ public class ExtSegmentTag extends BodyTagSupport implements STagI {
 	private ExtSegmentTagImpl impl = null;
 
 	/**
-	 * -1 means "unset, fall back to margin". Right, bottom and left default to fixed values, so
-	 * margin=10 alone gives top 10, right 26, bottom 20, left 26.
+	 * -1 means "unset, fall back to margin", so margin=10 alone gives 10 on every side. With
+	 * margin unset too, the sides are top 0, right 26, bottom 20, left 26.
 	 */
 	public ExtSegmentTag() {
 		hidden = false;
 		margin = -1;
 		marginTop = -1;
-		marginRight = 26;
-		marginBottom = 20;
-		marginLeft = 26;
+		marginRight = -1;
+		marginBottom = -1;
+		marginLeft = -1;
 		colCount = 2;
 	}
 
@@ -61,7 +61,7 @@ public class ExtSegmentTag extends BodyTagSupport implements STagI {
 		// last use.
 		domID = "dw_segment_" + StringUtil.getUUID();
 		impl = new ExtSegmentTagImpl();
-		// An unset side takes margin. If margin is also unset, the side becomes 0.
+		// An unset side takes margin. If margin is also unset, the side takes its default.
 		if (marginTop==-1){
 			if (margin==-1){
 				marginTop = 0;
@@ -71,21 +71,21 @@ public class ExtSegmentTag extends BodyTagSupport implements STagI {
 		}
 		if (marginRight==-1){
 			if (margin==-1){
-				marginRight = 0;
+				marginRight = 26;
 			}else{
 				marginRight = margin;
 			}
 		}
 		if (marginBottom==-1){
 			if (margin==-1){
-				marginBottom = 0;
+				marginBottom = 20;
 			}else{
 				marginBottom = margin;
 			}
 		}
 		if (marginLeft==-1){
 			if (margin==-1){
-				marginLeft = 0;
+				marginLeft = 26;
 			}else{
 				marginLeft = margin;
 			}
@@ -152,9 +152,9 @@ public class ExtSegmentTag extends BodyTagSupport implements STagI {
 		hidden = false;
 		margin = -1;
 		marginTop = -1;
-		marginRight = 26;
-		marginBottom = 20;
-		marginLeft = 26;
+		marginRight = -1;
+		marginBottom = -1;
+		marginLeft = -1;
 		colCount = 2;
 	}
 
