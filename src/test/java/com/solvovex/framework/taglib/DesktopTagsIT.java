@@ -134,6 +134,8 @@ public class DesktopTagsIT
         assertEquals("{\"existData\":\"false\"}", unknown.body.trim());
         WebApp.Reply blank = WebApp.post("dropdownGrid.do?method=getDataFile", "dataFileName", "", "__usersession_uuid", uuid);
         assertTrue(blank.body, blank.body.contains("传入的数据文件名称为空"));
+        // the data-file servlet answers a failed fetch with an error status, not an empty success
+        assertEquals(500, WebApp.post("dropdownGridServlet", "dataFileName", "", "__usersession_uuid", uuid).status);
     }
 
     /** The user kept in the HTTP session of the test's cookie under the log-on key uuid (a CurrentUser of the application). */
