@@ -124,7 +124,7 @@ public class LanePromptObject implements Serializable
             String date = "";
             try
             {
-                date = DateUtil.FormatDate(new Date(), "hh:mm:ss");
+                date = DateUtil.FormatDate(new Date(), "HH:mm:ss");
             }
             catch (AppException e)
             {
