@@ -120,7 +120,7 @@ public class GridTagImpl extends SImpl {
                 // The tail is searched for the keyword as a substring, so one tail can ask for
                 // several of sum, average, max and min at once. Each init method checks only its
                 // own keyword.
-                if (tail != null && (tail.indexOf("sum") > 0)
+                if (tail != null && (tail.indexOf("sum") >= 0)
                         && "number".equals(column.getDataType())) {//只有当要求显示合计，并且该列是数字类型，合计才有意义。
                     //当开启了“多行选取”时，显示“已选中”的合计
                     double sum;
