@@ -1026,7 +1026,7 @@ public class GridDataSource implements Serializable
 			throw new AppException("选择范围条件错误，from[" + from + "]不能小于0。");
 		}
 
-		if (to > dataSource.rowCount())
+		if (to >= dataSource.rowCount())
 		{
 			throw new AppException("选择范围条件错误，to[" + to + "]不能大于总行数[" + dataSource.rowCount() + "]。");
 		}
@@ -1068,7 +1068,7 @@ public class GridDataSource implements Serializable
 			throw new AppException("选择范围条件错误，from[" + from + "]不能小于0。");
 		}
 
-		if (to > dataSource.rowCount())
+		if (to >= dataSource.rowCount())
 		{
 			throw new AppException("选择范围条件错误，to[" + to + "]不能大于总行数[" + dataSource.rowCount() + "]。");
 		}
@@ -1146,7 +1146,7 @@ public class GridDataSource implements Serializable
 	public void selectRow(int rowNumber) throws AppException
 	{
 		// 判断指定选中的数据行是否存在
-		if (rowNumber < 0 || rowNumber > dataSource.rowCount())
+		if (rowNumber < 0 || rowNumber >= dataSource.rowCount())
 		{
 			throw new AppException("选择范围条件错误，rowNumber[" + rowNumber + "]不能小于0，不能大于总行数[" + dataSource.rowCount()
 					+ "]。");
@@ -1164,7 +1164,7 @@ public class GridDataSource implements Serializable
 	public void unselectRow(int rowNumber) throws AppException
 	{
 		// 判断指定选中的数据行是否存在
-		if (rowNumber < 0 || rowNumber > dataSource.rowCount())
+		if (rowNumber < 0 || rowNumber >= dataSource.rowCount())
 		{
 			throw new AppException("选择范围条件错误，rowNumber[" + rowNumber + "]不能小于0，不能大于总行数[" + dataSource.rowCount()
 					+ "]。");
@@ -1183,7 +1183,7 @@ public class GridDataSource implements Serializable
 	public boolean isRowSelected(int rowNumber) throws AppException
 	{
 		// 判断指定选中的数据行是否存在
-		if (rowNumber < 0 || rowNumber > dataSource.rowCount())
+		if (rowNumber < 0 || rowNumber >= dataSource.rowCount())
 		{
 			throw new AppException("选择范围条件错误，rowNumber[" + rowNumber + "]不能小于0，不能大于总行数[" + dataSource.rowCount()
 					+ "]。");
@@ -1354,7 +1354,7 @@ public class GridDataSource implements Serializable
 		}
 
 		// Column names are split on commas and trimmed, so "a, b" works. The key for a row is the
-		// cell texts of those columns joined in order, with no separator.
+		// cell texts of those columns, each prefixed by its length, joined in order.
 		String[] colNameArr = colList.split(",");
 
 		HashMap<String, Integer> rowFeature = new HashMap<String, Integer>();
@@ -1372,7 +1372,7 @@ public class GridDataSource implements Serializable
 					String curColName = StringUtil.trim(colNameArr[j]);
 					if (getCellValue(i, curColName) != null)
 					{
-						singleValueArr += (getCellValue(i, curColName));
+						singleValueArr += getCellValue(i, curColName).length() + ":" + getCellValue(i, curColName);
 					}
 				}
 
@@ -1431,13 +1431,13 @@ public class GridDataSource implements Serializable
 					String curColName = StringUtil.trim(colNameArr[j]);
 					if (getCellValue(i, curColName) != null)
 					{
-						singleValueArr += (getCellValue(i, curColName));
+						singleValueArr += getCellValue(i, curColName).length() + ":" + getCellValue(i, curColName);
 					}
 				}
 
 				// Rows whose joined text is empty are neither compared nor recorded. Number
 				// columns always give "0" or "0.0", never "", so they always take part.
-				if (!"".equalsIgnoreCase(singleValueArr))
+				if (!singleValueArr.matches("(0:)*"))
 				{
 					if (rowFeature.containsKey(singleValueArr))
 					{
