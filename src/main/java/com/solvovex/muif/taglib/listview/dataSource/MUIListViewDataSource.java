@@ -568,7 +568,7 @@ public class MUIListViewDataSource implements Serializable
                String curColName = StringUtil.trim(colNameArr[j]);
                if (getCellValue(i, curColName) != null)
                {
-                  singleValueArr += getCellValue(i, curColName);
+                  singleValueArr += getCellValue(i, curColName).length() + ":" + getCellValue(i, curColName);
                }
             }
 
@@ -632,13 +632,13 @@ public class MUIListViewDataSource implements Serializable
                String curColName = StringUtil.trim(colNameArr[j]);
                if (getCellValue(i, curColName) != null)
                {
-                  singleValueArr += getCellValue(i, curColName);
+                  singleValueArr += getCellValue(i, curColName).length() + ":" + getCellValue(i, curColName);
                }
             }
 
             // Only a joined value of "" is skipped. A number column normalized from null reads
             // "0", so a row with only empty number cells is still compared.
-            if (!"".equalsIgnoreCase(singleValueArr))
+            if (!singleValueArr.matches("(0:)*"))
             {
 
                if (rowFeature.containsKey(singleValueArr))
