@@ -166,6 +166,8 @@ public class MMultiSelectTag extends BodyTagSupport implements MTagI
 
         DataObject cascadeDO = (DataObject) this.pageContext.getRequest()
                                                             .getAttribute(this.cascadeDataSource);
+        if (cascadeDO == null)
+            return cascadeCodeMap;
         Iterator cascadeKeys = cascadeDO.keySet().iterator();
 
         while (cascadeKeys.hasNext())
