@@ -269,9 +269,11 @@ public class MGridSelectElement extends MGridColumnElement {
 				|| cascadeDataSource == null || cascadeDataSource.equals("")) {
 			return cascadeCodeMap;
 		}
-		// Read from request scope only. When both names are set, the attribute must exist and
-		// every value must be a LinkedHashMap.
+		// Read from request scope only. When both names are set, a missing attribute gives an empty
+		// map, and every value must be a LinkedHashMap.
 		DataObject cascadeDO = (DataObject)(pageContext.getRequest().getAttribute(cascadeDataSource));
+		if (cascadeDO == null)
+			return cascadeCodeMap;
 	    Iterator<?> cascadeKeys = cascadeDO.keySet().iterator();
 	    while(cascadeKeys.hasNext()){
 	       String curCascadeKey = (String)cascadeKeys.next();
