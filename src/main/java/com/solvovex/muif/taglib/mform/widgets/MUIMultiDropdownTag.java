@@ -304,6 +304,8 @@ public class MUIMultiDropdownTag extends BodyTagSupport implements MUISTagI {
 		// Read from request scope only, unlike dsCode. Each key maps to its own option map, and
 		// each of those is limited to 100 entries.
 		DataObject cascadeDO = (DataObject) pageContext.getRequest().getAttribute(cascadeDataSource);
+		if (cascadeDO == null)
+			return cascadeCodeMap;
 		for (Iterator<?> cascadeKeys = cascadeDO.keySet().iterator(); cascadeKeys.hasNext();) {
 			String curCascadeKey = (String) cascadeKeys.next();
 			LinkedHashMap subCodeMap = (LinkedHashMap) cascadeDO.get(curCascadeKey);
