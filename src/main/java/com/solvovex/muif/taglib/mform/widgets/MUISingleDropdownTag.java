@@ -262,6 +262,8 @@ public class MUISingleDropdownTag extends BodyTagSupport implements MUISTagI {
 			return cascadeCodeMap;
 		// Only request scope is searched here, unlike dsCode, which uses findAttribute.
 		DataObject cascadeDO = (DataObject) this.pageContext.getRequest().getAttribute(cascadeDataSource);
+		if (cascadeDO == null)
+			return cascadeCodeMap;
 		Iterator<?> cascadeKeys = cascadeDO.keySet().iterator();
 		while (cascadeKeys.hasNext()) {
 			String curCascadeKey = (String) cascadeKeys.next();
