@@ -68,6 +68,18 @@ public class MImplLayoutTest
         assertEquals(75, root.getContentHeight());
     }
 
+    @Test
+    public void autoPanelPutsFixedWidthChildrenSideBySide() throws JspException
+    {
+        MPanelTagImpl root = panel(1, 0, 2, 0);
+        root.addChild(panel(0, 30, 0, 100));
+        root.addChild(panel(0, 45, 0, 100));
+        root.addChild(panel(0, 20, 2, 0));
+        root.handleWidth(300);
+        root.handleHeight(1000);
+        assertEquals(45 + 20, root.getContentHeight());
+    }
+
     private static MTextInputTagImpl input(String label, boolean followed)
     {
         MTextInputTagImpl t = new MTextInputTagImpl();
