@@ -39,6 +39,9 @@ public class MobileTagsIT
         assertEquals("success", WebApp.get("mGrid.do?method=appendRow&gridSessionid=" + gid).body.trim());
         assertEquals("4", WebApp.get("mGrid.do?method=getRowCount&gridSessionid=" + gid).body.trim());
         assertTrue(WebApp.get("mGrid.do?method=getAllData&gridSessionid=" + gid).body.contains("\"mc\":\"item2\""));
+        // setCellValue takes the same 1-based row number as getCellValue
+        assertEquals("success", WebApp.get("mGrid.do?method=setCellValue&gridSessionid=" + gid + "&rowNum=1&colName=mc&value=first").body.trim());
+        assertEquals("first", WebApp.get("mGrid.do?method=getCellValue&gridSessionid=" + gid + "&rowNum=1&colName=mc").body.trim());
     }
 
     private static int height(String page, String name)
