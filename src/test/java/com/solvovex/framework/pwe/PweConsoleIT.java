@@ -85,6 +85,9 @@ public class PweConsoleIT
 
         // pause answers the state before the call, cancelPause whether there was a pause to cancel
         assertEquals("0", pwe("pause", "pwdid", id, "pausetime", "1").body.trim());
+        // a one-day pause ends a full day after it begins, not at the next midnight
+        assertEquals(1, count("select count(*) from pwe.planed_work_define where pwdid = '" + id
+                + "' and pauseendtime > pausebegintime + interval '1 day' - interval '1 minute'"));
         assertEquals("1", pwe("pause", "pwdid", id, "pausetime", "1").body.trim());
         assertEquals("1", pwe("cancelPause", "pwdid", id).body.trim());
         assertEquals("0", pwe("cancelPause", "pwdid", id).body.trim());
