@@ -126,9 +126,9 @@ public class HttpBEProxy {
 
   /**
    * On a redirect only the upstream's cookies go along: its body headers (Content-Length of its
-   * redirect page) do not fit the empty redirect that sendRedirect writes.
+   * redirect page) do not fit the empty redirect that sendRedirect writes. The other proxies use it too.
    */
-  private static HttpServletResponse cookiesOnly(HttpServletResponse response) {
+  static HttpServletResponse cookiesOnly(HttpServletResponse response) {
     return new HttpServletResponseWrapper(response) {
       public void addHeader(String name, String value) {
         if ("Set-Cookie".equalsIgnoreCase(name)) {

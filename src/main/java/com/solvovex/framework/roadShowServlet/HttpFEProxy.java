@@ -16,7 +16,6 @@ import java.util.Map.Entry;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
-import javax.servlet.http.HttpServletResponseWrapper;
 
 import org.apache.commons.fileupload.FileItem;
 import org.apache.commons.fileupload.FileUploadException;
@@ -98,7 +97,7 @@ public class HttpFEProxy
                     log.error("重定向url为空！");
                     throw new AppException("重定向url为空！");
                 }
-                setGetResponseHeaders(request, cookiesOnly(response), method);
+                setGetResponseHeaders(request, HttpBEProxy.cookiesOnly(response), method);
                 response.sendRedirect(head.getValue());//与浏览器重定向
                 return;
 
@@ -139,23 +138,6 @@ public class HttpFEProxy
         }
     }
 
-    /**
-     * On a redirect only the upstream's cookies go along: its body headers (Content-Length of its
-     * redirect page) do not fit the empty redirect that sendRedirect writes.
-     */
-    private static HttpServletResponse cookiesOnly(HttpServletResponse response)
-    {
-        return new HttpServletResponseWrapper(response)
-        {
-            public void addHeader(String name, String value)
-            {
-                if ("Set-Cookie".equalsIgnoreCase(name))
-                {
-                    super.addHeader(name, value);
-                }
-            }
-        };
-    }
 
     /**
      * 构造Get请求的请求头
@@ -361,7 +343,7 @@ public class HttpFEProxy
                     log.error("重定向url为空！");
                     throw new AppException("重定向url为空！");
                 }
-                setPostResponseHeaders(request, cookiesOnly(response), method);
+                setPostResponseHeaders(request, HttpBEProxy.cookiesOnly(response), method);
                 response.sendRedirect(head.getValue());//与浏览器重定向
                 return;
 

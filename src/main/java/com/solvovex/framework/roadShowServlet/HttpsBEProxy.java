@@ -16,7 +16,6 @@ import java.util.regex.Matcher;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
-import javax.servlet.http.HttpServletResponseWrapper;
 
 import org.apache.commons.fileupload.FileItem;
 import org.apache.commons.fileupload.FileUploadException;
@@ -98,7 +97,7 @@ public class HttpsBEProxy
 					log.error("重定向url为空！");
 					throw new AppException("重定向url为空！");
 				}
-				setGetResponseHeaders(request, cookiesOnly(response), method);
+				setGetResponseHeaders(request, HttpBEProxy.cookiesOnly(response), method);
 				response.sendRedirect(head.getValue());
 				return;
 			}
@@ -133,23 +132,6 @@ public class HttpsBEProxy
 		}
 	}
 
-	/**
-	 * On a redirect only the backend's cookies go along: its body headers (Content-Length of its
-	 * redirect page) do not fit the empty redirect that sendRedirect writes.
-	 */
-	private static HttpServletResponse cookiesOnly(HttpServletResponse response)
-	{
-		return new HttpServletResponseWrapper(response)
-		{
-			public void addHeader(String name, String value)
-			{
-				if ("Set-Cookie".equalsIgnoreCase(name))
-				{
-					super.addHeader(name, value);
-				}
-			}
-		};
-	}
 
 	@SuppressWarnings("unchecked")
 	private static GetMethod setGetRequestHeaders(HttpServletRequest request,
@@ -367,7 +349,7 @@ public class HttpsBEProxy
 					log.error("重定向url为空！");
 					throw new AppException("重定向url为空！");
 				}
-				setPostResponseHeaders(request, cookiesOnly(response), method);
+				setPostResponseHeaders(request, HttpBEProxy.cookiesOnly(response), method);
 				response.sendRedirect(head.getValue());
 				return;
 			}

@@ -15,7 +15,6 @@ import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
-import javax.servlet.http.HttpServletResponseWrapper;
 
 import org.apache.commons.fileupload.FileItem;
 import org.apache.commons.fileupload.FileUploadException;
@@ -75,7 +74,7 @@ public class HttpsFEProxy
                     log.error("重定向url为空！");
                     throw new AppException("重定向url为空！");
                 }
-                setGetResponseHeaders(request,cookiesOnly(response),method);
+                setGetResponseHeaders(request,HttpBEProxy.cookiesOnly(response),method);
                 response.sendRedirect(head.getValue());
                 return;
             }
@@ -108,23 +107,6 @@ public class HttpsFEProxy
         }
     }
     
-    /**
-     * On a redirect only the upstream's cookies go along: its body headers (Content-Length of its
-     * redirect page) do not fit the empty redirect that sendRedirect writes.
-     */
-    private static HttpServletResponse cookiesOnly(HttpServletResponse response)
-    {
-        return new HttpServletResponseWrapper(response)
-        {
-            public void addHeader(String name, String value)
-            {
-                if ("Set-Cookie".equalsIgnoreCase(name))
-                {
-                    super.addHeader(name, value);
-                }
-            }
-        };
-    }
 
     @SuppressWarnings("unchecked")
     private static GetMethod setGetRequestHeaders(HttpServletRequest request,GetMethod method)
@@ -258,7 +240,7 @@ public class HttpsFEProxy
                     log.error("重定向url为空！");
                     throw new AppException("重定向url为空！");
                 }
-                setPostResponseHeaders(request,cookiesOnly(response),method);
+                setPostResponseHeaders(request,HttpBEProxy.cookiesOnly(response),method);
                 response.sendRedirect(head.getValue());
                 return;
             }
