@@ -256,6 +256,8 @@ public class MultiSelectTag extends BodyTagSupport implements STagI
 				&& cascadeDataSource != null && !cascadeDataSource.equals(""))
 		{
 			DataObject cascadeDO = (DataObject) pageContext.getRequest().getAttribute(cascadeDataSource);
+			if(cascadeDO == null)
+				return cascadeCodeMap;
 			Iterator<?> cascadeKeys = cascadeDO.keySet().iterator();
 			String curCascadeKey = "";
 			LinkedHashMap subCodeMap = null;
@@ -551,7 +553,7 @@ public class MultiSelectTag extends BodyTagSupport implements STagI
 			return null;
 		for (int i = 0; i < dataSource.length; i++)
 		{
-			String[] data = dataSource[i].split(":");
+			String[] data = dataSource[i].split(":", -1);
 			mapReturn.put(data[0], data[1]);
 		}
 		return mapReturn;
