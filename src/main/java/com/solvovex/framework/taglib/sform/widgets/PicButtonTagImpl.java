@@ -52,7 +52,7 @@ public class PicButtonTagImpl extends AbstractButton implements FormElementImplI
 				{
 					sb.append(" title=\"" + title + "\"");
 				}
-				sb.append(">" + title + "</a>");
+				sb.append(">" + (title != null ? title : "") + "</a>");
 			}
 			else
 			{
