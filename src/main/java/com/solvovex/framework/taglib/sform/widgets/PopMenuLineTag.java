@@ -28,7 +28,7 @@ public class PopMenuLineTag extends BodyTagSupport implements STagI {
 	@Override
 	public int doStartTag() throws JspException {
 		PopMenuLineTagImpl popMenuLineTagImpl = new PopMenuLineTagImpl();
-		STagI p = (STagI) this.getParent();
+		STagI p = this.getParent() instanceof STagI ? (STagI) this.getParent() : null;
 		if (p == null || !(this.getParent() instanceof ButtonTag)) {
 			throw new JspException("popMenuLine标签只能作为button标签的子标签使用!");
 		}
