@@ -46,7 +46,7 @@ public class PopMenuTag extends BodyTagSupport implements STagI {
 		popMenuTagImpl.setHref(href);
 		popMenuTagImpl.setIconId(iconId);
 		popMenuTagImpl.setPopValue(popValue);
-		STagI p = (STagI) this.getParent();
+		STagI p = this.getParent() instanceof STagI ? (STagI) this.getParent() : null;
 
 		if (p == null || !(p instanceof ButtonTag)) {
 			throw new JspException("popMenu只能作为button的子标签使用，现在它的父标签是【" + this.getParent() + "】!");
