@@ -104,7 +104,7 @@ public class TextInputTagImpl extends TextElement implements FormElementImplI
                 sb.append("					<td>											");
                 sb.append(sbContent.toString());
                 sb.append("					</td>											");
-                sb.append("				<tr>												");
+                sb.append("				</tr>												");
                 sb.append("			</tbody>												");
                 sb.append("		</table>													");
             }else{
@@ -233,7 +233,7 @@ public class TextInputTagImpl extends TextElement implements FormElementImplI
                 sb.append("					<td>											");
                 sb.append(sbContent.toString());
                 sb.append("					</td>											");
-                sb.append("				<tr>												");
+                sb.append("				</tr>												");
                 sb.append("			</tbody>												");
                 sb.append("		</table>													");
             }else{
