@@ -122,4 +122,9 @@ public class GridButtonsTag extends GridColumnElement
 		this.widthFixed=widthFixed;
 	}
 
+	public void setHidden(boolean hidden)
+	{
+		this.hidden=hidden;
+	}
+
 }
