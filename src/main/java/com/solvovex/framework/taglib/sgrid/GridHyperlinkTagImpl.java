@@ -105,7 +105,7 @@ public class GridHyperlinkTagImpl extends GridColumnElement implements GridColum
 		}
 		catch (Exception ex)
 		{
-			throw new JspException();
+			throw new JspException(ex.getMessage(), ex);
 		}
 	}
 
