@@ -40,14 +40,14 @@ public class GridMultiEditTypeTag extends GridColumnElement
         if(head==null)
         	head = "";
         head = LabelValueUtil.getLabelValue(head);
+        // A fresh impl on every use, so the object given to the parent is not changed when this
+        // tag instance is reused; nested menu tags add to it through addPopMenu before doEndTag.
+        impl = new GridMultiEditTypeTagImpl();
         return 1;
     }
     
     public int doEndTag() throws JspException
     {
-    	// A fresh impl on every use, so the object given to the parent is not changed when this
-    	// tag instance is reused.
-    	impl = new GridMultiEditTypeTagImpl();
     	impl.setHead(head);
     	impl.setHidden(hidden);
     	impl.setReadonly(readonly);
