@@ -72,7 +72,7 @@ public class LovBodyTagImpl extends SImpl{
 				return "";
 			}
 		} catch (AppException e) {
-			e.printStackTrace();
+			throw new JspException(e);
 		}
 
 		StringBuffer sb = new StringBuffer();
