@@ -567,6 +567,7 @@ public class SGridController extends BizDispatchControler {
 			throw new AppException("SESSION中不存在KEY为【" + tagSessionId + "】的业务查询中间结果!");
 		}else{
 			DataStore data = vdo.getDataStore(tagDsName);
+			if(data == null) data = new DataStore();
 			GridDataSource grid = this.getGridFromSession(request, response, para);
 			this.putGridIntoSession(request, response, para, grid);
 			//向jsp页面返回请求grid组件的总记录数的信息
@@ -1974,7 +1975,7 @@ public class SGridController extends BizDispatchControler {
 						// This check runs before the length is used. A negative part, or a total
 						// above the one-byte header limit, is rejected with the column name in the
 						// message: "250.5" needs 256 and fails, and "-1" fails too.
-						if(intLen < 0 || decLen < 0 || intLen + decLen + 1 > DBF_MAX_FIELD_LENGTH){
+						if(intLen < 0 || decLen < 0 || intLen + decLen + (len.indexOf(".") != -1 ? 1 : 0) > DBF_MAX_FIELD_LENGTH){
 							throw new AppException("导出dbf文件时，列【" + colName + "】配置的长度【" + len + "】超出dbf字段允许的长度范围！");
 						}
 						// The field length is integer digits plus decimals plus one for the point.
