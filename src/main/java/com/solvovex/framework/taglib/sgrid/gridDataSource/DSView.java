@@ -51,7 +51,7 @@ public class DSView extends DataStore
 		//1.过滤数据末尾添加
 		super.addRowWithDefaultColumns();
 		//2.源数据末尾添加
-		orignDS.addRowWithDefaultColumns();
+		orignDS.addRow(super.getRow(super.size()-1));
 	}
 	
 	/**
@@ -74,7 +74,7 @@ public class DSView extends DataStore
 		//<1>过滤数据
 		super.insertRowWithDefaultColumns(row);
 		//<2>源数据
-		orignDS.addRowWithDefaultColumns();
+		orignDS.addRow(super.getRow(row));
 	}
 	
 	/**
