@@ -29,12 +29,12 @@ public class ParaTag extends BodyTagSupport implements STagI
 		impl.setKey(key);
 		impl.setValue(value);
 
-		// A null parent, or an STagI parent other than SmartTreeTag, ends in the JspException
+		// A null parent, or any parent other than SmartTreeTag, ends in the JspException
 		// below.
-		STagI pTag = (STagI) this.getParent();
+		Object pTag = this.getParent();
 		if (pTag != null && pTag instanceof SmartTreeTag)
 		{
-			pTag.addChild(impl);
+			((STagI) pTag).addChild(impl);
 			// Key and value are reset to "" only after impl has been handed to the parent.
 			release();
 			return SKIP_BODY;
