@@ -143,7 +143,7 @@ public class STreeBuilderSupport implements Serializable
      */
     private String getCustomMethod(String biz, String className, String methodName) {
         String trimmedName = methodName.trim();
-        String customName = CustomizationCache.getCustomization(biz, className + "." + methodName);
+        String customName = CustomizationCache.getCustomization(biz, className + "." + trimmedName);
         // With no customization entry, the trimmed method name is used. A null methodName throws
         // before the lookup.
         if (customName == null){
@@ -198,6 +198,7 @@ public class STreeBuilderSupport implements Serializable
                                                  currentClassName);
 
         //添加父子节点
+        TreeItemList childList = null;
         if (currentNodeId != null && !"".equals(currentNodeId) && !("0").equals(currentNodeId))
         {
             // The current node must already be a key in nodeMap, or getChildren below throws a
@@ -205,8 +206,7 @@ public class STreeBuilderSupport implements Serializable
             TreeItemImpl currentNode = nodeMap.get(currentNodeId);
             treeItem.setParentNode(currentNode);
 
-            TreeItemList childList = currentNode.getChildren();
-            childList.add(treeItem);
+            childList = currentNode.getChildren();
         }
 
         try
@@ -241,6 +241,11 @@ public class STreeBuilderSupport implements Serializable
             // got an id.
             e.printStackTrace();
             LogHandler.saveException(e);
+        }
+        // An equal existing node was returned above, so only a new item is added to the parent.
+        if (childList != null)
+        {
+            childList.add(treeItem);
         }
         return treeItem;
     }
@@ -321,13 +326,13 @@ public class STreeBuilderSupport implements Serializable
                                                  addChildClass);
 
         //添加父子节点
+        TreeItemList childList = null;
         if (currentNodeId != null && !"".equals(currentNodeId) && !("0").equals(currentNodeId))
         {
             TreeItemImpl currentNode = nodeMap.get(currentNodeId);
             treeItem.setParentNode(currentNode);
 
-            TreeItemList childList = currentNode.getChildren();
-            childList.add(treeItem);
+            childList = currentNode.getChildren();
         }
 
         try
@@ -357,6 +362,11 @@ public class STreeBuilderSupport implements Serializable
             // Unlike addChildItem, this only prints the exception and does not save it through
             // LogHandler.
             e.printStackTrace();
+        }
+        // An equal existing node was returned above, so only a new item is added to the parent.
+        if (childList != null)
+        {
+            childList.add(treeItem);
         }
         return treeItem;
     }
