@@ -326,6 +326,7 @@ public class SmartTree implements Serializable {
 				while (iter1.hasNext()) {
 					String nodeId = iter1.next();
 					buildChildNode(request, nodeId);// 创建还没有创建子节点的节点的子节点
+					haveChildItem.get(nodeId).setChildrenCreated("1");
 				}
 			}
 		}
@@ -356,6 +357,9 @@ public class SmartTree implements Serializable {
 		// direct child of the node matched before it.
 		searchedNodeId = SearchItemByKey(request, path[0]);
 		searchedNodeBean = getItem(searchedNodeId);
+		if (searchedNodeBean == null) {
+			return null;
+		}
 
 		for (int i = 1; i < path.length; i++) {
 			isFoundByKey = false;
@@ -372,6 +376,7 @@ public class SmartTree implements Serializable {
 				}
 
 				buildChildNode(request, searchedNodeId);
+				searchedNodeBean.setChildrenCreated("1");
 			}
 
 			Iterator<String> iter = nodeMap.keySet().iterator();
@@ -409,7 +414,11 @@ public class SmartTree implements Serializable {
 		// Unknown ids return null rather than an empty array. Known ids have their children built
 		// first, then are listed in map order.
 		if (nodeMap.containsKey(nodeId)) {
-			buildChildNode(request, nodeId);
+			TreeItemImpl parentNode = nodeMap.get(nodeId);
+			if (!"1".equals(parentNode.getChildrenCreated())) {
+				buildChildNode(request, nodeId);
+				parentNode.setChildrenCreated("1");
+			}
 			int index = 0;
 			Iterator<String> iter = nodeMap.keySet().iterator();
 			while (iter.hasNext()) {
