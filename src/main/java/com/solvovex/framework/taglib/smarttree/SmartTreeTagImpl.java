@@ -73,9 +73,9 @@ public class SmartTreeTagImpl extends SImpl{
 					throw new JspException("当前树没有配置后台对应java类，但传入初始化参数，使用方式不正确！");
 				}
 				SImpl child = (SImpl) getChildren().get(i);
-				// Only the first two pieces are used, so text after a second colon is dropped.
+				// Split at the first colon only, so the value may itself contain colons.
 				// Output without any colon throws an index exception.
-				String[] paraArray = child.genHTML().split(":");
+				String[] paraArray = child.genHTML().split(":", 2);
 				try {
 					initPara.put(paraArray[0], paraArray[1]);
 				} catch (JSONException e) {
