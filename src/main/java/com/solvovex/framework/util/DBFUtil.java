@@ -50,7 +50,7 @@ public class DBFUtil {
 			if (fileName.toUpperCase().indexOf(".DBF") < 0) {
 				throw new BusinessException(
 						"文件读取失败，系统不支持【"
-								+ fileName.substring(fileName.lastIndexOf("."), fileName
+								+ fileName.substring(Math.max(fileName.lastIndexOf("."), 0), fileName
 										.length()) + "】数据文件,请检查！");
 			}
 
@@ -294,7 +294,7 @@ public class DBFUtil {
 										value = ((String) aobj[index]).trim();
 									}
 									else if (78 == field.getDataType()) {
-										value = ((String) aobj[index]).trim();
+										value = aobj[index].toString().trim();
 									} else if (68 == field.getDataType()) {
 										value = DateUtil
 												.dateToString((Date) aobj[index]);
@@ -382,7 +382,7 @@ public class DBFUtil {
 									String value = ((String) aobj[index]).trim();
 									temp.put(key, value);
 								} else if (78 == field.getDataType()) {
-									double value = (Double) aobj[index];
+									Double value = (Double) aobj[index];
 									temp.put(key, value);
 								} else if (68 == field.getDataType()) {
 									Date date = (Date) aobj[index];
@@ -482,6 +482,9 @@ public class DBFUtil {
 					// Length "20.2" gives a decimal count of 2 and a field length of 20 + 2 + 1 =
 					// 23. The extra one holds the decimal point.
 					len = Integer.parseInt(length.split("\\.")[0], 10) + Integer.parseInt(length.split("\\.")[1], 10) + 1;
+				}else{
+					decimalCount = 0;
+					len = Integer.parseInt(length);
 				}
 			}else if("date".equals(type) || "d".equals(type)){
 				if(length.indexOf(".") != -1){
@@ -578,7 +581,7 @@ public class DBFUtil {
 		}
 		catch (IOException e)
 		{
-			e.printStackTrace();
+			throw new AppException(e);
 		}
 		finally
 		{
@@ -701,7 +704,7 @@ public class DBFUtil {
 			out.flush();
 		} catch (IOException e)
 		{
-			e.printStackTrace();
+			throw new AppException(e);
 		} finally
 		{
 			try
@@ -938,7 +941,7 @@ public class DBFUtil {
 										value = ((String) aobj[index]).trim();
 									}
 									else if (78 == field.getDataType()) {
-										value = ((String) aobj[index]).trim();
+										value = aobj[index].toString().trim();
 									} else if (68 == field.getDataType()) {
 										value = DateUtil
 												.dateToString((Date) aobj[index]);
@@ -985,7 +988,7 @@ public class DBFUtil {
 											if (text.trim().equalsIgnoreCase(""))
 												value = 0;
 											else
-												value = Integer.valueOf(text);
+												value = Integer.valueOf(text.trim());
 										} catch (Exception e) {
 											throw new BusinessException("第"
 													+ (i + 1)
@@ -1049,7 +1052,7 @@ public class DBFUtil {
 									String value = ((String) aobj[index]).trim();
 									temp.put(vdsName, value);
 								} else if (78 == field.getDataType()) {
-									double value = (Double) aobj[index];
+									Double value = (Double) aobj[index];
 									temp.put(vdsName, value);
 								} else if (68 == field.getDataType()) {
 									Date date = (Date) aobj[index];
