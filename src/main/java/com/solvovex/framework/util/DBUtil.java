@@ -81,7 +81,12 @@ public class DBUtil
 			instream = blob.getBinaryStream();
 			// The length is cast to int, so the whole blob must fit in a single byte array.
 			buffer = new byte[(int) blob.length()];
-			instream.read(buffer);
+			int offset = 0;
+			int count;
+			while (offset < buffer.length && (count = instream.read(buffer, offset, buffer.length - offset)) != -1)
+			{
+				offset += count;
+			}
 		}
 		catch (SQLException sql)
 		{
