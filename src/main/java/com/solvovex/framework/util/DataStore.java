@@ -206,7 +206,7 @@ public class DataStore extends ArrayList<DataObject>
 			if (!typeMap.containsKey(e.getKey()) || DataStoreType.NULL.equals(typeMap.get(e.getKey())))
 				typeMap.put(e.getKey(), e.getValue());
 		}
-		for (DataObject row : vds)
+		for (DataObject row : new ArrayList<DataObject>(vds))
 		{
 			addRow(row);
 		}
@@ -711,7 +711,7 @@ public class DataStore extends ArrayList<DataObject>
 			if (b == null)
 				return null;
 			return b.scale() <= 0 && b.abs().compareTo(BigDecimal.valueOf(Integer.MAX_VALUE)) <= 0
-					? (Object) Integer.valueOf(b.intValue()) : (Object) Double.valueOf(b.doubleValue());
+					? (Object) Integer.valueOf(b.intValue()) : (Object) b;
 		}
 		if (DataStoreType.DATE.equals(type))
 			return DataObject.toDate(s, col);
