@@ -81,30 +81,35 @@ public class DataStoreUtil {
 
         /**
          * 因为是排序后循环，dst是从里开始，并且是持续向后连着逐渐递进的 所以没必要每次循环都从头来，只需要从上一次的终点作为起点，继续向前即可
-         * dstPosPointer 本次循环的开始； i、j 本次循环的过程； dstPosPointer=j 本次循环的最后
+         * dstPosPointer 本次循环的开始； i、j 本次循环的过程； dstPosPointer 停在首个关联值不小于当前src行的dst行
          */
         int dstPosPointer = 0;
         // src rows are changed in place and src itself is returned; no new DataStore is built.
         for (int i = 0; i < qSrc.rowCount(); i++) {
             DataObject rowSrc = qSrc.getRow(i);
+            boolean matched = false;
 
             for (int j = dstPosPointer; j < qDst.rowCount(); j++) {
                 DataObject rowDst = qDst.getRow(j);
                 int ret = comparator.compare(rowSrc, rowDst);
-                // -1 ends the scan for this src row. The pointer stays at j so the next src row
-                // resumes there instead of at the start.
+                // -1 ends the scan for this src row. The pointer stays at the first dst row whose key
+                // is not below this src row, so the next src row resumes there instead of at the start.
                 if (ret == -1) {
-                    dstPosPointer = j;
+                    if (!matched) {
+                        dstPosPointer = j;
 
-                    // 本次无法匹配到rowDst中去，把取不上值的扔上null
-                    for (int k = 0; k < cList.size(); k++) {
-                        rowSrc.put(cList.get(k), null);
+                        // 本次无法匹配到rowDst中去，把取不上值的扔上null
+                        for (int k = 0; k < cList.size(); k++) {
+                            rowSrc.put(cList.get(k), null);
 
+                        }
                     }
                     break;
                 } else if (ret == 1) {
+                    dstPosPointer = j + 1;
                     continue;
                 } else {
+                    matched = true;
                     // Scanning continues after a hit, so with duplicate dst keys the last matching
                     // dst row's values win.
                     for (int k = 0; k < cList.size(); k++) {
