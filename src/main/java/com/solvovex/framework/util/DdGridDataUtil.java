@@ -48,13 +48,13 @@ public class DdGridDataUtil {
         }
         DataStore data = sql1.executeQuery();
         Sql sql2 = new Sql();
-        sql2.setSql("select * from sep.ddgrid_data_info where ddgriddataname = ?");
+        sql2.setSql("select * from sep.ddgrid_data where ddgriddataname = ? and patentid = ?");
         sql2.setString(1,ddGridDataName);
+        sql2.setString(2,patentId);
         DataStore vds = sql2.executeQuery();
-        if(vds.rowCount()>0){
             DataStore gridDefine = new DataStore();
-            if(vds.getClobAsString(0,"griddefine")!=null){
-                gridDefine = DataStoreUtil.parseJSON(vds.getClobAsString(0,"griddefine"));
+            if(ds.getClobAsString(0,"griddefine")!=null){
+                gridDefine = DataStoreUtil.parseJSON(ds.getClobAsString(0,"griddefine"));
             }
             for(int i=0;i<gridDefine.rowCount();i++){
                 // Each code entry has the form "value:label", for example "1:A,2:B". Every
@@ -75,6 +75,7 @@ public class DdGridDataUtil {
                     }
                 }
             }
+        if(vds.rowCount()>0){
             Transaction transaction = TransactionManager.getTransaction();
             transaction.begin();
             Sql sql = new Sql();
