@@ -144,6 +144,25 @@ public class ExcelToolWithPOI
         return keyArray;
     }
 
+    private static int[] getColumnIndexesByHSSFSheet(HSSFSheet rs, int line)
+    {
+        HSSFRow row = rs.getRow(line);
+        ArrayList<Integer> list = new ArrayList<Integer>();
+        for (int i = 0; i < row.getLastCellNum(); i++)
+        {
+            if (!row.getCell(i).getStringCellValue().equalsIgnoreCase(""))
+            {
+                list.add(i);
+            }
+        }
+        int[] indexArray = new int[list.size()];
+        for (int i = 0; i < indexArray.length; i++)
+        {
+            indexArray[i] = list.get(i);
+        }
+        return indexArray;
+    }
+
 
     public static DataStore getDataStoreByHSSFSheet(HSSFSheet rs, int titleLine, int startLine,
                                                                  int endLine,
@@ -151,6 +170,7 @@ public class ExcelToolWithPOI
     {
         DataStore vds = new DataStore();
         String[] title = null;
+        int[] titleIndex = null;
         int length = 0;
         // titleLine -1 means there is no title row. Any other title line must come before
         // startLine.
@@ -163,12 +183,11 @@ public class ExcelToolWithPOI
             throw new BusinessException("开始行行号大于结束行行号");
         }
 
-        // endLine is exclusive and is capped at the sheet's physical row count, which counts only
-        // rows that exist. For example, with endLine 1000 and 50 physical rows, reading stops
-        // before row index 50.
-        if (rs.getPhysicalNumberOfRows() < endLine)
+        // endLine is exclusive and is capped at one past the sheet's last row index. For example,
+        // with endLine 1000 and last row index 49, reading stops before row index 50.
+        if (rs.getLastRowNum() + 1 < endLine)
         {
-            endLine = rs.getPhysicalNumberOfRows();
+            endLine = rs.getLastRowNum() + 1;
         }
 
         int titleLenght = 0;
@@ -177,6 +196,7 @@ public class ExcelToolWithPOI
         {
 
             title = getColumnsByHSSFSheet(rs, titleLine);
+            titleIndex = getColumnIndexesByHSSFSheet(rs, titleLine);
             titleLenght    = title.length;
 
             if (tableInfo == null || tableInfo.size() == 0)
@@ -280,7 +300,7 @@ public class ExcelToolWithPOI
                     {
                         if (title[k].equalsIgnoreCase(columnName))
                         {
-                            index = k;
+                            index = titleIndex[k];
                             break;
                         }
                     }
@@ -504,7 +524,20 @@ public class ExcelToolWithPOI
                             }
                             continue;
                         }
-                        temp.put(key, cell.getStringCellValue());
+                        if (cell.getCellType() == HSSFCell.CELL_TYPE_FORMULA
+                            && cell.getCachedFormulaResultType() == HSSFCell.CELL_TYPE_NUMERIC)
+                        {
+                            temp.put(key, cell.getNumericCellValue());
+                        }
+                        else if (cell.getCellType() == HSSFCell.CELL_TYPE_FORMULA
+                            && cell.getCachedFormulaResultType() == HSSFCell.CELL_TYPE_STRING)
+                        {
+                            temp.put(key, cell.getStringCellValue());
+                        }
+                        else
+                        {
+                            temp.put(key, cell.toString());
+                        }
                     }
 
                 }
@@ -693,7 +726,10 @@ public class ExcelToolWithPOI
                         value = vds.getDate(j - startLine,
                                             exportInfo.getString(i, "name"));
                     }
-                    cell.setCellValue(value);
+                    if (value != null)
+                    {
+                        cell.setCellValue(value);
+                    }
                     // mask is used as the Excel number format for date and number columns.
                     cellStyle.setDataFormat(format.getFormat(mask));
                     cell.setCellStyle(cellStyle);
