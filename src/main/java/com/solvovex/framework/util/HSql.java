@@ -343,7 +343,7 @@ public class HSql
 			DataStore ds = new DataStore();
 
 			String beginDate = DateUtil.getCurrentDateToString(
-					"yyyy-MM-dd hh:mm:ss SSS");
+					"yyyy-MM-dd HH:mm:ss SSS");
 			LogHandler.saveSystemRun("处理SQl语句" + sqlString + "的开始时间为："
 					+ beginDate);
 
@@ -367,7 +367,8 @@ public class HSql
 				if ((type == Types.CHAR) || (type == Types.VARCHAR)
 						|| (type == Types.LONGVARCHAR))
 					typeList.put(column[i], "string");
-				else if ((type == Types.NUMERIC) || (type == Types.INTEGER))
+				else if ((type == Types.NUMERIC) || (type == Types.INTEGER)
+						|| (type == Types.DOUBLE))
 					typeList.put(column[i], "number");
 				else if ((type == Types.DATE) || (type == Types.TIME)
 						|| (type == Types.TIMESTAMP))
@@ -417,7 +418,7 @@ public class HSql
 				}
 			}
 			String endDate = DateUtil.getCurrentDateToString(
-					"yyyy-MM-dd hh:mm:ss SSS");
+					"yyyy-MM-dd HH:mm:ss SSS");
 			LogHandler.saveSystemRun("处理SQl语句" + sqlString + "的结束时间为："
 					+ endDate);
 			return ds;
@@ -483,14 +484,14 @@ public class HSql
 		try
 		{
 			String beginDate = DateUtil.getCurrentDateToString(
-					"yyyy-MM-dd hh:mm:ss SSS");
+					"yyyy-MM-dd HH:mm:ss SSS");
 			LogHandler.saveSystemRun("处理SQl语句" + sqlString + "的开始时间为："
 					+ beginDate);
 			prepare();
 			setParas(para);
 			vi = pstmt.executeUpdate();
 			String endDate = DateUtil.getCurrentDateToString(
-					"yyyy-MM-dd hh:mm:ss SSS");
+					"yyyy-MM-dd HH:mm:ss SSS");
 			LogHandler.saveSystemRun("处理SQl语句" + sqlString + "的结束时间为："
 					+ endDate);
 			return vi;
@@ -678,10 +679,11 @@ public class HSql
 				break;
 			else
 			{
-				// Each pass replaces the first '?' still left in the text with the next argument.
-				tmpsql = tmpsql.substring(0, tmpsql.indexOf("?"))
+				// Each pass replaces the next '?' of the original text with the next argument.
+				tmpsql = tmpsql.substring(0, j)
 						+ (String) args[count]
-						+ tmpsql.substring(tmpsql.indexOf("?") + 1);
+						+ tmpsql.substring(j + 1);
+				j = j + String.valueOf(args[count]).length() - 1;
 
 				count++;
 			}
@@ -747,6 +749,7 @@ public class HSql
 				}
 				if (conn != null)
 				{
+					conn.close();
 					conn = null;
 				}
 			} catch (SQLException e)
