@@ -1,6 +1,7 @@
 package com.solvovex.framework.util;
 
 import java.io.File;
+import java.net.URI;
 
 import javax.servlet.ServletContext;
 import javax.servlet.http.HttpServletRequest;
@@ -26,7 +27,7 @@ public class PathUtil {
         } else {
             // Fallback climbs from the classpath root: "/app/WEB-INF/classes/" loses "",
             // "classes", "WEB-INF" to leave "/app".
-            root = PathUtil.class.getClassLoader().getResource("").getPath();
+            root = URI.create(PathUtil.class.getClassLoader().getResource("").toString()).getPath();
             root = root.substring(0, root.lastIndexOf(WEBPATHSEPARATOR));
             root = root.substring(0, root.lastIndexOf(WEBPATHSEPARATOR));
             root = root.substring(0, root.lastIndexOf(WEBPATHSEPARATOR));
@@ -46,7 +47,7 @@ public class PathUtil {
             root = servletContext.getRealPath("");
             root = root + path;
         } else {
-            root = PathUtil.class.getClassLoader().getResource("").getPath();
+            root = URI.create(PathUtil.class.getClassLoader().getResource("").toString()).getPath();
             // On Windows the URL path looks like "/C:/..."; the leading slash is dropped to get a
             // drive path.
             if (System.getProperty("os.name").toUpperCase().indexOf("WINDOWS") != -1) {
@@ -76,7 +77,7 @@ public class PathUtil {
      */
     public static String getRemotePath(HttpServletRequest request, String path) {
         String root = "";
-        root = "http://" + request.getServerName() + ":" + request.getServerPort()
+        root = request.getScheme() + "://" + request.getServerName() + ":" + request.getServerPort()
                 + request.getContextPath();
         root = root + path;
         return root;
