@@ -253,8 +253,8 @@ public class QuickDataStore implements Serializable
 		}
 		else if (SORT_ORDER_DES.equals(sortOrder))
 		{
-			rowNum = Collections.binarySearch(container, para,
-							new DataObjectFindComparator(conditions));
+			rowNum = Collections.binarySearch(container, para, Collections
+							.reverseOrder(new DataObjectFindComparator(conditions)));
 		}
 
 		// binarySearch returns -(insertion point)-1 when nothing matches, so any negative value
