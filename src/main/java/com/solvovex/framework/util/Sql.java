@@ -712,7 +712,7 @@ public class Sql implements Serializable
 		{
 			ActiveThread.registSqlBegin(text, paraText);
 		}
-		String beginDate = DateUtil.getCurrentDateToString("yyyy-MM-dd hh:mm:ss SSS");
+		String beginDate = DateUtil.getCurrentDateToString("yyyy-MM-dd HH:mm:ss SSS");
 		LogHandler.saveSystemRun("处理SQl语句" + text + "的开始时间为：" + beginDate);
 		ThreadTracer.startTraceSql(text, paraText);
 	}
@@ -722,7 +722,7 @@ public class Sql implements Serializable
 	 */
 	private static void sqlEnd(String text, long rows) throws AppException
 	{
-		String endDate = DateUtil.getCurrentDateToString("yyyy-MM-dd hh:mm:ss SSS");
+		String endDate = DateUtil.getCurrentDateToString("yyyy-MM-dd HH:mm:ss SSS");
 		LogHandler.saveSystemRun("处理SQl语句" + text + "的结束时间为：" + endDate);
 		if (!ActiveThread.isTraceMySql())
 		{
