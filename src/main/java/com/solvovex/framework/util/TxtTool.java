@@ -39,6 +39,7 @@ public class TxtTool {
 		InputStream in = file.getInputStream();
 		// Bytes are decoded with the platform default charset.
 		BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+		try {
 
         for (line = reader.readLine(); line != null; line = reader.readLine()) {
           // readLine strips "\r\n" as well as "\n", so rows written by Ds2Str are rejoined with
@@ -46,6 +47,9 @@ public class TxtTool {
           out.append(line);
           out.append("\n");
         }
+		} finally {
+			reader.close();
+		}
         vstr = out.toString();
 		
 		fileContentToDataStoreBySeparator(vds, separator, vstr);
@@ -80,6 +84,7 @@ public class TxtTool {
 		InputStream in = file.getInputStream();
 		BufferedReader reader = new BufferedReader(new InputStreamReader(in));
 		int index = 0;
+		try {
 		for (line = reader.readLine(); line != null; line = reader.readLine()) {
 			// beginLine and endLine are zero-based and inclusive, so 0 and 10 keep the first 11
 			// lines. If nothing is kept the content is empty and the conversion throws.
@@ -90,6 +95,9 @@ public class TxtTool {
 				break;
 			}
 			index++;
+		}
+		} finally {
+			reader.close();
 		}
 		vstr = out.toString();
 
@@ -124,12 +132,16 @@ public class TxtTool {
 		InputStream in = file.getInputStream();
 		BufferedReader reader = new BufferedReader(new InputStreamReader(in));
 		int index = 0;
+		try {
 		for (line = reader.readLine(); line != null; line = reader.readLine()) {
 			if (index >= beginLine) {
 				out.append(line);
 				out.append("\n");
 			}
 			index++;
+		}
+		} finally {
+			reader.close();
 		}
 		vstr = out.toString();
 
@@ -187,7 +199,7 @@ public class TxtTool {
     		}
     		else if(colType.equals("date"))
     		{
-        	textBF.append(DateUtil.dateToString((Date)dob, "yyyymmdd")+sep);
+        	textBF.append(("".equals(dob) ? "" : DateUtil.dateToString((Date)dob, "yyyyMMdd"))+sep);
     		}
     	}
       
@@ -257,7 +269,7 @@ public class TxtTool {
 		          }
 		          else if (vcolType.equals("date"))
 		          {
-		            vds.put(i, vcolNames[col], DateUtil.stringToDate(vcols[col], "yyyymmdd"));
+		            vds.put(i, vcolNames[col], DateUtil.stringToDate(vcols[col], "yyyyMMdd"));
 		          }
 		        }
 		      }
