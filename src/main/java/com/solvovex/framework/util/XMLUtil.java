@@ -228,6 +228,7 @@ public class XMLUtil {
 		List<Element> datawindowNodes = root.elements(DataWindow_QName);
 		for (Iterator<Element> it = datawindowNodes.iterator(); it.hasNext();) {
 			Element dataWindowElement = (Element) it.next();
+			tempList = null;
 			for (int j = 0; j < dataWindowElement.attributeCount(); j++) {
 				Attribute attr = dataWindowElement.attribute(j);
 				// Only columns listed in dateColNames, comma-separated, are parsed as dates with
@@ -455,12 +456,12 @@ public class XMLUtil {
 	
 	public static String stripNonValidXMLCharacters(String in) { 
 		StringBuffer out = new StringBuffer(); // Used to hold the output. 
-		char current; // Used to reference the current character. 
+		int current; // Used to reference the current code point. 
 		
 		// Empty input returns at once.
 		if ("".equals(in)) return ""; // vacancy test. 
-		for (int i = 0; i < in.length(); i++) { 
-			current = in.charAt(i); // NOTE: No IndexOutOfBoundsException caught here; it should not happen. 
+		for (int i = 0; i < in.length(); i += Character.charCount(current)) { 
+			current = in.codePointAt(i); // NOTE: No IndexOutOfBoundsException caught here; it should not happen. 
 			// Characters outside the listed XML character ranges, such as control codes below 0x20
 			// other than tab, newline and carriage return, are dropped rather than escaped. The
 			// rest go through filterSpecialChars.
@@ -470,7 +471,7 @@ public class XMLUtil {
 					((current >= 0x20) && (current <= 0xD7FF)) || 
 					((current >= 0xE000) && (current <= 0xFFFD)) || 
 					((current >= 0x10000) && (current <= 0x10FFFF))) {
-				out.append(filterSpecialChars(current));
+				out.append(current <= 0xFFFF ? filterSpecialChars((char) current) : new String(Character.toChars(current)));
 			}
 		} 
 		return out.toString(); 
