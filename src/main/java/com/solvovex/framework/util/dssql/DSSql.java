@@ -9,6 +9,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Runs one statement as a JDBC batch, one entry per DataStore row, binding ":{name}" placeholders
@@ -122,9 +124,9 @@ public class DSSql {
 			reset();
 			throw new AppException("DSSql类中excuteUpdate方法,传入的参数ds为空！");
 		}
-		// Lowercasing matches the names stored by setVar; DataStore column names are compared as
-		// returned, so only lowercase columns can match a placeholder.
-		this.sqlString = sqlString.toLowerCase();
+		// Lowercasing placeholder names matches the names stored by setVar; DataStore column names
+		// are compared as returned, so only lowercase columns can match a placeholder.
+		this.sqlString = lowerCasePlaceholders(sqlString);
 		this.paras = paras;
 		checkDataStoreRepeatWithVar();
 		checkSqlStringValidation();
@@ -276,6 +278,7 @@ public class DSSql {
 		}
 		// The table name must be qualified with its owner, as in "owner.table".
 		if (!tablename.contains(".")) {
+			reset();
 			throw new AppException("批量插入数据时，表名必须包含所属的用户名!");
 		}
 		tablename = tablename.toLowerCase();
@@ -410,6 +413,16 @@ public class DSSql {
 			}
 		}
 
+	}
+
+	private String lowerCasePlaceholders(String s) {
+		Matcher m = Pattern.compile("(^|[:}])\\{[^:}]*").matcher(s);
+		StringBuffer sb = new StringBuffer();
+		while (m.find()) {
+			m.appendReplacement(sb, Matcher.quoteReplacement(m.group().toLowerCase()));
+		}
+		m.appendTail(sb);
+		return sb.toString();
 	}
 
 	private String replaceSqlString() {
