@@ -29,6 +29,8 @@ public class DuidUtil
 	  //获取DuidObject对象
       String duid=null;
       DuidObject duidObj=null;
+      synchronized(DuidUtil.class)
+      {
       if(!duidMap.containsKey(duidName))
       {
     	  duidObj=new DuidObject();
@@ -38,6 +40,7 @@ public class DuidUtil
           duidMap.put(duidName, duidObj);
       }
       duidObj=(DuidObject)duidMap.get(duidName);
+      }
       if(duidObj==null)
       {
     	  throw new AppException("duidName为【"+duidName+"】获取不到对应的DuidObject对象！");
