@@ -145,22 +145,23 @@ public abstract class ASO extends AbstractBusinessSupport {
             Transaction tm = TransactionManager.getTransaction();
             int tmFlag = tm.begin();
             if (tmFlag == 1) {
-                throw new AppException("BKO调用ASO时，产生异常，回滚事务时出错：没有处于开启状态的事务。");
+                throw new AppException("BKO调用ASO时，产生异常，回滚事务时出错：没有处于开启状态的事务。", e.getTargetException());
             }
             tm.rollback();
             Throwable t = e.getTargetException();
+            Exception traced = t instanceof Exception ? (Exception) t : e;
             if (t instanceof ASOException) {
                 String exceptionType = "ASOException";
                 String exceptionErrCode = "-1000";
-                // The wrapper e is traced here, not t, so the stack and message recorded are those
-                // of the InvocationTargetException.
-                logASOTraceInException(asoClassName, para, exceptionType, exceptionErrCode, e);
+                // The target exception t is traced when it is an Exception, so the stack and
+                // message recorded are those of the invoked method's failure.
+                logASOTraceInException(asoClassName, para, exceptionType, exceptionErrCode, traced);
 
                 throw (ASOException) t;
             } else if (t instanceof BusinessException) {
                 String exceptionType = "ASOException";
                 String exceptionErrCode = "-1000";
-                logASOTraceInException(asoClassName, para, exceptionType, exceptionErrCode, e);
+                logASOTraceInException(asoClassName, para, exceptionType, exceptionErrCode, traced);
 
                 // A BusinessException leaves as an ASOException with the same message and t as its
                 // cause.
@@ -168,13 +169,13 @@ public abstract class ASO extends AbstractBusinessSupport {
             } else if (t instanceof AppException) {
                 String exceptionType = "AppException";
                 String exceptionErrCode = "-1000";
-                logASOTraceInException(asoClassName, para, exceptionType, exceptionErrCode, e);
+                logASOTraceInException(asoClassName, para, exceptionType, exceptionErrCode, traced);
 
                 throw (AppException) t;
             } else {
                 String exceptionType = "AppException";
                 String exceptionErrCode = "-1000";
-                logASOTraceInException(asoClassName, para, exceptionType, exceptionErrCode, e);
+                logASOTraceInException(asoClassName, para, exceptionType, exceptionErrCode, traced);
 
                 throw new AppException(t);
             }
