@@ -101,9 +101,9 @@ public abstract class ATO {
             clazzObj = clazz.newInstance();
         } catch (InstantiationException e) {
 
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         } catch (IllegalAccessException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
         return clazzObj;
     }
@@ -181,7 +181,7 @@ public abstract class ATO {
      * updated.
      */
     private int updateATOExeStatus(String workFlag, String reportText, String tid) throws AppException {
-        if (reportText.length() > 1000) {
+        if (reportText != null && reportText.length() > 1000) {
             reportText = reportText.substring(0, 990);
         }
         sql.setSql(" update bpzone.ti_addition set atoworkflag = ?, atoexetime = ? , atoreport = ? where tid = ? ");
