@@ -143,7 +143,7 @@ public class AbstractTrancationObject extends AbstractBusinessSupport
   }
 
   /**
-   * This returns null when instantiation fails; the exception is only printed.
+   * This throws an unchecked exception when instantiation fails.
    */
   protected  <T extends BPO> T newBPO(Class<T> clazz)
   {
@@ -153,10 +153,10 @@ public class AbstractTrancationObject extends AbstractBusinessSupport
 		clazzObj = clazz.newInstance();
 	} catch (InstantiationException e)
 	{
-		e.printStackTrace();
+		throw new IllegalStateException(e);
 	} catch (IllegalAccessException e)
 	{
-		e.printStackTrace();
+		throw new IllegalStateException(e);
 	}
      return clazzObj;
   }
