@@ -106,6 +106,10 @@ public final PRBean doMethod(String pMethodName, DataObject para) throws Busines
 	{
 		ThreadTracer.endTraceObj(e);
 		throw new AppException(e);
+	} catch (RuntimeException e)
+	{
+		ThreadTracer.endTraceObj(e);
+		throw e;
 	} catch (InvocationTargetException e)
 	{
 		ThreadTracer.endTraceObj(e);
