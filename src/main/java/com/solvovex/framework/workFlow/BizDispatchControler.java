@@ -22,6 +22,7 @@ import com.solvovex.framework.util.StringUtil;
 import com.solvovex.framework.util.XMLUtil;
 
 import java.io.CharArrayWriter;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
@@ -115,7 +116,7 @@ public abstract class BizDispatchControler extends MultiActionController
         // In the fallback the code, an "IO错误" marker and the stack text are packed into one
         // attribute, separated by "|".
         String xml = "<?xml version=\"1.0\" encoding=\"GBK\" ?><p><s __errorinfo=\""
-            + ExceptionCode.defaultCode + "|IO错误|" + cw.toString() + "\" /></p>";
+            + ExceptionCode.defaultCode + "|IO错误|" + XMLUtil.stripNonValidXMLCharacters(cw.toString()) + "\" /></p>";
         response.setCharacterEncoding("GBK");
         try
         {
@@ -124,8 +125,18 @@ public abstract class BizDispatchControler extends MultiActionController
         {
           e1.printStackTrace();
         }
-        out.println(xml);
-        out.flush();
+        try
+        {
+          if (out == null)
+          {
+            out = response.getWriter();
+          }
+          out.println(xml);
+          out.flush();
+        } catch (IOException e1)
+        {
+          e1.printStackTrace();
+        }
         return null;
       }
     }
@@ -405,7 +416,8 @@ public abstract class BizDispatchControler extends MultiActionController
   }
   
   /**
-   * These factories return null when instantiation fails; the exception is only printed.
+   * newBPO throws an unchecked exception when instantiation fails; newUTO returns null then and
+   * only prints the exception.
    */
   protected  <T extends BPO> T newBPO(Class<T> clazz)
   {
@@ -415,10 +427,10 @@ public abstract class BizDispatchControler extends MultiActionController
 		clazzObj = clazz.newInstance();
 	} catch (InstantiationException e)
 	{
-		e.printStackTrace();
+		throw new IllegalStateException(e);
 	} catch (IllegalAccessException e)
 	{
-		e.printStackTrace();
+		throw new IllegalStateException(e);
 	}
      return clazzObj;
   }
