@@ -467,8 +467,13 @@ public abstract class PTO
         }
         catch (Exception e)
         {
-            // Failures are only printed. The caller cannot tell whether the process moved.
+            // Failures are printed and passed on to the caller as an AppException.
             e.printStackTrace();
+            if (e instanceof AppException)
+            {
+                throw (AppException) e;
+            }
+            throw new AppException("驱动流程返回前一个节点出错：" + e.getMessage());
         }
     }
 }
