@@ -80,10 +80,10 @@ public abstract class WSO extends AbstractTrancationObject {
                 try {
                     tm.rollbackWithoutStart();
                 } catch (AppException ae) {
-                    throw new AppException("事务回滚出错！" + ae.getMessage());
+                    e.addSuppressed(new AppException("事务回滚出错！" + ae.getMessage()));
                 }
             }
-            // Rethrows the original exception after rollback.
+            // Rethrows the original exception after rollback; a rollback error is attached as suppressed.
             throw e;
         } finally {
             CallStackTracer.endNode();
@@ -135,7 +135,7 @@ public abstract class WSO extends AbstractTrancationObject {
                 try {
                     tm.rollbackWithoutStart();
                 } catch (AppException ae) {
-                    throw new AppException("事务回滚出错！" + ae.getMessage());
+                    e.addSuppressed(new AppException("事务回滚出错！" + ae.getMessage()));
                 }
             }
             throw e;
