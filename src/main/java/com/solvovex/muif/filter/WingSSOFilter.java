@@ -192,8 +192,12 @@ public class WingSSOFilter implements Filter
 		}
 		catch (Exception e)
 		{
-			// Errors are only logged, so the client may get an empty response.
+			// Errors are logged and rendered to the client as a script error.
 			log.error("WingSSOFilter",e);
+			if (e.getCause() instanceof BusinessException)
+				dealBusinessExceptionWhenSsoLogon(response, (BusinessException) e.getCause());
+			else
+				dealExceptionWhenSsoLogon(response, e);
 		}
 
 	}// end doFilter method
@@ -365,10 +369,10 @@ public class WingSSOFilter implements Filter
 	{
 		try
 		{
-			// Renders the stack trace into a script that throws it in the browser.
+			// Renders a generic error message into a script that throws it in the browser.
 			CharArrayWriter cw = new CharArrayWriter();
 			PrintWriter pw = new PrintWriter(cw, true);
-			e.printStackTrace(pw);
+			pw.print("系统处理异常，请联系管理员");
 			String errorMsg = cw.toString();
 			// 转义为可放入JS字符串字面量的形式
 			errorMsg = errorMsg.replace("\\", "\\\\").replace("\"", "\\\"")
