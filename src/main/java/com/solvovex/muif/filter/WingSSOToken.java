@@ -137,8 +137,10 @@ public class WingSSOToken implements Filter {
 			}
 		}catch(com.solvovex.framework.exception.AppException e){
 			log.error("ERROR",e);
+			throw new ServletException(e);
 		}catch(Exception e){
 			log.error("ERROR",e);
+			throw new ServletException(e);
 		}
 	}
 
