@@ -75,25 +75,25 @@ public class WingSingleModeFilter implements Filter {
 		// #用户失效页面
 		String userInvalidPageUrl = GlobalNames.WEB_APP + "/" + WingNames.USER_INVALID_PAGE+"?v=" + System.currentTimeMillis();
 		
-		try {
-			// #如果是未登录，__usersession_uuid为null
-			String userSessionUUID = req.getParameter("__usersession_uuid");
-			if (userSessionUUID == null || "".equals(userSessionUUID)) {
-				chain.doFilter(request, response);
-				return;
-			}
+		// #如果是未登录，__usersession_uuid为null
+		String userSessionUUID = req.getParameter("__usersession_uuid");
+		if (userSessionUUID == null || "".equals(userSessionUUID)) {
+			chain.doFilter(request, response);
+			return;
+		}
 
-			// #如果是登录页面，则直接放行
-			String url = req.getRequestURI();
-			int index = url.lastIndexOf("/");
-			url = url.substring(index + 1);
-			String logonPage = WingNames.LOGONPAGE;
-			String reLogonPage = WingNames.RELOGONPAGE;
-			if (reLogonPage.equals(url) || logonPage.equals(url)) {
-				chain.doFilter(request, response);
-				return;
-			}
-			
+		// #如果是登录页面，则直接放行
+		String url = req.getRequestURI();
+		int index = url.lastIndexOf("/");
+		url = url.substring(index + 1);
+		String logonPage = WingNames.LOGONPAGE;
+		String reLogonPage = WingNames.RELOGONPAGE;
+		if (reLogonPage.equals(url) || logonPage.equals(url)) {
+			chain.doFilter(request, response);
+			return;
+		}
+
+		try {
 			// #cookie中存放的token
 			tokenInCookie = getTokenFromCookie(req);
 			if(tokenInCookie == null) {
@@ -118,13 +118,15 @@ public class WingSingleModeFilter implements Filter {
 				return;
 			}
 			
-			chain.doFilter(request, response);
 		} catch (Exception e) {
 			//#如果前面没有return,说明出现异常，不能向下执行，否则还是会走后面的权限验证
 			log.error("TokenInCookie[" + tokenInCookie + "];IsInDB[" + isTokenInDB + "];"
 					+ "请求URL[" + req.getServletPath() + "];" + "跳转URL[" + userInvalidPageUrl + "]", e);
 			res.setStatus(500);
+			return;
 		}
+
+		chain.doFilter(request, response);
 	}
 	
 	/**
