@@ -112,8 +112,6 @@ public class WingVersionFilter implements Filter {
 				return;
 			}
 			
-			// #版本号比较一致，就向下运行
-			chain.doFilter(request, response);
 		} catch (Exception e) {
 			// #如果前面没有return,说明出现异常，不能向下执行
 			StringBuilder sb = new StringBuilder();
@@ -123,7 +121,10 @@ public class WingVersionFilter implements Filter {
 			sb.append("Cookie:[AppVersion:" + appVersionInCookie + "],[FrameVersion:" + frameVersionInCookie + "]\r\n");
 			log.error(sb.toString(), e);
 			res.setStatus(500);
+			return;
 		}
+		// #版本号比较一致，就向下运行
+		chain.doFilter(request, response);
 	}
 
 	// #从cookie中取出指定key的值
