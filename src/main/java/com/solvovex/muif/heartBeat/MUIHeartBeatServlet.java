@@ -129,6 +129,9 @@ public class MUIHeartBeatServlet extends HttpServlet {
             }
         } catch (Exception e) {
             log.error("error", e);
+            if (!response.isCommitted()) {
+                response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+            }
         }
     }
 }
