@@ -117,7 +117,7 @@ public class WProcessController extends BizDispatchControler {
         DataStore resultVds = new DataStore();
         for (int i = 0; i < originalDs.rowCount(); i++) {
             pdaid = originalDs.getString(i, "pdaid");
-            publish_time = originalDs.getDateToString(i, "publish_time", "yyyy-MM-dd hh:mm");
+            publish_time = originalDs.getDateToString(i, "publish_time", "yyyy-MM-dd HH:mm");
 
             DataObject vdo = new DataObject();
             vdo.put("pdaid", pdaid);
