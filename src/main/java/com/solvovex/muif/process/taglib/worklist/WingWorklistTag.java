@@ -76,8 +76,12 @@ public class WingWorklistTag extends BodyTagSupport implements MUISTagI {
 				if(height.indexOf("px")>-1){
 					height=height.substring(0,height.length()-2);
 				}
-				impl.setHeightMode(0);
-				impl.setFixContentHeight(Integer.parseInt(height));
+				try{
+					impl.setFixContentHeight(Integer.parseInt(height));
+					impl.setHeightMode(0);
+				}catch(NumberFormatException e){
+					impl.setHeightMode(2);
+				}
 			}
 		}
 		impl.setTagType(1);
