@@ -67,8 +67,11 @@ public class MUIBadgeTag extends BodyTagSupport  implements MUISTagI
     @Override
     public int doStartTag() throws JspException
     {        
-        // Any domID set through setDomID before this point is replaced by a fresh one.
-        this.domID = "dw_mui_badge_" + StringUtil.getUUID();
+        // A domID left null or empty through setDomID is replaced by a fresh one.
+        if (this.domID == null || "".equals(this.domID))
+        {
+            this.domID = "dw_mui_badge_" + StringUtil.getUUID();
+        }
         // A name left null or empty falls back to the DOM ID.
         if (this.name == null || "".equals(this.name))
         {
