@@ -46,12 +46,12 @@ public class MUIBodyTagImpl extends MUISImpl
 		StringBuffer sb = new StringBuffer();
 
 		// A null backgroundSize or "fill" stretches the image to 100% 100%. Any other value leaves
-		// the browser default. The fill comparison here is case-sensitive.
+		// the browser default. The fill comparison here is case-insensitive.
 		sb.append("<div id=\""+domID+"\" class=\"mui-panel\" "
 				+ "style=\"width:"+getContentWidth()+"px; height:"+getContentHeight()+"px;"
 				+(backgroundImage !=null&&!"".equals(backgroundImage)?"background:url("+backgroundImage+") no-repeat; ":"  ")
 				+(backgroundColor !=null && !"".equals(backgroundColor)?"background-color:"+backgroundColor+"; ":"  ")
-				+(backgroundSize != null && !"fill".equals(backgroundSize) ? " " : "background-size:100% 100%;  ")
+				+(backgroundSize != null && !"fill".equalsIgnoreCase(backgroundSize) ? " " : "background-size:100% 100%;  ")
 				+"\""
 				+ "_frame_refreshable"
 				+">");
