@@ -24,9 +24,9 @@ public class MUIHLineTagImpl extends MUISImpl
 		StringBuffer sb = new StringBuffer();
 		// The line sits between two blank divs inside the wrapper.
 		sb.append("<div class=\"dw-mui-hline-widget\" id=\"" + this.domID + "\">");
-		sb.append("\t\t<div class=\"dw-mui-hLine-widget-blank\" />");
-		sb.append("\t\t<div class=\"dw-mui-hLine-widget-line\" />");
-		sb.append("\t\t<div class=\"dw-mui-hLine-widget-blank\" />");
+		sb.append("\t\t<div class=\"dw-mui-hLine-widget-blank\"></div>");
+		sb.append("\t\t<div class=\"dw-mui-hLine-widget-line\"></div>");
+		sb.append("\t\t<div class=\"dw-mui-hLine-widget-blank\"></div>");
 		sb.append("</div>");
 		return sb.toString();
 	}
