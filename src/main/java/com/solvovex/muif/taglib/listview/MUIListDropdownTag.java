@@ -316,7 +316,7 @@ public class MUIListDropdownTag extends BodyTagSupport implements MUISTagI
 
 		for (int i = 0; i < dataSource.length; i++)
 		{
-			String data[] = dataSource[i].split(":");
+			String data[] = dataSource[i].split(":", -1);
 			mapReturn.put(data[0], data[1]);
 		}
 
