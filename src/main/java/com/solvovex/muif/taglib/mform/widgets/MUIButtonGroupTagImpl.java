@@ -41,7 +41,7 @@ public class MUIButtonGroupTagImpl extends MUITextElement implements MUIFormElem
             }
         } catch (Exception e)
         {
-            e.printStackTrace();
+            throw new JspException(e);
         }
 		sb.append("\t\t</div>");
 		sb.append("</div>");
@@ -146,7 +146,7 @@ public class MUIButtonGroupTagImpl extends MUITextElement implements MUIFormElem
 			if(lineWidth > width)
 			{
 				rowNum++;
-				lineWidth = child.calculateWidth();
+				lineWidth = child.getBoxWidth();
 			}
 		}
 		
