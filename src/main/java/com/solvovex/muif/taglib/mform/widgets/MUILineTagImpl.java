@@ -22,7 +22,7 @@ public class MUILineTagImpl extends MUISImpl implements MUIFormElementImplI {
 	public String genHTML() throws JspException {
 		StringBuffer sb=new StringBuffer();
 		sb.append("<div class=\"dw-mui-mform-line-widget\" id=\""+this.domID+"\">");
-		sb.append("\t\t<div class=\"dw-mui-mform-line-widget-line\" />");
+		sb.append("\t\t<div class=\"dw-mui-mform-line-widget-line\"></div>");
 		sb.append("</div>");
 		return sb.toString();
 	}
