@@ -206,6 +206,7 @@ public class MUIRadioTag extends BodyTagSupport implements MUISTagI
 		// for another tag.
 		domID = null;
 		impl = null;
+		codeMap = null;
 
 		this.name = null;
 		this.value = null;
@@ -318,7 +319,7 @@ public class MUIRadioTag extends BodyTagSupport implements MUISTagI
 
 		for (int i = 0; i < dataSource.length; i++)
 		{ // key=odd,content=奇数
-			String[] data = dataSource[i].split(":");
+			String[] data = dataSource[i].split(":", -1);
 			mapReturn.put(data[0], data[1]);
 		}
 
