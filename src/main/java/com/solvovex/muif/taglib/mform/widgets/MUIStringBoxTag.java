@@ -49,9 +49,11 @@ public class MUIStringBoxTag extends BodyTagSupport implements MUISTagI {
 	}
 
 	public int doStartTag() throws JspException {
-		// A new DOM id is made on every start. Unlike the dropdown, no name is generated, so name
+		// A new DOM id is made on start unless one was given. Unlike the dropdown, no name is generated, so name
 		// may stay null.
-		this.domID = "__dw_mui_mform_mstringbox_" + StringUtil.getUUID();
+		if (this.domID == null) {
+			this.domID = "__dw_mui_mform_mstringbox_" + StringUtil.getUUID();
+		}
 		// Must exist before the body runs so that nested tags can add children through addChild.
 		this.impl = new MUIStringBoxTagImpl();
 		this.labelValue = LabelValueUtil.getLabelValue(labelValue);
