@@ -49,7 +49,7 @@ public class MUISwitchTagImpl extends MUITextElement implements MUIFormElementIm
 
         // 构造标题HTML
         StringBuffer sbLabel = new StringBuffer();
-        sbLabel.append("<div class=\"dw-mui-mform-switch-label\" style=\"font-size:" + labelFontSize + "px;\"/>");
+        sbLabel.append("<div class=\"dw-mui-mform-switch-label\" style=\"font-size:" + labelFontSize + "px;\">" + this.labelValue + "</div>");
 
         // 构造开关HTML
         StringBuffer sbContent = new StringBuffer();
@@ -57,7 +57,7 @@ public class MUISwitchTagImpl extends MUITextElement implements MUIFormElementIm
         sbContent.append("<div class=\"dw-mui-mform-switch-widget-container-value\">");
         sbContent.append("<label class=\"dw-mui-mform-switch-widget\" >");
         sbContent.append("<input type=\"checkbox\" />");
-        sbContent.append("<i/>");
+        sbContent.append("<i></i>");
         sbContent.append("</label>");
         sbContent.append("</div>");
         sbContent.append("<div class=\"dw-mui-mform-switch-widgets-suffix\">");
