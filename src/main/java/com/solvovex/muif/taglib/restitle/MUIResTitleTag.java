@@ -9,6 +9,7 @@ import java.util.List;
 
 import javax.servlet.jsp.JspException;
 import javax.servlet.jsp.tagext.BodyTagSupport;
+import javax.servlet.jsp.tagext.Tag;
 
 /**
  * JSP tag for a resource title bar. It creates a MUIResTitleTagImpl at the start tag, fills it at
@@ -106,7 +107,7 @@ public class MUIResTitleTag extends BodyTagSupport implements MUISTagI {
 
         // Only a MUIBodyTag may enclose this tag. A missing parent and any other parent type both
         // end the page with a JspException.
-        MUISTagI parent = (MUISTagI) this.getParent();
+        Tag parent = this.getParent();
         if (parent == null) {
             throw new JspException("JSP\u9875\u9762\u4e2d\u7f3a\u5c11body\u6807\u7b7e\uff0cbody\u6807\u7b7e\u5fc5\u987b\u4f5c\u4e3aJSP\u9875\u9762\u4e2d\u7684\u9876\u7ea7\u6807\u7b7e\uff0c\u8bf7\u68c0\u67e5\u3002");
         }
@@ -116,7 +117,7 @@ public class MUIResTitleTag extends BodyTagSupport implements MUISTagI {
 
         // After this the parent owns impl. release() must come after addChild because it nulls
         // impl. It also resets every field so a reused instance starts clean.
-        parent.addChild(impl);
+        ((MUISTagI) parent).addChild(impl);
         release();
 
         return EVAL_PAGE;
