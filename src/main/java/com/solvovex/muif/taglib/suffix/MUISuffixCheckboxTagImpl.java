@@ -47,14 +47,14 @@ public class MUISuffixCheckboxTagImpl extends MUISuffixBaseElement
 		{
 			sb.append("<label class=\"dw-mui-suffix-checkbox-widget-label\" for=\"" + typeid + "\" style=\"color:" + fontColor + "\"/>");
 			sb.append("<div class=\"dw-mui-suffix-checkbox-widgets-value-input-container\">");
-			sb.append("		<input name=\"" + this.name + "\" type=\"checkbox\" class=\"dw-mui-suffix-checkbox-widgets-value-input\" />");
+			sb.append("		<input id=\"" + typeid + "\" name=\"" + this.name + "\" type=\"checkbox\" class=\"dw-mui-suffix-checkbox-widgets-value-input\" />");
 			sb.append("		<label for=\"" + typeid + "\" /> ");
 			sb.append("</div>");
 		}
 		else
 		{
 			sb.append("<div class=\"dw-mui-suffix-checkbox-widgets-value-input-container\">");
-			sb.append("		<input name=\"" + this.name + "\" type=\"checkbox\" class=\"dw-mui-suffix-checkbox-widgets-value-input\" />");
+			sb.append("		<input id=\"" + typeid + "\" name=\"" + this.name + "\" type=\"checkbox\" class=\"dw-mui-suffix-checkbox-widgets-value-input\" />");
 			sb.append("		<label for=\"" + typeid + "\" /> ");
 			sb.append("</div>");
 			sb.append("<label class=\"dw-mui-suffix-checkbox-widget-label\" for=\"" + typeid + "\" style=\"color:" + fontColor + "\"/>");
