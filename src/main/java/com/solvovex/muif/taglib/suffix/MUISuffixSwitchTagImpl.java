@@ -34,12 +34,12 @@ public class MUISuffixSwitchTagImpl extends MUISuffixBaseElement
 	{
 		StringBuffer sb = new StringBuffer();
 		sb.append("<div class=\"dw-mui-suffix-switch\" id=\"" + this.domID + "\" name=\"" + this.name + "\" >");
-		sb.append("	<div class=\"dw-mui-suffix-switch-label\" style=\"color:" + this.fontColor + "\"/>");
+		sb.append("	<div class=\"dw-mui-suffix-switch-label\" style=\"color:" + this.fontColor + "\"></div>");
 		sb.append("	<div class=\"dw-mui-suffix-switch-widget-container\">");
 		sb.append("<div class=\"dw-mui-suffix-switch-widget-container-value\">");
 		sb.append("<label class=\"dw-mui-suffix-switch-widget\" >");
 		sb.append("<input type=\"checkbox\" />");
-		sb.append("<i/>");
+		sb.append("<i></i>");
 		sb.append("</label>");
 		sb.append("</div>");
 		sb.append("</div>");
