@@ -158,8 +158,8 @@ public class MUITabulaTag extends BodyTagSupport implements MUISTagI {
 
 			impl.setTagType(2);
 			
-			// The width block below runs even when hidden, so a set width replaces the zero width
-			// set here.
+			// The width block below is skipped when hidden, so the zero width set here stays in
+			// effect.
 			if(hidden) {
 				impl.setHeightMode(0);
 				impl.setFixContentHeight(0);
@@ -185,9 +185,9 @@ public class MUITabulaTag extends BodyTagSupport implements MUISTagI {
 				}			
 			}			
 				
-			if(width == null || "".equals(width)) {
+			if(!hidden && (width == null || "".equals(width))) {
 				impl.setWidthMode(2);								
-			} else {
+			} else if(!hidden) {
 				if(width.indexOf("px") > -1) {
 					width = width.substring(0, width.length() - 2);	
 				}
