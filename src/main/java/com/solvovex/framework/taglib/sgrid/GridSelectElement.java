@@ -333,8 +333,8 @@ public class GridSelectElement extends GridColumnElement
 
     /**
      * Reads only when both cascade attributes are non-blank; otherwise the result is an empty map,
-     * never null. The source is looked up in request scope only and must exist there. Each of its
-     * values must be a LinkedHashMap of options for that parent key.
+     * never null. The source is looked up in request scope only; a missing one gives an empty map.
+     * Each of its values must be a LinkedHashMap of options for that parent key.
      */
     protected LinkedHashMap<?, LinkedHashMap<?, ?>> getCascadeCodeMap() throws AppException
     {
@@ -343,6 +343,7 @@ public class GridSelectElement extends GridColumnElement
                 && !cascadeDataSource.equals(""))
         {
             DataObject cascadeDO = (DataObject) pageContext.getRequest().getAttribute(cascadeDataSource);
+            if (cascadeDO == null) return cascadeCodeMap;
             Iterator<?> cascadeKeys = cascadeDO.keySet().iterator();
             while (cascadeKeys.hasNext())
             {
