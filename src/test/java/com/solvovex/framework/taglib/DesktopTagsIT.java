@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.solvovex.WebApp;
+import com.solvovex.framework.taglib.sform.widgets.MultiSelectTag;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -18,10 +19,13 @@ import java.sql.PreparedStatement;
 import java.util.Properties;
 import java.util.UUID;
 
+import javax.servlet.jsp.tagext.Tag;
+
 import org.apache.commons.io.IOUtils;
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.springframework.mock.web.MockPageContext;
 
 /**
  * P5 jobs through the running application: a page of desktop tags, form look-ups (J16), the menu
@@ -77,6 +81,19 @@ public class DesktopTagsIT
         assertEquals(200, r.status);
         assertTrue(r.body, r.body.contains("<tr code=\"1\"><td>1</td><td>男</td></tr>"));
         assertTrue(r.body.contains("<tr code=\"2\"><td>2</td><td>女</td></tr>"));
+    }
+
+    /** A multi-select whose cascade data is not in the request starts with no cascade options. */
+    @Test
+    public void multiSelectWithoutItsCascadeDataStarts() throws Exception
+    {
+        MultiSelectTag tag = new MultiSelectTag();
+        tag.setPageContext(new MockPageContext());
+        tag.setName("ah");
+        tag.setArrayCode("1:读书,2:运动");
+        tag.setCascadeDependOnTagName("xb");
+        tag.setCascadeDataSource("ahByXb");
+        assertEquals(Tag.EVAL_BODY_INCLUDE, tag.doStartTag());
     }
 
     @Test
