@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.solvovex.WebApp;
 import com.solvovex.framework.taglib.sform.widgets.MultiSelectTag;
+import com.solvovex.framework.taglib.sform.widgets.TextInputTagImpl;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -94,6 +95,17 @@ public class DesktopTagsIT
         tag.setCascadeDependOnTagName("xb");
         tag.setCascadeDataSource("ahByXb");
         assertEquals(Tag.EVAL_BODY_INCLUDE, tag.doStartTag());
+    }
+
+    /** A text input without a label closes its one row. */
+    @Test
+    public void textInputWithoutLabelClosesItsRow() throws Exception
+    {
+        TextInputTagImpl impl = new TextInputTagImpl();
+        impl.setName("dh");
+        impl.setDomID("p5dh");
+        String html = impl.genHTML().replaceAll("\\s+", "");
+        assertTrue(html, html.endsWith("</td></tr></tbody></table>"));
     }
 
     @Test
