@@ -143,7 +143,7 @@ public class GridTagImpl extends SImpl {
                 GridTextInputTagImpl column = (GridTextInputTagImpl) columns.getGridColumnArr().get(i);
                 String columnName = column.getName().toLowerCase();
                 String tail = column.getTail();
-                if (tail != null && (tail.indexOf("average") > 0)
+                if (tail != null && (tail.indexOf("average") >= 0)
                         && "number".equals(column.getDataType())) {//只有当要求显示平均值，并且该列是数字类型，平均值才有意义。
                     //当开启了“多行选取”时，显示“已选中”的平均值
                     double average;
@@ -164,7 +164,7 @@ public class GridTagImpl extends SImpl {
                 GridTextInputTagImpl column = (GridTextInputTagImpl) columns.getGridColumnArr().get(i);
                 String columnName = column.getName().toLowerCase();
                 String tail = column.getTail();
-                if (tail != null && (tail.indexOf("max") > 0)
+                if (tail != null && (tail.indexOf("max") >= 0)
                         && "number".equals(column.getDataType())) {//只有当要求显示最大值，并且该列是数字类型，最大值才有意义。
                     //当开启了“多行选取”时，显示“已选中”的最大值
                     double max;
@@ -185,7 +185,7 @@ public class GridTagImpl extends SImpl {
                 GridTextInputTagImpl column = (GridTextInputTagImpl) columns.getGridColumnArr().get(i);
                 String columnName = column.getName().toLowerCase();
                 String tail = column.getTail();
-                if (tail != null && (tail.indexOf("min") > 0)
+                if (tail != null && (tail.indexOf("min") >= 0)
                         && "number".equals(column.getDataType())) {//只有当要求显示最小值，并且该列是数字类型，最小值才有意义。
                     //当开启了“多行选取”时，显示“已选中”的最小值
                     double min;
