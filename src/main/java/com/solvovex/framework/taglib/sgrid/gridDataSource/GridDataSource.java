@@ -455,10 +455,8 @@ public class GridDataSource implements Serializable
 		}
 		catch (JSONException e)
 		{
-			new AppException("构造json信息出错，错误信息为：" + e.getMessage());
+			throw new AppException("构造json信息出错，错误信息为：" + e.getMessage());
 		}
-
-		return null;
 	}
 
 	/**
@@ -968,9 +966,9 @@ public class GridDataSource implements Serializable
 			}
 			else if (COLUMN_TYPE_NUMBER.equalsIgnoreCase(colType))
 			{
-				// A number cell counts as empty only when its text is "" or "0.0", that is, a
-				// Double zero.
-				if (!(cellValue == null || "".equals(cellValue) || "0.0".equals(cellValue)))
+				// A number cell counts as empty only when its text is "", "0.0" or "0", that is, a
+				// Double or Integer zero.
+				if (!(cellValue == null || "".equals(cellValue) || "0.0".equals(cellValue) || "0".equals(cellValue)))
 				{
 					return false;
 				}
@@ -1232,7 +1230,7 @@ public class GridDataSource implements Serializable
 					Object cellValue = getCellValue(i, requriedColumnName);
 					String colType = columType.get(requriedColumnName);
 
-					if (colType == COLUMN_TYPE_NUMBER)
+					if (COLUMN_TYPE_NUMBER.equals(colType))
 					{
 						// org.json getBoolean throws when the column has no entry in
 						// columnZeroDisplayAsEmptyInfo.
@@ -1290,12 +1288,12 @@ public class GridDataSource implements Serializable
 						Object cellValue = getCellValue(i, requriedColumnName);
 						String colType = columType.get(requriedColumnName);
 
-						if (colType == COLUMN_TYPE_NUMBER)
+						if (COLUMN_TYPE_NUMBER.equals(colType))
 						{
 							Boolean zeroDisplayAsEmpty = o.getBoolean(requriedColumnName);
 
-							// For scope selected, only the text "0.0" counts as zero.
-							if ("0.0".equals(cellValue) && zeroDisplayAsEmpty)
+							// For scope selected, both "0.0" and "0" count as zero.
+							if (("0.0".equals(cellValue) || "0".equals(cellValue)) && zeroDisplayAsEmpty)
 							{
 								cellValue = "";
 							}
