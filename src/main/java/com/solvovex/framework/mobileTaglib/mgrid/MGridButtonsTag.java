@@ -113,4 +113,9 @@ public class MGridButtonsTag extends MGridColumnElement
 	{
 		this.widthFixed = widthFixed;
 	}
+
+	public void setHidden(boolean hidden)
+	{
+		this.hidden = hidden;
+	}
 }
