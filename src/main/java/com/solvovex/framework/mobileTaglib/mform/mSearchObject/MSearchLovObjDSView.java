@@ -56,7 +56,7 @@ public class MSearchLovObjDSView extends DataStore {
 	 */
 	public void appendRow() throws AppException {
 		super.addRowWithDefaultColumns();
-		orignDS.addRowWithDefaultColumns();
+		orignDS.addRow(getRow(size() - 1));
 	}
 
 	/**
@@ -78,7 +78,7 @@ public class MSearchLovObjDSView extends DataStore {
 		// The new row goes to the given position in the view but is appended at the end of
 		// orignDS, so row numbers in the two stores need not match.
 		super.insertRowWithDefaultColumns(row);
-		orignDS.addRowWithDefaultColumns();
+		orignDS.addRow(getRow(row));
 	}
 
 	/**
