@@ -106,13 +106,11 @@ public class MLovBodyTagImpl extends MImpl {
     public String genHTML(
     ) throws JspException {
         try {
-            // An AppException here is only printed, so normal markup is still rendered. genJS
-            // turns the same exception into a JspException.
             if (isSingleBack()) {
                 return "";
             }
         } catch (AppException e) {
-            e.printStackTrace();
+            throw new JspException(e);
         }
 
         StringBuffer sb = new StringBuffer();
