@@ -41,7 +41,7 @@ public class MGridButtonsTagImpl extends MGridColumnElement implements MGridColu
 		{
 			// Any failure from toJSON or a button's genJS surfaces here as a JspException with no
 			// message.
-			throw new JspException();
+			throw new JspException(ex.getMessage(), ex);
 		}
 	}
 
