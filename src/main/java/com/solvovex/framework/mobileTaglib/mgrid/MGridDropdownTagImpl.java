@@ -34,7 +34,7 @@ public class MGridDropdownTagImpl extends MGridSelectElement implements MGridCol
 
 			return sb.toString();
 		}catch(Exception ex){
-			throw new JspException();
+			throw new JspException(ex.getMessage(), ex);
 		}
 	}
 
