@@ -39,7 +39,7 @@ public class MGridTextInputTagImpl extends MGridTextElement implements
         }
         catch(Exception ex)
         {
-            throw new JspException();
+            throw new JspException(ex.getMessage(), ex);
         }
 
     }
