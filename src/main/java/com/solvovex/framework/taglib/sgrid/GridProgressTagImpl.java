@@ -55,7 +55,7 @@ public class GridProgressTagImpl extends GridColumnElement implements GridColumn
         }
         catch (Exception ex)
         {
-            throw new JspException();
+            throw new JspException(ex.getMessage(), ex);
         }
 
     }
