@@ -66,7 +66,7 @@ public class GridMultiSelectTagImpl extends GridSelectElement implements GridCol
 			sb.append(")");
 			return sb.toString();
 		} catch (Exception ex) {
-			throw new JspException();
+			throw new JspException(ex.getMessage(), ex);
 		}
 	}
 
