@@ -20,7 +20,7 @@ public class GridMenuLineTagImpl extends GridPopMenuI
 		}
 		catch (Exception ex)
 		{
-			throw new JspException();
+			throw new JspException(ex.getMessage(), ex);
 		}
 	}
 }
