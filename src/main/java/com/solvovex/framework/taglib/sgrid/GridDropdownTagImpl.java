@@ -64,7 +64,7 @@ public class GridDropdownTagImpl extends GridSelectElement implements
 		{
 			// Any failure from toJSON or from a menu surfaces as a JspException with no message or
 			// cause.
-			throw new JspException();
+			throw new JspException(ex.getMessage(), ex);
 		}
 	}
 
