@@ -54,7 +54,7 @@ public class GridMultiEditTypeTagImpl extends GridColumnElement implements GridC
         {
             // Any failure, including one from a menu's genJS, becomes a JspException with no
             // message or cause.
-            throw new JspException();
+            throw new JspException(ex.getMessage(), ex);
         }		
 	}
 
