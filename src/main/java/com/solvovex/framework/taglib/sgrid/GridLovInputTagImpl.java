@@ -77,7 +77,7 @@ public class GridLovInputTagImpl extends GridTextElement implements
 		}
 		catch (Exception ex)
 		{
-			throw new JspException();
+			throw new JspException(ex.getMessage(), ex);
 		}
 	}
 
