@@ -49,7 +49,7 @@ public class GridTextInputTagImpl extends GridTextElement implements GridColumnI
 			return sb.toString();
 		} catch (Exception ex) {
 			// Any exception from toJSON or from a menu's genJS is rethrown as a JspException.
-			throw new JspException();
+			throw new JspException(ex.getMessage(), ex);
 		}
 	}
 
