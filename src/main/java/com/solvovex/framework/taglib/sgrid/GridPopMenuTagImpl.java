@@ -26,7 +26,7 @@ public class GridPopMenuTagImpl extends GridPopMenuI
             return sb.toString();
         }catch(Exception ex)
         {
-            throw new JspException();
+            throw new JspException(ex.getMessage(), ex);
         }
     }
     
