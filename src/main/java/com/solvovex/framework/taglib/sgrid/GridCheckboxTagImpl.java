@@ -50,7 +50,7 @@ public class GridCheckboxTagImpl extends GridColumnElement implements GridColumn
 			return sb.toString();
 		} catch (Exception ex)
 		{
-			throw new JspException();
+			throw new JspException(ex.getMessage(), ex);
 		}
 	}
 
