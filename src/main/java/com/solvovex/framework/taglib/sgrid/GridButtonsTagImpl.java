@@ -47,7 +47,7 @@ public class GridButtonsTagImpl extends GridColumnElement implements GridColumnI
 		}
 		catch(Exception ex)
 		{
-			throw new JspException();
+			throw new JspException(ex.getMessage(), ex);
 		}
 	}
 	public void addPicButton(GridPicButtonTagImpl picButtonImpl) {
