@@ -75,7 +75,7 @@ public class GridDropdownGridTagImpl extends GridTextElement implements
 		{
 			// Any failure from toJSON or from a menu's genJS surfaces as a JspException with no
 			// message or cause.
-			throw new JspException();
+			throw new JspException(ex.getMessage(), ex);
 		}
 	}
 
