@@ -182,4 +182,16 @@ public class GridSessionIT
         assertEquals(true, new JSONObject(grid(g, "checkRequired", "scope", "all", "columnZeroDisplayAsEmptyInfo", "{}"))
                 .getBoolean("checkresult"));
     }
+
+    @Test
+    public void aSelectedRowsZeroCountsAsEmptyWhereThePageSaysSo() throws Exception
+    {
+        String g = newGrid();
+        // an appended row's number cell holds 0 until it is set
+        rows(g, new String[] { "xm", "a" });
+        grid(g, "addRequiredColumn", "columnName", "je");
+        assertEquals("success", grid(g, "selectRow", "rowNum", "1"));
+        assertEquals(1, new JSONObject(grid(g, "checkRequired", "scope", "selected", "columnZeroDisplayAsEmptyInfo", "{\"je\":true}"))
+                .getInt("rownum"));
+    }
 }
