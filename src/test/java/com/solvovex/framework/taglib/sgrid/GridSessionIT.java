@@ -194,4 +194,12 @@ public class GridSessionIT
         assertEquals(1, new JSONObject(grid(g, "checkRequired", "scope", "selected", "columnZeroDisplayAsEmptyInfo", "{\"je\":true}"))
                 .getInt("rownum"));
     }
+
+    @Test
+    public void aParkedResultWithoutTheNamedRecordSetCountsNoRows() throws Exception
+    {
+        String g = newGrid();
+        String parked = WebApp.post("lanePrompt.do", "method", "fillGrid", "typeList", "xm:s").body;
+        assertEquals("0", grid(g, "fillSGridDataByFilter", "tagdsname", "nosuchds", "tagsessionid", parked));
+    }
 }
