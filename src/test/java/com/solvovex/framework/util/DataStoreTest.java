@@ -65,4 +65,25 @@ public class DataStoreTest
         assertEquals(null, vdo.getString("nosuch"));
         assertEquals("x", vdo.getString("nosuch", "x"));
     }
+
+    @Test
+    public void joinGivesEachSourceRowItsMatchEvenWithRepeatedKeys() throws Exception
+    {
+        DataStore src = new DataStore();
+        String[][] rows = { { "1", "a" }, { "1", "b" }, { "2", "c" } };
+        for (int i = 0; i < rows.length; i++)
+        {
+            src.put(i, "k", rows[i][0]);
+            src.put(i, "name", rows[i][1]);
+        }
+        DataStore dst = new DataStore();
+        dst.put(0, "k", "1");
+        dst.put(0, "v", "x");
+        dst.put(1, "k", "3");
+        dst.put(1, "v", "z");
+        DataStoreUtil.join(src, dst, "k");
+        assertEquals("x", src.getString(src.find("name == a"), "v"));
+        assertEquals("x", src.getString(src.find("name == b"), "v"));
+        assertEquals(null, src.getString(src.find("name == c"), "v"));
+    }
 }
