@@ -86,4 +86,14 @@ public class DataStoreTest
         assertEquals("x", src.getString(src.find("name == b"), "v"));
         assertEquals(null, src.getString(src.find("name == c"), "v"));
     }
+
+    @Test
+    public void longNumbersSurviveExportAndImport() throws Exception
+    {
+        DataStore ds = new DataStore();
+        ds.put(0, "id", new java.math.BigDecimal("12345678901234567"));
+        DataStore back = new DataStore();
+        back.impFromString(ds.expToString());
+        assertEquals("12345678901234567", back.getString(0, "id"));
+    }
 }
