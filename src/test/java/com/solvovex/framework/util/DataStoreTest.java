@@ -96,4 +96,13 @@ public class DataStoreTest
         back.impFromString(ds.expToString());
         assertEquals("12345678901234567", back.getString(0, "id"));
     }
+
+    @Test
+    public void combiningAStoreWithItselfDoublesItsRows() throws Exception
+    {
+        DataStore ds = people();
+        ds.combineDatastore(ds);
+        assertEquals(6, ds.rowCount());
+        assertEquals("wang", ds.getString(3, "name"));
+    }
 }
