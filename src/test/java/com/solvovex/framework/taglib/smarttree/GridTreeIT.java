@@ -74,4 +74,12 @@ public class GridTreeIT
         assertTrue(WebApp.get("multiSelectTree.do?method=fillMTreeData&tagdsname=x&tagsessionid=nokey").body
                 .contains("nokey"));
     }
+
+    @Test
+    public void pathWhoseFirstKeyIsMissingFindsNothing() throws Exception
+    {
+        WebApp.Reply found = WebApp.get("smartTree.do?method=searchItemByPath&nodepath=nosuch.child&treeSessionId=" + treeSessionId());
+        assertEquals(200, found.status);
+        assertEquals("", found.body.trim());
+    }
 }
