@@ -179,7 +179,7 @@ public class Procedure
         if (!ActiveThread.isTraceMySql()) {
             ActiveThread.registSqlBegin(procedureString, paraStr.toString());
         }
-        String beginDate = DateUtil.getCurrentDateToString("yyyy-MM-dd hh:mm:ss SSS");
+        String beginDate = DateUtil.getCurrentDateToString("yyyy-MM-dd HH:mm:ss SSS");
         LogHandler.saveSystemRun("处理SQl语句" + procedureString + "的开始时间为：" + beginDate);
 
         jdbcTemplate = DatabaseSessionUtil.getCurrentSession(dbName);
@@ -219,7 +219,7 @@ public class Procedure
                     return cs;
                 }
             });
-            String endDate = DateUtil.getCurrentDateToString("yyyy-MM-dd hh:mm:ss SSS");
+            String endDate = DateUtil.getCurrentDateToString("yyyy-MM-dd HH:mm:ss SSS");
             LogHandler.saveSystemRun("处理SQl语句" + procedureString + "的结束时间为：" + endDate);
             if (!ActiveThread.isTraceMySql()) {
                 ActiveThread.registSqlEnd(false, 1L);
