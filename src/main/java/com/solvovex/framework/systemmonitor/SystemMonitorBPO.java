@@ -409,10 +409,12 @@ public class SystemMonitorBPO extends BPO {
                 if (temsqlpara != null){
                     String[] temstr = temsqlpara.split("\n");
                     int b = temstr.length;
-                    for (int j = 0; j <b ; j++) {
-                        int c = temsqlString.indexOf("?");
+                    int c = 0;
+                    for (int j = 0; j <b && c > -1; j++) {
+                        c = temsqlString.indexOf("?", c);
                         if (c > -1){
                             temsqlString = temsqlString.substring(0,c) + "'" +temstr[j] + "'" +temsqlString.substring(c+1,temsqlString.length());
+                            c = c + temstr[j].length() + 2;
                         }
                     }
                 }
