@@ -51,6 +51,15 @@ public class DataStoreTest
     }
 
     @Test
+    public void quickStoreSortedDescendingFindsItsRows() throws Exception
+    {
+        QuickDataStore qds = new QuickDataStore(people());
+        qds.sort("name", QuickDataStore.SORT_ORDER_DES);
+        assertEquals(0, qds.findRowNumber("name == zhang"));
+        assertEquals(2, qds.findRowNumber("name == li"));
+    }
+
+    @Test
     public void columnsAndKeysAreFoundWhateverTheirCaseAndMissingOnesReadAsNull() throws Exception
     {
         DataStore ds = people();
