@@ -5,7 +5,13 @@ import static com.solvovex.Db.one;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.solvovex.Db;
 import com.solvovex.WebApp;
+import com.solvovex.framework.exception.AppException;
+import com.solvovex.framework.util.CurrentUser;
+import com.solvovex.framework.util.PRBean;
+import com.solvovex.framework.util.database.DatabaseSessionUtil;
+import com.solvovex.framework.workFlow.ATO;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -77,6 +83,31 @@ public class RedoAndSleepWorksIT
             ProcessTestData.runWork(uuid, "com.solvovex.apps.process.component.at.pwo.ReDoATWhenExceptionPWO");
             String redone = one("select atoworkflag || ' ' || atoreport from bpzone.ti_addition where tid = '" + tid + "'");
             assertTrue(redone, redone.startsWith("1 ") && redone.contains("不发送消息"));
+        }
+        finally
+        {
+            exec("delete from bpzone.ti_addition where tid = '" + tid + "'");
+        }
+    }
+
+    /** An automatic step that reports done without a text is recorded done ('1'), with no report. */
+    @Test
+    public void aStepDoneWithoutReportTextIsRecordedDone() throws Exception
+    {
+        ProcessTestData.deployAT();
+        String tid = autoStep();
+        exec("update bpzone.ti_addition set atoworkflag = null, atoreport = null where tid = '" + tid + "'");
+        try
+        {
+            new DatabaseSessionUtil().setDataSource(Db.dataSource());
+            new ATO()
+            {
+                protected PRBean autoExcuteMethod(String tid, CurrentUser cuser) throws AppException
+                {
+                    return setReport(PRBean.ALLDONE, null);
+                }
+            }.doATMethod(tid, new CurrentUser());
+            assertEquals("1 -", one("select atoworkflag || ' ' || coalesce(atoreport, '-') from bpzone.ti_addition where tid = '" + tid + "'"));
         }
         finally
         {
