@@ -1,6 +1,7 @@
 package com.solvovex.framework.workFlow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.sql.Connection;
@@ -17,6 +18,7 @@ import com.solvovex.framework.util.DataObject;
 import com.solvovex.framework.util.DataStore;
 import com.solvovex.framework.util.Sql;
 import com.solvovex.framework.util.database.DatabaseSessionUtil;
+import com.solvovex.framework.util.database.TransactionManager;
 
 /**
  * BPO.doMethod runs a business method in one transaction: it commits on success, rolls back on an
@@ -54,6 +56,15 @@ public class BPOTransactionIT
             second.put("csbh", para.getString("csbh") + "_2");
             second.put("fail", true);
             return inner.doMethod("", "add", second, getUser());
+        }
+    }
+
+    /** An application service whose entry fails. */
+    public static class FailingASO extends ASO
+    {
+        public DataObject entry(DataObject para) throws AppException
+        {
+            throw new AppException("失败");
         }
     }
 
@@ -118,5 +129,22 @@ public class BPOTransactionIT
             // the first inner insert belongs to the outer transaction, which rolls back
         }
         assertEquals(0, rows(key));
+    }
+
+    @Test
+    public void anASOCalledOutsideATransactionPassesOnItsFailure() throws Exception
+    {
+        try
+        {
+            new FailingASO().doEntry(new DataObject());
+            fail("the AppException must reach the caller");
+        } catch (AppException e)
+        {
+            assertTrue(e.getCause() instanceof AppException);
+            assertEquals("失败", ((AppException) e.getCause()).getClientDesc());
+        } finally
+        {
+            TransactionManager.getTransaction().rollbackWithoutStart();
+        }
     }
 }
