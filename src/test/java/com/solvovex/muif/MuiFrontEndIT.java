@@ -104,6 +104,13 @@ public class MuiFrontEndIT
     }
 
     @Test
+    public void wingSsoUnknownTicketAnswersWithAnError() throws Exception
+    {
+        WebApp.Reply r = WebApp.get("muiMainFrame.jsp?fromwingsso=1&action=3&ssoticket=none");
+        assertTrue(r.body, r.body.contains("throw new Error("));
+    }
+
+    @Test
     public void wingSsoTicketLogsOnOnce() throws Exception
     {
         java.util.Map<String, Object> t = WebApp.callService("ODSSUService", "getSSOTicket", "userid", "demo", "ssopassword", "demo");
