@@ -39,7 +39,7 @@ public class MUITabulaTagImpl extends MUISImpl {
 			"id=\"" + domID + "\" " +	
 			"class=\"mui-tabula\" ");	
 		
-		// Only a null or lower-case "fill" size stretches the image. "auto", empty or other casing
+		// Only a null or "fill" size, in any letter case, stretches the image. "auto" or empty
 		// keep its natural size. Height and width come from the computed content size, not from
 		// the raw attributes.
 		sb.append(" style=\"" + 
@@ -51,7 +51,7 @@ public class MUITabulaTagImpl extends MUISImpl {
 			"margin-left:" + getMarginLeft() + "px;" +
 			(backgroundImage == null || "".equals(backgroundImage)?"  ":"background:url(" + backgroundImage + ") no-repeat; ")+
 			(backgroundColor == null || "".equals(backgroundColor)?"  ":"background-color:" + backgroundColor + "; ")+
-			(backgroundSize == null || "fill".equals(backgroundSize)? "background-size:100% 100%;  ":" ")+ 
+			(backgroundSize == null || "fill".equalsIgnoreCase(backgroundSize)? "background-size:100% 100%;  ":" ")+ 
 	"\"	");
 	
 		sb.append(">");
