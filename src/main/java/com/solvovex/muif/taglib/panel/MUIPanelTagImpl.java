@@ -36,10 +36,9 @@ public class MUIPanelTagImpl extends MUISImpl
 	{
 		StringBuffer sb = new StringBuffer();
 		sb.append("<div id=\"" + this.domID + "\" " + "frame_panel" + " " + "_frame_refreshable" + " name=\"" + this.name + "\" layoutpanel ");
-		// Hidden panels and panels whose box height is 0 get display:none. Only null or the exact
-		// lowercase "fill" adds background-size:100% 100%, while "auto", "" or other casing leave
-		// it out.
-		sb.append(" \tstyle=\"height:" + getContentHeight() + "px; " + "width:" + getContentWidth() + "px; " + "margin-top:" + getMarginTop() + "px; " + "margin-right:" + getMarginRight() + "px; " + "margin-bottom:" + getMarginBottom() + "px; " + "margin-left:" + getMarginLeft() + "px;" + (getDisplayType() == 0 ? "display:inline-block;*display:inline;zoom:1;vertical-align:bottom;vertical-align:baseline\\0;" : "") + (!isHidden() && getBoxHeight() != 0 ? "" : "display:none;") + ((this.backgroundImage != null) && (!"".equals(this.backgroundImage)) ? "background:url(" + this.backgroundImage + ") no-repeat; " : "  ") + ((this.backgroundColor != null) && (!"".equals(this.backgroundColor)) ? "background-color:" + this.backgroundColor + "; " : "  ") + (((this.backgroundSize == null) || ("fill".equals(this.backgroundSize))) ? "background-size:100% 100%;  " : " ") + "\" ");
+		// Hidden panels and panels whose box height is 0 get display:none. Only null or "fill", in
+		// any letter case, adds background-size:100% 100%, while "auto" or "" leave it out.
+		sb.append(" \tstyle=\"height:" + getContentHeight() + "px; " + "width:" + getContentWidth() + "px; " + "margin-top:" + getMarginTop() + "px; " + "margin-right:" + getMarginRight() + "px; " + "margin-bottom:" + getMarginBottom() + "px; " + "margin-left:" + getMarginLeft() + "px;" + (getDisplayType() == 0 ? "display:inline-block;*display:inline;zoom:1;vertical-align:bottom;vertical-align:baseline\\0;" : "") + (!isHidden() && getBoxHeight() != 0 ? "" : "display:none;") + ((this.backgroundImage != null) && (!"".equals(this.backgroundImage)) ? "background:url(" + this.backgroundImage + ") no-repeat; " : "  ") + ((this.backgroundColor != null) && (!"".equals(this.backgroundColor)) ? "background-color:" + this.backgroundColor + "; " : "  ") + (((this.backgroundSize == null) || ("fill".equalsIgnoreCase(this.backgroundSize))) ? "background-size:100% 100%;  " : " ") + "\" ");
 
 		sb.append("     class=\"mui-panel " + (this.leftBorder ? "panel-left-border " : " ") + (this.rightBorder ? "panel-right-border " : " ") + (this.topBorder ? "panel-top-border " : " ") + (this.bottomBorder ? "panel-bottom-border " : " ") + "\">");
 
