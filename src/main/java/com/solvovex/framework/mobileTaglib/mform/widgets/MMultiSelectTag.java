@@ -400,7 +400,7 @@ public class MMultiSelectTag extends BodyTagSupport implements MTagI
         }
         for (int i = 0; i < dataSource.length; i++)
         {
-            String[] data = dataSource[i].split(":");
+            String[] data = dataSource[i].split(":", -1);
             mapReturn.put(data[0], data[1]);
         }
         return mapReturn;
