@@ -257,7 +257,7 @@ public class MRadioTag extends BodyTagSupport implements MTagI
 		}
 		for(int i=0;i<dataSource.length;i++)
 		{
-			String[] data = dataSource[i].split(":");
+			String[] data = dataSource[i].split(":", -1);
 			mapReturn.put(data[0],data[1]);
 		}
 		return mapReturn;
