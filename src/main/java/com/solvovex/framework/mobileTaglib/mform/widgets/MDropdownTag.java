@@ -404,7 +404,7 @@ public class MDropdownTag extends BodyTagSupport implements MTagI
 			return null;
 		for (int i = 0; i < dataSource.length; i++)
 		{
-			String[] data = dataSource[i].split(":");
+			String[] data = dataSource[i].split(":", -1);
 			mapReturn.put(data[0], data[1]);
 		}
 		return mapReturn;
