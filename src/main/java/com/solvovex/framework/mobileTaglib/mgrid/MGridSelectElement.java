@@ -254,7 +254,7 @@ public class MGridSelectElement extends MGridColumnElement {
 			return null;
 		}
 		for (int i = 0; i < dataSource.length; i++) {
-			String[] data=dataSource[i].split(":");
+			String[] data=dataSource[i].split(":", -1);
 			mapReturn.put(data[0], data[1]);
 		}
 		return mapReturn;
