@@ -420,7 +420,7 @@ public class CheckboxListTag extends BodyTagSupport implements STagI {
 		for (int i = 0; i < dataSource.length; i++) {
 			// Every item needs a ':'. Without one, data[1] throws, and doStartTag turns that into
 			// a JspException. Text after a second ':' is dropped, so "3:a:b" gives "a".
-			String[] data = dataSource[i].split(":");
+			String[] data = dataSource[i].split(":", -1);
 			mapReturn.put(data[0],data[1]);
 		}
 		
