@@ -325,7 +325,7 @@ public class GridSelectElement extends GridColumnElement
         if (dataSource == null) return null;
         for (int i = 0; i < dataSource.length; i++)
         {
-            String data[] = dataSource[i].split(":");
+            String data[] = dataSource[i].split(":", -1);
             mapReturn.put(data[0], data[1]);
         }
         return mapReturn;
