@@ -32,9 +32,9 @@ public class MUIListButtonTag extends BodyTagSupport implements MUISTagI{
 
 	@Override
 	public int doStartTag() throws JspException {
-		// A fresh domID is made on every start, so any value given through setDomID is
-		// overwritten.
-		domID = "mui_listbutton_" + StringUtil.getUUID();
+		// A fresh domID is made on every start unless one was given through setDomID.
+		if (domID == null || "".equals(domID))
+			domID = "mui_listbutton_" + StringUtil.getUUID();
 		
 		
 		// With no name given, the generated domID doubles as the name.
