@@ -31,9 +31,10 @@ public class MUIButtonTag extends BodyTagSupport implements MUISTagI
 	public int doStartTag() throws JspException
 	{
 
-		// A new DOM id is generated on every start, so a value set through setDomID is replaced
-		// here. The id is also the default name when none is given.
-		this.domID = "dw_mui_button_" + StringUtil.getUUID();
+		// A new DOM id is generated on every start unless one was set through setDomID. The id is
+		// also the default name when none is given.
+		if (this.domID == null || "".equals(this.domID))
+			this.domID = "dw_mui_button_" + StringUtil.getUUID();
 		this.impl = new MUIButtonTagImpl();
 		if (this.name == null || "".equals(this.name))
 		{
