@@ -37,8 +37,9 @@ public class MUICascadeDropdownTag extends BodyTagSupport implements MUISTagI
 	@Override
 	public int doStartTag() throws JspException
 	{
-		// A new DOM id is generated on every start. It also becomes the name when none is given.
-		this.domID = "__dw_mui_mform_mcascadedropdown_" + StringUtil.getUUID();
+		// A new DOM id is generated on every start unless one was given. It also becomes the name when none is given.
+		if (this.domID == null || "".equals(this.domID))
+			this.domID = "__dw_mui_mform_mcascadedropdown_" + StringUtil.getUUID();
 		this.impl = new MUICascadeDropdownTagImpl();
 
 		if (this.name == null || this.name.equals(""))
