@@ -48,7 +48,8 @@ public class MUIDateBoxTag extends BodyTagSupport implements MUISTagI {
 	public int doStartTag() throws JspException {
 
 		// 生成控件元素ID
-		domID = "__dw_mui_mform_mstringbox_" + StringUtil.getUUID();
+		if (domID == null || "".equals(domID))
+			domID = "__dw_mui_mform_mstringbox_" + StringUtil.getUUID();
 		impl =new MUIDateBoxTagImpl();
 		
 		// An unset or empty mask falls back to yyyy-MM-dd here; release sets mask back to null, so
