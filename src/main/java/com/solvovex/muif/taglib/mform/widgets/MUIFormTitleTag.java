@@ -30,9 +30,10 @@ public class MUIFormTitleTag extends BodyTagSupport implements MUISTagI{
 	
 	@Override
 	public int doStartTag() throws JspException{
-		// Every start tag generates a new UUID-based domID, replacing any value given through
-		// setDomID. An empty or missing name falls back to this domID.
-		domID = "__dw_mui_mform_mformTitle_" + StringUtil.getUUID();
+		// Every start tag generates a new UUID-based domID unless one was given through setDomID.
+		// An empty or missing name falls back to this domID.
+		if (domID == null || "".equals(domID))
+			domID = "__dw_mui_mform_mformTitle_" + StringUtil.getUUID();
 		if(name == null || "".equals(name))
 			name = domID;
 		impl = new MUIFormTitleTagImpl();
