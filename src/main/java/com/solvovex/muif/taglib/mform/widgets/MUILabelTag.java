@@ -43,7 +43,8 @@ public class MUILabelTag extends BodyTagSupport implements MUISTagI{
 	@Override
 	public int doStartTag() throws JspException{
 		//为domID赋值
-		domID = "__dw_mui_mform_mlabel_" + StringUtil.getUUID();
+		if (domID == null || "".equals(domID))
+			domID = "__dw_mui_mform_mlabel_" + StringUtil.getUUID();
 		impl = new MUILabelTagImpl();
 		// If value is not set, it defaults to a single space.
 		if(value == null)value = " ";//设置默认的label的显示内容。
