@@ -54,9 +54,9 @@ public class MUIMultiLineBoxTag extends BodyTagSupport implements MUISTagI
 	@Override
 	public int doStartTag() throws JspException
 	{
-		// A new domID is generated on every start tag, so any value given through setDomID is
-		// overwritten here.
-		domID="__dw_mui_mform_mmultiLinebox_"+StringUtil.getUUID();
+		// A new domID is generated on every start tag unless one was given through setDomID.
+		if (domID == null || "".equals(domID))
+			domID="__dw_mui_mform_mmultiLinebox_"+StringUtil.getUUID();
 		impl = new MUIMultiLineBoxTagImpl();
 		// The label is resolved before the body is evaluated, so it is final by doEndTag.
 		labelValue=LabelValueUtil.getLabelValue(labelValue);
