@@ -67,9 +67,10 @@ public class MUIMutpButtonGroupContainerTag extends BodyTagSupport implements MU
 	@Override
 	public int doStartTag() throws JspException
 	{
-		// A new domID is generated on every start tag. A missing or empty name falls back to it
+		// A new domID is generated on every start tag unless one was given. A missing or empty name falls back to it
 		// before the body is evaluated.
-		domID = "dw_mutpbuttongroupcontainer_" + StringUtil.getUUID();
+		if (domID == null || "".equals(domID))
+			domID = "dw_mutpbuttongroupcontainer_" + StringUtil.getUUID();
 
 		impl = new MUIMutpButtonGroupContainerTagImpl();
 		
