@@ -78,8 +78,9 @@ public class MUIMutpButtonGroupTag extends BodyTagSupport implements MUISTagI
 	@Override
 	public int doStartTag() throws JspException
 	{
-		// A new domID is generated on every start tag. A missing or empty name falls back to it.
-		domID = "dw_mutpbuttons_" + StringUtil.getUUID();
+		// A new domID is generated on every start tag unless one was given. A missing or empty name falls back to it.
+		if (domID == null || "".equals(domID))
+			domID = "dw_mutpbuttons_" + StringUtil.getUUID();
 
 		impl = new MUIMutpButtonGroupTagImpl();
 		
