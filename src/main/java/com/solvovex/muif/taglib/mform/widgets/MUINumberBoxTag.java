@@ -124,9 +124,10 @@ public class MUINumberBoxTag extends BodyTagSupport implements MUISTagI
 	 */
 	public int doStartTag() throws JspException
 	{
-		// A new id is built on every start, so each use of the tag gets its own id even when the
+		// A new id is built on every start unless one was given, so each use of the tag gets its own id even when the
 		// container reuses this handler instance.
-		domID = "__dw_mui_mform_mstringbox_" + StringUtil.getUUID();
+		if (domID == null || "".equals(domID))
+			domID = "__dw_mui_mform_mstringbox_" + StringUtil.getUUID();
 		// The impl has to exist before the body runs, because nested tags register through
 		// addChild, and addChild dereferences impl.
 		impl = new MUINumberBoxTagImpl();
