@@ -116,8 +116,9 @@ public class MUIPasswordTag extends BodyTagSupport implements MUISTagI
 	 */
 	public int doStartTag() throws JspException
 	{
-		// A fresh id is generated per use of the tag, so a reused handler does not repeat an id.
-		domID = "__dw_mui_mform_mpassword_" + StringUtil.getUUID();
+		// A fresh id is generated per use of the tag unless one was given, so a reused handler does not repeat an id.
+		if (domID == null || "".equals(domID))
+			domID = "__dw_mui_mform_mpassword_" + StringUtil.getUUID();
 		// The impl must exist before the body runs, because nested tags call addChild, which
 		// dereferences impl.
 		impl = new MUIPasswordTagImpl();
