@@ -48,7 +48,8 @@ public class MUISwitchTag extends BodyTagSupport implements MUISTagI
     public int doStartTag() throws JspException
     {
         // 随机一个MUISFormElemetnTag的domID
-        domID = "__dw_mui_mform_switch" + StringUtil.getUUID();
+        if (domID == null || "".equals(domID))
+            domID = "__dw_mui_mform_switch" + StringUtil.getUUID();
         // The impl is created here, not in doEndTag, because nested body tags register themselves
         // through addChild before doEndTag runs.
         impl = new MUISwitchTagImpl();
