@@ -31,8 +31,9 @@ public class MUISuffixButtonTag extends BodyTagSupport implements MUISTagI  {
 	 */
 	@Override
 	public int doStartTag() throws JspException {
-		// A new domID is made per use; the name falls back to it when empty.
-		this.domID="dw_mui_suffix_button_"+StringUtil.getUUID();
+		// A new domID is made per use unless one was given; the name falls back to it when empty.
+		if (this.domID == null || "".equals(this.domID))
+			this.domID="dw_mui_suffix_button_"+StringUtil.getUUID();
 		this.impl=new MUISuffixButtonTagImpl();
 		if(name==null||"".equals(name)){
 			name=this.domID;
