@@ -39,8 +39,9 @@ public class MUISuffixLabelTag extends BodyTagSupport implements MUISTagI
 	@Override
 	public int doStartTag() throws JspException
 	{
-		// A new id on every use, so a reused handler instance never repeats a DOM id.
-		this.domID = "__dw_mui_mform_suffix_" + StringUtil.getUUID();
+		// A new id on every use unless one was given, so a reused handler instance never repeats a DOM id.
+		if (this.domID == null || "".equals(this.domID))
+			this.domID = "__dw_mui_mform_suffix_" + StringUtil.getUUID();
 		this.impl = new MUISuffixLabelTagImpl();
 		// A missing value becomes a single space, so the label text is never null.
 		if (this.value == null)
