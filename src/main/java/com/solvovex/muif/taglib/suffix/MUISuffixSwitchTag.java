@@ -41,8 +41,9 @@ public class MUISuffixSwitchTag extends BodyTagSupport implements MUISTagI
 	@Override
 	public int doStartTag() throws JspException
 	{
-		// A new id on each use. It also serves as the name when none is given.
-		this.domID = "__dw_mui_mform_switch" + StringUtil.getUUID();
+		// A new id on each use unless one was given. It also serves as the name when none is given.
+		if (this.domID == null || "".equals(this.domID))
+			this.domID = "__dw_mui_mform_switch" + StringUtil.getUUID();
 		this.impl = new MUISuffixSwitchTagImpl();
 		// A null or empty name falls back to domID, so the impl always gets a non-empty name.
 		if (this.name == null || this.name.equals(""))
