@@ -8,6 +8,8 @@ import javax.servlet.jsp.JspException;
 import org.junit.Test;
 
 import com.solvovex.muif.taglib.mform.MUIFormTagImpl;
+import com.solvovex.muif.taglib.mform.widgets.MUIButtonGroupTagImpl;
+import com.solvovex.muif.taglib.mform.widgets.MUIButtonTagImpl;
 import com.solvovex.muif.taglib.panel.MUIPanelTagImpl;
 
 /**
@@ -84,5 +86,28 @@ public class MuiLayoutTest
         MUIFormTagImpl form = new MUIFormTagImpl();
         form.setWidthScale("1:3");
         form.init();
+    }
+
+    private static MUIButtonTagImpl button(String value, String width)
+    {
+        MUIButtonTagImpl b = new MUIButtonTagImpl();
+        b.setValue(value);
+        b.setWidth(width);
+        return b;
+    }
+
+    @Test
+    public void buttonGroupCountsAWrappedFillButtonAtItsFullRow() throws JspException
+    {
+        MUIPanelTagImpl form = panel(2, 0);
+        form.setDispatchWidth(300);
+        MUIButtonGroupTagImpl group = new MUIButtonGroupTagImpl();
+        form.addChild(group);
+        // 146 + 146 leave 8, so the fill button wraps and takes the whole 300; the last button needs a third row
+        group.addChild(button("一二三四五六七八九十", "need"));
+        group.addChild(button("一二三四五六七八九十", "need"));
+        group.addChild(button("确定", "fill"));
+        group.addChild(button("取消", "need"));
+        assertEquals(3 * 46, group.calculateHeight());
     }
 }
