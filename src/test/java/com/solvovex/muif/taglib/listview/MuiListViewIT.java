@@ -123,4 +123,12 @@ public class MuiListViewIT
         assertEquals("0", lv(id, "getRowCount"));
         assertTrue(lv(id, "fillListviewData", "tagsessionid", "nodata", "tagdsname", "__pageablegridds").contains("业务查询中间结果"));
     }
+
+    @Test
+    public void dropdownArrayCodeTakesAnEmptyLabel() throws Exception
+    {
+        MUIListDropdownTag tag = new MUIListDropdownTag();
+        tag.setArrayCode("1:是,0:");
+        assertEquals("{1=是, 0=}", tag.getDataSourceByArrayCode().toString());
+    }
 }
