@@ -13,6 +13,9 @@ import java.nio.charset.StandardCharsets;
 import org.junit.Test;
 
 import com.solvovex.WebApp;
+import com.solvovex.muif.process.taglib.worklist.WingWorklistTag;
+import com.solvovex.muif.taglib.MUISImpl;
+import com.solvovex.muif.taglib.MUISTagI;
 
 /**
  * P8 jobs through the running application: MUI tags, list-view data, token log-on, heartbeat, JS-exception log.
@@ -138,6 +141,23 @@ public class MuiFrontEndIT
                     cookies.remove(null, c);
             }
         }
+    }
+
+    @Test
+    public void worklistWithAPercentHeightFillsItsParent() throws Exception
+    {
+        final java.util.List<MUISImpl> children = new java.util.ArrayList<MUISImpl>();
+        class Parent extends javax.servlet.jsp.tagext.TagSupport implements MUISTagI
+        {
+            public void addChild(MUISImpl impl) { children.add(impl); }
+            public java.util.List<MUISImpl> getChildren() { return children; }
+        }
+        WingWorklistTag tag = new WingWorklistTag();
+        tag.setParent(new Parent());
+        tag.setHeight("50%");
+        tag.doStartTag();
+        tag.doEndTag();
+        assertEquals(2, children.get(0).getHeightMode());
     }
 
     private static void db(String sql) throws Exception
