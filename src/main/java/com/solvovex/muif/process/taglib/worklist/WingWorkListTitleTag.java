@@ -8,6 +8,7 @@ import java.util.List;
 
 import javax.servlet.jsp.JspException;
 import javax.servlet.jsp.tagext.BodyTagSupport;
+import javax.servlet.jsp.tagext.Tag;
 
 /**
  * JSP tag for the title row of a worklist. It collects attributes and hands a
@@ -62,12 +63,12 @@ public class WingWorkListTitleTag  extends BodyTagSupport implements MUISTagI {
 		impl.setParticipatePI(participatePI);
 		// The parent must be a WingWorklistTag. A missing parent and any other parent type both
 		// fail the page.
-		MUISTagI parent = (MUISTagI) getParent();
+		Tag parent = getParent();
 		if (parent == null)
 			throw new JspException("JSP页面中缺少body标签，body标签必须作为JSP页面中的顶级标签，请检查。");
 		if(!(parent instanceof WingWorklistTag))
 			throw new JspException("workListTitle的只能放在workList标签下，请检查。");
-		parent.addChild(impl);
+		((MUISTagI) parent).addChild(impl);
 		// The impl already holds copies of the values, so the fields can be reset here for a
 		// reused tag instance.
 		release();
