@@ -114,6 +114,7 @@ public class MUIListViewTag extends BodyTagSupport implements MUISTagI {
                 impl.setWidthMode(0);
                 impl.setFixContentWidth(0);
             } else {
+                impl.setWidthMode(2);
                 // "auto" and "fit", in any case, select height mode 1. The min height is later
                 // forced to 0 for this mode.
                 if ("auto".equalsIgnoreCase(height) || "fit".equalsIgnoreCase(height)) {
@@ -138,10 +139,6 @@ public class MUIListViewTag extends BodyTagSupport implements MUISTagI {
                     }
                 }
             }
-
-            // Width mode ends as 2 in every case, hidden included, because this runs after the
-            // branches above.
-            impl.setWidthMode(2);
 
             if (impl.getHeightMode() == 1) {
                 impl.setMinHeight(0);
