@@ -102,7 +102,8 @@ public class MUIMultiDropdownTag extends BodyTagSupport implements MUISTagI {
 	 * passed through LabelValueUtil.
 	 */
 	public int doStartTag() throws JspException {
-		domID = "__dw_mui_mform_msingledropdown_"+ StringUtil.getUUID();
+		if (domID == null || "".equals(domID))
+			domID = "__dw_mui_mform_msingledropdown_"+ StringUtil.getUUID();
 		impl = new MUIMultiDropdownTagImpl();
 
 		try {
@@ -280,7 +281,7 @@ public class MUIMultiDropdownTag extends BodyTagSupport implements MUISTagI {
 			return null;
 		}
 		for (int i = 0; i < dataSource.length; i++) {
-			String[] data = dataSource[i].split(":");
+			String[] data = dataSource[i].split(":", -1);
 			mapReturn.put(data[0], data[1]);
 		}
 		return mapReturn;
@@ -293,7 +294,7 @@ public class MUIMultiDropdownTag extends BodyTagSupport implements MUISTagI {
 	 * @throws AppException
 	 */
 	private LinkedHashMap getCascadeCodeMap() throws AppException {
-		// Returns an empty map unless both cascadeDependOnTagName and cascadeDataSource are set.
+		// Returns an empty map unless both cascadeDependOnTagName and cascadeDataSource are set and the request attribute exists.
 		LinkedHashMap cascadeCodeMap = new LinkedHashMap();
 
 		if (cascadeDependOnTagName == null || cascadeDependOnTagName.equals("") || cascadeDataSource == null
