@@ -66,9 +66,10 @@ public class MUISingleDropdownTag extends BodyTagSupport implements MUISTagI {
 	}
 
 	public int doStartTag() throws JspException {
-		// A new UUID on every start gives each rendered instance its own DOM id, even when the
-		// handler object is reused.
-		domID = "__dw_mui_mform_msingledropdown_" + StringUtil.getUUID();
+		// Unless one was set through setDomID, a new UUID on every start gives each rendered
+		// instance its own DOM id, even when the handler object is reused.
+		if (domID == null || "".equals(domID))
+			domID = "__dw_mui_mform_msingledropdown_" + StringUtil.getUUID();
 		// Created before the body is evaluated, because nested tags call addChild, which forwards
 		// to impl.
 		impl = new MUISingleDropdownTagImpl();
@@ -243,14 +244,15 @@ public class MUISingleDropdownTag extends BodyTagSupport implements MUISTagI {
 			return null;
 		}
 		for (int i = 0; i < dataSource.length; i++) {
-			String[] data = dataSource[i].split(":");
+			String[] data = dataSource[i].split(":", -1);
 			mapReturn.put(data[0], data[1]);
 		}
 		return mapReturn;
 	}
 
 	/**
-	 * Returns an empty map, never null, when either cascade attribute is empty. Otherwise it
+	 * Returns an empty map, never null, when either cascade attribute is empty or the request holds
+	 * no object under cascadeDataSource. Otherwise it
 	 * copies each key and its option map from the request's DataObject. Each option map has the
 	 * same 100-entry limit.
 	 */
