@@ -393,7 +393,7 @@ public class RadioTag extends BodyTagSupport implements STagI {
             return null;
         else {
             for (int i = 0; i < dataSource.length; i++) {
-                String[] data = dataSource[i].split(":");
+                String[] data = dataSource[i].split(":", -1);
                 mapReturn.put(data[0], data[1]);
             }
             return mapReturn;
