@@ -581,7 +581,7 @@ public class DropdownTag  extends BodyTagSupport implements STagI{
 		{
 			for(int i=0;i<dataSource.length;i++)
 			{
-				String[] data=dataSource[i].split(":");
+				String[] data=dataSource[i].split(":", -1);
 				// Each entry must be "value:label", e.g. "1:Yes,0:No". An entry without a colon
 				// throws here.
 				mapReturn.put(data[0], data[1]);
