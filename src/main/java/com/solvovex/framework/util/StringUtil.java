@@ -2,6 +2,8 @@ package com.solvovex.framework.util;
 
 import com.solvovex.framework.exception.AppException;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.UUID;
 
 /**
@@ -16,6 +18,26 @@ public class StringUtil
 	public static String getUUID()
 	{
 		return UUID.randomUUID().toString().replace("-", "");
+	}
+
+	/**
+	 * 按UTF-8编码，用作URL中的参数值，null返回null
+	 * @param str 字符串
+	 * @return 编码后的串
+	 */
+	public static String encodeURLParam(String str)
+	{
+		if (str == null)
+		{
+			return null;
+		}
+		try
+		{
+			return URLEncoder.encode(str, "UTF-8");
+		} catch (UnsupportedEncodingException e)
+		{
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/**

@@ -7,9 +7,8 @@ import com.solvovex.framework.taglib.smarttree.TreeItem;
 import com.solvovex.framework.util.DataObject;
 import com.solvovex.framework.util.DataStore;
 import com.solvovex.framework.util.Sql;
+import com.solvovex.framework.util.StringUtil;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 
 /**
  * Builds the monitor tree: two fixed list nodes, then definitions, then instances. Children load
@@ -43,7 +42,7 @@ public class PweTree extends STreeBuilderSupport{
 				para.put("pwdid", pwdid);
 				// The "pwd" prefix keeps definition node ids apart from "pwi" instance ids, e.g.
 				// pwdid 12 gives "pwd12".
-				TreeItem tr1 = addChildItem("", "pwd"+pwdid, pwdname, "pwe.do?method=fwPageEnableWorkJsp&pwdid="+pwdid+"&pwdname="+encodeParam(pwdname),"createPwiNodes",para);
+				TreeItem tr1 = addChildItem("", "pwd"+pwdid, pwdname, "pwe.do?method=fwPageEnableWorkJsp&pwdid="+pwdid+"&pwdname="+StringUtil.encodeURLParam(pwdname),"createPwiNodes",para);
 				tr1.setIconId("pwe_qypwd");
 			}
 		}
@@ -63,7 +62,7 @@ public class PweTree extends STreeBuilderSupport{
 				DataObject para = new DataObject();
 				para.put("pwdid", pwdid);
 				// Disabled definitions still load their instances through createPwiNodes.
-				TreeItem tr1 = addChildItem("", "pwd"+pwdid, pwdname, "pwe.do?method=fwPageDisableWorkJsp&pwdid="+pwdid+"&pwdname="+encodeParam(pwdname),"createPwiNodes",para);
+				TreeItem tr1 = addChildItem("", "pwd"+pwdid, pwdname, "pwe.do?method=fwPageDisableWorkJsp&pwdid="+pwdid+"&pwdname="+StringUtil.encodeURLParam(pwdname),"createPwiNodes",para);
 				tr1.setIconId("pwe_typwd");
 			}
 		}
@@ -83,7 +82,7 @@ public class PweTree extends STreeBuilderSupport{
 				String pwiname = pwids.getString(i, "pwiname");
 				String availableflag = pwids.getString(i, "availableflag");
 				// No loader is given, so instance nodes have no children.
-				TreeItem tr1 = addChildItem("", "pwi"+pwiid, pwiname, "pwe.do?method=fwPagePwixx&pwiid="+pwiid+"&pwiname="+encodeParam(pwiname),null,null);
+				TreeItem tr1 = addChildItem("", "pwi"+pwiid, pwiname, "pwe.do?method=fwPagePwixx&pwiid="+pwiid+"&pwiname="+StringUtil.encodeURLParam(pwiname),null,null);
 				// Only "0" gets the disabled icon; any other value gets the enabled one.
 				if (availableflag.equals("0")) {
 					tr1.setIconId("pwe_typwi");
@@ -91,17 +90,6 @@ public class PweTree extends STreeBuilderSupport{
 					tr1.setIconId("pwe_qypwi");
 				}
 			}
-		}
-	}
-
-	private static String encodeParam(String value) {
-		if (value == null) {
-			return null;
-		}
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
 		}
 	}
 

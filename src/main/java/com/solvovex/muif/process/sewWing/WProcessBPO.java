@@ -12,10 +12,9 @@ import com.solvovex.framework.exception.AppException;
 import com.solvovex.framework.exception.BusinessException;
 import com.solvovex.framework.util.DataObject;
 import com.solvovex.framework.util.DataStore;
+import com.solvovex.framework.util.StringUtil;
 import com.solvovex.framework.workFlow.BPO;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -75,7 +74,7 @@ public class WProcessBPO extends BPO {
 
         result.put("title", vds.getString(0, "utpdistitle"));
         result.put("todoabstractmodel", vds.getString(0, "description_"));
-        result.put("url", "wprocess.do?method=fwMUTP&tid=" + tid + "&title=" + encodeParam(vds.getString(0, "utpdistitle")));
+        result.put("url", "wprocess.do?method=fwMUTP&tid=" + tid + "&title=" + StringUtil.encodeURLParam(vds.getString(0, "utpdistitle")));
 
         return result;
     }
@@ -218,16 +217,5 @@ public class WProcessBPO extends BPO {
         result.put("title", vds.getString(0, "pdlabel"));
 
         return result;
-    }
-
-    private static String encodeParam(String value) {
-        if (value == null) {
-            return null;
-        }
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return value;
-        }
     }
 }
