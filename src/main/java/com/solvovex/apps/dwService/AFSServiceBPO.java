@@ -257,7 +257,7 @@ public class AFSServiceBPO extends BPO{
 		sqlBF.append(" from bpzone.ws_ipay_order t ");
 		sqlBF.append(" where t.appid = ? and t.jgid = ? and t.ywlxid = ? ");
 		sqlBF.append(" 		and t.jfje = ? and t.customtype = ? ");
-		if (DatabaseSessionUtil.getDBType() == 1) {
+		if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_POSTGRESQL) {
 			sqlBF.append(" 		and t.customid = ? and coalesce(t.paystate,'1') != '2' ");
 		} else {
 		sqlBF.append(" 		and t.customid = ? and nvl(t.paystate,'1') != '2' ");
@@ -407,7 +407,7 @@ public class AFSServiceBPO extends BPO{
 						if(paystate.equals("2"))//已支付
 						{
 							sqlBF.setLength(0);
-							if (DatabaseSessionUtil.getDBType() == 1) {
+							if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_POSTGRESQL) {
 								sqlBF.append(" update bpzone.ws_ipay_order t set paystate='2', jfdzsj=cast(? as timestamp) where t.piid=? ");
 							} else {
 							sqlBF.append(" update bpzone.ws_ipay_order t  ");
@@ -431,7 +431,7 @@ public class AFSServiceBPO extends BPO{
 						else if(paystate.equals("3"))//支付失败
 						{
 							sqlBF.setLength(0);
-							if (DatabaseSessionUtil.getDBType() == 1) {
+							if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_POSTGRESQL) {
 								sqlBF.append(" update bpzone.ws_ipay_order t set paystate='3' where t.piid=? ");
 							} else {
 							sqlBF.append(" update bpzone.ws_ipay_order t  ");
@@ -500,7 +500,7 @@ public class AFSServiceBPO extends BPO{
 		}
 		
 		StringBuffer sqlBF=new StringBuffer();
-		if (DatabaseSessionUtil.getDBType() == 1) {
+		if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_POSTGRESQL) {
 			sqlBF.append(" update bpzone.ws_ipay_order t set paystate='2', jfdzsj=cast(? as timestamp) ");
 			sqlBF.append(" where t.orderid=? and jym= ? and jfje= ? and paystate='1' ");
 		} else {
@@ -546,7 +546,7 @@ public class AFSServiceBPO extends BPO{
 		
 		//2、根据orderid和jym把处于待支付状态的订单状态置为“3:支付失败”。
 		StringBuffer sqlBF=new StringBuffer();
-		if (DatabaseSessionUtil.getDBType() == 1) {
+		if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_POSTGRESQL) {
 			sqlBF.append(" update bpzone.ws_ipay_order t set paystate='3' ");
 			sqlBF.append(" where t.orderid=? and t.jym= ? and t.paystate='1' ");
 		} else {
@@ -583,7 +583,7 @@ public class AFSServiceBPO extends BPO{
 		}
 				
 		StringBuffer sqlBF=new StringBuffer();
-		if (DatabaseSessionUtil.getDBType() == 1) {
+		if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_POSTGRESQL) {
 			// '' counts as no time, as on Oracle
 			sqlBF.append(" update bpzone.ws_ipay_order t set paystate=?, jfdzsj=cast(nullif(?, '') as timestamp) ");
 			sqlBF.append(" where t.orderid=? and t.paystate = '1' ");

@@ -1304,7 +1304,7 @@ public class ProcessBPO extends BPO {
 		ProcessUtil.doAT(piid, this.getUser());
 
 		sqlBF.setLength(0);
-		if (DatabaseSessionUtil.getDBType() == 0) {
+		if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_ORACLE) {
 			sqlBF
 					.append(" select a.id_, tia.tpid  ");
 			sqlBF
@@ -1324,7 +1324,7 @@ public class ProcessBPO extends BPO {
 			sqlBF.append("                                        WHERE D.USER_ID_ = ?       ");
 			sqlBF
 					.append("                                              AND D.GROUP_ID_ = C.GROUP_ID_))) ");
-		} else if (DatabaseSessionUtil.getDBType() == 1) {
+		} else if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_POSTGRESQL) {
 			sqlBF
 					.append(" select a.id_, tia.tpid  ");
 			sqlBF
@@ -1575,7 +1575,7 @@ public class ProcessBPO extends BPO {
 			// 排除自动环节，得到当前用户可处理的任务
 			StringBuffer sqlBF = new StringBuffer();
 			sqlBF.setLength(0);
-			if (DatabaseSessionUtil.getDBType() == 0) {
+			if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_ORACLE) {
 				sqlBF
 						.append("    select a.id_, tia.tpid  ");
 				sqlBF
@@ -1599,7 +1599,7 @@ public class ProcessBPO extends BPO {
 						.append("                                            WHERE D.USER_ID_ = ?       ");
 				sqlBF
 						.append("                                                  AND D.GROUP_ID_ = C.GROUP_ID_))) ");
-			} else if (DatabaseSessionUtil.getDBType() == 1) {
+			} else if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_POSTGRESQL) {
 				sqlBF
 						.append("    select a.id_, tia.tpid  ");
 				sqlBF

@@ -46,7 +46,7 @@ public class DataViewBPO extends BPO
          int cnt = testCntDS.getInt(0, "count");
          if (cnt > 300)
          {
-            String less300SqlStr = DatabaseSessionUtil.getDBType() == 1 ? "select * from (" + trysqlstr + ") t limit 300"
+            String less300SqlStr = DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_POSTGRESQL ? "select * from (" + trysqlstr + ") t limit 300"
                   : "select * from (" + trysqlstr + ") where rownum <= 300";
             this.sql.setSql(less300SqlStr);
             DataStore sqlresult = this.sql.executeQuery();

@@ -211,7 +211,7 @@ public class SystemMonitorBPO extends BPO {
 
         // 封装较复杂的sql
         StringBuffer sqlBF = new StringBuffer();
-        if (DatabaseSessionUtil.getDBType()== 0){
+        if (DatabaseSessionUtil.getDBType()== DatabaseSessionUtil.DB_TYPE_ORACLE){
             sqlBF.append(" select a.uuid, a.threadlabel, a.clientip, a.clientname, a.starttime, ");
             sqlBF.append("        a.endtime, a.sqlnumber, a.threadstate, sep.gettimestamp(a.starttime, a.endtime) runtime  ");
             sqlBF.append("   from sep.m_monitor_thread_info a ");
@@ -225,7 +225,7 @@ public class SystemMonitorBPO extends BPO {
             sql.setString(1,"%" + clientip+ "%");
             sql.setInt(2,numSql);
             sql.setInt(3,time);
-        }else if (DatabaseSessionUtil.getDBType() == 1){
+        }else if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_POSTGRESQL){
             sqlBF.append(" select a.uuid, a.threadlabel, a.clientip, a.clientname, a.starttime, ");
             sqlBF.append("        a.endtime, a.sqlnumber, a.threadstate, extract(epoch from (a.endtime-a.starttime))*1000 runtime  ");
             sqlBF.append("   from sep.m_monitor_thread_info a ");
@@ -324,7 +324,7 @@ public class SystemMonitorBPO extends BPO {
 
         // 封装较复杂的sql
         StringBuffer sqlBF = new StringBuffer();
-        if (DatabaseSessionUtil.getDBType() == 0){
+        if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_ORACLE){
             sqlBF.append(" select a.uuid, a.sqlno, a.sqlstate, a.sqlstring, a.sqlpara, ");
             sqlBF.append("        a.sqlbegintime, a.sqlendtime, a.sqlnrows, sep.gettimestamp(a.sqlbegintime, a.sqlendtime) runtime ");
             sqlBF.append("   from sep.m_monitor_sql_info a ");
@@ -332,7 +332,7 @@ public class SystemMonitorBPO extends BPO {
 
             sql.setSql(sqlBF.toString());
             sql.setString(1,uuid);
-        }else if (DatabaseSessionUtil.getDBType()== 1){
+        }else if (DatabaseSessionUtil.getDBType()== DatabaseSessionUtil.DB_TYPE_POSTGRESQL){
             sqlBF.append(" select a.uuid, a.sqlno, a.sqlstate, a.sqlstring, a.sqlpara, ");
             sqlBF.append("        a.sqlbegintime, a.sqlendtime, a.sqlnrows, date_part('ms',a.sqlendtime-a.sqlbegintime) runtime ");
             sqlBF.append("   from sep.m_monitor_sql_info a ");
@@ -715,7 +715,7 @@ public class SystemMonitorBPO extends BPO {
         String clientIp = para.getString("clientip1");
         boolean hasClientIp = clientIp != null && !"".equals(clientIp);
         StringBuffer sqlBF = new StringBuffer();
-        if (DatabaseSessionUtil.getDBType()== 0){
+        if (DatabaseSessionUtil.getDBType()== DatabaseSessionUtil.DB_TYPE_ORACLE){
             sqlBF.append(" select a.uuid, a.threadlabel, a.clientip, a.clientname, a.starttime, ");
             sqlBF.append("        a.endtime, a.sqlnumber, a.threadstate, b.sqlno, b.sqlstate, ");
             sqlBF.append("        b.sqlpara, b.sqlbegintime,  b.sqlendtime,  b.sqlnrows,b.sqlstring,  ");
@@ -736,7 +736,7 @@ public class SystemMonitorBPO extends BPO {
             if (hasClientIp){
                 sql.setString(5, clientIp);
             }
-        }else if (DatabaseSessionUtil.getDBType()==1){
+        }else if (DatabaseSessionUtil.getDBType()==DatabaseSessionUtil.DB_TYPE_POSTGRESQL){
             sqlBF.append(" select a.uuid, a.threadlabel, a.clientip, a.clientname, a.starttime, ");
             sqlBF.append("        a.endtime, a.sqlnumber, a.threadstate, b.sqlno, b.sqlstate, ");
             sqlBF.append("        b.sqlpara, b.sqlbegintime,  b.sqlendtime,  b.sqlnrows,b.sqlstring,  ");

@@ -58,7 +58,7 @@ public class SystemSaveThreadBPO  extends BPO {
             byte[] filebyte = dstracesql.getString(i, "sqlstring").getBytes("UTF-8");
             //insert
             int no = dstracesql.getInt(i, "sqlno");
-            if (DatabaseSessionUtil.getDBType() == 0) {
+            if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_ORACLE) {
                 sqlBF.setLength(0);
                 sqlBF.append(" insert into sep.m_monitor_sql_info ");
                 sqlBF.append("                    ( uuid, sqlno, sqlstate, sqlpara, ");
@@ -73,7 +73,7 @@ public class SystemSaveThreadBPO  extends BPO {
                 sql.setDateTime(5, dstracesql.getDate(i, "sqlbegintime"));
                 sql.setDateTime(6, dstracesql.getDate(i, "sqlendtime"));
                 sql.setInt(7, dstracesql.getInt(i, "sqlnrows"));
-            }else if (DatabaseSessionUtil.getDBType() == 1) {
+            }else if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_POSTGRESQL) {
                 sqlBF.setLength(0);
                 sqlBF.append(" insert into sep.m_monitor_sql_info ");
                 sqlBF.append("                    ( uuid, sqlno, sqlstate, sqlpara, ");
@@ -101,7 +101,7 @@ public class SystemSaveThreadBPO  extends BPO {
             sql.setString(1, uuid);
             sql.setInt(2, no);
             DataStore queryResult = sql.executeQuery();
-            if (filebyte.length>0&&DatabaseSessionUtil.getDBType()==0) {
+            if (filebyte.length>0&&DatabaseSessionUtil.getDBType()==DatabaseSessionUtil.DB_TYPE_ORACLE) {
                 Blob blob = (Blob) queryResult.getRow(0).get("sqlstring");
                 OutputStream os = blob.setBinaryStream( (long) 1);
                 os.write(filebyte);

@@ -28,7 +28,7 @@ public class DateUtil
 	public static Date getDBTime() throws AppException
 	{
 		Sql sql = new Sql();
-		if (DatabaseSessionUtil.getDBType() == 1)
+		if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_POSTGRESQL)
 		{
 			sql.setSql("select localtimestamp(0) dbtime from dual");
 		}

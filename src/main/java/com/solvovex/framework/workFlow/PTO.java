@@ -156,7 +156,7 @@ public abstract class PTO
         
         // DB type 0 uses Oracle nvl and type 1 uses PostgreSQL COALESCE. Any other type is
         // rejected. A null flag reads back as "2".
-        if (DatabaseSessionUtil.getDBType() == 0)
+        if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_ORACLE)
         {
             sql
                     .setSql("select "
@@ -170,7 +170,7 @@ public abstract class PTO
                             + " from "
                             + wstableName + " where " + eidColumnName + " = ? ");
         }
-        else if (DatabaseSessionUtil.getDBType() == 1)
+        else if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_POSTGRESQL)
         {
             sql
                     .setSql("select "
@@ -211,7 +211,7 @@ public abstract class PTO
                 || "2".equals(tradingFlag))
                 {
             tsid = getTsid();
-            if (DatabaseSessionUtil.getDBType() == 0)
+            if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_ORACLE)
             {
                 // The update only matches while the flag is still null or "2". A concurrent doTS
                 // that already set it to "3" leaves 0 rows here, which is reported as a
@@ -221,7 +221,7 @@ public abstract class PTO
                         + "=? where " + eidColumnName + "=? "
                         + " and nvl(" + tradingFlagColumnName + ",?)=?");
             }
-            else if (DatabaseSessionUtil.getDBType() == 1)
+            else if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_POSTGRESQL)
             {
                 sql.setSql("update " + wstableName + " set "
                         + tradingFlagColumnName + "=?, " + tsidColumnName

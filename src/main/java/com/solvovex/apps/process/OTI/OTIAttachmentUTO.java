@@ -41,7 +41,7 @@ public class OTIAttachmentUTO extends UTO {
 			throw new AppException("未找到事项信息");
 		}
 		// 获取事项附件信息
-		if(DatabaseSessionUtil.getDBType()==0){
+		if(DatabaseSessionUtil.getDBType()==DatabaseSessionUtil.DB_TYPE_ORACLE){
 			//oracle
 			sqlBF.setLength(0);
 			// Oracle stores an empty string as NULL, so the null test alone finds attachments with
@@ -49,7 +49,7 @@ public class OTIAttachmentUTO extends UTO {
 			sqlBF.append("select a.fileno,a.belong_tpid,a.upload_tpid,a.filename,a.upload_sj,a.userid ");
 			sqlBF.append(" from bpzone.oti_attachment a where a.oti_piid = ? ");
 			sqlBF.append("  and a.belong_tpid is null order by a.upload_sj desc ");
-		}else if(DatabaseSessionUtil.getDBType()==1){
+		}else if(DatabaseSessionUtil.getDBType()==DatabaseSessionUtil.DB_TYPE_POSTGRESQL){
 			//postgre
 			sqlBF.setLength(0);
 			sqlBF.append("select a.fileno,a.belong_tpid,a.upload_tpid,a.filename,a.upload_sj,a.userid ");

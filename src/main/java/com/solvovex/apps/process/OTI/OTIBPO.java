@@ -75,13 +75,13 @@ public class OTIBPO extends BPO {
         StringBuffer sqlBF = new StringBuffer();
         sqlBF.setLength(0);
 
-        if (DatabaseSessionUtil.getDBType() == 0) {       //oracle
+        if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_ORACLE) {       //oracle
             sqlBF.append(" select a.tpid,a.tdlabel oti_tp_label,b.cqsj,b.gjsj,b.task_description,decode(b.yyzb,'0','false','1','true','false') yyzb ");
             sqlBF.append("   from bpzone.task_point a,bpzone.oti_d_tp b  ");
             sqlBF.append("  where a.tpid = b.tpid  ");
             sqlBF.append("    and a.pdid = ?  ");
             sqlBF.append("    and a.elementid = ?  ");
-        } else if (DatabaseSessionUtil.getDBType() == 1) { //postgre
+        } else if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_POSTGRESQL) { //postgre
             sqlBF.append(" select a.tpid,a.tdlabel oti_tp_label,b.cqsj,b.gjsj,b.task_description,case b.yyzb when '0' then 'false' when '1' then 'true' else 'false' end yyzb ");
             sqlBF.append("   from bpzone.task_point a,bpzone.oti_d_tp b  ");
             sqlBF.append("  where a.tpid = b.tpid  ");
@@ -1130,12 +1130,12 @@ public class OTIBPO extends BPO {
         StringBuffer sqlBF = new StringBuffer();
         DataStore vds = new DataStore();
         if (typeflag != null && !typeflag.equals("") && typeflag.equals("item")) {
-            if (DatabaseSessionUtil.getDBType() == 0) {  //oracle
+            if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_ORACLE) {  //oracle
                 sqlBF.setLength(0);
                 sqlBF.append("select a.fileno,a.belong_tpid,a.upload_tpid,a.filename,a.upload_sj,a.userid ");
                 sqlBF.append(" from bpzone.oti_attachment a where a.oti_piid = ?  ");
                 sqlBF.append("  and a.belong_tpid is null order by a.upload_sj desc ");
-            } else if (DatabaseSessionUtil.getDBType() == 1) { //postgre
+            } else if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_POSTGRESQL) { //postgre
                 sqlBF.setLength(0);
                 sqlBF.append("select a.fileno,a.belong_tpid,a.upload_tpid,a.filename,a.upload_sj,a.userid ");
                 sqlBF.append(" from bpzone.oti_attachment a where a.oti_piid = ?  ");
@@ -1154,12 +1154,12 @@ public class OTIBPO extends BPO {
             sql.setString(1, tid);
             DataStore tpds = sql.executeQuery();
             String tpid = tpds.getString(0, "tpid");
-            if (DatabaseSessionUtil.getDBType() == 0) {  //oracle
+            if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_ORACLE) {  //oracle
                 sqlBF.setLength(0);
                 sqlBF.append("select a.fileno,a.belong_tpid,a.upload_tpid,a.filename,a.upload_sj,a.userid ");
                 sqlBF.append(" from bpzone.oti_attachment a where a.oti_piid = ?  ");
                 sqlBF.append("  and (a.belong_tpid is null or a.belong_tpid = ?) order by a.upload_sj desc ");
-            } else if (DatabaseSessionUtil.getDBType() == 1) { //postgre
+            } else if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_POSTGRESQL) { //postgre
                 sqlBF.setLength(0);
                 sqlBF.append("select a.fileno,a.belong_tpid,a.upload_tpid,a.filename,a.upload_sj,a.userid ");
                 sqlBF.append(" from bpzone.oti_attachment a where a.oti_piid = ?  ");
@@ -1252,7 +1252,7 @@ public class OTIBPO extends BPO {
         String tpid = tpds.getString(0, "tpid");
 
         //查询附件
-        if (DatabaseSessionUtil.getDBType() == 0) {  //oracle
+        if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_ORACLE) {  //oracle
             sqlBF.setLength(0);
             sqlBF.append("select * ");
             sqlBF.append("  from (select a.fileno,a.belong_tpid, a.upload_tpid,a.filename,a.upload_sj,a.userid ");
@@ -1260,7 +1260,7 @@ public class OTIBPO extends BPO {
             sqlBF.append("         where a.oti_piid = ? and (a.belong_tpid is null or a.belong_tpid = ?) ");
             sqlBF.append("         order by a.upload_sj desc) ");
             sqlBF.append(" where rownum < 3 ");
-        } else if (DatabaseSessionUtil.getDBType() == 1) { //postgre
+        } else if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_POSTGRESQL) { //postgre
             sqlBF.setLength(0);
             sqlBF.append("select * ");
             sqlBF.append("  from (select a.fileno,a.belong_tpid, a.upload_tpid,a.filename,a.upload_sj,a.userid ");

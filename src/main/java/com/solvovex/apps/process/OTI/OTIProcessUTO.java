@@ -286,12 +286,12 @@ public class OTIProcessUTO extends UTO {
         DataStore tpds = sql.executeQuery();
         String tpid = tpds.getString(0,"tpid");
         //查询附件个数（事项的附件和本任务的附件）
-        if(DatabaseSessionUtil.getDBType()==0){
+        if(DatabaseSessionUtil.getDBType()==DatabaseSessionUtil.DB_TYPE_ORACLE){
             sqlBF.setLength(0);
             sqlBF.append("  select count(a.fileno) count ");
             sqlBF.append("          from bpzone.oti_attachment a ");
             sqlBF.append("         where a.oti_piid = ? and (a.belong_tpid is null or a.belong_tpid = ?) ");
-        } else if(DatabaseSessionUtil.getDBType() == 1){
+        } else if(DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_POSTGRESQL){
             sqlBF.setLength(0);
             sqlBF.append("  select count(a.fileno) count ");
             sqlBF.append("          from bpzone.oti_attachment a ");
@@ -305,7 +305,7 @@ public class OTIProcessUTO extends UTO {
         DataStore countds = sql.executeQuery();
         int count = countds.getInt(0,"count");
         //获取最近的四个附件
-        if(DatabaseSessionUtil.getDBType()==0){
+        if(DatabaseSessionUtil.getDBType()==DatabaseSessionUtil.DB_TYPE_ORACLE){
             sqlBF.setLength(0);
             sqlBF.append("select * ");
             sqlBF.append("  from (select a.fileno,a.belong_tpid, a.upload_tpid,a.filename,a.upload_sj,a.userid ");
@@ -313,7 +313,7 @@ public class OTIProcessUTO extends UTO {
             sqlBF.append("         where a.oti_piid = ? and (a.belong_tpid is null or a.belong_tpid = ?) ");
             sqlBF.append("         order by a.upload_sj desc) ");
             sqlBF.append(" where rownum < 5 ");
-        }else if(DatabaseSessionUtil.getDBType() == 1){
+        }else if(DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_POSTGRESQL){
             sqlBF.setLength(0);
             sqlBF.append("select * ");
             sqlBF.append("  from (select a.fileno,a.belong_tpid, a.upload_tpid,a.filename,a.upload_sj,a.userid ");
@@ -393,13 +393,13 @@ public class OTIProcessUTO extends UTO {
             tpid = para.getString("tpid");
         }
 
-        if(DatabaseSessionUtil.getDBType()==0){
+        if(DatabaseSessionUtil.getDBType()==DatabaseSessionUtil.DB_TYPE_ORACLE){
             //获取所有的附件
             sqlBF.setLength(0);
             sqlBF.append("select a.fileno,a.belong_tpid,a.upload_tpid,a.filename,a.upload_sj,a.userid ");
             sqlBF.append(" from bpzone.oti_attachment a where a.oti_piid = ?  ");
             sqlBF.append("  and (a.belong_tpid is null or a.belong_tpid = ?) order by a.upload_sj desc ");
-        }else if(DatabaseSessionUtil.getDBType() == 1){
+        }else if(DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_POSTGRESQL){
             //获取所有的附件
             sqlBF.setLength(0);
             sqlBF.append("select a.fileno,a.belong_tpid,a.upload_tpid,a.filename,a.upload_sj,a.userid ");

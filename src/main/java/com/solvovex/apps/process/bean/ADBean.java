@@ -84,13 +84,13 @@ public class ADBean {
 		sqlBF.setLength(0);
 		// Type 0 and type 1 differ only in how the query is cut to one row. Any other type throws,
 		// so no ADBean can be built on it.
-		if (DatabaseSessionUtil.getDBType() == 0) {//oracle
+		if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_ORACLE) {//oracle
 			sqlBF.append("select t.tpid, t.task_appid  ");
 			sqlBF.append("from bpzone.task_point t ");
 			sqlBF.append("where lower(t.adid)=? ");
 			sqlBF.append("      and t.task_appid is not null  ");
 			sqlBF.append("  and rownum=1 ");
-		} else if (DatabaseSessionUtil.getDBType() == 1) {//postgre
+		} else if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_POSTGRESQL) {//postgre
 			sqlBF.append("select t.tpid, t.task_appid  ");
 			sqlBF.append("from bpzone.task_point t ");
 			sqlBF.append("where lower(t.adid)=? ");

@@ -63,7 +63,7 @@ public class PDABean
 
 		sqlBF.setLength(0);
 		// 0：oracle，1：postgre
-		if (DatabaseSessionUtil.getDBType() == 0)
+		if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_ORACLE)
 		{
 			sqlBF.append("select t.pdid, t.pdlabel, t.wsdid, t.wso_fullname, t.wso_appid, t.poid,t.potypeid,  ");
 			sqlBF.append("       t.firstdptdid, t.yztdlc, m.gjsj, m.cqsj, t.versiontype,t.peqlabel,t.pequrl,status  ");
@@ -71,7 +71,7 @@ public class PDABean
 			sqlBF.append("      bpzone.pd_timelimit m   ");
 			sqlBF.append("where t.pdid=m.pdid(+) and  t.pdaid=? ");
 		}
-		else if(DatabaseSessionUtil.getDBType() == 1){
+		else if(DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_POSTGRESQL){
 			sqlBF.append("select t.pdid, t.pdlabel, t.wsdid, t.wso_fullname, t.wso_appid, t.poid,t.potypeid,  ");
 			sqlBF.append("       t.firstdptdid, t.yztdlc, m.gjsj, m.cqsj, t.versiontype,t.peqlabel,t.pequrl,status   ");
 			sqlBF.append("from bpzone.process_define_in_activiti t  ");

@@ -178,7 +178,7 @@ public class TDBean
 		Sql sql = new Sql();
 		
 		// 0为oracle，1为postgre
-		if(DatabaseSessionUtil.getDBType()==0)
+		if(DatabaseSessionUtil.getDBType()==DatabaseSessionUtil.DB_TYPE_ORACLE)
 		{
 			// The Oracle and PostgreSQL statements must return the same columns; only nvl and
 			// COALESCE differ. Null close_btn_visible becomes '1', utp_width 1024 and utp_height
@@ -192,7 +192,7 @@ public class TDBean
 					+" nvl(tp.utp_width, 1024) utp_width, nvl(tp.utp_height, 600) utp_height "
 					+" from bpzone.task_point tp,bpzone.dutyposition_task dpt,bpzone.process_define_in_activiti pdia "
 					+" where tp.tpid=? and dpt.dptdid = tp.dptdid and pdia.pdaid = tp.pdaid and pdia.pdid = dpt.pdid ");
-		}else if(DatabaseSessionUtil.getDBType()==1)
+		}else if(DatabaseSessionUtil.getDBType()==DatabaseSessionUtil.DB_TYPE_POSTGRESQL)
 		{
 			sql.setSql("select tp.tdlabel, tp.task_operation, tp.task_appid, tp.utptitle, tp.adid, "
 					+" tp.is_todo_drive, tp.atofullname, tp.tpwatchdogclass, tp.tpwatchdogmethod, tp.tpwatchdogappid, "

@@ -63,14 +63,14 @@ public class ProcessDetailBPO extends BPO{
 		
 		StringBuffer sqlBF = new StringBuffer();
 		sqlBF.setLength(0);
-		if(DatabaseSessionUtil.getDBType()==0){
+		if(DatabaseSessionUtil.getDBType()==DatabaseSessionUtil.DB_TYPE_ORACLE){
 			sqlBF.append("select a.id_ tid ");
 			sqlBF.append("  from "+ProcessConstants.ACTIVITI_DB_NAME+".act_ru_task a, bpzone.task_point b ");
 			sqlBF.append(" where b.tpwatchdogmethod is not null ");/**"null"和""两种**/
 			sqlBF.append("   and a.task_def_key_ = b.task_def_key_ ");
 			sqlBF.append("   and a.proc_inst_id_ <> a.execution_id_ ");
 			sqlBF.append("   and a.proc_inst_id_ = ? ");
-		}else if(DatabaseSessionUtil.getDBType()==1){
+		}else if(DatabaseSessionUtil.getDBType()==DatabaseSessionUtil.DB_TYPE_POSTGRESQL){
 			sqlBF.append("select a.id_ tid ");
 			sqlBF.append("  from "+ProcessConstants.ACTIVITI_DB_NAME+".act_ru_task a, bpzone.task_point b ");
 			sqlBF.append(" where b.tpwatchdogmethod is not null ");
@@ -90,14 +90,14 @@ public class ProcessDetailBPO extends BPO{
 		}
 		
 		sqlBF.setLength(0);
-		if(DatabaseSessionUtil.getDBType()==0){
+		if(DatabaseSessionUtil.getDBType()==DatabaseSessionUtil.DB_TYPE_ORACLE){
 			sqlBF.append("select a.id_ tid ");
 			sqlBF.append("  from "+ProcessConstants.ACTIVITI_DB_NAME+".act_ru_task a, bpzone.task_point b ");
 			sqlBF.append(" where b.tpwatchdogmethod is not null ");/**"null"和""两种**/
 			sqlBF.append("   and a.task_def_key_ = b.task_def_key_ ");
 			sqlBF.append("   and a.proc_inst_id_ = a.execution_id_ ");
 			sqlBF.append("   and a.proc_inst_id_ = ? ");
-		}else if(DatabaseSessionUtil.getDBType()==1){
+		}else if(DatabaseSessionUtil.getDBType()==DatabaseSessionUtil.DB_TYPE_POSTGRESQL){
 			sqlBF.append("select a.id_ tid ");
 			sqlBF.append("  from "+ProcessConstants.ACTIVITI_DB_NAME+".act_ru_task a, bpzone.task_point b ");
 			sqlBF.append(" where b.tpwatchdogmethod is not null ");
@@ -265,13 +265,13 @@ public class ProcessDetailBPO extends BPO{
 			
 			sqlBF.setLength(0);
 			
-			if(DatabaseSessionUtil.getDBType()==0){
+			if(DatabaseSessionUtil.getDBType()==DatabaseSessionUtil.DB_TYPE_ORACLE){
 				sqlBF.append("select count(a.id_) twnum ");
 				sqlBF.append("  from "+ProcessConstants.ACTIVITI_DB_NAME+".act_ru_task a, bpzone.task_point b ");
 				sqlBF.append(" where b.tpwatchdogmethod is not null ");/**"null"和""两种**/
 				sqlBF.append("   and a.task_def_key_ = b.task_def_key_ ");
 				sqlBF.append("   and a.proc_inst_id_ = ? ");
-			}else if(DatabaseSessionUtil.getDBType()==1){
+			}else if(DatabaseSessionUtil.getDBType()==DatabaseSessionUtil.DB_TYPE_POSTGRESQL){
 				sqlBF.append("select count(a.id_) twnum ");
 				sqlBF.append("  from "+ProcessConstants.ACTIVITI_DB_NAME+".act_ru_task a, bpzone.task_point b ");
 				sqlBF.append(" where b.tpwatchdogmethod is not null ");
@@ -385,13 +385,13 @@ public class ProcessDetailBPO extends BPO{
 		String piid = para.getString("piid");
 		StringBuffer sqlBF=new StringBuffer();				
 		sqlBF.setLength(0);
-		if(DatabaseSessionUtil.getDBType()==0){
+		if(DatabaseSessionUtil.getDBType()==DatabaseSessionUtil.DB_TYPE_ORACLE){
 			sqlBF.append("select t.id_ tid_sum, t.name_ tdlabel_sum, m.last_||m.first_ assigneename_sum, t.proc_inst_id_ piid ");
 			sqlBF.append("from "+ProcessConstants.ACTIVITI_DB_NAME+".act_ru_task t , ");
 			sqlBF.append("     "+ProcessConstants.ACTIVITI_DB_NAME+".act_id_user m  ");
 			sqlBF.append("where t.proc_inst_id_=? ");
 			sqlBF.append("      and t.assignee_=m.id_(+) ");
-		}else if(DatabaseSessionUtil.getDBType()==1){
+		}else if(DatabaseSessionUtil.getDBType()==DatabaseSessionUtil.DB_TYPE_POSTGRESQL){
 			sqlBF.append("select t.id_ tid_sum, t.name_ tdlabel_sum, COALESCE(m.last_,'')|| COALESCE(m.first_,'') assigneename_sum, t.proc_inst_id_ piid  ");
 			sqlBF.append("from "+ProcessConstants.ACTIVITI_DB_NAME+".act_ru_task t  ");
 			sqlBF.append("     left join   "+ProcessConstants.ACTIVITI_DB_NAME+".act_id_user m  ");
@@ -714,11 +714,11 @@ public class ProcessDetailBPO extends BPO{
 					if (assignee_ != null && !assignee_.equals("")) {
 						DataStore assigneevds = new DataStore();
 						sqlBF.setLength(0);
-						if(DatabaseSessionUtil.getDBType()==0){
+						if(DatabaseSessionUtil.getDBType()==DatabaseSessionUtil.DB_TYPE_ORACLE){
 							sqlBF.append("select a.last_||a.first_ completename ");
 							sqlBF.append("from "+ProcessConstants.ACTIVITI_DB_NAME+".act_id_user a  ");
 							sqlBF.append("where a.id_=? ");
-						}else if(DatabaseSessionUtil.getDBType()==1){
+						}else if(DatabaseSessionUtil.getDBType()==DatabaseSessionUtil.DB_TYPE_POSTGRESQL){
 							sqlBF.append("select COALESCE(a.last_,'') || COALESCE(a.first_,'') completename ");
 							sqlBF.append("from "+ProcessConstants.ACTIVITI_DB_NAME+".act_id_user a  ");
 							sqlBF.append("where a.id_=? ");
@@ -742,14 +742,14 @@ public class ProcessDetailBPO extends BPO{
 				}
 			}else{
 				sqlBF.setLength(0);
-				if(DatabaseSessionUtil.getDBType()==0){
+				if(DatabaseSessionUtil.getDBType()==DatabaseSessionUtil.DB_TYPE_ORACLE){
 					sqlBF.append("select t.id_ tid, t.name_ tname, a.last_||a.first_ completename, to_char(t.end_time_,'yyyy-MM-dd HH24:mi') tetime, decode(t.end_time_, null,  '√', '') isrun ");
 					sqlBF.append("from "+ProcessConstants.ACTIVITI_DB_NAME+".act_hi_taskinst t, ");
 					sqlBF.append("     "+ProcessConstants.ACTIVITI_DB_NAME+".act_id_user a ");
 					sqlBF.append("where t.proc_inst_id_=? ");
 					sqlBF.append("      and t.assignee_=a.id_(+) ");
 					sqlBF.append("order by t.start_time_ asc ");
-				}else if(DatabaseSessionUtil.getDBType()==1){
+				}else if(DatabaseSessionUtil.getDBType()==DatabaseSessionUtil.DB_TYPE_POSTGRESQL){
 					sqlBF.append("select t.id_ tid, t.name_ tname, COALESCE(a.last_,'') || COALESCE(a.first_,'') completename,  ");
 					sqlBF.append("       to_char(t.end_time_,'yyyy-MM-dd HH24:mi') tetime,  ");
 					sqlBF.append("       (case when t.end_time_ is null then '√'  else '' end) as isrun ");
@@ -886,14 +886,14 @@ public class ProcessDetailBPO extends BPO{
 		DataStore tmpds = sql.executeQuery();
 		
 		sqlBF.setLength(0);
-		if(DatabaseSessionUtil.getDBType()==0){
+		if(DatabaseSessionUtil.getDBType()==DatabaseSessionUtil.DB_TYPE_ORACLE){
 			sqlBF.append("select a.id_ tid ");
 			sqlBF.append("  from "+ProcessConstants.ACTIVITI_DB_NAME+".act_ru_task a, bpzone.task_point b ");
 			sqlBF.append(" where b.tpwatchdogmethod is not null ");/**"null"和""两种**/
 			sqlBF.append("   and a.task_def_key_ = b.task_def_key_ ");
 			sqlBF.append("   and a.proc_inst_id_ = a.execution_id_ ");
 			sqlBF.append("   and a.proc_inst_id_ = ? ");
-		}else if(DatabaseSessionUtil.getDBType()==1){
+		}else if(DatabaseSessionUtil.getDBType()==DatabaseSessionUtil.DB_TYPE_POSTGRESQL){
 			sqlBF.append("select a.id_ tid ");
 			sqlBF.append("  from "+ProcessConstants.ACTIVITI_DB_NAME+".act_ru_task a, bpzone.task_point b ");
 			sqlBF.append(" where b.tpwatchdogmethod is not null ");
@@ -986,14 +986,14 @@ public class ProcessDetailBPO extends BPO{
 		DataStore tmpds = sql.executeQuery();
 		
 		sqlBF.setLength(0);
-		if(DatabaseSessionUtil.getDBType()==0){
+		if(DatabaseSessionUtil.getDBType()==DatabaseSessionUtil.DB_TYPE_ORACLE){
 			sqlBF.append("select 'tp' tasktype,a.id_ tid,b.tdlabel taskname ");
 			sqlBF.append("  from "+ProcessConstants.ACTIVITI_DB_NAME+".act_ru_task a, bpzone.task_point b ");
 			sqlBF.append(" where b.tpwatchdogmethod is not null ");/**"null"和""两种**/
 			sqlBF.append("   and a.task_def_key_ = b.task_def_key_ ");
 			sqlBF.append("   and a.proc_inst_id_ <> a.execution_id_ ");
 			sqlBF.append("   and a.proc_inst_id_ = ? ");
-		}else if(DatabaseSessionUtil.getDBType()==1){
+		}else if(DatabaseSessionUtil.getDBType()==DatabaseSessionUtil.DB_TYPE_POSTGRESQL){
 			sqlBF.append("select 'tp' tasktype,a.id_ tid,b.tdlabel taskname ");
 			sqlBF.append("  from "+ProcessConstants.ACTIVITI_DB_NAME+".act_ru_task a, bpzone.task_point b ");
 			sqlBF.append(" where b.tpwatchdogmethod is not null ");

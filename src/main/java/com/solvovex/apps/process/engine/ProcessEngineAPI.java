@@ -380,11 +380,11 @@ public class ProcessEngineAPI implements ProcessEngineInterface {
 	        }else{
 	            sqlBF.setLength(0);
 	            // 数据库类型：0为oracle，1为postgre
-	            if (DatabaseSessionUtil.getDBType()==0){
+	            if (DatabaseSessionUtil.getDBType()==DatabaseSessionUtil.DB_TYPE_ORACLE){
 	                sqlBF.append("select t.last_||t.first_ username  ");
 	                sqlBF.append("from "+ProcessConstants.ACTIVITI_DB_NAME+".act_id_user t  ");
 	                sqlBF.append("where t.id_=? ");
-	            }else if(DatabaseSessionUtil.getDBType()==1){
+	            }else if(DatabaseSessionUtil.getDBType()==DatabaseSessionUtil.DB_TYPE_POSTGRESQL){
 	                sqlBF.append("select COALESCE(t.last_,'') || COALESCE(t.first_,'') username  ");
 	                sqlBF.append("from "+ProcessConstants.ACTIVITI_DB_NAME+".act_id_user t  ");
 	                sqlBF.append("where t.id_=? ");
@@ -2540,7 +2540,7 @@ public class ProcessEngineAPI implements ProcessEngineInterface {
 	    sqlBF.setLength(0);
 	    // Closes only the dp list entries still open, and leaves entries that already have an end
 	    // time unchanged.
-	    if (DatabaseSessionUtil.getDBType() == 1) {
+	    if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_POSTGRESQL) {
 	        sqlBF.append("update bpzone.pi_dp_list a set endtime = localtimestamp where a.piid = ? and a.endtime is null ");
 	    } else {
 	    sqlBF.append("update bpzone.pi_dp_list a ");

@@ -158,11 +158,11 @@ public class RunZoneInfo {
         if (zoneVersionDs != null && zoneVersionDs.size()!=0){
             zoneVersion = zoneVersionDs.getString(0, "config_value");
             // 0：oracle，1：postgre
-            if (DatabaseSessionUtil.getDBType() == 0) {
+            if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_ORACLE) {
                 // nvl turns a null config_value into '[]', so the indexOf test below always works
                 // on a string.
                 sql.setSql(" select nvl(config_value,'[]') config_value  from bpzone.syspara where config_name = 'supportEngineVersions' ");
-            } else if (DatabaseSessionUtil.getDBType() == 1){
+            } else if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_POSTGRESQL){
                 sql.setSql(" select coalesce(config_value,'[]') config_value  from bpzone.syspara where config_name = 'supportEngineVersions' ");
             }else {
                 throw new AppException("支持的数据库类型有：oracle、postgre，当前数据库类型为【"+DatabaseSessionUtil.getDBType()+"】，不支持。");

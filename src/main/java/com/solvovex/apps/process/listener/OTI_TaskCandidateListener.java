@@ -298,11 +298,11 @@ public class OTI_TaskCandidateListener implements TaskListener {
 		sqlBF.setLength(0);		
 		// Type 0 uses nvl and type 1 uses COALESCE; any other type throws. Either way a null
 		// alarmtype reads as "0".
-		if(DatabaseSessionUtil.getDBType()==0){
+		if(DatabaseSessionUtil.getDBType()==DatabaseSessionUtil.DB_TYPE_ORACLE){
 			sqlBF.append("select nvl(t.alarmtype, '0') alarmtype ");
 			sqlBF.append("from bpzone.pi_addition t  ");
 			sqlBF.append("WHERE t.piid=? ");	
-		}else if(DatabaseSessionUtil.getDBType()==1){
+		}else if(DatabaseSessionUtil.getDBType()==DatabaseSessionUtil.DB_TYPE_POSTGRESQL){
 			sqlBF.append("select COALESCE(t.alarmtype, '0') alarmtype ");
 			sqlBF.append("from bpzone.pi_addition t  ");
 			sqlBF.append("WHERE t.piid=? ");

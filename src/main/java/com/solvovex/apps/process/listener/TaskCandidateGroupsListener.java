@@ -305,11 +305,11 @@ public class TaskCandidateGroupsListener implements TaskListener
         sqlBF.setLength(0);
         // Type 0 uses nvl and type 1 uses COALESCE. Any other type throws, so both queries must be
         // extended together.
-        if (DatabaseSessionUtil.getDBType() == 0) {
+        if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_ORACLE) {
             sqlBF.append("select nvl(t.alarmtype, '0') alarmtype ");
             sqlBF.append("from bpzone.pi_addition t  ");
             sqlBF.append("WHERE t.piid=? ");
-        } else if (DatabaseSessionUtil.getDBType() == 1) {
+        } else if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_POSTGRESQL) {
             sqlBF.append("select COALESCE(t.alarmtype, '0') alarmtype ");
             sqlBF.append("from bpzone.pi_addition t  ");
             sqlBF.append("WHERE t.piid=? ");
@@ -329,7 +329,7 @@ public class TaskCandidateGroupsListener implements TaskListener
 
         //获取办理环节告警等级
         sqlBF.setLength(0);
-        if (DatabaseSessionUtil.getDBType() == 0) {
+        if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_ORACLE) {
             sqlBF.append("select nvl(t.alarmtype, '0') alarmtype ");
             sqlBF.append("from bpzone.pi_dp_list t  ");
             sqlBF.append("WHERE t.piid = ? ");
@@ -337,7 +337,7 @@ public class TaskCandidateGroupsListener implements TaskListener
             // Only the open (endtime null) record of this dptdid counts. If none exists, the level
             // is "0".
             sqlBF.append("and t.endtime is null ");
-        } else if (DatabaseSessionUtil.getDBType() == 1) {
+        } else if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_POSTGRESQL) {
             sqlBF.append("select COALESCE(t.alarmtype, '0') alarmtype ");
             sqlBF.append("from bpzone.pi_dp_list t  ");
             sqlBF.append("WHERE t.piid=? ");

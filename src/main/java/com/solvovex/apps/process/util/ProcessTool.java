@@ -461,13 +461,13 @@ public class ProcessTool{
     			StringBuffer sqlBF=new StringBuffer();
     			sqlBF.setLength(0);
     			//数据库类型：0为oracle，1为postgre
-    			if(DatabaseSessionUtil.getDBType()==0){
+    			if(DatabaseSessionUtil.getDBType()==DatabaseSessionUtil.DB_TYPE_ORACLE){
         			// Oracle treats NULL as empty in ||. PostgreSQL yields NULL if either side is
         			// NULL, hence the COALESCE in the branch below.
         			sqlBF.append("select a.last_||a.first_ assigneesname ");
             		sqlBF.append("from "+ProcessConstants.ACTIVITI_DB_NAME+".act_id_user a  ");
             		sqlBF.append("where a.id_=? ");			
-    			}else if(DatabaseSessionUtil.getDBType()==1){
+    			}else if(DatabaseSessionUtil.getDBType()==DatabaseSessionUtil.DB_TYPE_POSTGRESQL){
     				sqlBF.append("select COALESCE(a.last_,'') || COALESCE(a.first_,'') assigneesname ");
             		sqlBF.append("from "+ProcessConstants.ACTIVITI_DB_NAME+".act_id_user a  ");
             		sqlBF.append("where a.id_=? ");	

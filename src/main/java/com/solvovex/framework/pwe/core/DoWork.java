@@ -399,7 +399,7 @@ public class DoWork implements Runnable
 		try
 		{
 			// 将上次未执行完的任务日志修改状态
-			if (DatabaseSessionUtil.getDBType() == 0)
+			if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_ORACLE)
 			{
 				// The same update in two SQL dialects: a correlated EXISTS for type 0, UPDATE ...
 				// FROM for type 1.
@@ -412,7 +412,7 @@ public class DoWork implements Runnable
 				sqlBF.append("    and a.pwiid = ?                          ");
 				sqlBF.append("    and a.endtime is null                     ");
 			}
-			else if (DatabaseSessionUtil.getDBType() == 1)
+			else if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_POSTGRESQL)
 			{
 				sqlBF.append(" update pwe.planed_work_log as a              ");
 				sqlBF.append("    set status = ?                         	");

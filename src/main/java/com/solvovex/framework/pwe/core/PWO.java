@@ -221,7 +221,7 @@ public abstract class PWO {
 		StringBuffer sqlBF = new StringBuffer();
 		// Type 0 reads the hour and minute from sysdate and type 1 from current_timestamp. The
 		// window logic is the same for both.
-		if(DatabaseSessionUtil.getDBType()==0){
+		if(DatabaseSessionUtil.getDBType()==DatabaseSessionUtil.DB_TYPE_ORACLE){
 			sqlBF.setLength(0);
 			sqlBF.append(" select 1 ");
 			sqlBF.append("   from pwe.planed_work_trigger a, pwe.planed_work_instance b                                                      ");
@@ -235,7 +235,7 @@ public abstract class PWO {
 			sqlBF.append("        or  to_number(to_char(sysdate,'hh24'), '99')=a.endclock and to_number(to_char(sysdate,'mi'), '99')<a.endminute)        ");
 			sqlBF.append("    and a.pwdid = b.pwdid                                                                                          ");
 			sqlBF.append("    and b.pwiid = ?                                                                                                ");
-		}else if(DatabaseSessionUtil.getDBType()==1){
+		}else if(DatabaseSessionUtil.getDBType()==DatabaseSessionUtil.DB_TYPE_POSTGRESQL){
 		sqlBF.setLength(0);
 		sqlBF.append(" select 1 ");
 		sqlBF.append("   from pwe.planed_work_trigger a, pwe.planed_work_instance b                                                      ");

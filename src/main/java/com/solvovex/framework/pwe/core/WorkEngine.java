@@ -76,7 +76,7 @@ public class WorkEngine implements StatefulJob
 
         // Type 0 uses Oracle date functions and type 1 PostgreSQL ones. The three queries mirror
         // each other per type, so change both branches together.
-        if(DatabaseSessionUtil.getDBType() == 0)
+        if(DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_ORACLE)
         {
             sqlBF.append("select distinct a.pwdid,b.pwiid,b.support_server_limit ");
             sqlBF.append("  from pwe.planed_work_define a,pwe.planed_work_instance b ");
@@ -104,7 +104,7 @@ public class WorkEngine implements StatefulJob
             sqlBF.append("             and e.exeday = to_number(to_char(sysdate, 'dd'), '99') ");
             sqlBF.append("             and e.exemonth = to_number(to_char(sysdate, 'MM'), '99')))) ");
         }
-        else if(DatabaseSessionUtil.getDBType() == 1)
+        else if(DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_POSTGRESQL)
         {
             sqlBF.append("select distinct a.pwdid,b.pwiid,b.support_server_limit ");
             sqlBF.append("  from pwe.planed_work_define a,pwe.planed_work_instance b ");
@@ -143,7 +143,7 @@ public class WorkEngine implements StatefulJob
             {
                 continue;
             }
-            if(DatabaseSessionUtil.getDBType() == 0)
+            if(DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_ORACLE)
             {
                 sqlBF.setLength(0);
                 sqlBF.append(" select distinct startclock, endclock, startminute, endminute, interval, a.pwdid ");
@@ -160,7 +160,7 @@ public class WorkEngine implements StatefulJob
                 // Only the first row, the earliest-starting matching window, is used below.
                 sqlBF.append("  order by a.startclock, a.startminute                                                   ");
             }
-            else if(DatabaseSessionUtil.getDBType() == 1)
+            else if(DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_POSTGRESQL)
             {
                 sqlBF.setLength(0);
                 sqlBF.append(" select  distinct startclock, endclock, startminute, endminute, interval, a.pwdid ");
@@ -191,7 +191,7 @@ public class WorkEngine implements StatefulJob
 
             WorkBean wb = new WorkBean();
             sqlBF.setLength(0);
-            if(DatabaseSessionUtil.getDBType() == 0)
+            if(DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_ORACLE)
             {
                 // Gives minutes since a run that started today inside the same window. Oracle date
                 // subtraction yields days, so 0.5 days becomes 720. The PostgreSQL branch divides
@@ -204,7 +204,7 @@ public class WorkEngine implements StatefulJob
                 sqlBF.append("        or  to_number(to_char(starttime,'hh24'), '99')= ? and to_number(to_char(starttime,'mi'), '99')<? )    ");
                 sqlBF.append("        and  to_char(starttime,'yyyymmdd')=to_char(sysdate,'yyyymmdd')    ");
             }
-            else if(DatabaseSessionUtil.getDBType() == 1)
+            else if(DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_POSTGRESQL)
             {
                 // 上次运行情况
                 sqlBF.append(" select extract(epoch from (current_timestamp - starttime))/60 intval from pwe.planed_work_run_info where pwiid = ?   ");

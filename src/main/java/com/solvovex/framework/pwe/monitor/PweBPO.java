@@ -1432,7 +1432,7 @@ public class PweBPO extends BPO
             // status is null or still WORK_RUNNING. The step has to come before the delete below, because it finds the
             // previous run through that join. DB type 0 uses a correlated EXISTS and type 1 uses
             // PostgreSQL's UPDATE ... FROM. Any other type leaves the statement text empty.
-            if (DatabaseSessionUtil.getDBType() == 0) {
+            if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_ORACLE) {
                 sqlBF.append(" update pwe.planed_work_log a                ");
                 sqlBF.append("    set a.status = ?                         ");
                 sqlBF.append("  where exists (select 1                     ");
@@ -1442,7 +1442,7 @@ public class PweBPO extends BPO
                 sqlBF.append("    and a.pwiid = ?                          ");
                 sqlBF.append("    and (a.status is null or a.status = '" + WORK_RUNNING + "') ");
             }
-            else if (DatabaseSessionUtil.getDBType() == 1) { //for postgreSQL
+            else if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_POSTGRESQL) { //for postgreSQL
                 sqlBF.append(" update pwe.planed_work_log as a          ");
                 sqlBF.append("    set status = ?                        ");
                 sqlBF.append(" from pwe.planed_work_run_info as b   \t");
@@ -1694,7 +1694,7 @@ public class PweBPO extends BPO
         // Interval of the trigger window that covers the database's current time, for the task to
         // read through setInterval.
         StringBuffer sqlBF = new StringBuffer();
-        if (DatabaseSessionUtil.getDBType() == 0)
+        if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_ORACLE)
         {
             sqlBF.setLength(0);
             sqlBF.append(" select a.interval ");
@@ -1714,7 +1714,7 @@ public class PweBPO extends BPO
             // interval. When none do, the result is 0.
             sqlBF.append(" order by a.startclock,a.startminute      ");
         }
-        else if (DatabaseSessionUtil.getDBType() == 1) { //for postgreSQL
+        else if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_POSTGRESQL) { //for postgreSQL
             sqlBF.setLength(0);
             sqlBF.append(" select a.interval ");
             sqlBF.append("   from pwe.planed_work_trigger a, pwe.planed_work_instance b ");
@@ -2322,7 +2322,7 @@ public class PweBPO extends BPO
 
         // DB type 0 and type 1 (PostgreSQL) need different time-building functions. For any other
         // type the statement text is empty.
-        if (DatabaseSessionUtil.getDBType() == 0) {
+        if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_ORACLE) {
             sqlBF.append(" select a.exemonth, ");
             sqlBF.append(" \t\t  a.exeday, ");
             sqlBF.append(" \t\t  a.interval, ");
@@ -2333,7 +2333,7 @@ public class PweBPO extends BPO
             sqlBF.append("  from pwe.planed_work_trigger a ");
             sqlBF.append(" where a.pwdid = ? ");
         }
-        else if (DatabaseSessionUtil.getDBType() == 1) { //for postgreSQL
+        else if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_POSTGRESQL) { //for postgreSQL
             sqlBF.append(" select a.exemonth, ");
             sqlBF.append("        a.exeday, ");
             sqlBF.append("        a.interval, ");

@@ -27,12 +27,12 @@ public class AverageTaskUTO extends UTO {
         Sql sql = new Sql();
         // DB type 0 uses Oracle nvl and type 1 uses COALESCE. Any other type is rejected before a
         // query runs. Both queries return the same columns.
-        if (DatabaseSessionUtil.getDBType() == 0)
+        if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_ORACLE)
         {
             sql.setSql(" select atoworkflag,to_char(atoexetime,'yyyy-MM-dd HH24:mi') atoexetime,nvl(atoreport,' ') atoreport" +
                     " from BPZONE.TI_view where  tid = ? ");
         }
-        else if (DatabaseSessionUtil.getDBType() == 1)
+        else if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_POSTGRESQL)
         {
             sql.setSql(" select atoworkflag,to_char(atoexetime,'yyyy-MM-dd HH24:mi') atoexetime,COALESCE(atoreport,' ') atoreport" +
                     " from BPZONE.TI_view where  tid = ? ");
@@ -77,12 +77,12 @@ public class AverageTaskUTO extends UTO {
         aATO.doATMethod(tid, this.getUser());
 
         Sql sql = new Sql();
-        if (DatabaseSessionUtil.getDBType() == 0)
+        if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_ORACLE)
         {
           sql.setSql(" select atoworkflag,to_char(atoexetime,'yyyy-MM-dd HH24:mi') atoexetime,nvl(atoreport,' ') atoreport" +
                   " from BPZONE.TI_view where  tid = ? ");
         }
-        else if (DatabaseSessionUtil.getDBType() == 1)
+        else if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_POSTGRESQL)
         {
           sql.setSql(" select atoworkflag,to_char(atoexetime,'yyyy-MM-dd HH24:mi') atoexetime,COALESCE(atoreport,' ') atoreport" +
                   " from BPZONE.TI_view where  tid = ? ");

@@ -503,7 +503,7 @@ public class CXSendNewsTool {
 		sqlBF.setLength(0);
 		// This updates the row created by logCZSendNewsInfo. If no row matches, zero rows change
 		// and nothing is reported. Every row for the pair gets the same body.
-		if (DatabaseSessionUtil.getDBType() == 1) {
+		if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_POSTGRESQL) {
 			sqlBF.append("update bpzone.cx_send_news_log t set news_body=? where t.piid=? and t.news_type=?");
 		} else {
 		sqlBF.append("update bpzone.cx_send_news_log t  ");
@@ -537,7 +537,7 @@ public class CXSendNewsTool {
 		// Update first, insert only when nothing matched. This keeps one row per (piid, news_type)
 		// on this path. Setting news_type to the value it is matched on changes nothing; the real
 		// work is resetting the body to '无', news_sj to now, and the cancel flag to '0'.
-		if (DatabaseSessionUtil.getDBType() == 1) {
+		if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_POSTGRESQL) {
 			sqlBF.append("update bpzone.cx_send_news_log t set news_type=?, news_body='无', news_sj=?, cancel_flag='0', cancel_sj='' ");
 			sqlBF.append("where t.piid=? and t.news_type=?");
 		} else {

@@ -289,7 +289,7 @@ public class FlowTokenBPO extends BPO {
 			sqlBF.setLength(0);
 			// Type 1 wraps every column in COALESCE because there, || with a NULL operand yields
 			// NULL and would blank the whole name. Oracle (type 0) treats NULL as empty in ||.
-			if (DatabaseSessionUtil.getDBType() == 0) {
+			if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_ORACLE) {
 				sqlBF.append("select '['||b.id_ || ']：'|| b.name_ candidatename  ");
 				sqlBF.append("from " + ProcessConstants.ACTIVITI_DB_NAME + ".act_ru_identitylink a,  ");
 				sqlBF.append("     " + ProcessConstants.ACTIVITI_DB_NAME + ".act_id_group b  ");
@@ -305,7 +305,7 @@ public class FlowTokenBPO extends BPO {
 				sqlBF.append("where m.user_id_=n.id_  ");
 				sqlBF.append("      and m.task_id_=?  ");
 				sqlBF.append("      and m.type_='candidate' ");
-			} else if (DatabaseSessionUtil.getDBType() == 1) {
+			} else if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_POSTGRESQL) {
 				sqlBF.append("select '['|| COALESCE(b.id_,'') || ']：'|| COALESCE(b.name_,'') candidatename  ");
 				sqlBF.append("from " + ProcessConstants.ACTIVITI_DB_NAME + ".act_ru_identitylink a,  ");
 				sqlBF.append("     " + ProcessConstants.ACTIVITI_DB_NAME + ".act_id_group b  ");
@@ -369,11 +369,11 @@ public class FlowTokenBPO extends BPO {
 		StringBuffer sqlBF = new StringBuffer();
 
 		sqlBF.setLength(0);
-		if (DatabaseSessionUtil.getDBType() == 0) {
+		if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_ORACLE) {
 			sqlBF.append("select t.first_||t.last_ username from " + ProcessConstants.ACTIVITI_DB_NAME
 					+ ".act_id_user t  ");
 			sqlBF.append("WHERE t.id_=? ");
-		} else if (DatabaseSessionUtil.getDBType() == 1) {
+		} else if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_POSTGRESQL) {
 			sqlBF.append("select COALESCE(t.first_, '') || COALESCE(t.last_,'') username from "
 					+ ProcessConstants.ACTIVITI_DB_NAME + ".act_id_user t  ");
 			sqlBF.append("WHERE t.id_=? ");
@@ -428,7 +428,7 @@ public class FlowTokenBPO extends BPO {
 
 		StringBuffer sqlBF = new StringBuffer();
 		sqlBF.setLength(0);
-		if (DatabaseSessionUtil.getDBType() == 0) {
+		if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_ORACLE) {
 			sqlBF.append("SELECT A.ID_  ");
 			sqlBF.append("FROM " + ProcessConstants.ACTIVITI_DB_NAME + ".ACT_RU_TASK A,   ");
 			sqlBF.append("     bpzone.ti_addition tia   ");
@@ -448,7 +448,7 @@ public class FlowTokenBPO extends BPO {
 					+ ".ACT_ID_MEMBERSHIP D     ");
 			sqlBF.append("		                                 WHERE D.USER_ID_ = ?      ");
 			sqlBF.append("		                                       AND D.GROUP_ID_ = C.GROUP_ID_))) ");
-		} else if (DatabaseSessionUtil.getDBType() == 1) {
+		} else if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_POSTGRESQL) {
 			sqlBF.append("SELECT A.ID_  ");
 			sqlBF.append("FROM " + ProcessConstants.ACTIVITI_DB_NAME + ".ACT_RU_TASK A,   ");
 			sqlBF.append("     bpzone.ti_addition tia   ");
@@ -544,7 +544,7 @@ public class FlowTokenBPO extends BPO {
 			String rootpiid = eiRootDS.getString(0, "rootpiid");
 
 			sqlBF.setLength(0);
-			if (DatabaseSessionUtil.getDBType() == 0) {
+			if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_ORACLE) {
 				// LV3:筛选eid下当前用户可办理的tid
 				sqlBF.append("select a.id_ , a.description_ ");
 				sqlBF.append("from " + ProcessConstants.ACTIVITI_DB_NAME + ".act_ru_task a,   ");
@@ -572,7 +572,7 @@ public class FlowTokenBPO extends BPO {
 				sqlBF.append("		                                    WHERE D.USER_ID_ = ?      ");
 				sqlBF.append("		                                          AND D.GROUP_ID_ = C.GROUP_ID_))) ");
 
-			} else if (DatabaseSessionUtil.getDBType() == 1) {
+			} else if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_POSTGRESQL) {
 				sqlBF.append("select a.id_ , a.description_ ");
 				sqlBF.append("from " + ProcessConstants.ACTIVITI_DB_NAME + ".act_ru_task a,   ");
 				sqlBF.append("     bpzone.ti_addition tia   ");
@@ -785,7 +785,7 @@ public class FlowTokenBPO extends BPO {
 				return;
 			}
 			sqlBF.setLength(0);
-			if (DatabaseSessionUtil.getDBType() == 0) {
+			if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_ORACLE) {
 				// LV3:筛选eid以外分支上当前用户可办理的tid
 				sqlBF.append("select a.id_ , a.description_ ");
 				sqlBF.append("from " + ProcessConstants.ACTIVITI_DB_NAME + ".act_ru_task a,   ");
@@ -816,7 +816,7 @@ public class FlowTokenBPO extends BPO {
 				sqlBF.append("		                                    WHERE D.USER_ID_ = ?      ");
 				sqlBF.append("		                                          AND D.GROUP_ID_ = C.GROUP_ID_))) ");
 
-			} else if (DatabaseSessionUtil.getDBType() == 1) {
+			} else if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_POSTGRESQL) {
 				sqlBF.append("select a.id_ , a.description_ ");
 				sqlBF.append("from " + ProcessConstants.ACTIVITI_DB_NAME + ".act_ru_task a,   ");
 				sqlBF.append("     bpzone.ti_addition tia   ");

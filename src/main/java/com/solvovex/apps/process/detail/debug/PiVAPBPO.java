@@ -1072,7 +1072,7 @@ public class PiVAPBPO extends BPO{
 		// The check above guarantees exactly one dot, so ss[0] is the owner and ss[1] is the
 		// table.
 		ss = tableName.split("\\."); 
-		if(DatabaseSessionUtil.getDBType()==0){
+		if(DatabaseSessionUtil.getDBType()==DatabaseSessionUtil.DB_TYPE_ORACLE){
 			sql.setSql("  select data_type, Column_name from all_tab_columns "+ 
 					   " where table_name=? and owner=?  "+ 
 					   "  ");
@@ -1080,7 +1080,7 @@ public class PiVAPBPO extends BPO{
 			// upper-cased before matching all_tab_columns.
 			sql.setString(1, ss[1].toUpperCase());
 			sql.setString(2, ss[0].toUpperCase());
-		}else if(DatabaseSessionUtil.getDBType()==1){
+		}else if(DatabaseSessionUtil.getDBType()==DatabaseSessionUtil.DB_TYPE_POSTGRESQL){
 			// PostgreSQL keeps unquoted names in lower case
 			sql.setSql("  select data_type, column_name from information_schema.columns "+ 
 					   " where table_name=? and table_schema=?  ");

@@ -107,13 +107,13 @@ public class BusinessListBPO extends BPO{
 		
 		// The database types 0 and 1 differ only in the null-default function: nvl or COALESCE.
 		// Any other type is rejected.
-		if(DatabaseSessionUtil.getDBType()==0){
+		if(DatabaseSessionUtil.getDBType()==DatabaseSessionUtil.DB_TYPE_ORACLE){
 			// petime and pistatus are constants here, because every row in this view is still
 			// running.
 			sqlBF.append(" select a.piid, a.pdid,  a.createtime pctime, null petime, '1' pistatus, nvl(a.alarmtype,'0') alarmtype, a.pdlabel  ");
 			sqlBF.append(" from bpzone.pi_view_with_define_info a  ");
 			sqlBF.append(" where 1=1 ");
-		}else if(DatabaseSessionUtil.getDBType()==1){
+		}else if(DatabaseSessionUtil.getDBType()==DatabaseSessionUtil.DB_TYPE_POSTGRESQL){
 			sqlBF.append(" select a.piid, a.pdid,  a.createtime pctime, null petime, '1' pistatus, COALESCE(a.alarmtype,'0') alarmtype, a.pdlabel  ");
 			sqlBF.append(" from bpzone.pi_view_with_define_info a  ");
 			sqlBF.append(" where 1=1 ");
@@ -185,7 +185,7 @@ public class BusinessListBPO extends BPO{
 		StringBuffer sqlBF = new StringBuffer();
 		sqlBF.setLength(0);
 				
-		if(DatabaseSessionUtil.getDBType()==0){
+		if(DatabaseSessionUtil.getDBType()==DatabaseSessionUtil.DB_TYPE_ORACLE){
 			sqlBF.append("select a.piid, a.pdid, a.createtime pctime, a.endtime petime, a.pdlabel, ");
 			// A missing endtime means the process is still running ('1'); otherwise it has
 			// finished ('2').
@@ -193,7 +193,7 @@ public class BusinessListBPO extends BPO{
 			sqlBF.append("       nvl(a.alarmtype,'0') as alarmtype   ");
 			sqlBF.append("from bpzone.pi_hi_view_with_define_info a   ");
 			sqlBF.append("where 1=1 ");
-		}else if(DatabaseSessionUtil.getDBType()==1){
+		}else if(DatabaseSessionUtil.getDBType()==DatabaseSessionUtil.DB_TYPE_POSTGRESQL){
 			sqlBF.append("select a.piid, a.pdid, a.createtime pctime, a.endtime petime, a.pdlabel, ");
 			sqlBF.append("       (case when a.endtime is null then '1' else  '2' end ) as pistatus, ");
 			sqlBF.append("       COALESCE(a.alarmtype,'0') as alarmtype   ");
@@ -462,7 +462,7 @@ public class BusinessListBPO extends BPO{
 		StringBuffer sqlBF = new StringBuffer();
 		sqlBF.setLength(0);
 		
-		if(DatabaseSessionUtil.getDBType()==0){
+		if(DatabaseSessionUtil.getDBType()==DatabaseSessionUtil.DB_TYPE_ORACLE){
 			sqlBF.append("SELECT a.did, a.eid, a.piid, a.pdid, a.dptdid, a.begintime, a.endtime,  ");
 			sqlBF.append("       (case when A.ENDTIME is null then  '1' else '2' end ) as dpstatus, c.pdlabel, d.dptdlabel ");
 			sqlBF.append("from bpzone.pi_dp_list a, ");
@@ -478,7 +478,7 @@ public class BusinessListBPO extends BPO{
 			// Posts that are still open take the current database time as their end time. They
 			// pass only if that time lies within the end-time range.
 			sqlBF.append("      AND nvl(a.endtime, ?) BETWEEN (to_date(?, 'YYYY-MM-DD HH24:MI')) AND (to_date(?, 'YYYY-MM-DD HH24:MI')) ");
-		}else if(DatabaseSessionUtil.getDBType()==1){
+		}else if(DatabaseSessionUtil.getDBType()==DatabaseSessionUtil.DB_TYPE_POSTGRESQL){
 			sqlBF.append("SELECT a.did, a.eid, a.piid, a.pdid, a.dptdid, a.begintime, a.endtime,  ");
 			sqlBF.append("       (case when A.ENDTIME is null then  '1' else '2' end ) as dpstatus, c.pdlabel, d.dptdlabel ");
 			sqlBF.append("from bpzone.pi_dp_list a, ");

@@ -307,7 +307,7 @@ public class WLEngineBPO extends BPO {
 
         StringBuffer sqlBF = new StringBuffer();
         sqlBF.setLength(0);
-        if (DatabaseSessionUtil.getDBType() == 1)// postgre
+        if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_POSTGRESQL)// postgre
             sqlBF.append("select '等待：【'||string_agg(cast(m.name_ as varchar), ',' order by m.piid)||'】' as tdlabel, ");
         else
         sqlBF.append("select '等待：【'||listagg(to_char(m.name_), ',') within group(order by m.piid)||'】' as tdlabel, ");
@@ -439,7 +439,7 @@ public class WLEngineBPO extends BPO {
     private String getAssigneeOnlySQL(String userid, String showtlsj, String showPICreateTime) throws AppException {
         StringBuffer sqlBF = new StringBuffer();
         sqlBF.setLength(0);
-        if (DatabaseSessionUtil.getDBType() == 0)// oracle
+        if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_ORACLE)// oracle
         {
             sqlBF.append("SELECT A.ID_, A.DESCRIPTION_, tia.alarmtype, A.CREATE_TIME_, tia.adid, A.proc_def_id_ , A.proc_inst_id_, tia.pistartappid appid ");
             if (showtlsj.equals("true"))
@@ -452,7 +452,7 @@ public class WLEngineBPO extends BPO {
             sqlBF.append("     bpzone.ti_addition tia ");
             sqlBF.append("WHERE a.id_=tia.tid_ ");
             sqlBF.append("      AND A.ASSIGNEE_ = '" + escapeSqlValue(userid) + "'  ");
-        } else if (DatabaseSessionUtil.getDBType() == 1)// postgre
+        } else if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_POSTGRESQL)// postgre
         {
             sqlBF.append("SELECT A.ID_, A.DESCRIPTION_, tia.alarmtype, A.CREATE_TIME_, tia.adid, A.proc_def_id_ , A.proc_inst_id_, tia.pistartappid appid ");
             if (showtlsj.equals("true"))
@@ -483,7 +483,7 @@ public class WLEngineBPO extends BPO {
     private String getCandidateWithoutAssigneeSQL(String userid, String showtlsj, String showPICreateTime) throws AppException {
         StringBuffer sqlBF = new StringBuffer();
         sqlBF.setLength(0);
-        if (DatabaseSessionUtil.getDBType() == 0)// oracle
+        if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_ORACLE)// oracle
         {
             sqlBF.append("SELECT A.ID_, A.DESCRIPTION_, tia.alarmtype, A.CREATE_TIME_, tia.adid, A.proc_def_id_ , A.proc_inst_id_ , tia.pistartappid appid ");
             if (showtlsj.equals("true"))
@@ -504,7 +504,7 @@ public class WLEngineBPO extends BPO {
             sqlBF.append("                     FROM " + ProcessConstants.ACTIVITI_DB_NAME + ".ACT_ID_MEMBERSHIP D   ");
             sqlBF.append("                     WHERE D.USER_ID_ = '" + escapeSqlValue(userid) + "'    ");
             sqlBF.append("                     AND D.GROUP_ID_ = C.GROUP_ID_))) ");
-        } else if (DatabaseSessionUtil.getDBType() == 1)// postgre
+        } else if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_POSTGRESQL)// postgre
         {
             sqlBF.append("SELECT A.ID_, A.DESCRIPTION_, tia.alarmtype, A.CREATE_TIME_, tia.adid, A.proc_def_id_ , A.proc_inst_id_ , tia.pistartappid appid ");
             if (showtlsj.equals("true"))
@@ -1068,13 +1068,13 @@ public class WLEngineBPO extends BPO {
     public DataObject exportWorklistByUser(DataObject para) throws AppException, BusinessException {
         StringBuffer sqlBF = new StringBuffer();
         sqlBF.setLength(0);
-        if (DatabaseSessionUtil.getDBType() == 0)// oracle
+        if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_ORACLE)// oracle
         {
 
             sqlBF.append(
                     "select ROUND(cast(to_date(to_char(sysdate,'yyyymmdd hh24:mi:ss'),'yyyymmdd hh24:mi:ss') as date) - cast(a.task_create_time as date)) wltimecount, a.piid , to_char(a.task_create_time, 'yyyy-mm-dd HH24:MI') task_create_time,  ");
 
-        } else if (DatabaseSessionUtil.getDBType() == 1)// postgre
+        } else if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_POSTGRESQL)// postgre
         {
             sqlBF.append(
                     "select ROUND(extract(epoch from (CURRENT_TIMESTAMP - a.task_create_time)) / 86400) wltimecount, a.piid , to_char(a.task_create_time, 'yyyy-mm-dd HH24:MI') task_create_time,  ");
@@ -1210,7 +1210,7 @@ public class WLEngineBPO extends BPO {
             inBF.append("?");
         }
         sqlBF.setLength(0);
-        if (DatabaseSessionUtil.getDBType() == 1)// postgre
+        if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_POSTGRESQL)// postgre
             sqlBF.append("select '等待：【'||string_agg(cast(m.name_ as varchar), ',' order by m.piid)||'】' as tdlabel, ");
         else
         sqlBF.append("select '等待：【'||listagg(to_char(m.name_), ',') within group(order by m.piid)||'】' as tdlabel, ");

@@ -327,7 +327,7 @@ public class MFlowTokenBPO extends BPO {
             sqlBF.setLength(0);
             // Types 0 and 1 differ only in wrapping names with COALESCE. Any other type throws
             // before the query runs.
-            if (DatabaseSessionUtil.getDBType() == 0) {
+            if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_ORACLE) {
                 sqlBF.append("select b.name_ candidatename  ");
                 sqlBF.append("from " + ProcessConstants.ACTIVITI_DB_NAME + ".act_ru_identitylink a,  ");
                 sqlBF.append("     " + ProcessConstants.ACTIVITI_DB_NAME + ".act_id_group b  ");
@@ -341,7 +341,7 @@ public class MFlowTokenBPO extends BPO {
                 sqlBF.append("where m.user_id_=n.id_  ");
                 sqlBF.append("      and m.task_id_=?  ");
                 sqlBF.append("      and m.type_='candidate' ");
-            } else if (DatabaseSessionUtil.getDBType() == 1) {
+            } else if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_POSTGRESQL) {
                 sqlBF.append("select COALESCE(b.name_,'') candidatename  ");
                 sqlBF.append("from " + ProcessConstants.ACTIVITI_DB_NAME + ".act_ru_identitylink a,  ");
                 sqlBF.append("     " + ProcessConstants.ACTIVITI_DB_NAME + ".act_id_group b  ");
@@ -389,10 +389,10 @@ public class MFlowTokenBPO extends BPO {
     private String getActivitiUserName(String activitiUserid) throws AppException {
         StringBuffer sqlBF = new StringBuffer();
         sqlBF.setLength(0);
-        if (DatabaseSessionUtil.getDBType() == 0) {
+        if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_ORACLE) {
             sqlBF.append("select t.first_||t.last_ username from " + ProcessConstants.ACTIVITI_DB_NAME + ".act_id_user t  ");
             sqlBF.append("WHERE t.id_=? ");
-        } else if (DatabaseSessionUtil.getDBType() == 1) {
+        } else if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_POSTGRESQL) {
             // Null name parts become '', so one missing part does not make the whole name null.
             sqlBF.append("select COALESCE(t.first_, '') || COALESCE(t.last_,'') username from " + ProcessConstants.ACTIVITI_DB_NAME + ".act_id_user t  ");
             sqlBF.append("WHERE t.id_=? ");
@@ -447,7 +447,7 @@ public class MFlowTokenBPO extends BPO {
     private boolean isCandidateUserForTi(String tid) throws AppException {
         StringBuffer sqlBF = new StringBuffer();
         sqlBF.setLength(0);
-        if (DatabaseSessionUtil.getDBType() == 0) {
+        if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_ORACLE) {
             sqlBF.append("SELECT A.ID_  ");
             sqlBF.append("FROM " + ProcessConstants.ACTIVITI_DB_NAME + ".ACT_RU_TASK A,   ");
             sqlBF.append("     bpzone.ti_addition tia   ");
@@ -464,7 +464,7 @@ public class MFlowTokenBPO extends BPO {
             sqlBF.append("\t\t                                  FROM " + ProcessConstants.ACTIVITI_DB_NAME + ".ACT_ID_MEMBERSHIP D     ");
             sqlBF.append("\t\t                                 WHERE D.USER_ID_ = ?      ");
             sqlBF.append("\t\t                                       AND D.GROUP_ID_ = C.GROUP_ID_))) ");
-        } else if (DatabaseSessionUtil.getDBType() == 1) {
+        } else if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_POSTGRESQL) {
             sqlBF.append("SELECT A.ID_  ");
             sqlBF.append("FROM " + ProcessConstants.ACTIVITI_DB_NAME + ".ACT_RU_TASK A,   ");
             sqlBF.append("     bpzone.ti_addition tia   ");
@@ -560,7 +560,7 @@ public class MFlowTokenBPO extends BPO {
         String rootpiid = eiRootDS.getString(0, "rootpiid");
         //首先在eid下面判断有没有待处理的有权任务
         sqlBF.setLength(0);
-        if (DatabaseSessionUtil.getDBType() == 0) {
+        if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_ORACLE) {
             sqlBF.append("select a.id_ , a.description_ ");
             sqlBF.append("from " + ProcessConstants.ACTIVITI_DB_NAME + ".act_ru_task a,   ");
             sqlBF.append("     bpzone.ti_addition tia   ");
@@ -584,7 +584,7 @@ public class MFlowTokenBPO extends BPO {
             sqlBF.append("\t\t                                    FROM " + ProcessConstants.ACTIVITI_DB_NAME + ".ACT_ID_MEMBERSHIP D     ");
             sqlBF.append("\t\t                                    WHERE D.USER_ID_ = ?      ");
             sqlBF.append("\t\t                                          AND D.GROUP_ID_ = C.GROUP_ID_))) ");
-        } else if (DatabaseSessionUtil.getDBType() == 1) {
+        } else if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_POSTGRESQL) {
             sqlBF.append("select a.id_ , a.description_ ");
             sqlBF.append("from " + ProcessConstants.ACTIVITI_DB_NAME + ".act_ru_task a,   ");
             sqlBF.append("     bpzone.ti_addition tia   ");
@@ -775,7 +775,7 @@ public class MFlowTokenBPO extends BPO {
         if (!rootpiid.equals(eid)) {
             //看看其他的分支上，是否还有有权待办的任务
             sqlBF.setLength(0);
-            if (DatabaseSessionUtil.getDBType() == 0) {
+            if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_ORACLE) {
                 sqlBF.append("select a.id_ , a.description_ ");
                 sqlBF.append("from " + ProcessConstants.ACTIVITI_DB_NAME + ".act_ru_task a,   ");
                 sqlBF.append("     bpzone.ti_addition tia   ");
@@ -798,7 +798,7 @@ public class MFlowTokenBPO extends BPO {
                 sqlBF.append("\t\t                                    FROM " + ProcessConstants.ACTIVITI_DB_NAME + ".ACT_ID_MEMBERSHIP D     ");
                 sqlBF.append("\t\t                                    WHERE D.USER_ID_ = ?      ");
                 sqlBF.append("\t\t                                          AND D.GROUP_ID_ = C.GROUP_ID_))) ");
-            } else if (DatabaseSessionUtil.getDBType() == 1) {
+            } else if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_POSTGRESQL) {
                 sqlBF.append("select a.id_ , a.description_ ");
                 sqlBF.append("from " + ProcessConstants.ACTIVITI_DB_NAME + ".act_ru_task a,   ");
                 sqlBF.append("     bpzone.ti_addition tia   ");

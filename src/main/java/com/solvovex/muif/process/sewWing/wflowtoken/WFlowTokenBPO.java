@@ -345,7 +345,7 @@ public class WFlowTokenBPO extends BPO
                            sqlBF.setLength(0);
                            // Types 0 and 1 are the two databases named in the error below. Any
                            // other type throws before a query runs.
-                           if( DatabaseSessionUtil.getDBType() == 0) {                       
+                           if( DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_ORACLE) {                       
                                sqlBF.append("select '['||b.id_ || ']：'|| b.name_ candidatename  ");
                                sqlBF.append("from " + ProcessConstants.ACTIVITI_DB_NAME + ".act_ru_identitylink a,  ");
                                sqlBF.append("     " + ProcessConstants.ACTIVITI_DB_NAME + ".act_id_group b  ");
@@ -359,7 +359,7 @@ public class WFlowTokenBPO extends BPO
                                sqlBF.append("where m.user_id_=n.id_  ");
                                sqlBF.append("      and m.task_id_=?  ");
                                sqlBF.append("      and m.type_='candidate' ");
-                           }else if( DatabaseSessionUtil.getDBType() == 1) {                           
+                           }else if( DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_POSTGRESQL) {                           
                                // In PostgreSQL, || yields null when any operand is null, so each
                                // part is wrapped in COALESCE to keep the line. In Oracle, null
                                // acts as an empty string in ||, so the branch above needs no
@@ -410,12 +410,12 @@ public class WFlowTokenBPO extends BPO
     private String getActivitiUserName(String activitiUserid) throws AppException{
         StringBuffer sqlBF = new StringBuffer();
         sqlBF.setLength(0);
-        if( DatabaseSessionUtil.getDBType() == 0) {       
+        if( DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_ORACLE) {       
             // first_ and last_ are joined with no separator. On Oracle a null part simply drops
             // out, and on PostgreSQL the COALESCE below does the same.
             sqlBF.append("select t.first_||t.last_ username from " + ProcessConstants.ACTIVITI_DB_NAME + ".act_id_user t  ");
             sqlBF.append("WHERE t.id_=? ");
-        }else if( DatabaseSessionUtil.getDBType() == 1) {            
+        }else if( DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_POSTGRESQL) {            
             sqlBF.append("select COALESCE(t.first_, '') || COALESCE(t.last_,'') username from " + ProcessConstants.ACTIVITI_DB_NAME + ".act_id_user t  ");
             sqlBF.append("WHERE t.id_=? ");
         }else {
@@ -473,7 +473,7 @@ public class WFlowTokenBPO extends BPO
     private boolean isCandidateUserForTi(String tid) throws AppException{
         StringBuffer sqlBF = new StringBuffer();
         sqlBF.setLength(0);
-        if( DatabaseSessionUtil.getDBType() == 0) {       
+        if( DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_ORACLE) {       
             sqlBF.append("SELECT A.ID_  ");
             sqlBF.append("FROM " + ProcessConstants.ACTIVITI_DB_NAME + ".ACT_RU_TASK A,   ");
             sqlBF.append("     bpzone.ti_addition tia   ");
@@ -492,7 +492,7 @@ public class WFlowTokenBPO extends BPO
             sqlBF.append("\t\t                                  FROM " + ProcessConstants.ACTIVITI_DB_NAME + ".ACT_ID_MEMBERSHIP D     ");
             sqlBF.append("\t\t                                 WHERE D.USER_ID_ = ?      ");
             sqlBF.append("\t\t                                       AND D.GROUP_ID_ = C.GROUP_ID_))) ");
-        }else if( DatabaseSessionUtil.getDBType() == 1) {            
+        }else if( DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_POSTGRESQL) {            
             sqlBF.append("SELECT A.ID_  ");
             sqlBF.append("FROM " + ProcessConstants.ACTIVITI_DB_NAME + ".ACT_RU_TASK A,   ");
             sqlBF.append("     bpzone.ti_addition tia   ");
@@ -591,7 +591,7 @@ public class WFlowTokenBPO extends BPO
         String rootpiid = eiRootDS.getString(0,"rootpiid");
         //查找其下本人可办理的任务：
         sqlBF.setLength(0);
-        if (DatabaseSessionUtil.getDBType() == 0) {
+        if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_ORACLE) {
             sqlBF.append("select a.id_ , a.description_ ");
             sqlBF.append("from " + ProcessConstants.ACTIVITI_DB_NAME + ".act_ru_task a,   ");
             sqlBF.append("     bpzone.ti_addition tia   ");
@@ -614,7 +614,7 @@ public class WFlowTokenBPO extends BPO
             sqlBF.append("\t\t                                    FROM " + ProcessConstants.ACTIVITI_DB_NAME + ".ACT_ID_MEMBERSHIP D     ");
             sqlBF.append("\t\t                                    WHERE D.USER_ID_ = ?      ");
             sqlBF.append("\t\t                                          AND D.GROUP_ID_ = C.GROUP_ID_))) ");
-        } else if( DatabaseSessionUtil.getDBType() == 1) {            
+        } else if( DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_POSTGRESQL) {            
             sqlBF.append("select a.id_ , a.description_ ");
             sqlBF.append("from " + ProcessConstants.ACTIVITI_DB_NAME + ".act_ru_task a,   ");
             sqlBF.append("     bpzone.ti_addition tia   ");
@@ -821,7 +821,7 @@ public class WFlowTokenBPO extends BPO
        }
        //1. 判断正在多实例中的可办理任务。若有，则加入ftBean中：
        sqlBF.setLength(0);
-       if (DatabaseSessionUtil.getDBType() == 0) {
+       if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_ORACLE) {
            sqlBF.append("select a.id_ , a.description_ ");
            sqlBF.append("from " + ProcessConstants.ACTIVITI_DB_NAME + ".act_ru_task a,   ");
            sqlBF.append("     bpzone.ti_addition tia   ");
@@ -844,7 +844,7 @@ public class WFlowTokenBPO extends BPO
            sqlBF.append("\t\t                                    FROM " + ProcessConstants.ACTIVITI_DB_NAME + ".ACT_ID_MEMBERSHIP D     ");
            sqlBF.append("\t\t                                    WHERE D.USER_ID_ = ?      ");
            sqlBF.append("\t\t                                          AND D.GROUP_ID_ = C.GROUP_ID_))) ");
-       } else if( DatabaseSessionUtil.getDBType() == 1) {                        
+       } else if( DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_POSTGRESQL) {                        
            sqlBF.append("select a.id_ , a.description_ ");
            sqlBF.append("from " + ProcessConstants.ACTIVITI_DB_NAME + ".act_ru_task a,   ");
            sqlBF.append("     bpzone.ti_addition tia   ");

@@ -29,10 +29,10 @@ public class AUTUTO extends UTO {
 		// DB type 0 is Oracle and 1 is PostgreSQL, and each uses its own null-to-blank function. A
 		// null report comes back as a single space, so reportText is never null and the replace
 		// below cannot fail on it.
-		if(DatabaseSessionUtil.getDBType()==0){
+		if(DatabaseSessionUtil.getDBType()==DatabaseSessionUtil.DB_TYPE_ORACLE){
 			sql.setSql(" select atoworkflag,to_char(atoexetime,'yyyy-MM-dd HH24:mi') atoexetime," +
 					"nvl(atoreport,' ') atoreport from BPZONE.TI_view where  tid = ? ");
-		}else if(DatabaseSessionUtil.getDBType()==1){
+		}else if(DatabaseSessionUtil.getDBType()==DatabaseSessionUtil.DB_TYPE_POSTGRESQL){
 			sql.setSql(" select atoworkflag,to_char(atoexetime,'yyyy-MM-dd HH24:mi') atoexetime," +
 					"COALESCE(atoreport,' ') atoreport from BPZONE.TI_view where  tid = ? ");
 		}else{
@@ -83,10 +83,10 @@ public class AUTUTO extends UTO {
 		aATO.doATMethod(tid, getUser());
 
 		Sql sql = new Sql();
-		if(DatabaseSessionUtil.getDBType()==0){
+		if(DatabaseSessionUtil.getDBType()==DatabaseSessionUtil.DB_TYPE_ORACLE){
 			sql.setSql(" select atoworkflag,to_char(atoexetime,'yyyy-MM-dd HH24:mi') atoexetime," +
 					"nvl(atoreport,' ') atoreport from BPZONE.TI_view where  tid = ? ");
-		}else if(DatabaseSessionUtil.getDBType()==1){
+		}else if(DatabaseSessionUtil.getDBType()==DatabaseSessionUtil.DB_TYPE_POSTGRESQL){
 			sql.setSql(" select atoworkflag,to_char(atoexetime,'yyyy-MM-dd HH24:mi') atoexetime," +
 					"COALESCE(atoreport,' ') atoreport from BPZONE.TI_view where  tid = ? ");
 		}else{
@@ -125,12 +125,12 @@ public class AUTUTO extends UTO {
 	public DataObject canDoNext(DataObject para) throws AppException,BusinessException {
 		String tid = para.getString("tid");
 		Sql sql = new Sql();
-		if(DatabaseSessionUtil.getDBType()==0){
+		if(DatabaseSessionUtil.getDBType()==DatabaseSessionUtil.DB_TYPE_ORACLE){
 			// Oracle date subtraction yields days, and multiplying by 24*60 turns that into
 			// minutes. For example, a gap of 0.0075 days is 10.8 minutes.
 			sql.setSql(" select (to_date(to_char(sysdate,'yyyymmdd hh24:mi:ss'),'yyyymmdd hh24:mi:ss') - atoexetime)*24*60 atoexetime from bpzone.ti_view where tid = ?  ");
 			sql.setString(1, tid);
-		}else if(DatabaseSessionUtil.getDBType()==1){
+		}else if(DatabaseSessionUtil.getDBType()==DatabaseSessionUtil.DB_TYPE_POSTGRESQL){
 			// On PostgreSQL, epoch gives the gap in seconds, and dividing by 60 gives minutes; 600
 			// seconds is 10.
 			sql.setSql(" select extract(epoch from (current_timestamp - atoexetime))/60 atoexetime from bpzone.ti_view where tid = ?  ");

@@ -42,7 +42,7 @@ public class ReDoATWhenExceptionPWO extends PWO
 		StringBuffer sqlBF = new StringBuffer();	
 		// Type 0 computes the age in SQL from sysdate, type 1 binds the current database date from
 		// DateUtil, and any other type is rejected before a query runs.
-		if (DatabaseSessionUtil.getDBType() == 0) 
+		if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_ORACLE) 
 		{
 			sqlBF.setLength(0);
 			sqlBF.append("select a.tid, a.eid ");
@@ -58,7 +58,7 @@ public class ReDoATWhenExceptionPWO extends PWO
 			sql.setSql(sqlBF.toString());			
 			sql.setString(1, appid);
 		}
-		else if (DatabaseSessionUtil.getDBType() == 1) 
+		else if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_POSTGRESQL) 
 		{
 			sqlBF.setLength(0);
 			sqlBF.append("select a.tid, a.eid  ");

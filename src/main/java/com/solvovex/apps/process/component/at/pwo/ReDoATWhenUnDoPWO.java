@@ -35,7 +35,7 @@ public class ReDoATWhenUnDoPWO extends PWO
 		Sql sql = new Sql();
 		StringBuffer sqlBF = new StringBuffer();	
 		sqlBF.setLength(0);
-		if (DatabaseSessionUtil.getDBType() == 0)
+		if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_ORACLE)
 		{
 			sqlBF.append("select a.tid, a.eid,a.atoworkflag ");
 			sqlBF.append("  from bpzone.ti_addition a, bpzone.task_point b ");
@@ -45,7 +45,7 @@ public class ReDoATWhenUnDoPWO extends PWO
 			// Both a null flag and an empty-string flag count as not yet executed.
 			sqlBF.append("   and (a.atoworkflag = '1' or a.atoworkflag = '3' or a.atoworkflag is null or a.atoworkflag='' )  ");
 		}
-		else if (DatabaseSessionUtil.getDBType() == 1)
+		else if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_POSTGRESQL)
 		{
 			sqlBF.append("select a.tid, a.eid,a.atoworkflag ");
             sqlBF.append("  from bpzone.ti_addition a, bpzone.task_point b ");

@@ -53,7 +53,7 @@ public class DealBTThread implements Callable<String> {
 				// executeBKO leaves that BT terminated or in a flag other than doing.
 				while (true) {
 					sb = new StringBuffer();
-					if (DatabaseSessionUtil.getDBType() == 1) {
+					if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_POSTGRESQL) {
 						sql.setSql(" select coalesce(min(t.btid),-1) btid from bpzone.btlist t where t.poid=? and t.isterminate=? and t.bkoappid=? ");
 						sql.setString(1, poid);
 						sql.setString(2, BTConstants.BT_ISTERMINATE_NO);
@@ -99,7 +99,7 @@ public class DealBTThread implements Callable<String> {
 							Transaction tm = TransactionManager.getTransaction();
 							tm.begin();
 							sb = new StringBuffer();
-							if (DatabaseSessionUtil.getDBType() == 1) {
+							if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_POSTGRESQL) {
 								sql.setSql(" update bpzone.btlist set btflag=? where btid=? ");
 								sql.setString(1, BTConstants.BTFLAG_DOING);
 								sql.setInt(2, btid);

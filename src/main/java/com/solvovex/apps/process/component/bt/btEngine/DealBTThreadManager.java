@@ -55,7 +55,7 @@ public class DealBTThreadManager extends PWO {
 		sb.append("              AND c.bkoappid='" + BusinessNames.APPID + "'   ");
 		sb.append(" ) r ");
 		sb.append(" order by r.btid asc ");
-		if (DatabaseSessionUtil.getDBType() == 1) {
+		if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_POSTGRESQL) {
 			sb.setLength(0);
 			sb.append(" select r.poid,r.btid ");
 			sb.append(" from (select a.poid,a.btid ");

@@ -28,13 +28,13 @@ public class DoBTWithPoidPWO extends PWO {
     sqlBF.setLength(0);
     // Type 1 also drops empty-string poids, which type 0 never needs. Any other database type
     // raises AppException.
-    if (DatabaseSessionUtil.getDBType() == 0) {
+    if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_ORACLE) {
       sqlBF.append("select distinct a.poid ");
       sqlBF.append("  from bpzone.btlist a ");
       sqlBF.append(" where a.poid is not null ");
       sqlBF.append("   and a.isterminate = '0' ");
       sqlBF.append("   and a.bkoappid = ? ");
-    } else if (DatabaseSessionUtil.getDBType() == 1) {
+    } else if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_POSTGRESQL) {
       sqlBF.append("select distinct a.poid ");
       sqlBF.append("  from bpzone.btlist a ");
       sqlBF.append(" where a.poid is not null ");
@@ -157,7 +157,7 @@ public class DoBTWithPoidPWO extends PWO {
     Sql sql = new Sql();
     try {
       sql.setSql(" select * from bpzone.btlocker where btid = ? for update nowait ");
-      if (DatabaseSessionUtil.getDBType() == 1) {
+      if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_POSTGRESQL) {
         // a failed statement would abort the PostgreSQL transaction: a held row gives no row instead
         sql.setSql(" select * from bpzone.btlocker where btid = ? for update skip locked ");
       }

@@ -86,7 +86,7 @@ public class DoBTWithoutPoidPWO extends PWO {
     Sql sql = new Sql();
     try {
       sql.setSql(" select * from bpzone.btlocker where btid = ? for update nowait ");
-      if (DatabaseSessionUtil.getDBType() == 1) {
+      if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_POSTGRESQL) {
         // a failed statement would abort the PostgreSQL transaction: a held row gives no row instead
         sql.setSql(" select * from bpzone.btlocker where btid = ? for update skip locked ");
       }

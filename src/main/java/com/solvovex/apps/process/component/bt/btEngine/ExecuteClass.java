@@ -61,7 +61,7 @@ public class ExecuteClass {
 			tm.begin();
 			// The switch from waiting (0) to running (1) is committed on its own before the
 			// business call, so it stays even if the call later rolls back.
-			if (DatabaseSessionUtil.getDBType() == 1) {
+			if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_POSTGRESQL) {
 				sql.setSql("update bpzone.btlist set btflag = ?,starttime = ? where btid = ? and btflag = ? ");
 				sql.setString(1, "1");
 				sql.setDateTime(2, DateUtil.getDBTime());
@@ -138,7 +138,7 @@ public class ExecuteClass {
 				tm.rollback();
 				String btflag = "3";
 
-				if (DatabaseSessionUtil.getDBType() == 1) {
+				if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_POSTGRESQL) {
 					sql.setSql(" update bpzone.btlist set btflag=?, btreporttext=?, isterminate=?, endtime=? where btid=? ");
 					sql.setString(1, btflag);
 					sql.setString(2, btreporttext);
@@ -166,7 +166,7 @@ public class ExecuteClass {
 			} else {
 				String btflag = "2";
 
-				if (DatabaseSessionUtil.getDBType() == 1) {
+				if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_POSTGRESQL) {
 					sql.setSql(" update bpzone.btlist set btflag=?, btreporttext=?, isterminate=?, endtime=? where btid=? ");
 					sql.setString(1, btflag);
 					sql.setString(2, btreporttext);
@@ -217,7 +217,7 @@ public class ExecuteClass {
 				btreporttext = btreporttext.substring(0, 700);
 			}
 
-			if (DatabaseSessionUtil.getDBType() == 1) {
+			if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_POSTGRESQL) {
 				sql.setSql(" update bpzone.btlist set btflag=?, btreporttext=?, isterminate=?, endtime=? where btid=? ");
 				sql.setString(1, btflag);
 				sql.setString(2, btreporttext);

@@ -98,7 +98,7 @@ public class IPaySelectBankUTO extends UTO {
     public DataObject saveSelectedYh(DataObject para) throws Exception {
         StringBuffer sqlBF = new StringBuffer();
         sqlBF.setLength(0);
-        if (DatabaseSessionUtil.getDBType() == 1) {
+        if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_POSTGRESQL) {
             // PostgreSQL takes no table alias on the columns it sets.
             sqlBF.append("update bpzone.ws_ipay_order t ");
             sqlBF.append("   set yhid=?, paystate = '1', netbank_opened = '0'  ");

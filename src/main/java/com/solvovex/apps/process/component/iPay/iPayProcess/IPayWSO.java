@@ -138,7 +138,7 @@ public class IPayWSO extends WSO {
 
 		// 设置orderid
 		sqlBF.setLength(0);
-		if (DatabaseSessionUtil.getDBType() == 1) {
+		if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_POSTGRESQL) {
 			// PostgreSQL takes no table alias on the columns it sets; '' counts as unset as on Oracle.
 			sqlBF.append("update bpzone.ws_ipay_order t set orderid=?, jym=? ");
 			sqlBF.append("where t.piid=? and coalesce(t.orderid, '') = '' ");
@@ -168,7 +168,7 @@ public class IPayWSO extends WSO {
 		// 幂等更新paystate
 		StringBuffer sqlBF = new StringBuffer();
 		sqlBF.setLength(0);
-		if (DatabaseSessionUtil.getDBType() == 1) {
+		if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_POSTGRESQL) {
 			sqlBF.append("update bpzone.ws_ipay_order t set paystate='3' ");
 			sqlBF.append(" where t.piid=? and coalesce(nullif(t.paystate, ''), '1') = '1' ");
 		} else {
@@ -252,7 +252,7 @@ public class IPayWSO extends WSO {
 
 		// 清除字段
 		sqlBF.setLength(0);
-		if (DatabaseSessionUtil.getDBType() == 1) {
+		if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_POSTGRESQL) {
 			// Oracle stores '' as NULL, so the cleared fields are NULL on PostgreSQL too.
 			sqlBF.append("update bpzone.ws_ipay_order t set orderid=null, jym=null, paystate=null, jfdzsj=null, yhid=null, netbank_opened='0' ");
 			sqlBF.append("where t.piid=? ");
@@ -342,7 +342,7 @@ public class IPayWSO extends WSO {
 			if (!"1".equals(paystate)) {
 				if ("2".equals(paystate)) {
 					sqlBF.setLength(0);
-					if (DatabaseSessionUtil.getDBType() == 1) {
+					if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_POSTGRESQL) {
 						sqlBF.append("update bpzone.ws_ipay_order t set paystate='2', jfdzsj=cast(? as timestamp) ");
 						sqlBF.append(" where t.piid=? and coalesce(nullif(t.paystate, ''), '1') = '1' ");
 					} else {
@@ -357,7 +357,7 @@ public class IPayWSO extends WSO {
 					sql.executeUpdate();
 				} else if ("3".equals(paystate)) {
 					sqlBF.setLength(0);
-					if (DatabaseSessionUtil.getDBType() == 1) {
+					if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_POSTGRESQL) {
 						sqlBF.append("update bpzone.ws_ipay_order t set paystate='3' ");
 						sqlBF.append(" where t.piid=? and coalesce(nullif(t.paystate, ''), '1') = '1' ");
 					} else {
@@ -538,7 +538,7 @@ public class IPayWSO extends WSO {
 		sqlBF.setLength(0);
 		// nvl makes an unset paystate count as pending, so it triggers an iBank query instead of
 		// the invalid-state error.
-		sqlBF.append(DatabaseSessionUtil.getDBType() == 1 ? "select coalesce(nullif(t.paystate, ''), '1') paystate, jfdzsj, orderid, jym, appid, jfje "
+		sqlBF.append(DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_POSTGRESQL ? "select coalesce(nullif(t.paystate, ''), '1') paystate, jfdzsj, orderid, jym, appid, jfje "
 				: "select nvl(t.paystate, '1') paystate, jfdzsj, orderid, jym, appid, jfje ");
 		sqlBF.append("from bpzone.ws_ipay_order t  ");
 		sqlBF.append("where t.piid=?  ");
@@ -569,7 +569,7 @@ public class IPayWSO extends WSO {
 					sqlBF.append("update bpzone.ws_ipay_order t ");
 					// Unlike the watchdog updates, this update has no paystate guard, and it also
 					// stores yhid.
-					sqlBF.append(DatabaseSessionUtil.getDBType() == 1 ? "set paystate=?, jfdzsj=cast(? as timestamp), yhid=? "
+					sqlBF.append(DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_POSTGRESQL ? "set paystate=?, jfdzsj=cast(? as timestamp), yhid=? "
 							: "set t.paystate=?, t.jfdzsj=?, t.yhid=? ");
 					sqlBF.append("where t.piid=? ");
 					sql.setSql(sqlBF.toString());
@@ -587,7 +587,7 @@ public class IPayWSO extends WSO {
 				} else if ("3".equals(payState)) {
 					sqlBF.setLength(0);
 					sqlBF.append("update bpzone.ws_ipay_order t ");
-					sqlBF.append(DatabaseSessionUtil.getDBType() == 1 ? "set paystate=? " : "set t.paystate=?  ");
+					sqlBF.append(DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_POSTGRESQL ? "set paystate=? " : "set t.paystate=?  ");
 					sqlBF.append("where t.piid=? ");
 					sql.setSql(sqlBF.toString());
 					sql.setString(1, payState);
@@ -629,7 +629,7 @@ public class IPayWSO extends WSO {
 		// 获取订单状态
 		StringBuffer sqlBF = new StringBuffer();
 		sqlBF.setLength(0);
-		sqlBF.append(DatabaseSessionUtil.getDBType() == 1 ? "select coalesce(nullif(t.paystate, ''), '1') paystate, jfdzsj, orderid, jym, appid, jfje "
+		sqlBF.append(DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_POSTGRESQL ? "select coalesce(nullif(t.paystate, ''), '1') paystate, jfdzsj, orderid, jym, appid, jfje "
 				: "select nvl(t.paystate, '1') paystate, jfdzsj, orderid, jym, appid, jfje ");
 		sqlBF.append("from bpzone.ws_ipay_order t  ");
 		sqlBF.append("where t.piid=?  ");
@@ -660,7 +660,7 @@ public class IPayWSO extends WSO {
 				if ("3".equals(payState)) {
 					sqlBF.setLength(0);
 					sqlBF.append("update bpzone.ws_ipay_order t ");
-					sqlBF.append(DatabaseSessionUtil.getDBType() == 1 ? "set paystate=? " : "set t.paystate=? ");
+					sqlBF.append(DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_POSTGRESQL ? "set paystate=? " : "set t.paystate=? ");
 					sqlBF.append("where t.piid=? ");
 					sql.setSql(sqlBF.toString());
 					sql.setString(1, payState);
@@ -672,7 +672,7 @@ public class IPayWSO extends WSO {
 				} else if ("2".equals(payState)) {
 					sqlBF.setLength(0);
 					sqlBF.append("update bpzone.ws_ipay_order t ");
-					sqlBF.append(DatabaseSessionUtil.getDBType() == 1 ? "set paystate=?, jfdzsj=cast(? as timestamp), yhid=? "
+					sqlBF.append(DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_POSTGRESQL ? "set paystate=?, jfdzsj=cast(? as timestamp), yhid=? "
 							: "set t.paystate=?, t.jfdzsj=?, t.yhid=? ");
 					sqlBF.append("where t.piid=? ");
 					sql.setSql(sqlBF.toString());

@@ -124,7 +124,7 @@ public class IPayWaitNetBankPayUTO extends UTO{
 		sqlBF.setLength(0);
 		// The flag is written before the row is checked. With no matching piid this updates
 		// nothing, and the select below throws.
-		if (DatabaseSessionUtil.getDBType() == 1) {
+		if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_POSTGRESQL) {
 			// PostgreSQL takes no table alias on the columns it sets.
 			sqlBF.append("update bpzone.ws_ipay_order t set netbank_opened='1' where t.piid=? ");
 		} else {
@@ -184,7 +184,7 @@ public class IPayWaitNetBankPayUTO extends UTO{
 		sqlBF.setLength(0);
 		// nvl makes a null paystate read as '1', the default unpaid state, so a fresh row passes
 		// the check below.
-		sqlBF.append(DatabaseSessionUtil.getDBType() == 1 ? "select coalesce(nullif(t.paystate, ''), '1') paystate  "
+		sqlBF.append(DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_POSTGRESQL ? "select coalesce(nullif(t.paystate, ''), '1') paystate  "
 				: "select nvl(t.paystate, '1') paystate  ");
 		sqlBF.append("from bpzone.ws_ipay_order t  ");
 		sqlBF.append("where t.piid=? ");			
@@ -274,7 +274,7 @@ public class IPayWaitNetBankPayUTO extends UTO{
 			else if ("2".equals(paystate)){
 				//更新DB，paystate状态置为2.并存储缴费到账时间
 				sqlBF.setLength(0);
-				if (DatabaseSessionUtil.getDBType() == 1) {
+				if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_POSTGRESQL) {
 					// PostgreSQL takes no table alias on the columns it sets; '' counts as unset as on Oracle.
 					sqlBF.append("update bpzone.ws_ipay_order t set paystate='2', jfdzsj=cast(? as timestamp) ");
 					sqlBF.append(" where t.piid=? and coalesce(nullif(t.paystate, ''), '1') = '1' ");
@@ -295,7 +295,7 @@ public class IPayWaitNetBankPayUTO extends UTO{
 			else if ("3".equals(paystate)){
 				//更新DB，paystate状态置为3
 				sqlBF.setLength(0);
-				if (DatabaseSessionUtil.getDBType() == 1) {
+				if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_POSTGRESQL) {
 					sqlBF.append("update bpzone.ws_ipay_order t set paystate='3' ");
 					sqlBF.append(" where t.piid=? and coalesce(nullif(t.paystate, ''), '1') = '1' ");
 				} else {
@@ -404,7 +404,7 @@ public class IPayWaitNetBankPayUTO extends UTO{
 			else if ("2".equals(paystate)){
 				//更新DB，paystate状态置为2.并存储缴费到账时间
 				sqlBF.setLength(0);
-				if (DatabaseSessionUtil.getDBType() == 1) {
+				if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_POSTGRESQL) {
 					// PostgreSQL takes no table alias on the columns it sets; '' counts as unset as on Oracle.
 					sqlBF.append("update bpzone.ws_ipay_order t set paystate='2', jfdzsj=cast(? as timestamp) ");
 					sqlBF.append(" where t.piid=? and coalesce(nullif(t.paystate, ''), '1') = '1' ");
@@ -424,7 +424,7 @@ public class IPayWaitNetBankPayUTO extends UTO{
 			else if ("3".equals(paystate)){
 				//更新DB，paystate状态置为3
 				sqlBF.setLength(0);
-				if (DatabaseSessionUtil.getDBType() == 1) {
+				if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_POSTGRESQL) {
 					sqlBF.append("update bpzone.ws_ipay_order t set paystate='3' ");
 					sqlBF.append(" where t.piid=? and coalesce(nullif(t.paystate, ''), '1') = '1' ");
 				} else {
@@ -527,7 +527,7 @@ public class IPayWaitNetBankPayUTO extends UTO{
 			if ("2".equals(paystate)){
 				//更新DB，paystate状态置为2.并存储缴费到账时间
 				sqlBF.setLength(0);
-				if (DatabaseSessionUtil.getDBType() == 1) {
+				if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_POSTGRESQL) {
 					// PostgreSQL takes no table alias on the columns it sets; '' counts as unset as on Oracle.
 					sqlBF.append("update bpzone.ws_ipay_order t set paystate='2', jfdzsj=cast(? as timestamp) ");
 					sqlBF.append(" where t.piid=? and coalesce(nullif(t.paystate, ''), '1') = '1' ");
@@ -547,7 +547,7 @@ public class IPayWaitNetBankPayUTO extends UTO{
 			else if ("3".equals(paystate)){
 				//更新DB，paystate状态置为3
 				sqlBF.setLength(0);
-				if (DatabaseSessionUtil.getDBType() == 1) {
+				if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_POSTGRESQL) {
 					sqlBF.append("update bpzone.ws_ipay_order t set paystate='3' ");
 					sqlBF.append(" where t.piid=? and coalesce(nullif(t.paystate, ''), '1') = '1' ");
 				} else {

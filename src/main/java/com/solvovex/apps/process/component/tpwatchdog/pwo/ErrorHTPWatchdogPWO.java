@@ -28,7 +28,7 @@ public class ErrorHTPWatchdogPWO extends PWO {
         sqlBF.setLength(0);
         // Only DB types 0 and 1 are handled; any other type throws. Type 1 alone also rejects an
         // empty class name, so keep the branches otherwise identical.
-        if (DatabaseSessionUtil.getDBType() == 0) {
+        if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_ORACLE) {
             sqlBF.append("select a.tid   ");
             sqlBF.append("from bpzone.ti_addition a,   ");
             sqlBF.append("     bpzone.task_point h  ");
@@ -37,7 +37,7 @@ public class ErrorHTPWatchdogPWO extends PWO {
             sqlBF.append("      and h.tpwatchdogclass is not null  ");
             sqlBF.append("      and h.tpwatchdog_priority='h'  ");
             sqlBF.append("      and a.tpwatchdog_workflag='2' ");
-        } else if (DatabaseSessionUtil.getDBType() == 1) {
+        } else if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_POSTGRESQL) {
             sqlBF.append("select a.tid   ");
             sqlBF.append("from bpzone.ti_addition a,   ");
             sqlBF.append("     bpzone.task_point h  ");

@@ -25,7 +25,7 @@ public class NormalMTPWatchdogPWO extends PWO {
 		StringBuffer sqlBF = new StringBuffer();
 		sqlBF.setLength(0);
 		// Only DB types 0 and 1 are handled; type 1 also rejects an empty class name.
-		if(DatabaseSessionUtil.getDBType() == 0) {
+		if(DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_ORACLE) {
 		    sqlBF.append("select a.tid   ") ;
 		    sqlBF.append("from bpzone.ti_addition a,   ") ;
 		    sqlBF.append("     bpzone.task_point h  ") ;
@@ -34,7 +34,7 @@ public class NormalMTPWatchdogPWO extends PWO {
 		    sqlBF.append("      and h.tpwatchdogclass is not null  ") ;
 		    sqlBF.append("      and h.tpwatchdog_priority='m'  ") ;
 		    sqlBF.append("      and (a.tpwatchdog_workflag is null  or a.tpwatchdog_workflag='' or a.tpwatchdog_workflag='1') ") ;
-		}else if(DatabaseSessionUtil.getDBType() == 1) {
+		}else if(DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_POSTGRESQL) {
 		    sqlBF.append("select a.tid   ") ;
 		    sqlBF.append("from bpzone.ti_addition a,   ") ;
 		    sqlBF.append("     bpzone.task_point h  ") ;

@@ -184,7 +184,7 @@ public class CalculatePdSleepBPO extends BPO {
         // 0: oracle, 1: postgre
         sqlBF.setLength(0);
         // The two branches differ only in nvl versus coalesce.
-        if (DatabaseSessionUtil.getDBType() == 0) {
+        if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_ORACLE) {
             sqlBF.append("update bpzone.process_define_in_activiti h ");
             sqlBF.append("set status='1' ");
             sqlBF.append("where nvl(status,'0')='0' ");
@@ -193,7 +193,7 @@ public class CalculatePdSleepBPO extends BPO {
             sqlBF.append("                         and a.standardflag='1')   ");
             sqlBF.append("      and not EXISTS ( select 1 from bpzone.pd_dbid v ");
             sqlBF.append("                       where  h.pdid=v.pdid and dbid=?) ");
-        } else if (DatabaseSessionUtil.getDBType() == 1) {
+        } else if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_POSTGRESQL) {
             sqlBF.append("update bpzone.process_define_in_activiti h ");
             sqlBF.append("set status='1' ");
             sqlBF.append("where coalesce(status,'0')='0' ");
@@ -216,7 +216,7 @@ public class CalculatePdSleepBPO extends BPO {
         sqlBF.setLength(0);
         // This update takes no parameter and runs whenever a dbid is configured, whatever its
         // value.
-        if (DatabaseSessionUtil.getDBType() == 0) {
+        if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_ORACLE) {
             sqlBF.append("update bpzone.process_define_in_activiti h ");
             sqlBF.append("set status='1' ");
             sqlBF.append("where nvl(status,'0')='0' ");
@@ -227,7 +227,7 @@ public class CalculatePdSleepBPO extends BPO {
             sqlBF.append("      ( select 1 from bpzone.pd_customed b, ");
             sqlBF.append("                      odssu.custome_footstone c ");
             sqlBF.append("        where  b.customed_pdid=h.pdid and b.orgno=c.orgno) ");
-        } else if (DatabaseSessionUtil.getDBType() == 1) {
+        } else if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_POSTGRESQL) {
             sqlBF.append("update bpzone.process_define_in_activiti h ");
             sqlBF.append("set status='1' ");
             sqlBF.append("where coalesce(status,'0')='0' ");

@@ -24,10 +24,10 @@ public class AnalysisBTFruitUTO extends UTO {
 		Sql sql=new Sql();
 		// DB type 0 is Oracle and 1 is PostgreSQL. Any other type is rejected. A null report
 		// becomes a single space, so the replace below never meets null.
-		if(DatabaseSessionUtil.getDBType()==0){//oracle
+		if(DatabaseSessionUtil.getDBType()==DatabaseSessionUtil.DB_TYPE_ORACLE){//oracle
 			sql.setSql(" select atoworkflag,to_char(atoexetime,'yyyy-MM-dd HH24:mi') atoexetime,nvl(atoreport,' ') atoreport from BPZONE.ti_view where  tid = ? ");			
 		}
-		else if(DatabaseSessionUtil.getDBType()==1){//postgre
+		else if(DatabaseSessionUtil.getDBType()==DatabaseSessionUtil.DB_TYPE_POSTGRESQL){//postgre
 			sql.setSql(" select atoworkflag,to_char(atoexetime,'yyyy-MM-dd HH24:mi') atoexetime,COALESCE(atoreport,' ') atoreport from BPZONE.ti_view where  tid = ? ");
 		}
 		else{
@@ -61,10 +61,10 @@ public class AnalysisBTFruitUTO extends UTO {
 		// The ATO runs before the status query, so the row returned is read after the rerun.
 		aATO.doATMethod(tid,getUser());
 		Sql sql=new Sql();
-		if(DatabaseSessionUtil.getDBType()==0){//oracle
+		if(DatabaseSessionUtil.getDBType()==DatabaseSessionUtil.DB_TYPE_ORACLE){//oracle
 			sql.setSql(" select atoworkflag,to_char(atoexetime,'yyyy-MM-dd HH24:mi') atoexetime,nvl(atoreport,' ') atoreport from BPZONE.ti_view where tid = ? ");			
 		}
-		else if(DatabaseSessionUtil.getDBType()==1){//postgre
+		else if(DatabaseSessionUtil.getDBType()==DatabaseSessionUtil.DB_TYPE_POSTGRESQL){//postgre
 			sql.setSql(" select atoworkflag,to_char(atoexetime,'yyyy-MM-dd HH24:mi') atoexetime,COALESCE(atoreport,' ') atoreport from BPZONE.ti_view where tid = ? ");
 		}
 		else{
@@ -96,7 +96,7 @@ public class AnalysisBTFruitUTO extends UTO {
 		// Minutes elapsed since atoexetime: the date difference in days times 24*60. For example,
 		// 15 minutes gives 0.0104 days × 1440 = 15. The bound time is round-tripped through
 		// to_char/to_date at seconds precision.
-		if (DatabaseSessionUtil.getDBType() == 1) {
+		if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_POSTGRESQL) {
 			sql.setSql(" select extract(epoch from (cast(? as timestamp) - atoexetime))/60 atoexetime from bpzone.ti_view where tid = ? ");
 			sql.setDateTime(1, DateUtil.getDBTime());
 			sql.setString(2, tid);

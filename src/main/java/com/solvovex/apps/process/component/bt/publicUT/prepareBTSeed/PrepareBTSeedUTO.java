@@ -27,12 +27,12 @@ public class PrepareBTSeedUTO extends UTO{
 		
 		// DB type 0 uses nvl and type 1 uses COALESCE; any other type is rejected. Both turn a
 		// null report into a single space.
-		if (DatabaseSessionUtil.getDBType() == 0) {
+		if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_ORACLE) {
 			sql.setSql(" select atoworkflag,"
 					+   "to_char(atoexetime,'yyyy-MM-dd HH24:mi') atoexetime,"
 					+   "nvl(atoreport,' ') atoreport"
 					+ " from BPZONE.ti_view where  tid = ? ");
-		}else if(DatabaseSessionUtil.getDBType() == 1){
+		}else if(DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_POSTGRESQL){
 			sql.setSql(" select atoworkflag,"
 					+   "to_char(atoexetime,'yyyy-MM-dd HH24:mi') atoexetime,"
 					+   "COALESCE(atoreport,' ') atoreport"
@@ -76,12 +76,12 @@ public class PrepareBTSeedUTO extends UTO{
 		
 		Sql sql = new Sql();
 		
-		if (DatabaseSessionUtil.getDBType() == 0) {
+		if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_ORACLE) {
 			sql.setSql(" select atoworkflag,"
 					+   "to_char(atoexetime,'yyyy-MM-dd HH24:mi') atoexetime,"
 					+   "nvl(atoreport,' ') atoreport"
 					+ " from BPZONE.ti_view where  tid = ? ");
-		}else if(DatabaseSessionUtil.getDBType() == 1){
+		}else if(DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_POSTGRESQL){
 			sql.setSql(" select atoworkflag,"
 					+   "to_char(atoexetime,'yyyy-MM-dd HH24:mi') atoexetime,"
 					+   "COALESCE(atoreport,' ') atoreport"
@@ -118,7 +118,7 @@ public class PrepareBTSeedUTO extends UTO{
 		
 		// Date minus date gives days, and multiplying by 24*60 gives the minutes since atoexetime.
 		// Example: a run 15 minutes ago gives about 0.0104 × 1440 = 15.
-		if (DatabaseSessionUtil.getDBType() == 1) {
+		if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_POSTGRESQL) {
 			sql.setSql(" select extract(epoch from (cast(? as timestamp) - atoexetime))/60 atoexetime from bpzone.ti_view where tid = ? ");
 			sql.setDateTime(1, DateUtil.getDBTime());
 			sql.setString(2, tid);

@@ -17,13 +17,13 @@ public class AnalysisCATFruitUTO extends UTO {
 		String tid = in.getString("tid");
 		Sql sql = new Sql();
 		// 0：oracle，1：postgre
-		if(DatabaseSessionUtil.getDBType()==0)
+		if(DatabaseSessionUtil.getDBType()==DatabaseSessionUtil.DB_TYPE_ORACLE)
 		{
 			// nvl keeps atoreport from being null, so the replace call below cannot fail on it;
 			// the execution time is cut to minutes.
 			sql.setSql(" select atoworkflag,to_char(atoexetime,'yyyy-MM-dd HH24:mi') atoexetime,nvl(atoreport,' ') atoreport from BPZONE.ti_view where  tid = ? ");
 		}
-		else if (DatabaseSessionUtil.getDBType()==1)
+		else if (DatabaseSessionUtil.getDBType()==DatabaseSessionUtil.DB_TYPE_POSTGRESQL)
 		{
 			sql.setSql(" select atoworkflag,to_char(atoexetime,'yyyy-MM-dd HH24:mi') atoexetime,COALESCE(atoreport,' ') atoreport from BPZONE.ti_view where  tid = ? ");
 		}
@@ -62,7 +62,7 @@ public class AnalysisCATFruitUTO extends UTO {
 		// ATO run; 0.0075 days is 10.8 minutes. The to_char/to_date round trip drops fractional
 		// seconds from the database time.
 		// PostgreSQL: the seconds of the interval / 60, the database time truncated to the second.
-		sql.setSql(DatabaseSessionUtil.getDBType() == 1
+		sql.setSql(DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_POSTGRESQL
 				? " select extract(epoch from (date_trunc('second', cast(? as timestamp)) - atoexetime))/60 atoexetime from bpzone.ti_view where tid = ?  "
 				: " select (to_date(to_char(?,'yyyymmdd hh24:mi:ss'),'yyyymmdd hh24:mi:ss') - atoexetime)*24*60 atoexetime from bpzone.ti_view where tid = ?  ");
 		sql.setDateTime(1, DateUtil.getDBTime());
@@ -90,11 +90,11 @@ public class AnalysisCATFruitUTO extends UTO {
 		aATO.doATMethod(tid, getUser());
 		Sql sql = new Sql();
 		// 0：oracle，1：postgre
-		if(DatabaseSessionUtil.getDBType()==0)
+		if(DatabaseSessionUtil.getDBType()==DatabaseSessionUtil.DB_TYPE_ORACLE)
 		{
 			sql.setSql(" select atoworkflag,to_char(atoexetime,'yyyy-MM-dd HH24:mi') atoexetime,nvl(atoreport,' ') atoreport from BPZONE.ti_view where tid = ? ");
 		}
-		else if (DatabaseSessionUtil.getDBType()==1)
+		else if (DatabaseSessionUtil.getDBType()==DatabaseSessionUtil.DB_TYPE_POSTGRESQL)
 		{
 			sql.setSql(" select atoworkflag,to_char(atoexetime,'yyyy-MM-dd HH24:mi') atoexetime,COALESCE(atoreport,' ') atoreport from BPZONE.ti_view where tid = ? ");
 		}

@@ -22,7 +22,7 @@ public class AnalysisIPayFruitUTO extends UTO {
         Sql sql = new Sql();
         // nvl (COALESCE on PostgreSQL) turns a null report into ' ', so replace below never meets null. exetime is
         // formatted to the minute.
-        sql.setSql(DatabaseSessionUtil.getDBType() == 1
+        sql.setSql(DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_POSTGRESQL
                 ? " select atoworkflag,to_char(atoexetime,'yyyy-MM-dd HH24:mi') atoexetime,COALESCE(atoreport,' ') atoreport from BPZONE.ti_view where  tid = ? "
                 : " select atoworkflag,to_char(atoexetime,'yyyy-MM-dd HH24:mi') atoexetime,nvl(atoreport,' ') atoreport from BPZONE.ti_view where  tid = ? ");
         sql.setString(1, tid);
@@ -55,7 +55,7 @@ public class AnalysisIPayFruitUTO extends UTO {
         // Oracle date subtraction gives days, and *24*60 turns that into minutes (PostgreSQL: the
         // seconds of the interval / 60). For example,
         // 0.01 days is 14.4 minutes.
-        sql.setSql(DatabaseSessionUtil.getDBType() == 1
+        sql.setSql(DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_POSTGRESQL
                 ? " select extract(epoch from (current_timestamp - atoexetime))/60 atoexetime from bpzone.ti_view where tid = ?  "
                 : " select (sysdate - atoexetime)*24*60 atoexetime from bpzone.ti_view where tid = ?  ");
         sql.setString(1, tid);
@@ -94,7 +94,7 @@ public class AnalysisIPayFruitUTO extends UTO {
         aATO.doATMethod(tid,this.getUser());    
         
         Sql sql = new Sql();
-        sql.setSql(DatabaseSessionUtil.getDBType() == 1
+        sql.setSql(DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_POSTGRESQL
                 ? " select atoworkflag,to_char(atoexetime,'yyyy-MM-dd HH24:mi') atoexetime,COALESCE(atoreport,' ') atoreport from BPZONE.ti_view where tid = ? "
                 : " select atoworkflag,to_char(atoexetime,'yyyy-MM-dd HH24:mi') atoexetime,nvl(atoreport,' ') atoreport from BPZONE.ti_view where tid = ? ");
         sql.setString(1, tid);
