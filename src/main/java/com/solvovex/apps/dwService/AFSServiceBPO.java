@@ -33,7 +33,7 @@ public class AFSServiceBPO extends BPO{
 		String wsoFullName=para.getString("wsoFullName");
 		
 		Class wsoClass = Class.forName(wsoFullName);
-		WSO mwso = (WSO) newWSO(wsoClass);
+		WSO mwso = newWSO(wsoClass);
 		
 		return mwso.doMethod(GlobalNames.DEFAULT_BIZ,"getProcessVarFromWS", para,getUser());
 	}
@@ -46,7 +46,7 @@ public class AFSServiceBPO extends BPO{
 		String wsoFullName=para.getString("wsoFullName");
 		
 		Class wsoClass = Class.forName(wsoFullName);
-		WSO mwso = (WSO) newWSO(wsoClass);
+		WSO mwso = newWSO(wsoClass);
 		
 		return mwso.doMethod(GlobalNames.DEFAULT_BIZ,"getWSData", para,getUser());	
 	}
@@ -57,8 +57,8 @@ public class AFSServiceBPO extends BPO{
 		String bkoFullName = para.getString("bkoFullName");
 		
 		Class bkoClass = Class.forName(bkoFullName);
-		BKO mbko = (BKO) newBKO(bkoClass);		
-		PRBean prbean = (PRBean) mbko.doMethod(para.getString("bkoMethodName"), para);
+		BKO mbko = newBKO(bkoClass);		
+		PRBean prbean = mbko.doMethod(para.getString("bkoMethodName"), para);
 		String jzbz = prbean.getWorkFlag();
 		String reportText = prbean.getReportText();
 		DataObject result = new DataObject();
@@ -75,8 +75,8 @@ public class AFSServiceBPO extends BPO{
 		String wsoFullName = para.getString("wsoFullName");
 		String wsoMethodName=para.getString("wsoMethodName");
 		Class wsoClass = Class.forName(wsoFullName);
-		WSO mwso = (WSO) newWSO(wsoClass);		
-		PRBean prbean = (PRBean) mwso.doSTMMethod(wsoMethodName,para, getUser());
+		WSO mwso = newWSO(wsoClass);		
+		PRBean prbean = mwso.doSTMMethod(wsoMethodName,para, getUser());
 		String jzbz = prbean.getWorkFlag();
 		String reportText = prbean.getReportText();
 		DataObject result = new DataObject();

@@ -484,7 +484,7 @@ public class ProcessBPO extends BPO {
 		if (vds.rowCount() == 0) {
 			windowtitle = tdBean.getWindowTitle();
 		} else {
-			windowtitle = (String) vds.getString(0, "utpdistitle");
+			windowtitle = vds.getString(0, "utpdistitle");
 		}
 		if (windowtitle == null || "".equals(windowtitle)) {
 			windowtitle = "业务处理";

@@ -91,7 +91,7 @@ public class DirectServiceClient {
         	if(codeElement.attributes() == null||codeElement.attributes().size()==0){
         		return result;
         	}
-            Attribute errorcode = (Attribute)codeElement.attribute(0);
+            Attribute errorcode = codeElement.attribute(0);
             if ("errcode".equals(errorcode.getName())) {
                 
                 int errorCode = Integer.parseInt(((String)errorcode.getData()).trim());
@@ -101,7 +101,7 @@ public class DirectServiceClient {
                     if(textElement.attributes() == null||textElement.attributes().size()==0){
                 		throw new LESBException(errorCode,"errtext不存在");
                 	}
-                    Attribute errortext = (Attribute)textElement.attribute(0);
+                    Attribute errortext = textElement.attribute(0);
                     if ("errtext".equals(errortext.getName())) {
                         errtext =  (String)errortext.getData();
                     }
@@ -134,7 +134,7 @@ public class DirectServiceClient {
             Class<?> returnTypes[] = new Class[] {String.class};
             //调用，并取得返回参数
             Object response[] = serviceClient.invokeBlocking(qName,args, returnTypes); 
-            Object[] result = (Object[])response.clone();
+            Object[] result = response.clone();
             if(result[0] instanceof String){
                 return (String)result[0];
             }else{

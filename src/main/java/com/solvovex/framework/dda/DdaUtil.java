@@ -208,7 +208,7 @@ public class DdaUtil{
 		List<Nodes> list = nodes.getSubNodes();
 		HashMap<String,String> map = new HashMap<String,String>();
 		for(int i=0;i<list.size();i++){
-			Nodes nodeP = (Nodes)list.get(i);
+			Nodes nodeP = list.get(i);
 			String tagNameP = nodeP.getTagName();
 			String valueP = nodeP.getValue();
 			map.put(tagNameP, valueP);

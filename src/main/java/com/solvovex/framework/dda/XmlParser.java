@@ -87,7 +87,7 @@ public class XmlParser {
 		String name = null;
 		Map<String, String> attributes = new TreeMap<String, String>();
 		for (int i = 0; i < list.size(); i++) {
-			attribute = (Attribute) list.get(i);
+			attribute = list.get(i);
 			name = attribute.getName();
 			value_ = attribute.getValue();
 			attributes.put(name, value_);

@@ -20,7 +20,7 @@ import org.springframework.web.context.request.ServletRequestAttributes;
 
 public class DUKeySBPO extends BPO{
 	public DataObject getDUKeySize(DataObject para) throws AppException, BusinessException {
-		String dukeyid = (String)para.getString("dukeyid");
+		String dukeyid = para.getString("dukeyid");
 		if(dukeyid == null || "".equals(dukeyid)){
 			throw new BusinessException("传入的dukeyid为空！");
 		}
@@ -64,11 +64,11 @@ public class DUKeySBPO extends BPO{
     }
     
     public DataObject assertDUKeyValid(DataObject para) throws AppException, BusinessException {
-        String dukeyid = (String)para.getString("dukeyid");
+        String dukeyid = para.getString("dukeyid");
         if(dukeyid == null || dukeyid.trim().isEmpty()){
         	throw new BusinessException("DUKEY验证异常：DUKEYID不能为空！");
         }
-        String battleNumber = (String)para.getString("battleNumber");
+        String battleNumber = para.getString("battleNumber");
         if(battleNumber == null || battleNumber.trim().isEmpty()){
         	throw new BusinessException("DUKEY验证异常：应战数不能为空！");
         }

@@ -179,7 +179,7 @@ public class HXAuthFilter implements Filter
 	    Enumeration<String> paramNames = request.getParameterNames();  
 	    while (paramNames.hasMoreElements()) 
 	    {  
-	        String paraName = (String) paramNames.nextElement();  
+	        String paraName = paramNames.nextElement();  
 	        
 	        if(paramStr.indexOf("?")>-1)
 	        	paramStr.append("&");        	

@@ -412,7 +412,7 @@ public class HttpBEProxy {
       List<FileItem> list = null;
       try {
         // Consumes the request body, so the request can be parsed only once.
-        list = (List<FileItem>) upload.parseRequest(request);
+        list = upload.parseRequest(request);
       } catch (FileUploadException e) {
         throw new RuntimeException(e);
       }

@@ -144,7 +144,7 @@ public class HttpsBEProxy
 		for (Enumeration<String> headersEnumeration = request
 				.getHeaderNames(); headersEnumeration.hasMoreElements();)
 		{
-			String headerName = (String) headersEnumeration.nextElement();
+			String headerName = headersEnumeration.nextElement();
 			String headerValue = request.getHeader(headerName);
 			if (log.isDebugEnabled())
 			{
@@ -393,7 +393,7 @@ public class HttpsBEProxy
 		for (Enumeration<String> headersEnumeration = request
 				.getHeaderNames(); headersEnumeration.hasMoreElements();)
 		{
-			String headerName = (String) headersEnumeration.nextElement();
+			String headerName = headersEnumeration.nextElement();
 			String headerValue = request.getHeader(headerName);
 
 			if (headerName.equalsIgnoreCase("content-length"))
@@ -481,7 +481,7 @@ public class HttpsBEProxy
 			try
 			{
 				// 3. Parse the request
-				list = (List<FileItem>) upload.parseRequest(request);
+				list = upload.parseRequest(request);
 			}
 			catch (FileUploadException e)
 			{
@@ -496,7 +496,7 @@ public class HttpsBEProxy
 				Map.Entry<String, String> entry = paramsIter.next();
 
 				String key = entry.getKey();
-				String value = (String) entry.getValue();
+				String value = entry.getValue();
 				parts[count] = new StringPart(key, value);
 				count += 1;
 			}
@@ -559,7 +559,7 @@ public class HttpsBEProxy
 			Map.Entry<String, String> entry = paramsIter.next();
 
 			String key = entry.getKey();
-			String value = (String) entry.getValue();
+			String value = entry.getValue();
 
 			nameValuePairs[count] = new NameValuePair(key, value);
 			count += 1;

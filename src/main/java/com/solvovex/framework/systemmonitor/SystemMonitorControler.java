@@ -52,7 +52,7 @@ public class SystemMonitorControler  extends BizDispatchControler {
                                  DataObject para) throws Exception {
          DataObject vdo = new DataObject();
          BPO ibpo = newBPO(SystemMonitorBPO.class);
-         vdo = (DataObject)ibpo.doMethod(GlobalNames.DEFAULT_BIZ,
+         vdo = ibpo.doMethod(GlobalNames.DEFAULT_BIZ,
                                          "getFlag",
                                          para,
                                          getUser(request));
@@ -66,7 +66,7 @@ public class SystemMonitorControler  extends BizDispatchControler {
                                  DataObject para) throws Exception {
      DataObject vdo = new DataObject();
      BPO ibpo = newBPO(SystemMonitorBPO.class);
-     vdo = (DataObject)ibpo.doMethod(GlobalNames.DEFAULT_BIZ,
+     vdo = ibpo.doMethod(GlobalNames.DEFAULT_BIZ,
                                      "getActiveThreadInfo",
                                      para,
                                      getUser(request));
@@ -109,7 +109,7 @@ public class SystemMonitorControler  extends BizDispatchControler {
                                  DataObject para) throws Exception {
         DataObject vdo = new DataObject();
         BPO ibpo = newBPO(SystemMonitorBPO.class);
-        vdo = (DataObject)ibpo.doMethod(GlobalNames.DEFAULT_BIZ,
+        vdo = ibpo.doMethod(GlobalNames.DEFAULT_BIZ,
                                         "queryTraceSqlDetail",
                                         para,
                                         getUser(request));
@@ -124,12 +124,12 @@ public class SystemMonitorControler  extends BizDispatchControler {
          String uuid = para.getString("uuid");
          DataObject vdo = new DataObject();
          BPO ibpo = newBPO(SystemMonitorBPO.class);
-         vdo = (DataObject)ibpo.doMethod(GlobalNames.DEFAULT_BIZ,
+         vdo = ibpo.doMethod(GlobalNames.DEFAULT_BIZ,
                                          "queryLastSqlDetail",
                                          para,
                                          getUser(request));
          DataStore threadInfo = new DataStore();
-         DataObject vdodata = (DataObject)ibpo.doMethod(GlobalNames.DEFAULT_BIZ,
+         DataObject vdodata = ibpo.doMethod(GlobalNames.DEFAULT_BIZ,
                                                         "getDetailInfoByuuid",
                                                         para,
                                                         getUser(request));
@@ -147,11 +147,11 @@ public class SystemMonitorControler  extends BizDispatchControler {
        String uuid = para.getString("uuid");
        DataObject vdo = new DataObject();
        BPO ibpo = newBPO(SystemMonitorBPO.class);
-       vdo = (DataObject)ibpo.doMethod(GlobalNames.DEFAULT_BIZ,
+       vdo = ibpo.doMethod(GlobalNames.DEFAULT_BIZ,
                                        "queryLastSqlDetail",
                                        para,
                                        getUser(request));
-       DataObject vdodata = (DataObject)ibpo.doMethod(GlobalNames.DEFAULT_BIZ,
+       DataObject vdodata = ibpo.doMethod(GlobalNames.DEFAULT_BIZ,
                                                       "getDetailInfoByuuid",
                                                       para,
                                                       getUser(request));
@@ -174,7 +174,7 @@ public class SystemMonitorControler  extends BizDispatchControler {
          DataStore sqlDetail = new DataStore();
          DataObject vdodata = new DataObject();
          BPO ibpo = newBPO(SystemMonitorBPO.class);
-         vdodata = (DataObject)ibpo.doMethod(GlobalNames.DEFAULT_BIZ,
+         vdodata = ibpo.doMethod(GlobalNames.DEFAULT_BIZ,
                                                         "getDetailInfoByuuid",
                                                         para,
                                                         getUser(request));
@@ -259,7 +259,7 @@ public class SystemMonitorControler  extends BizDispatchControler {
                                    DataObject para) throws Exception {
      DataObject vdo = new DataObject();
      BPO ibpo = newBPO(SystemMonitorBPO.class);
-     vdo = (DataObject)ibpo.doMethod(GlobalNames.DEFAULT_BIZ,
+     vdo = ibpo.doMethod(GlobalNames.DEFAULT_BIZ,
                                      "getClosedThreadInfo",
                                      para,
                                      getUser(request));
@@ -273,7 +273,7 @@ public class SystemMonitorControler  extends BizDispatchControler {
                                   DataObject para) throws Exception {
      DataObject vdo = new DataObject();
      BPO ibpo = newBPO(SystemMonitorBPO.class);
-     vdo = (DataObject)ibpo.doMethod(GlobalNames.DEFAULT_BIZ,
+     vdo = ibpo.doMethod(GlobalNames.DEFAULT_BIZ,
                                      "getClosedThreadInfoById",
                                      para,
                                      getUser(request));
@@ -309,7 +309,7 @@ public class SystemMonitorControler  extends BizDispatchControler {
                                      DataObject para) throws Exception {
           DataObject vdo = new DataObject();
           BPO ibpo = newBPO(SystemMonitorBPO.class);
-          vdo = (DataObject)ibpo.doMethod(GlobalNames.DEFAULT_BIZ,
+          vdo = ibpo.doMethod(GlobalNames.DEFAULT_BIZ,
                                           "queryclosedThreadSQLDetail",
                                           para,
                                           getUser(request));
@@ -325,14 +325,14 @@ public class SystemMonitorControler  extends BizDispatchControler {
 
         OutputStream os = null;
         BPO appbpo = newBPO(SystemMonitorBPO.class);
-        DataObject result = (DataObject) appbpo.doMethod(GlobalNames.DEFAULT_BIZ,
+        DataObject result = appbpo.doMethod(GlobalNames.DEFAULT_BIZ,
             "printSqlByDsToTxt", para, getUser(request));
         response.setHeader("Content-disposition",
                            "attachment;filename=sql.txt");
         response.setContentType("application/octet-stream; charset=GBK");
         try {
             os = response.getOutputStream();
-            os.write( (byte[]) (byte[])result.get("result"));
+            os.write( (byte[])result.get("result"));
             return null;
         } catch (IOException ex) {
             throw new AppException(ex);
@@ -358,7 +358,7 @@ public class SystemMonitorControler  extends BizDispatchControler {
                                  DataObject para) throws Exception {
     DataObject vdo = new DataObject();
     BPO ibpo = newBPO(SystemMonitorBPO.class);
-    vdo = (DataObject)ibpo.doMethod(GlobalNames.DEFAULT_BIZ,
+    vdo = ibpo.doMethod(GlobalNames.DEFAULT_BIZ,
                                     "refreshThreadConfig",
                                     para,
                                     getUser(request));
@@ -431,7 +431,7 @@ public class SystemMonitorControler  extends BizDispatchControler {
                                      DataObject para) throws Exception {
         DataObject vdo = new DataObject();
         BPO ibpo = newBPO(SystemMonitorBPO.class);
-        vdo = (DataObject)ibpo.doMethod(GlobalNames.DEFAULT_BIZ,
+        vdo = ibpo.doMethod(GlobalNames.DEFAULT_BIZ,
             "querySQLinClosedTread",
             para,
             getUser(request));
@@ -448,7 +448,7 @@ public class SystemMonitorControler  extends BizDispatchControler {
                                HttpServletResponse response,
                                DataObject para) throws Exception {
       BPO ibpo = newBPO(SystemMonitorBPO.class);
-      DataObject result = (DataObject)ibpo.doMethod(GlobalNames.DEFAULT_BIZ,
+      DataObject result = ibpo.doMethod(GlobalNames.DEFAULT_BIZ,
           "checkSqlCanExecute",
           para,
           getUser(request));
@@ -467,7 +467,7 @@ public class SystemMonitorControler  extends BizDispatchControler {
                                     DataObject para) throws Exception {
    DataObject vdo = new DataObject();
    BPO ibpo = newBPO(SystemMonitorBPO.class);
-   vdo = (DataObject)ibpo.doMethod(GlobalNames.DEFAULT_BIZ,
+   vdo = ibpo.doMethod(GlobalNames.DEFAULT_BIZ,
        "tryToExecuteSql",
        para,
        getUser(request));

@@ -298,7 +298,7 @@ public class ThreadTracer
             jArr.put(node.toJSON());
             for (int i = 0; i < node.getChildren().size(); i++)
             {
-                childNode = (AbstractTraceNode) node.getChildren().get(i);
+                childNode = node.getChildren().get(i);
                 recursiveTraceNode(childNode, jArr);
             }
         }

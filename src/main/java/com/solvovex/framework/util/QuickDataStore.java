@@ -198,7 +198,7 @@ public class QuickDataStore implements Serializable
 	{
 		// An index outside 0..size-1 throws IndexOutOfBoundsException from the list. A find call
 		// may sort first, which changes what an index means.
-		return (DataObject) container.get(rowNum);
+		return container.get(rowNum);
 	}
 
 
@@ -232,7 +232,7 @@ public class QuickDataStore implements Serializable
 			{
 				columns.append(",");
 			}
-			columns.append(((Condition) conditions[i]).getColumnName());
+			columns.append(conditions[i].getColumnName());
 		}
 
 		// This check trusts isSorted and sortColumn. If the setters change them without sorting,
@@ -496,7 +496,7 @@ public class QuickDataStore implements Serializable
 	 */
 	public String getBlob(int row, String column) throws AppException
 	{
-		return (String) getRow(row).getBlob(column);		
+		return getRow(row).getBlob(column);		
 	}
 
 	/**
@@ -576,10 +576,10 @@ public class QuickDataStore implements Serializable
 		DataStore newDataStore = new DataStore(endRow - beginRow + 1);
 		for (int i = beginRow; i < endRow; i++)
 		{
-			newDataStore.addRow((DataObject) this.getRow(i));
+			newDataStore.addRow(this.getRow(i));
 		}
 		// The column types are passed on in the abbreviated string form.
-		newDataStore.setTypeList((String)this.getTypeList());
+		newDataStore.setTypeList(this.getTypeList());
 		return newDataStore;
 	}
 
@@ -614,7 +614,7 @@ public class QuickDataStore implements Serializable
 			// Full type names become abbreviations and abbreviations become full names. For
 			// example, {name:string, age:number} gives "name:s,age:n". A type that
 			// convertTypeAbbreviation does not recognise is appended as the text "null".
-			String colType = convertTypeAbbreviation((String) columnTypeMap.get(colName));
+			String colType = convertTypeAbbreviation(columnTypeMap.get(colName));
 			sb.append(colName).append(":").append(colType).append(",");
 		}
 
@@ -815,7 +815,7 @@ public class QuickDataStore implements Serializable
 
 		for(int i = 0; i < strConditions.length; i++)
 		{
-			String strCon = (String)strConditions[i];
+			String strCon = strConditions[i];
 
 			// The text is split on runs of spaces, so each condition must be exactly three tokens.
 			// A value therefore cannot contain spaces.

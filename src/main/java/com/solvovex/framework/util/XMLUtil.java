@@ -81,7 +81,7 @@ public class XMLUtil {
 		Set<String> singleParaNames = new HashSet<String>();
 		List<Element> singleParaNodes = root.elements(SingleValue_QName);
 		for (Iterator<Element> iterator = singleParaNodes.iterator(); iterator.hasNext();) {
-			Element s = (Element) iterator.next();
+			Element s = iterator.next();
 			for (int i = 0; i < s.attributeCount(); i++) {
 				Attribute attr = s.attribute(i);
 				singleParaNames.add(attr.getName());
@@ -90,7 +90,7 @@ public class XMLUtil {
 		}
 		List<Element> datawindowNodes = root.elements(DataWindow_QName);
 		for (Iterator<Element> it = datawindowNodes.iterator(); it.hasNext();) {
-			Element dataWindowElement = (Element) it.next();
+			Element dataWindowElement = it.next();
 			// A data store counts as typed only if some s element has an attribute named
 			// "typelistfor" plus its k value. One missing store makes the answer false, and a
 			// document with no d elements gives true.
@@ -123,7 +123,7 @@ public class XMLUtil {
 		Element root = doc.getRootElement();
 		List<Element> singleParaNodes = root.elements(SingleValue_QName);
 		for (Iterator<Element> iterator = singleParaNodes.iterator(); iterator.hasNext();) {
-			Element s = (Element) iterator.next();
+			Element s = iterator.next();
 			for (int i = 0; i < s.attributeCount(); i++) {
 				Attribute attr = s.attribute(i);
 				
@@ -138,7 +138,7 @@ public class XMLUtil {
 		}
 		List<Element> datawindowNodes = root.elements(DataWindow_QName);
 		for (Iterator<Element> it = datawindowNodes.iterator(); it.hasNext();) {
-			Element dataWindowElement = (Element) it.next();
+			Element dataWindowElement = it.next();
 			DataStore vds = new DataStore();
 			// Single values are read first, so the "typelistfor" plus name value written by
 			// DataObjectToXmlString is already in result when its data store is built.
@@ -146,7 +146,7 @@ public class XMLUtil {
 			vds.setTypeList(typelist);
 			List<Element> datawindowRowNodes = dataWindowElement.elements(Row_QName);
 			for (Iterator<Element> iterator1 = datawindowRowNodes.iterator(); iterator1.hasNext();) {
-				Element rowElement = (Element) iterator1.next();
+				Element rowElement = iterator1.next();
 				DataObject rowObject = new DataObject();
 				for (int i = 0; i < rowElement.attributeCount(); i++) {
 					Attribute attr = rowElement.attribute(i);
@@ -157,7 +157,7 @@ public class XMLUtil {
 					} else {
 							//如果能找到这个列对应的类型列表,那么看看是不是真正该列的类型
 							//如果找不到,要不客户端没有传，要不就是SELECT的列得不到类型列表，按字符串处理
-							String type = (String) vds.getTypeMap().get(attr.getName());
+							String type = vds.getTypeMap().get(attr.getName());
 							// Type names are matched ignoring case. The "null" type and unknown
 							// types keep the raw string.
 							if(type == null || type.equalsIgnoreCase("string"))
@@ -212,7 +212,7 @@ public class XMLUtil {
 		Element root = doc.getRootElement();
 		List<Element> singleParaNodes = root.elements(SingleValue_QName);
 		for (Iterator<Element> iterator = singleParaNodes.iterator(); iterator.hasNext();) {
-			Element s = (Element) iterator.next();
+			Element s = iterator.next();
 			for (int i = 0; i < s.attributeCount(); i++) {
 				Attribute attr = s.attribute(i);
 				
@@ -227,7 +227,7 @@ public class XMLUtil {
 		}
 		List<Element> datawindowNodes = root.elements(DataWindow_QName);
 		for (Iterator<Element> it = datawindowNodes.iterator(); it.hasNext();) {
-			Element dataWindowElement = (Element) it.next();
+			Element dataWindowElement = it.next();
 			tempList = null;
 			for (int j = 0; j < dataWindowElement.attributeCount(); j++) {
 				Attribute attr = dataWindowElement.attribute(j);
@@ -244,7 +244,7 @@ public class XMLUtil {
 			DataStore vds = new DataStore();
 			List<Element> datawindowRowNodes = dataWindowElement.elements(Row_QName);
 			for (Iterator<Element> iterator1 = datawindowRowNodes.iterator(); iterator1.hasNext();) {
-				Element rowElement = (Element) iterator1.next();
+				Element rowElement = iterator1.next();
 				DataObject rowObject = new DataObject();
 				for (int i = 0; i < rowElement.attributeCount(); i++) {
 					Attribute attr = rowElement.attribute(i);
@@ -513,7 +513,7 @@ public class XMLUtil {
 		List<Element> singleParaNodes = root.elements(SingleValue_QName);
 		for (Iterator<Element> iterator = singleParaNodes.iterator(); iterator.hasNext();) 
 		{
-			Element s = (Element) iterator.next();
+			Element s = iterator.next();
 			for (int i = 0; i < s.attributeCount(); i++) 
 			{
 				Attribute attr = s.attribute(i);
@@ -532,13 +532,13 @@ public class XMLUtil {
 		List<Element> datawindowNodes = root.elements(DataWindow_QName);
 		for (Iterator<Element> it = datawindowNodes.iterator(); it.hasNext();) 
 		{
-			Element dataWindowElement = (Element) it.next();
+			Element dataWindowElement = it.next();
 			DataStore vds = new DataStore();
 			List<Element> datawindowRowNodes = dataWindowElement.elements(Row_QName);
 			for (Iterator<Element> iterator1 = datawindowRowNodes.iterator(); iterator1.hasNext();) 
 			{	
 				
-				Element rowElement = (Element) iterator1.next();
+				Element rowElement = iterator1.next();
 				DataObject rowObject = new DataObject();
 				for (int i = 0; i < rowElement.attributeCount(); i++) 
 				{

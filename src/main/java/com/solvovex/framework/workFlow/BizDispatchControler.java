@@ -207,7 +207,7 @@ public abstract class BizDispatchControler extends MultiActionController
           StringBuffer sbReqParas = new StringBuffer();
           for (Enumeration<String> reqParaEnum = request.getParameterNames(); reqParaEnum.hasMoreElements();)
           {
-            String reqKey = (String) reqParaEnum.nextElement();
+            String reqKey = reqParaEnum.nextElement();
             String reqVal = request.getParameter(reqKey);
             // Each parameter becomes one "key=value" line. getParameter gives only the first value
             // of a repeated parameter.

@@ -40,7 +40,7 @@ public abstract class  SACO  extends AbstractBusinessSupport
         T clazzObj = null;
         try
         {
-            clazzObj = (T) clazz.newInstance();
+            clazzObj = clazz.newInstance();
         }
         catch (InstantiationException e)
         {
@@ -60,7 +60,7 @@ public abstract class  SACO  extends AbstractBusinessSupport
         T clazzObj = null; 
         try 
         { 
-             clazzObj = (T)clazz.newInstance(); 
+             clazzObj = clazz.newInstance(); 
         } 
         catch (InstantiationException e)
         { 

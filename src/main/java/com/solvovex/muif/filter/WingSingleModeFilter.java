@@ -60,7 +60,7 @@ public class WingSingleModeFilter implements Filter {
 		
 		// #说明正在重新登录，跳过这个filter
 		String logonState = "1";
-		logonState = (String) request.getParameter("__wing_logon_state");
+		logonState = request.getParameter("__wing_logon_state");
 		if (logonState != null && logonState.equalsIgnoreCase("0")) {
 			chain.doFilter(request, response);
 			return;

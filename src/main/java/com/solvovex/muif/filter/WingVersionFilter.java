@@ -50,7 +50,7 @@ public class WingVersionFilter implements Filter {
 
 		// #正在重新登陆时，版本不一致转向模拟登陆页面
 		String logonState = "1";
-		logonState = (String) request.getParameter("__wing_logon_state");
+		logonState = request.getParameter("__wing_logon_state");
 		String checkErrofwdUrl = WingNames.LOGONPAGE;
 		if (logonState != null && logonState.equalsIgnoreCase("0")) {
 			checkErrofwdUrl = WingNames.IMITATE_LOGONPAGE;

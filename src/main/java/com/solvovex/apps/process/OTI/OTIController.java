@@ -317,7 +317,7 @@ public class OTIController extends BizDispatchControler {
             throws Exception {
         BPO ibpo = newBPO(OTIBPO.class);
 
-        DataObject result = (DataObject)ibpo.doMethod(GlobalNames.DEFAULT_BIZ,
+        DataObject result = ibpo.doMethod(GlobalNames.DEFAULT_BIZ,
                 "fwdOTIPI", para, getUser(request));
         String oti_piid = result.getString("oti_piid");
         String oti_pdid = result.getString("oti_pdid");
@@ -345,7 +345,7 @@ public class OTIController extends BizDispatchControler {
             throws Exception {
         BPO ibpo = newBPO(OTIBPO.class);
 
-        DataObject result = (DataObject)ibpo.doMethod(GlobalNames.DEFAULT_BIZ,
+        DataObject result = ibpo.doMethod(GlobalNames.DEFAULT_BIZ,
                 "isCurrentUserOTIWatcher", para, getUser(request));
         String isCurrentUserOTIWatcher = result.getString(
                 "isCurrentUserOTIWatcher");
@@ -686,7 +686,7 @@ public class OTIController extends BizDispatchControler {
             throws Exception {
         BPO ibpo = newBPO(OTIBPO.class);
 
-        DataObject result = (DataObject)ibpo.doMethod(GlobalNames.DEFAULT_BIZ,
+        DataObject result = ibpo.doMethod(GlobalNames.DEFAULT_BIZ,
                 "fwdOTITPHisList", para, getUser(request));
         String pdinfor = result.getString("pdinfor");
 
@@ -982,7 +982,7 @@ public class OTIController extends BizDispatchControler {
             DataObject para)
             throws AppException, Exception {
         BPO ibpo = newBPO(OTIBPO.class);
-        DataObject result = (DataObject)ibpo.doMethod(GlobalNames.DEFAULT_BIZ,
+        DataObject result = ibpo.doMethod(GlobalNames.DEFAULT_BIZ,
                 "checkOTIPdalias", para, getUser(request));
         String resulttext = result.getString("resulttxt");
         ActionUtil.writeMessageToResponse(response, resulttext);
@@ -996,7 +996,7 @@ public class OTIController extends BizDispatchControler {
                                       DataObject para)
             throws Exception {
         BPO ibpo = newBPO(OTIBPO.class);
-        DataObject result = (DataObject)ibpo.doMethod(GlobalNames.DEFAULT_BIZ,
+        DataObject result = ibpo.doMethod(GlobalNames.DEFAULT_BIZ,
                 "showOTIAdjust", para, getUser(request));
         String resultcode = result.getString("resultcode");
         String resulttxt = result.getString("resulttxt");
@@ -1048,7 +1048,7 @@ public class OTIController extends BizDispatchControler {
         DataObject result = new DataObject();
         try {
             BPO mbpo = newBPO(OTIBPO.class);
-            result = (DataObject)mbpo.doMethod(GlobalNames.DEFAULT_BIZ,
+            result = mbpo.doMethod(GlobalNames.DEFAULT_BIZ,
                     "viewProcessDiagram", para, getUser(request));
             // 获取流程图像
             InputStream imageStream = new ByteArrayInputStream(
@@ -1078,7 +1078,7 @@ public class OTIController extends BizDispatchControler {
             DataObject para)
             throws Exception {
         BPO ibpo = newBPO(OTIBPO.class);
-        DataObject result = (DataObject)ibpo.doMethod(GlobalNames.DEFAULT_BIZ,
+        DataObject result = ibpo.doMethod(GlobalNames.DEFAULT_BIZ,
                 "fwdOTIQuery", para, getUser(request));
         String currentyear = result.getString("currentyear");
 
@@ -1509,8 +1509,8 @@ public class OTIController extends BizDispatchControler {
                DataObject vdo = iBpo.doMethod(GlobalNames.DEFAULT_BIZ,
                        "priviewOTIAttachment",
                        para, getUser(request));
-               String nr = HtmlUtils.htmlEscape(new String((
-                       byte[]) (byte[])vdo.
+               String nr = HtmlUtils.htmlEscape(new String(
+                       (byte[])vdo.
                        get("filebyte"))).replace(
                        "\r\n", "<br>");
                //将\r\n转换为html的换行

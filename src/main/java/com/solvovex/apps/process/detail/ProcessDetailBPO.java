@@ -704,7 +704,7 @@ public class ProcessDetailBPO extends BPO{
 				}
 				
 				
-				DataStore act_hi_ti_ds = (DataStore)archivedata.getDataStore("activiti_act_hi_taskinst");
+				DataStore act_hi_ti_ds = archivedata.getDataStore("activiti_act_hi_taskinst");
 				for (int i = 0; i < act_hi_ti_ds.rowCount(); i++) {
 					tmpds.put(i, "tid", act_hi_ti_ds.getString(i, "id_"));		
 					tmpds.put(i, "tname", act_hi_ti_ds.getString(i, "name_"));	 

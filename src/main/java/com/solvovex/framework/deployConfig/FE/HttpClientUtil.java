@@ -258,7 +258,7 @@ public class HttpClientUtil {
 			// After sendRedirect the code keeps going: the session id is saved, BE headers are
 			// added to a response that is now committed, and the body is still read and returned.
 			if(method.getStatusCode()==302){
-				Header head = (Header)method.getResponseHeader("location");
+				Header head = method.getResponseHeader("location");
 				if(head==null){
 					log.error("\u5411BE\u7aef\u53d1\u8bf7\u6c42\u3010" + url + "\u3011\u65f6\u8fdb\u884c\u91cd\u5b9a\u5411\u51fa\u9519\uff0c\u91cd\u5b9a\u5411url\u4e3a\u7a7a\uff01");
 					throw new AppException("\u5411BE\u7aef\u53d1\u8bf7\u6c42\u3010" + url + "\u3011\u65f6\u8fdb\u884c\u91cd\u5b9a\u5411\u51fa\u9519\uff0c\u91cd\u5b9a\u5411url\u4e3a\u7a7a\uff01");

@@ -143,7 +143,7 @@ public class MFormTag extends BodyTagSupport implements MTagI{
 			// dataSource at all, setData is not called.
 			if (dataSource != null && ! "".equals(dataSource))
 			{
-				Object o = pageContext.findAttribute((String) dataSource);
+				Object o = pageContext.findAttribute(dataSource);
 				if (o instanceof DataStore)
 				vds = (DataStore) o;		
 				impl.setData(vds);

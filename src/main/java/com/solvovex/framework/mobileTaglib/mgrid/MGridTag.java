@@ -503,7 +503,7 @@ public class MGridTag extends BodyTagSupport implements MTagI
 	
 				for (i = 0; i < impl.getColumns().getGridColumnArr().size(); i++)
 				{
-					colName = ((MGridColumnI) (impl.getColumns()).getGridColumnArr().get(i)).getName();
+					colName = (impl.getColumns()).getGridColumnArr().get(i).getName();
 					typelist = typelist + colName + ":" + colType;
 	
 					if (i < (impl.getColumns().getGridColumnArr().size() - 1))
@@ -525,7 +525,7 @@ public class MGridTag extends BodyTagSupport implements MTagI
 				// declared (not lowercased). Existing values are kept.
 				for (int j = 0; j < impl.getColumns().getGridColumnArr().size(); j++)
 				{
-					MGridColumnI curCol = (MGridColumnI) (impl.getColumns()).getGridColumnArr().get(j);
+					MGridColumnI curCol = (impl.getColumns()).getGridColumnArr().get(j);
 					if ((curCol instanceof MGridDropdownTagImpl) || (curCol instanceof MGridTextInputTagImpl))
 					{
 						String colName = curCol.getName();
@@ -561,7 +561,7 @@ public class MGridTag extends BodyTagSupport implements MTagI
 		for (i = 0; i < impl.getColumns().getGridColumnArr().size(); i++)
 		{
 			// dropdown类型和textInput类型的控件，都认为是数据列，对于button类型的列，不参与grid数据交互
-		    MGridColumnI curCol = (MGridColumnI) (impl.getColumns()).getGridColumnArr().get(i);
+		    MGridColumnI curCol = (impl.getColumns()).getGridColumnArr().get(i);
 			if ((curCol instanceof MGridDropdownTagImpl) || (curCol instanceof MGridTextInputTagImpl))
 			{
 				colName = curCol.getName();

@@ -295,7 +295,7 @@ public class PageSettings
 
 		for (int i = 0; i < bcl.size(); i++)
 		{
-			BreakColumn bc = (BreakColumn)bcl.get(i);
+			BreakColumn bc = bcl.get(i);
 			// Break-column rows are shifted down by one and both ends are inclusive: startRow 5
 			// and endRow 8 match mRowid 4 through 7. On overlapping ranges the first in the list
 			// wins.

@@ -128,7 +128,7 @@ public class DataSetElement {
        if(columnId >=0 && rowId >=0 && dsName != null && !"".equals(dsName)){
         ArrayList<DsNameColumn> list = this.getColumnlist();
          for(int i=0; i<list.size(); i++){
-           DsNameColumn dnc = (DsNameColumn)list.get(i);
+           DsNameColumn dnc = list.get(i);
            int rid = dnc.getMRowId();
            int cid = dnc.getMColumnId();
            String name = dnc.getDsname();

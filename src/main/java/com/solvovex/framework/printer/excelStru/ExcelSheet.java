@@ -147,7 +147,7 @@ public class ExcelSheet{
 			if(!flag){
 				int index = findInDataset(dsname);
 				if(index>=0){
-					DataSetElement dse = (DataSetElement)list.get(index);
+					DataSetElement dse = list.get(index);
 					dse.setColumnlist(dnc);
 				}
 			}
@@ -167,7 +167,7 @@ public class ExcelSheet{
 		boolean exists = false;
 		ArrayList<DataSetElement> list = getDataSet();
 		for(int i=0;i<list.size();i++){
-			DataSetElement dse = (DataSetElement)list.get(i);
+			DataSetElement dse = list.get(i);
 			String name =  dse.getDsName();
 			if(dsname.equals(name)){
 				exists = true;
@@ -190,10 +190,10 @@ public class ExcelSheet{
 		int index = findInDataset(dsname);
 		ArrayList<DataSetElement> list = getDataSet();
 		if(index>=0){
-			DataSetElement dse = (DataSetElement)list.get(index);
+			DataSetElement dse = list.get(index);
 			ArrayList<DsNameColumn> array = dse.getColumnlist();
 			for(int i=0;i<array.size();i++){
-				DsNameColumn dnc = (DsNameColumn)array.get(i);
+				DsNameColumn dnc = array.get(i);
 				String cname = dnc.getDscolumn();
 				if(columnName.equals(cname)){
 					exists = true;
@@ -212,7 +212,7 @@ public class ExcelSheet{
 		int index = -1;
 		ArrayList<DataSetElement> list = getDataSet();
 		for(int i=0;i<list.size();i++){
-			DataSetElement element = (DataSetElement)list.get(i);
+			DataSetElement element = list.get(i);
 			String name =  element.getDsName();
 			if(dsname.equals(name)){
 				index = i;
@@ -678,7 +678,7 @@ public class ExcelSheet{
 		if(bcl!=null&&bcl.size()!=0){
 			// Only the first break column entry counts. A value of 1 or less is treated as no
 			// break columns.
-			BreakColumn bc = (BreakColumn)bcl.get(0);
+			BreakColumn bc = bcl.get(0);
 			int breakClmn = bc.getBreakColumns();
 			if(breakClmn>1){
 				int lines = linesPerPage * breakClmn;
@@ -791,10 +791,10 @@ public class ExcelSheet{
 			if(!item.startsWith("{")||!item.endsWith("}")){
 				throw new ParseException("分栏设置错误，请检查！");
 			}
-			String itemtmp = (String)item.substring(1,item.length()-1);
+			String itemtmp = item.substring(1,item.length()-1);
 			String[] sList = itemtmp.split(",");
 			for(int i=0;i<sList.length;i++){
-				String checkS = (String)sList[i];
+				String checkS = sList[i];
 				if(!checkS.startsWith("{")||!checkS.endsWith("}")){
 					throw new ParseException("分栏设置错误，请检查！");
 				}
@@ -811,12 +811,12 @@ public class ExcelSheet{
 				String ps = ParseTool.getS(second);
 				
 				int dotPosf = pf.indexOf(",");
-				int startColumn = Integer.valueOf((String)pf.substring(0,dotPosf)).intValue();
-				int startRow = Integer.valueOf((String)pf.substring(dotPosf+1)).intValue();
+				int startColumn = Integer.valueOf(pf.substring(0,dotPosf)).intValue();
+				int startRow = Integer.valueOf(pf.substring(dotPosf+1)).intValue();
 				
 				int dotPoss = ps.indexOf(",");
-				int endColumn = Integer.valueOf((String)ps.substring(0,dotPoss)).intValue();
-				int endRow = Integer.valueOf((String)ps.substring(dotPoss+1)).intValue();
+				int endColumn = Integer.valueOf(ps.substring(0,dotPoss)).intValue();
+				int endRow = Integer.valueOf(ps.substring(dotPoss+1)).intValue();
 				
 				int breakColumns = Integer.valueOf(third).intValue();
 				BreakColumn bk = new BreakColumn(startColumn,endColumn,startRow,endRow,breakColumns);

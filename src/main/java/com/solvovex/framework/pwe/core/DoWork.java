@@ -86,7 +86,7 @@ public class DoWork implements Runnable
 			DataObject paraObject = vds.getRow(0);
 			// paras defaults to empty when absent. Only an availableflag of exactly "0" skips the
 			// run; null or empty counts as available.
-			paras = (String) paraObject.getString("paras", "");
+			paras = paraObject.getString("paras", "");
 
 			// 检查可用状态
 			if ((availableflag != null) && (!availableflag.equals(""))

@@ -49,7 +49,7 @@ public class BodyTagImpl extends SImpl {
 	sb.append("</div>");
     // Children whose HTML is null or empty add nothing.
     for(int i=0;i<this.getChildren().size();i++)
-    	{String html=((SImpl)this.getChildren().get(i)).genHTML();
+    	{String html=this.getChildren().get(i).genHTML();
     	 if(html!=null&&!"".equals(html))
     	 sb.append(html);
     	}	
@@ -68,7 +68,7 @@ public class BodyTagImpl extends SImpl {
 		sb.append(this.toJSON());//创建布局器开始
 		for(int i=0;i<this.getChildren().size();i++)
         {
-        String tagJS=((SImpl)this.getChildren().get(i)).genJS();
+        String tagJS=this.getChildren().get(i).genJS();
         if(tagJS!=null&&!"".equals(tagJS))
         	sb.append(","+tagJS);
         }

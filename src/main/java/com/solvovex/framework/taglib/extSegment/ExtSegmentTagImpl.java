@@ -65,7 +65,7 @@ public class ExtSegmentTagImpl extends SImpl {
 			}else{
 				sb.append("\t\t\t\t<tr>\t\t\t\t\t\t\t");
 				for (int j = 0; j < line.getItemList().size(); j++) {
-					SegmentElementImplI tag = (SegmentElementImplI) line.getItemList().get(j);
+					SegmentElementImplI tag = line.getItemList().get(j);
 					int colNum=0;
 					colNum = tag.getItemColspan();
 					sb.append("\t\t\t\t<td colspan=\""+colNum+"\">\t");
@@ -95,7 +95,7 @@ public class ExtSegmentTagImpl extends SImpl {
 				sb.append("\t\t\t\t\t<tbody>\t\t\t\t\t\t\t\t");
 				//生成组内相关页面
 				for(int j=0;j<line.getItemList().size();j++){
-					SegmentElementImplI tag = (SegmentElementImplI) line.getItemList().get(j);
+					SegmentElementImplI tag = line.getItemList().get(j);
 					//判断是不是一个被换行或空白标识，如果是就什么都不生成
 					if(tag instanceof BlankTagImpl || tag instanceof NextLineTagImpl){
 						//do nothing
@@ -136,7 +136,7 @@ public class ExtSegmentTagImpl extends SImpl {
 			// config JSON. Null or empty results are skipped, so no empty argument is left between
 			// commas.
 			for (int i = 0; i < getChildren().size(); i++) {
-				String tagJS = ((SImpl) getChildren().get(i)).genJS();
+				String tagJS = getChildren().get(i).genJS();
 				if(tagJS!=null&&!"".equals(tagJS)){
 					sb.append(","+tagJS);
 				}
@@ -274,7 +274,7 @@ public class ExtSegmentTagImpl extends SImpl {
 			}else{
 				int eleInLineMaxHeight = 0;
 				for (int j = 0; j < line.getItemList().size(); j++) {
-					SegmentElementImplI curEle = (SegmentElementImplI)(line.getItemList().get(j));
+					SegmentElementImplI curEle = line.getItemList().get(j);
 					int curEleColspan = curEle.getItemColspan();
 					if(curEleColspan==0){
 						curEleColspan = colCount;

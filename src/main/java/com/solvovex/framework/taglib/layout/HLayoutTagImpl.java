@@ -21,7 +21,7 @@ public class HLayoutTagImpl extends SImpl {
 	 */
 	public void init() throws JspException {
 		for (int i = 0; i < this.getChildren().size(); i++) {
-			((SImpl) this.getChildren().get(i))
+			this.getChildren().get(i)
 					.setDisplayType(0);
 		}
 	}
@@ -59,7 +59,7 @@ public class HLayoutTagImpl extends SImpl {
 		sb.append(">");
 		// Children whose HTML is null or empty are skipped.
 		for (int i = 0; i < this.getChildren().size(); i++) {
-			String html = ((SImpl) this.getChildren().get(i)).genHTML();
+			String html = this.getChildren().get(i).genHTML();
 			if (html == null || "".equals(html)) {
 				continue;
 			}
@@ -79,7 +79,7 @@ public class HLayoutTagImpl extends SImpl {
 			sb.append("\t\treturn new LayoutPanel(");
 			sb.append(toJSON());
 			for (int i = 0; i < this.getChildren().size(); i++) {
-				String tagJS = ((SImpl) this.getChildren().get(i)).genJS();
+				String tagJS = this.getChildren().get(i).genJS();
 				if (tagJS == null || "".equals(tagJS)) {
 					continue;
 				}

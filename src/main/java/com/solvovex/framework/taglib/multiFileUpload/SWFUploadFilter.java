@@ -204,7 +204,7 @@ public class SWFUploadFilter implements Filter {
 
 			Iterator<FileItem> it = list.iterator();
 			while (it.hasNext()) {
-				FileItem item = (FileItem) it.next();
+				FileItem item = it.next();
 
 				if (!item.isFormField()) {// 文件
 					String fieldame = item.getFieldName();
@@ -510,7 +510,7 @@ public class SWFUploadFilter implements Filter {
 		Iterator<Map.Entry<String, String>> paramsIter = params.entrySet()
 				.iterator();
 		while (paramsIter.hasNext()) {
-			Map.Entry<String, String> entry = (Map.Entry<String, String>) paramsIter
+			Map.Entry<String, String> entry = paramsIter
 					.next();
 			String key = entry.getKey();
 			String value = params.getString(key);
@@ -562,7 +562,7 @@ public class SWFUploadFilter implements Filter {
 		Iterator<Map.Entry<String, String>> paramsIter = params.entrySet()
 				.iterator();
 		while (paramsIter.hasNext()) {
-			Map.Entry<String, String> entry = (Map.Entry<String, String>) paramsIter
+			Map.Entry<String, String> entry = paramsIter
 					.next();
 			String key = entry.getKey();
 			String value = params.getString(key);

@@ -95,7 +95,7 @@ public class SegmentTagImpl extends SImpl {
 			}else{
 			sb.append("\t\t\t\t<tr>\t\t\t\t\t\t\t");
 			for(int j = 0; j < line.getItemList().size(); j++){
-				SegmentElementImplI tag = (SegmentElementImplI) line.getItemList().get(j);
+				SegmentElementImplI tag = line.getItemList().get(j);
 				int colNum = 0;
 				// Titles and messages always span the whole row, matching the width reserved for
 				// them in initSegmentMatrix.
@@ -145,7 +145,7 @@ public class SegmentTagImpl extends SImpl {
 			// null or an empty string are left out.
 			sb.append(this.toJSON());
 			for (int i = 0; i < this.getChildren().size(); i++) {
-				String tagJS = ((SImpl) this.getChildren().get(i)).genJS();
+				String tagJS = this.getChildren().get(i).genJS();
 				if (tagJS != null && !"".equals(tagJS))
 					sb.append("," + tagJS);
 			}
@@ -282,7 +282,7 @@ public class SegmentTagImpl extends SImpl {
 			//让本行里所有格子都统一，找一个最高的格子，作为行的高度
 				int eleInLineMaxHeight = 0;
 				for(int j = 0; j < line.getItemList().size(); j++){
-					SegmentElementImplI curEle = (SegmentElementImplI)line.getItemList().get(j);
+					SegmentElementImplI curEle = line.getItemList().get(j);
 					int curEleColspan = curEle.getItemColspan();
 					// An item with colspan zero is measured as if it spanned the full row.
 					if(curEleColspan == 0){

@@ -222,11 +222,11 @@ public class FormTag extends BodyTagSupport implements STagI
 				// 检索子项中第一个非隐藏的项作为form的第一个可用子项，如果所有子项均为隐藏，则保持为null。
 				for (int i = 0; i < impl.getChildren().size(); i++)
 				{
-					if (((SImpl) impl.getChildren().get(i)).isHidden())
+					if (impl.getChildren().get(i).isHidden())
 					{
 						continue;
 					}
-					firstChild = (SImpl) impl.getChildren().get(i);
+					firstChild = impl.getChildren().get(i);
 					// 如果第一个子项为formtitle即表单标题那么移除该表单标题。
 					if (firstChild instanceof FormTitleTagImpl)
 					{

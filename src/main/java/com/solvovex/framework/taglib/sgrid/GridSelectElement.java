@@ -245,7 +245,7 @@ public class GridSelectElement extends GridColumnElement
                 Iterator<String> itValue = list.values().iterator();
                 while (itKey.hasNext())
                 {
-                    String key = (String) itKey.next();
+                    String key = itKey.next();
                     Object obj = itValue.next();
                     for (int i = 0; i < prefixs.length; i++)
                     {

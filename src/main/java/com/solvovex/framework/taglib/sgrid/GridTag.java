@@ -763,7 +763,7 @@ public class GridTag extends BodyTagSupport implements STagI
 				boolean hasAverage = false;
 				String type = null;
 				String sourceMask = null;
-				GridColumnI gridColumn = (GridColumnI) columnsArr.get(i);
+				GridColumnI gridColumn = columnsArr.get(i);
 				// Column names are lower-cased before they key the maps and lists handed to
 				// GridDataSource. A repeated name overwrites the earlier map entries but appears
 				// twice in the lists.

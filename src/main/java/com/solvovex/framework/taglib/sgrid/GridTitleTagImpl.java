@@ -30,7 +30,7 @@ public class GridTitleTagImpl extends SImpl {
 			// Children whose JS is null or empty are skipped. genJS is called a second time for
 			// each child that is kept.
 			for (int i = 0; i < this.getChildren().size(); i++) {
-				SImpl tag = (SImpl) this.getChildren().get(i);
+				SImpl tag = this.getChildren().get(i);
 				String tagJS = tag.genJS();
 				if (tagJS != null && !"".equals(tagJS))
 					sb.append("," + tag.genJS());
@@ -49,7 +49,7 @@ public class GridTitleTagImpl extends SImpl {
 		// children A and B give "<div style=\"display:none;\">,A,B</div>".
 		sb.append("<div style=\"display:none;\">");
 		for (int i = 0; i < this.getChildren().size(); i++) {
-			SImpl tag = (SImpl) this.getChildren().get(i);
+			SImpl tag = this.getChildren().get(i);
 			String tagJS = tag.genHTML();
 			if (tagJS != null && !"".equals(tagJS))
 				sb.append("," + tag.genHTML());

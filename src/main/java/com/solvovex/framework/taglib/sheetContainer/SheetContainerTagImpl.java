@@ -63,7 +63,7 @@ public class SheetContainerTagImpl extends SImpl
 		sb.append("     class=\"dw-panel \">");
 		List<SImpl> children=getChildren();
 		for(int i=0;i<children.size();i++){
-			SImpl tag=(SImpl)children.get(i);
+			SImpl tag=children.get(i);
 			sb.append(tag.genHTML());
 		}
 		sb.append(" </div>");
@@ -84,7 +84,7 @@ public class SheetContainerTagImpl extends SImpl
 		sb.append("<div id=\""+domID+"\" " +
 				"name=\""+name+"\" class=\"dw-sheetContainer\">");
 		for(int i=0;i<children.size();i++){
-			SImpl tag=(SImpl)children.get(i);
+			SImpl tag=children.get(i);
 			sb.append(tag.genHTML());
 		}
 		sb.append(" </div>");

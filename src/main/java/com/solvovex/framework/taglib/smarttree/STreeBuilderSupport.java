@@ -450,7 +450,7 @@ public class STreeBuilderSupport implements Serializable
             return null;
         }
 
-        return (DataStore) smartTree.getAttachMap().get(dsName);
+        return smartTree.getAttachMap().get(dsName);
 
 
     }

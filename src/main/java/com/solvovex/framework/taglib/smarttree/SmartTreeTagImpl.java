@@ -72,7 +72,7 @@ public class SmartTreeTagImpl extends SImpl{
 				if(className == null || "".equals(className)){
 					throw new JspException("当前树没有配置后台对应java类，但传入初始化参数，使用方式不正确！");
 				}
-				SImpl child = (SImpl) getChildren().get(i);
+				SImpl child = getChildren().get(i);
 				// Split at the first colon only, so the value may itself contain colons.
 				// Output without any colon throws an index exception.
 				String[] paraArray = child.genHTML().split(":", 2);

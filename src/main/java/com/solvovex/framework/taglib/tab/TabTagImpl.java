@@ -318,7 +318,7 @@ public class TabTagImpl  extends SImpl
 	 */
 	public void addAfterInitJS(String afterInitJS) throws JspException
 	{
-		SImpl parent = (SImpl)this.getParent();
+		SImpl parent = this.getParent();
 		if(parent!=null){
 			parent.addAfterInitJS(afterInitJS);
 		}

@@ -39,7 +39,7 @@ public class DuidUtil
           duidObj.init(duidName);
           duidMap.put(duidName, duidObj);
       }
-      duidObj=(DuidObject)duidMap.get(duidName);
+      duidObj=duidMap.get(duidName);
       }
       if(duidObj==null)
       {

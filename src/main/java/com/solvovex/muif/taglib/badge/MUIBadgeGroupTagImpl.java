@@ -156,7 +156,7 @@ public class MUIBadgeGroupTagImpl extends MUISImpl
         //子标签标题JS片段
         for (int i = 0; i < getChildren().size(); i++)
         {
-            MUISImpl child = (MUISImpl) getChildren().get(i);
+            MUISImpl child = getChildren().get(i);
             if (child instanceof MUIBadgeTitleTagImpl)
             {
                 String tagJS = child.genJS();
@@ -373,7 +373,7 @@ public class MUIBadgeGroupTagImpl extends MUISImpl
         String latticesJson = "";
         for(int i = getChildren().size()-1 ; i > -1 ; i--)
         {
-            MUISImpl child = (MUISImpl) getChildren().get(i);
+            MUISImpl child = getChildren().get(i);
             if(child instanceof MUIBadgeTagImpl && hidenBadgeNum > 0)
             {
                 String value = ((MUIBadgeTagImpl)child).getValue();

@@ -300,7 +300,7 @@ public class MUIListViewTag extends BodyTagSupport implements MUISTagI {
         ArrayList<MUISImpl> childrenArrayList = (ArrayList<MUISImpl>) impl.getChildren();
         ArrayList<MUISImpl> tempList = null;
         for (int i = 0; i < childrenArrayList.size(); i++) {
-            MUISImpl childImpl = (MUISImpl) childrenArrayList.get(i);
+            MUISImpl childImpl = childrenArrayList.get(i);
             tempList = getEntityColumnsByChild(childImpl);
             entityColumns.addAll(tempList);
         }
@@ -325,7 +325,7 @@ public class MUIListViewTag extends BodyTagSupport implements MUISTagI {
         }
 
         for (int i = 0; i < childrenArrayList.size(); i++) {
-            MUISImpl childImpl = (MUISImpl) childrenArrayList.get(i);
+            MUISImpl childImpl = childrenArrayList.get(i);
 
             if (childImpl instanceof MUIListPanelTagImpl ||
                     childImpl instanceof MUIListTabulaTagImpl) {

@@ -68,7 +68,7 @@ public class MUIListViewTagImpl extends MUIListViewSImpl {
         sb.append(toJSON());
 
         for (int i = 0; i < this.getChildren().size(); i++) {
-            MUISImpl child = (MUISImpl) this.getChildren().get(i);
+            MUISImpl child = this.getChildren().get(i);
             String tagJS = child.genJS();
             if (tagJS != null && !"".equals(tagJS)) {
                 sb.append("," + tagJS);

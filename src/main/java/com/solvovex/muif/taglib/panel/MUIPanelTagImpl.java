@@ -45,7 +45,7 @@ public class MUIPanelTagImpl extends MUISImpl
 		List<MUISImpl> children = getChildren();
 		for (int i = 0; i < children.size(); i++)
 		{
-			String html = ((MUISImpl) children.get(i)).genHTML();
+			String html = children.get(i).genHTML();
 			// Children that return null or empty HTML add nothing.
 			if ((html != null) && (!"".equals(html)))
 				sb.append(html);
@@ -68,7 +68,7 @@ public class MUIPanelTagImpl extends MUISImpl
 			// e.g. new MUIPanel({...},childA,childB).
 			for (int i = 0; i < getChildren().size(); i++)
 			{
-				String tagJS = ((MUISImpl) getChildren().get(i)).genJS();
+				String tagJS = getChildren().get(i).genJS();
 				if ((tagJS != null) && (!"".equals(tagJS)))
 				{
 					sb.append("," + tagJS);

@@ -62,7 +62,7 @@ public class MUISheetContainerTagImpl extends MUISImpl{
 		// closed.
 		List<MUISImpl>children=this.getChildren();
 		for(int i=0;i<children.size();i++){
-			sb.append(((MUISImpl)children.get(i)).genHTML());
+			sb.append(children.get(i).genHTML());
 		}	
 		sb.append("</div>");
 		return sb.toString();

@@ -75,7 +75,7 @@ public class MUISuffixCheckboxTagImpl extends MUISuffixBaseElement
 			// or empty scripts are skipped, so no empty argument appears.
 			for (int i = 0; i < getChildren().size(); i++)
 			{
-				MUISImpl tag = (MUISImpl) getChildren().get(i);
+				MUISImpl tag = getChildren().get(i);
 				String tagJS = tag.genJS();
 				if (tagJS != null && !"".equals(tagJS))
 					sb.append("," + tag.genJS());

@@ -29,7 +29,7 @@ public class MUISuffixTagImpl extends MUISImpl{
 		
 		sb.append("<div id=\"" + domID + "\" class=\"dw-mui-suffix-container\" style=\"float:right;\">");
 		for(int i = 0; i < getChildren().size(); i++) {	
-			String html = ((MUISImpl)getChildren().get(i)).genHTML();
+			String html = getChildren().get(i).genHTML();
 			if(html != null && !"".equals(html)) {
 				sb.append(html);
 			}
@@ -44,7 +44,7 @@ public class MUISuffixTagImpl extends MUISImpl{
 		sb.append("		return new MUISuffix(");
 		sb.append(toJSON()); 				
 		for(int i = 0; i < getChildren().size(); i++) {
-			MUISImpl tag = (MUISImpl)getChildren().get(i);
+			MUISImpl tag = getChildren().get(i);
 			String tagJS = tag.genJS();					
 			// Children with null or empty script add no argument; each other script follows the
 			// options JSON as one more constructor argument.

@@ -27,7 +27,7 @@ public class MUITabulaTagImpl extends MUISImpl {
 	public void init() throws JspException {
 		// 统一设置子节点的显示方式
 		for(int i = 0; i < getChildren().size(); i++) {
-			((MUISImpl)getChildren().get(i)).setDisplayType(0);	
+			getChildren().get(i).setDisplayType(0);	
 		}
 	}
 
@@ -58,7 +58,7 @@ public class MUITabulaTagImpl extends MUISImpl {
 				
 		// 遍历子节点进行拼装
 		for(int i = 0; i < getChildren().size(); i++) {	
-			String html = ((MUISImpl)getChildren().get(i)).genHTML();
+			String html = getChildren().get(i).genHTML();
 			if(html != null && !"".equals(html)) {
 				sb.append(html);
 			}
@@ -80,7 +80,7 @@ public class MUITabulaTagImpl extends MUISImpl {
 					
 			// 初始化子节点
 			for(int i = 0; i < getChildren().size(); i++) {
-				String tagJS = ((MUISImpl)getChildren().get(i)).genJS();					
+				String tagJS = getChildren().get(i).genJS();					
 				if(tagJS != null && !"".equals(tagJS)) {
 					sb.append("," + tagJS);			
 				}			

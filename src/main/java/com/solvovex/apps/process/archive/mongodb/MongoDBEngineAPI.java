@@ -169,7 +169,7 @@ public class MongoDBEngineAPI{
 		BasicDBObject mongo_obj = new BasicDBObject();
 		Iterator<String> iterator = do_obj.keySet().iterator();
 		while (iterator.hasNext()) {
-			String var_name = (String) iterator.next();
+			String var_name = iterator.next();
 			Object var_value = do_obj.get(var_name);
 			if (var_value == null) {
 				mongo_obj.put(var_name, null);
@@ -213,7 +213,7 @@ public class MongoDBEngineAPI{
 			DataObject new_row_do = new DataObject();
 			Iterator<String> iterator = row_do.keySet().iterator();
 			while (iterator.hasNext()) {
-				String var_name = (String) iterator.next();
+				String var_name = iterator.next();
 				Object var_value = row_do.get(var_name);
 				// As at the top level, numbers inside rows keep their value.
 				if (var_value instanceof Number) {
@@ -271,7 +271,7 @@ public class MongoDBEngineAPI{
 		DataObject return_do = new DataObject();
 		Iterator<String> iterator = mongo_obj.keySet().iterator();
 		while (iterator.hasNext()) {
-			String var_name = (String) iterator.next();
+			String var_name = iterator.next();
 			Object var_value = mongo_obj.get(var_name);
 			if (var_value == null) {
 				return_do.put(var_name, null);

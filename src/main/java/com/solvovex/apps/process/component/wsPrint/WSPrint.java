@@ -198,7 +198,7 @@ public class WSPrint {
 	private void putDOToJR(DataObject para,SPrinter sprinter){
 		Iterator<Map.Entry<String,Object>> paraKeyIterator=para.entrySet().iterator();
 		while(paraKeyIterator.hasNext()){
-			Map.Entry<String, Object> e=(Map.Entry<String, Object>)paraKeyIterator.next();
+			Map.Entry<String, Object> e=paraKeyIterator.next();
 			Object value=e.getValue();
 			String key=e.getKey();
 			if(value instanceof DataObject){
@@ -220,7 +220,7 @@ public class WSPrint {
 	private void putLoadWSDOToJR(String wsdid,DataObject para,SPrinter sprinter){
 		Iterator<Map.Entry<String,Object>> paraKeyIterator=para.entrySet().iterator();
 		while(paraKeyIterator.hasNext()){
-			Map.Entry<String, Object> e=(Map.Entry<String, Object>)paraKeyIterator.next();
+			Map.Entry<String, Object> e=paraKeyIterator.next();
 			Object value=e.getValue();
 			String key=e.getKey();
 			if(value instanceof DataObject){

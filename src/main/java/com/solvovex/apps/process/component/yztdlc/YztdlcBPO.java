@@ -151,8 +151,8 @@ public class YztdlcBPO extends BPO {
 					String assignee = ""; //任务当前处理人
 					String tid = "";//任务ID
 					String tctime = "";//任务创建时间
-					String canclaim = (String) "";//是否可签收状态
-					String assigneename = (String) "";//任务当前处理人姓名
+					String canclaim = "";//是否可签收状态
+					String assigneename = "";//任务当前处理人姓名
 					String toDoAbstractModel = "";
 					String handler = "";//待办理人
 					tid = activeTilist.get(j);

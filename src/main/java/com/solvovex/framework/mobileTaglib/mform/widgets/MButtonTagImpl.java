@@ -104,7 +104,7 @@ public class MButtonTagImpl extends MAbstractButton implements
 			// empty string.
 			for (int i = 0; i < getChildren().size(); i++)
 			{
-				ctxMenu.append(((MImpl) getChildren().get(i)).genHTML());
+				ctxMenu.append(getChildren().get(i).genHTML());
 			}
 			jsonObject.put("contextmenu", ctxMenu.toString());
 			

@@ -47,7 +47,7 @@ public class MFormTitleTagImpl extends MFormEntityElement implements MFormElemen
 			 // example new MFormTitle({...},childJS). Children that return null or empty JS are
 			 // skipped.
 			 for(int i=0;i<getChildren().size();i++){
-				 MImpl tag=(MImpl)getChildren().get(i);
+				 MImpl tag=getChildren().get(i);
 				 String tagJS=tag.genJS();
 				 
 				 if(tagJS != null && ! "".equals(tagJS)){

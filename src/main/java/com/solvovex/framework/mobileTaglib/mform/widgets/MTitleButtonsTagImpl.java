@@ -22,7 +22,7 @@ public class MTitleButtonsTagImpl extends MImpl {
 		sb.append("<div style=\"display:none;\">");
 		sb.append("\t\t<div id=\"" + domID + "\" name=\"" + name + "\" style=\"float:right;\">");
 		for (int i = 0; i < getChildren().size(); i++) {
-			String html = ((MImpl) getChildren().get(i)).genHTML();
+			String html = getChildren().get(i).genHTML();
 			// Children that produce null or empty HTML are skipped.
 			if (html != null && !"".equals(html)) {
 				sb.append(html);
@@ -42,7 +42,7 @@ public class MTitleButtonsTagImpl extends MImpl {
 		sb.append("\t\treturn new MTitleButtons(");
 		sb.append(this.toJSON());
 		for (int i = 0; i < getChildren().size(); i++) {
-			String tagJS = ((MImpl) getChildren().get(i)).genJS();
+			String tagJS = getChildren().get(i).genJS();
 			if (tagJS != null && !"".equals(tagJS)) {
 				sb.append("," + tagJS);
 			}

@@ -75,7 +75,7 @@ public class AvgCellElement extends FunctionCellElement
       return result;
     }
     // Only the first row of the range decides whether the whole range is handled as a loop range.
-    ExcelRow er = (ExcelRow) es.getExcelBody().get(firstRow-1);
+    ExcelRow er = es.getExcelBody().get(firstRow-1);
     boolean isLoopRow = er.isLoop();
     try{
     if (isLoopRow)

@@ -68,7 +68,7 @@ public class CountCellElement extends FunctionCellElement
 				es.addAsmErrIntoSet("不合法的表达式:" + content + "--" + s.toString());
 				return result;
 			}
-			ExcelRow er = (ExcelRow) es.getExcelBody().get(firstRow - 1);
+			ExcelRow er = es.getExcelBody().get(firstRow - 1);
 			boolean isLoopRow = er.isLoop();
 			try
 			{

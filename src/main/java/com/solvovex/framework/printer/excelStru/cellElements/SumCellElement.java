@@ -107,7 +107,7 @@ public class SumCellElement
 
             // The first row of the range alone decides whether the dataset is summed or the
             // template cells are summed.
-            ExcelRow er = (ExcelRow) es.getExcelBody().get(firstRow - 1);
+            ExcelRow er = es.getExcelBody().get(firstRow - 1);
             boolean isLoopRow = er.isLoop();
 
             try{

@@ -101,7 +101,7 @@ public class ExtLinkButtonGroupTagImpl extends SegmentElement implements Segment
 			sb.append("		return new ExtLinkButtonGroup(");
 			sb.append(this.toJSON());
 			for (int i = 0; i < getChildren().size(); i++) {
-				String tagJS = ((SImpl) getChildren().get(i)).genJS();
+				String tagJS = getChildren().get(i).genJS();
 				// Children that produce null or empty JS are skipped, so no empty argument or
 				// double comma is written.
 				if (tagJS == null || "".equals(tagJS)) {
@@ -174,7 +174,7 @@ public class ExtLinkButtonGroupTagImpl extends SegmentElement implements Segment
 		//开始循环行，每行生成一个tr
 		for(int i=0;i<sMatrix.getSegmentLineList().size();i++){
 			//SegmentMatrix嵌套Line,Line嵌套ITEM
-			SegmentLine line = (SegmentLine) sMatrix.getSegmentLine(i+1);
+			SegmentLine line = sMatrix.getSegmentLine(i+1);
 			//如果是空行，用占位div填充整行
 			if(line.getItemList().size()==0){
 				//空行td占位colspan
@@ -189,7 +189,7 @@ public class ExtLinkButtonGroupTagImpl extends SegmentElement implements Segment
 				sb.append("<tr>");
 				//循环添加
 				for(int j=0;j<line.getItemList().size();j++){
-					SegmentElementImplI tag = (SegmentElementImplI) line.getItemList().get(j);
+					SegmentElementImplI tag = line.getItemList().get(j);
 					int colNum=0;
 					// A message cell always spans the full column count, whatever its own colspan
 					// says.
@@ -367,7 +367,7 @@ public class ExtLinkButtonGroupTagImpl extends SegmentElement implements Segment
 		// sMatrix.hasLinkButton flag.
 		try {
 			for (int i = 0; i < getChildren().size(); i++) {
-				SImpl impl = (SImpl) getChildren().get(i);
+				SImpl impl = getChildren().get(i);
 				if(impl instanceof ExtLinkButtonTagImpl) {
 					return true;
 				}
@@ -399,7 +399,7 @@ public class ExtLinkButtonGroupTagImpl extends SegmentElement implements Segment
 			}else{
 				//有单元组件元素的情况
 				for(int j = 0; j < line.getItemList().size(); j++){
-					SegmentElementImplI curEle = (SegmentElementImplI)line.getItemList().get(j);
+					SegmentElementImplI curEle = line.getItemList().get(j);
 					int curEleWidth = 0;
 					if(curEle instanceof SegmentMessageTagImpl){
 						//忽略系统消息元素
@@ -426,13 +426,13 @@ public class ExtLinkButtonGroupTagImpl extends SegmentElement implements Segment
 			sMatrix = initButtonGroupMatrix();
 		}
 		//每列宽度：去掉左右边距后按列数平分
-		int colspanWidth = (int) ((getBoxWidth() - LINKBUTTONGROUP_TABLE_MARGIN_LEFT - LINKBUTTONGROUP_TABLE_MARGIN_RIGHT) / buttonGroupColCount);
+		int colspanWidth = (getBoxWidth() - LINKBUTTONGROUP_TABLE_MARGIN_LEFT - LINKBUTTONGROUP_TABLE_MARGIN_RIGHT) / buttonGroupColCount;
 		//遍历矩阵中的单元组件元素，根据元素类型决定高度
 		int totalHeight = 0;
 		// Column width is the box width minus both 12px margins, divided by the column count. For
 		// example, 474 with 3 columns gives (474-24)/3 = 150.
 		for(int i = 0; i < sMatrix.getSegmentLineList().size(); i++){
-			SegmentLine line = (SegmentLine) sMatrix.getSegmentLine(i + 1);
+			SegmentLine line = sMatrix.getSegmentLine(i + 1);
 			int lineHeight = 0;
 			if(line.getItemList().size() == 0){
 				//空行高度
@@ -441,7 +441,7 @@ public class ExtLinkButtonGroupTagImpl extends SegmentElement implements Segment
 				//有单元组件元素的情况，行高度由行中高度最大的那个元素决定
 				int eleInLineMaxHeight = 0;
 				for(int j = 0; j < line.getItemList().size(); j++){
-					SegmentElementImplI curEle = (SegmentElementImplI)line.getItemList().get(j);
+					SegmentElementImplI curEle = line.getItemList().get(j);
 					int curEleColspan = curEle.getItemColspan();
 					// A colspan of 0 is treated as the full row width when sizing a message.
 					if(curEleColspan==0){

@@ -155,7 +155,7 @@ public class LinkButtonGroupTagImpl  extends SegmentElement implements SegmentEl
 
 						for(int j = 0; j < line.getItemList().size(); j++ )
 						{
-							SegmentElementImplI tag = (SegmentElementImplI)line.getItemList().get(j);
+							SegmentElementImplI tag = line.getItemList().get(j);
 							
 							int colNum = 0;
 							// Messages span every column whatever their own colspan.
@@ -202,7 +202,7 @@ public class LinkButtonGroupTagImpl  extends SegmentElement implements SegmentEl
 					
 					for (int i = 0; i < getChildren().size(); i++) 
 					{
-						String tagJS = ((SImpl) getChildren().get(i)).genJS();
+						String tagJS = getChildren().get(i).genJS();
 						if (tagJS != null && !"".equals(tagJS))// 如果子组件JS为空，则不追加。否则会出现X,Y这样的JS，导致异常。
 						{
 							sb.append("," + tagJS);
@@ -391,7 +391,7 @@ public class LinkButtonGroupTagImpl  extends SegmentElement implements SegmentEl
 				{
 					for (int i = 0; i < getChildren().size(); i++) 
 					{
-						SImpl impl = ((SImpl) getChildren().get(i));
+						SImpl impl = getChildren().get(i);
 
 						if (impl instanceof LinkButtonTagImpl) 
 						{
@@ -429,7 +429,7 @@ public class LinkButtonGroupTagImpl  extends SegmentElement implements SegmentEl
 					{
 						for (int j = 0; j < line.getItemList().size(); j++) 
 						{
-							SegmentElementImplI curEle = (SegmentElementImplI)line.getItemList().get(j);
+							SegmentElementImplI curEle = line.getItemList().get(j);
 
 							int curEleWidth = 0;
 							// Messages do not count toward the widest entry, so long message text
@@ -481,7 +481,7 @@ public class LinkButtonGroupTagImpl  extends SegmentElement implements SegmentEl
 						int eleInLineMaxHeight = 0;
 						for (int j = 0; j < line.getItemList().size(); j++) 
 						{
-							SegmentElementImplI curEle = (SegmentElementImplI) line.getItemList().get(j);
+							SegmentElementImplI curEle = line.getItemList().get(j);
 							int curEleColspan = curEle.getItemColspan();
 							// Colspan 0 is treated as spanning the whole row.
 							if (curEleColspan == 0)
@@ -494,7 +494,7 @@ public class LinkButtonGroupTagImpl  extends SegmentElement implements SegmentEl
 							{
 								// A message is measured at the width of the columns it spans,
 								// minus 12 px. Other entries and empty lines count 28 px.
-								curEleHeight = ((SegmentElementImplI) curEle).calculateElementHeight(colspanWidth * curEleColspan)-12;
+								curEleHeight = curEle.calculateElementHeight(colspanWidth * curEleColspan)-12;
 							}
 							else
 							{

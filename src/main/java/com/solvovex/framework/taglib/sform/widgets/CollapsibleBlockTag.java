@@ -91,7 +91,7 @@ public class CollapsibleBlockTag extends BodyTagSupport implements STagI
 		// its first child.
 		for (int i = 0; i < children.size(); i++) 
         {
-            SImpl child = (SImpl) children.get(i);
+            SImpl child = children.get(i);
             if(children.get(i) instanceof CollapsibleBlockTitleTagImpl 
             		&& i != 0){
                 throw new JspException("JSP页面中标签【CollapsibleBlockTitle】必须作为标签【CollapsibleBlock】的第一个子标签，" +  

@@ -50,7 +50,7 @@ public class CollapsibleBlockTitleTagImpl extends FullColspanSimpleElement imple
 		// Child HTML is appended in child order; null or empty output is skipped.
 		for (int i = 0; i < this.getChildren().size(); i++)
 		{
-			String html = ((SImpl) getChildren().get(i)).genHTML();
+			String html = getChildren().get(i).genHTML();
 			if (html != null && !"".equals(html))
 				sb.append(html);
 		}		
@@ -76,7 +76,7 @@ public class CollapsibleBlockTitleTagImpl extends FullColspanSimpleElement imple
 
             for (int i = 0; i < this.getChildren().size(); i++) 
             {
-                SImpl tag = (SImpl) getChildren().get(i);
+                SImpl tag = getChildren().get(i);
                 
                 String tagJS = tag.genJS();
                 

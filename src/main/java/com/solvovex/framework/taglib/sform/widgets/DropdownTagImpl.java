@@ -185,7 +185,7 @@ public class DropdownTagImpl extends CascadeElement implements FormElementImplI 
 			sbInput.append("\t\t\t\t\t\t</td>");
 		// 生成小图标
 			for(int i = 0; i < getChildren().size(); i++) {
-				String html = ((SImpl)getChildren().get(i)).genHTML();
+				String html = getChildren().get(i).genHTML();
 				if(html == null || "".equals(html)) {
 					continue;
 				}

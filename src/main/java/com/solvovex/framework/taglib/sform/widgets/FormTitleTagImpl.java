@@ -59,7 +59,7 @@ public class FormTitleTagImpl extends FullColspanSimpleElement implements FormEl
 		// Child HTML is added in child order inside the button group. Null or empty results are
 		// skipped.
 		for (int i = 0; i < getChildren().size(); i++) {
-			String html = ((SImpl) getChildren().get(i)).genHTML();
+			String html = getChildren().get(i).genHTML();
 			if (html != null && !"".equals(html)) {
 				sb.append(html);
 			}
@@ -81,7 +81,7 @@ public class FormTitleTagImpl extends FullColspanSimpleElement implements FormEl
 			sb.append("new SFormTitle(");
 			sb.append(toJSON());
 			for (int i = 0; i < getChildren().size(); i++) {
-				SImpl tag = (SImpl) getChildren().get(i);
+				SImpl tag = getChildren().get(i);
 				String tagJS = tag.genJS();
 				if (tagJS != null && !"".equals(tagJS)) {
 					sb.append("," + tag.genJS());

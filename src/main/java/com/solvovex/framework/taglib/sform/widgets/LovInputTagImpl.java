@@ -233,7 +233,7 @@ public class LovInputTagImpl extends TextElement implements
 			// This is in child order, the same order genJS passes their JS.
 			for (int i = 0; i < this.getChildren().size(); i++)
 			{
-				String html = ((SImpl) this.getChildren().get(i)).genHTML();
+				String html = this.getChildren().get(i).genHTML();
 				if (html != null && !"".equals(html))
 				{
 					sbContent.append(

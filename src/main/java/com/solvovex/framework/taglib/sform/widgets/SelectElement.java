@@ -80,7 +80,7 @@ public class SelectElement extends AdjustableColspanSimpleElement {
             if (codeMap != null) {
                 Iterator<String> iterator = codeMap.keySet().iterator();
                 while (iterator.hasNext()) {
-                    String key = (String) iterator.next();
+                    String key = iterator.next();
                     Object value = codeMap.get(key);
                     JSONObject jObj = new JSONObject();
                     jObj.put(key, value);

@@ -36,7 +36,7 @@ public class TitleButtonsTagImpl extends SImpl
 		sb.append("		<div id=\""+domID+"\" name=\""+name +"\" style=\"float:right;\">");
 		for(int i=0 ;i< getChildren().size();i++)
 		{
-			String html=((SImpl)getChildren().get(i)).genHTML();
+			String html=getChildren().get(i).genHTML();
 			// Children that return null or empty markup are skipped.
 			if(html!=null && !"".equals(html))
 				sb.append(html);
@@ -58,7 +58,7 @@ public class TitleButtonsTagImpl extends SImpl
 		
 		for(int i=0 ;i< getChildren().size();i++)
 		{
-			String tagJS=((SImpl)getChildren().get(i)).genJS();
+			String tagJS=getChildren().get(i).genJS();
 			if(tagJS!=null && !"".equals(tagJS))
 				sb.append( ","+tagJS);
 		}
@@ -94,7 +94,7 @@ public class TitleButtonsTagImpl extends SImpl
 	public void addAfterInitJS(String afterInitJS) throws JspException {
 		// After-init script is forwarded to the parent. With no parent it throws rather than
 		// dropping the script.
-		SImpl parent = (SImpl)this.getParent();
+		SImpl parent = this.getParent();
 		if(parent != null)
 			parent.addAfterInitJS(afterInitJS);
 		else

@@ -31,7 +31,7 @@ public class UTPButtonsContainerTagImpl extends SImpl
 		
 		for(int i=0 ;i< getChildren().size();i++)
 		{
-			String html=((SImpl)getChildren().get(i)).genHTML();
+			String html=getChildren().get(i).genHTML();
 			if(html != null && !("").equals(html))
 				sb.append(html);
 		}

@@ -41,7 +41,7 @@ public class UTPButtonsTagImpl extends SImpl
 			sb.append("		<div id=\""+domID+"\" name=\""+name +"\" style=\"float:right;\">");
 			for(int i=0 ;i< getChildren().size();i++)
 			{
-				String html=((SImpl)getChildren().get(i)).genHTML();
+				String html=getChildren().get(i).genHTML();
 				if(html!=null && !"".equals(html))
 					sb.append(html);
 			}
@@ -54,7 +54,7 @@ public class UTPButtonsTagImpl extends SImpl
 			sb.append("		<div class=\"dw-utpbuttons-widget\" id=\""+domID+"\" name=\""+name +"\" style=\"display:inline-block;\">");
 			for(int i=0 ;i< getChildren().size();i++)
 			{
-				String html=((SImpl)getChildren().get(i)).genHTML();
+				String html=getChildren().get(i).genHTML();
 				if(html!=null && !"".equals(html))
 					sb.append(html);
 			}
@@ -74,7 +74,7 @@ public class UTPButtonsTagImpl extends SImpl
 			sb.append("		return new TitleButtons(");
 			sb.append(toJSON());
 			for(int i=0 ;i< getChildren().size();i++){
-				String tagJS=((SImpl)getChildren().get(i)).genJS();
+				String tagJS=getChildren().get(i).genJS();
 				if(tagJS!=null && !"".equals(tagJS))
 					sb.append( ","+tagJS);
 			}
@@ -89,7 +89,7 @@ public class UTPButtonsTagImpl extends SImpl
 			sb.append(toJSON());
 			
 			for(int i=0 ;i< getChildren().size();i++){
-				String tagJS=((SImpl)getChildren().get(i)).genJS();
+				String tagJS=getChildren().get(i).genJS();
 				if(tagJS!=null && !"".equals(tagJS))
 					sb.append( ","+tagJS);
 			}
@@ -119,7 +119,7 @@ public class UTPButtonsTagImpl extends SImpl
 	@Override
 	public void addAfterInitJS(String afterInitJS) throws JspException {
 		// After-init script goes to the parent. With no parent it throws.
-		SImpl parent = (SImpl)this.getParent();
+		SImpl parent = this.getParent();
 		if(parent != null)
 			parent.addAfterInitJS(afterInitJS);
 		else

@@ -39,7 +39,7 @@ public class WingWorklistTagImpl extends MUISImpl {
 		//判断是否传入workList的title，如果传入则显示该title
 		if(getChildren().size()>0){
 			sb.append("<div id=\""+domID+"_mui_worklist_title\" class=\"dw-mui-worklist-title\" style=\"height:"+WORKLIST_TITLE_HEIGHT+"px;\">");
-			MUISImpl childTag = (MUISImpl) getChildren().get(0);
+			MUISImpl childTag = getChildren().get(0);
 			sb.append(childTag.genHTML());
 			sb.append("</div>");
 		}
@@ -69,7 +69,7 @@ public class WingWorklistTagImpl extends MUISImpl {
 		// comma. Children whose JS is null or empty are skipped so no stray comma appears. genJS
 		// runs twice per appended child, so it must give the same result each time.
 		for(int i=0;i<getChildren().size();i++){
-			MUISImpl tag=(MUISImpl) getChildren().get(i);
+			MUISImpl tag=getChildren().get(i);
 			String tagJS = tag.genJS();
 			if(tagJS!=null&&!"".equals(tagJS))
 				sb.append(","+tag.genJS());

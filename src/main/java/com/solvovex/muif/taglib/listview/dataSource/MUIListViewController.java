@@ -103,7 +103,7 @@ public class MUIListViewController extends BizDispatchControler
                 }
                 // A missing dataset becomes an empty DataStore, so the list is filled with zero
                 // rows instead of failing.
-                DataStore data = (DataStore) vdo.getDataStore(tagDsName, null);
+                DataStore data = vdo.getDataStore(tagDsName, null);
                 if (data == null)
                 {
                         data = new DataStore();

@@ -64,7 +64,7 @@ public class MUICascadeDropdownTagImpl extends MUIBaseElement implements MUIForm
 		// Child tags are rendered as a suffix inside the widget, in the order they were added.
 		for (int i = 0; i < getChildren().size(); i++)// 后缀
 		{
-			MUISImpl childTag = (MUISImpl) getChildren().get(i);
+			MUISImpl childTag = getChildren().get(i);
 			sbInput.append(childTag.genHTML());
 		}
 		sbInput.append("</div>");
@@ -140,7 +140,7 @@ public class MUICascadeDropdownTagImpl extends MUIBaseElement implements MUIForm
 			// skipped.
 			for (int i = 0; i < getChildren().size(); i++)
 			{
-				MUISImpl tag = (MUISImpl) getChildren().get(i);
+				MUISImpl tag = getChildren().get(i);
 				String tagJS = tag.genJS();
 				if (tagJS != null && !"".equals(tagJS))
 				{

@@ -63,7 +63,7 @@ public class MUIDateBoxTagImpl extends MUITextElement implements MUIFormElementI
 		
 		// Children are rendered into the suffix div in list order.
 		for(int i = 0; i < getChildren().size(); i++){
-			MUISImpl childTag = (MUISImpl) getChildren().get(i);
+			MUISImpl childTag = getChildren().get(i);
 			sbContent.append(childTag.genHTML());
 		}
 		
@@ -141,7 +141,7 @@ public class MUIDateBoxTagImpl extends MUITextElement implements MUIFormElementI
 			// MUIDateBox({...},childJS). Any failure, including one from a child, is rethrown
 			// naming this tag.
 			for(int i = 0; i < getChildren().size(); i++){
-				MUISImpl tag = (MUISImpl)getChildren().get(i);
+				MUISImpl tag = getChildren().get(i);
 				String tagJS = tag.genJS();
 				if(tagJS != null && !"".equals(tagJS)){
 					sb.append("," + tag.genJS());

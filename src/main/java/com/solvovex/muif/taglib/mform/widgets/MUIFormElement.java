@@ -45,7 +45,7 @@ public class MUIFormElement extends MUISImpl{
 	 */
 	@Override
 	public void addAfterInitJS(String afterInitJS) throws JspException {
-		MUISImpl parent = (MUISImpl) this.getParent();
+		MUISImpl parent = this.getParent();
 		if(parent != null)
 			parent.addAfterInitJS(afterInitJS);
 		else

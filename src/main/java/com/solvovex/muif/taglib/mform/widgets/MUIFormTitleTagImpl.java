@@ -54,7 +54,7 @@ public class MUIFormTitleTagImpl extends MUIFormEntityElement implements MUIForm
 		sb.append("<div class=\"dw-mui-mform-mformTitle-suffix\">");
 		// Children whose HTML is null or empty are skipped.
 		for(int i = 0; i < getChildren().size(); i++){
-			String html = ((MUISImpl) getChildren().get(i)).genHTML();
+			String html = getChildren().get(i).genHTML();
 			if(html != null && !"".equals(html)){
 				sb.append(html);
 			}
@@ -70,7 +70,7 @@ public class MUIFormTitleTagImpl extends MUIFormEntityElement implements MUIForm
 			sb.append("new MUIFormTitle(");
 			sb.append(toJSON());
 			for(int i = 0; i < getChildren().size(); i++){
-				MUISImpl tag = (MUISImpl)getChildren().get(i);
+				MUISImpl tag = getChildren().get(i);
 				String tagJS = tag.genJS();
 				if(tagJS != null && !"".equals(tagJS)){
 					sb.append("," + tag.genJS());

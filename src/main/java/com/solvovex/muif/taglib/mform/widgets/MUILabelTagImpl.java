@@ -42,7 +42,7 @@ public class MUILabelTagImpl extends MUIFormEntityElement implements
 			sb.append("<div class=\"dw-mui-mform-label-suffix\">");
 				// Children render inside the suffix container, and empty output is skipped.
 				for(int i=0;i<this.getChildren().size();i++){
-					String html=((MUISImpl)this.getChildren().get(i)).genHTML();
+					String html=this.getChildren().get(i).genHTML();
 					if(html!=null&&!"".equals(html)){
 						sb.append(html);
 					}
@@ -61,7 +61,7 @@ public class MUILabelTagImpl extends MUIFormEntityElement implements
 			sb.append("new MUILabel(");
 			sb.append(toJSON());
 			for(int i=0;i<this.getChildren().size();i++){
-				MUISImpl tag=(MUISImpl)this.getChildren().get(i);
+				MUISImpl tag=this.getChildren().get(i);
 				String tagJS=tag.genJS();
 				if(tagJS!=null&&!"".equals(tagJS)){
 					sb.append(","+tag.genJS());

@@ -65,7 +65,7 @@ public class MUIMultiLineBoxTagImpl extends MUITextElement implements MUIFormEle
 		 */
 		for (int i = 0; i < getChildren().size(); i++)
 		{
-			MUISImpl childTag = (MUISImpl) getChildren().get(i);
+			MUISImpl childTag = getChildren().get(i);
 			sbContent.append(childTag.genHTML());
 		}
 		
@@ -141,7 +141,7 @@ public class MUIMultiLineBoxTagImpl extends MUITextElement implements MUIFormEle
 
 			for (int i = 0; i < getChildren().size(); i++)
 			{
-				MUISImpl tag = (MUISImpl) getChildren().get(i);
+				MUISImpl tag = getChildren().get(i);
 				String tagJS = tag.genJS();
 
 				// Children with null or empty JS are skipped, so the argument list gets no stray

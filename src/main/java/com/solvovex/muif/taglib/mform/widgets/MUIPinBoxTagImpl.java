@@ -67,7 +67,7 @@ public class MUIPinBoxTagImpl extends MUISImpl implements MUIFormElementImplI
             sb.append(this.toJSON());
             for (int i = 0; i < this.getChildren().size(); i++)
             {
-                MUISImpl tag = (MUISImpl) this.getChildren().get(i);
+                MUISImpl tag = this.getChildren().get(i);
                 String tagJS = tag.genJS();
                 if (tagJS != null && !"".equals(tagJS))
                 {

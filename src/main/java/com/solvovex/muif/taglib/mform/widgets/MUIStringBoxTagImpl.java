@@ -50,7 +50,7 @@ public class MUIStringBoxTagImpl extends MUITextElement implements MUIFormElemen
 		sbContent.append("<div class=\"dw-mui-mform-stringbox-widgets-suffix\">");
 		// 需要注意顺序
 		for (int i = 0; i < this.getChildren().size(); i++) {
-			MUISImpl childTag = (MUISImpl) this.getChildren().get(i);
+			MUISImpl childTag = this.getChildren().get(i);
 			sbContent.append(childTag.genHTML());
 		}
 		sbContent.append("</div>");
@@ -127,7 +127,7 @@ public class MUIStringBoxTagImpl extends MUITextElement implements MUIFormElemen
 			// Each child's non-empty JS is appended as an extra constructor argument, as in new
 			// MUIStringBox({...},childJS). genJS is called a second time for the appended text.
 			for (int i = 0; i < this.getChildren().size(); i++) {
-				MUISImpl tag = (MUISImpl) this.getChildren().get(i);
+				MUISImpl tag = this.getChildren().get(i);
 				String tagJS = tag.genJS();
 				if (tagJS != null && !"".equals(tagJS)) {
 					sb.append("," + tag.genJS());

@@ -64,7 +64,7 @@ public class MUISwitchTagImpl extends MUITextElement implements MUIFormElementIm
         // 添加开关右边的子标签
         for (int i = 0; i < this.getChildren().size(); i++)
         {
-            MUISImpl childTag = (MUISImpl) this.getChildren().get(i);
+            MUISImpl childTag = this.getChildren().get(i);
             sbContent.append(childTag.genHTML());
         }
         sbContent.append("</div>");
@@ -134,7 +134,7 @@ public class MUISwitchTagImpl extends MUITextElement implements MUIFormElementIm
             // 追加子标签的JS代码
             for (int i = 0; i < this.getChildren().size(); i++)
             {
-                MUISImpl tag = (MUISImpl) this.getChildren().get(i);
+                MUISImpl tag = this.getChildren().get(i);
                 String tagJS = tag.genJS();
                 if (tagJS == null || ("").equals(tagJS))
                 {

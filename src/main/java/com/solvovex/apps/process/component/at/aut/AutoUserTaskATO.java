@@ -53,13 +53,13 @@ public class AutoUserTaskATO  extends ATO{
 		TDBean tdBean = TDBean.createTDBean(tpid);
 		PRBean prbean=new PRBean( );
 
-		String executeClass = (String)tdBean.getFjsxMap().get("executeclass");//执行类
+		String executeClass = tdBean.getFjsxMap().get("executeclass");//执行类
 		// Dispatch goes by the suffix of the class name, not by its actual type. Any other name is
 		// rejected before the class is loaded.
 		if(!executeClass.endsWith("BKO") && !executeClass.endsWith("WSO") && !executeClass.endsWith("PTO")){
 			throw new AppException("配置的执行类【"+executeClass+"】不合法，【"+executeClass+"】必须是BKO、WSO或PTO的子类。");
 		}
-		String executeMethod = (String)tdBean.getFjsxMap().get("executemethod");
+		String executeMethod = tdBean.getFjsxMap().get("executemethod");
 
 		try {
 			DataObject paraIn = new DataObject();

@@ -51,7 +51,7 @@ public class PrepareBTSeedATO extends ATO {
 			
 			//-----准备必要的参数
 			TDBean tdBean = TDBean.createTDBean(tpid);
-			String _process_bt_bkoclass = (String)tdBean.getFjsxMap().get("BKOClassFullName");
+			String _process_bt_bkoclass = tdBean.getFjsxMap().get("BKOClassFullName");
 			Class<?> bkoClass = Class.forName(_process_bt_bkoclass);
 			// A class is accepted if it is a subclass of either BKO or WSO, although the message
 			// names only BKO.
@@ -59,10 +59,10 @@ public class PrepareBTSeedATO extends ATO {
 				throw new AppException("在tdid为[PrepareBTSeed]的任务上注册的附加属性[BKOClassFullName]错误：【"
 					+bkoClass+"】不是BKO。");
 			}
-			String _process_bt_bkomethod = (String)tdBean.getFjsxMap().get("BKOMethodName");
-			String _process_bt_bkoappid = (String)tdBean.getFjsxMap().get("BKOAppid");
+			String _process_bt_bkomethod = tdBean.getFjsxMap().get("BKOMethodName");
+			String _process_bt_bkoappid = tdBean.getFjsxMap().get("BKOAppid");
 			
-			String _process_bt_btlabel = (String)tdBean.getFjsxMap().get("BTLabel");
+			String _process_bt_btlabel = tdBean.getFjsxMap().get("BTLabel");
 			// The seed stores the label with its ${...} placeholders already replaced, not the raw
 			// attribute text.
 			String pbtlabel=convertBTLabel(eid,_process_bt_btlabel);

@@ -46,7 +46,7 @@ public class AnalysisCATFruitATO extends ATO {
 		}
 
 		TDBean tdBean = TDBean.createTDBean(tpid);
-		String varkeyStr = (String) tdBean.getFjsxMap().get("varkey_from_catfruit");
+		String varkeyStr = tdBean.getFjsxMap().get("varkey_from_catfruit");
 		
 		//当未定义varkey_from_catfruit或它为空时，不将调用流程的出参拷贝到调用者中
 		if (varkeyStr == null || "".equals(varkeyStr)) {
