@@ -1,4 +1,4 @@
--- P9: workflow runtime tables of schema bpzone (columns taken from the given SQL).
+-- Workflow runtime tables of schema bpzone (columns taken from the given SQL).
 create table if not exists bpzone.syspara (
   config_name varchar(100) not null,
   config_value varchar(2000)

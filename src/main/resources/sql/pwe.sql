@@ -1,4 +1,4 @@
--- Schema pwe: the scheduled-work engine (part P3). Columns as PweBPO, DoWork, PWO and WorkEngine use them.
+-- Schema pwe: the scheduled-work engine. Columns as PweBPO, DoWork, PWO and WorkEngine use them.
 create sequence if not exists pwe.seq_logid;
 create table if not exists pwe.planed_work_define (
   pwdid varchar(50) primary key,

@@ -61,7 +61,7 @@ create table if not exists sep.ddgrid_data (
   primary key (ddgriddataname, patentid)
 );
 
--- P3: thread and SQL monitor (SystemSaveThreadBPO, SystemMonitorBPO) and the update log (UpdateLogBPO).
+-- Thread and SQL monitor (SystemSaveThreadBPO, SystemMonitorBPO) and the update log (UpdateLogBPO).
 create table if not exists sep.m_monitor_thread_info (
   uuid varchar(50) primary key,
   threadlabel varchar(500),
@@ -101,7 +101,7 @@ create table if not exists sep.update_log_custom (
   customtime timestamp
 );
 
--- P4: print configuration (PrintConfigBPO) and print templates (SPrinter).
+-- Print configuration (PrintConfigBPO) and print templates (SPrinter).
 create table if not exists sep.printconfig (
   jqid varchar(100),
   biosid varchar(200),
@@ -124,7 +124,7 @@ create table if not exists sep.syscode (
   content varchar(500)
 );
 
--- P2 integration and outside services
+-- Integration and outside services
 create table if not exists sep.digitalcertinfo (
   apptypeid varchar(50),
   dsid varchar(50),
@@ -157,7 +157,7 @@ create table if not exists sep.sms_model (
   appid varchar(50)
 );
 
--- P8 MUI front end: log-on tokens (muif.token.WingTokenBPO, WingTokenUtil)
+-- MUI front end: log-on tokens (muif.token.WingTokenBPO, WingTokenUtil)
 create table if not exists sep.token (
   token varchar(100) primary key,
   loginname varchar(100),
@@ -169,5 +169,5 @@ create table if not exists sep.token (
 -- P10c: business-code rows the ad-hoc items (OTI) draw from: item definition ids (OTIWSO.initWS) and attachment numbers (OTIBPO.importOTIAttachment)
 insert into sep.duid_info (duidname, puredigital, currenthead, fixedheadlength) values ('oti_seq', '1', '1000', '4') on conflict do nothing;
 insert into sep.duid_info (duidname, puredigital, currenthead, fixedheadlength) values ('file_seq', '1', '1000', '4') on conflict do nothing;
--- P8: MUI log-on tokens (WingTokenBPO.generateToken)
+-- MUI log-on tokens (WingTokenBPO.generateToken)
 insert into sep.duid_info (duidname, puredigital, currenthead, fixedheadlength) values ('logon_token', '1', '1000', '4') on conflict do nothing;

@@ -1,7 +1,7 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ page import="com.solvovex.framework.util.DataStore, com.solvovex.framework.util.DataObject, java.util.LinkedHashMap" %>
 <%@ taglib prefix="m" uri="/WEB-INF/tlds/mobile.tld" %>
-<%-- P7: example of the mobile tags. Call it with the screen size: mTagsExample.jsp?_width=360&_height=640 --%>
+<%-- Example of the mobile tags. Call it with the screen size: mTagsExample.jsp?_width=360&_height=640 --%>
 <%
 	DataStore person = new DataStore();
 	DataObject row = new DataObject();

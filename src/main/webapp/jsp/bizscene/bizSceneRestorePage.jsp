@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" import="org.apache.commons.lang.StringEscapeUtils" %>
-<%-- P2: restored business scene (BizSceneLoggerController.restore/fillSheet): the saved scene as JSON, with its id tid --%>
+<%-- Restored business scene (BizSceneLoggerController.restore/fillSheet): the saved scene as JSON, with its id tid --%>
 <!DOCTYPE html>
 <html><head><meta charset="UTF-8"><title>业务现场还原</title></head>
 <body>

@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
-<%-- P2: licence information (CertManageController.openCertIssueInfoPage); certinfo is empty while checking is off --%>
+<%-- Licence information (CertManageController.openCertIssueInfoPage); certinfo is empty while checking is off --%>
 <!DOCTYPE html>
 <html><head><meta charset="UTF-8"><title>软件授权信息</title></head>
 <body>

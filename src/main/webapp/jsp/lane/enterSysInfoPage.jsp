@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
-<%-- P3: plainest view of 系统信息. --%>
+<%-- Plain view of 系统信息. --%>
 <!DOCTYPE html>
 <html><head><meta charset="UTF-8"><title>系统信息</title></head>
 <body><h3>系统信息</h3>

@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
-<%-- P4: plainest view of 打印: every value the controller forwards, DataStores as tables. --%>
+<%-- Plain view of 打印: every value the controller forwards, DataStores as tables. --%>
 <!DOCTYPE html>
 <html><head><meta charset="UTF-8"><title>打印</title></head>
 <body><h3>打印</h3>

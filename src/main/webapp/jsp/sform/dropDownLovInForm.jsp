@@ -1,6 +1,6 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ page import="com.solvovex.framework.util.DataStore" %>
-<%-- P5: code list chosen from a form drop-down (SFormController.showSelectInForm): one row per code. --%>
+<%-- Code list chosen from a form drop-down (SFormController.showSelectInForm): one row per code. --%>
 <!DOCTYPE html>
 <html><head><meta charset="UTF-8"><title>选择</title></head>
 <body>

@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
-<%-- P3: plainest view of 资源监测. --%>
+<%-- Plain view of 资源监测. --%>
 <!DOCTYPE html>
 <html><head><meta charset="UTF-8"><title>资源监测</title></head>
 <body><h3>资源监测</h3>

@@ -1,6 +1,6 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ taglib uri="http://www.solvovex.com/taglib/desktop" prefix="s" %>
-<%-- P5: example of the desktop tag library: a form with several widgets in a panel, tabs, a layout with a
+<%-- Example of the desktop tag library: a form with several widgets in a panel, tabs, a layout with a
      field set and a segment, sheet and lane containers, a dock bar, a menu bar and a multi-file upload.
      Open as /jsp/taglib/desktopTagsExample.jsp?_width=1000&_height=600 (the body tag lays out to these sizes). --%>
 <!DOCTYPE html>

@@ -1,7 +1,7 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ taglib uri="http://www.solvovex.com/taglib/desktop" prefix="s" %>
 <%@ taglib uri="http://www.solvovex.com/taglib/sgrid" prefix="g" %>
-<%-- P6: example of a grid and a tree. Open as /jsp/taglib/gridTreeExample.jsp?_width=1000&_height=600.
+<%-- Example of a grid and a tree. Open as /jsp/taglib/gridTreeExample.jsp?_width=1000&_height=600.
      The tree asks smartTree.do for its nodes; the grid asks sGrid.do for the rows a controller parked with fillGrid. --%>
 <!DOCTYPE html>
 <html><head><meta charset="UTF-8"><title>grid and tree</title></head>

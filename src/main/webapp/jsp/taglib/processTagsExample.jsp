@@ -3,7 +3,7 @@
 <%@ taglib uri="/worklist" prefix="wl" %>
 <%@ taglib uri="/btilist" prefix="bt" %>
 <%@ taglib uri="/businessQuery" prefix="bq" %>
-<%-- P10: example of the worklist, background-task list and business-query tags.
+<%-- Example of the worklist, background-task list and business-query tags.
      Open as /jsp/taglib/processTagsExample.jsp?_width=1000&_height=600. --%>
 <!DOCTYPE html>
 <html><head><meta charset="UTF-8"><title>process tags</title></head>

@@ -11,7 +11,7 @@
   rows.put(1, "day", "");
   request.setAttribute("exampleRows", rows);
 %>
-<%-- P8 example of the MUI tags; open with ?_width=375&_height=600 (the body lays out to that size). --%>
+<%-- Example of the MUI tags; open with ?_width=375&_height=600 (the body lays out to that size). --%>
 <mui:body>
   <mui:resTitle name="title" value="示例"/>
   <mui:panel name="main" height="auto">

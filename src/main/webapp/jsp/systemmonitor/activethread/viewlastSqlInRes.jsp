@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
-<%-- P3: plainest view of 最近执行的SQL. --%>
+<%-- Plain view of 最近执行的SQL. --%>
 <!DOCTYPE html>
 <html><head><meta charset="UTF-8"><title>最近执行的SQL</title></head>
 <body><h3>最近执行的SQL</h3>

@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
-<%-- P3: plainest view of 试执行SQL. --%>
+<%-- Plain view of 试执行SQL. --%>
 <!DOCTYPE html>
 <html><head><meta charset="UTF-8"><title>试执行SQL</title></head>
 <body><h3>试执行SQL</h3>

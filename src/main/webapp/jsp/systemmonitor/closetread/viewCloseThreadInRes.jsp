@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
-<%-- P3: plainest view of 已结束线程. --%>
+<%-- Plain view of 已结束线程. --%>
 <!DOCTYPE html>
 <html><head><meta charset="UTF-8"><title>已结束线程</title></head>
 <body><h3>已结束线程</h3>

@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
-<%-- P10: plainest view BPMNFlowEdit: every value the controller forwards. --%>
+<%-- Plain view of BPMNFlowEdit: every value the controller forwards. --%>
 <!DOCTYPE html>
 <html><head><meta charset="UTF-8"><title>BPMNFlowEdit</title></head>
 <body><h3>BPMNFlowEdit</h3>

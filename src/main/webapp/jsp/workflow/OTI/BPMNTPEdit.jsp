@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
-<%-- P10: plainest view BPMNTPEdit: every value the controller forwards. --%>
+<%-- Plain view of BPMNTPEdit: every value the controller forwards. --%>
 <!DOCTYPE html>
 <html><head><meta charset="UTF-8"><title>BPMNTPEdit</title></head>
 <body><h3>BPMNTPEdit</h3>

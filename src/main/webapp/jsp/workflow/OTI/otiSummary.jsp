@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
-<%-- P10: plainest view otiSummary: every value the controller forwards. --%>
+<%-- Plain view of otiSummary: every value the controller forwards. --%>
 <!DOCTYPE html>
 <html><head><meta charset="UTF-8"><title>otiSummary</title></head>
 <body><h3>otiSummary</h3>

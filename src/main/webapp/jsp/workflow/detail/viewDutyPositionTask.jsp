@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
-<%-- P10: plainest view viewDutyPositionTask: every value the controller forwards. --%>
+<%-- Plain view of viewDutyPositionTask: every value the controller forwards. --%>
 <!DOCTYPE html>
 <html><head><meta charset="UTF-8"><title>viewDutyPositionTask</title></head>
 <body><h3>viewDutyPositionTask</h3>

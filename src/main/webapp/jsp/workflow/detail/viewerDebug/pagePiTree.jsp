@@ -1,7 +1,7 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ taglib uri="http://www.solvovex.com/taglib/desktop" prefix="s" %>
 <%@ taglib uri="http://www.solvovex.com/taglib/sgrid" prefix="g" %>
-<%-- P10: the viewer's debug tree of the instance (piid), the part menu_type (pi, pda, pd) chooses, built by
+<%-- The viewer's debug tree of the instance (piid), the part menu_type (pi, pda, pd) chooses, built by
      viewerDebug.PiBOPTree through smartTree.do; then every value the controller forwards.
      Open with _width and _height (the body lays out to that size). --%>
 <!DOCTYPE html>

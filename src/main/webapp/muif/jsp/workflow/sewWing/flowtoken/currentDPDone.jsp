@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
-<%-- P10: plainest view currentDPDone: every value the controller forwards. --%>
+<%-- Plain view of currentDPDone: every value the controller forwards. --%>
 <!DOCTYPE html>
 <html><head><meta charset="UTF-8"><title>currentDPDone</title></head>
 <body><h3>currentDPDone</h3>

@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
-<%-- P10: plainest view givenToOtherDPS: every value the controller forwards. --%>
+<%-- Plain view of givenToOtherDPS: every value the controller forwards. --%>
 <!DOCTYPE html>
 <html><head><meta charset="UTF-8"><title>givenToOtherDPS</title></head>
 <body><h3>givenToOtherDPS</h3>

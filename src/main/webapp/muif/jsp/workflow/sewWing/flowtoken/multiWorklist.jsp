@@ -1,7 +1,7 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ taglib uri="/mui" prefix="mui" %>
 <%@ taglib uri="/wingWorklist" prefix="wwl" %>
-<%-- P10/P10d: the tasks to choose from after a step: the MUI worklist tag titled with the number of tasks the
+<%-- The tasks to choose from after a step: the MUI worklist tag titled with the number of tasks the
      controller found for the process, then every value the controller forwards (piid, worklistds).
      Open with _width and _height (the body lays out to that size). --%>
 <!DOCTYPE html>

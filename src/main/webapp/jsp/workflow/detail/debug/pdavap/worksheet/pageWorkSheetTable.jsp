@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
-<%-- P10: plainest view pageWorkSheetTable: every value the controller forwards. --%>
+<%-- Plain view of pageWorkSheetTable: every value the controller forwards. --%>
 <!DOCTYPE html>
 <html><head><meta charset="UTF-8"><title>pageWorkSheetTable</title></head>
 <body><h3>pageWorkSheetTable</h3>
