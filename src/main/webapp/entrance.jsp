@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
-<%-- plainest view of entrance: every value the controller forwards. --%>
+<%-- Plain view of entrance: every value the controller forwards. --%>
 <!DOCTYPE html>
 <html><head><meta charset="UTF-8"><title>entrance</title></head>
 <body><h3>entrance</h3>

@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
-<%-- plainest view of logonDialog: every value the controller forwards. --%>
+<%-- Plain view of logonDialog: every value the controller forwards. --%>
 <!DOCTYPE html>
 <html><head><meta charset="UTF-8"><title>logonDialog</title></head>
 <body><h3>logonDialog</h3>

@@ -6,5 +6,5 @@ create schema if not exists odsv;
 create schema if not exists pwe;
 create schema if not exists activiti;
 create or replace view public.dual as select 'X'::varchar(1) as dummy;
--- P9g: schema of the service-bus trading tables the TAP watchdog (TAPWSO.TIOExecutionWatchdog) reads
+-- Schema of the service-bus trading tables the TAP watchdog (TAPWSO.TIOExecutionWatchdog) reads
 create schema if not exists dwlesb;

@@ -10,7 +10,7 @@ insert into bpzone.syspara (config_name, config_value)
   select 'version', '1.0.48' where not exists (select 1 from bpzone.syspara where config_name = 'version');
 
 
--- P9b: the tables and views the workflow runtime reads and writes (columns taken from the given SQL)
+-- The tables and views the workflow runtime reads and writes (columns taken from the given SQL)
 create table if not exists bpzone.ad_td (
   adid varchar(500),
   tdid varchar(500)
@@ -655,7 +655,7 @@ begin
       select * from bpzone.worklist_assigned_view union all select * from bpzone.worklist_unassigned_view $v$;
   end if;
 end $$;
--- P10c: an item's creation time is text, as OTIWSO writes and reads it; a database made before gets the column changed
+-- An item's creation time is text, as OTIWSO writes and reads it; a database made before gets the column changed
 -- (and its views made again below)
 do $$
 begin
@@ -667,7 +667,7 @@ begin
     alter table bpzone.ws_oti_d alter column oti_pd_create_sj type varchar(500);
   end if;
 end $$;
--- P10b: the views of the ad-hoc processes (OTI): a published definition with its label, alias and the
+-- The views of the ad-hoc processes (OTI): a published definition with its label, alias and the
 -- times of its running instance, and each watcher of an instance with that definition's data
 do $$
 begin
@@ -688,7 +688,7 @@ begin
 end $$;
 -- an instance's history starts as not archived (the engine reads archive_flag '0' as "read from Activiti history")
 alter table bpzone.pi_hi_addition alter column archive_flag set default '0';
--- P9d: the process archive (apps.process.archive) is the MongoDB on this machine (the in-memory stand-in at bizSceneLoggerPlugin.xml's MONGODB_ADDR)
+-- The process archive (apps.process.archive) is the MongoDB on this machine (the in-memory stand-in at bizSceneLoggerPlugin.xml's MONGODB_ADDR)
 insert into bpzone.mongodb_config (csm, csz)
   select 'MONGODB_SERVER_LIST', '127.0.0.1:27017' where not exists (select 1 from bpzone.mongodb_config where csm = 'MONGODB_SERVER_LIST');
 insert into bpzone.mongodb_config (csm, csz)
@@ -696,6 +696,6 @@ insert into bpzone.mongodb_config (csm, csz)
 insert into bpzone.mongodb_config (csm, csz)
   select v.csm, v.csz from (values ('MAX_WAIT_TIME', '10000'), ('CONNECT_TIME_OUT', '10000'), ('THREADS_ALLOWED_TO_BLOCK_FOR_CONNECTION_MULTIPLIER', '5')) v(csm, csz)
    where not exists (select 1 from bpzone.mongodb_config c where c.csm = v.csm);
--- P9e: the work-day calendar is rebuilt when this stamp (yyyy-MM-dd HH-mm-ss) changes; Workday reads it unchecked
+-- The work-day calendar is rebuilt when this stamp (yyyy-MM-dd HH-mm-ss) changes; Workday reads it unchecked
 insert into bpzone.syspara (config_name, config_value)
   select 'WDConTime', '2026-01-01 00-00-00' where not exists (select 1 from bpzone.syspara where config_name = 'WDConTime');

@@ -1,4 +1,4 @@
--- P9g: the service-bus trading tables the TAP watchdog (TAPWSO.TIOExecutionWatchdog) reads, columns from its SQL.
+-- The service-bus trading tables the TAP watchdog (TAPWSO.TIOExecutionWatchdog) reads, columns from its SQL.
 create table if not exists dwlesb.tapregister (
   tappiid varchar(500),
   tsid varchar(500)

@@ -166,7 +166,7 @@ create table if not exists sep.token (
   custominfo varchar(4000)
 );
 
--- P10c: business-code rows the ad-hoc items (OTI) draw from: item definition ids (OTIWSO.initWS) and attachment numbers (OTIBPO.importOTIAttachment)
+-- Business-code rows the ad-hoc items (OTI) draw from: item definition ids (OTIWSO.initWS) and attachment numbers (OTIBPO.importOTIAttachment)
 insert into sep.duid_info (duidname, puredigital, currenthead, fixedheadlength) values ('oti_seq', '1', '1000', '4') on conflict do nothing;
 insert into sep.duid_info (duidname, puredigital, currenthead, fixedheadlength) values ('file_seq', '1', '1000', '4') on conflict do nothing;
 -- MUI log-on tokens (WingTokenBPO.generateToken)

@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
-<%-- plainest view of citic_b2c_pay: every value the controller forwards. --%>
+<%-- Plain view of citic_b2c_pay: every value the controller forwards. --%>
 <!DOCTYPE html>
 <html><head><meta charset="UTF-8"><title>citic_b2c_pay</title></head>
 <body><h3>citic_b2c_pay</h3>

@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
-<%-- plainest view of icbc_b2b_pay: every value the controller forwards. --%>
+<%-- Plain view of icbc_b2b_pay: every value the controller forwards. --%>
 <!DOCTYPE html>
 <html><head><meta charset="UTF-8"><title>icbc_b2b_pay</title></head>
 <body><h3>icbc_b2b_pay</h3>

@@ -8,7 +8,7 @@
 <body>
 <s:body>
   <g:tree treeName="exampleTree"/>
-  <%-- P6b: a tree built by a builder class, expanded through smartTree.do --%>
+  <%-- A tree built by a builder class, expanded through smartTree.do --%>
   <g:tree treeName="sessionTree" className="com.solvovex.framework.sessionmonitor.SessionItemsEnumTree" initMethod="init"/>
   <g:grid name="exampleGrid" dataSource="__pageablegridds">
     <g:gridColumns>
@@ -17,7 +17,7 @@
       <g:gridCheckbox name="sfyx" head="是否有效"/>
     </g:gridColumns>
   </g:grid>
-  <%-- P6b: charts over the same data source as the grid --%>
+  <%-- Charts over the same data source as the grid --%>
   <g:bar name="exampleBar" title="金额" dataSource="__pageablegridds" xAxisDsColumnName="xm" height="300px">
     <g:series dsColumnName="je" title="金额"/>
   </g:bar>

@@ -2,7 +2,7 @@
 <%@ taglib uri="http://www.solvovex.com/taglib/desktop" prefix="s" %>
 <%@ taglib uri="/btilist" prefix="bt" %>
 <%@ taglib uri="/businessQuery" prefix="bq" %>
-<%-- P9c/P10d: all background tasks of the query: the background-task list tag, then every value the
+<%-- All background tasks of the query: the background-task list tag, then every value the
      controller forwards (the btlist rows). Open with _width and _height (the body lays out to that size). --%>
 <!DOCTYPE html>
 <html><head><meta charset="UTF-8"><title>pageMoreBTlist</title></head>

@@ -2,7 +2,7 @@
 <%@ taglib uri="http://www.solvovex.com/taglib/desktop" prefix="s" %>
 <%@ taglib uri="/worklist" prefix="wl" %>
 <%@ taglib uri="/businessQuery" prefix="bq" %>
-<%-- P9c/P10d: all of the user's worklist: the worklist tag with the scope and time flags the controller sets,
+<%-- All of the user's worklist: the worklist tag with the scope and time flags the controller sets,
      then every value the controller forwards. Open with _width and _height (the body lays out to that size). --%>
 <!DOCTYPE html>
 <html><head><meta charset="UTF-8"><title>pageMoreWorkList</title></head>

@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
-<%-- plainest view of viewTaskComment: every value the controller forwards. --%>
+<%-- Plain view of viewTaskComment: every value the controller forwards. --%>
 <!DOCTYPE html>
 <html><head><meta charset="UTF-8"><title>viewTaskComment</title></head>
 <body><h3>viewTaskComment</h3>

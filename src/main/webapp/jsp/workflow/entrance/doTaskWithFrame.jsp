@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
-<%-- plainest view of doTaskWithFrame: every value the controller forwards. --%>
+<%-- Plain view of doTaskWithFrame: every value the controller forwards. --%>
 <!DOCTYPE html>
 <html><head><meta charset="UTF-8"><title>doTaskWithFrame</title></head>
 <body><h3>doTaskWithFrame</h3>

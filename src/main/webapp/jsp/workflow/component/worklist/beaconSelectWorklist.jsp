@@ -2,7 +2,7 @@
 <%@ taglib uri="http://www.solvovex.com/taglib/desktop" prefix="s" %>
 <%@ taglib uri="/worklist" prefix="wl" %>
 <%@ taglib uri="/businessQuery" prefix="bq" %>
-<%-- P9c/P10d: the tasks to choose from after a step: the worklist tag titled with the number of tasks the
+<%-- The tasks to choose from after a step: the worklist tag titled with the number of tasks the
      controller found for the process, then every value the controller forwards (piid, worklistds).
      Open with _width and _height (the body lays out to that size). --%>
 <!DOCTYPE html>

@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
-<%-- P9c: plainest view autUTC: every value the controller forwards. --%>
+<%-- Plain view of autUTC: every value the controller forwards. --%>
 <!DOCTYPE html>
 <html><head><meta charset="UTF-8"><title>autUTC</title></head>
 <body><h3>autUTC</h3>
