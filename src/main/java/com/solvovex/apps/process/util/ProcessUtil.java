@@ -295,7 +295,7 @@ public class ProcessUtil {
 		return callWSPrint("getWIH", piid);
 	}
 
-	// WSPrint rests on the smart printer (part P4), so it is reached by name.
+	// WSPrint rests on the smart printer, so it is reached by name.
 	private static Object callWSPrint(String method, String piid) throws Exception {
 		Class<?> c = Class.forName("com.solvovex.apps.process.component.wsPrint.WSPrint");
 		try {
