@@ -235,13 +235,11 @@ public class WorkflowAPI
 	 */
 	public  String getHandlerAboutPI(String piid) throws AppException
 	{		
-		String result =processEngine.getHandlerAboutPI(piid);
-		return result;
+		return processEngine.getHandlerAboutPI(piid);
 	}
 	public  DataStore getTaskHandlerBytid(String tid,String piid) throws AppException
 	{
-		DataStore vds = processEngine.getTaskHandlerBytid(tid,piid);
-		return vds;
+		return processEngine.getTaskHandlerBytid(tid,piid);
 	}
 	public  DataStore getTaskHandlerBytidForDebug(String tid) throws AppException
 	{
@@ -279,8 +277,7 @@ public class WorkflowAPI
 	 */
 	public DataStore getAllTasksByPI(String piid) throws AppException
 	{
-		DataStore vds = processEngine.getAllTasksByPI(piid);
-		return vds;
+		return processEngine.getAllTasksByPI(piid);
 	}
 	/**
 	 * 获取用户信息
@@ -288,8 +285,7 @@ public class WorkflowAPI
 	 * @return ActivitiUserDefine
 	 */
 	public ActivitiUserDefine getActivitiUser(String userid)throws AppException{
-		ActivitiUserDefine activitiUser = processEngine.getActivitiUser(userid);
-		return activitiUser;
+		return processEngine.getActivitiUser(userid);
 	}
 	/**
 	 * 获取用户的所在的工作组
@@ -297,8 +293,7 @@ public class WorkflowAPI
 	 * @return List<ActivitiGroupDefine>
 	 */
 	public List<ActivitiGroupDefine> getActivitiGroupListByUser(String userid)throws AppException{
-		List<ActivitiGroupDefine> grouplist = processEngine.getActivitiGroupListByUser(userid);
-		return grouplist;
+		return processEngine.getActivitiGroupListByUser(userid);
 	}
 	/**
 	 * 获取工作组信息
@@ -306,8 +301,7 @@ public class WorkflowAPI
 	 * @return 
 	 */
 	public ActivitiGroupDefine getActivitiGroup(String groupid)throws AppException{
-		ActivitiGroupDefine groupDefine = processEngine.getActivitiGroup(groupid);
-		return groupDefine;
+		return processEngine.getActivitiGroup(groupid);
 	}
 	/**
 	 * 判断id是否是用户
@@ -315,8 +309,7 @@ public class WorkflowAPI
 	 * @return
 	 */
 	public boolean isActivitiUser(String id) {
-		boolean type = processEngine.isActivitiUser(id);
-		return type;
+		return processEngine.isActivitiUser(id);
 	}
 	/**
 	 * id是否是工作组
@@ -324,8 +317,7 @@ public class WorkflowAPI
 	 * @return
 	 */
 	public boolean isActivitiGroup(String id) {
-		boolean type = processEngine.isActivitiGroup(id);
-		return type;
+		return processEngine.isActivitiGroup(id);
 	}
 	/**
 	 * 判断用户是否在工作组中
@@ -334,8 +326,7 @@ public class WorkflowAPI
 	 * @return
 	 */
 	public boolean isInNamedActivitiGroup(String userid, String groupid) {
-		boolean checkResult = processEngine.isInNamedActivitiGroup(userid, groupid);
-		return checkResult;
+		return processEngine.isInNamedActivitiGroup(userid, groupid);
 	}
 	public boolean isHaveAuthDoTask(String userid,String tid) throws AppException
 	{
