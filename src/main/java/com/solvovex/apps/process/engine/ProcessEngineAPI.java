@@ -283,8 +283,7 @@ public class ProcessEngineAPI implements ProcessEngineInterface {
 		if(pi==null){
 			throw new AppException("Activiti中开启流程["+processDefinitionKey+"]失败。");
 		}
-		String piid = pi.getProcessInstanceId();
-		return piid;
+		return pi.getProcessInstanceId();
 	}
 	
 	
@@ -1366,8 +1365,7 @@ public class ProcessEngineAPI implements ProcessEngineInterface {
 		// result is "" when that task has no comment and null when there is no earlier task.
 		String lasttid = getLasttid(tid,piid);
 		if(lasttid!=null&&!"".equals(lasttid)){
-			String comment = getCommentBytid(lasttid);
-			return comment;
+			return getCommentBytid(lasttid);
 		}else{
 			return null;
 		}
@@ -1427,8 +1425,7 @@ public class ProcessEngineAPI implements ProcessEngineInterface {
 			}
 		}
 		List<Task> tasklist = taskQuery.orderByTaskCreateTime().desc().list();
-		DataStore todoListVds = this.taskListToDs(tasklist);
-		return todoListVds;
+		return this.taskListToDs(tasklist);
 	}
 	
 	
@@ -1455,8 +1452,7 @@ public class ProcessEngineAPI implements ProcessEngineInterface {
 			}
 		}
 		List<Task> tasklist = taskQuery.orderByTaskCreateTime().desc().list();
-		DataStore todoListVds = this.taskListToDs(tasklist);
-		return todoListVds;
+		return this.taskListToDs(tasklist);
 	}
 	
 	/**
@@ -1561,8 +1557,7 @@ public class ProcessEngineAPI implements ProcessEngineInterface {
 			piQuery.variableValueEquals(key, value);
 		}
 		
-		List<ProcessInstance> pilist = piQuery.list();
-		return pilist;
+		return piQuery.list();
 	}
 	
 	
@@ -1918,8 +1913,7 @@ public class ProcessEngineAPI implements ProcessEngineInterface {
      * @param piidList 流程实例ID集合
      */
 	public List<ProcessInstance> getPIList(Set<String> piidList){
-		List<ProcessInstance> pilist = runtimeSer.createProcessInstanceQuery().processInstanceIds(piidList).list();
-		return pilist;
+		return runtimeSer.createProcessInstanceQuery().processInstanceIds(piidList).list();
 	}
 	
 	
@@ -1929,8 +1923,7 @@ public class ProcessEngineAPI implements ProcessEngineInterface {
      * @param piidList 流程实例ID集合
      */
 	public List<HistoricProcessInstance> getHisPIList(Set<String> piidList){
-		List<HistoricProcessInstance> hipilist = historySer.createHistoricProcessInstanceQuery().processInstanceIds(piidList).list();
-		return hipilist;
+		return historySer.createHistoricProcessInstanceQuery().processInstanceIds(piidList).list();
 	}
 	
 	
@@ -2435,8 +2428,7 @@ public class ProcessEngineAPI implements ProcessEngineInterface {
                 return null;
             }
             HistoricVariableInstance hivar = hivarlist.get(0);
-            Object hivarValue = hivar.getValue();
-            return hivarValue;
+            return hivar.getValue();
         }else{//已归档
             DataObject archivedata  = ArchiveEngineAPI.getDefaultArchiveEngineAPI().queryPIByPiid(piid);
             if (archivedata == null||archivedata.equals("")){
