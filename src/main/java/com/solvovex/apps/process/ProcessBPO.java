@@ -83,8 +83,7 @@ public class ProcessBPO extends BPO {
 		inpara.put("pdaid", pdaid);
 		inpara.put("biz", biz);
 		inpara.put("bljgid", bljgid);
-		DataObject result = this.createPI(inpara);
-		return result;
+		return this.createPI(inpara);
 	}
 
 	/**
@@ -546,8 +545,7 @@ public class ProcessBPO extends BPO {
 			throw new AppException("获取ExcutionId时出错：不存在流程实例[" + piid
 					+ "],对应的Eid。");
 		} else {
-			String eid = vds.getString(0, "eid");
-			return eid;
+			return vds.getString(0, "eid");
 		}
 	}
 
@@ -604,8 +602,7 @@ public class ProcessBPO extends BPO {
 	public String getPdaidByPiid(DataObject para) throws AppException {
 		String piid = para.getString("piid");
 		PIBean piBean =new PIBean(piid);
-		String pdaid = piBean.getPdaid();
-		return pdaid;
+		return piBean.getPdaid();
 	}
 
 	public String getPdaidByPiid(String piid) throws AppException {
@@ -632,8 +629,7 @@ public class ProcessBPO extends BPO {
 		pdid = this.getCustomPdid(bljgid, pdid);
 		String pdid1 = pdid;
 		PDBean pdBean = PDBean.createPDBean(pdid1);
-		String pdaid = pdBean.getActivePdaid();
-		return pdaid;
+		return pdBean.getActivePdaid();
 	}
 
 	public String getCustomPdid(String bljgid, String standard_pdid)
@@ -931,8 +927,7 @@ public class ProcessBPO extends BPO {
 	 */
 	public DataObject getProcessVars(DataObject para) throws AppException{
 		String piid=para.getString("piid");
-		DataObject result=wfAPI.getProcessVars(piid);
-		return result;
+		return wfAPI.getProcessVars(piid);
 	}
 	/**
 	 * 在流程实例执行过程中自动开启自动环节
