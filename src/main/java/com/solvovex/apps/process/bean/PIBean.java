@@ -97,8 +97,7 @@ public class PIBean
 	public String getPdlabel() throws AppException
 	{
 		PDABean pdaBean = PDABean.createPDABean(pdaid);
-		String pdlabel = pdaBean.getPdlabel();
-		return pdlabel;
+		return pdaBean.getPdlabel();
 	}
 
 }

@@ -161,8 +161,7 @@ public class TDBean
 	public static TDBean createNewTDBean(String tpid) throws AppException
 	{
 		// Always runs every constructor query; BeanCacheUtil is not consulted here.
-		TDBean td = new TDBean(tpid);
-		return td;
+		return new TDBean(tpid);
 	}
 	
 	/**
