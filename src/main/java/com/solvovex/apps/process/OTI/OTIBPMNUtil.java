@@ -1205,8 +1205,7 @@ public class OTIBPMNUtil {
      */
     private static String createPI(String pdid) throws Exception {
         WorkflowAPI wfAPI = WorkflowAPI.getDefaultWorkflowAPI();
-        String piid = wfAPI.createPI(pdid, new DataObject());
-        return piid;
+        return wfAPI.createPI(pdid, new DataObject());
     }
 
     /**
