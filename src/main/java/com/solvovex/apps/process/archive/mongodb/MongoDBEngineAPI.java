@@ -119,8 +119,7 @@ public class MongoDBEngineAPI{
 		if(pi_mongo_obj == null){
 			return null;
 		}
-		DataObject pi_do = convertDBObject2DataObject(pi_mongo_obj);
-		return pi_do;
+		return convertDBObject2DataObject(pi_mongo_obj);
 	}
 	
 	public void insertPI(DataObject pi_do) throws AppException{
