@@ -535,8 +535,7 @@ public class ProcessTool{
     		DataStore vdsDP = sql.executeQuery();
     		// Only the first distinct label is returned. No row gives "".
     		if(vdsDP!=null && vdsDP.rowCount()!=0){
-    			String dptdlabel = vdsDP.getString(0, "dptdlabel");
-    			return dptdlabel;
+    			return vdsDP.getString(0, "dptdlabel");
     		}else{
     			return "";
     		}
