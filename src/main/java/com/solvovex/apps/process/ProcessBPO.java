@@ -77,8 +77,7 @@ public class ProcessBPO extends BPO {
 		DataObject inpara = para.getDataObject("inpara");
 
 		pdid = this.getCustomPdid(bljgid, pdid);
-		String pdid1 = pdid;
-		PDBean pdBean = PDBean.createPDBean(pdid1);
+		PDBean pdBean = PDBean.createPDBean(pdid);
 		String pdaid = pdBean.getActivePdaid();
 		inpara.put("pdaid", pdaid);
 		inpara.put("biz", biz);
@@ -627,8 +626,7 @@ public class ProcessBPO extends BPO {
 			throws AppException {
 
 		pdid = this.getCustomPdid(bljgid, pdid);
-		String pdid1 = pdid;
-		PDBean pdBean = PDBean.createPDBean(pdid1);
+		PDBean pdBean = PDBean.createPDBean(pdid);
 		return pdBean.getActivePdaid();
 	}
 
@@ -1431,8 +1429,7 @@ public class ProcessBPO extends BPO {
 			pdid = pdabean_input.getPdid();
 		}
 		// 获取客户化后的pdid
-		String pdid1 = this.getCustomPdid(bljgid, pdid);
-		PDBean pdBean = PDBean.createPDBean(pdid1);
+		PDBean pdBean = PDBean.createPDBean(this.getCustomPdid(bljgid, pdid));
 		DataObject result = new DataObject();
 
 		String apptype = "";
@@ -1724,11 +1721,10 @@ public class ProcessBPO extends BPO {
 
 		// 获取客户化后的pdid
 		pdid = this.getCustomPdid(bljgid, pdid);
-		String pdid1 = pdid;
 
 		sql
 				.setSql(" select t.pdaid, t.publish_time  from bpzone.process_define_in_activiti t  where t.pdid=?");
-		sql.setString(1, pdid1);
+		sql.setString(1, pdid);
 		DataStore vdsPDA = sql.executeQuery();
 		DataObject result = new DataObject();
 		result.put("vds", vdsPDA);
