@@ -123,8 +123,8 @@ public class OTIController extends BizDispatchControler {
         DataObject utoPara = new DataObject();
         DataStore tpds = new DataStore();
         for (int i = 0; i < userTaskEles.size(); i++) {
-            Element sequenceFlow = userTaskEles.get(i);
-            String elementid = sequenceFlow.attributeValue("id");
+            Element userTaskEle = userTaskEles.get(i);
+            String elementid = userTaskEle.attributeValue("id");
             DataObject tpinfo = bpmninfo.getDataObject(elementid);
             tpds.put(tpds.rowCount(),"tp",tpinfo);
         }
@@ -805,8 +805,8 @@ public class OTIController extends BizDispatchControler {
         DataObject utoPara = new DataObject();
         DataStore tpds = new DataStore();
         for (int i = 0; i < userTaskEles.size(); i++) {
-            Element sequenceFlow = userTaskEles.get(i);
-            String elementid = sequenceFlow.attributeValue("id");
+            Element userTaskEle = userTaskEles.get(i);
+            String elementid = userTaskEle.attributeValue("id");
             DataObject tpinfo = bpmninfo.getDataObject(elementid);
             tpds.put(tpds.rowCount(),"tp",tpinfo);
         }
