@@ -424,8 +424,8 @@ public class OTIBPMNUtil {
             String id = startEle.attributeValue("id");
             int lineNum = 0;
             for (int i=0;i<lineEle.size();i++){
-                Element subprocessEle = lineEle.get(i);
-                String sourceRef = subprocessEle.attributeValue("sourceRef");
+                Element flowEle = lineEle.get(i);
+                String sourceRef = flowEle.attributeValue("sourceRef");
                 if(sourceRef.equals(id)){
                     lineNum++;
                 }
@@ -1933,11 +1933,11 @@ public class OTIBPMNUtil {
 
     private static void addLineEle(DataStore componentDs, List<Element> lineEle,String subprocessid) throws AppException {
         for (int i = 0;i<lineEle.size();i++){
-            Element subprocessEle = lineEle.get(i);
-            String id = subprocessEle.attributeValue("id");
-            String name = subprocessEle.attributeValue("name");
-            String sourceRef = subprocessEle.attributeValue("sourceRef");
-            String targetRef = subprocessEle.attributeValue("targetRef");
+            Element flowEle = lineEle.get(i);
+            String id = flowEle.attributeValue("id");
+            String name = flowEle.attributeValue("name");
+            String sourceRef = flowEle.attributeValue("sourceRef");
+            String targetRef = flowEle.attributeValue("targetRef");
             DataObject temp = new DataObject();
             temp.put("id", id);
             temp.put("type", 6);
