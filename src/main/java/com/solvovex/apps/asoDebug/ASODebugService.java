@@ -23,9 +23,8 @@ public class ASODebugService extends SIO
     {
         try
         {
-            DataObject outpara = mbpo.doMethod(GlobalNames.DEFAULT_BIZ,
+            return mbpo.doMethod(GlobalNames.DEFAULT_BIZ,
                 "dASOMethod", para, getAnonymousUser());
-            return outpara;
         }
         catch(ASOException e)
         {
