@@ -17,9 +17,7 @@ public class SACODebugServiceBPO extends BPO {
 		Class cla = Class.forName(asofullname);
 		SACO saco = newSACO(cla);
 		
-		DataObject outpara = saco.doEntry(inpara);
-		
-		return outpara;
+		return saco.doEntry(inpara);
 	}
 
 	
