@@ -15,8 +15,7 @@ public class SAPODebugService extends SIO {
 	
 	public DataObject dSAPOMethod(DataObject para) throws Exception {
 		try{
-			DataObject outpara = mbpo.doMethod(GlobalNames.DEFAULT_BIZ,"dSAPOMethod",para,getAnonymousUser());
-			return outpara;
+			return mbpo.doMethod(GlobalNames.DEFAULT_BIZ,"dSAPOMethod",para,getAnonymousUser());
 		}catch(ASOException e){
 			e.printStackTrace();
 			DataObject result = new DataObject();
