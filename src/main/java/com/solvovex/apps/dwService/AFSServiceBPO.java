@@ -108,8 +108,7 @@ public class AFSServiceBPO extends BPO{
 			throw new AppException("调用AFService.doWatchdog时出错：类["+wsoFullName+"]不是WSO。");
 		}
 		Method method=wsoClass.getDeclaredMethod(wsoMethodName,DataObject.class);
-		DataObject result= (DataObject)method.invoke(wsoClass.newInstance(), para);
-		return result;
+		return (DataObject)method.invoke(wsoClass.newInstance(), para);
 	}
 	/**
 	 * i币平台-请求再生订单服务
