@@ -174,10 +174,9 @@ public class AFSServiceController extends SIO
     {
         com.solvovex.framework.workFlow.BPO ibpo = newBPO(WLEngineBPO.class);
         //以当前用户身份查询。
-        DataObject result = ibpo.doMethod(GlobalNames.DEFAULT_BIZ,
+        return ibpo.doMethod(GlobalNames.DEFAULT_BIZ,
                                           "queryWorklistInCurrentApp",
                                           para, this.getUser());
-        return result;
 
     }
 
@@ -190,10 +189,9 @@ public class AFSServiceController extends SIO
     public DataObject getPIByUserInApp(DataObject para) throws Exception
     {
         com.solvovex.framework.workFlow.BPO ibpo = newBPO(WLEngineBPO.class);
-        DataObject result = ibpo.doMethod(GlobalNames.DEFAULT_BIZ,
+        return ibpo.doMethod(GlobalNames.DEFAULT_BIZ,
                                           "queryPIByUserInApp",
                                           para, this.getUser());
-        return result;
     }
 
     /*
@@ -205,10 +203,9 @@ public class AFSServiceController extends SIO
     {
         com.solvovex.framework.workFlow.BPO mbpo = newBPO(
             AFSServiceBPO.class);
-        DataObject rdo = mbpo.doMethod(GlobalNames.DEFAULT_BIZ,
+        return mbpo.doMethod(GlobalNames.DEFAULT_BIZ,
                                        "iBankRequestRebirthOrder", para,
                                        getAnonymousUser());
-        return rdo;
     }
 
 
