@@ -376,8 +376,7 @@ public class BizsceneBPO extends BPO
 		{
 			throw new AppException("流程[" + piid + "]的相关信息已经归档，但归档库中没有该流程的流程任务信息。");
 		}
-		DataStore tisds = archivedata.getDataStore("activiti_act_hi_taskinst");
-		return tisds;
+		return archivedata.getDataStore("activiti_act_hi_taskinst");
 	}
 	
 	/**
