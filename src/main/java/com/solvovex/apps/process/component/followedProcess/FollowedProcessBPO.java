@@ -47,8 +47,6 @@ public class FollowedProcessBPO extends BPO {
         String piid = para.getString("piid");
 
         // The stored variable is returned as-is, with no copy or default made here.
-        DataObject fPara = (DataObject)ProcessUtil.getTEEVarByPiid(piid, "_process_followedprocess_para");
-
-        return fPara;
+        return (DataObject)ProcessUtil.getTEEVarByPiid(piid, "_process_followedprocess_para");
     }
 }
