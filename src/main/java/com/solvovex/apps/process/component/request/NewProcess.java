@@ -196,9 +196,7 @@ public class NewProcess
 	DataObject varObj = genCreatePIPara(pdaBean, para);
 	
 	String pdaid=pdaBean.getPdaid();
-	String piid = wfAPI.createPI(pdaid, varObj);
-
-	return piid;
+	return wfAPI.createPI(pdaid, varObj);
   }
   
   /**
