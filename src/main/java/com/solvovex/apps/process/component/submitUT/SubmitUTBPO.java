@@ -275,8 +275,7 @@ public class SubmitUTBPO extends BPO {
 		if (!result.containsKey("varlist"))
 			return null;
 
-		DataStore vds = result.getDataStore("varlist");
-		return vds;
+		return result.getDataStore("varlist");
 	}
 
 	private DataStore getBoundaryVarFromDB(String eid) throws AppException {
@@ -286,8 +285,7 @@ public class SubmitUTBPO extends BPO {
 		sb.append(" where t.eid=? ");
 		sql.setSql(sb.toString());
 		sql.setString(1, eid);
-		DataStore vdsBV = sql.executeQuery();
-		return vdsBV;
+		return sql.executeQuery();
 	}
 
 	/**
