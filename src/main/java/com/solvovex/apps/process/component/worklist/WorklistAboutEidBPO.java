@@ -417,8 +417,7 @@ public class WorklistAboutEidBPO extends BPO {
 		TIBean tiBean = new TIBean(tid);
 		String tpid = tiBean.getTpid();
 		TDBean tdBean = TDBean.createTDBean(tpid);
-		String dptdlabel = tdBean.getDptdlabel();
-		return dptdlabel;
+		return tdBean.getDptdlabel();
 	}
 
 }
