@@ -132,8 +132,7 @@ public class WSPrint {
 		
 		//按流程的biz变量取模板打印
 		String pBiz=(String)ProcessUtil.getTEEVarByPiid(piid, "biz");
-		String html=sprinter.print(pBiz,dygsid);
-		return html;
+		return sprinter.print(pBiz,dygsid);
 	}
 
 	private DataObject getWSDataByWsofullname(String piid, String wso_appid,String wsoname) throws AppException,
