@@ -44,8 +44,7 @@ public class BTItemTagImpl extends AlarmTypeElement implements AlarmTypeI  {
 	
 	@Override
 	public String toJSON() throws Exception {
-		String jsonStr=super.toJSON();
-		return jsonStr;
+		return super.toJSON();
 	}
 	
 
