@@ -37,8 +37,7 @@ public class FinishedItemTagImpl extends AlarmTypeElement implements AlarmTypeI 
 	}
 
 	public String toJSON() throws Exception {
-		String jsonStr = super.toJSON();
-		return jsonStr;
+		return super.toJSON();
 	}
 
 }
