@@ -38,8 +38,7 @@ public class WarnItemTagImpl extends AlarmTypeElement implements AlarmTypeI  {
 	 * Adds nothing to the inherited JSON.
 	 */
 	public String toJSON() throws Exception {
-		String jsonStr = super.toJSON();		
-		return jsonStr;
+		return super.toJSON();		
 	}
 
 }
