@@ -324,13 +324,13 @@ public class AFSServiceBPO extends BPO{
 	 * 		其余情况抛错。<br/>
 	 * 4、其他TDID抛错。
 	 * @param piid
-	 * @param oldOlderID
+	 * @param oldOrderID
 	 * @param oldjym
 	 * @return 返回true表示已在本次调用中将流程推往转单，返回false表示未推往转单
 	 * @throws AppException
 	 * @throws BusinessException
 	 */
-	private boolean letIPayProcessRollPay(String piid, String oldOlderID, 
+	private boolean letIPayProcessRollPay(String piid, String oldOrderID, 
 			String oldjym)throws AppException, BusinessException{
 		List<String> tidList = ProcessUtil.getActiveTidList(piid);//查询出该父流程下在途的所有任务
 		if(tidList != null && tidList.size() == 1){
@@ -350,7 +350,7 @@ public class AFSServiceBPO extends BPO{
 			}
 			if("selectBank".equals(tdid)||"payFailReport".equals(tdid)){
 				try {
-					ProcessUtil.setTEEVarByPiid(piid, "oldorderid", oldOlderID);
+					ProcessUtil.setTEEVarByPiid(piid, "oldorderid", oldOrderID);
 					ProcessUtil.setTEEVarByPiid(piid, "oldjym", oldjym);
 					TaskUtil.completeTask(tid, "btn_goRollPay", getUser());
 					ProcessUtil.doAT(piid);
@@ -376,7 +376,7 @@ public class AFSServiceBPO extends BPO{
 				if("3".equals(paystateDB)){
 					//支付失败：将流程推往转单
 					try {
-						ProcessUtil.setTEEVarByPiid(piid, "oldorderid", oldOlderID);
+						ProcessUtil.setTEEVarByPiid(piid, "oldorderid", oldOrderID);
 						ProcessUtil.setTEEVarByPiid(piid, "oldjym", oldjym);
 						TaskUtil.completeTask(tid, "btn_goRollPay", getUser());
 						ProcessUtil.doAT(piid);
@@ -443,7 +443,7 @@ public class AFSServiceBPO extends BPO{
 							ts.commit();
 								
 							try {
-								ProcessUtil.setTEEVarByPiid(piid, "oldorderid", oldOlderID);
+								ProcessUtil.setTEEVarByPiid(piid, "oldorderid", oldOrderID);
 								ProcessUtil.setTEEVarByPiid(piid, "oldjym", oldjym);
 								TaskUtil.completeTask(tid, "btn_goRollPay", getUser());
 								ProcessUtil.doAT(piid);
@@ -452,11 +452,11 @@ public class AFSServiceBPO extends BPO{
 							}
 							return true;
 						}
-						throw new AppException("校验网银支付状态时出错：订单号为["+oldOlderID+"]的订单heavyQurey查询到的转单结果中支付状态为"+paystate+"。");
+						throw new AppException("校验网银支付状态时出错：订单号为["+oldOrderID+"]的订单heavyQurey查询到的转单结果中支付状态为"+paystate+"。");
 					}
 					else
 					{//此时查询的结果状态为空
-						throw new AppException("校验网银支付状态时出错：订单号为["+oldOlderID+"]的订单查询到的转单结果中支付状态为空。");
+						throw new AppException("校验网银支付状态时出错：订单号为["+oldOrderID+"]的订单查询到的转单结果中支付状态为空。");
 					}
 				}
 				throw new AppException("子流程中支付状态非法！");
