@@ -1,5 +1,6 @@
 package com.solvovex.apps.process.component.bt.doBTProcess;
 
+import com.solvovex.apps.process.component.bt.btEngine.BTConstants;
 import com.solvovex.apps.process.engine.WorkflowAPI;
 import com.solvovex.apps.process.util.ProcessUtil;
 import com.solvovex.framework.exception.AppException;
@@ -117,15 +118,15 @@ public PRBean initBTSTM(DataObject para) throws AppException
             throw new AppException("DoBTWSO.waitBTWatchdog出错：不存在btid为["+btid+"]的后台任务信息。");
         }
         String btflag=vdsBT.getString(0,"btflag");
-        if("2".equals(btflag))
+        if(BTConstants.BTFLAG_ALLDONE.equals(btflag))
         {
             //后台任务执行成功
             pathkey="cg";
-        } else if("6".equals(btflag) || "3".equals(btflag) || "4".equals(btflag) || "5".equals(btflag))
+        } else if(BTConstants.BTFLAG_ABORTED.equals(btflag) || BTConstants.BTFLAG_FAILED_BY_BKOREPORT_NOTHINGDONE.equals(btflag) || BTConstants.BTFLAG_FAILED_BY_BKOEXCEPTION.equals(btflag) || BTConstants.BTFLAG_FAILED_BY_CANCEL_REQUIRED.equals(btflag))
         {
             //后台任务执行失败
             pathkey="sb";
-        } else if("0".equals(btflag) || "1".equals(btflag))
+        } else if(BTConstants.BTFLAG_WAITING.equals(btflag) || BTConstants.BTFLAG_DOING.equals(btflag))
         {
             //后台任务未开始执行,或后台任务执行中，需继续等待
             pathkey="";
