@@ -1,5 +1,6 @@
 package com.solvovex.apps.process.component.bt.publicUT.analysisBTFruit;
 
+import com.solvovex.apps.process.component.bt.btEngine.BTConstants;
 import com.solvovex.apps.process.util.ProcessUtil;
 import com.solvovex.framework.exception.AppException;
 import com.solvovex.framework.exception.BusinessException;
@@ -63,7 +64,7 @@ public class AnalysisBTFruitATO extends ATO
 		String pathkey="";
 		// Only btflag "2" leads to "completed". Any other value, including null, leads to
 		// "aborted".
-		if ("2".equals(btflag)) {
+		if (BTConstants.BTFLAG_ALLDONE.equals(btflag)) {
 			pathkey="completed";
 		} else {
 			pathkey="aborted";
