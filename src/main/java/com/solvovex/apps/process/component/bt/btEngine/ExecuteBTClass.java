@@ -88,7 +88,7 @@ public class ExecuteBTClass implements Runnable {
         String currentBtflag = btflagds.getString(0, "btflag");
         // After the update only "1" proceeds. A row another run has moved to "2", "3" or "4" stops
         // here.
-        if (!currentBtflag.equals("1")) {
+        if (!currentBtflag.equals(BTConstants.BTFLAG_DOING)) {
           tm.commitWithoutStart();
           return;
         }
@@ -153,7 +153,7 @@ public class ExecuteBTClass implements Runnable {
         // "2" with isterminate '1', which takes it out of both selection queries.
         if ((workflag != null) && (!PRBean.NOTHINGDONE.equals(workflag))) {
           // 执行成功
-          String btflag = "2"; // 2:执行成功
+          String btflag = BTConstants.BTFLAG_ALLDONE; // 2:执行成功
 
           sb.setLength(0);
           sb.append(" update bpzone.btlist  ");
@@ -176,7 +176,7 @@ public class ExecuteBTClass implements Runnable {
         }
 
         // 执行成功但未记账,撤销事务，BT执行完成
-        String btflag = "3"; // 3:执行成功，但未记账
+        String btflag = BTConstants.BTFLAG_FAILED_BY_BKOREPORT_NOTHINGDONE; // 3:执行成功，但未记账
         // A null or NOTHINGDONE workflag rolls back first. The row then gets btflag "3" with
         // isterminate '0'.
         tm.rollback();
@@ -212,7 +212,7 @@ public class ExecuteBTClass implements Runnable {
         }
         // Rolls back before the "4" update, so the error record itself is not undone.
         tm.rollback();
-        String btflag = "4"; // 4：执行错误
+        String btflag = BTConstants.BTFLAG_FAILED_BY_BKOEXCEPTION; // 4：执行错误
         StringWriter sw = new StringWriter();
         PrintWriter pw = new PrintWriter(sw);
         // Records the cause's stack trace when there is one, otherwise the exception's own.
