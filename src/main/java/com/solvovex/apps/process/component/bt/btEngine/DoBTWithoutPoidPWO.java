@@ -56,7 +56,7 @@ public class DoBTWithoutPoidPWO extends PWO {
         continue;
       }
       String btflag = btflagds.getString(0, "btflag");
-      if (!btflag.equals("0") && !btflag.equals("1")) {
+      if (!btflag.equals(BTConstants.BTFLAG_WAITING) && !btflag.equals(BTConstants.BTFLAG_DOING)) {
         tm.commit();
         continue;
       }
