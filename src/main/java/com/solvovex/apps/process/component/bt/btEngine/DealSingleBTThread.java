@@ -43,7 +43,7 @@ public class DealSingleBTThread implements Runnable {
       }
       String btflag = btflagds.getString(0, "btflag");
       // Only btflag "0" (waiting) or "1" (running) is executed. Any other flag ends the run.
-      if (!btflag.equals("0") && !btflag.equals("1")) {
+      if (!btflag.equals(BTConstants.BTFLAG_WAITING) && !btflag.equals(BTConstants.BTFLAG_DOING)) {
         tm.commitWithoutStart();
         return;
       }
