@@ -136,7 +136,7 @@ public class ExecuteClass {
 			// A null flag counts the same as nothing done.
 			if (workflag == null || PRBean.NOTHINGDONE.equals(workflag)) {
 				tm.rollback();
-				String btflag = "3";
+				String btflag = BTConstants.BTFLAG_FAILED_BY_BKOREPORT_NOTHINGDONE;
 
 				if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_POSTGRESQL) {
 					sql.setSql(" update bpzone.btlist set btflag=?, btreporttext=?, isterminate=?, endtime=? where btid=? ");
@@ -164,7 +164,7 @@ public class ExecuteClass {
 				}
 				tm.commitWithoutStart();
 			} else {
-				String btflag = "2";
+				String btflag = BTConstants.BTFLAG_ALLDONE;
 
 				if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_POSTGRESQL) {
 					sql.setSql(" update bpzone.btlist set btflag=?, btreporttext=?, isterminate=?, endtime=? where btid=? ");
@@ -200,7 +200,7 @@ public class ExecuteClass {
 				tm.begin();
 			}
 			tm.rollback();
-			String btflag = "4";
+			String btflag = BTConstants.BTFLAG_FAILED_BY_BKOEXCEPTION;
 
 			StringWriter sw = new StringWriter();
 			PrintWriter pw = new PrintWriter(sw);
