@@ -109,7 +109,7 @@ public class DoBTWithPoidPWO extends PWO {
         break;
       }
       String btflag = btflagdsBeforeDo.getString(0, "btflag");
-      if (!btflag.equals("0") && !btflag.equals("1")) {
+      if (!btflag.equals(BTConstants.BTFLAG_WAITING) && !btflag.equals(BTConstants.BTFLAG_DOING)) {
         tm.commit();
         break;
       }
@@ -138,7 +138,7 @@ public class DoBTWithPoidPWO extends PWO {
       }
       String btflagAfterDo = btflagdsAfterDo.getString(0, "btflag");
       // Only "2" lets the next BT of this poid run. "3" or "4" stops the poid here.
-      if (!btflagAfterDo.equals("2")) {
+      if (!btflagAfterDo.equals(BTConstants.BTFLAG_ALLDONE)) {
         break;
       }
 
