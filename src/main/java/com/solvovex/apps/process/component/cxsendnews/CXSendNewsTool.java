@@ -166,7 +166,7 @@ public class CXSendNewsTool {
 		logCZSendNewsInfo (tid,eid,piid,news_type);
 		
 		//判断news_type
-		if ("1".equals(news_type))
+		if (NEWS_YTPE_XZXKSJ.equals(news_type))
 		{
 			//行政许可<<受理>>申报通知
 			//调用预处理方法生成备份数据、调用方法参数及推送报文
@@ -185,7 +185,7 @@ public class CXSendNewsTool {
 			this.sendXzxksj (unid, projid, newsdo);
 			
 		}
-		else if ("2".equals(news_type))
+		else if (NEWS_YTPE_XZXKSL.equals(news_type))
 		{
 			//行政许可<<受理>>受理通知
 			//调用预处理方法生成备份数据、调用方法参数及推送报文
@@ -203,7 +203,7 @@ public class CXSendNewsTool {
 			//调用行政许可<<受理>>受理接口进行消息推送（发送调用操作接口的API以及返回的结果予以记录，便于校验将来发送问题时使用，同时还要记录包体，便于重发时使用）
 			this.sendXzxksl (unid, projid, newsdo);
 		}
-		else if ("3".equals(news_type))
+		else if (NEWS_YTPE_XZXKSH.equals(news_type))
 		{
 			//行政许可<<受理>>审核通知
 			//调用预处理方法生成备份数据、调用方法参数及推送报文
@@ -221,7 +221,7 @@ public class CXSendNewsTool {
 			//调用行政许可<<受理>>审核接口进行消息推送（发送调用操作接口的API以及返回的结果予以记录，便于校验将来发送问题时使用，同时还要记录包体，便于重发时使用）
 			this.sendXzxksh (unid, projid, newsdo);
 		}
-		else if ("4".equals(news_type))
+		else if (NEWS_YTPE_XZXKBJ.equals(news_type))
 		{
 			//行政许可<<受理>>办结通知
 			//调用预处理方法生成备份数据、调用方法参数及推送报文
@@ -239,7 +239,7 @@ public class CXSendNewsTool {
 			//调用行政许可<<受理>>办结接口进行消息推送（发送调用操作接口的API以及返回的结果予以记录，便于校验将来发送问题时使用，同时还要记录包体，便于重发时使用）
 			this.sendXzxkbj (unid, projid, newsdo);
 		}
-		else if ("5".equals(news_type))
+		else if (NEWS_YTPE_XZXKSD.equals(news_type))
 		{
 			//行政许可<<受理>>送达结果通知
 			//调用预处理方法生成备份数据、调用方法参数及推送报文
@@ -257,7 +257,7 @@ public class CXSendNewsTool {
 			//调用行政许可<<受理>>送达结果接口进行消息推送（发送调用操作接口的API以及返回的结果予以记录，便于校验将来发送问题时使用，同时还要记录包体，便于重发时使用）
 			this.sendXzxksd (unid, projid, newsdo);
 		}
-		else if ("6".equals(news_type))
+		else if (NEWS_YTPE_XZJFSJ.equals(news_type))
 		{
 			//简单处罚<<受理>>投诉书提交通知
 			//调用预处理方法生成备份数据、调用方法参数及推送报文
@@ -275,7 +275,7 @@ public class CXSendNewsTool {
 			//调用简单处罚<<受理>>投诉书提交接口进行消息推送（发送调用操作接口的API以及返回的结果予以记录，便于校验将来发送问题时使用，同时还要记录包体，便于重发时使用）
 			this.sendXzjfsj (unid, projid, newsdo);
 		}
-		else if ("7".equals(news_type))
+		else if (NEWS_YTPE_XZJFSL.equals(news_type))
 		{
 			//简单处罚<<受理>>受理通知
 			//调用预处理方法生成备份数据、调用方法参数及推送报文
@@ -293,7 +293,7 @@ public class CXSendNewsTool {
 			//调用简单处罚<<受理>>接口进行消息推送（发送调用操作接口的API以及返回的结果予以记录，便于校验将来发送问题时使用，同时还要记录包体，便于重发时使用）
 			this.sendXzjfsl (unid, projid, newsdo);
 		}
-		else if ("8".equals(news_type))
+		else if (NEWS_YTPE_XZJFSH.equals(news_type))
 		{
 			//简单处罚<<受理>>审核通知
 			//调用预处理方法生成备份数据、调用方法参数及推送报文
@@ -311,7 +311,7 @@ public class CXSendNewsTool {
 			//调用简单处罚<<受理>>受理接口进行消息推送（发送调用操作接口的API以及返回的结果予以记录，便于校验将来发送问题时使用，同时还要记录包体，便于重发时使用）
 			this.sendXzjfsh (unid, projid, newsdo);
 		}
-		else if ("9".equals(news_type))
+		else if (NEWS_YTPE_XZJFBJ.equals(news_type))
 		{
 			//简单处罚<<受理>>办结通知
 			//调用预处理方法生成备份数据、调用方法参数及推送报文
@@ -329,7 +329,7 @@ public class CXSendNewsTool {
 			//调用简单处罚<<受理>>办结接口进行消息推送（发送调用操作接口的API以及返回的结果予以记录，便于校验将来发送问题时使用，同时还要记录包体，便于重发时使用）
 			this.sendXzjfbj (unid, projid, newsdo);
 		}
-		else if ("10".equals(news_type))
+		else if (NEWS_YTPE_XZJFZX.equals(news_type))
 		{
 			//简单处罚<<受理>>执行通知
 			//调用预处理方法生成备份数据、调用方法参数及推送报文
@@ -692,45 +692,45 @@ public class CXSendNewsTool {
 	    	String unid = projid + dstid;
 	    	
 	    	//分别按照不同的news_type构建消息体
-	    	if ("1".equals(dsnews_type))
+	    	if (NEWS_YTPE_XZXKSJ.equals(dsnews_type))
 	    	{
 	    		// unid is rebuilt from the cached projid and the row's own tid, so the replay
 	    		// repeats the original identifiers.
 	    		this.sendXzxksj (unid, projid, dsnews_body);
 	    	}
-	    	else if("2".equals(dsnews_type))
+	    	else if(NEWS_YTPE_XZXKSL.equals(dsnews_type))
 	    	{
 	    		this.sendXzxksl (unid, projid, dsnews_body);
 	    	}
-	    	else if("3".equals(dsnews_type))
+	    	else if(NEWS_YTPE_XZXKSH.equals(dsnews_type))
 	    	{
 	    		this.sendXzxksh (unid, projid, dsnews_body);
 	    	}
-	    	else if("4".equals(dsnews_type))
+	    	else if(NEWS_YTPE_XZXKBJ.equals(dsnews_type))
 	    	{
 	    		this.sendXzxkbj (unid, projid, dsnews_body);
 	    	}
-	    	else if("5".equals(dsnews_type))
+	    	else if(NEWS_YTPE_XZXKSD.equals(dsnews_type))
 	    	{
 	    		this.sendXzxksd (unid, projid, dsnews_body);
 	    	}
-	    	else if("6".equals(dsnews_type))
+	    	else if(NEWS_YTPE_XZJFSJ.equals(dsnews_type))
 	    	{
 	    		this.sendXzjfsj (unid, projid, dsnews_body);
 	    	}
-	    	else if("7".equals(dsnews_type))
+	    	else if(NEWS_YTPE_XZJFSL.equals(dsnews_type))
 	    	{
 	    		this.sendXzjfsl (unid, projid, dsnews_body);
 	    	}
-	    	else if("8".equals(dsnews_type))
+	    	else if(NEWS_YTPE_XZJFSH.equals(dsnews_type))
 	    	{
 	    		this.sendXzjfsh (unid, projid, dsnews_body);
 	    	}
-	    	else if("9".equals(dsnews_type))
+	    	else if(NEWS_YTPE_XZJFBJ.equals(dsnews_type))
 	    	{
 	    		this.sendXzjfbj (unid, projid, dsnews_body);
 	    	}
-	    	else if("10".equals(dsnews_type))
+	    	else if(NEWS_YTPE_XZJFZX.equals(dsnews_type))
 	    	{
 	    		this.sendXzjfzx (unid, projid, dsnews_body);
 	    	}
