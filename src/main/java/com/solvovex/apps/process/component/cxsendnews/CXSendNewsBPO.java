@@ -73,38 +73,38 @@ public class CXSendNewsBPO extends BPO{
 				String tdid = tdidds.getString(0, "tdid");
 				
 				if (tdid.equals("xzxksj")){
-					news_type = "1";
+					news_type = CXSendNewsTool.NEWS_YTPE_XZXKSJ;
 				}
 				else if (tdid.equals("xzxksl")){
-					news_type = "2";
+					news_type = CXSendNewsTool.NEWS_YTPE_XZXKSL;
 				}
 				else if (tdid.equals("xzxksh")){
-					news_type = "3";
+					news_type = CXSendNewsTool.NEWS_YTPE_XZXKSH;
 				}
 				else if (tdid.equals("xzxkbj")){
-					news_type = "4";
+					news_type = CXSendNewsTool.NEWS_YTPE_XZXKBJ;
 				}
 				else if (tdid.equals("xzxksd")){
-					news_type = "5";
+					news_type = CXSendNewsTool.NEWS_YTPE_XZXKSD;
 				}
 				else if (tdid.equals("xzjfsj")){
 					// 6-行政给付（收件）
-					news_type = "6";
+					news_type = CXSendNewsTool.NEWS_YTPE_XZJFSJ;
 				}
 				else if (tdid.equals("xzjfsl")){
 					//7-行政给付（受理）
-					news_type = "7";
+					news_type = CXSendNewsTool.NEWS_YTPE_XZJFSL;
 				}
 				else if (tdid.equals("xzjfsh")){
 					//8-行政给付（审核）
-					news_type = "8";
+					news_type = CXSendNewsTool.NEWS_YTPE_XZJFSH;
 				}
 				else if (tdid.equals("xzjfbj")){
 					//9-行政给付（办结）
-					news_type = "9";
+					news_type = CXSendNewsTool.NEWS_YTPE_XZJFBJ;
 				}
 				else if (tdid.equals("xzjfzx")){
-					news_type = "10";
+					news_type = CXSendNewsTool.NEWS_YTPE_XZJFZX;
 				}
 				else{
 					throw new AppException("发送消息时出错：tdid为["+tdid+"]，不存在对应的news_type。");
