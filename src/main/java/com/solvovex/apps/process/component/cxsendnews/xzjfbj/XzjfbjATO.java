@@ -23,8 +23,8 @@ public class XzjfbjATO extends ATO {
 			CXSendNewsTool ctool = new CXSendNewsTool();
 			// Code 9 must match the xzjfbj mapping in CXSendNewsBPO; the old message is cancelled
 			// before the new one is sent.
-			ctool.reSendNews(tid, "9");
-			ctool.sendNews(tid, "9", cuser);
+			ctool.reSendNews(tid, CXSendNewsTool.NEWS_YTPE_XZJFBJ);
+			ctool.sendNews(tid, CXSendNewsTool.NEWS_YTPE_XZJFBJ, cuser);
 			return super.setReport(PRBean.ALLDONE, "发送行政给付（办结）消息成功。");
 		}
 		catch(Exception e){
