@@ -23,8 +23,8 @@ public class XzjfshATO extends ATO {
 			CXSendNewsTool ctool = new CXSendNewsTool();
 			// Code 8 must match the xzjfsh mapping in CXSendNewsBPO; the old message is cancelled
 			// before the new one is sent.
-			ctool.reSendNews(tid, "8");
-			ctool.sendNews(tid, "8", cuser);
+			ctool.reSendNews(tid, CXSendNewsTool.NEWS_YTPE_XZJFSH);
+			ctool.sendNews(tid, CXSendNewsTool.NEWS_YTPE_XZJFSH, cuser);
 			return super.setReport(PRBean.ALLDONE, "发送行政给付（审核）消息成功。");
 		}
 		catch(Exception e){
