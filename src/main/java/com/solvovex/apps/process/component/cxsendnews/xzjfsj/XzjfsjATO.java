@@ -23,8 +23,8 @@ public class XzjfsjATO extends ATO {
 			CXSendNewsTool ctool = new CXSendNewsTool();
 			// Code 6 must match the xzjfsj mapping in CXSendNewsBPO; the old message is cancelled
 			// before the new one is sent.
-			ctool.reSendNews(tid, "6");
-			ctool.sendNews(tid, "6", cuser);
+			ctool.reSendNews(tid, CXSendNewsTool.NEWS_YTPE_XZJFSJ);
+			ctool.sendNews(tid, CXSendNewsTool.NEWS_YTPE_XZJFSJ, cuser);
 			return super.setReport(PRBean.ALLDONE, "发送行政给付（收件）消息成功。");
 		}
 		catch(Exception e){
