@@ -23,8 +23,8 @@ public class XzjfslATO extends ATO {
 			CXSendNewsTool ctool = new CXSendNewsTool();
 			// Code 7 must match the xzjfsl mapping in CXSendNewsBPO; the old message is cancelled
 			// before the new one is sent.
-			ctool.reSendNews(tid, "7");
-			ctool.sendNews(tid, "7", cuser);
+			ctool.reSendNews(tid, CXSendNewsTool.NEWS_YTPE_XZJFSL);
+			ctool.sendNews(tid, CXSendNewsTool.NEWS_YTPE_XZJFSL, cuser);
 			return super.setReport(PRBean.ALLDONE, "发送行政给付（受理）消息成功。");
 		}
 		catch(Exception e){
