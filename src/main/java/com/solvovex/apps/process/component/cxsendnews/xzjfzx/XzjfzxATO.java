@@ -20,8 +20,8 @@ public class XzjfzxATO extends ATO {
 			CXSendNewsTool ctool=new CXSendNewsTool();
 			// The same type code "10" goes to both calls; reSendNews must run before sendNews for
 			// this tid.
-			ctool.reSendNews(tid, "10");
-			ctool.sendNews(tid, "10", cuser);
+			ctool.reSendNews(tid, CXSendNewsTool.NEWS_YTPE_XZJFZX);
+			ctool.sendNews(tid, CXSendNewsTool.NEWS_YTPE_XZJFZX, cuser);
 			return setReport(PRBean.ALLDONE,"发送行政给付（执行）消息成功。");
 		}catch(Exception e){
 			e.printStackTrace();
