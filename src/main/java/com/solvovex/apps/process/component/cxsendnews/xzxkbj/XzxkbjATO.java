@@ -20,8 +20,8 @@ public class XzxkbjATO extends ATO {
 			CXSendNewsTool ctool=new CXSendNewsTool();
 			// The same type code "4" goes to both calls; reSendNews must run before sendNews for
 			// this tid.
-			ctool.reSendNews(tid, "4");
-			ctool.sendNews(tid, "4", cuser);
+			ctool.reSendNews(tid, CXSendNewsTool.NEWS_YTPE_XZXKBJ);
+			ctool.sendNews(tid, CXSendNewsTool.NEWS_YTPE_XZXKBJ, cuser);
 			return setReport(PRBean.ALLDONE,"发送行政许可（办结）消息成功。");
 		}catch(Exception e){
 			e.printStackTrace();
