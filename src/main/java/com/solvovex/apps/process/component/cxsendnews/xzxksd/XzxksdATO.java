@@ -20,8 +20,8 @@ public class XzxksdATO extends ATO {
 			CXSendNewsTool ctool=new CXSendNewsTool();
 			// The same type code "5" goes to both calls; reSendNews must run before sendNews for
 			// this tid.
-			ctool.reSendNews(tid, "5");
-			ctool.sendNews(tid, "5", cuser);
+			ctool.reSendNews(tid, CXSendNewsTool.NEWS_YTPE_XZXKSD);
+			ctool.sendNews(tid, CXSendNewsTool.NEWS_YTPE_XZXKSD, cuser);
 			return setReport(PRBean.ALLDONE,"发送行政许可（送达）消息成功。");
 		}catch(Exception e){
 			e.printStackTrace();
