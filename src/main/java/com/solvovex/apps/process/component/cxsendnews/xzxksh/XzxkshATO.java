@@ -20,8 +20,8 @@ public class XzxkshATO extends ATO {
 			CXSendNewsTool ctool=new CXSendNewsTool();
 			// The same type code "3" goes to both calls; reSendNews must run before sendNews for
 			// this tid.
-			ctool.reSendNews(tid, "3");
-			ctool.sendNews(tid, "3", cuser);
+			ctool.reSendNews(tid, CXSendNewsTool.NEWS_YTPE_XZXKSH);
+			ctool.sendNews(tid, CXSendNewsTool.NEWS_YTPE_XZXKSH, cuser);
 			return setReport(PRBean.ALLDONE,"发送行政许可（审核）消息成功。");
 		}catch(Exception e){
 			e.printStackTrace();
