@@ -20,8 +20,8 @@ public class XzxksjATO extends ATO {
 			CXSendNewsTool ctool=new CXSendNewsTool();
 			// The same type code "1" goes to both calls; reSendNews must run before sendNews for
 			// this tid.
-			ctool.reSendNews(tid, "1");
-			ctool.sendNews(tid, "1", cuser);
+			ctool.reSendNews(tid, CXSendNewsTool.NEWS_YTPE_XZXKSJ);
+			ctool.sendNews(tid, CXSendNewsTool.NEWS_YTPE_XZXKSJ, cuser);
 			return setReport(PRBean.ALLDONE,"发送行政许可（收件）消息成功。");
 		}catch(Exception e){
 			e.printStackTrace();
