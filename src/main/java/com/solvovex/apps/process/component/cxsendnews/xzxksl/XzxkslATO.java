@@ -20,8 +20,8 @@ public class XzxkslATO extends ATO {
 			CXSendNewsTool ctool=new CXSendNewsTool();
 			// The same type code "2" goes to both calls; reSendNews must run before sendNews for
 			// this tid.
-			ctool.reSendNews(tid, "2");
-			ctool.sendNews(tid, "2", cuser);
+			ctool.reSendNews(tid, CXSendNewsTool.NEWS_YTPE_XZXKSL);
+			ctool.sendNews(tid, CXSendNewsTool.NEWS_YTPE_XZXKSL, cuser);
 			return setReport(PRBean.ALLDONE,"发送行政许可（受理）消息成功。");
 		}catch(Exception e){
 			e.printStackTrace();
