@@ -78,7 +78,7 @@ public class BlankTagImpl extends SegmentElement implements SegmentElementImplI 
 
 	public int calculateElementHeight(int width) throws JspException{
 		// Always 40 px whatever the width, so a row holding only blanks is 40 px high.
-		return 40;
+		return SEGMENT_BLANK_HEIGHT;
 	}
 
 	public int calculateElementWidth()throws JspException{
