@@ -114,7 +114,7 @@ public class SegmentTitleTagImpl extends SegmentElement implements SegmentElemen
 	public int calculateElementHeight(int width) throws JspException {
 		// Fixed 40 px, whatever width is passed, matching the fixed content height set by
 		// SegmentTitleTag.
-		return 40;
+		return SEGMENT_TITLE_HEIGHT;
 	}
 
 	@Override
