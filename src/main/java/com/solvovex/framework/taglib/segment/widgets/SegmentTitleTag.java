@@ -4,6 +4,7 @@ import com.solvovex.framework.bizscene.annotation.BizSceneTagAttr;
 import com.solvovex.framework.exception.JspExceptionHandler;
 import com.solvovex.framework.taglib.SImpl;
 import com.solvovex.framework.taglib.STagI;
+import com.solvovex.framework.taglib.segment.SegmentElement;
 import com.solvovex.framework.taglib.segment.SegmentTag;
 import com.solvovex.framework.util.LabelValueUtil;
 import com.solvovex.framework.util.StringUtil;
@@ -66,7 +67,7 @@ public class SegmentTitleTag extends BodyTagSupport implements STagI {
 		// Height mode 0 with a fixed content height of 40 matches the 40 returned by
 		// SegmentTitleTagImpl.calculateElementHeight.
 		impl.setHeightMode(0);
-		impl.setFixContentHeight(40);
+		impl.setFixContentHeight(SegmentElement.SEGMENT_TITLE_HEIGHT);
 		impl.setWidthMode(2); //默认撑满
 		impl.setTagType(1); //内嵌标签
 		STagI parent = (STagI) getParent();
