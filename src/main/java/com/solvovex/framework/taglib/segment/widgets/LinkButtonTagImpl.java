@@ -175,7 +175,7 @@ public class LinkButtonTagImpl extends SegmentElement implements SegmentElementI
 	 */
 	@Override
 	public int calculateElementHeight(int width) throws JspException {
-		return 40;
+		return SEGMENT_LINKBUTTON_HEIGHT;
 	}
 	
 	public int getColspan() {
