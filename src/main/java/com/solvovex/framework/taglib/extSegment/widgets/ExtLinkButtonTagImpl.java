@@ -136,7 +136,7 @@ public class ExtLinkButtonTagImpl extends SegmentElement implements SegmentEleme
 	 */
 	public int calculateElementHeight(int width) throws JspException {
 		//linkButton默认是一行40px高度
-		return 40;
+		return SEGMENT_LINKBUTTON_HEIGHT;
 	}
 
 	public int getColspan() {
