@@ -382,7 +382,7 @@ public class LinkButtonGroupTagImpl  extends SegmentElement implements SegmentEl
 			public int calculateElementHeight(int width) throws JspException 
 			{
 				// The height this group takes in its parent is fixed at 40 px, whatever the width.
-				return 40;
+				return SEGMENT_LINKBUTTONGROUP_HEIGHT;
 			}
 
 			public boolean hasLinkButton() throws JspException
@@ -473,7 +473,7 @@ public class LinkButtonGroupTagImpl  extends SegmentElement implements SegmentEl
 					int lineHeight = 0;
 					if (line.getItemList().size() == 0) 
 					{
-						lineHeight = 28;
+						lineHeight = SEGMENT_LINKBUTTONGROUP_BUTTONGROUP_LINEHEIGHT;
 						
 					}
 					else 
@@ -498,7 +498,7 @@ public class LinkButtonGroupTagImpl  extends SegmentElement implements SegmentEl
 							}
 							else
 							{
-								curEleHeight = 28;
+								curEleHeight = SEGMENT_LINKBUTTONGROUP_BUTTONGROUP_LINEHEIGHT;
 							}
 							
 							// 取最大值
