@@ -436,7 +436,7 @@ public class ExtLinkButtonGroupTagImpl extends SegmentElement implements Segment
 			int lineHeight = 0;
 			if(line.getItemList().size() == 0){
 				//空行高度
-				lineHeight = 28;
+				lineHeight = SEGMENT_LINKBUTTONGROUP_BUTTONGROUP_LINEHEIGHT;
 			}else{
 				//有单元组件元素的情况，行高度由行中高度最大的那个元素决定
 				int eleInLineMaxHeight = 0;
@@ -447,14 +447,14 @@ public class ExtLinkButtonGroupTagImpl extends SegmentElement implements Segment
 					if(curEleColspan==0){
 						curEleColspan = buttonGroupColCount;
 					}
-					int curEleHeight = 28;
+					int curEleHeight = SEGMENT_LINKBUTTONGROUP_BUTTONGROUP_LINEHEIGHT;
 					//系统消息SegmentMessageTagImpl的高度按其所占宽度计算
 					if(curEle instanceof SegmentMessageTagImpl){
 						// A message's height is its height at its column width minus 12. Every
 						// other element, and every empty line, counts as 28px.
 						curEleHeight = curEle.calculateElementHeight(colspanWidth * curEleColspan) - 12;
 					}else{
-						curEleHeight = 28;
+						curEleHeight = SEGMENT_LINKBUTTONGROUP_BUTTONGROUP_LINEHEIGHT;
 					}
 					//计算高度比较最大高度 lineHeight
 					if(curEleHeight > eleInLineMaxHeight){
