@@ -146,7 +146,7 @@ public class SegmentMessageTagImpl extends SegmentElement implements SegmentElem
 		}
 		// 30 px per line plus vertical margins, borders and paddings. For example, 2 lines with
 		// marginTop 10 and all else 0 gives 70.
-		return totalLineCount * 30 + 
+		return totalLineCount * SEGMENT_MESSAGE_HEIGHT_PER_LINE + 
 			this.getMarginTop() + this.getBorderTop() 
 			+ this.getPaddingTop()+this.getPaddingBottom()
 			+ this.getBorderBottom() + this.getMarginBottom();
