@@ -277,7 +277,7 @@ public class SegmentTagImpl extends SImpl {
 			int lineHeight = 0;
 			if(line.getItemList().size() == 0){
 				//如果本行满尺寸都没有任何元素的话，那么就给他个缺省高度40
-				lineHeight = 40;
+				lineHeight = SegmentElement.SEGMENT_EMPTY_ROW_HEIGHT;
 			}else{
 			//让本行里所有格子都统一，找一个最高的格子，作为行的高度
 				int eleInLineMaxHeight = 0;
