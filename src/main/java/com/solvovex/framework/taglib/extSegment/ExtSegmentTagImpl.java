@@ -2,6 +2,7 @@ package com.solvovex.framework.taglib.extSegment;
 
 import com.solvovex.framework.taglib.SImpl;
 import com.solvovex.framework.taglib.extSegment.widgets.ExtLinkButtonGroupTagImpl;
+import com.solvovex.framework.taglib.segment.SegmentElement;
 import com.solvovex.framework.taglib.segment.SegmentElementImplI;
 import com.solvovex.framework.taglib.segment.SegmentLine;
 import com.solvovex.framework.taglib.segment.SegmentMatrix;
@@ -270,7 +271,7 @@ public class ExtSegmentTagImpl extends SImpl {
 			int lineHeight = 0;
 			// A line is as tall as its tallest item, and the line heights are added together.
 			if(line.getItemList().size()==0){
-				lineHeight = 40;
+				lineHeight = SegmentElement.SEGMENT_EMPTY_ROW_HEIGHT;
 			}else{
 				int eleInLineMaxHeight = 0;
 				for (int j = 0; j < line.getItemList().size(); j++) {
