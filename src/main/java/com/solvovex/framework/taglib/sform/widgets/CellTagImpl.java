@@ -163,6 +163,6 @@ public class CellTagImpl extends AdjustableColspanContainerElement
 	@Override
 	public int calculateElementHeight(int width) throws JspException {
 		// The height is fixed at 42 whatever the width or children are.
-		return 42;
+		return FORM_CELL_ROW_HEIGHT;
 	}
 }
