@@ -184,7 +184,7 @@ public class CollapsibleBlockTitleTagImpl extends FullColspanSimpleElement imple
 	
 	public int calculateElementHeight(int parentDivWidth) throws JspException {
 		// Fixed height in every case; parentDivWidth is not used.
-		return 45;
+		return FORM_COLABLOCK_TITLE_HEIGHT;
 	}
     
     private String align;
