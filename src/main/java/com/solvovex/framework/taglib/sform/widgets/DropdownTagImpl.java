@@ -371,7 +371,7 @@ public class DropdownTagImpl extends CascadeElement implements FormElementImplI 
 			return 0;
 		int finalHeight = 0;
 		if(ThemeNames.THEME_TYPE.equalsIgnoreCase("default")){
-			int widgetHeight = 25;
+			int widgetHeight = FORM_DROPDOWN_HEIGHT;
 			// colspan must be non-zero. For example, with width 400 and colspan 4 the label width
 			// is 100 - 12 = 88. If the text measures 20 high, the result is max(25, 20) + 9 + 9 +
 			// 1 = 44.
@@ -381,7 +381,7 @@ public class DropdownTagImpl extends CascadeElement implements FormElementImplI 
 			int labelContentHeight = widgetHeight > labelHeight ? widgetHeight : labelHeight;
 			finalHeight = labelContentHeight + 9 + 9 + 1;
 		}else if(ThemeNames.THEME_TYPE.equalsIgnoreCase("ext")){
-			int widgetHeight = 38;
+			int widgetHeight = FORM_WIDGET_ROW_HEIGHT;
 			int	labelHeight = 0;		
 			if (labelValue != null) {
 				//计算labelWidth
