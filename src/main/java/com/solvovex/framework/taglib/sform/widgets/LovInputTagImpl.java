@@ -468,7 +468,7 @@ public class LovInputTagImpl extends TextElement implements
 		int finalHeight = 0;
 		if (ThemeNames.THEME_TYPE.equalsIgnoreCase("default"))
 		{
-			int widgetHeight = 25;
+			int widgetHeight = FORM_LOVINPUT_HEIGHT;
 			// colspan must be at least 1 or this divides by zero. For example width 600 with
 			// colspan 3 gives 200 - 6 - 6 = 188 px of label text width.
 			int labelContentWidth = (width / this.colspan) - 6 - 6;
@@ -479,7 +479,7 @@ public class LovInputTagImpl extends TextElement implements
 					+ 1 + 1;
 		} else if (ThemeNames.THEME_TYPE.equalsIgnoreCase("ext"))
 		{
-			int widgetHeight = 38;
+			int widgetHeight = FORM_WIDGET_ROW_HEIGHT;
 			int labelHeight = 0;
 			if (labelValue != null)
 			{
