@@ -326,7 +326,7 @@ public class MultiSelectTagImpl extends CascadeElement implements
 			return 0;
 		int finalHeight = 0;
 		if (ThemeNames.THEME_TYPE.equalsIgnoreCase("default")) {
-			int widgetHeight = 25;
+			int widgetHeight = FORM_MULTISELECT_HEIGHT;
 			// Label text width is one column's share minus 6 on each side. Width 400 with colspan
 			// 4 gives 100 - 12 = 88. colspan must not be 0 here.
 			int labelContentWidth = width / this.colspan - 6 - 6;
@@ -338,7 +338,7 @@ public class MultiSelectTagImpl extends CascadeElement implements
 					: labelHeight)
 					+ 9 + 9 + 1 + 1;
 		} else if (ThemeNames.THEME_TYPE.equalsIgnoreCase("ext")) {
-			int widgetHeight = 38;
+			int widgetHeight = FORM_WIDGET_ROW_HEIGHT;
 			// Without a label, the height is the 38-px widget alone.
 			int labelHeight = 0;
 			if (labelValue != null) {
