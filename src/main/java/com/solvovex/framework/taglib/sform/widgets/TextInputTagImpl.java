@@ -459,7 +459,7 @@ public class TextInputTagImpl extends TextElement implements FormElementImplI
         int finalHeight=0;
         if(ThemeNames.THEME_TYPE.equalsIgnoreCase("default"))
         {
-            int widgetHeight=25;//文本框高度一律为25像素
+            int widgetHeight=FORM_TEXTINPUT_HEIGHT;//文本框高度一律为25像素
             int labelPaddingLeft=6;
             int labelPaddingRight=6;
             int labelPaddingTop=9;
@@ -474,7 +474,7 @@ public class TextInputTagImpl extends TextElement implements FormElementImplI
             finalHeight=(widgetHeight>labelHeight?widgetHeight:labelHeight)+labelPaddingTop+labelPaddingBottom+labelBorderWidth+labelBorderWidth;
         }else if(ThemeNames.THEME_TYPE.equalsIgnoreCase("ext"))
         {
-            int widgetHeight=38;//文本框高度一律为38像素
+            int widgetHeight=FORM_WIDGET_ROW_HEIGHT;//文本框高度一律为38像素
             int labelPaddingLeft=10;
             int labelPaddingRight=10;
             int labelPaddingTop=5;
