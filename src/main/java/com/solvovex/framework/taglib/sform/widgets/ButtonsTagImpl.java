@@ -262,7 +262,7 @@ public class ButtonsTagImpl extends AdjustableColspanContainerElement
 			return 0;
 		}
 		
-		int totalNeedWidth = 0;
+		int totalNeedHeight = 0;
 		if (ThemeNames.THEME_TYPE.equalsIgnoreCase("default")) {
 			/* 去掉左右margin */
 			width = width - 20;
@@ -315,13 +315,13 @@ public class ButtonsTagImpl extends AdjustableColspanContainerElement
 					|| this.getParent() instanceof CollapsibleBlockTagImpl) {
 				// Each line is 37px. Inside a form, 2 lines give 2 × 37 + 11 = 85. Elsewhere the
 				// group adds 5 + 5 instead.
-				totalNeedWidth = lineCount * 37 + 11;
+				totalNeedHeight = lineCount * 37 + 11;
 			} else {
-				totalNeedWidth = lineCount * 37 + 5 + 5;
+				totalNeedHeight = lineCount * 37 + 5 + 5;
 			}
 
 			if (isNeededHBar) {
-				totalNeedWidth += 17;
+				totalNeedHeight += 17;
 			}
 		} else if (ThemeNames.THEME_TYPE.equalsIgnoreCase("ext")) {
 			/* 去掉左右margin */
@@ -381,19 +381,19 @@ public class ButtonsTagImpl extends AdjustableColspanContainerElement
 			// Line height by level is 40, 36 or 32. Any other level gives 0, plus 17 only when a
 			// scrollbar is needed.
 			if (level == 1){
-				totalNeedWidth = lineCount * 40;
+				totalNeedHeight = lineCount * 40;
 			}else if (level == 2){
-				totalNeedWidth = lineCount * 36;
+				totalNeedHeight = lineCount * 36;
 			}else if (level == 3){
-				totalNeedWidth = lineCount * 32;
+				totalNeedHeight = lineCount * 32;
 			}
 
 			if (isNeededHBar) {
-				totalNeedWidth += 17;
+				totalNeedHeight += 17;
 			}
 		}
 
-		return totalNeedWidth;
+		return totalNeedHeight;
 	}
 
 }
