@@ -70,12 +70,10 @@ public class LinkButtonGroupTagImpl  extends SegmentElement implements SegmentEl
 			public String genHTML() throws JspException
 			{
 				// 1.解析并设置按钮组Table的列数
-				int tempButtonGroupColspan = this.calculateButtonGroupColspan();
-				this.setButtonGroupColspan(tempButtonGroupColspan);
+				this.setButtonGroupColspan(this.calculateButtonGroupColspan());
 
 				// 2.计算并设置按钮组容器的宽度
-				int tempbuttonGroupWidth = this.calculateButtonGroupWidth();
-				this.setButtonGroupWidth(tempbuttonGroupWidth);
+				this.setButtonGroupWidth(this.calculateButtonGroupWidth());
 				
 				
 				//2.1.计算表格宽度
