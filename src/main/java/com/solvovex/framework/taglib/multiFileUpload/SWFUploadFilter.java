@@ -299,11 +299,11 @@ public class SWFUploadFilter implements Filter {
 			String __action = request.getParameter("__action");
 			String url = __action.split("\\?")[0];
 			String method = null;// ext接口方法
-			String tmp = __action.split("\\?")[1];
-			if (tmp.indexOf("&") < 0) {
-				method = tmp.substring("method=".length());
+			String query = __action.split("\\?")[1];
+			if (query.indexOf("&") < 0) {
+				method = query.substring("method=".length());
 			} else {
-				method = tmp.substring("method=".length(), tmp.indexOf("&"));
+				method = query.substring("method=".length(), query.indexOf("&"));
 			}
 
 			DataObject params = new DataObject();
