@@ -1,6 +1,5 @@
 package com.solvovex.framework.taglib.sform.widgets;
 
-import com.solvovex.framework.taglib.SImpl;
 import com.solvovex.framework.taglib.sform.FormElementImplI;
 import com.solvovex.framework.taglib.sform.FormUtil;
 
@@ -41,8 +40,7 @@ public abstract class AbstractTextButtonImpl extends AbstractButton implements F
 	public String genHTML() throws JspException
 	{
 		StringBuffer sb = new StringBuffer();
-		String css = getCssClass();
-		sb.append("<button type=\"button\" id=\"" + domID + "\" class=\"" + css + "\" name=\"" + name + "\"");
+		sb.append("<button type=\"button\" id=\"" + domID + "\" class=\"" + getCssClass() + "\" name=\"" + name + "\"");
 		if (width > 0)
 		{
 			sb.append(" style=\"width:" + width + "px;\"");
@@ -76,8 +74,7 @@ public abstract class AbstractTextButtonImpl extends AbstractButton implements F
 			sb.append(this.toJSON());
 			for (int i = 0; i < getChildren().size(); i++)
 			{
-				SImpl child = getChildren().get(i);
-				String js = child.genJS();
+				String js = getChildren().get(i).genJS();
 				if (js != null && !"".equals(js))
 				{
 					sb.append("," + js);
