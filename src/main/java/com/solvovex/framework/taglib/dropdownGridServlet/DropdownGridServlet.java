@@ -94,8 +94,8 @@ public class DropdownGridServlet extends HttpServlet
 				// Parameters are passed on as given, including null when absent.
 				para.put("dataFileName", req.getParameter("dataFileName"));
 				para.put("patentId", req.getParameter("patentId"));
-				DropdownGridBPO logonBPO = new DropdownGridBPO();
-				DataObject vdo = logonBPO.doMethod(GlobalNames.DEFAULT_BIZ,
+				DropdownGridBPO dropdownGridBPO = new DropdownGridBPO();
+				DataObject vdo = dropdownGridBPO.doMethod(GlobalNames.DEFAULT_BIZ,
 						"getDataFile", para, null);
 				ActionUtil.writeMessageToResponse(resp,
 						vdo.getString("base64"));
