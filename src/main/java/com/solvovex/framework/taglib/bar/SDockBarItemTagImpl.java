@@ -287,7 +287,6 @@ public class SDockBarItemTagImpl {
 	 */
 	private String genBizSceneTagNameByTagInstance(BodyTagSupport tag) {
 		// Fully qualified class name, e.g. "com.solvovex.framework.taglib.bar.SDockBarItemTag".
-		Class<? extends BodyTagSupport> clazz = tag.getClass();
-		return clazz.getName();
+		return tag.getClass().getName();
 	}
 }
