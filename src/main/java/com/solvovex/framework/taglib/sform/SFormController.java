@@ -29,16 +29,16 @@ public class SFormController extends BizDispatchControler
 		try
 		{
 			JSONObject jo = new JSONObject();
-			DataObject para = new DataObject();
+			DataObject row = new DataObject();
 			if (vds != null && vds.size() != 0)
 			{
-				para = vds.getRow(0);
+				row = vds.getRow(0);
 			}
-			Iterator<?> varKeys = para.keySet().iterator();
+			Iterator<?> varKeys = row.keySet().iterator();
 			while (varKeys.hasNext())
 			{
 				String key = (String) varKeys.next();
-				Object srcValue = para.get(key);
+				Object srcValue = row.get(key);
 				// For numeric fields whose names appear in dataToStringTagNames, the value is
 				// converted to a String, so the String branch below sends its exact text. Example:
 				// BigDecimal 0.1 is sent as "0.1", not as the double 0.1.
