@@ -139,7 +139,7 @@ public class ActiveThread {
         if (tb == null)
             return null;
 
-        tb.setThreadstate((state) ? "0" : "1");
+        tb.setThreadstate((state) ? ThreadBean.THREAD_COMPLETE : ThreadBean.THREAD_EXCEPTION);
 
         // 如果所用时间超过阈值则System.out.println
         // 当前系统时间
@@ -197,10 +197,10 @@ public class ActiveThread {
         // The end time and row count stay at -1 until registSqlEnd runs, and state 2 marks a
         // statement in progress. The counter is 1-based, so the first statement is number 1.
         tb.setLastSqlBeginTime(System.currentTimeMillis());
-        tb.setLastSqlEndTime((long) -1);
-        tb.setLastSqlNRows((long) -1);
+        tb.setLastSqlEndTime(ThreadBean.NOT_SETTED);
+        tb.setLastSqlNRows(ThreadBean.NOT_SETTED);
         tb.setLastSqlPara(sqlParaText);
-        tb.setLastSqlState(2);
+        tb.setLastSqlState(ThreadBean.LAST_SQL_STATE_RUNNING);
         tb.setLastSqlString(sqlText);
         tb.setSqlNumber(tb.getSqlNumber() + 1L);
         ActiveThread.globalActiveThreadMap.put(uuid, tb);
@@ -222,7 +222,7 @@ public class ActiveThread {
         tb.setLastSqlEndTime(System.currentTimeMillis());
         tb.setLastSqlNRows(sqlNRows);
         // State 1 means the statement finished normally, and 3 means it threw.
-        tb.setLastSqlState((sqlException == true) ? 3 : 1);
+        tb.setLastSqlState((sqlException == true) ? ThreadBean.LAST_SQL_STATE_EXCEPTION : ThreadBean.LAST_SQL_STATE_COMPLETE);
 
         // Rows are appended only while SQL tracing is on. A time of -1 becomes null in the row.
         if (tb.isToTraceSql()) {
@@ -232,8 +232,8 @@ public class ActiveThread {
             row.put("sqlstate", tb.getLastSqlState());
             row.put("sqlstring", tb.getLastSqlString());
             row.put("sqlpara", tb.getLastSqlPara());
-            row.put("sqlbegintime", tb.getLastSqlBeginTime() == -1 ? null : new Date(tb.getLastSqlBeginTime()));
-            row.put("sqlendtime", tb.getLastSqlEndTime() == -1 ? null : new Date(tb.getLastSqlEndTime()));
+            row.put("sqlbegintime", tb.getLastSqlBeginTime() == ThreadBean.NOT_SETTED ? null : new Date(tb.getLastSqlBeginTime()));
+            row.put("sqlendtime", tb.getLastSqlEndTime() == ThreadBean.NOT_SETTED ? null : new Date(tb.getLastSqlEndTime()));
             row.put("sqlnrows", tb.getLastSqlNRows());
             sqlTrace.addRow(row);
         }
@@ -308,13 +308,13 @@ public class ActiveThread {
             row.put("istotracesql", tb.isToTraceSql() ? "1" : "0");
             row.put("istotraceaso", tb.isToTraceASO() ? "1" : "0");
             row.put("toTerminateThread", tb.isToTerminateThread());
-            row.put("endTime", tb.getThreadClosedTime() == -1 ? null : new Date(tb.getThreadClosedTime()));
+            row.put("endTime", tb.getThreadClosedTime() == ThreadBean.NOT_SETTED ? null : new Date(tb.getThreadClosedTime()));
             row.put("sqlnumber", tb.getSqlNumber());
             row.put("threadLabel", tb.getThreadLabel());
-            row.put("startTime", tb.getStartTime() == -1 ? null : new Date(tb.getStartTime()));
+            row.put("startTime", tb.getStartTime() == ThreadBean.NOT_SETTED ? null : new Date(tb.getStartTime()));
             row.put("username", tb.getUserName());
             row.put("userip", tb.getUserIP());
-            row.put("sqlbegintime", tb.getLastSqlBeginTime() == -1 ? null : new Date(tb.getLastSqlBeginTime()));
+            row.put("sqlbegintime", tb.getLastSqlBeginTime() == ThreadBean.NOT_SETTED ? null : new Date(tb.getLastSqlBeginTime()));
             ds.addRow(row);
         }
         return ds;
@@ -332,13 +332,13 @@ public class ActiveThread {
         row.put("istotracesql", tb.isToTraceSql() ? "1" : "0");
         row.put("istotraceaso", tb.isToTraceASO() ? "1" : "0");
         row.put("toTerminateThread", tb.isToTerminateThread());
-        row.put("endTime", tb.getThreadClosedTime() == -1 ? null : new Date(tb.getThreadClosedTime()));
+        row.put("endTime", tb.getThreadClosedTime() == ThreadBean.NOT_SETTED ? null : new Date(tb.getThreadClosedTime()));
         row.put("sqlnumber", tb.getSqlNumber());
         row.put("threadLabel", tb.getThreadLabel());
-        row.put("startTime", tb.getStartTime() == -1 ? null : new Date(tb.getStartTime()));
+        row.put("startTime", tb.getStartTime() == ThreadBean.NOT_SETTED ? null : new Date(tb.getStartTime()));
         row.put("username", tb.getUserName());
         row.put("userip", tb.getUserIP());
-        row.put("sqlbegintime", tb.getLastSqlBeginTime() == -1 ? null : new Date(tb.getLastSqlBeginTime()));
+        row.put("sqlbegintime", tb.getLastSqlBeginTime() == ThreadBean.NOT_SETTED ? null : new Date(tb.getLastSqlBeginTime()));
 
         return row;
     }
@@ -355,13 +355,13 @@ public class ActiveThread {
                 row.put("istotracesql", tb.isToTraceSql() ? "1" : "0");
                 row.put("istotraceaso", tb.isToTraceASO() ? "1" : "0");
                 row.put("toTerminateThread", tb.isToTerminateThread());
-                row.put("endTime", tb.getThreadClosedTime() == -1 ? null : new Date(tb.getThreadClosedTime()));
+                row.put("endTime", tb.getThreadClosedTime() == ThreadBean.NOT_SETTED ? null : new Date(tb.getThreadClosedTime()));
                 row.put("sqlnumber", tb.getSqlNumber());
                 row.put("threadLabel", tb.getThreadLabel());
-                row.put("startTime", tb.getStartTime() == -1 ? null : new Date(tb.getStartTime()));
+                row.put("startTime", tb.getStartTime() == ThreadBean.NOT_SETTED ? null : new Date(tb.getStartTime()));
                 row.put("username", tb.getUserName());
                 row.put("userip", tb.getUserIP());
-                row.put("sqlbegintime", tb.getLastSqlBeginTime() == -1 ? null : new Date(tb.getLastSqlBeginTime()));
+                row.put("sqlbegintime", tb.getLastSqlBeginTime() == ThreadBean.NOT_SETTED ? null : new Date(tb.getLastSqlBeginTime()));
                 ds.addRow(row);
             }
         }
@@ -589,10 +589,10 @@ public class ActiveThread {
         // lastSqlNo is the running count, which equals the number of the statement most recently
         // begun.
         vdo.put("lastSqlNo", tb.getSqlNumber());
-        vdo.put("lastSqlBeginTime", tb.getLastSqlBeginTime() == -1 ? null : new Date(tb.getLastSqlBeginTime()));
+        vdo.put("lastSqlBeginTime", tb.getLastSqlBeginTime() == ThreadBean.NOT_SETTED ? null : new Date(tb.getLastSqlBeginTime()));
         vdo.put("lastSqlString", tb.getLastSqlString());
         vdo.put("lastSqlPara", tb.getLastSqlPara());
-        vdo.put("lastSqlEndTime", tb.getLastSqlEndTime() == -1 ? null : new Date(tb.getLastSqlEndTime()));
+        vdo.put("lastSqlEndTime", tb.getLastSqlEndTime() == ThreadBean.NOT_SETTED ? null : new Date(tb.getLastSqlEndTime()));
         vdo.put("lastSqlNRows", tb.getLastSqlNRows());
         vdo.put("lastSqlState", tb.getLastSqlState());
 
