@@ -48,8 +48,7 @@ public class ActiveThread {
         if (tb == null){
         	return "";
         }
-        String ip = tb.getUserIP();
-        return ip;
+        return tb.getUserIP();
         
     }
 
