@@ -103,7 +103,7 @@ public class SystemSaveThreadBPO  extends BPO {
             DataStore queryResult = sql.executeQuery();
             if (filebyte.length>0&&DatabaseSessionUtil.getDBType()==DatabaseSessionUtil.DB_TYPE_ORACLE) {
                 Blob blob = (Blob) queryResult.getRow(0).get("sqlstring");
-                OutputStream os = blob.setBinaryStream( (long) 1);
+                OutputStream os = blob.setBinaryStream(1);
                 os.write(filebyte);
                 os.close();
                 sql.executeUpdate();
