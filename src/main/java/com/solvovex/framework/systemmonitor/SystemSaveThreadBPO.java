@@ -55,7 +55,7 @@ public class SystemSaveThreadBPO  extends BPO {
         DataStore dstracesql = tb.getSqlTrace();
         int row = dstracesql.rowCount();
         for (int i = 0; i < row; i++) {
-            byte[] filebyte = dstracesql.getString(i, "sqlstring").getBytes("UTF-8");
+            byte[] sqlStringBytes = dstracesql.getString(i, "sqlstring").getBytes("UTF-8");
             //insert
             int no = dstracesql.getInt(i, "sqlno");
             if (DatabaseSessionUtil.getDBType() == DatabaseSessionUtil.DB_TYPE_ORACLE) {
@@ -88,7 +88,7 @@ public class SystemSaveThreadBPO  extends BPO {
                 sql.setDateTime(5, dstracesql.getDate(i, "sqlbegintime"));
                 sql.setDateTime(6, dstracesql.getDate(i, "sqlendtime"));
                 sql.setInt(7, dstracesql.getInt(i, "sqlnrows"));
-                sql.setBlob(8, filebyte);
+                sql.setBlob(8, sqlStringBytes);
             }
             sql.executeUpdate();
             //update the sql详细信息-保存成BLOB字段
@@ -101,10 +101,10 @@ public class SystemSaveThreadBPO  extends BPO {
             sql.setString(1, uuid);
             sql.setInt(2, no);
             DataStore queryResult = sql.executeQuery();
-            if (filebyte.length>0&&DatabaseSessionUtil.getDBType()==DatabaseSessionUtil.DB_TYPE_ORACLE) {
+            if (sqlStringBytes.length>0&&DatabaseSessionUtil.getDBType()==DatabaseSessionUtil.DB_TYPE_ORACLE) {
                 Blob blob = (Blob) queryResult.getRow(0).get("sqlstring");
                 OutputStream os = blob.setBinaryStream(1);
-                os.write(filebyte);
+                os.write(sqlStringBytes);
                 os.close();
                 sql.executeUpdate();
             }
