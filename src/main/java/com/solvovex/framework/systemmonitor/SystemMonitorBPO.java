@@ -442,9 +442,9 @@ public class SystemMonitorBPO extends BPO {
         str = " "+str;
         int strLen = str.getBytes().length;
         if (strLen<length){
-            int temp = length - strLen; 	//需要添加的空格个数
+            int spaceCount = length - strLen; 	//需要添加的空格个数
 
-            for (int i=0;i<temp;i++){
+            for (int i=0;i<spaceCount;i++){
                 str = str+" ";
             }
         }
