@@ -407,14 +407,14 @@ public class SystemMonitorBPO extends BPO {
                 String temsqlString = vds.getString(i, "sqlstring");
                 String temsqlpara = vds.getString(i, "sqlpara");
                 if (temsqlpara != null){
-                    String[] temstr = temsqlpara.split("\n");
-                    int b = temstr.length;
-                    int c = 0;
-                    for (int j = 0; j <b && c > -1; j++) {
-                        c = temsqlString.indexOf("?", c);
-                        if (c > -1){
-                            temsqlString = temsqlString.substring(0,c) + "'" +temstr[j] + "'" +temsqlString.substring(c+1,temsqlString.length());
-                            c = c + temstr[j].length() + 2;
+                    String[] paraValues = temsqlpara.split("\n");
+                    int paraCount = paraValues.length;
+                    int markPos = 0;
+                    for (int j = 0; j <paraCount && markPos > -1; j++) {
+                        markPos = temsqlString.indexOf("?", markPos);
+                        if (markPos > -1){
+                            temsqlString = temsqlString.substring(0,markPos) + "'" +paraValues[j] + "'" +temsqlString.substring(markPos+1,temsqlString.length());
+                            markPos = markPos + paraValues[j].length() + 2;
                         }
                     }
                 }
