@@ -340,8 +340,7 @@ public class SPrinter {
             // "A,#eoh,B,C,#eob,#eot,D" gives the rows (h,1,A), (b,1,B), (b,2,C), (c,1,D).
             if ("#eoh".equals(gs)) {
                 if (!gs.equals(current)) {
-                    String msg = "打印格式的内容编辑错误，关键字顺序错误，请正确编辑后再保存!";
-                    throw new BusinessException(msg);
+                    throw new BusinessException("打印格式的内容编辑错误，关键字顺序错误，请正确编辑后再保存!");
                 }
                 current = "#eob";
                 wz = "b";
@@ -349,8 +348,7 @@ public class SPrinter {
                 reportKeyCount++;
             } else if ("#eob".equals(gs)) {
                 if (!gs.equals(current)) {
-                    String msg = "打印格式的内容编辑错误，关键字顺序错误，请正确编辑后再保存!";
-                    throw new BusinessException(msg);
+                    throw new BusinessException("打印格式的内容编辑错误，关键字顺序错误，请正确编辑后再保存!");
                 }
                 current = "#eot";
                 wz = "t";
@@ -358,8 +356,7 @@ public class SPrinter {
                 reportKeyCount++;
             } else if ("#eot".equals(gs)) {
                 if (!gs.equals(current)) {
-                    String msg = "打印格式的内容编辑错误，关键字顺序错误，请正确编辑后再保存!";
-                    throw new BusinessException(msg);
+                    throw new BusinessException("打印格式的内容编辑错误，关键字顺序错误，请正确编辑后再保存!");
                 }
                 current = "###";
                 wz = "c";
@@ -389,8 +386,7 @@ public class SPrinter {
         // The order checks cannot detect a missing trailing keyword. This count rejects a template
         // that stops after #eoh or #eob.
         if (reportKeyCount < 3) {
-            String msg = "打印格式的内容编辑错误，表示打印头部、循环体、尾部的关键字不符合打印格式规范，请正确编辑后再保存!";
-            throw new BusinessException(msg);
+            throw new BusinessException("打印格式的内容编辑错误，表示打印头部、循环体、尾部的关键字不符合打印格式规范，请正确编辑后再保存!");
         }
 
         return reportDs.expToString();
