@@ -529,8 +529,7 @@ public class SPrinter {
 
     public String printTxtModelAsTxtStr(String pBiz, String pgsmc, boolean printHeaderForEachPage, boolean printFooterForEachPage) throws AppException {
         try {
-            String txtToPrint = genTxtPrintMiddleResult(pBiz, pgsmc,printHeaderForEachPage,printFooterForEachPage);
-            String oneLine = txtToPrint;
+            String oneLine = genTxtPrintMiddleResult(pBiz, pgsmc,printHeaderForEachPage,printFooterForEachPage);
             boolean found = true;
             // 逐个去除条码、二维码、图片和背景图命令
             while (found) {
