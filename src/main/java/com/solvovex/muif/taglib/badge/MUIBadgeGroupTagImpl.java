@@ -268,8 +268,7 @@ public class MUIBadgeGroupTagImpl extends MUISImpl
     public int calculateWidth() throws JspException
     {
         // Example: box width 375 with margins 10 and 10 and paddings 5 and 5 gives 345.
-        int width = this.getBoxWidth() - this.getMarginLeft() - this.getMarginRight() - this.getPaddingLeft() - this.getPaddingRight();
-        return width;
+        return this.getBoxWidth() - this.getMarginLeft() - this.getMarginRight() - this.getPaddingLeft() - this.getPaddingRight();
     }
 
     /**
