@@ -171,8 +171,7 @@ public class MUIResTitleTagImpl extends MUISImpl {
      * @see com.solvovex.muif.taglib.MUISImpl#calculateWidth()
      */
 	public int calculateWidth() throws JspException {
-		int width = 10;
-		return width;
+		return 10;
 	}
 
 	public String getName() {
