@@ -229,8 +229,7 @@ public class MUIBaseElement extends MUIFormEntityElement
 		}
 		// Example: dispatch width 400 and margins 3 and 3 give (394*0.3+1)=119.2, truncated to
 		// 119, minus the fixed 19 gives 100. A result of 0 or less makes the line count 0.
-		int labelDispatchWidth = (int) ((getParent().getDispatchWidth() - getMarginLeft() - getMarginRight()) * labelWidthScaleFloat + 1) -3 -12 -4;
-		return labelDispatchWidth;
+		return (int) ((getParent().getDispatchWidth() - getMarginLeft() - getMarginRight()) * labelWidthScaleFloat + 1) -3 -12 -4;
 	}
 
 }
