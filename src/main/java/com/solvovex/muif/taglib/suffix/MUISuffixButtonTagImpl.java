@@ -109,14 +109,14 @@ public class MUISuffixButtonTagImpl extends MUISuffixBaseElement {	//按钮
 	    // characters gives 22+4+32+16+8 = 82; no icon and no text gives 8.
 	    int width = 0;
 		if(iconId!=null&&!iconId.equals("")){
-			width+=22;
+			width+=MUISuffixConstants.SUFFIX_BUTTON_ICON_WIDTH;
 		}
 		if(value!=null&&!value.equals("")){
-			width+=2+2;
-			width+=StringUtil.getChnNumber(value)*16+StringUtil.getchrNumber(value)*16/2;
+			width+=MUISuffixConstants.SUFFIX_BUTTON_TEXT_MARGIN_LEFT+MUISuffixConstants.SUFFIX_BUTTON_TEXT_MARGIN_RIGHT;
+			width+=StringUtil.getChnNumber(value)*MUISuffixConstants.SUFFIX_BUTTON_TEXT_FONT_SIZE+StringUtil.getchrNumber(value)*MUISuffixConstants.SUFFIX_BUTTON_TEXT_FONT_SIZE/2;
 		}
-		width+=1+1;
-		width+=3+3;
+		width+=MUISuffixConstants.SUFFIX_BUTTON_MARGIN_LEFT+MUISuffixConstants.SUFFIX_BUTTON_MARGIN_RIGHT;
+		width+=MUISuffixConstants.SUFFIX_BUTTON_PADDING_LEFT+MUISuffixConstants.SUFFIX_BUTTON_PADDING_RIGHT;
 		return width;
 	}
 	
