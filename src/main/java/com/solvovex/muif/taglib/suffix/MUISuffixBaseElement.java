@@ -38,7 +38,7 @@ public abstract class MUISuffixBaseElement extends MUISImpl {
 	@Override
 	public int calculateHeight() throws JspException
 	{
-		return 35;
+		return MUISuffixConstants.SUFFIX_COMPONENT_HEIGHT;
 	}
 	/**
 	 * 初始操作方法
