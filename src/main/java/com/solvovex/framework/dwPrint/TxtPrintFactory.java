@@ -2772,8 +2772,7 @@ public class TxtPrintFactory
 	
 	private String removeMultiLineVarsConfigFromPrintModel(String fileContent)
 	{
-		String dealFileContent = fileContent.replaceAll("(#VAR_MULTI_LINE_PRINT)\\{(.*?)\\}", "");
-		return dealFileContent;
+		return fileContent.replaceAll("(#VAR_MULTI_LINE_PRINT)\\{(.*?)\\}", "");
 	}
 	
 	
@@ -2798,8 +2797,7 @@ public class TxtPrintFactory
 	
 	private String removeMultiLinePrintaConfigFromPrintModel(String fileContent)
 	{
-		String dealFileContent = fileContent.replaceAll("(#COLUMN_MULTI_LINE_PRINT)\\{(.*?)\\}", "");
-		return dealFileContent;
+		return fileContent.replaceAll("(#COLUMN_MULTI_LINE_PRINT)\\{(.*?)\\}", "");
 	}
 	
 	private boolean isInsertInLastPageTail(String filecontent)
