@@ -269,9 +269,9 @@ public class TxtPrintFactory
         if(DsComment.size()<3){
         	throw new AppException("打印格式编辑错误：comment至少3行");
         }
-        String lineNum = DsComment.getString(1, "gs");
-        if(MathUtil.isNumber(lineNum)){
-        	linePerPage = StringUtil.stringToInt(lineNum);
+        String linePerPageText = DsComment.getString(1, "gs");
+        if(MathUtil.isNumber(linePerPageText)){
+        	linePerPage = StringUtil.stringToInt(linePerPageText);
         }else{
         	linePerPage = 60;
         }
