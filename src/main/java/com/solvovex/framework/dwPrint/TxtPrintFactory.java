@@ -2261,9 +2261,9 @@ public class TxtPrintFactory
     	return pline.replace('├','┌').replace('┼','┬').replace('┤','┐');
     }
     
-    private String replaceStringForFooter(String line2)
+    private String replaceStringForFooter(String pline)
     {
-		return line2.replace('├','└').replace('┼','┴').replace('┤','┘');
+		return pline.replace('├','└').replace('┼','┴').replace('┤','┘');
 	}
     
 
