@@ -2600,10 +2600,10 @@ public class TxtPrintFactory
         	DsDual.addRow();
         	this.printDw(DsDual, 0, 0);
     	}
-        String[] tmp=new String[lineNum];
+        String[] result=new String[lineNum];
         for (int i=1;i<=lineNum;i++)
-        	tmp[i-1]=line[i];
-        return tmp;
+        	result[i-1]=line[i];
+        return result;
     }
     
 	private void printColumnSum(DataStore pDw) throws AppException
