@@ -686,8 +686,8 @@ public class ExcelSheet{
 				// rows, a 2-row loop body, 20 lines per page and 2 break columns give 46 lines
 				// over 40 per page, so 2 pages. With no data rows the result is 0, not 1.
 				int tmpPages = (dsLines*size)/lines;
-				int tmp = (dsLines*size)%lines;
-				if(tmp>0){
+				int remainder = (dsLines*size)%lines;
+				if(remainder>0){
 					tmpPages++;
 				}
 				pages = tmpPages;
@@ -695,16 +695,16 @@ public class ExcelSheet{
 				// The same ceiling division without break columns: 46 lines at 20 per page give 3
 				// pages.
 				int tmpPages = (dsLines*size)/linesPerPage;
-				int tmp = (dsLines*size)%linesPerPage;
-				if(tmp>0){
+				int remainder = (dsLines*size)%linesPerPage;
+				if(remainder>0){
 					tmpPages++;
 				}
 				pages = tmpPages;
 			}
 		}else{
 			int tmpPages = (dsLines*size)/linesPerPage;
-			int tmp = (dsLines*size)%linesPerPage;
-			if(tmp>0){
+			int remainder = (dsLines*size)%linesPerPage;
+			if(remainder>0){
 				tmpPages++;
 			}
 			pages = tmpPages;
