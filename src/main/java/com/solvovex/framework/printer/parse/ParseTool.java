@@ -179,9 +179,9 @@ public class ParseTool {
 	 * */
 	public static int getDivTop(int divdn,int divn) {
 	
-		int dtmp=divdn /divn;
-		int mtmp=divdn % divn;
-		if(mtmp>0) dtmp=dtmp+1;
-		return dtmp;
+		int quotient=divdn /divn;
+		int remainder=divdn % divn;
+		if(remainder>0) quotient=quotient+1;
+		return quotient;
 	}
 }
