@@ -339,10 +339,10 @@ public class Assembler
 		for (int i = 0; i < array.size(); i++)
 		{
 			ph = (Integer) array.get(i);
-			int tint = ph.intValue();
-			if (min > tint)
+			int rowId = ph.intValue();
+			if (min > rowId)
 			{
-				min = tint;
+				min = rowId;
 			}
 		}
 		return min;
@@ -366,10 +366,10 @@ public class Assembler
 		for (int i = 0; i < array.size(); i++)
 		{
 			ph = (Integer) array.get(i);
-			int tint = ph.intValue();
-			if (max < tint)
+			int rowId = ph.intValue();
+			if (max < rowId)
 			{
-				max = tint;
+				max = rowId;
 			}
 		}
 		return max;
