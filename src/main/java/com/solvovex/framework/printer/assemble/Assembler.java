@@ -296,7 +296,6 @@ public class Assembler
 		ExcelRow row;
 		ArrayList cells;
 		ExcelCell cell;
-		Integer itgr;
 		for (int i = 0; i < list.size(); i++)
 		{
 			row = (ExcelRow) list.get(i);
@@ -311,8 +310,7 @@ public class Assembler
 					int id = cell.getMRowId();
 					if (mRowId == id)
 					{
-						itgr = new Integer(cell.getRowId());
-						array.add(itgr);
+						array.add(new Integer(cell.getRowId()));
 					}
 				}
 			}
