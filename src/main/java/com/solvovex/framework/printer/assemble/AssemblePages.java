@@ -158,8 +158,7 @@ public class AssemblePages
 						for (int m = 1; m < breakColumnNum; m++)
 						{
 							// 设置数据源行id并替换分断行列。
-							int vtmpdsRowId = m + dsRowId;
-							modelRow.setDsRowId(vtmpdsRowId);
+							modelRow.setDsRowId(m + dsRowId);
 							this.getExcelLogicalRow(modelRow, lgRow, m, pi, ps);
 						}
 						page.addLogicalRow(lgRow);
