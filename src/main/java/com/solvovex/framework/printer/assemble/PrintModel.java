@@ -52,8 +52,7 @@ public class PrintModel
 	public static PrintModel getPrintModelFromBytes(
 			byte[] excelFileBytes)
 	{
-		PrintModel model=null;
-		return model;
+		return null;
 	}
 	
 
