@@ -68,8 +68,7 @@ public class PrintInfoFactory
 
 	private Element getRootElement(Document doc)
 	{
-		Document vdoc = doc;
-		if(null==vdoc)
+		if(null==doc)
 		{
 			return null;
 		}
