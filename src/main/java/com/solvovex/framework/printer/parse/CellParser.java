@@ -148,8 +148,7 @@ public class CellParser {
 
 		// Only this top-level key registers datasets or variables. Keys nested inside the content
 		// are parsed without recording them on the sheet.
-		CellElement cetmp = toParseContent(bbcontent);
-		cellelement.setValue(cetmp);
+		cellelement.setValue(toParseContent(bbcontent));
 
 		return cellelement;
 
@@ -248,16 +247,14 @@ public class CellParser {
 			String content = getContentFromExpression(eStr, "{", "}");
 			
 			ce = toParseReserveWord(key, content);
-			CellElement tmpce = toParseContent(content);
-			ce.setValue(tmpce);
+			ce.setValue(toParseContent(content));
 			
 		} else if ((bBracePos > sBracePos && sBracePos > 0) || (sBracePos > 0 && bBracePos < 0)) {
 			String key = ParseTool.getWordFromExpression(eStr.substring(0, sBracePos));
 			String content = getContentFromExpression(eStr, "(", ")");
 			
 			ce = toParseFunction(key, content);
-			CellElement tmpce = toParseContent(content);
-			ce.setValue(tmpce);
+			ce.setValue(toParseContent(content));
 			
 		} else {
 			ce = new TextCellElement();
