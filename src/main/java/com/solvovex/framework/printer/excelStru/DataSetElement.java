@@ -60,8 +60,7 @@ public class DataSetElement {
     this.dsName = dsName;
   }
     public DataStore getDataStore(PrintInfo pi){
-      String dsname = this.getDsName();
-      return getDataStore(dsname, pi);
+      return getDataStore(this.getDsName(), pi);
     }
     
     /**
