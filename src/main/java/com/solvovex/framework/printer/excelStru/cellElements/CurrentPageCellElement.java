@@ -23,7 +23,6 @@ public class CurrentPageCellElement extends FunctionCellElement
 	{
 		if (functionPara == null)
 			return null;
-		String result;
 		String content = functionPara.trim();
 		ExcelCell ec = this.getParentCell();
 		String op = this.getOperator();
@@ -38,7 +37,6 @@ public class CurrentPageCellElement extends FunctionCellElement
 		else
 			ec.getParentSheet().addAsmErrIntoSet("不合法的表达式:" + content + "--" + s.toString());
 		int currentPage = ec.getParentPage().getCurrentPage();
-		result = String.valueOf(currentPage);
-		return result;
+		return String.valueOf(currentPage);
 	}
 }

@@ -16,13 +16,11 @@ public class LenCellElement extends FunctionCellElement
 	
 	public String getFunctionResult(PrintInfo pi)
 	{
-		String result = null;
 		if (functionPara == null)
 			return null;
 		String content = functionPara.trim();
 		// Counts characters after trimming, so " ab " gives 2.
 		int len = content.length();
-		result = String.valueOf(len);
-		return result;
+		return String.valueOf(len);
 	}
 }

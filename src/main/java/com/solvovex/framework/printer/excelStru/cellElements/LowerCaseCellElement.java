@@ -16,12 +16,10 @@ public class LowerCaseCellElement extends FunctionCellElement
 	
 	public String getFunctionResult(PrintInfo pi)
 	{
-		String result = null;
 		if (functionPara == null)
 			return null;
 		String content = functionPara.trim();
 		// Trims first, then lowercases with the default locale, so results can differ by locale.
-		result = content.toLowerCase();
-		return result;
+		return content.toLowerCase();
 	}
 }

@@ -42,8 +42,7 @@ public class TotalPageCellElement extends FunctionCellElement {
 
 		ExcelSheet es = ec.getParentSheet();
 		int totalPage = es.getTotalPages(pi);
-		String result = String.valueOf(totalPage);
-		return result;
+		return String.valueOf(totalPage);
 	}
 
 }
