@@ -26,10 +26,10 @@ public class StringCellElement
         sb.append(v.getResult(pi));
 
         while(v.getNextElement()!=null){
-            CellElement tmp = v.getNextElement();
+            CellElement next = v.getNextElement();
 
-            sb.append(tmp.getResult(pi));
-            v=tmp;
+            sb.append(next.getResult(pi));
+            v=next;
         }
 
         return sb.toString();
