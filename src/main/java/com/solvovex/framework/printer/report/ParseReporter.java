@@ -216,9 +216,7 @@ public class ParseReporter {
 
 		ws.addCell(lb11);
 		ws.mergeCells(2, rowid, 4, rowid);
-		int id = rowid + 1;
-
-		return id;
+		return rowid + 1;
 	}
 
 	/**
