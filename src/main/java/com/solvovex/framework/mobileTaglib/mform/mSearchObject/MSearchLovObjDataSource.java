@@ -72,11 +72,11 @@ public class MSearchLovObjDataSource implements Serializable {
 	 */
 	public DataStore getAllDS() throws AppException {
 		// Copies the rows of the current, possibly filtered, view.
-		DataStore selectedRows = new DataStore();
+		DataStore allRows = new DataStore();
 		for (DataObject row : this.dataSource) {
-			selectedRows.addRow(row.clone());
+			allRows.addRow(row.clone());
 		}
-		return selectedRows;
+		return allRows;
 	}
 
 	public DataStore getSelectedDS() throws AppException {

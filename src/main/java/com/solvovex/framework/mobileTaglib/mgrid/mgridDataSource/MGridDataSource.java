@@ -274,12 +274,12 @@ public class MGridDataSource implements Serializable {
 
 
     public DataStore getAllDS() throws AppException {
-        DataStore selectedRows = new DataStore();
+        DataStore allRows = new DataStore();
         for (DataObject row : dataSource) {
             // Rows are returned as row.clone() results rather than the grid's own row objects.
-            selectedRows.addRow(row.clone());
+            allRows.addRow(row.clone());
         }
-        return selectedRows;
+        return allRows;
     }
 
 
