@@ -712,18 +712,18 @@ public class MGridDataSource implements Serializable {
 
         for (int i = startRowIndex; i < dataSource.rowCount(); i++) {
             if (colNameArr.length > 0) {
-                String singleValueArr = "";
+                String rowKey = "";
                 for (int j = 0; j < colNameArr.length; j++) {
                     String curColName = StringUtil.trim(colNameArr[j]);
                     if (getCellValue(i, curColName) != null)
-                        singleValueArr += getCellValue(i, curColName).length() + ":" + getCellValue(i, curColName);
+                        rowKey += getCellValue(i, curColName).length() + ":" + getCellValue(i, curColName);
                 }
                 // The first repeat ends the scan. Both row numbers are 1-based, and srcRowNum is
                 // the earlier row. Rows before startRowIndex are never compared.
-                if (rowFeature.containsKey(singleValueArr)) {
+                if (rowFeature.containsKey(rowKey)) {
                     JSONObject json = new JSONObject();
                     try {
-                        json.put("srcRowNum", rowFeature.get(singleValueArr) + 1);
+                        json.put("srcRowNum", rowFeature.get(rowKey) + 1);
                         json.put("dstRowNum", i + 1);
                         json.put("msg", "值相等");
                         return json.toString();
@@ -731,7 +731,7 @@ public class MGridDataSource implements Serializable {
                         new AppException(e);
                     }
                 }
-                rowFeature.put(singleValueArr, i);
+                rowFeature.put(rowKey, i);
             }
         }
 
@@ -748,20 +748,20 @@ public class MGridDataSource implements Serializable {
 
         for (int i = startRowIndex; i < dataSource.rowCount(); i++) {
             if (colNameArr.length > 0) {
-                String singleValueArr = "";
+                String rowKey = "";
                 for (int j = 0; j < colNameArr.length; j++) {
                     String curColName = StringUtil.trim(colNameArr[j]);
                     if (getCellValue(i, curColName) != null)
-                        singleValueArr += getCellValue(i, curColName).length() + ":" + getCellValue(i, curColName);
+                        rowKey += getCellValue(i, curColName).length() + ":" + getCellValue(i, curColName);
                 }
 
                 // A row whose cells are all empty (key of "0:" parts only) is neither reported nor
                 // remembered, so blank rows never count as repeats.
-                if (!singleValueArr.matches("(0:)*")) {
-                    if (rowFeature.containsKey(singleValueArr)) {
+                if (!rowKey.matches("(0:)*")) {
+                    if (rowFeature.containsKey(rowKey)) {
                         JSONObject json = new JSONObject();
                         try {
-                            json.put("srcRowNum", rowFeature.get(singleValueArr) + 1);
+                            json.put("srcRowNum", rowFeature.get(rowKey) + 1);
                             json.put("dstRowNum", i + 1);
                             json.put("msg", "值相等");
                             return json.toString();
@@ -769,7 +769,7 @@ public class MGridDataSource implements Serializable {
                             new AppException(e);
                         }
                     }
-                    rowFeature.put(singleValueArr, i);
+                    rowFeature.put(rowKey, i);
                 }
             }
         }
