@@ -131,14 +131,14 @@ public class MSearchLovObjDataSource implements Serializable {
 	public String getSelectedRowDataWithOrgin() throws AppException {
 		// Reads orignDS, so selected rows hidden by the filter are included.
 		DataStore orignDS = this.dataSource.getOrignDS();
-		DataStore resulstDS = new DataStore();
+		DataStore resultDS = new DataStore();
 		for (DataObject row : orignDS) {
 
 			if (row.getBoolean(SELECTED_STATE_COLUMN_KEY)) {
-				resulstDS.addRow(row.clone());
+				resultDS.addRow(row.clone());
 			}
 		}
-		return resulstDS.toJSON();
+		return resultDS.toJSON();
 	}
 
 	/**
