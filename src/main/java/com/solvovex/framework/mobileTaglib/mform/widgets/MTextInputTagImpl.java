@@ -216,8 +216,8 @@ public class MTextInputTagImpl extends MTextElement implements MFormElementImplI
 		// 输入框的高度
 		int dwMtextinputMiniContainerHeight = 40;
 		// 计算标题行的高度：标签占宽度的30%，减去两侧间距，此处减1是因为宽度精确度问题
-		int parentWidthMinus2 = (int) Math.floor(parentWidth * 0.3 - margin - margin - 1);
-		int labelHeight = MFormUtil.calcTextContentHeight(labelValue, parentWidthMinus2);
+		int labelContentWidth = (int) Math.floor(parentWidth * 0.3 - margin - margin - 1);
+		int labelHeight = MFormUtil.calcTextContentHeight(labelValue, labelContentWidth);
 		int heightValue = ((dwMtextinputMiniContainerHeight > labelHeight) ? dwMtextinputMiniContainerHeight : labelHeight)
 				+ 3 + 3 + 1 + 1;
 		return heightValue;
