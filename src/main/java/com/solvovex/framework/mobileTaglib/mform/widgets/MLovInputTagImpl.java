@@ -264,7 +264,7 @@ public class MLovInputTagImpl extends MTextElement implements
 			return 0;
 		}
 
-		int widgetHeight = 40;
+		int widgetHeight = MFORM_LOVINPUT_HEIGHT;
 		// The label column gets 30% of the width minus 13 px. For width 400 that gives floor(120 -
 		// 13) = 107 px for wrapping the label text.
 		int labelContentWidth = (int) Math.floor(width * 0.3 - 6 - 6 - 1);

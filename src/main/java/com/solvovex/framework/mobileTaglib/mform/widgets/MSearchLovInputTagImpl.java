@@ -266,7 +266,7 @@ public class MSearchLovInputTagImpl extends MTextElement implements MFormElement
 		if(isHidden()){
 			return 0;
 		}
-		int widgetHeight = 40;
+		int widgetHeight = MFORM_SEARCH_LOVINPUT_HEIGHT;
 		// label takes 30% of the width, minus paddings and border
 		int labelContentWidth = (int)Math.floor(width*0.3
 				-6.0

@@ -214,7 +214,7 @@ public class MTextInputTagImpl extends MTextElement implements MFormElementImplI
 			return 0;
 		}
 		// 输入框的高度
-		int dwMtextinputMiniContainerHeight = 40;
+		int dwMtextinputMiniContainerHeight = MFORM_TEXTINPUT_HEIGHT;
 		// 计算标题行的高度：标签占宽度的30%，减去两侧间距，此处减1是因为宽度精确度问题
 		int labelContentWidth = (int) Math.floor(parentWidth * 0.3 - margin - margin - 1);
 		int labelHeight = MFormUtil.calcTextContentHeight(labelValue, labelContentWidth);
