@@ -189,7 +189,6 @@ public abstract class ATO {
         sql.setDateTime(2, DateUtil.getDBTime());
         sql.setString(3, reportText);
         sql.setString(4, tid);
-        int i = sql.executeUpdate();
-        return i;
+        return sql.executeUpdate();
     }
 }
