@@ -157,13 +157,11 @@ public abstract class  SACO  extends AbstractBusinessSupport
             Throwable t = e.getCause();
             if(t instanceof BusinessException)
             {
-                BusinessException be = (BusinessException) t;
-                throw be;
+                throw (BusinessException) t;
             }
             else if(t instanceof AppException)
             {
-                AppException be = (AppException) t;
-                throw be;
+                throw (AppException) t;
             }
             else
             {
