@@ -425,8 +425,7 @@ public abstract class PTO
         {
             throw new AppException(e);
         }
-        String tsid = result.getString("tsid");
-        return tsid;
+        return result.getString("tsid");
     }
     
     protected CurrentUser getCuser()
