@@ -460,9 +460,9 @@ public abstract class PTO
         try
         {
             // Completes the task as "anonymous", not as cuser.
-            CurrentUser temp=new CurrentUser();
-            temp.setUserid("anonymous");
-            TaskUtil.completeTask(tid, "btn_goPrevious", temp);
+            CurrentUser anonymousUser=new CurrentUser();
+            anonymousUser.setUserid("anonymous");
+            TaskUtil.completeTask(tid, "btn_goPrevious", anonymousUser);
         }
         catch (Exception e)
         {
