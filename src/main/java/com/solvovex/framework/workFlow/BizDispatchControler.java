@@ -55,8 +55,7 @@ public abstract class BizDispatchControler extends MultiActionController
 
   public CurrentUser getUser(HttpServletRequest request) throws AppException
   {
-    CurrentUser cu = SessionUtil.getUser(request);
-    return cu;
+    return SessionUtil.getUser(request);
   }
 
   /**
