@@ -79,7 +79,7 @@ public abstract class BizDispatchControler extends MultiActionController
       // The chain stops at the first matching type, so a subtype must be tested before its parent.
       if (ex instanceof BusinessException)
       {
-        errorCode = -10001;
+        errorCode = ExceptionCode.Application;
         errorMessage = ex.getMessage();
       } else if (ex instanceof RemoteException)
       {
@@ -187,7 +187,7 @@ public abstract class BizDispatchControler extends MultiActionController
       {
         solution = ExceptionSolution.CONNECTDW;
       }
-      if (code == -105)
+      if (code == ExceptionCode.LOST_CONN)
       {
         solution = ExceptionSolution.NET;        
       }
