@@ -560,7 +560,7 @@ public class DoWork implements Runnable
 		{
 			// The failure branch also marks run_info failed and leaves dualobjectnum in the log
 			// untouched; other statuses write the given total.
-			if (status.equals("2"))
+			if (status.equals(WORK_FAIL))
 			{
 				sql
 					.setSql(" update pwe.planed_work_run_info set status = '2' where pwiid = ? ");
@@ -578,7 +578,7 @@ public class DoWork implements Runnable
 			sql.setSql(sqlBF.toString());
 			sql.setDateTime(1, DateUtil.getDBTime());
 			sql.setInt(2, segmentNum);
-			sql.setString(3, "2");
+			sql.setString(3, WORK_FAIL);
 			sql.setString(4, pwiid);
 			sql.setInt(5, Integer.parseInt(logid));
 
