@@ -54,11 +54,11 @@ public class PweTree extends STreeBuilderSupport{
 		// Same query as the enabled list but with availableflag '0'.
 		sql.setSql(" select pwdid, pwdname, pausebegintime, pauseendtime from pwe.planed_work_define where appinstanceid = ? and availableflag = '0' ");
 		sql.setString(1, BusinessNames.APPID);
-		DataStore enableWorkds = sql.executeQuery();
-		if (enableWorkds.rowCount() != 0) {
-			for (int i = 0; i < enableWorkds.rowCount(); i++) {
-				String pwdid = enableWorkds.getString(i, "pwdid");
-				String pwdname = enableWorkds.getString(i, "pwdname");
+		DataStore disableWorkds = sql.executeQuery();
+		if (disableWorkds.rowCount() != 0) {
+			for (int i = 0; i < disableWorkds.rowCount(); i++) {
+				String pwdid = disableWorkds.getString(i, "pwdid");
+				String pwdname = disableWorkds.getString(i, "pwdname");
 				DataObject para = new DataObject();
 				para.put("pwdid", pwdid);
 				// Disabled definitions still load their instances through createPwiNodes.
