@@ -194,9 +194,9 @@ public class PweBPO extends BPO
                 // Calendar fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH. Today's date is
                 // combined with the trigger's end clock. Both start and end are shifted by the
                 // same one day, so the check below compares only clock times.
-                vCal.set(vCal.get(1), vCal.get(2), vCal.get(5), endClock, endMinute, 0);
+                vCal.set(vCal.get(Calendar.YEAR), vCal.get(Calendar.MONTH), vCal.get(Calendar.DAY_OF_MONTH), endClock, endMinute, 0);
                 Date endTime = DateUtil.addDay(vCal.getTime(), 1);
-                vCal.set(vCal.get(1), vCal.get(2), vCal.get(5), startClock, startMinute, 0);
+                vCal.set(vCal.get(Calendar.YEAR), vCal.get(Calendar.MONTH), vCal.get(Calendar.DAY_OF_MONTH), startClock, startMinute, 0);
                 Date startTime = DateUtil.addDay(vCal.getTime(), 1);
                 // Flags a trigger whose end clock is earlier than its start clock, identifying it
                 // by its serial. Such a trigger is still listed in the time text.
@@ -415,9 +415,9 @@ public class PweBPO extends BPO
                 int exeday = triggerds.getInt(i, "exeday");
                 int exemonth = triggerds.getInt(i, "exemonth");
                 Calendar vCal = new GregorianCalendar();
-                vCal.set(vCal.get(1), vCal.get(2), vCal.get(5), endClock, endMinute, 0);
+                vCal.set(vCal.get(Calendar.YEAR), vCal.get(Calendar.MONTH), vCal.get(Calendar.DAY_OF_MONTH), endClock, endMinute, 0);
                 Date endTime = DateUtil.addDay(vCal.getTime(), 1);
-                vCal.set(vCal.get(1), vCal.get(2), vCal.get(5), startClock, startMinute, 0);
+                vCal.set(vCal.get(Calendar.YEAR), vCal.get(Calendar.MONTH), vCal.get(Calendar.DAY_OF_MONTH), startClock, startMinute, 0);
                 Date startTime = DateUtil.addDay(vCal.getTime(), 1);
                 if(endTime.before(startTime))
                     commentBF.append((new StringBuilder()).append(" ").append(serial).append("的计划时间设置不合理。\n ").toString());
@@ -540,10 +540,10 @@ public class PweBPO extends BPO
                     int exemonth = triggerds.getInt(i, "exemonth");
 
                     Calendar vCal = new GregorianCalendar();
-                    vCal.set(vCal.get(1), vCal.get(2), vCal.get(5), endClock,
+                    vCal.set(vCal.get(Calendar.YEAR), vCal.get(Calendar.MONTH), vCal.get(Calendar.DAY_OF_MONTH), endClock,
                             endMinute, 0);
                     Date endTime = DateUtil.addDay(vCal.getTime(), 1);
-                    vCal.set(vCal.get(1), vCal.get(2), vCal.get(5), startClock,
+                    vCal.set(vCal.get(Calendar.YEAR), vCal.get(Calendar.MONTH), vCal.get(Calendar.DAY_OF_MONTH), startClock,
                             startMinute, 0);
                     Date startTime = DateUtil.addDay(vCal.getTime(), 1);
                     if (endTime.before(startTime))
