@@ -2570,12 +2570,12 @@ public class PweBPO extends BPO
             sql.setSql(sqlBF.toString());
             sql.setString(1, pwdid);
 
-            DataStore vds1 = sql.executeQuery();
+            DataStore pwiidds = sql.executeQuery();
 
-            for (int j = 0; j < vds1.rowCount(); j++) {
-                String pwiid = vds1.getString(j, "pwiid");
-                String pwiname = vds1.getString(j, "pwiname");
-                String paras = vds1.getString(j, "paras");
+            for (int j = 0; j < pwiidds.rowCount(); j++) {
+                String pwiid = pwiidds.getString(j, "pwiid");
+                String pwiname = pwiidds.getString(j, "pwiname");
+                String paras = pwiidds.getString(j, "paras");
                 pwesqlBF.append(
                     " insert into pwe.planed_work_instance(pwiid, pwiname, pwdid, paras) \n");
                 pwesqlBF.append(
@@ -2589,16 +2589,16 @@ public class PweBPO extends BPO
             sql.setSql(sqlBF.toString());
             sql.setString(1, pwdid);
 
-            DataStore vds2 = sql.executeQuery();
-            for (int j = 0; j < vds2.rowCount(); j++) {
-                int startclock = vds2.getInt(j, "startclock");
-                int endclock = vds2.getInt(j, "endclock");
-                int startminute = vds2.getInt(j, "startminute");
-                int endminute = vds2.getInt(j, "endminute");
-                int interval = vds2.getInt(j, "interval");
-                int serial = vds2.getInt(j, "serial");
-                int exemonth = vds2.getInt(j, "exemonth");
-                int exeday = vds2.getInt(j, "exeday");
+            DataStore triggerds = sql.executeQuery();
+            for (int j = 0; j < triggerds.rowCount(); j++) {
+                int startclock = triggerds.getInt(j, "startclock");
+                int endclock = triggerds.getInt(j, "endclock");
+                int startminute = triggerds.getInt(j, "startminute");
+                int endminute = triggerds.getInt(j, "endminute");
+                int interval = triggerds.getInt(j, "interval");
+                int serial = triggerds.getInt(j, "serial");
+                int exemonth = triggerds.getInt(j, "exemonth");
+                int exeday = triggerds.getInt(j, "exeday");
 
                 pwesqlBF.append(
                     " insert into pwe.planed_work_trigger(pwdid, startclock, endclock, startminute, endminute, interval, serial, exemonth, exeday) \n");
