@@ -16,8 +16,7 @@ public class WingTokenSIO extends SIO {
     CurrentUser cuser=new CurrentUser();
     cuser.setUserid("anonymous");
     cuser.setUsername("匿名");
-    DataObject result = ibpo.doMethod(GlobalNames.DEFAULT_BIZ, "genTokenByLogonInfo", para, cuser);
-    return result;
+    return ibpo.doMethod(GlobalNames.DEFAULT_BIZ, "genTokenByLogonInfo", para, cuser);
   }
   
 }
