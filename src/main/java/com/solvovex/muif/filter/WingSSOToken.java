@@ -150,8 +150,7 @@ public class WingSSOToken implements Filter {
 		Object newInstance = logonClass.newInstance();
 		Class<?>[] logonParaClasses = { HttpServletRequest.class, HttpServletResponse.class, DataObject.class };
 		Method logonMethod = logonClass.getMethod("doLogonBySSOToken", logonParaClasses);
-		Object ret = logonMethod.invoke(newInstance, req, res, para);
-		return ret;
+		return logonMethod.invoke(newInstance, req, res, para);
 	}
 
 	public void destroy() {
