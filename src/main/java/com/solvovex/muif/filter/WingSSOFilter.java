@@ -355,8 +355,7 @@ public class WingSSOFilter implements Filter
 		Class<?>[] logonParaClasses = { HttpServletRequest.class, HttpServletResponse.class, DataObject.class };
 		Method logonMethod = logonClass.getMethod("doLogonCheck", logonParaClasses);
 
-		Object ret = logonMethod.invoke(newInstance, req, res, para);
-		return ret;
+		return logonMethod.invoke(newInstance, req, res, para);
 	}//end doLogon method
 
 	public void destroy()
