@@ -71,7 +71,7 @@ public class WingSSOFilter implements Filter
 			{
 				DeployPluginNames.checkConfigCorrect();
 				
-				String url = ((HttpServletRequest) req).getRequestURI();
+				String url = request.getRequestURI();
 				// Keeps only the last path segment as the backend method. For example,
 				// "/app/sso/login.do" becomes "login.do".
 				int index = url.lastIndexOf("/");
@@ -109,7 +109,7 @@ public class WingSSOFilter implements Filter
 			{
 				DeployPluginNames.checkConfigCorrect();
 					
-				String url = ((HttpServletRequest) req).getRequestURI();
+				String url = request.getRequestURI();
 				int index = url.lastIndexOf("/");
 				url = url.substring(index + 1);
 				
@@ -140,7 +140,7 @@ public class WingSSOFilter implements Filter
 		
 		try
 		{
-			String requestURL = ((HttpServletRequest) req).getServletPath();
+			String requestURL = request.getServletPath();
 			String action = request.getParameter("action");
 			JSONObject result=new JSONObject();		
 			if (action == null)
