@@ -120,7 +120,7 @@ public class WingVersionFilter implements Filter {
 			sb.append("Server:[AppVersion:" + appVersionInServer + "],[FrameVersion:" + frameVesionInServer + "]\r\n");
 			sb.append("Cookie:[AppVersion:" + appVersionInCookie + "],[FrameVersion:" + frameVersionInCookie + "]\r\n");
 			log.error(sb.toString(), e);
-			res.setStatus(500);
+			res.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 			return;
 		}
 		// #版本号比较一致，就向下运行
