@@ -122,7 +122,7 @@ public class WingSingleModeFilter implements Filter {
 			//#如果前面没有return,说明出现异常，不能向下执行，否则还是会走后面的权限验证
 			log.error("TokenInCookie[" + tokenInCookie + "];IsInDB[" + isTokenInDB + "];"
 					+ "请求URL[" + req.getServletPath() + "];" + "跳转URL[" + userInvalidPageUrl + "]", e);
-			res.setStatus(500);
+			res.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 			return;
 		}
 
