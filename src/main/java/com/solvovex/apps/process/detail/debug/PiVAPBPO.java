@@ -1140,15 +1140,11 @@ public class PiVAPBPO extends BPO{
 	
 	public String getPdaidByPiid(DataObject para) throws AppException{
 		String piid = para.getString("piid");
-		String pdaid = getPdaidByPiid(piid);
-		
-		return pdaid;
+		return getPdaidByPiid(piid);
 	}
 	public String getPdaidByPiid(String piid) throws AppException{
 		PIBean pi = new PIBean(piid);
-		String pdaid = pi.getPdaid();
-		
-		return pdaid;
+		return pi.getPdaid();
 	}
 	
 	public DataObject getpdidpdaidbypiid(DataObject para) throws AppException{
