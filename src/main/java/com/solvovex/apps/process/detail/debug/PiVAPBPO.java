@@ -669,21 +669,17 @@ public class PiVAPBPO extends BPO{
 	private String getTaskHandlerNameByLink(HistoricIdentityLink identityEntity) throws AppException{
 		String type = identityEntity.getType();
 		String assigneeid;
-		String assigneename;
 		String groupid;
-		String groupname;
 		// participant and assignee links resolve to a user name and candidate links resolve to a
 		// group name. Any other type throws, which the caller catches.
 		if("participant".equals(type)||"assignee".equals(type)){
 			//用户id
 			assigneeid = identityEntity.getUserId();
-			assigneename =  wfAPI.getActivitiUser(assigneeid).getUsername();
-			return assigneename;
+			return wfAPI.getActivitiUser(assigneeid).getUsername();
 		}else if ("candidate".equals(type)) { 
 			//用户组candidateGroups
 			groupid = identityEntity.getGroupId();
-			groupname = wfAPI.getActivitiGroup(groupid).getGroupname();
-			return groupname;
+			return wfAPI.getActivitiGroup(groupid).getGroupname();
 		}else{
 			throw new AppException("Activiti中不存在类型为["+type+"]的对象。");
 		}
