@@ -557,8 +557,7 @@ public class ProcessDetailBPO extends BPO{
 	 */
 	public DataObject viewProcessDiagram(DataObject para)throws AppException{
 		String piid = para.getString("piid");		
-		DataObject result = wfAPI.viewProcessDiagram(piid);
-		return result;
+		return wfAPI.viewProcessDiagram(piid);
 	}
 	
 	/**
@@ -957,8 +956,7 @@ public class ProcessDetailBPO extends BPO{
 			result.put("msg_detail", msg_detail);
 			return result;
 		}else{
-			DataObject result = new DataObject();
-			return result;
+			return new DataObject();
 		}
 	}
 	
