@@ -63,8 +63,7 @@ public class ViewerDebugBPO extends BPO {
 		DataObject archivedata = ArchiveEngineAPI.getDefaultArchiveEngineAPI().queryPIByPiid(piid);
 		if(archivedata != null && !archivedata.equals("")){
 			if(archivedata.containsKey("activiti_act_hi_taskinst")){
-				DataStore tisds =  archivedata.getDataStore("activiti_act_hi_taskinst");
-				return tisds;
+				return archivedata.getDataStore("activiti_act_hi_taskinst");
 			}else{
 				throw new AppException("\u6d41\u7a0b["+piid+"]\u7684\u76f8\u5173\u4fe1\u606f\u5df2\u7ecf\u5f52\u6863\uff0c\u4f46\u5f52\u6863\u5e93\u4e2d\u6ca1\u6709\u8be5\u6d41\u7a0b\u7684\u6d41\u7a0b\u4efb\u52a1\u4fe1\u606f\u3002");
 			}
