@@ -99,8 +99,7 @@ public class Worklist {
 		BPO ibpo = new WLEngineBPO();
 		para.put("scope","3");
 		DataObject vdo = ibpo.doMethod(GlobalNames.DEFAULT_BIZ,"queryWorklist",para,cuser);
-		DataStore worklistds = vdo.getDataStore("worklistds");
-		return worklistds;
+		return vdo.getDataStore("worklistds");
 	}
 	
 }
