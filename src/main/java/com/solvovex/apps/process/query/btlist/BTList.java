@@ -157,7 +157,6 @@ public class BTList {
 	public DataStore executeQuery() throws Exception {
 		BPO btListBPO = new BTListBPO();
 		DataObject vdo = btListBPO.doMethod(GlobalNames.DEFAULT_BIZ, "queryBTList", para, cuser);
-		DataStore pilist = vdo.getDataStore("btlist");
-		return pilist;
+		return vdo.getDataStore("btlist");
 	}
 }
