@@ -202,7 +202,6 @@ public class BusinessList{
 		// object.
 		BPO bpo = new BusinessListBPO();
 		DataObject vdo = bpo.doMethod(GlobalNames.DEFAULT_BIZ, "queryBusinesslist", para, cuser);
-		DataStore pilist = vdo.getDataStore("pilist");
-		return pilist;
+		return vdo.getDataStore("pilist");
 	}
 }
