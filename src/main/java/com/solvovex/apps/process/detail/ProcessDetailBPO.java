@@ -7,6 +7,7 @@ import com.solvovex.apps.process.bean.PDABean;
 import com.solvovex.apps.process.bean.PDBean;
 import com.solvovex.apps.process.bean.PIBean;
 import com.solvovex.apps.process.bean.TIBean;
+import com.solvovex.apps.process.component.bt.btEngine.BTConstants;
 import com.solvovex.apps.process.component.bt.btEngine.DealSingleBTThread;
 import com.solvovex.apps.process.component.dplog.RecordDPLog;
 import com.solvovex.apps.process.component.receivetask.ReceiveTaskExecutor;
@@ -1102,7 +1103,7 @@ public class ProcessDetailBPO extends BPO{
 				String poid = btdo.getString("poid","");
 				//查询后台任务是否终止
 				String isterminate = btdo.getString("isterminate");
-				if (poid != null && !"".equals(poid) && !isterminate.equals("1")) {
+				if (poid != null && !"".equals(poid) && !isterminate.equals(BTConstants.BT_ISTERMINATE_YES)) {
 					//按照poid查询未终止的后台任务，并标记当前任务
 					sql.setSql("select btid,piid,btflag,poid,btlabel,createtime,'0' iscurrent from bpzone.btlist where poid = ? and isterminate = '0' order by btid asc ");
 					sql.setString(1, poid);
@@ -1145,7 +1146,7 @@ public class ProcessDetailBPO extends BPO{
 				throw new BusinessException("后台任务("+btid+")状态未知，无法执行。");
 			}
 			//只有状态为1或0的后台任务才能执行
-			if(!(btflag.equals("1")||btflag.equals("0"))){
+			if(!(btflag.equals(BTConstants.BTFLAG_DOING)||btflag.equals(BTConstants.BTFLAG_WAITING))){
 				throw new BusinessException("后台任务("+btid+")状态不是既不是等待也不是正在执行，无法执行。");
 			}
 			DealSingleBTThread dealBT = new DealSingleBTThread(btid);
