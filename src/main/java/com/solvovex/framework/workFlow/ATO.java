@@ -166,7 +166,7 @@ public abstract class ATO {
      * Only "0" or "1" are accepted as workFlag.
      */
     public PRBean setReport(String workFlag, String reportText) throws AppException {
-        if (!("0".equals(workFlag) || "1".equals(workFlag))) {
+        if (!(PRBean.NOTHINGDONE.equals(workFlag) || PRBean.ALLDONE.equals(workFlag))) {
             throw new AppException("PRBean对象的workFlag值只能为0或1。");
         }
         PRBean prBean = new PRBean();
