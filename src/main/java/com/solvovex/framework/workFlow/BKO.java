@@ -134,7 +134,7 @@ public final PRBean doMethod(String pMethodName, DataObject para) throws Busines
 	public PRBean setReport(String workFlag, String reportText) throws AppException
 	{
 		// Only "0" or "1" is accepted; null is rejected too.
-		if (!("0".equals(workFlag) || "1".equals(workFlag)))
+		if (!(PRBean.NOTHINGDONE.equals(workFlag) || PRBean.ALLDONE.equals(workFlag)))
 			throw new AppException("PRBean对象的workFlag值只能为0或1。");
 		PRBean prBean = new PRBean();
 		prBean.setWorkFlag(workFlag);
