@@ -174,7 +174,7 @@ public abstract class WSO extends AbstractTrancationObject {
      * 生成报告对象，workFlag只能为0或1。
      */
     public PRBean setReport(String workFlag, String reportText) throws AppException {
-        if (!"0".equals(workFlag) && !"1".equals(workFlag))
+        if (!PRBean.NOTHINGDONE.equals(workFlag) && !PRBean.ALLDONE.equals(workFlag))
             throw new AppException("PRBean对象的workFlag值只能为0或1。");
 
         PRBean prBean = new PRBean();
