@@ -32,7 +32,7 @@ public class DoWork implements Runnable
 			WORK_FAIL = "2", WORK_SUCCESS = "3", WORK_NOTEND = "4";
 
 	/**
-	 * threadFlag is the monitor LockPWI waits on; run notifies it in finally on every exit path.
+	 * threadFlag is notified by run in finally on every exit path; LockPWI waits for the thread itself (join).
 	 */
 	public DoWork(WorkBean wb, Object threadFlag)
 	{
