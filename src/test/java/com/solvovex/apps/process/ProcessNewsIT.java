@@ -40,7 +40,7 @@ public class ProcessNewsIT
         sendNews = WebApp.setStatic(CONSTANTS, "CX_SEND_NEWS", true);
         outbox = File.createTempFile("p20news", ".log");
         System.setProperty("soa.report.outbox", outbox.getPath());
-        uuid = P10TestProcess.logon();
+        uuid = TestProcess.logon();
     }
 
     @AfterClass

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.solvovex.Db;
 import com.solvovex.WebApp;
-import com.solvovex.apps.process.P10TestProcess;
+import com.solvovex.apps.process.TestProcess;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -78,7 +78,7 @@ public class OTIRunIT
     /** A work sheet (an instance of p9bdemo) with the design of a one-task item in bpzone.ws_oti_d. */
     static String workSheet(String uuid, String pdid, String label) throws Exception
     {
-        String ws = P10TestProcess.start(uuid);
+        String ws = TestProcess.start(uuid);
         exec("insert into bpzone.ws_oti_d (piid, oti_pdid, oti_pdlabel, oti_pdalias, oti_bpmn, oti_pd_createuser, oti_pd_create_sj)"
                 + " values (?, ?, ?, ?, ?, 'P10C', '2030-01-01 10:00')", ws, pdid, label, label, design().getBytes(StandardCharsets.UTF_8));
         exec("insert into bpzone.ws_oti_d_tp (piid, oti_tp_elementid, oti_tp_label, task_description, cqsj, gjts, isused)"
@@ -134,7 +134,7 @@ public class OTIRunIT
     public static void setUp() throws Exception
     {
         WebApp.start();
-        P10TestProcess.deployArrangement();
+        TestProcess.deployArrangement();
         uuid = WebApp.logon("P10C", "P10C");
     }
 
@@ -149,7 +149,7 @@ public class OTIRunIT
     public void a1AnItemIsArrangedPublishedStartedAndFollowedByHttpAlone() throws Exception
     {
         // the work sheet, named as the user types it; its step makes the item's design row with the user as assigner
-        piid = post("process.do?method=createPI", "pdaid", P10TestProcess.deployArrangement(), "biz", "p10c",
+        piid = post("process.do?method=createPI", "pdaid", TestProcess.deployArrangement(), "biz", "p10c",
                 "bljgid", "ORGROOT", "oti_pdalias", LABEL);
         String task = post("worklistAboutEid.do?method=getWorklistAboutEidForMe", "piid", piid, "eid", piid);
         String tid = task.replaceAll(".*\\\\\"tid\\\\\":\\\\\"(\\d+)\\\\\".*", "$1");
@@ -293,7 +293,7 @@ public class OTIRunIT
     public void b4TheEditorTemplateKeepsAnAmpersandInTheItemName() throws Exception
     {
         String pdid = KEY + "t";
-        String ws = P10TestProcess.start(uuid);
+        String ws = TestProcess.start(uuid);
         exec("insert into bpzone.ws_oti_d (piid, oti_pdid, oti_pdlabel, oti_pd_createuser) values (?, ?, '甲&乙', 'P10C')", ws, pdid);
         try
         {

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.solvovex.WebApp;
-import com.solvovex.apps.process.P10TestProcess;
+import com.solvovex.apps.process.TestProcess;
 
 import java.net.URLEncoder;
 import java.util.regex.Matcher;
@@ -25,8 +25,8 @@ public class PiVAPIT
     @BeforeClass
     public static void setUp() throws Exception
     {
-        uuid = P10TestProcess.logon();
-        piid = P10TestProcess.start(uuid);
+        uuid = TestProcess.logon();
+        piid = TestProcess.start(uuid);
     }
 
     private static String call(String path, String... nameValues) throws Exception

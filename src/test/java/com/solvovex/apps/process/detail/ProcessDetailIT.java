@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.solvovex.WebApp;
-import com.solvovex.apps.process.P10TestProcess;
+import com.solvovex.apps.process.TestProcess;
 import com.solvovex.framework.deployConfig.SerializeUtil;
 
 import org.junit.BeforeClass;
@@ -19,8 +19,8 @@ public class ProcessDetailIT
     @BeforeClass
     public static void setUp() throws Exception
     {
-        uuid = P10TestProcess.logon();
-        piid = P10TestProcess.start(uuid);
+        uuid = TestProcess.logon();
+        piid = TestProcess.start(uuid);
     }
 
     private static String call(String action, String piid) throws Exception
@@ -41,7 +41,7 @@ public class ProcessDetailIT
         Object sheet = SerializeUtil.deserialize(WebApp.post("beSessionUtil.do", "method", "getObjectAlone", "__usersession_uuid",
                 uuid, "getObjkey", call("processDetail.do?method=getProcessWorkSheet", piid).trim()).body);
         assertTrue(String.valueOf(sheet), String.valueOf(sheet).contains("未取到工单打印模板"));
-        String tid = P10TestProcess.task(piid);
+        String tid = TestProcess.task(piid);
         String track = call("processDetail.do?method=forwardTabProcessDoneTasks", piid);
         assertTrue(track, track.contains(">申请<") && track.contains(">" + tid + "<"));
         for (String summaryAction : new String[] {"processDetail.do", "wProcessDetail.do"})
@@ -62,7 +62,7 @@ public class ProcessDetailIT
     @Test
     public void diagramOfARunningInstanceIsAPng() throws Exception
     {
-        String[] started = P10TestProcess.startWithDiagram();
+        String[] started = TestProcess.startWithDiagram();
         try
         {
             String png = call("processDetail.do?method=viewProcessDiagram", started[1]);
@@ -70,7 +70,7 @@ public class ProcessDetailIT
         }
         finally
         {
-            P10TestProcess.undeploy(started[0]);
+            TestProcess.undeploy(started[0]);
         }
     }
 }

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.solvovex.WebApp;
-import com.solvovex.apps.process.P10TestProcess;
+import com.solvovex.apps.process.TestProcess;
 
 import org.junit.Test;
 
@@ -27,8 +27,8 @@ public class ProcessTagsIT
     @Test
     public void resultPagesShowTheirTagWithTheControllersValues() throws Exception
     {
-        String uuid = P10TestProcess.logon();
-        String piid = P10TestProcess.start(uuid);
+        String uuid = TestProcess.logon();
+        String piid = TestProcess.start(uuid);
         String b = WebApp.post("wLEngine.do?method=fwDispAllWorklistRes&_width=1000&_height=600",
                 "__usersession_uuid", uuid, "scope", "3", "showtlsj", "true").body;
         assertTrue(b, b.contains("new Worklist(") && b.contains("\"scope\":\"3\"") && b.contains("\"showtlsj\":\"true\"")

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.solvovex.WebApp;
-import com.solvovex.apps.process.P10TestProcess;
+import com.solvovex.apps.process.TestProcess;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -19,9 +19,9 @@ public class WingFlowIT
     @BeforeClass
     public static void setUp() throws Exception
     {
-        uuid = P10TestProcess.logon();
-        piid = P10TestProcess.start(uuid);
-        tid = P10TestProcess.task(piid);
+        uuid = TestProcess.logon();
+        piid = TestProcess.start(uuid);
+        tid = TestProcess.task(piid);
     }
 
     private static String call(String action, String... nameValues) throws Exception

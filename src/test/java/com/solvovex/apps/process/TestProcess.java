@@ -8,13 +8,13 @@ import org.activiti.engine.ProcessEngine;
 import org.activiti.engine.repository.Deployment;
 
 /**
- * Test data of part P10: an instance of P9b's test process p9bdemo started through process.do, and
+ * Test data: an instance of the test process p9bdemo started through process.do, and
  * an instance of p10bdiagram (a process with its diagram) started straight in Activiti, and assign_oti,
  * which arranges an ad-hoc item (OTI).
  */
-public final class P10TestProcess
+public final class TestProcess
 {
-    private P10TestProcess()
+    private TestProcess()
     {
     }
 
@@ -55,7 +55,7 @@ public final class P10TestProcess
     public static String[] startWithDiagram() throws Exception
     {
         ProcessEngine engine = ProcessTestData.engine();
-        try (InputStream in = P10TestProcess.class.getResourceAsStream("/process/p10bdiagram.bpmn"))
+        try (InputStream in = TestProcess.class.getResourceAsStream("/process/p10bdiagram.bpmn"))
         {
             Deployment d = engine.getRepositoryService().createDeployment().name("p10bdiagram")
                     .addInputStream("p10bdiagram.bpmn", in).deploy();
