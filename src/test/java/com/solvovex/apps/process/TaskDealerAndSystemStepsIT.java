@@ -18,10 +18,10 @@ import org.junit.Test;
 
 /**
  * Task dealer (rwts), worklist by business id, the existing-instance check, DP logs and the
- * system-run steps of J9 (call-activity fruit, average task, news push, receive task, watchdogs),
+ * system-run steps (call-activity fruit, average task, news push, receive task, watchdogs),
  * on the test process p9bdemo.
  */
-public class P9eComponentsIT
+public class TaskDealerAndSystemStepsIT
 {
     private static String uuid;
 
@@ -29,7 +29,7 @@ public class P9eComponentsIT
     public static void setUp() throws Exception
     {
         ProcessTestData.deploy();
-        try (Connection c = Db.connect(); InputStream in = P9eComponentsIT.class.getResourceAsStream("/process/p9e.sql");
+        try (Connection c = Db.connect(); InputStream in = TaskDealerAndSystemStepsIT.class.getResourceAsStream("/process/p9e.sql");
              Scanner s = new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A"))
         {
             c.createStatement().execute(s.next());
