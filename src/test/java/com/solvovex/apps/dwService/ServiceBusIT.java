@@ -18,7 +18,7 @@ import com.solvovex.WebApp;
 import com.solvovex.framework.util.DataObject;
 import com.solvovex.framework.workFlow.WSO;
 
-/** J27: calls from other systems reach this application's SIOs through the service bus (LocalServiceClient). */
+/** Calls from other systems reach this application's SIOs through the service bus (LocalServiceClient). */
 public class ServiceBusIT
 {
     private static final String EMPTY_XML = "<?xml version=\"1.0\" encoding=\"GBK\"?><p></p>";
