@@ -17,7 +17,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J8 background-task engine, started as the scheduler starts it: pwe.do?method=dowork on a plan instance whose
+ * Background-task engine, started as the scheduler starts it: pwe.do?method=dowork on a plan instance whose
  * definition names the engine's PWO. The background tasks run DoBTWSO.initBTSTM of this application (SEF)
  * on a p9fbt instance whose variables name the task's own execution as the caller, so the step finds its own
  * open task and reports success without opening another.
@@ -94,7 +94,7 @@ public class BackgroundTaskEngineIT
     }
 
     /**
-     * J8: the PWO of tasks with a poid runs the waiting task (done, terminated, the step's report); the one of
+     * The PWO of tasks with a poid runs the waiting task (done, terminated, the step's report); the one of
      * tasks without a poid records a task whose class is missing as failed with its trace; analyse-fruit then
      * reads the result and sends the process on "completed".
      */
@@ -131,7 +131,7 @@ public class BackgroundTaskEngineIT
     }
 
     /**
-     * J8 end to end: the seed step hands its seed to the call activity; the callee p9fbtc opens the caller's
+     * End to end: the seed step hands its seed to the call activity; the callee p9fbtc opens the caller's
      * background task (its step init) under the caller's business object and waits at its receive task; the
      * scheduled run executes the task (the step's BKO, run as above) and wakes the callee, whose fruit the
      * caller's step fruit reads.
@@ -170,7 +170,7 @@ public class BackgroundTaskEngineIT
     }
 
     /**
-     * J8 rules of the thread manager: the tasks of one poid run in btid order in the manager's own thread; a
+     * Rules of the thread manager: the tasks of one poid run in btid order in the manager's own thread; a
      * failing one (kept unterminated, 40) stops its poid, so the task after it still waits.
      */
     @Test
@@ -200,7 +200,7 @@ public class BackgroundTaskEngineIT
     }
 
     /**
-     * J8: a task whose lock another session holds is left for a later run; the other tasks, with or without a
+     * A task whose lock another session holds is left for a later run; the other tasks, with or without a
      * poid, still run (PostgreSQL ends a transaction at a refused lock).
      */
     @Test
@@ -228,7 +228,7 @@ public class BackgroundTaskEngineIT
     }
 
     /**
-     * J8 pages of the step (each task runs its automatic work once): prepare-seed builds the caller seed from
+     * Pages of the step (each task runs its automatic work once): prepare-seed builds the caller seed from
      * the step's attributes, the label's ${biz} filled in; analyse-fruit sends a failed task on "aborted", and
      * a fruit without a task is a failed run of the step.
      */
