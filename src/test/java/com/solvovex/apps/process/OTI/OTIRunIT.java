@@ -32,7 +32,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 /**
- * J12: an ad-hoc item (OTI) arranged by the user P10C by HTTP alone, as the editor pages call oti.do, on its work
+ * An ad-hoc item (OTI) arranged by the user P10C by HTTP alone, as the editor pages call oti.do, on its work
  * sheet (an instance of assign_oti), published and started by OTIWSO's steps on the service bus, then followed:
  * task list, summary, watcher, attachment. The later tests work on that item.
  */
