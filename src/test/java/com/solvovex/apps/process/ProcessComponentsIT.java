@@ -15,8 +15,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The jobs after a step is handled, on the test process p9bdemo: the next step (J5), batch handling
- * of the approval step (J7), background tasks (J8) and the automatic step with its retry (J9).
+ * The jobs after a step is handled, on the test process p9bdemo: the next step, batch handling
+ * of the approval step, background tasks and the automatic step with its retry.
  */
 public class ProcessComponentsIT
 {
@@ -55,7 +55,7 @@ public class ProcessComponentsIT
         return WebApp.postAs(uuid, path, nameValues);
     }
 
-    /** J5: after submitting, the flow token opens the next step; once the process ends it says so. */
+    /** After submitting, the flow token opens the next step; once the process ends it says so. */
     @Test
     public void flowTokenOpensTheNextStepThenTellsTheEnd() throws Exception
     {
@@ -69,7 +69,7 @@ public class ProcessComponentsIT
         assertTrue(r.body, r.body.contains("\"tidToOpen\":\"\"") && r.body.contains("\"tzFlowTokenStatus\":\"2\""));
     }
 
-    /** J5: a task still open (not completed) gives no next step, only a message and the callback. */
+    /** A task still open (not completed) gives no next step, only a message and the callback. */
     @Test
     public void flowTokenOfATaskStillOpenOpensNothing() throws Exception
     {
@@ -79,7 +79,7 @@ public class ProcessComponentsIT
         assertTrue(r.body, r.body.contains("\"tidToOpen\":\"\"") && r.body.contains("\"desktopadjustjsvar\":\"{\\\"piid\\\":\\\"" + piid));
     }
 
-    /** J5: a followed process set on an instance is started when the instance ends, and its first step is opened. */
+    /** A followed process set on an instance is started when the instance ends, and its first step is opened. */
     @Test
     public void followedProcessStartsWhenTheInstanceEnds() throws Exception
     {
@@ -95,7 +95,7 @@ public class ProcessComponentsIT
         call("process.do?method=clearFollowedProcess", "piid", piid);
     }
 
-    /** J7: the approval step is in the aggregation p9bagg; completing it there ends the instance; no tid is refused. */
+    /** The approval step is in the aggregation p9bagg; completing it there ends the instance; no tid is refused. */
     @Test
     public void batchStepIsListedAndCompletedThroughTheAggregation() throws Exception
     {
@@ -115,7 +115,7 @@ public class ProcessComponentsIT
         assertEquals(null, ProcessTestData.task(piid));
     }
 
-    /** J7: the free aggregation opens the page its definition names, for the business object given. */
+    /** The free aggregation opens the page its definition names, for the business object given. */
     @Test
     public void freeAggregationOpensItsPage() throws Exception
     {
@@ -125,7 +125,7 @@ public class ProcessComponentsIT
     }
 
     /**
-     * J9 and J8: the automatic apply step runs DoBTWSO.initBTSTM, which opens one background task for the
+     * The automatic apply step runs DoBTWSO.initBTSTM, which opens one background task for the
      * caller's execution; retrying within ten minutes is not yet allowed; the task's page, redo and list follow it.
      */
     @Test
@@ -173,7 +173,7 @@ public class ProcessComponentsIT
         exec("delete from bpzone.btlocker where btid = " + btid + "; delete from bpzone.btlist where btid = " + btid);
     }
 
-    /** J9: a step whose automatic work is not configured is recorded as failed (2), and the page shows it. */
+    /** A step whose automatic work is not configured is recorded as failed (2), and the page shows it. */
     @Test
     public void automaticStepWithoutWorkIsRecordedAsFailed() throws Exception
     {
@@ -186,7 +186,7 @@ public class ProcessComponentsIT
         assertTrue(r.body, r.body.contains("\"proceduredone\":\"2\""));
     }
 
-    /** J8: list flags that keep every row add no condition; one that drops rows still filters after them. */
+    /** List flags that keep every row add no condition; one that drops rows still filters after them. */
     @Test
     public void backgroundTaskListFlagsOnlyFilterWhenTheyExclude() throws Exception
     {
