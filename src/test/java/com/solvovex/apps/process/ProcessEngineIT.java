@@ -42,7 +42,7 @@ public class ProcessEngineIT
         }
     }
 
-    /** J1: a start request that names no process-definition version (pdaid) is refused. */
+    /** A start request that names no process-definition version (pdaid) is refused. */
     @Test
     public void createPIWithoutPdaidIsRefused() throws Exception
     {
