@@ -50,7 +50,7 @@ public class ProcessJobsIT
         return r.body.trim();
     }
 
-    /** J1: starting the deployed version gives an instance whose first task is open. */
+    /** Starting the deployed version gives an instance whose first task is open. */
     @Test
     public void createPIStartsTheDeployedVersion() throws Exception
     {
@@ -59,7 +59,7 @@ public class ProcessJobsIT
         assertNotNull(ProcessTestData.task(piid));
     }
 
-    /** J1: the right to start is checked for the logged-on user unless another user is named. */
+    /** The right to start is checked for the logged-on user unless another user is named. */
     @Test
     public void startRightIsCheckedForTheLoggedOnUserUnlessAnotherIsNamed() throws Exception
     {
@@ -68,7 +68,7 @@ public class ProcessJobsIT
         assertEquals("false", WebApp.post(auth, "useridForNewProcess", "nobody").body.trim());
     }
 
-    /** J1: a Chinese start variable is stored as it was sent (NewProcess copies it through the platform charset, GBK). */
+    /** A Chinese start variable is stored as it was sent (NewProcess copies it through the platform charset, GBK). */
     @Test
     public void createPIKeepsAChineseStartVariable() throws Exception
     {
@@ -78,7 +78,7 @@ public class ProcessJobsIT
         assertEquals("中文名", ProcessTestData.variable(r.body.trim(), "sqrxm"));
     }
 
-    /** J2: the task panel reads the task of the candidate user and the instance's variables. */
+    /** The task panel reads the task of the candidate user and the instance's variables. */
     @Test
     public void taskInfoAndProcessVarsOfAnOpenTask() throws Exception
     {
@@ -91,7 +91,7 @@ public class ProcessJobsIT
         assertEquals(r.body, 200, r.status);
     }
 
-    /** J3: submitting through the task's button moves the instance to the next step; an unknown exit is refused. */
+    /** Submitting through the task's button moves the instance to the next step; an unknown exit is refused. */
     @Test
     public void completeTaskMovesToTheNextStepOnlyThroughADefinedExit() throws Exception
     {
@@ -109,7 +109,7 @@ public class ProcessJobsIT
     }
 
     /**
-     * J4: an approval opinion is stored once per task and replaced when saved again; the instance's approval
+     * An approval opinion is stored once per task and replaced when saved again; the instance's approval
      * log shows it once its task is submitted.
      */
     @Test
@@ -150,7 +150,7 @@ public class ProcessJobsIT
         assertTrue(r.body, r.body.contains("\"tid\":\"\""));
     }
 
-    /** J6: the started instance's task is in the user's worklist; the export gives its age in days and when it was made. */
+    /** The started instance's task is in the user's worklist; the export gives its age in days and when it was made. */
     @Test
     public void worklistShowsTheTaskAndExports() throws Exception
     {
@@ -193,7 +193,7 @@ public class ProcessJobsIT
         assertTrue(String.valueOf(pivds), pivds.stream().anyMatch(pi -> piid.equals(pi.get("piid")) && "等待：【申请】".equals(pi.get("tdlabel"))));
     }
 
-    /** J11: the detail page's claim is refused to a user with no right to the task; the task stays unclaimed. */
+    /** The detail page's claim is refused to a user with no right to the task; the task stays unclaimed. */
     @Test
     public void aUserWithoutRightToTheTaskCannotClaimIt() throws Exception
     {
