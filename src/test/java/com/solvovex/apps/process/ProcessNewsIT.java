@@ -19,7 +19,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J9, the news push to the government system (CX_SEND_NEWS on), on the test process p20news whose WSO makes the
+ * The news push to the government system (CX_SEND_NEWS on), on the test process p20news whose WSO makes the
  * 受理 message; the reports go to the outbox file of the reporting stand-in (soa.report.outbox).
  */
 public class ProcessNewsIT
