@@ -19,7 +19,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J10, online payment inside a process, on the test process p9dpay against the bank stand-in, which
+ * Online payment inside a process, on the test process p9dpay against the bank stand-in, which
  * keeps the orders it makes, offers no bank and answers every query "not paid".
  */
 public class ProcessPaymentIT
@@ -88,7 +88,7 @@ public class ProcessPaymentIT
     }
 
     /**
-     * J10: the process makes its order and creates it at the bank; the payer's pages find no bank to pay
+     * The process makes its order and creates it at the bank; the payer's pages find no bank to pay
      * with, the chosen bank is kept, the bank says unpaid; the abandoned order is read back as failed.
      */
     @Test
@@ -128,7 +128,7 @@ public class ProcessPaymentIT
     }
 
     /**
-     * J10 rules: an order with no bank chosen counts as unpaid; while the bank says unpaid, opening the net
+     * Rules: an order with no bank chosen counts as unpaid; while the bank says unpaid, opening the net
      * bank (the stand-in returns no bank page), the heavy query (which must settle the order) and reading the pay
      * fruit are refused and nothing is recorded; an unknown instance has no order.
      */
