@@ -83,7 +83,7 @@ final class ProcessTestData
         deployed = true;
     }
 
-    /** The payment process p9dpay (J10), after p9bdemo, whose role it uses. */
+    /** The payment process p9dpay, after p9bdemo, whose role it uses. */
     static synchronized void deployPay() throws Exception
     {
         deploy();
@@ -95,7 +95,7 @@ final class ProcessTestData
         payDeployed = true;
     }
 
-    /** The background-task process p9fbt and its callee p9fbtc (J8), after p9bdemo, whose role they use. */
+    /** The background-task process p9fbt and its callee p9fbtc, after p9bdemo, whose role they use. */
     static synchronized void deployBT() throws Exception
     {
         deploy();
@@ -108,7 +108,7 @@ final class ProcessTestData
         btDeployed = true;
     }
 
-    /** The receive-task and watchdog process p9g (J9), after p9bdemo, whose role it uses. */
+    /** The receive-task and watchdog process p9g, after p9bdemo, whose role it uses. */
     static synchronized void deployReceive() throws Exception
     {
         deploy();
@@ -121,7 +121,7 @@ final class ProcessTestData
     }
 
     /**
-     * The news-push process p20news (J9), after p9bdemo, whose role it uses; its WSO NewsTestWSO is put among the
+     * The news-push process p20news, after p9bdemo, whose role it uses; its WSO NewsTestWSO is put among the
      * started program's classes (WEB-INF/classes), where a host application's WSO is.
      */
     static synchronized void deployNews() throws Exception
@@ -153,7 +153,7 @@ final class ProcessTestData
         autoEndDeployed = true;
     }
 
-    /** The arrangement process of ad-hoc items, assign_oti (P10c), with its role and the user P10C. */
+    /** The arrangement process of ad-hoc items, assign_oti, with its role and the user P10C. */
     static synchronized void deployArrange() throws Exception
     {
         if (arrangeDeployed)
@@ -164,7 +164,7 @@ final class ProcessTestData
         arrangeDeployed = true;
     }
 
-    /** The process p20at, one automatic step (issue 20), after p9bdemo, whose role it uses. */
+    /** The process p20at, one automatic step, after p9bdemo, whose role it uses. */
     static synchronized void deployAT() throws Exception
     {
         deploy();
