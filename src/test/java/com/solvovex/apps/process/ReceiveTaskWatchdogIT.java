@@ -13,7 +13,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J9 receive task and watchdog on the test process p9g, run as the scheduler runs them: pwe.do?method=dowork on a
+ * Receive task and watchdog on the test process p9g, run as the scheduler runs them: pwe.do?method=dowork on a
  * plan instance whose definition names the PWO. Both steps call TAPWSO.TIOExecutionWatchdog, which answers from
  * the instance's trading service (dwlesb.tradingcredential.tsflag): 1 next when registered, 2 abort, 3 not yet.
  */
@@ -97,7 +97,7 @@ public class ReceiveTaskWatchdogIT
     }
 
     /**
-     * J9: the receive task waits while its method answers no pathkey, goes on along "next" once it holds; the
+     * The receive task waits while its method answers no pathkey, goes on along "next" once it holds; the
      * watchdog of the next step records a failing method (flag 2, error page), and the error work submits the
      * step once the method answers "next", which ends the instance.
      */
@@ -136,7 +136,7 @@ public class ReceiveTaskWatchdogIT
     }
 
     /**
-     * J9 receive-task rules: a failing method records its error and flag 2, which the normal work then leaves to
+     * Receive-task rules: a failing method records its error and flag 2, which the normal work then leaves to
      * the error work; an answer without pathkey clears the error and waits again (flag 1); "abort" ends the
      * instance by its own path.
      */
@@ -173,7 +173,7 @@ public class ReceiveTaskWatchdogIT
     }
 
     /**
-     * J9 watchdog rules: a work of another priority leaves the step alone; a pathkey the step does not define is
+     * Watchdog rules: a work of another priority leaves the step alone; a pathkey the step does not define is
      * an error the page shows; an answer without pathkey clears it and waits (flag 1), and the page then shows
      * none; an empty task id is refused.
      */
