@@ -17,7 +17,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Issue 20, items 3 and 4: two scheduled works run now through the scheduler console (pwe.do?method=dowork on a
+ * Two scheduled works run now through the scheduler console (pwe.do?method=dowork on a
  * plan instance whose definition names the PWO), each on data of its own.
  */
 public class RedoAndSleepWorksIT
