@@ -120,7 +120,7 @@ public class TaskDealerAndSystemStepsIT
         }
     }
 
-    /** J9: average task deals tasks of one step in turn among the candidates, in user id order. */
+    /** Average task deals tasks of one step in turn among the candidates, in user id order. */
     @Test
     public void averageTaskDealsTasksInTurn() throws Exception
     {
@@ -135,7 +135,7 @@ public class TaskDealerAndSystemStepsIT
         assertTrue(r.body, r.status == 200 && r.body.contains("proceduredone: 1"));
     }
 
-    /** J9: the call-activity fruit page and its wait before the next step; the news-push page of a task without news. */
+    /** The call-activity fruit page and its wait before the next step; the news-push page of a task without news. */
     @Test
     public void callActivityFruitAndNewsPages() throws Exception
     {
@@ -150,7 +150,7 @@ public class TaskDealerAndSystemStepsIT
         assertTrue(r.body, r.status == 200 && r.body.contains("newsds"));
     }
 
-    /** J9: the receive-task and watchdog works run as the scheduler runs them (pwe.do dowork on a plan instance). */
+    /** The receive-task and watchdog works run as the scheduler runs them (pwe.do dowork on a plan instance). */
     @Test
     public void receiveTaskAndWatchdogWorksRunOnSchedule() throws Exception
     {
