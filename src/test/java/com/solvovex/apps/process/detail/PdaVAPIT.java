@@ -10,7 +10,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J13: the process-version inspection pages (sefpdavap.do) as the program joins them. */
+/** The process-version inspection pages (sefpdavap.do) as the program joins them. */
 public class PdaVAPIT
 {
     private static final String PD = "p10it" + System.nanoTime();
