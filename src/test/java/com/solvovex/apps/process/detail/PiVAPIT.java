@@ -16,7 +16,7 @@ import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J13: the process-instance inspection pages (sefpivap.do) and the diagram viewer's debug calls (viewerDebug.do) on an instance of p9bdemo. */
+/** The process-instance inspection pages (sefpivap.do) and the diagram viewer's debug calls (viewerDebug.do) on an instance of p9bdemo. */
 public class PiVAPIT
 {
     private static String uuid;
