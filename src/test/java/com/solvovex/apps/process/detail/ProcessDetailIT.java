@@ -10,7 +10,7 @@ import com.solvovex.framework.deployConfig.SerializeUtil;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J11: the detail tabs and the diagram of a started process instance (processDetail.do, wProcessDetail.do). */
+/** The detail tabs and the diagram of a started process instance (processDetail.do, wProcessDetail.do). */
 public class ProcessDetailIT
 {
     private static String uuid;
