@@ -17,7 +17,7 @@ import com.solvovex.Db;
 import com.solvovex.WebApp;
 
 /**
- * J27: DirectServiceClient calls the service bus's web-service proxy over axis2; here the proxy is the
+ * DirectServiceClient calls the service bus's web-service proxy over axis2; here the proxy is the
  * stand-in this server serves at /services/serviceproxy, which reaches this application's SIOs.
  */
 public class DirectServiceClientIT
