@@ -12,7 +12,7 @@ import org.junit.Test;
 import com.solvovex.WebApp;
 import com.solvovex.WebApp.Reply;
 
-/** J20: a business scene is saved to MongoDB (the in-memory stand-in) and restored by its id. */
+/** A business scene is saved to MongoDB (the in-memory stand-in) and restored by its id. */
 public class BizSceneLoggerIT
 {
     private static final String SCENE = "{\"bizSceneTagName\":\"page\",\"bizSceneChildren\":[{\"bizSceneTagName\":"
