@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import com.solvovex.framework.bizscene.annotation.BizSceneTagAttr;
 
-/** J20: what a tag hands over for business-scene capture. */
+/** What a tag hands over for business-scene capture. */
 public class BizSceneUtilTest
 {
     static class BaseTag extends TagSupport
