@@ -20,7 +20,7 @@ import org.junit.Test;
 
 import com.solvovex.WebApp;
 
-/** J24: licence certificate (refused, no licence) and USB key challenge through the running application. */
+/** Licence certificate (refused, no licence) and USB key challenge through the running application. */
 public class CertAndDUKeyIT
 {
     private static final String DUKEYID = "it-" + UUID.randomUUID();
