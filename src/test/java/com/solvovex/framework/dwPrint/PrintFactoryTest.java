@@ -12,7 +12,7 @@ import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockServletContext;
 import org.springframework.web.servlet.ModelAndView;
 
-/** J19 et printing: PrintFactory writes the template beside the app and forwards the data as EtCell XML. */
+/** et printing: PrintFactory writes the template beside the app and forwards the data as EtCell XML. */
 public class PrintFactoryTest
 {
 	@Test
