@@ -12,7 +12,7 @@ import org.springframework.mock.web.MockFilterChain;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 
-/** J25 CA log-on: when the HX filter lets a request through and when it sends the browser to the CA. */
+/** CA log-on: when the HX filter lets a request through and when it sends the browser to the CA. */
 public class HXAuthFilterTest
 {
     @After
