@@ -19,7 +19,7 @@ import org.springframework.mock.web.MockHttpServletResponse;
 import com.solvovex.framework.util.CurrentUser;
 import com.solvovex.standin.HXCAStandIn;
 
-/** J25 CA log-on against the CA stand-in on this machine: code, token, user, local session. */
+/** CA log-on against the CA stand-in on this machine: code, token, user, local session. */
 public class HXCALogonTest
 {
     private HXCAStandIn ca;
