@@ -16,7 +16,7 @@ import jxl.write.WritableWorkbook;
 
 import org.junit.Test;
 
-/** J19 Excel-structured printing: a template and data to an .xls. */
+/** Excel-structured printing: a template and data to an .xls. */
 public class AssemblerTest
 {
 	private static DataStore wages(int rows) throws Exception
