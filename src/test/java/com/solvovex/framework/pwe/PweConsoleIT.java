@@ -13,7 +13,7 @@ import org.junit.Test;
 import com.solvovex.Db;
 import com.solvovex.WebApp;
 
-/** J21 scheduled-work console of part P3, through the running program. */
+/** Scheduled-work console, through the running program. */
 public class PweConsoleIT
 {
     private static final String WINDOW = "[{\"starttime\":\"2020-01-01 00:00:00\",\"endtime\":\"2020-01-01 23:59:00\",\"interval\":5}]";
