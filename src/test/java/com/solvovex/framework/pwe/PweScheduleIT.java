@@ -24,7 +24,7 @@ import com.solvovex.framework.util.DataObject;
 import com.solvovex.framework.util.database.DatabaseSessionUtil;
 
 /**
- * J21: the engine as PwePlugin starts it (Quartz 1.8.6), in this JVM on the application's database, runs the
+ * The engine as PwePlugin starts it (Quartz 1.8.6), in this JVM on the application's database, runs the
  * work class a plan definition names: here the project's ReDoATWhenUnDoPWO, due at once in an all-day window.
  */
 public class PweScheduleIT
