@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import com.solvovex.WebApp;
 
-/** J26: the RoadShow proxy relays GET and POST to the address named in the path, here this same server. */
+/** The RoadShow proxy relays GET and POST to the address named in the path, here this same server. */
 public class RoadShowServletIT
 {
     private static String target() throws Exception
