@@ -14,7 +14,7 @@ import org.junit.Test;
 import com.solvovex.Db;
 import com.solvovex.WebApp;
 
-/** J19 print configuration (printConfig.do) through the running program. */
+/** Print configuration (printConfig.do) through the running program. */
 public class PrintConfigIT
 {
     private static final String KEY = "IT" + System.nanoTime();
