@@ -19,7 +19,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J19 smart printer: Jasper and txt templates filled with parameters and a DataStore. */
+/** Smart printer: Jasper and txt templates filled with parameters and a DataStore. */
 public class SPrinterTest
 {
 	private static String saved;
