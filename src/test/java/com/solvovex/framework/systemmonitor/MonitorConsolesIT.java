@@ -16,7 +16,7 @@ import com.solvovex.framework.util.DataObject;
 import com.solvovex.framework.util.DataStore;
 import com.solvovex.framework.deployConfig.SerializeUtil;
 
-/** J22: runtime monitor, session monitor, data view and debug-mode location, through the running program. */
+/** Runtime monitor, session monitor, data view and debug-mode location, through the running program. */
 public class MonitorConsolesIT
 {
     private static String uuid;
