@@ -29,8 +29,8 @@ import org.junit.Test;
 import org.springframework.mock.web.MockPageContext;
 
 /**
- * P5 jobs through the running application: a page of desktop tags, form look-ups (J16), the menu
- * permission check (J17), the progress prompt (J18), the office viewer and the multi-file upload.
+ * Jobs through the running application: a page of desktop tags, form look-ups, the menu
+ * permission check, the progress prompt, the office viewer and the multi-file upload.
  */
 public class DesktopTagsIT
 {
