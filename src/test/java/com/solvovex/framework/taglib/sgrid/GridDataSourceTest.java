@@ -13,7 +13,7 @@ import com.solvovex.framework.taglib.sgrid.gridDataSource.GridDataSource;
 import com.solvovex.framework.util.DataObject;
 import com.solvovex.framework.util.DataStore;
 
-/** The rules of the grid data held in the session (J14): fill, select, totals, cell types, sort. */
+/** The rules of the grid data held in the session: fill, select, totals, cell types, sort. */
 public class GridDataSourceTest
 {
     private GridDataSource filledGrid() throws AppException
