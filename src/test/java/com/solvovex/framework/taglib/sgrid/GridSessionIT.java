@@ -19,7 +19,7 @@ import org.junit.Test;
 import com.solvovex.WebApp;
 
 /**
- * J14: grid data held in the session. The grid tag of the example page parks its GridDataSource; a controller parks a
+ * Grid data held in the session. The grid tag of the example page parks its GridDataSource; a controller parks a
  * DataStore with fillGrid; sGrid.do fills the grid from it and works over it.
  */
 public class GridSessionIT
