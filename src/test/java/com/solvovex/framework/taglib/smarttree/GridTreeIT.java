@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import com.solvovex.WebApp;
 
-/** The grid and tree tags on a page, and the tree parked in the session by the tag (J15). */
+/** The grid and tree tags on a page, and the tree parked in the session by the tag. */
 public class GridTreeIT
 {
     private static final String TREE_CLASS = "com.solvovex.framework.sessionmonitor.SessionItemsEnumTree";
