@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import com.solvovex.WebApp;
 
-/** J19 printing a grid: sGrid.do parks the print string, sPrinter.do fillPrinterData hands it to the browser. */
+/** Printing a grid: sGrid.do parks the print string, sPrinter.do fillPrinterData hands it to the browser. */
 public class SPrinterIT
 {
     private static String uuid;
