@@ -19,7 +19,7 @@ import org.junit.Test;
 import com.solvovex.Db;
 import com.solvovex.WebApp;
 
-/** J23: the update log, through the running program. */
+/** The update log, through the running program. */
 public class UpdateLogIT
 {
     private static String uuid;
