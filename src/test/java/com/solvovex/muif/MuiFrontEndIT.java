@@ -18,7 +18,7 @@ import com.solvovex.muif.taglib.MUISImpl;
 import com.solvovex.muif.taglib.MUISTagI;
 
 /**
- * P8 jobs through the running application: MUI tags, list-view data, token log-on, heartbeat, JS-exception log.
+ * Jobs through the running application: MUI tags, list-view data, token log-on, heartbeat, JS-exception log.
  */
 public class MuiFrontEndIT
 {
