@@ -1,5 +1,5 @@
 -- Test data: the process p20at (version p20at.1), one automatic step "auto" (task_point.atofullname): the 受理 news
--- step XzxkslATO, which with the news push off (CX_SEND_NEWS false) reports done and sends nothing (issue 20, item 3).
+-- step XzxkslATO, which with the news push off (CX_SEND_NEWS false) reports done and sends nothing.
 -- Its BPMN is p20at.bpmn; the step is handled by the user demo through the role of p9bdemo (p9bdemo.sql).
 delete from bpzone.process_define where pdid = 'p20at';
 insert into bpzone.process_define (pdid, pdaid, pdlabel, pdalias, xtkqlczxms, yhpzkqlcms, status)
