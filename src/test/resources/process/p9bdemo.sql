@@ -18,7 +18,7 @@ insert into bpzone.task_point (tpid, pdaid, pdid, tdid, tdlabel, task_type, task
     utptitle, close_btn_visible, autodpclaim, exclusivedp, is_todo_drive)
   values ('ut.p9bdemo.1.apply', 'p9bdemo.1', 'p9bdemo', 'apply', '申请', '0', 'ut.p9bdemo.1.apply', 'apply', 'apply', '', 'SEF', '申请', '1', '0', null, '0'),
          ('ut.p9bdemo.1.approve', 'p9bdemo.1', 'p9bdemo', 'approve', '审批', '0', 'ut.p9bdemo.1.approve', 'approve', 'approve', '', 'SEF', '审批', '1', '0', null, '0');
--- the approval step is handled in batch: its tasks belong to the aggregation p9bagg (J7)
+-- the approval step is handled in batch: its tasks belong to the aggregation p9bagg
 update bpzone.task_point set adid = 'p9bagg' where tpid = 'ut.p9bdemo.1.approve';
 delete from bpzone.aggregation_define where adid = 'p9bagg';
 insert into bpzone.aggregation_define (adid, adlabel, adptitle, jjfs, jjms, adcurl, wsdid)
@@ -34,7 +34,7 @@ insert into bpzone.task_btn (tpid, btn_name, btn_label, bp_method, is_tosubmit, 
 insert into activiti.act_id_group (id_, rev_, name_, type_) values ('p9bdemo_role1ORGROOT', 1, 'P9B测试角色', 'assignment') on conflict do nothing;
 insert into activiti.act_id_user (id_, rev_, first_, last_) values ('demo', 1, 'demo', 'demo') on conflict do nothing;
 insert into activiti.act_id_membership (user_id_, group_id_) values ('demo', 'p9bdemo_role1ORGROOT') on conflict do nothing;
--- the apply step may run as an automatic step (J9) whose work opens a background task (J8): DoBTWSO.initBTSTM
+-- the apply step may run as an automatic step whose work opens a background task: DoBTWSO.initBTSTM
 delete from bpzone.task_fjsx where tpid = 'ut.p9bdemo.1.apply';
 insert into bpzone.task_fjsx (tpid, fjsx, fjsxz) values
   ('ut.p9bdemo.1.apply', 'executeclass', 'com.solvovex.apps.process.component.bt.doBTProcess.DoBTWSO'),
