@@ -1,4 +1,4 @@
--- Test data: the process p9dpay (version p9dpay.1), online payment inside a process (J10); its BPMN is p9dpay.bpmn.
+-- Test data: the process p9dpay (version p9dpay.1), online payment inside a process; its BPMN is p9dpay.bpmn.
 -- Its steps are handled by the user demo through the role of p9bdemo (p9bdemo.sql). The steps init, order and
 -- abort are automatic steps running IPayWSO; the step fruit reads the payment result (analysisIPayFruit.do).
 -- The order waits for its payer at the step abort, so its tdid is waitNetBankPay, the name the payment code looks for.
