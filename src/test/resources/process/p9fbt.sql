@@ -1,4 +1,4 @@
--- Test data: the process p9fbt (version p9fbt.1), whose step "seed" runs the background-task pages (J8):
+-- Test data: the process p9fbt (version p9fbt.1), whose step "seed" runs the background-task pages:
 -- prepare-seed reads the BKO of the background task from the step's attributes; the call activity then runs
 -- p9fbtc (p9fbtc.sql), which opens the task and waits for it; the step "fruit" analyses the task's result.
 -- Its BPMN is p9fbt.bpmn; the steps are handled by the user demo through the role of p9bdemo (p9bdemo.sql).
