@@ -1,4 +1,4 @@
--- Test data: the process p9fbtc (version p9fbtc.1), called by p9fbt's call activity (J8). Its step "init" runs
+-- Test data: the process p9fbtc (version p9fbtc.1), called by p9fbt's call activity. Its step "init" runs
 -- DoBTWSO.initBTSTM (opens the background task of the caller's seed); its receive task "wait" runs the process's WSO
 -- DoBTWSO with the method waitBTWatchdog (cg once the task has run, sb when it failed). Its BPMN is p9fbtc.bpmn;
 -- the step is handled by the user demo through the role of p9bdemo (p9bdemo.sql).
