@@ -1,4 +1,4 @@
--- Test data: the process p9g (version p9g.1), a receive task "wait" and then a step "check" watched by a watchdog (J9).
+-- Test data: the process p9g (version p9g.1), a receive task "wait" and then a step "check" watched by a watchdog.
 -- Both run the TAP watchdog method TAPWSO.TIOExecutionWatchdog of this application (SEF): the receive task as the
 -- process's WSO (wso_fullname) with the method named in task_point.watchdog_method, the step through its tpwatchdog
 -- settings (class, method, appid, priority h). The method answers from the instance's trading service
