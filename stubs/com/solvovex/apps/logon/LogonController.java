@@ -84,7 +84,7 @@ public class LogonController extends BizDispatchControler
     }
 
     /**
-     * 用token登录（P8 WingSSOToken）：按token取登录名和密码后同doLogonCheck；token不存在时返回null
+     * 用token登录（WingSSOToken）：按token取登录名和密码后同doLogonCheck；token不存在时返回null
      */
     public String doLogonBySSOToken(HttpServletRequest request, HttpServletResponse response, DataObject para)
             throws Exception
