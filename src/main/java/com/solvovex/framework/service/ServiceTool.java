@@ -43,10 +43,10 @@ public class ServiceTool {
             options.setTimeOutInMilliSeconds(60000);
             EndpointReference targetEPR = new EndpointReference(serviceDTO.getPath());
             options.setTo(targetEPR);
-            QName opGetVersion = new QName(serviceDTO.getQName(), "serviceAdapter");
-            Object[] opGetWeatherArgs = new Object[] {paraXMLString};
+            QName serviceAdapterOp = new QName(serviceDTO.getQName(), "serviceAdapter");
+            Object[] serviceAdapterArgs = new Object[] {paraXMLString};
             Class[] returnTypes = new Class[] {String.class};
-            Object[] response = serviceClient.invokeBlocking(opGetVersion, opGetWeatherArgs,
+            Object[] response = serviceClient.invokeBlocking(serviceAdapterOp, serviceAdapterArgs,
                     returnTypes);
 
             resultXMLString = (String) response[0];
