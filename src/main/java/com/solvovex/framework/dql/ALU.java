@@ -478,25 +478,25 @@ public class ALU {
 		// only 0 to 3.
 		boolean result = true;
 		// Only the sign of the three-way result is used, never its size.
-		int tmp = compare(factor,parafactor,type);
+		int comparison = compare(factor,parafactor,type);
 		switch (operator) {
 		case 0:
-			result = 0 == tmp;
+			result = 0 == comparison;
 			break;
 		case 1:
-			result = 0 < tmp;
+			result = 0 < comparison;
 			break;
 		case 2:
-			result = 0 > tmp;
+			result = 0 > comparison;
 			break;
 		case 3:
-			result = 0 < tmp || 0 > tmp;
+			result = 0 < comparison || 0 > comparison;
 			break;
 		case 4:
-			result = 0==tmp || 0>tmp;
+			result = 0==comparison || 0>comparison;
 			break;
 		case 5:
-			result = 0==tmp || 0<tmp;
+			result = 0==comparison || 0<comparison;
 			break;
 		default:
 			throw new AppException(-110,"目前不支持此种类型的比较运算符");
