@@ -81,8 +81,7 @@ public class LesbFeSessionUtil implements SessionUtilInterface {
 			byte[] resultByte = HttpClientUtilViaLesb.executeBeMethodViaLesb(request, null, url, params);
 			String resultStr = new String(resultByte, "GBK");
 			try {
-				Object object = SerializeUtil.deserialize(resultStr);
-				return object;
+				return SerializeUtil.deserialize(resultStr);
 			} catch (Exception e) {
 				throw new AppException(resultStr);
 			}
@@ -163,8 +162,7 @@ public class LesbFeSessionUtil implements SessionUtilInterface {
 			byte[] resultByte = HttpClientUtilViaLesb.executeBeMethodViaLesb(request, null, url, params);
 			String resultStr = new String(resultByte, "GBK");
 			try {
-				Object object = SerializeUtil.deserialize(resultStr);
-				return object;
+				return SerializeUtil.deserialize(resultStr);
 			} catch (Exception e) {
 				throw new AppException(resultStr);
 			}
