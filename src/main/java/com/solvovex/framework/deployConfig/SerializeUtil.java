@@ -167,8 +167,7 @@ public class SerializeUtil {
 			byte[] objbyte = SecUtil.base64Decode(serializedBase64Str);
 			inputStream = new ByteArrayInputStream(objbyte);
 			ois = new ObjectInputStream(inputStream);
-			Object object = ois.readObject();
-			return object;
+			return ois.readObject();
 		} catch (AppException e) {
 			StringBuilder sb =new StringBuilder();
 			sb.append("deserialize-ERROR:\r\n");
