@@ -21,8 +21,7 @@ public class BeSessionUtil implements SessionUtilInterface {
 
 	@Override
 	public CurrentUser getUser(HttpServletRequest request) throws AppException {
-		CurrentUser user = getCurrentUser(request);
-		return user;
+		return getCurrentUser(request);
 
 	}
 
@@ -39,8 +38,7 @@ public class BeSessionUtil implements SessionUtilInterface {
 		if (session == null) {
 			return null;
 		}
-		CurrentUser user = (CurrentUser) session.getAttribute(userSessionUUID);
-		return user;
+		return (CurrentUser) session.getAttribute(userSessionUUID);
 	}
 
 	@Override
