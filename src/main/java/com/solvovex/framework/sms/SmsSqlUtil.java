@@ -111,8 +111,7 @@ public class SmsSqlUtil implements Serializable {
 			}
 		}
 
-		DataStore resultStore = sql.executeQuery();
-		return resultStore;
+		return sql.executeQuery();
 	}
 	
 	/**
