@@ -26,8 +26,7 @@ public class DebugModeCallStackTraceStree extends STreeBuilderSupport {
 	private DataStore parseTraceToDataStore(DataObject para) throws Exception{
 		String traceJson = para.getString("callStackTraceJson", "");
 		if(!"".equals(traceJson)){
-			DataStore traceDS = DataStoreUtil.parseJSON(traceJson);
-			return traceDS;
+			return DataStoreUtil.parseJSON(traceJson);
 		}
 		return null;
 	}
