@@ -48,8 +48,7 @@ public class AppEntryUtil {
 		{
 			throw new AppException("读取文件【frameEntranceConfig.json】出错:" + e.getMessage(), e);
 		}
-		String frameEntryConfigData = new String(frameEntryConfigContentByte);
-		return frameEntryConfigData;
+		return new String(frameEntryConfigContentByte);
 	}
 
 	/**
@@ -73,8 +72,7 @@ public class AppEntryUtil {
 		{
 			throw new AppException("读取切入点配置文件【entranceConfig.json】出错:" + e.getMessage(), e);
 		}
-		String entryConfigData = new String(entryConfigContentByte);
-		return entryConfigData;
+		return new String(entryConfigContentByte);
 	}
 	/**
 	 * 封装所有切入点配置文件的内容，并放置在DataStore中
@@ -140,8 +138,7 @@ public class AppEntryUtil {
 		}
 
 		String entanceConfigString = entranceConfigAllArr.toString();
-		DataStore entranceCofigDataStore = DataStoreUtil.parseJSON(entanceConfigString);
-		return entranceCofigDataStore;
+		return DataStoreUtil.parseJSON(entanceConfigString);
 	}
 
 	/**
