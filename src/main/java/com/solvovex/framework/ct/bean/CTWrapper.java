@@ -47,9 +47,7 @@ public abstract class CTWrapper {
 		} else {
 			ecause.printStackTrace(pw);
 		}
-		String errorMsg = sw.toString();
-
-		return errorMsg;
+		return sw.toString();
 	}
 
 }
