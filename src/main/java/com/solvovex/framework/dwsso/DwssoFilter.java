@@ -205,9 +205,7 @@ public class DwssoFilter implements Filter
         logonParaClasses[2] = DataObject.class;
 
         Method logonMethod = logonClass.getMethod("doLogonCheck", logonParaClasses);
-        Object ret = logonMethod.invoke(newInstance, req, res, para);
-
-        return ret;
+        return logonMethod.invoke(newInstance, req, res, para);
     }
 
     private void dealExceptionWhenSsoLogon(HttpServletResponse res, Exception e)
