@@ -17,8 +17,6 @@ public class LesbToBeServiceSIO extends SIO{
 
         // Passes para unchanged to HttpClientUtilViaLesb and returns its result as is; any
         // exception from that call reaches the caller.
-        DataObject result = HttpClientUtilViaLesb.executeBeMethodInBe(para);
-
-        return result;
+        return HttpClientUtilViaLesb.executeBeMethodInBe(para);
     }
 }
