@@ -110,9 +110,7 @@ public class HttpClientUtilViaLesb {
             String resultStr=result.getString("resultStr");
             // This reverses the Base64 encoding done in executeBeMethodInBe, so the caller gets
             // back the exact bytes of the BE response body.
-            byte[] resultByte=SecUtil.base64Decode(resultStr);
-
-            return resultByte;
+            return SecUtil.base64Decode(resultStr);
         } catch (AppException e) {
             LogHandler.saveException(e);
             // Every failure is logged here and rethrown as AppException with the original as its
