@@ -465,7 +465,6 @@ public class BizSceneLoggerController extends BizDispatchControler {
     private GridDataSource getGridFromSession(HttpServletRequest request, DataObject para) throws AppException {
         String gridSessionID = null;
         Object object = null;
-        GridDataSource gridSource = null;
         if (!para.containsKey("gridSessionid")) {
             throw new AppException("请求的URL中不包含关键字【gridSessionid】，无法在Session中获取Grid实例!");
         }
@@ -481,9 +480,7 @@ public class BizSceneLoggerController extends BizDispatchControler {
             throw new AppException("SESSION中不存在以【" + gridSessionID + "】为Key的Grid实例!");
         }
 
-        gridSource = (GridDataSource) object;
-
-        return gridSource;
+        return (GridDataSource) object;
     }
 
     /**
