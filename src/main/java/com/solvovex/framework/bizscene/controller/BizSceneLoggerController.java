@@ -121,12 +121,12 @@ public class BizSceneLoggerController extends BizDispatchControler {
             throws Exception {
         String tid = para.getString("tid");
         String bizScene = getBizSceneFromMongo(tid);
-        boolean is = true;
+        boolean exists = true;
         if (bizScene == null || bizScene.equals("")) {
-            is = false;
+            exists = false;
         }
 
-        ActionUtil.writeMessageToResponse(response, "" + is);
+        ActionUtil.writeMessageToResponse(response, "" + exists);
         return null;
     }
 
