@@ -86,7 +86,7 @@ public class HttpClientUtil {
 				// The two version keys overwrite any caller entries with the same names. The frame
 				// version is a fixed literal.
 				params.put("__app_version_key", BusinessCustomHandler.getAppVersion());
-				params.put("__frame_version_key", "1.0.80");
+				params.put("__frame_version_key", GlobalNames.FRAMEWORK_VERSION);
 				// Turns a relative url into a full BE address, e.g. "a.do" becomes BE address +
 				// WEB_APP + "/a.do". A null url has already become "", so the result is never
 				// empty and the helpers' empty-url check does not fire from this path.
