@@ -398,8 +398,8 @@ public class HttpClientUtil {
 					String key=entry.getKey();
 					// The whole file is read into memory, and the cast requires a commons-based
 					// multipart resolver.
-					CommonsMultipartFile vlaue=(CommonsMultipartFile)((MultipartHttpServletRequest)request).getFile(key);
-					ByteArrayPartSource bps=new ByteArrayPartSource(vlaue.getOriginalFilename(),vlaue.getBytes());
+					CommonsMultipartFile file=(CommonsMultipartFile)((MultipartHttpServletRequest)request).getFile(key);
+					ByteArrayPartSource bps=new ByteArrayPartSource(file.getOriginalFilename(),file.getBytes());
 					CustomFilePart filePart=new CustomFilePart(key,bps);
 					parts[count]=filePart;
 					count++;

@@ -251,14 +251,14 @@ public class HttpClientUtilViaLesb {
                     // getFile returns only the first file of a field, so extra files under the
                     // same name are not forwarded. The cast assumes the commons multipart resolver
                     // is in use.
-                    CommonsMultipartFile vlaue = (CommonsMultipartFile) ((MultipartHttpServletRequest)request).getFile(key);
-                    ByteArrayPartSource bps=new ByteArrayPartSource(vlaue.getOriginalFilename(), vlaue.getBytes());
+                    CommonsMultipartFile file = (CommonsMultipartFile) ((MultipartHttpServletRequest)request).getFile(key);
+                    ByteArrayPartSource bps=new ByteArrayPartSource(file.getOriginalFilename(), file.getBytes());
 
                     JSONObject object = new JSONObject();
 
-                    object.put("originalName",vlaue.getOriginalFilename());
+                    object.put("originalName",file.getOriginalFilename());
                     //将byte数组转换成字符串：
-                    String byteStr = SecUtil.base64Encode(vlaue.getBytes());
+                    String byteStr = SecUtil.base64Encode(file.getBytes());
                     object.put("fileByteStr",byteStr);
 
                     fileuploadRequestParameters.put(key,object);
