@@ -470,33 +470,33 @@ public class HttpClientUtil {
 		
 		while(headersEnumeration.hasMoreElements()){
 			
-			String hearderName = headersEnumeration.nextElement();
-			String headerValue = request.getHeader(hearderName);
+			String headerName = headersEnumeration.nextElement();
+			String headerValue = request.getHeader(headerName);
 			
 			// Skipped because the body is rebuilt from parameters, and HttpClient computes the new
 			// length itself.
-			if(hearderName.equalsIgnoreCase("content-length")){
+			if(headerName.equalsIgnoreCase("content-length")){
 				continue;
 			}
 			
 			// A rebuilt multipart entity carries its own boundary, so the incoming Content-Type
 			// would not match it.
-			if(ServletFileUpload.isMultipartContent(request) && hearderName.equalsIgnoreCase("content-type")){
+			if(ServletFileUpload.isMultipartContent(request) && headerName.equalsIgnoreCase("content-type")){
 				continue;
 			}
 			
 			//替换be和fe的Session
-			if(hearderName.equalsIgnoreCase("cookie")){
+			if(headerName.equalsIgnoreCase("cookie")){
 				if(log.isDebugEnabled()){
-					log.debug("before:" + hearderName);
+					log.debug("before:" + headerName);
 				}
 				headerValue = replaceJsessionid(request,headerValue);
 				if(log.isDebugEnabled()){
-					log.debug("after:" + hearderName);
+					log.debug("after:" + headerName);
 				}
 			}
 			
-			method.setRequestHeader(hearderName,headerValue);
+			method.setRequestHeader(headerName,headerValue);
 		}
 		
 		return method;

@@ -177,22 +177,22 @@ public class HttpClientUtilViaLesb {
         Enumeration<String> headersEnumeration = request.getHeaderNames();
         //遍历请求头，找到cookie，修改其中的jsessionid
         while (headersEnumeration.hasMoreElements()) {
-            String hearderName = headersEnumeration.nextElement();
-            String headerValue = request.getHeader(hearderName);
+            String headerName = headersEnumeration.nextElement();
+            String headerValue = request.getHeader(headerName);
 
             //跳过content-length；如果当前提交为多部分请求，将content-type也跳过
-            if (hearderName.equalsIgnoreCase("content-length") || (ServletFileUpload.isMultipartContent(request)&&hearderName.equalsIgnoreCase("content-type"))) {
+            if (headerName.equalsIgnoreCase("content-length") || (ServletFileUpload.isMultipartContent(request)&&headerName.equalsIgnoreCase("content-type"))) {
                 continue;
             }
 
             //如果是cookie,则要重新组装jsessionid
-            if (hearderName.equalsIgnoreCase("cookie")) {
+            if (headerName.equalsIgnoreCase("cookie")) {
                 // TODO: 对此处cookie中jessionid的替换，放到过滤器里去做
             	headerValue=replaceJsessionid(request,headerValue);
             }
 
             try {
-                headersResult.put(hearderName,headerValue);
+                headersResult.put(headerName,headerValue);
             } catch (JSONException e) {
                 throw new AppException(e);
             }
@@ -320,16 +320,16 @@ public class HttpClientUtilViaLesb {
         try {
             Iterator headerIter = responseObj.keys();
             while (headerIter.hasNext()){
-                String hearderName=(String)headerIter.next();
-                String headerValue=responseObj.getString(hearderName);
+                String headerName=(String)headerIter.next();
+                String headerValue=responseObj.getString(headerName);
                 //如果是含JSESSIONID的cookie，则跳过
-                if(hearderName.equals("Set-Cookie") && headerValue.indexOf("JSESSIONID")>-1){
+                if(headerName.equals("Set-Cookie") && headerValue.indexOf("JSESSIONID")>-1){
                     continue;
                 }
                 else{
                     // addHeader adds to the response's existing headers rather than replacing a
                     // header of the same name.
-                    response.addHeader(hearderName, headerValue);
+                    response.addHeader(headerName, headerValue);
                 }
             }
         } catch (JSONException e) {
@@ -440,9 +440,9 @@ public class HttpClientUtilViaLesb {
         try {
             Iterator paramsIter = headerObj.keys();
             while (paramsIter.hasNext()){
-                String hearderName=(String)paramsIter.next();
-                String headerValue=headerObj.getString(hearderName);
-                method.setRequestHeader(hearderName,headerValue);
+                String headerName=(String)paramsIter.next();
+                String headerValue=headerObj.getString(headerName);
+                method.setRequestHeader(headerName,headerValue);
             }
             return method;
         } catch (JSONException e){
