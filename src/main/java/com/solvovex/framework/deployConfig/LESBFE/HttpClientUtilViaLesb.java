@@ -564,9 +564,9 @@ public class HttpClientUtilViaLesb {
             }
 
             //文件域
-            Iterator fielParamsIter= fileUploadRequestParameterObj.keys();
-            while (fielParamsIter.hasNext()){
-                String key = (String)fielParamsIter.next();
+            Iterator fileParamsIter= fileUploadRequestParameterObj.keys();
+            while (fileParamsIter.hasNext()){
+                String key = (String)fileParamsIter.next();
                 JSONObject value =fileUploadRequestParameterObj.getJSONObject(key);
 
                 //获得originalFilename
