@@ -217,102 +217,102 @@ public class ALU {
 			// non-null sides must share that type, because compare casts both and a Double against
 			// an Integer throws ClassCastException.
 			if (operand1 instanceof Double || operand2 instanceof Double) {
-				return compare(operand1,operand2,2,-4);
+				return compare(operand1,operand2,2,Operand.DOUBLE);
 			} else if (operand1 instanceof Float || operand2 instanceof Float) {
-				return compare(operand1,operand2,2,-6);
+				return compare(operand1,operand2,2,Operand.FLOAT);
 			} else if (operand1 instanceof Long || operand2 instanceof Long) {
-				return compare(operand1,operand2,2,-5);
+				return compare(operand1,operand2,2,Operand.LONG);
 			} else if (operand1 instanceof Integer || operand2 instanceof Integer) {
-				return compare(operand1,operand2,2,-1);
+				return compare(operand1,operand2,2,Operand.INT);
 			} else if (operand1 instanceof Byte || operand2 instanceof Byte) {
-				return compare(operand1,operand2,2,-9);
+				return compare(operand1,operand2,2,Operand.BYTE);
 			} else if (operand1 instanceof Short || operand2 instanceof Short) {
-				return compare(operand1,operand2,2,-10);
+				return compare(operand1,operand2,2,Operand.SHORT);
 			} else if (operand1 instanceof BigDecimal || operand2 instanceof BigDecimal) {
-				return compare(operand1,operand2,2,-11);
+				return compare(operand1,operand2,2,Operand.BIGDECIMAL);
 			} else if (operand1 instanceof BigInteger || operand2 instanceof BigInteger) {
-				return compare(operand1,operand2,2,-12);
+				return compare(operand1,operand2,2,Operand.BIGINTEGER);
 			} else if (operand1 instanceof String || operand2 instanceof String) {
-				return compare((String)operand1,(String)operand2,2,-2);
+				return compare((String)operand1,(String)operand2,2,Operand.STRING);
 			} else if (operand1 instanceof Date || operand2 instanceof Date) {
-				return compare((Date)operand1,(Date)operand2,2,-3);
+				return compare((Date)operand1,(Date)operand2,2,Operand.DATE);
 			}
 			// Reached when both operands are null or of an unlisted type such as Boolean, so
 			// ordering such values always yields false.
 			return false;
 		} else if (">".equals(operator)) {
 			if (operand1 instanceof Double || operand2 instanceof Double) {
-				return compare(operand1,operand2,1,-4);
+				return compare(operand1,operand2,1,Operand.DOUBLE);
 			} else if (operand1 instanceof Float || operand2 instanceof Float) {
-				return compare(operand1,operand2,1,-6);
+				return compare(operand1,operand2,1,Operand.FLOAT);
 			} else if (operand1 instanceof Long || operand2 instanceof Long) {
-				return compare(operand1,operand2,1,-5);
+				return compare(operand1,operand2,1,Operand.LONG);
 			} else if (operand1 instanceof Integer || operand2 instanceof Integer) {
-				return compare(operand1,operand2,1,-1);
+				return compare(operand1,operand2,1,Operand.INT);
 			} else if (operand1 instanceof Byte || operand2 instanceof Byte) {
-				return compare(operand1,operand2,1,-9);
+				return compare(operand1,operand2,1,Operand.BYTE);
 			} else if (operand1 instanceof Short || operand2 instanceof Short) {
-				return compare(operand1,operand2,1,-10);
+				return compare(operand1,operand2,1,Operand.SHORT);
 			} else if (operand1 instanceof BigDecimal || operand2 instanceof BigDecimal) {
-				return compare(operand1,operand2,1,-11);
+				return compare(operand1,operand2,1,Operand.BIGDECIMAL);
 			} else if (operand1 instanceof BigInteger || operand2 instanceof BigInteger) {
-				return compare(operand1,operand2,1,-12);
+				return compare(operand1,operand2,1,Operand.BIGINTEGER);
 			} else if (operand1 instanceof String || operand2 instanceof String) {
-				return compare((String)operand1,(String)operand2,1,-2);
+				return compare((String)operand1,(String)operand2,1,Operand.STRING);
 			} else if (operand1 instanceof Date || operand2 instanceof Date) {
-				return compare((Date)operand1,(Date)operand2,1,-3);
+				return compare((Date)operand1,(Date)operand2,1,Operand.DATE);
 			}
 			return false;
 		} else if ("=".equals(operator)) {
 			if (operand1 instanceof Double || operand2 instanceof Double) {
-				return compare(operand1,operand2,0,-4);
+				return compare(operand1,operand2,0,Operand.DOUBLE);
 			} else if (operand1 instanceof Float || operand2 instanceof Float) {
-				return compare(operand1,operand2,0,-6);
+				return compare(operand1,operand2,0,Operand.FLOAT);
 			} else if (operand1 instanceof Long || operand2 instanceof Long) {
-				return compare(operand1,operand2,0,-5);
+				return compare(operand1,operand2,0,Operand.LONG);
 			} else if (operand1 instanceof Integer || operand2 instanceof Integer) {
-				return compare(operand1,operand2,0,-1);
+				return compare(operand1,operand2,0,Operand.INT);
 			} else if (operand1 instanceof Byte || operand2 instanceof Byte) {
-				return compare(operand1,operand2,0,-9);
+				return compare(operand1,operand2,0,Operand.BYTE);
 			} else if (operand1 instanceof Short || operand2 instanceof Short) {
-				return compare(operand1,operand2,0,-10);
+				return compare(operand1,operand2,0,Operand.SHORT);
 			} else if (operand1 instanceof BigDecimal || operand2 instanceof BigDecimal) {
-				return compare(operand1,operand2,0,-11);
+				return compare(operand1,operand2,0,Operand.BIGDECIMAL);
 			} else if (operand1 instanceof BigInteger || operand2 instanceof BigInteger) {
-				return compare(operand1,operand2,0,-12);
+				return compare(operand1,operand2,0,Operand.BIGINTEGER);
 			} else if (operand1 instanceof String || operand2 instanceof String) {
-				return compare((String)operand1,(String)operand2,0,-2);
+				return compare((String)operand1,(String)operand2,0,Operand.STRING);
 			} else if (operand1 instanceof Date || operand2 instanceof Date) {
-				return compare((Date)operand1,(Date)operand2,0,-3);
+				return compare((Date)operand1,(Date)operand2,0,Operand.DATE);
 			} else 	if(operand1 instanceof Boolean || operand2 instanceof Boolean) {
-				return compare(operand1, operand2, 0, -7);
+				return compare(operand1, operand2, 0, Operand.BOOL);
 			}
 			// Two nulls, or two values of an unlisted type, count as equal here. The ! branch
 			// returns false for the same inputs.
 			return true;
 		} else if ("!".equals(operator)) {
 			if (operand1 instanceof Double || operand2 instanceof Double) {
-				return compare(operand1,operand2,3,-4);
+				return compare(operand1,operand2,3,Operand.DOUBLE);
 			} else if (operand1 instanceof Float || operand2 instanceof Float) {
-				return compare(operand1,operand2,3,-6);
+				return compare(operand1,operand2,3,Operand.FLOAT);
 			} else if (operand1 instanceof Long || operand2 instanceof Long) {
-				return compare(operand1,operand2,3,-5);
+				return compare(operand1,operand2,3,Operand.LONG);
 			} else if (operand1 instanceof Integer || operand2 instanceof Integer) {
-				return compare(operand1,operand2,3,-1);
+				return compare(operand1,operand2,3,Operand.INT);
 			} else if (operand1 instanceof Byte || operand2 instanceof Byte) {
-				return compare(operand1,operand2,3,-9);
+				return compare(operand1,operand2,3,Operand.BYTE);
 			} else if (operand1 instanceof Short || operand2 instanceof Short) {
-				return compare(operand1,operand2,3,-10);
+				return compare(operand1,operand2,3,Operand.SHORT);
 			} else if (operand1 instanceof BigDecimal || operand2 instanceof BigDecimal) {
-				return compare(operand1,operand2,3,-11);
+				return compare(operand1,operand2,3,Operand.BIGDECIMAL);
 			} else if (operand1 instanceof BigInteger || operand2 instanceof BigInteger) {
-				return compare(operand1,operand2,3,-12);
+				return compare(operand1,operand2,3,Operand.BIGINTEGER);
 			} else if (operand1 instanceof String || operand2 instanceof String) {
-				return compare((String)operand1,(String)operand2,3,-2);
+				return compare((String)operand1,(String)operand2,3,Operand.STRING);
 			} else if (operand1 instanceof Date || operand2 instanceof Date) {
-				return compare((Date)operand1,(Date)operand2,3,-3);
+				return compare((Date)operand1,(Date)operand2,3,Operand.DATE);
 			} else 	if(operand1 instanceof Boolean || operand2 instanceof Boolean) {
-				return compare(operand1, operand2, 3, -7);
+				return compare(operand1, operand2, 3, Operand.BOOL);
 			}
 			return false;
 		}
@@ -378,7 +378,7 @@ public class ALU {
 			c =  1;
 		}else {
 			switch (type) {
-				case -2: {
+				case Operand.STRING: {
 					String f1 = (String) factor1;
 					String f2 = (String) factor2;
 					// Strings compare by UTF-16 code units, so 10 sorts before 9 and upper case
@@ -386,13 +386,13 @@ public class ALU {
 					c = f1.compareTo(f2);
 					break;
 				}
-				case -3: {
+				case Operand.DATE: {
 					Date f1 = (Date) factor1;
 					Date f2 = (Date) factor2;
 					c = f1.compareTo(f2);
 					break;
 				}
-				case -4: {
+				case Operand.DOUBLE: {
 					Double f1 = (Double) factor1;
 					Double f2 = (Double) factor2;
 					// Double.compareTo puts NaN above every value and equal to itself, and puts
@@ -400,51 +400,51 @@ public class ALU {
 					c = f1.compareTo(f2);
 					break;
 				}
-				case -6: {
+				case Operand.FLOAT: {
 					Float f1 = (Float) factor1;
 					Float f2 = (Float) factor2;
 					c = f1.compareTo(f2);
 					break;
 				}
-				case -5: {
+				case Operand.LONG: {
 					Long f1 = (Long) factor1;
 					Long f2 = (Long) factor2;
 					c = f1.compareTo(f2);
 					break;
 				}
-				case -1: {
+				case Operand.INT: {
 					Integer f1 = (Integer) factor1;
 					Integer f2 = (Integer) factor2;
 					c = f1.compareTo(f2);
 					break;
 				}
-				case -7: {
+				case Operand.BOOL: {
 					Boolean f1 = (Boolean) factor1;
 					Boolean f2 = (Boolean) factor2;
 					// false sorts below true.
 					c = f1.compareTo(f2);
 					break;
 				}
-				case -9: {
+				case Operand.BYTE: {
 					Byte f1 = (Byte) factor1;
 					Byte f2 = (Byte) factor2;
 					c = f1.compareTo(f2);
 					break;
 				}
-				case -10: {
+				case Operand.SHORT: {
 					Short f1 = (Short) factor1;
 					Short f2 = (Short) factor2;
 					c = f1.compareTo(f2);
 					break;
 				}
-				case -11: {
+				case Operand.BIGDECIMAL: {
 					BigDecimal f1 = (BigDecimal) factor1;
 					BigDecimal f2 = (BigDecimal) factor2;
 					// BigDecimal.compareTo ignores scale, so 2.0 equals 2.00.
 					c = f1.compareTo(f2);
 					break;
 				}
-				case -12: {
+				case Operand.BIGINTEGER: {
 					BigInteger f1 = (BigInteger) factor1;
 					BigInteger f2 = (BigInteger) factor2;
 					c = f1.compareTo(f2);
