@@ -1,6 +1,7 @@
 package com.solvovex.framework.dql;
 
 import com.solvovex.framework.exception.AppException;
+import com.solvovex.framework.exception.ExceptionCode;
 import com.solvovex.framework.util.DateUtil;
 
 import java.math.BigDecimal;
@@ -70,7 +71,7 @@ public class ALU {
 				operand2 instanceof String) {
 				return ((String) operand1) + ((String) operand2);
 			} else {
-				throw new AppException(-110,"运算符 【+】 暂时只支持数字和字符类型操作数");
+				throw new AppException(ExceptionCode.DQLEXCEPTION,"运算符 【+】 暂时只支持数字和字符类型操作数");
 			}
 		} else if (operator.equals("-")) {
 			if (operand1 instanceof Double && operand2 instanceof Double) {
@@ -101,7 +102,7 @@ public class ALU {
 			else if(operand1 instanceof Date && operand2 instanceof Date){
 				return DateUtil.getDayDifferenceBetweenTwoDate((Date)operand1,(Date)operand2);
 			}else {
-				throw new AppException(-110,"运算符 【-】暂时只支持数字和日期类型操作数");
+				throw new AppException(ExceptionCode.DQLEXCEPTION,"运算符 【-】暂时只支持数字和日期类型操作数");
 			}
 		}
 		else if (operator.equals("*")) {
@@ -130,7 +131,7 @@ public class ALU {
 				operand2 instanceof BigInteger) {
 				return ( (BigInteger) operand1).multiply( (BigInteger) operand2);
 			} else {
-				throw new AppException(-110,"运算符 【*】暂时只支持数字类型操作数");
+				throw new AppException(ExceptionCode.DQLEXCEPTION,"运算符 【*】暂时只支持数字类型操作数");
 			}
 		}
 		else if (operator.equals("/")) {
@@ -164,7 +165,7 @@ public class ALU {
 				operand2 instanceof BigInteger) {
 				return ( (BigInteger) operand1).divide( (BigInteger) operand2);
 			} else {
-				throw new AppException(-110,"运算符 【/】暂时只支持数字类型操作数");
+				throw new AppException(ExceptionCode.DQLEXCEPTION,"运算符 【/】暂时只支持数字类型操作数");
 			}
 		}
 		else if (operator.equals("%")) {
@@ -194,7 +195,7 @@ public class ALU {
 				operand2 instanceof BigInteger) {
 				return ( (BigInteger) operand1).remainder( (BigInteger) operand2);
 			} else {
-				throw new AppException(-110,"运算符 【%】暂时只支持数字类型操作数");
+				throw new AppException(ExceptionCode.DQLEXCEPTION,"运算符 【%】暂时只支持数字类型操作数");
 			}
 		} else if ("&".equals(operator)) {
 			if (operand1 instanceof Boolean && operand2 instanceof Boolean) {
@@ -202,7 +203,7 @@ public class ALU {
 				boolean operand2Value = ((Boolean)operand2).booleanValue();
 				return operand1Value && operand2Value;
 			} else {
-				throw new AppException(-110,"运算符 【&】暂时只支持Bool类型操作数");
+				throw new AppException(ExceptionCode.DQLEXCEPTION,"运算符 【&】暂时只支持Bool类型操作数");
 			}
 		} else if ("|".equals(operator)) {
 			if (operand1 instanceof Boolean && operand2 instanceof Boolean) {
@@ -210,7 +211,7 @@ public class ALU {
 				boolean operand2Value = ((Boolean)operand2).booleanValue();
 				return operand1Value || operand2Value;
 			} else {
-				throw new AppException(-110,"运算符 【|】暂时只支持Bool类型操作数");
+				throw new AppException(ExceptionCode.DQLEXCEPTION,"运算符 【|】暂时只支持Bool类型操作数");
 			}
 		} else if ("<".equals(operator)) {
 			// Comparisons dispatch on either operand, so a null side still selects a type. The
@@ -327,7 +328,7 @@ public class ALU {
 			} else if(operand1==null && operand2 instanceof String){
 				return false;
 			} else {
-				throw new AppException(-110,"like 运算符 目前仅支持字符型列和字符型条件");
+				throw new AppException(ExceptionCode.DQLEXCEPTION,"like 运算符 目前仅支持字符型列和字符型条件");
 			}
 		}
 		else if ("in".equalsIgnoreCase(operator.toString())) {
@@ -349,7 +350,7 @@ public class ALU {
 			}
 		}
 		else {
-			throw new AppException(-110,"系统目前不支持运算符为"+operator+"的运算");
+			throw new AppException(ExceptionCode.DQLEXCEPTION,"系统目前不支持运算符为"+operator+"的运算");
 		}
 	}
 
@@ -453,7 +454,7 @@ public class ALU {
 				default: {
 					// Accepted type codes are -1 Integer, -2 String, -3 Date, -4 Double, -5 Long,
 					// -6 Float, -7 Boolean, -9 Byte, -10 Short, -11 BigDecimal and -12 BigInteger.
-					throw new AppException(-110,"目前不支持此种类型的数据格式 数据类型值："+"["+type+"]");
+					throw new AppException(ExceptionCode.DQLEXCEPTION,"目前不支持此种类型的数据格式 数据类型值："+"["+type+"]");
 				}
 			}
 		}
@@ -499,7 +500,7 @@ public class ALU {
 			result = 0==comparison || 0<comparison;
 			break;
 		default:
-			throw new AppException(-110,"目前不支持此种类型的比较运算符");
+			throw new AppException(ExceptionCode.DQLEXCEPTION,"目前不支持此种类型的比较运算符");
 		}
 		return result;
 	}
