@@ -1,6 +1,7 @@
 package com.solvovex.framework.dql;
 
 import com.solvovex.framework.exception.AppException;
+import com.solvovex.framework.exception.ExceptionCode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +42,7 @@ public class ExpressParser
 		// More or fewer than one value left means the expression was malformed.
 		if (stack.size() != 1)
 		{
-			throw new AppException(-110,"表达式不正确:" + stack.toString());
+			throw new AppException(ExceptionCode.DQLEXCEPTION,"表达式不正确:" + stack.toString());
 		}				
 
 		return stack.pop();
@@ -220,7 +221,7 @@ public class ExpressParser
 			// it closes the string.
 			case '\\':
 				if(tmpStack.isEmpty())
-					throw new AppException(-110,"用法不正确,\\需要用在字符串内部使用 如下 '\\abc'\t等等'");		
+					throw new AppException(ExceptionCode.DQLEXCEPTION,"用法不正确,\\需要用在字符串内部使用 如下 '\\abc'\t等等'");		
 				tmpStack.push(ch);
 				int num = 0;
 				Stack<Character> tmp = new Stack<Character>();
@@ -260,7 +261,7 @@ public class ExpressParser
 						ch = exp.charAt(++i);
 					}
 					if(operandBuffer.length() == 0)
-						throw new AppException(-110,"非法运算符"+ch);
+						throw new AppException(ExceptionCode.DQLEXCEPTION,"非法运算符"+ch);
 
 					if(ReservedWord.LIKE.equalsIgnoreCase(operandBuffer.toString().trim()))
 						opStack.push(ReservedWord.likeflag);
@@ -399,7 +400,7 @@ public class ExpressParser
 		case 'c' :
 			return 3;
 		default	: 
-			throw new AppException(-110,"非法运算符"+op);
+			throw new AppException(ExceptionCode.DQLEXCEPTION,"非法运算符"+op);
 		}
 	}
 }
