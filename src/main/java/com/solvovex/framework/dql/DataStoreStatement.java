@@ -1,6 +1,7 @@
 package com.solvovex.framework.dql;
 
 import com.solvovex.framework.exception.AppException;
+import com.solvovex.framework.exception.ExceptionCode;
 import com.solvovex.framework.util.DataFormat;
 import com.solvovex.framework.util.DataObject;
 import com.solvovex.framework.util.DataStore;
@@ -273,10 +274,10 @@ public class DataStoreStatement implements PrepareStatement{
 				}
 				return result;
 			}else{
-				throw new AppException(-110,"除nvl函数外，暂不支持其他函数格式");
+				throw new AppException(ExceptionCode.DQLEXCEPTION,"除nvl函数外，暂不支持其他函数格式");
 			}
 		}else{
-			throw new AppException(-110,"当前输入的逻辑表达式有误：函数表达式没有正确终止 "+infixValue);
+			throw new AppException(ExceptionCode.DQLEXCEPTION,"当前输入的逻辑表达式有误：函数表达式没有正确终止 "+infixValue);
 		}
 	}
 
@@ -299,7 +300,7 @@ public class DataStoreStatement implements PrepareStatement{
 			tmpList = replaceParaAndKey(tmpList);		
 			Object where = ExpressParser.doEval(tmpList);
 			if(!(where instanceof Boolean)){
-				throw new AppException(-110,"where条件的返回值不是Boolean类型"+" 逻辑表达式计算有误");
+				throw new AppException(ExceptionCode.DQLEXCEPTION,"where条件的返回值不是Boolean类型"+" 逻辑表达式计算有误");
 			}
 			//判断当where中的条件值为true时，对数据集update
 			if((Boolean)where){
@@ -359,7 +360,7 @@ public class DataStoreStatement implements PrepareStatement{
 			tmpList = replaceParaAndKey(tmpList);		
 			Object where = ExpressParser.doEval(tmpList);
 			if(!(where instanceof Boolean)){
-				throw new AppException(-110,"where条件的返回值不是Boolean类型"+" 逻辑表达式计算有误");
+				throw new AppException(ExceptionCode.DQLEXCEPTION,"where条件的返回值不是Boolean类型"+" 逻辑表达式计算有误");
 			}
 			//判断当where中的条件值为true时，将条件定位的这一行复制到被返回的dataStore中
 			if((Boolean)where){
@@ -391,7 +392,7 @@ public class DataStoreStatement implements PrepareStatement{
 			tmpList = replaceParaAndKeyByMask(tmpList,columnMask);		
 			Object where = ExpressParser.doEval(tmpList);
 			if(!(where instanceof Boolean)){
-				throw new AppException(-110,"where条件的返回值不是Boolean类型"+" 逻辑表达式计算有误");
+				throw new AppException(ExceptionCode.DQLEXCEPTION,"where条件的返回值不是Boolean类型"+" 逻辑表达式计算有误");
 			}
 			//判断当where中的条件值为true时，将条件定位的这一行复制到被返回的dataStore中
 			if((Boolean)where){
@@ -414,7 +415,7 @@ public class DataStoreStatement implements PrepareStatement{
 			tmpList = replaceParaAndKey(tmpList);		
 			Object where = ExpressParser.doEval(tmpList);
 			if(!(where instanceof Boolean)){
-				throw new AppException(-110,"where条件的返回值不是Boolean类型"+" 逻辑表达式计算有误");
+				throw new AppException(ExceptionCode.DQLEXCEPTION,"where条件的返回值不是Boolean类型"+" 逻辑表达式计算有误");
 			}
 			//判断当where中的条件值为true时，将此行数据删除
 			if((Boolean)where){
