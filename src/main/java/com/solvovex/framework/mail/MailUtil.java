@@ -1,6 +1,7 @@
 package com.solvovex.framework.mail;
 
 import com.solvovex.framework.exception.AppException;
+import com.solvovex.framework.exception.ExceptionCode;
 import com.solvovex.framework.log.LogHandler;
 
 import java.io.File;
@@ -103,7 +104,7 @@ public class MailUtil
 		} 
 		catch (Exception e)
 		{
-			throw new AppException(-130,"获取邮件会话对象时发生错误！");
+			throw new AppException(ExceptionCode.MAILEXCEPTION,"获取邮件会话对象时发生错误！");
 		}
 		LogHandler.saveSystemRun("准备创建MIME邮件对象！");
 		try 
@@ -113,7 +114,7 @@ public class MailUtil
 		} 
 		catch (Exception e) 
 		{
-			throw new AppException(-130,"创建MIME邮件对象失败！" + e.getMessage());
+			throw new AppException(ExceptionCode.MAILEXCEPTION,"创建MIME邮件对象失败！" + e.getMessage());
 		}
 	}
 
@@ -149,7 +150,7 @@ public class MailUtil
 		} 
 		catch (Exception e) 
 		{
-			throw new AppException(-130,"设置邮件主题发生错误！" + e.getMessage());
+			throw new AppException(ExceptionCode.MAILEXCEPTION,"设置邮件主题发生错误！" + e.getMessage());
 		}
 	}
 
@@ -170,7 +171,7 @@ public class MailUtil
 		} 
 		catch (Exception e) 
 		{
-			throw new AppException(-130,"设置邮件正文时发生错误！" + e.getMessage());
+			throw new AppException(ExceptionCode.MAILEXCEPTION,"设置邮件正文时发生错误！" + e.getMessage());
 		}
 	}
 
@@ -196,7 +197,7 @@ public class MailUtil
 				}
 				catch (UnsupportedEncodingException e1)
 				{
-					throw new AppException(-130,"获取文件名称时发生错误"+e1.getMessage());
+					throw new AppException(ExceptionCode.MAILEXCEPTION,"获取文件名称时发生错误"+e1.getMessage());
 				}
 			}
 			LogHandler.saveSystemRun("增加邮件附件："+ fileName);
@@ -210,7 +211,7 @@ public class MailUtil
 			} 
 			catch (Exception e) 
 			{
-				throw new AppException(-130,"增加邮件附件："+fileName+"发生错误！"+e.getMessage());
+				throw new AppException(ExceptionCode.MAILEXCEPTION,"增加邮件附件："+fileName+"发生错误！"+e.getMessage());
 			}
 		}
 	}
@@ -229,7 +230,7 @@ public class MailUtil
 		} 
 		catch (Exception e) 
 		{
-			throw new AppException(-130,"设置发信人时出错" + e.getMessage());
+			throw new AppException(ExceptionCode.MAILEXCEPTION,"设置发信人时出错" + e.getMessage());
 		}
 	}
 
@@ -242,7 +243,7 @@ public class MailUtil
 	public void setTo(String to[]) throws AppException 
 	{
 		if(to == null || to.length == 0)
-			throw new AppException(-130,"设置收信邮箱时，收信邮箱为空");
+			throw new AppException(ExceptionCode.MAILEXCEPTION,"设置收信邮箱时，收信邮箱为空");
 		try 
 		{
 			InternetAddress address[] = new InternetAddress[to.length];
@@ -255,7 +256,7 @@ public class MailUtil
 		catch (Exception e) 
 		{
 			// A malformed address also lands here, with the parser's message appended.
-			throw new AppException(-130,"设置收信邮箱时，收信邮箱为空" + e.getMessage());
+			throw new AppException(ExceptionCode.MAILEXCEPTION,"设置收信邮箱时，收信邮箱为空" + e.getMessage());
 		}
 	}
 
@@ -281,7 +282,7 @@ public class MailUtil
 		} 
 		catch (Exception e) 
 		{
-			throw new AppException(-130,"设置抄送时，抄送邮箱为空" + e.getMessage());
+			throw new AppException(ExceptionCode.MAILEXCEPTION,"设置抄送时，抄送邮箱为空" + e.getMessage());
 		}
 	}
 
@@ -310,7 +311,7 @@ public class MailUtil
 		} 
 		catch (Exception e) 
 		{
-			throw new AppException(-130,"邮件发送失败！" + e.getMessage());
+			throw new AppException(ExceptionCode.MAILEXCEPTION,"邮件发送失败！" + e.getMessage());
 		}
 	}
 }
