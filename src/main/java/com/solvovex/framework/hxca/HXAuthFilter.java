@@ -353,9 +353,7 @@ public class HXAuthFilter implements Filter
             Method logonMethod = logonClass.getMethod("doHxLogon", logonParaClasses);
             
             // 执行登录方法
-            Object result = logonMethod.invoke(newInstance, request, response, userInfo);
-            
-            return (String)result;
+            return (String)logonMethod.invoke(newInstance, request, response, userInfo);
 		} catch (ClassNotFoundException e) 
 		{
 			throw new ServletException(e);
