@@ -52,11 +52,10 @@ public class PneEngine {
 				// stationSiteId is not used in debug mode because the target is fixed by
 				// PNE_DEBUG_STATION_APPURL. The timeout setting is multiplied by 1000, so 30
 				// becomes 30000.
-				DataObject ret_do = LocalServiceClient.invokeServiceByAppUrl(
+				return LocalServiceClient.invokeServiceByAppUrl(
 						PneConfig.PNE_DEBUG_STATION_APPURL, serviceName,
 						operationName, para,
 						1000 * ServiceClient.getSERVICE_INVOKE_TIMEOUT());
-				return ret_do;
 			}
 
 		}
@@ -67,9 +66,8 @@ public class PneEngine {
 		para_.put("callee_app_service_name", serviceName);
 		para_.put("opration_name", operationName);
 		para_.put("app_para", para.toJSON());
-		DataObject ret_do = LocalServiceClient.invokeService(
+		return LocalServiceClient.invokeService(
 				"CampCourierService", "callStationGuard", para_);
-		return ret_do;
 	}
 	
 	/**
@@ -105,11 +103,10 @@ public class PneEngine {
 					para.put("station_site_id", PneConfig.PNE_DEBUG_STATION_SITE_ID);
 				}
 
-				DataObject ret_do = LocalServiceClient.invokeServiceByAppUrl(
+				return LocalServiceClient.invokeServiceByAppUrl(
 						PneConfig.PNE_DEBUG_CAMP_APPURL, serviceName,
 						operationName, para,
 						1000 * ServiceClient.getSERVICE_INVOKE_TIMEOUT());
-				return ret_do;
 			}
 
 		}
@@ -120,8 +117,7 @@ public class PneEngine {
 		para_.put("callee_app_service_name", serviceName);
 		para_.put("opration_name", operationName);
 		para_.put("app_para", para.toJSON());
-		DataObject ret_do = LocalServiceClient.invokeService(
+		return LocalServiceClient.invokeService(
 				"StationCourierService", "callCampGuard", para_);
-		return ret_do;
 	}
 }
