@@ -24,7 +24,7 @@ public class PnePlugIn extends AppPlugIn {
 	 * in the war, otherwise from dwconf plus WEB_APP under the working directory.
 	 */
 	@Override
-	public void addContent(ServletContextEvent paramServletContextEvent, String paramString) {
+	public void addContent(ServletContextEvent sce, String name) {
 		try {
 			InputStream in = null;
 			if ("true".equals(GlobalNames.CONFIGINWAR)) {
