@@ -25,6 +25,7 @@ import org.apache.commons.httpclient.Header;
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpConnectionManager;
 import org.apache.commons.httpclient.HttpException;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.MultiThreadedHttpConnectionManager;
 import org.apache.commons.httpclient.NameValuePair;
 import org.apache.commons.httpclient.methods.GetMethod;
@@ -90,7 +91,7 @@ public class HttpsBEProxy
 			// On a 302, the browser is sent the backend's Location value unchanged. A 302 without
 			// Location ends as an AppException, which is wrapped in RuntimeException like every
 			// checked error here.
-			if(method.getStatusCode() == 302){
+			if(method.getStatusCode() == HttpStatus.SC_MOVED_TEMPORARILY){
 				Header head = method.getResponseHeader("location");
 				if (head == null)
 				{
@@ -341,7 +342,7 @@ public class HttpsBEProxy
 			method = setPostRequestHeaders(request, method);
 			httpclient.executeMethod(method);
 
-			if(method.getStatusCode() == 302){
+			if(method.getStatusCode() == HttpStatus.SC_MOVED_TEMPORARILY){
 				Header head = method.getResponseHeader("location");
 
 				if (head == null)
