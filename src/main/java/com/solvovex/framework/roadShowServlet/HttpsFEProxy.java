@@ -24,6 +24,7 @@ import org.apache.commons.httpclient.Header;
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpConnectionManager;
 import org.apache.commons.httpclient.HttpException;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.MultiThreadedHttpConnectionManager;
 import org.apache.commons.httpclient.NameValuePair;
 import org.apache.commons.httpclient.methods.GetMethod;
@@ -66,7 +67,7 @@ public class HttpsFEProxy
             
             httpclient.executeMethod(method);
             log.info("GET:" + url + ",StatusCode:" + method.getStatusCode());
-            if(method.getStatusCode() == 302)
+            if(method.getStatusCode() == HttpStatus.SC_MOVED_TEMPORARILY)
             {
                 Header head = method.getResponseHeader("location");
                 if(head == null)
@@ -232,7 +233,7 @@ public class HttpsFEProxy
             method = setPostRequestHeaders(request,method);
             
             httpclient.executeMethod(method);
-            if(method.getStatusCode() == 302)
+            if(method.getStatusCode() == HttpStatus.SC_MOVED_TEMPORARILY)
             {
                 Header head = method.getResponseHeader("location");
                 if(head == null)
