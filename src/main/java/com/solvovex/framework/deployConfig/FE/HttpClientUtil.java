@@ -25,6 +25,7 @@ import org.apache.commons.httpclient.Header;
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpConnectionManager;
 import org.apache.commons.httpclient.HttpException;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.MultiThreadedHttpConnectionManager;
 import org.apache.commons.httpclient.NameValuePair;
 import org.apache.commons.httpclient.methods.PostMethod;
@@ -140,7 +141,7 @@ public class HttpClientUtil {
 			// The body is read fully before the status check. A 500 is only logged, decoded as
 			// GBK, and its body is still returned to the caller.
 			byte[] resultByte = IOUtils.toByteArray(resultStream);
-			if(method.getStatusCode()==500){
+			if(method.getStatusCode()==HttpStatus.SC_INTERNAL_SERVER_ERROR){
 				StringBuilder sb = new StringBuilder();
 				sb.append("HttpClient[500]Error:\r\n");
 				sb.append("ReqUrl:[" + url + "]\r\n");
@@ -201,7 +202,7 @@ public class HttpClientUtil {
 			resultStream = method.getResponseBodyAsStream();
 			byte[] resultByte = IOUtils.toByteArray(resultStream);
 			
-			if(method.getStatusCode()==500){
+			if(method.getStatusCode()==HttpStatus.SC_INTERNAL_SERVER_ERROR){
 				StringBuilder sb = new StringBuilder();
 				sb.append("HttpClient[500]Error:\r\n");
 				sb.append("ReqUrl:[" + url + "]\r\n");
@@ -257,7 +258,7 @@ public class HttpClientUtil {
 
 			// After sendRedirect the code keeps going: the session id is saved, BE headers are
 			// added to a response that is now committed, and the body is still read and returned.
-			if(method.getStatusCode()==302){
+			if(method.getStatusCode()==HttpStatus.SC_MOVED_TEMPORARILY){
 				Header head = method.getResponseHeader("location");
 				if(head==null){
 					log.error("\u5411BE\u7aef\u53d1\u8bf7\u6c42\u3010" + url + "\u3011\u65f6\u8fdb\u884c\u91cd\u5b9a\u5411\u51fa\u9519\uff0c\u91cd\u5b9a\u5411url\u4e3a\u7a7a\uff01");
@@ -273,7 +274,7 @@ public class HttpClientUtil {
 			resultStream = method.getResponseBodyAsStream();
 			byte[] resultByte = IOUtils.toByteArray(resultStream);
 			
-			if(method.getStatusCode()==500){
+			if(method.getStatusCode()==HttpStatus.SC_INTERNAL_SERVER_ERROR){
 				StringBuilder sb = new StringBuilder();
 				sb.append("HttpClient[500]Error:\r\n");
 				sb.append("ReqUrl:[" + url + "]\r\n");
