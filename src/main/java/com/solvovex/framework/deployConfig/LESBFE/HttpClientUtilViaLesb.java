@@ -28,6 +28,7 @@ import org.apache.commons.fileupload.servlet.ServletFileUpload;
 import org.apache.commons.httpclient.Header;
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpException;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.NameValuePair;
 import org.apache.commons.httpclient.methods.PostMethod;
 import org.apache.commons.httpclient.methods.multipart.ByteArrayPartSource;
@@ -395,7 +396,7 @@ public class HttpClientUtilViaLesb {
             //执行请求
             httpclient.executeMethod(method);
             //验证如果状态不是200，则出错！
-            if( (method.getStatusCode()!=200) ){
+            if( (method.getStatusCode()!=HttpStatus.SC_OK) ){
                 String resBody=method.getResponseBodyAsString();//body推入异常日志中
                 LogHandler.saveException("向BE端发请求【"+url+"】时出错，返回结果为："+resBody);
                 throw new AppException("向BE端发请求时出错，返回结果为："+resBody);
