@@ -59,7 +59,7 @@ public class HttpHeaderRefererFilter implements Filter
                     log.info("=======================HttpHeaderRefererFilter===================");
                     log.info("==========http请求头部Referer为【"+referer+"】，非法！==================");
                     log.info("=================================================================");
-                    resp.setStatus(403);       
+                    resp.setStatus(HttpServletResponse.SC_FORBIDDEN);       
                     return ;
                 }
                 else
