@@ -42,7 +42,7 @@ public class HttpServerNameFilter implements Filter
         log.info("=======================HttpHeadHostFilter===================");
         log.info("==========http请求头部serverName为【" + serverName + "】，非法！==================");
         log.info("=================================================================");
-        response.setStatus(403);
+        response.setStatus(HttpServletResponse.SC_FORBIDDEN);
 
     }
 
