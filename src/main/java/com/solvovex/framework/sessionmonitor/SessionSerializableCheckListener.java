@@ -34,7 +34,7 @@ public class SessionSerializableCheckListener implements HttpSessionListener,Htt
 			String key = (String) es.nextElement();
 			Object ob = session.getAttribute(key);
 			// Checks attributes already present when the session is created.
-			chekcObject("SESSION_CREATED",key,ob);
+			checkObject("SESSION_CREATED",key,ob);
 		}
 	}
 
@@ -45,7 +45,7 @@ public class SessionSerializableCheckListener implements HttpSessionListener,Htt
 		{
 			String key = (String) es.nextElement();
 			Object o = session.getAttribute(key);
-			chekcObject("SESSION_DESTROYED",key,o);
+			checkObject("SESSION_DESTROYED",key,o);
 		}
 	}
 
@@ -53,25 +53,25 @@ public class SessionSerializableCheckListener implements HttpSessionListener,Htt
 	public void attributeAdded(HttpSessionBindingEvent event) {
 		// getName and getValue are the attribute's key and value as the servlet container passes
 		// them.
-		chekcObject("SESSION_ATTR_ADDED",event.getName(),event.getValue());
+		checkObject("SESSION_ATTR_ADDED",event.getName(),event.getValue());
 	}
 
 	@Override
 	public void attributeRemoved(HttpSessionBindingEvent event) {	
-		chekcObject("SESSION_ATTR_REMOVED",event.getName(),event.getValue());
+		checkObject("SESSION_ATTR_REMOVED",event.getName(),event.getValue());
 	}
 
 	@Override
 	public void attributeReplaced(HttpSessionBindingEvent event) {	
 		// getValue() here is the value being replaced, not the new one.
-		chekcObject("SESSION_ATTR_REPLACED",event.getName(),event.getValue());
+		checkObject("SESSION_ATTR_REPLACED",event.getName(),event.getValue());
 	}
 
 	/**
 	 * Returns "" when obj serializes or key or obj is null; otherwise the message of the last
 	 * failure found.
 	 */
-	private String chekcObject(String title, String key, Object obj)
+	private String checkObject(String title, String key, Object obj)
 	{
 		String msg = "";
 		if(key==null||obj==null)
@@ -90,7 +90,7 @@ public class SessionSerializableCheckListener implements HttpSessionListener,Htt
 				// Map keys of any type are labelled by their string form.
 				Object mapkey = iterator.next();  
 				Object valueObj = mp.get(mapkey);
-				msg = chekcObject(title,key+","+mapkey,valueObj);
+				msg = checkObject(title,key+","+mapkey,valueObj);
 				}  
 		}
 		else if(obj instanceof List)
@@ -99,7 +99,7 @@ public class SessionSerializableCheckListener implements HttpSessionListener,Htt
 			for(int i=0;i<lsto.size();i++)
 			{
 				// List entries are labelled by their class, e.g. "list,class java.util.Date".
-				msg = chekcObject(title, key+","+(lsto.get(i)==null?null:lsto.get(i).getClass()), lsto.get(i));
+				msg = checkObject(title, key+","+(lsto.get(i)==null?null:lsto.get(i).getClass()), lsto.get(i));
 			}
 		}
 
