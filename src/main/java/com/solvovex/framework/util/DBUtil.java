@@ -24,7 +24,7 @@ public class DBUtil
 		// 0 takes Oracle sequence syntax and 1 takes PostgreSQL NEXTVAL syntax; any other type
 		// throws AppException.
 		int dbType = DatabaseSessionUtil.getDBType();
-		if (dbType == 0)
+		if (dbType == DatabaseSessionUtil.DB_TYPE_ORACLE)
 		{
 			Sql sqlOracle = new Sql();
 			sqlOracle.setSql("select " + sequenceName + ".nextval seqid from dual");
@@ -42,7 +42,7 @@ public class DBUtil
 				return "";
 			}
 		}
-		else if (dbType == 1)
+		else if (dbType == DatabaseSessionUtil.DB_TYPE_POSTGRESQL)
 		{
 			Sql sqlPostgre = new Sql();
 			// Here the sequence name is quoted as a string literal, unlike the Oracle form; both
