@@ -13,15 +13,13 @@ public class DuidObjectHelper
 		// wraps to the first, so 'Z' gives 'A'.
 		int startIndex=DuidObjectHelper.enLetters.indexOf(word);
 		int endIndex=(startIndex+1)%DuidObjectHelper.enLetters.length();
-		char resultChar=DuidObjectHelper.enLetters.charAt(endIndex);
-		return resultChar;
+		return DuidObjectHelper.enLetters.charAt(endIndex);
 	}
 	private static char incNumber(char word) throws AppException //此函数不用加sharelock和事务，本身是工具函数。
 	{
 		int startIndex=DuidObjectHelper.numbers.indexOf(word);
 		int endIndex=(startIndex+1)%DuidObjectHelper.numbers.length();
-		char resultChar=DuidObjectHelper.numbers.charAt(endIndex);
-		return resultChar;
+		return DuidObjectHelper.numbers.charAt(endIndex);
 		
 	}
 	/**
