@@ -27,7 +27,6 @@ public class DuidUtil
       if((duidName==null)||("".equals(duidName)))
     		  throw new AppException("入参【duidName】不能为空！");
 	  //获取DuidObject对象
-      String duid=null;
       DuidObject duidObj=null;
       synchronized(DuidUtil.class)
       {
@@ -45,7 +44,6 @@ public class DuidUtil
       {
     	  throw new AppException("duidName为【"+duidName+"】获取不到对应的DuidObject对象！");
       }
-	  duid=duidObj.generate();
-	  return duid;
+	  return duidObj.generate();
 	}
 }
