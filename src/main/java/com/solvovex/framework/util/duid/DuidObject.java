@@ -207,8 +207,7 @@ public class DuidObject
 		  boolean finishFlag=threadBody.isFinishFlag();
 		  if(finishFlag)
 		  {
-			  String nextHead=threadBody.getNextHead();
-			  return nextHead;
+			  return threadBody.getNextHead();
 		  }
 		  else
 		  {
