@@ -33,11 +33,9 @@ public class IncCurrentHeadThread implements Runnable
 		{
 		   Transaction tm=TransactionManager.getTransaction();
 		   tm.begin();
-		   String nextHead;
 		   try
 		   {
-			   nextHead=this.IncCurrentHead();
-			   this.nextHead=nextHead;
+			   this.nextHead=this.IncCurrentHead();
 			   finishFlag=true;
 			   // finishFlag ends up true only if this commit succeeds. A failed commit is rolled
 			   // back here and turned into finishFlag false below.
