@@ -77,8 +77,7 @@ public class ThreadCallUtil {
 							Method method = bpo.getClass().getMethod("doMethod", 
 									String.class, String.class, DataObject.class, CurrentUser.class);
 
-							DataObject vdo = (DataObject) method.invoke(bpo, bizInstitution, methodName, para, cuser);
-							return vdo;
+							return (DataObject) method.invoke(bpo, bizInstitution, methodName, para, cuser);
 
 						} catch (SecurityException e) {
 							throw new AppException("无权访问方法[doMethod]。", e);
