@@ -727,8 +727,7 @@ public class HSql
 			prepare();
 		try
 		{
-			int[] vi = pstmt.executeBatch();
-			return vi;
+			return pstmt.executeBatch();
 		} catch (SQLException e)
 		{
 			throw OPUtil.handleException(e);
