@@ -104,8 +104,7 @@ public class ExcelToolWithPOI
     public static HSSFSheet getSheet(HSSFWorkbook rwb, int sheetNumber) throws AppException
     {
         // sheetNumber is zero-based.
-        HSSFSheet rs = rwb.getSheetAt(sheetNumber);
-        return rs;
+        return rwb.getSheetAt(sheetNumber);
     }
 
     public static DataStore getDataStoreByHSSFSheet(HSSFSheet rs, int titleLine, int startLine, int endLine)
