@@ -181,8 +181,7 @@ public class BizLogUtil {
 				return null;
 			}
 			HttpServletRequest request = ((ServletRequestAttributes) RequestContextHolder.getRequestAttributes()).getRequest();
-			CurrentUser user = SessionUtil.getUser(request);
-			return user;
+			return SessionUtil.getUser(request);
 		} catch (AppException ex) {
 			LogHandler.log("当前操作无登录用户。");
 			return null;
