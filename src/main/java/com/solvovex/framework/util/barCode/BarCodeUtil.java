@@ -51,8 +51,7 @@ public class BarCodeUtil {
             ImageIO.write(bufImg, imgType, imOut);
     
             //io转成btye数组
-            byte[] imagebyte =bs.toByteArray();
-            return  SecUtil.base64Encode(imagebyte);
+            return  SecUtil.base64Encode(bs.toByteArray());
         } catch (IOException e) {
             throw e;
         } catch (AppException e) {
