@@ -537,9 +537,9 @@ public class SGridController extends BizDispatchControler {
 		// The current filter is cleared first, and the view returned is the one that setFilter
 		// produces.
 		gridSource.removeFilter();
-		DSView view1 = gridSource.setFilter(filter);
+		DSView view = gridSource.setFilter(filter);
 		DataObject ret = new DataObject();
-		ret.put("vds", view1);
+		ret.put("vds", view);
 		this.putGridIntoSession(request, response, para, gridSource);
 		return this.fillData(request, response, ret);
 	}
