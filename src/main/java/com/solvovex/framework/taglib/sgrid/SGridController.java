@@ -2383,8 +2383,8 @@ public class SGridController extends BizDispatchControler {
 			doc.open();
 			// STSong-Light with UniGB-UCS2-H is a non-embedded CJK font from the iText Asian set.
 			// If its resources are missing, createFont throws, and that becomes an AppException.
-			BaseFont bfComic = BaseFont.createFont("STSong-Light", "UniGB-UCS2-H" ,  BaseFont.NOT_EMBEDDED);
-			Font font = new Font(bfComic, 9, Font.NORMAL);
+			BaseFont bfSong = BaseFont.createFont("STSong-Light", "UniGB-UCS2-H" ,  BaseFont.NOT_EMBEDDED);
+			Font font = new Font(bfSong, 9, Font.NORMAL);
 			
 			//根据字段数量新建表格
             PdfPTable table = new PdfPTable(tableinfo.rowCount());
