@@ -413,7 +413,7 @@ public class SGridController extends BizDispatchControler {
 		Map<String, Integer> colWidths = genColWidth(columnInfos);
 		
 		// 创建模板
-		String temp = genTempleByGridColumns(gridTitle, columnNames, columns, colWidths);
+		String template = genTempleByGridColumns(gridTitle, columnNames, columns, colWidths);
 
 		// 获取数据
 		DataStore printData = genPrintDataByGridData(columnInfos, gridSource.getAllDS());
@@ -423,7 +423,7 @@ public class SGridController extends BizDispatchControler {
 		sp.putPara("dwbm", "001");
 		sp.putPara("dwmc", "示例单位");
 		sp.putDataStore(printData);
-		String html = sp.printWithTxtModel(temp, true, true);
+		String html = sp.printWithTxtModel(template, true, true);
 		DataObject ret = new DataObject();
 		ret.put("htmlStr", html);
 		
