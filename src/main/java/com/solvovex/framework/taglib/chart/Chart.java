@@ -65,7 +65,7 @@ public class Chart {
         this.toolbox.setToolBoxView(toolbox.getToolBoxView());
         this.toolbox.setToolBox_x(toolbox.getToolBox_x());
         this.toolbox.setToolBox_y(toolbox.getToolBox_y());
-        this.toolbox.hasMark(toolbox.getMark());
+        this.toolbox.setMark(toolbox.getMark());
         this.toolbox.hasRestore(toolbox.getRestore());
     }
     public JSONObject toJSON( ) throws JSONException {

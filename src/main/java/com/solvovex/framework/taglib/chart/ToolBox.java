@@ -52,10 +52,7 @@ public class ToolBox {
         this.toolbox_y = y;
     }
 
-    /**
-     * Despite its name, this is a setter for the mark feature.
-     */
-    public void hasMark(boolean mark){
+    public void setMark(boolean mark){
         this.mark = mark;
     }
     public void hasRestore(boolean restore){
