@@ -66,7 +66,7 @@ public class Chart {
         this.toolbox.setToolBox_x(toolbox.getToolBox_x());
         this.toolbox.setToolBox_y(toolbox.getToolBox_y());
         this.toolbox.setMark(toolbox.getMark());
-        this.toolbox.hasRestore(toolbox.getRestore());
+        this.toolbox.setRestore(toolbox.getRestore());
     }
     public JSONObject toJSON( ) throws JSONException {
         //构造title

@@ -55,7 +55,7 @@ public class ToolBox {
     public void setMark(boolean mark){
         this.mark = mark;
     }
-    public void hasRestore(boolean restore){
+    public void setRestore(boolean restore){
         this.restore = restore;
     }
 
