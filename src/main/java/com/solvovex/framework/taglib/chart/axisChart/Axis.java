@@ -95,7 +95,7 @@ public class Axis {
     public void setAxisType(String axistype){
         this.axistype = axistype;
     }
-    public void hasAxisLine(boolean st){
+    public void setAxisLine(boolean st){
         this.axisline = st;
     }
     public void hasSplitLine(boolean st){

@@ -37,7 +37,7 @@ public class AxisChart extends Chart {
 		}
 
 		this.xaxis.setFormatter(xaxis.getFormatter());
-		this.xaxis.hasAxisLine(xaxis.getAxisLine());
+		this.xaxis.setAxisLine(xaxis.getAxisLine());
 		this.xaxis.hasSplitArea(xaxis.getSplitArea());
 		this.xaxis.hasSplitLine(xaxis.getSplitLine());
 	}
@@ -51,7 +51,7 @@ public class AxisChart extends Chart {
 			this.yaxis.setColumnName(yaxis.getColumnName());
 			this.yaxis.hasBoundaryGap(yaxis.getBoundaryGap());
 		}
-		this.yaxis.hasAxisLine(yaxis.getAxisLine());
+		this.yaxis.setAxisLine(yaxis.getAxisLine());
 		this.yaxis.hasSplitArea(yaxis.getSplitArea());
 		this.yaxis.hasSplitLine(yaxis.getSplitLine());
 		this.yaxis.setFormatter(yaxis.getFormatter());
