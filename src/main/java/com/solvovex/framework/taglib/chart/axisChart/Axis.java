@@ -98,7 +98,7 @@ public class Axis {
     public void setAxisLine(boolean st){
         this.axisline = st;
     }
-    public void hasSplitLine(boolean st){
+    public void setSplitLine(boolean st){
         this.splitline = st;
     }
     public void hasSplitArea(boolean st){

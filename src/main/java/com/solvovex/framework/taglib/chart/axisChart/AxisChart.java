@@ -39,7 +39,7 @@ public class AxisChart extends Chart {
 		this.xaxis.setFormatter(xaxis.getFormatter());
 		this.xaxis.setAxisLine(xaxis.getAxisLine());
 		this.xaxis.hasSplitArea(xaxis.getSplitArea());
-		this.xaxis.hasSplitLine(xaxis.getSplitLine());
+		this.xaxis.setSplitLine(xaxis.getSplitLine());
 	}
 
 	public void setyAxis(YAxis yaxis) {
@@ -53,7 +53,7 @@ public class AxisChart extends Chart {
 		}
 		this.yaxis.setAxisLine(yaxis.getAxisLine());
 		this.yaxis.hasSplitArea(yaxis.getSplitArea());
-		this.yaxis.hasSplitLine(yaxis.getSplitLine());
+		this.yaxis.setSplitLine(yaxis.getSplitLine());
 		this.yaxis.setFormatter(yaxis.getFormatter());
 	}
 

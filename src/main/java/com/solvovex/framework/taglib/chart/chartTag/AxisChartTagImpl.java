@@ -138,7 +138,7 @@ public class AxisChartTagImpl extends SImpl{
         	xaxis.setAxisType("category");
         	xaxis.hasBoundaryGap(this.xAxisBoundarygap);
         	xaxis.hasSplitArea(this.xSplitArea);
-        	xaxis.hasSplitLine(this.xSplitLine);
+        	xaxis.setSplitLine(this.xSplitLine);
         	xaxis.setFormatter(this.xAxisFormatter);
         	xaxis.setColumnName(this.xAxisDsColumnName);
         	axisChart.setxAxis(xaxis);
@@ -148,7 +148,7 @@ public class AxisChartTagImpl extends SImpl{
         	yaxis.setAxisName(this.yAxisName);
         	yaxis.setNameLoc("top");
         	yaxis.hasSplitArea(this.ySplitArea);
-        	yaxis.hasSplitLine(this.ySplitLine);
+        	yaxis.setSplitLine(this.ySplitLine);
         	yaxis.setFormatter(this.yAxisFormatter);
         	axisChart.setyAxis(yaxis);
     		
@@ -156,7 +156,7 @@ public class AxisChartTagImpl extends SImpl{
     		XAxis xaxis = new XAxis();
         	xaxis.setAxisType("value");
         	xaxis.hasSplitArea(this.ySplitArea);
-        	xaxis.hasSplitLine(this.ySplitLine);
+        	xaxis.setSplitLine(this.ySplitLine);
         	xaxis.setFormatter(this.yAxisFormatter);
         	xaxis.setAxisName(this.yAxisName);
         	xaxis.setNameLoc("right");
@@ -166,7 +166,7 @@ public class AxisChartTagImpl extends SImpl{
         	yaxis.setAxisType("category");
         	yaxis.setColumnName(this.xAxisDsColumnName);
         	yaxis.hasSplitArea(this.xSplitArea);
-        	yaxis.hasSplitLine(this.xSplitLine);
+        	yaxis.setSplitLine(this.xSplitLine);
         	yaxis.hasBoundaryGap(this.xAxisBoundarygap);
         	yaxis.setFormatter(this.xAxisFormatter);
         	axisChart.setyAxis(yaxis);
