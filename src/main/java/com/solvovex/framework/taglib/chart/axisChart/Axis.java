@@ -101,7 +101,7 @@ public class Axis {
     public void setSplitLine(boolean st){
         this.splitline = st;
     }
-    public void hasSplitArea(boolean st){
+    public void setSplitArea(boolean st){
         this.splitarea = st;
     }
     public String getAxisType(){

@@ -38,7 +38,7 @@ public class AxisChart extends Chart {
 
 		this.xaxis.setFormatter(xaxis.getFormatter());
 		this.xaxis.setAxisLine(xaxis.getAxisLine());
-		this.xaxis.hasSplitArea(xaxis.getSplitArea());
+		this.xaxis.setSplitArea(xaxis.getSplitArea());
 		this.xaxis.setSplitLine(xaxis.getSplitLine());
 	}
 
@@ -52,7 +52,7 @@ public class AxisChart extends Chart {
 			this.yaxis.hasBoundaryGap(yaxis.getBoundaryGap());
 		}
 		this.yaxis.setAxisLine(yaxis.getAxisLine());
-		this.yaxis.hasSplitArea(yaxis.getSplitArea());
+		this.yaxis.setSplitArea(yaxis.getSplitArea());
 		this.yaxis.setSplitLine(yaxis.getSplitLine());
 		this.yaxis.setFormatter(yaxis.getFormatter());
 	}

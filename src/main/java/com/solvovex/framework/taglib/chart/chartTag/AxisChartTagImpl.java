@@ -137,7 +137,7 @@ public class AxisChartTagImpl extends SImpl{
     		XAxis xaxis = new XAxis();
         	xaxis.setAxisType("category");
         	xaxis.hasBoundaryGap(this.xAxisBoundarygap);
-        	xaxis.hasSplitArea(this.xSplitArea);
+        	xaxis.setSplitArea(this.xSplitArea);
         	xaxis.setSplitLine(this.xSplitLine);
         	xaxis.setFormatter(this.xAxisFormatter);
         	xaxis.setColumnName(this.xAxisDsColumnName);
@@ -147,7 +147,7 @@ public class AxisChartTagImpl extends SImpl{
         	yaxis.setAxisType("value");
         	yaxis.setAxisName(this.yAxisName);
         	yaxis.setNameLoc("top");
-        	yaxis.hasSplitArea(this.ySplitArea);
+        	yaxis.setSplitArea(this.ySplitArea);
         	yaxis.setSplitLine(this.ySplitLine);
         	yaxis.setFormatter(this.yAxisFormatter);
         	axisChart.setyAxis(yaxis);
@@ -155,7 +155,7 @@ public class AxisChartTagImpl extends SImpl{
     	}else{
     		XAxis xaxis = new XAxis();
         	xaxis.setAxisType("value");
-        	xaxis.hasSplitArea(this.ySplitArea);
+        	xaxis.setSplitArea(this.ySplitArea);
         	xaxis.setSplitLine(this.ySplitLine);
         	xaxis.setFormatter(this.yAxisFormatter);
         	xaxis.setAxisName(this.yAxisName);
@@ -165,7 +165,7 @@ public class AxisChartTagImpl extends SImpl{
         	YAxis yaxis = new YAxis();
         	yaxis.setAxisType("category");
         	yaxis.setColumnName(this.xAxisDsColumnName);
-        	yaxis.hasSplitArea(this.xSplitArea);
+        	yaxis.setSplitArea(this.xSplitArea);
         	yaxis.setSplitLine(this.xSplitLine);
         	yaxis.hasBoundaryGap(this.xAxisBoundarygap);
         	yaxis.setFormatter(this.xAxisFormatter);
