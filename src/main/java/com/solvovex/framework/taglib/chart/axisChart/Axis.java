@@ -116,7 +116,7 @@ public class Axis {
     public boolean getSplitArea(){
         return splitarea;
     }
-    public void hasBoundaryGap(boolean st){
+    public void setBoundaryGap(boolean st){
         this.boundarygap = st;
     }
     public boolean getBoundaryGap(){

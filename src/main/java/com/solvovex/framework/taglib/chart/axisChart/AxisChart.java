@@ -30,7 +30,7 @@ public class AxisChart extends Chart {
 		this.xaxis.setAxisType(xaxis.getAxisType());
 		if("category".equals(xaxis.getAxisType())){
 			this.xaxis.setColumnName(xaxis.getColumnName());
-			this.xaxis.hasBoundaryGap(xaxis.getBoundaryGap());
+			this.xaxis.setBoundaryGap(xaxis.getBoundaryGap());
 		}else{
 			this.xaxis.setAxisName(xaxis.getAxisName());
 			this.xaxis.setNameLoc(xaxis.getNameLoc());
@@ -49,7 +49,7 @@ public class AxisChart extends Chart {
 			this.yaxis.setNameLoc(yaxis.getNameLoc());
 		}else{
 			this.yaxis.setColumnName(yaxis.getColumnName());
-			this.yaxis.hasBoundaryGap(yaxis.getBoundaryGap());
+			this.yaxis.setBoundaryGap(yaxis.getBoundaryGap());
 		}
 		this.yaxis.setAxisLine(yaxis.getAxisLine());
 		this.yaxis.setSplitArea(yaxis.getSplitArea());

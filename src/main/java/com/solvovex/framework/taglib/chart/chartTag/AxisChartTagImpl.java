@@ -136,7 +136,7 @@ public class AxisChartTagImpl extends SImpl{
     	if(!this.invertAxis){
     		XAxis xaxis = new XAxis();
         	xaxis.setAxisType("category");
-        	xaxis.hasBoundaryGap(this.xAxisBoundarygap);
+        	xaxis.setBoundaryGap(this.xAxisBoundarygap);
         	xaxis.setSplitArea(this.xSplitArea);
         	xaxis.setSplitLine(this.xSplitLine);
         	xaxis.setFormatter(this.xAxisFormatter);
@@ -167,7 +167,7 @@ public class AxisChartTagImpl extends SImpl{
         	yaxis.setColumnName(this.xAxisDsColumnName);
         	yaxis.setSplitArea(this.xSplitArea);
         	yaxis.setSplitLine(this.xSplitLine);
-        	yaxis.hasBoundaryGap(this.xAxisBoundarygap);
+        	yaxis.setBoundaryGap(this.xAxisBoundarygap);
         	yaxis.setFormatter(this.xAxisFormatter);
         	axisChart.setyAxis(yaxis);
     	}
