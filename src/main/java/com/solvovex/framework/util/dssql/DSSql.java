@@ -284,7 +284,7 @@ public class DSSql {
 		tablename = tablename.toLowerCase();
 		columnlist = columnlist.toLowerCase();
 		checkDataStoreRepeatWithVar();
-		getColumnMapFormDs(columnlist);
+		checkColumnListInDsOrVars(columnlist);
 		geSqlvarListfromColumnList(columnlist);
 		sql.resetBatch();
 		sql.setSql(getInsertSql(tablename));
@@ -435,7 +435,7 @@ public class DSSql {
 		return sql;
 	}
 
-	private void getColumnMapFormDs(String columnList) throws AppException {
+	private void checkColumnListInDsOrVars(String columnList) throws AppException {
 		String columnslist[] = paras.getColumnName();
 		HashMap<String, String> dscolmap = new HashMap<String, String>();
 		for (String column : columnslist) {
