@@ -270,13 +270,13 @@ public class SmartTreeController extends BizDispatchControler
 
 		SmartTree smartTree = getSmartTreeFromSession(request, response, para);
 		
-		String nodePath = smartTree.getNodeIdPath(nodeId);
+		String nodeIdPath = smartTree.getNodeIdPath(nodeId);
 		
 		putSmartTreeIntoSession(request, response, para, smartTree);
-		if(nodePath == null){
+		if(nodeIdPath == null){
 			ActionUtil.writeMessageToResponse(response, "");
 		}else{
-			ActionUtil.writeMessageToResponse(response, nodePath);
+			ActionUtil.writeMessageToResponse(response, nodeIdPath);
 		}
 		return null;
 	}
