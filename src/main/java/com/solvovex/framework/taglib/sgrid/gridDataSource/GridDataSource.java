@@ -531,13 +531,13 @@ public class GridDataSource implements Serializable
 	 */
 	public DataStore getAllDS() throws AppException
 	{
-		DataStore selectedRows = new DataStore();
+		DataStore allRows = new DataStore();
 		for (DataObject row : dataSource)
 		{
-			selectedRows.addRow(row.clone());
+			allRows.addRow(row.clone());
 		}
 
-		return selectedRows;
+		return allRows;
 	}
 
 	/**
