@@ -1363,25 +1363,25 @@ public class GridDataSource implements Serializable
 			// 生成行标识
 			if (colNameArr.length > 0)
 			{
-				String singleValueArr = "";
+				String rowKey = "";
 
 				for (int j = 0; j < colNameArr.length; j++)
 				{
 					String curColName = StringUtil.trim(colNameArr[j]);
 					if (getCellValue(i, curColName) != null)
 					{
-						singleValueArr += getCellValue(i, curColName).length() + ":" + getCellValue(i, curColName);
+						rowKey += getCellValue(i, curColName).length() + ":" + getCellValue(i, curColName);
 					}
 				}
 
 				// Only the first duplicate pair is reported, as 1-based srcRowNum and dstRowNum.
 				// The method returns null when there are no duplicates.
-				if (rowFeature.containsKey(singleValueArr))
+				if (rowFeature.containsKey(rowKey))
 				{
 					JSONObject json = new JSONObject();
 					try
 					{
-						json.put("srcRowNum", rowFeature.get(singleValueArr) + 1);
+						json.put("srcRowNum", rowFeature.get(rowKey) + 1);
 						json.put("dstRowNum", i + 1);
 						json.put("msg", "值相等");
 						return json.toString();
@@ -1392,7 +1392,7 @@ public class GridDataSource implements Serializable
 					}
 				}
 
-				rowFeature.put(singleValueArr, i);
+				rowFeature.put(rowKey, i);
 			}
 		}
 
@@ -1422,27 +1422,27 @@ public class GridDataSource implements Serializable
 			// 生成行标识
 			if (colNameArr.length > 0)
 			{
-				String singleValueArr = "";
+				String rowKey = "";
 
 				for (int j = 0; j < colNameArr.length; j++)
 				{
 					String curColName = StringUtil.trim(colNameArr[j]);
 					if (getCellValue(i, curColName) != null)
 					{
-						singleValueArr += getCellValue(i, curColName).length() + ":" + getCellValue(i, curColName);
+						rowKey += getCellValue(i, curColName).length() + ":" + getCellValue(i, curColName);
 					}
 				}
 
 				// Rows whose joined text is empty are neither compared nor recorded. Number
 				// columns always give "0" or "0.0", never "", so they always take part.
-				if (!singleValueArr.matches("(0:)*"))
+				if (!rowKey.matches("(0:)*"))
 				{
-					if (rowFeature.containsKey(singleValueArr))
+					if (rowFeature.containsKey(rowKey))
 					{
 						JSONObject json = new JSONObject();
 						try
 						{
-							json.put("srcRowNum", rowFeature.get(singleValueArr) + 1);
+							json.put("srcRowNum", rowFeature.get(rowKey) + 1);
 							json.put("dstRowNum", i + 1);
 							json.put("msg", "值相等");
 							return json.toString();
@@ -1452,7 +1452,7 @@ public class GridDataSource implements Serializable
 							new AppException(e);
 						}
 					}
-					rowFeature.put(singleValueArr, i);
+					rowFeature.put(rowKey, i);
 				}
 			}
 		}
