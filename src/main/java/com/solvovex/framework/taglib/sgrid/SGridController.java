@@ -2148,8 +2148,7 @@ public class SGridController extends BizDispatchControler {
 			}
 			// The client sends a 1-based row, and the begin and end indexes are the same, so
 			// exactly one row is returned.
-			DataStore dataStore = gds.getRowsDS(currentRow-1, currentRow-1);  //得到当前行的数据
-			return dataStore;
+			return gds.getRowsDS(currentRow-1, currentRow-1);  //得到当前行的数据
 		} catch (Exception e) {
 			throw new AppException(e);
 		}
