@@ -102,17 +102,17 @@ public class LovBodyTagImpl extends SImpl{
     public String genJS() throws JspException{
     	try {
 			if(isSingleBack()){
-				StringBuffer sbai = new StringBuffer();
+				StringBuffer sb = new StringBuffer();
 				String vdoString = lovDS.toJSON();
-				sbai.append("(function(){\t\t");
-				sbai.append("\t\tvar rawObj = "+vdoString+";\t\t\t ");
-				sbai.append("\t\tvar map = new HashMap();\t\t\t");
-				sbai.append("\t\tfor(var key in rawObj[0]){\t\t\t");
-				sbai.append("\t\t\tmap.put(key, rawObj[0][key]);\t");
-				sbai.append("\t\t}\t\t\t\t\t\t\t\t\t");
-				sbai.append("\t\tgetRES().closeRES(map);\t\t\t\t");
-				sbai.append("}());");
-				addAfterInitJS(sbai.toString());
+				sb.append("(function(){\t\t");
+				sb.append("\t\tvar rawObj = "+vdoString+";\t\t\t ");
+				sb.append("\t\tvar map = new HashMap();\t\t\t");
+				sb.append("\t\tfor(var key in rawObj[0]){\t\t\t");
+				sb.append("\t\t\tmap.put(key, rawObj[0][key]);\t");
+				sb.append("\t\t}\t\t\t\t\t\t\t\t\t");
+				sb.append("\t\tgetRES().closeRES(map);\t\t\t\t");
+				sb.append("}());");
+				addAfterInitJS(sb.toString());
 				return "";
 			}else{
 		    	StringBuffer sb = new StringBuffer();
