@@ -116,9 +116,9 @@ public class CurrentUser implements Serializable, Cloneable
 	{
 		// Returns a copy, so changes to the returned map do not reach this user's properties.
 		HashMap<String, Object> tmp = new HashMap<String, Object>();
-		for (Map.Entry<String, Object> key : customPropertyMap.entrySet())
+		for (Map.Entry<String, Object> entry : customPropertyMap.entrySet())
 		{
-			tmp.put(key.getKey(), key.getValue());
+			tmp.put(entry.getKey(), entry.getValue());
 		}
 
 		return tmp;
