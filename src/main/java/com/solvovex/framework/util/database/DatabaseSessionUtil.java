@@ -5,7 +5,6 @@ import com.zaxxer.hikari.HikariDataSource;
 import com.zaxxer.hikari.HikariPoolMXBean;
 
 import java.sql.Connection;
-import java.sql.DatabaseMetaData;
 import java.sql.SQLException;
 
 import javax.sql.DataSource;
@@ -139,8 +138,7 @@ public class DatabaseSessionUtil
 		try
 		{
 			conn = ds.getConnection();
-			DatabaseMetaData meta = conn.getMetaData();
-			return meta.getURL();
+			return conn.getMetaData().getURL();
 		} catch (SQLException e)
 		{
 			return null;
