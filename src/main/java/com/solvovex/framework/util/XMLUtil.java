@@ -199,7 +199,7 @@ public class XMLUtil {
 		
 		Document doc = null;
 		String[] colNames = null;
-		List<String> tempList = null;
+		List<String> dateColNameList = null;
 		try 
 		{
 			doc = DocumentHelper.parseText(xmlString);
@@ -228,7 +228,7 @@ public class XMLUtil {
 		List<Element> datawindowNodes = root.elements(DataWindow_QName);
 		for (Iterator<Element> it = datawindowNodes.iterator(); it.hasNext();) {
 			Element dataWindowElement = it.next();
-			tempList = null;
+			dateColNameList = null;
 			for (int j = 0; j < dataWindowElement.attributeCount(); j++) {
 				Attribute attr = dataWindowElement.attribute(j);
 				// Only columns listed in dateColNames, comma-separated, are parsed as dates with
@@ -237,7 +237,7 @@ public class XMLUtil {
 				if("dateColNames".equals(attr.getName())){
 					String data = attr.getData().toString();
 					colNames = data.split(",");//若xml中无该属性，值为null;
-					tempList = Arrays.asList(colNames);
+					dateColNameList = Arrays.asList(colNames);
 				}
 			}
 			
@@ -254,7 +254,7 @@ public class XMLUtil {
 					if (NULL_CHAR.equals(data)) {
 						rowObject.put(attr.getName(),null);
 					}else{
-						if(tempList==null || !tempList.contains(colName)){
+						if(dateColNameList==null || !dateColNameList.contains(colName)){
 							rowObject.put(attr.getName(),data);
 						}else{
 							//对于日期类型特殊处理,值可以为null和有效日期
