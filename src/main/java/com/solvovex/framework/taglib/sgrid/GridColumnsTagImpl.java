@@ -35,8 +35,7 @@ public class GridColumnsTagImpl
 			{
 				for (int i = 0; i < gridColumnArr.size(); i++)
 				{
-					GridColumnI columnTmp = gridColumnArr.get(i);
-					sb.append(","+columnTmp.genJS());
+					sb.append(","+gridColumnArr.get(i).genJS());
 				}
 			}
 
