@@ -1,4 +1,4 @@
--- Schemas of the application, and the one-row table DUAL that the given SQL selects from on PostgreSQL too.
+-- Schemas of the application, and the one-row table DUAL that the application's SQL selects from on PostgreSQL too.
 create schema if not exists sep;
 create schema if not exists bpzone;
 create schema if not exists odssu;

@@ -1,4 +1,4 @@
--- Workflow runtime tables of schema bpzone (columns taken from the given SQL).
+-- Workflow runtime tables of schema bpzone (columns taken from the application's SQL).
 create table if not exists bpzone.syspara (
   config_name varchar(100) not null,
   config_value varchar(2000)
@@ -10,7 +10,7 @@ insert into bpzone.syspara (config_name, config_value)
   select 'version', '1.0.48' where not exists (select 1 from bpzone.syspara where config_name = 'version');
 
 
--- The tables and views the workflow runtime reads and writes (columns taken from the given SQL)
+-- The tables and views the workflow runtime reads and writes (columns taken from the application's SQL)
 create table if not exists bpzone.ad_td (
   adid varchar(500),
   tdid varchar(500)

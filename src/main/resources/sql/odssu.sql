@@ -1,4 +1,4 @@
--- Tables of schema odssu (columns taken from the given SQL).
+-- Tables of schema odssu (columns taken from the application's SQL).
 -- Users paused in a role of an organ; the average-task step leaves them out (group id roleno@bljgid)
 create table if not exists odssu.role_pause (
   userid varchar(100),
