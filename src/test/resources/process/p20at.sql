@@ -1,6 +1,6 @@
 -- Test data: the process p20at (version p20at.1), one automatic step "auto" (task_point.atofullname): the 受理 news
 -- step XzxkslATO, which with the news push off (CX_SEND_NEWS false) reports done and sends nothing.
--- Its BPMN is p20at.bpmn; the step is handled by the user demo through the role of p9bdemo (p9bdemo.sql).
+-- Its BPMN is p20at.bpmn; the step is handled by the user demo through the role of approvaldemo (approvaldemo.sql).
 delete from bpzone.process_define where pdid = 'p20at';
 insert into bpzone.process_define (pdid, pdaid, pdlabel, pdalias, xtkqlczxms, yhpzkqlcms, status)
   values ('p20at', 'p20at.1', 'P20自动任务', 'p20at', '1', '1', '0');
@@ -12,7 +12,7 @@ insert into bpzone.process_define_in_activiti (pdaid, pdid, pdlabel, publish_tim
 delete from bpzone.dutyposition_task where pdid = 'p20at';
 insert into bpzone.dutyposition_task (dptdid, dptdlabel, pdid, status) values ('auto', '自动任务', 'p20at', '0');
 delete from bpzone.dutyposition_task_role where pdid = 'p20at';
-insert into bpzone.dutyposition_task_role (dptdid, pdid, roleid, toccode, roleeffectmode) values ('auto', 'p20at', 'p9bdemo_role', '-', '1');
+insert into bpzone.dutyposition_task_role (dptdid, pdid, roleid, toccode, roleeffectmode) values ('auto', 'p20at', 'approvaldemo_role', '-', '1');
 delete from bpzone.task_point where pdaid = 'p20at.1';
 insert into bpzone.task_point (tpid, pdaid, pdid, tdid, tdlabel, task_type, task_def_key_, elementid, dptdid, task_operation, task_appid,
     utptitle, close_btn_visible, autodpclaim, exclusivedp, is_todo_drive, atofullname)

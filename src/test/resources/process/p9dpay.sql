@@ -1,5 +1,5 @@
 -- Test data: the process p9dpay (version p9dpay.1), online payment inside a process; its BPMN is p9dpay.bpmn.
--- Its steps are handled by the user demo through the role of p9bdemo (p9bdemo.sql). The steps init, order and
+-- Its steps are handled by the user demo through the role of approvaldemo (approvaldemo.sql). The steps init, order and
 -- abort are automatic steps running IPayWSO; the step fruit reads the payment result (analysisIPayFruit.do).
 -- The order waits for its payer at the step abort, so its tdid is waitNetBankPay, the name the payment code looks for.
 delete from bpzone.process_define where pdid = 'p9dpay';
@@ -13,7 +13,7 @@ insert into bpzone.process_define_in_activiti (pdaid, pdid, pdlabel, publish_tim
 delete from bpzone.dutyposition_task where pdid = 'p9dpay';
 insert into bpzone.dutyposition_task (dptdid, dptdlabel, pdid, status) values ('pay', '支付', 'p9dpay', '0');
 delete from bpzone.dutyposition_task_role where pdid = 'p9dpay';
-insert into bpzone.dutyposition_task_role (dptdid, pdid, roleid, toccode, roleeffectmode) values ('pay', 'p9dpay', 'p9bdemo_role', '-', '1');
+insert into bpzone.dutyposition_task_role (dptdid, pdid, roleid, toccode, roleeffectmode) values ('pay', 'p9dpay', 'approvaldemo_role', '-', '1');
 delete from bpzone.task_point where pdaid = 'p9dpay.1';
 insert into bpzone.task_point (tpid, pdaid, pdid, tdid, tdlabel, task_type, task_def_key_, elementid, dptdid, task_operation, task_appid,
     utptitle, close_btn_visible, autodpclaim, exclusivedp, is_todo_drive)

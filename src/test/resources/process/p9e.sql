@@ -1,5 +1,5 @@
--- Test data: a second candidate of p9bdemo's steps (member of its group), the person a task is handed over to.
+-- Test data: a second candidate of approvaldemo's steps (member of its group), the person a task is handed over to.
 insert into activiti.act_id_user (id_, rev_, first_, last_) values ('p9erwts', 1, 'E', 'P9E') on conflict do nothing;
-insert into activiti.act_id_membership (user_id_, group_id_) values ('p9erwts', 'p9bdemo_role1ORGROOT') on conflict do nothing;
--- the average-task step starts its round on p9bdemo afresh
-delete from bpzone.task_allocation where pdid = 'p9bdemo';
+insert into activiti.act_id_membership (user_id_, group_id_) values ('p9erwts', 'approvaldemo_role1ORGROOT') on conflict do nothing;
+-- the average-task step starts its round on approvaldemo afresh
+delete from bpzone.task_allocation where pdid = 'approvaldemo';

@@ -1,7 +1,7 @@
 -- Test data: the process p9fbt (version p9fbt.1), whose step "seed" runs the background-task pages:
 -- prepare-seed reads the BKO of the background task from the step's attributes; the call activity then runs
 -- p9fbtc (p9fbtc.sql), which opens the task and waits for it; the step "fruit" analyses the task's result.
--- Its BPMN is p9fbt.bpmn; the steps are handled by the user demo through the role of p9bdemo (p9bdemo.sql).
+-- Its BPMN is p9fbt.bpmn; the steps are handled by the user demo through the role of approvaldemo (approvaldemo.sql).
 -- Its main business object is P9F:BIZNO=${bizno}, one instance at a time (yztdlc 1).
 delete from bpzone.process_define where pdid = 'p9fbt';
 insert into bpzone.process_define (pdid, pdaid, pdlabel, pdalias, xtkqlczxms, yhpzkqlcms, status)
@@ -14,7 +14,7 @@ insert into bpzone.process_define_in_activiti (pdaid, pdid, pdlabel, publish_tim
 delete from bpzone.dutyposition_task where pdid = 'p9fbt';
 insert into bpzone.dutyposition_task (dptdid, dptdlabel, pdid, status) values ('seed', '后台任务', 'p9fbt', '0');
 delete from bpzone.dutyposition_task_role where pdid = 'p9fbt';
-insert into bpzone.dutyposition_task_role (dptdid, pdid, roleid, toccode, roleeffectmode) values ('seed', 'p9fbt', 'p9bdemo_role', '-', '1');
+insert into bpzone.dutyposition_task_role (dptdid, pdid, roleid, toccode, roleeffectmode) values ('seed', 'p9fbt', 'approvaldemo_role', '-', '1');
 delete from bpzone.task_point where pdaid = 'p9fbt.1';
 insert into bpzone.task_point (tpid, pdaid, pdid, tdid, tdlabel, task_type, task_def_key_, elementid, dptdid, task_operation, task_appid,
     utptitle, close_btn_visible, autodpclaim, exclusivedp, is_todo_drive)

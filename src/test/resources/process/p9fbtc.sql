@@ -1,7 +1,7 @@
 -- Test data: the process p9fbtc (version p9fbtc.1), called by p9fbt's call activity. Its step "init" runs
 -- DoBTWSO.initBTSTM (opens the background task of the caller's seed); its receive task "wait" runs the process's WSO
 -- DoBTWSO with the method waitBTWatchdog (cg once the task has run, sb when it failed). Its BPMN is p9fbtc.bpmn;
--- the step is handled by the user demo through the role of p9bdemo (p9bdemo.sql).
+-- the step is handled by the user demo through the role of approvaldemo (approvaldemo.sql).
 delete from bpzone.process_define where pdid = 'p9fbtc';
 insert into bpzone.process_define (pdid, pdaid, pdlabel, pdalias, xtkqlczxms, yhpzkqlcms, status)
   values ('p9fbtc', 'p9fbtc.1', 'P9F执行后台任务', 'p9fbtc', '1', '1', '0');
@@ -13,7 +13,7 @@ insert into bpzone.process_define_in_activiti (pdaid, pdid, pdlabel, publish_tim
 delete from bpzone.dutyposition_task where pdid = 'p9fbtc';
 insert into bpzone.dutyposition_task (dptdid, dptdlabel, pdid, status) values ('init', '执行后台任务', 'p9fbtc', '0');
 delete from bpzone.dutyposition_task_role where pdid = 'p9fbtc';
-insert into bpzone.dutyposition_task_role (dptdid, pdid, roleid, toccode, roleeffectmode) values ('init', 'p9fbtc', 'p9bdemo_role', '-', '1');
+insert into bpzone.dutyposition_task_role (dptdid, pdid, roleid, toccode, roleeffectmode) values ('init', 'p9fbtc', 'approvaldemo_role', '-', '1');
 delete from bpzone.task_point where pdaid = 'p9fbtc.1';
 insert into bpzone.task_point (tpid, pdaid, pdid, tdid, tdlabel, task_type, task_def_key_, elementid, dptdid, task_operation, task_appid,
     utptitle, close_btn_visible, autodpclaim, exclusivedp, is_todo_drive, watchdog_method)

@@ -3,7 +3,7 @@
 -- process's WSO (wso_fullname) with the method named in task_point.watchdog_method, the step through its tpwatchdog
 -- settings (class, method, appid, priority h). The method answers from the instance's trading service
 -- (dwlesb.tradingcredential.tsflag): 1 next (when registered), 2 abort, 3 not yet, other an error.
--- Its BPMN is p9g.bpmn; the step is handled by the user demo through the role of p9bdemo (p9bdemo.sql).
+-- Its BPMN is p9g.bpmn; the step is handled by the user demo through the role of approvaldemo (approvaldemo.sql).
 delete from bpzone.process_define where pdid = 'p9g';
 insert into bpzone.process_define (pdid, pdaid, pdlabel, pdalias, xtkqlczxms, yhpzkqlcms, status)
   values ('p9g', 'p9g.1', 'P9G等待与看门狗', 'p9g', '1', '1', '0');
@@ -15,7 +15,7 @@ insert into bpzone.process_define_in_activiti (pdaid, pdid, pdlabel, publish_tim
 delete from bpzone.dutyposition_task where pdid = 'p9g';
 insert into bpzone.dutyposition_task (dptdid, dptdlabel, pdid, status) values ('check', '看门狗', 'p9g', '0'), ('wait', '等待', 'p9g', '0');
 delete from bpzone.dutyposition_task_role where pdid = 'p9g';
-insert into bpzone.dutyposition_task_role (dptdid, pdid, roleid, toccode, roleeffectmode) values ('check', 'p9g', 'p9bdemo_role', '-', '1');
+insert into bpzone.dutyposition_task_role (dptdid, pdid, roleid, toccode, roleeffectmode) values ('check', 'p9g', 'approvaldemo_role', '-', '1');
 delete from bpzone.task_point where pdaid = 'p9g.1';
 insert into bpzone.task_point (tpid, pdaid, pdid, tdid, tdlabel, task_type, task_def_key_, elementid, dptdid, task_operation, task_appid,
     utptitle, close_btn_visible, autodpclaim, exclusivedp, is_todo_drive, watchdog_method,

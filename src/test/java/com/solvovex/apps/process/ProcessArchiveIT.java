@@ -26,7 +26,7 @@ public class ProcessArchiveIT
         ProcessTestData.deploy();
         String uuid = WebApp.logon("demo", "demo");
         String piid = WebApp.post("process.do?method=createPI", "__usersession_uuid", uuid, "pdaid", ProcessTestData.PDAID,
-                "biz", "p9b", "bljgid", "ORGROOT").body.trim();
+                "biz", "approval", "bljgid", "ORGROOT").body.trim();
         String tid = "P9Darch" + System.nanoTime();
         ClassLoader app = WebApp.appLoader();
         Map<String, Object> pi = (Map<String, Object>) app.loadClass("com.solvovex.framework.util.DataObject").newInstance();

@@ -15,7 +15,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The jobs after a step is handled, on the test process p9bdemo: the next step, batch handling
+ * The jobs after a step is handled, on the test process approvaldemo: the next step, batch handling
  * of the approval step, background tasks and the automatic step with its retry.
  */
 public class ProcessComponentsIT
@@ -34,7 +34,7 @@ public class ProcessComponentsIT
     private static String start() throws Exception
     {
         WebApp.Reply r = WebApp.post("process.do?method=createPI", "__usersession_uuid", uuid,
-                "pdaid", ProcessTestData.PDAID, "biz", "p9b", "bljgid", "ORGROOT");
+                "pdaid", ProcessTestData.PDAID, "biz", "approval", "bljgid", "ORGROOT");
         assertEquals(r.body, 200, r.status);
         return r.body.trim();
     }
@@ -44,7 +44,7 @@ public class ProcessComponentsIT
     {
         String tid = ProcessTestData.task(piid);
         WebApp.Reply r = WebApp.post("process.do?method=completeTask", "__usersession_uuid", uuid, "tid", tid, "piid", piid,
-                "tpid", "ut.p9bdemo.1." + tpid, "pdaid", ProcessTestData.PDAID, "eid", ProcessTestData.eid(tid),
+                "tpid", "ut.approvaldemo.1." + tpid, "pdaid", ProcessTestData.PDAID, "eid", ProcessTestData.eid(tid),
                 "FlowPath", button);
         assertEquals(r.body, "1", r.body.trim());
         return tid;
@@ -84,27 +84,27 @@ public class ProcessComponentsIT
     public void followedProcessStartsWhenTheInstanceEnds() throws Exception
     {
         String piid = start();
-        call("process.do?method=setFollowedProcess", "piid", piid, "pdid", "p9bdemo", "biz", "p9b", "bljgid", "ORGROOT");
+        call("process.do?method=setFollowedProcess", "piid", piid, "pdid", "approvaldemo", "biz", "approval", "bljgid", "ORGROOT");
         assertEquals("1", call("process.do?method=isHaveFollowedProcess", "piid", piid).body.trim());
         submit(piid, "apply", "submit");
         String last = submit(piid, "approve", "agree");
         WebApp.Reply r = call("flowToken.do?method=getFlowToken", "tid", last, "piid", piid, "eid", piid);
         String open = r.body.replaceAll(".*\"tidToOpen\":\"([^\"]*)\".*", "$1");
         assertTrue(r.body, open.matches("\\d+"));
-        assertEquals("ut.p9bdemo.1.apply", one("select tpid from bpzone.ti_view where tid = '" + open + "'"));
+        assertEquals("ut.approvaldemo.1.apply", one("select tpid from bpzone.ti_view where tid = '" + open + "'"));
         call("process.do?method=clearFollowedProcess", "piid", piid);
     }
 
-    /** The approval step is in the aggregation p9bagg; completing it there ends the instance; no tid is refused. */
+    /** The approval step is in the aggregation approvalagg; completing it there ends the instance; no tid is refused. */
     @Test
     public void batchStepIsListedAndCompletedThroughTheAggregation() throws Exception
     {
         String piid = start();
         submit(piid, "apply", "submit");
         String tid = ProcessTestData.task(piid);
-        WebApp.Reply r = call("wLEngine.do?method=queryWorklistForADC", "_config_adid", "p9bagg", "scope", "3");
+        WebApp.Reply r = call("wLEngine.do?method=queryWorklistForADC", "_config_adid", "approvalagg", "scope", "3");
         assertTrue(r.body, r.body.contains("\"tid\":\"" + tid + "\""));
-        r = call("wLEngine.do?method=fwWorklistForAggDeal", "_config_adid", "p9bagg");
+        r = call("wLEngine.do?method=fwWorklistForAggDeal", "_config_adid", "approvalagg");
         assertEquals(r.body, 200, r.status);
         // the buttons come in btnsn order
         assertTrue(r.body, r.body.indexOf("agree") < r.body.indexOf("back"));
@@ -119,9 +119,9 @@ public class ProcessComponentsIT
     @Test
     public void freeAggregationOpensItsPage() throws Exception
     {
-        exec("update bpzone.aggregation_define set afcurl = 'p9bAggFree.jsp' where adid = 'p9bagg'");
-        WebApp.Reply r = call("wLEngine.do?method=fwWorklistForAggfree", "_config_adid", "P9BAGG", "_process_objectid", "p9b1");
-        assertTrue(r.body, r.body.contains("afcurl: p9bAggFree.jsp") && r.body.contains("poid: p9b1"));
+        exec("update bpzone.aggregation_define set afcurl = 'approvalAggFree.jsp' where adid = 'approvalagg'");
+        WebApp.Reply r = call("wLEngine.do?method=fwWorklistForAggfree", "_config_adid", "APPROVALAGG", "_process_objectid", "approval1");
+        assertTrue(r.body, r.body.contains("afcurl: approvalAggFree.jsp") && r.body.contains("poid: approval1"));
     }
 
     /**

@@ -27,7 +27,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The workflow jobs through process.do and the query controllers, on the test process p9bdemo.
+ * The workflow jobs through process.do and the query controllers, on the test process approvaldemo.
  */
 public class ProcessJobsIT
 {
@@ -45,7 +45,7 @@ public class ProcessJobsIT
     private static String start() throws Exception
     {
         WebApp.Reply r = WebApp.post("process.do?method=createPI", "__usersession_uuid", uuid,
-                "pdaid", ProcessTestData.PDAID, "biz", "p9b", "bljgid", "ORGROOT");
+                "pdaid", ProcessTestData.PDAID, "biz", "approval", "bljgid", "ORGROOT");
         assertEquals(r.body, 200, r.status);
         return r.body.trim();
     }
@@ -63,7 +63,7 @@ public class ProcessJobsIT
     @Test
     public void startRightIsCheckedForTheLoggedOnUserUnlessAnotherIsNamed() throws Exception
     {
-        String auth = "process.do?method=checkDoProcessAuth&bljgid=ORGROOT&pdid=p9bdemo&__usersession_uuid=" + uuid;
+        String auth = "process.do?method=checkDoProcessAuth&bljgid=ORGROOT&pdid=approvaldemo&__usersession_uuid=" + uuid;
         assertEquals("true", WebApp.post(auth).body.trim());
         assertEquals("false", WebApp.post(auth, "useridForNewProcess", "nobody").body.trim());
     }
@@ -73,7 +73,7 @@ public class ProcessJobsIT
     public void createPIKeepsAChineseStartVariable() throws Exception
     {
         WebApp.Reply r = WebApp.post("process.do?method=createPI", "__usersession_uuid", uuid,
-                "pdaid", ProcessTestData.PDAID, "biz", "p9b", "bljgid", "ORGROOT", "sqrxm", "中文名");
+                "pdaid", ProcessTestData.PDAID, "biz", "approval", "bljgid", "ORGROOT", "sqrxm", "中文名");
         assertEquals(r.body, 200, r.status);
         assertEquals("中文名", ProcessTestData.variable(r.body.trim(), "sqrxm"));
     }
@@ -85,7 +85,7 @@ public class ProcessJobsIT
         String tid = ProcessTestData.task(start());
         WebApp.Reply r = WebApp.post("process.do?method=getTaskAllInfo", "__usersession_uuid", uuid, "tid", tid);
         assertEquals(r.body, 200, r.status);
-        assertTrue(r.body, r.body.contains("\"enable\":true") && r.body.contains("ut.p9bdemo.1.apply"));
+        assertTrue(r.body, r.body.contains("\"enable\":true") && r.body.contains("ut.approvaldemo.1.apply"));
         r = WebApp.post("process.do?method=getProcessVar", "__usersession_uuid", uuid, "tid", tid,
                 "piid", ProcessTestData.piid(tid));
         assertEquals(r.body, 200, r.status);
@@ -97,7 +97,7 @@ public class ProcessJobsIT
     {
         String piid = start();
         String tid = ProcessTestData.task(piid);
-        String[] task = {"__usersession_uuid", uuid, "tid", tid, "piid", piid, "tpid", "ut.p9bdemo.1.apply",
+        String[] task = {"__usersession_uuid", uuid, "tid", tid, "piid", piid, "tpid", "ut.approvaldemo.1.apply",
                 "pdaid", ProcessTestData.PDAID, "eid", ProcessTestData.eid(tid)};
         WebApp.Reply r = WebApp.post("process.do?method=completeTask", with(task, "FlowPath", "noSuchExit"));
         assertTrue(r.body, !"1".equals(r.body.trim()));
@@ -120,13 +120,13 @@ public class ProcessJobsIT
         for (String opinion : new String[] {"first", "agreed"})
         {
             WebApp.Reply r = WebApp.post("process.do?method=doSaveApproveLog", "__usersession_uuid", uuid, "tid", tid,
-                    "piid", piid, "tpid", "ut.p9bdemo.1.apply", "spjg", "1", "spyj", opinion);
+                    "piid", piid, "tpid", "ut.approvaldemo.1.apply", "spjg", "1", "spyj", opinion);
             assertEquals(r.body, 200, r.status);
         }
         assertEquals("1 agreed", ProcessTestData.approveLog(tid));
         assertEquals(0, approveLog(piid).rowCount());
         WebApp.post("process.do?method=completeTask", "__usersession_uuid", uuid, "tid", tid, "piid", piid,
-                "tpid", "ut.p9bdemo.1.apply", "pdaid", ProcessTestData.PDAID, "eid", ProcessTestData.eid(tid), "FlowPath", "submit");
+                "tpid", "ut.approvaldemo.1.apply", "pdaid", ProcessTestData.PDAID, "eid", ProcessTestData.eid(tid), "FlowPath", "submit");
         assertEquals("agreed", approveLog(piid).getString(0, "spyj"));
     }
 
@@ -145,8 +145,8 @@ public class ProcessJobsIT
         String piid = start();
         String tid = ProcessTestData.task(piid);
         WebApp.Reply r = WebApp.post("process.do?method=getActiveTaskByPiid", "__usersession_uuid", uuid, "piid", piid);
-        assertTrue(r.body, r.body.contains("\"tid\":\"" + tid + "\"") && r.body.contains("P9B测试审批") && r.body.contains("申请"));
-        r = WebApp.post("process.do?method=getActiveTaskByPiid", "__usersession_uuid", uuid, "piid", "p9bNoSuchPI");
+        assertTrue(r.body, r.body.contains("\"tid\":\"" + tid + "\"") && r.body.contains("测试审批") && r.body.contains("申请"));
+        r = WebApp.post("process.do?method=getActiveTaskByPiid", "__usersession_uuid", uuid, "piid", "noSuchPI");
         assertTrue(r.body, r.body.contains("\"tid\":\"\""));
     }
 

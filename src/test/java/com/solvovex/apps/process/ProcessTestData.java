@@ -18,13 +18,13 @@ import org.activiti.engine.ProcessEngineConfiguration;
 import org.activiti.engine.repository.Deployment;
 
 /**
- * Test data: the process p9bdemo, deployed the way the code deploys a process version
+ * Test data: the process approvaldemo, deployed the way the code deploys a process version
  * (rows in the bpzone process tables, the BPMN deployed to Activiti under the version id as key,
  * then deployedflag 1 and deployed_bpmn_activiti_ver set to the Activiti definition id).
  */
 final class ProcessTestData
 {
-    static final String PDAID = "p9bdemo.1";
+    static final String PDAID = "approvaldemo.1";
 
     static final String PAY_PDAID = "p9dpay.1";
 
@@ -79,11 +79,11 @@ final class ProcessTestData
         {
             return;
         }
-        install("p9bdemo", PDAID, "P9B测试审批");
+        install("approvaldemo", PDAID, "测试审批");
         deployed = true;
     }
 
-    /** The payment process p9dpay, after p9bdemo, whose role it uses. */
+    /** The payment process p9dpay, after approvaldemo, whose role it uses. */
     static synchronized void deployPay() throws Exception
     {
         deploy();
@@ -95,7 +95,7 @@ final class ProcessTestData
         payDeployed = true;
     }
 
-    /** The background-task process p9fbt and its callee p9fbtc, after p9bdemo, whose role they use. */
+    /** The background-task process p9fbt and its callee p9fbtc, after approvaldemo, whose role they use. */
     static synchronized void deployBT() throws Exception
     {
         deploy();
@@ -108,7 +108,7 @@ final class ProcessTestData
         btDeployed = true;
     }
 
-    /** The receive-task and watchdog process p9g, after p9bdemo, whose role it uses. */
+    /** The receive-task and watchdog process p9g, after approvaldemo, whose role it uses. */
     static synchronized void deployReceive() throws Exception
     {
         deploy();
@@ -121,7 +121,7 @@ final class ProcessTestData
     }
 
     /**
-     * The news-push process p20news, after p9bdemo, whose role it uses; its WSO NewsTestWSO is put among the
+     * The news-push process p20news, after approvaldemo, whose role it uses; its WSO NewsTestWSO is put among the
      * started program's classes (WEB-INF/classes), where a host application's WSO is.
      */
     static synchronized void deployNews() throws Exception
@@ -141,7 +141,7 @@ final class ProcessTestData
         newsDeployed = true;
     }
 
-    /** The process p9h, whose unoperated instances end by themselves, after p9bdemo, whose role it uses. */
+    /** The process p9h, whose unoperated instances end by themselves, after approvaldemo, whose role it uses. */
     static synchronized void deployAutoEnd() throws Exception
     {
         deploy();
@@ -164,7 +164,7 @@ final class ProcessTestData
         arrangeDeployed = true;
     }
 
-    /** The process p20at, one automatic step, after p9bdemo, whose role it uses. */
+    /** The process p20at, one automatic step, after approvaldemo, whose role it uses. */
     static synchronized void deployAT() throws Exception
     {
         deploy();

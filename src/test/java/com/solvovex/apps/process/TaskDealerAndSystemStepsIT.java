@@ -19,7 +19,7 @@ import org.junit.Test;
 /**
  * Task dealer (rwts), worklist by business id, the existing-instance check, DP logs and the
  * system-run steps (call-activity fruit, average task, news push, receive task, watchdogs),
- * on the test process p9bdemo.
+ * on the test process approvaldemo.
  */
 public class TaskDealerAndSystemStepsIT
 {
@@ -46,7 +46,7 @@ public class TaskDealerAndSystemStepsIT
 
     private static String start() throws Exception
     {
-        WebApp.Reply r = call("process.do?method=createPI", "pdaid", ProcessTestData.PDAID, "biz", "p9b", "bljgid", "ORGROOT");
+        WebApp.Reply r = call("process.do?method=createPI", "pdaid", ProcessTestData.PDAID, "biz", "approval", "bljgid", "ORGROOT");
         assertEquals(r.body, 200, r.status);
         return r.body.trim();
     }

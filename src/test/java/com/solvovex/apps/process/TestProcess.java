@@ -8,7 +8,7 @@ import org.activiti.engine.ProcessEngine;
 import org.activiti.engine.repository.Deployment;
 
 /**
- * Test data: an instance of the test process p9bdemo started through process.do, and
+ * Test data: an instance of the test process approvaldemo started through process.do, and
  * an instance of p10bdiagram (a process with its diagram) started straight in Activiti, and assign_oti,
  * which arranges an ad-hoc item (OTI).
  */
@@ -25,7 +25,7 @@ public final class TestProcess
         return WebApp.logon("demo", "demo");
     }
 
-    /** Starts p9bdemo through process.do; returns its piid. */
+    /** Starts approvaldemo through process.do; returns its piid. */
     public static String start(String uuid) throws Exception
     {
         ProcessTestData.deploy();

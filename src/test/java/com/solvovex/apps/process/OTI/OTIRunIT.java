@@ -75,7 +75,7 @@ public class OTIRunIT
                 "wsoMethodName", method, "piid", workSheet, "eid", workSheet, "tid", "");
     }
 
-    /** A work sheet (an instance of p9bdemo) with the design of a one-task item in bpzone.ws_oti_d. */
+    /** A work sheet (an instance of approvaldemo) with the design of a one-task item in bpzone.ws_oti_d. */
     static String workSheet(String uuid, String pdid, String label) throws Exception
     {
         String ws = TestProcess.start(uuid);

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The process-instance inspection pages (sefpivap.do) and the diagram viewer's debug calls (viewerDebug.do) on an instance of p9bdemo. */
+/** The process-instance inspection pages (sefpivap.do) and the diagram viewer's debug calls (viewerDebug.do) on an instance of approvaldemo. */
 public class PiVAPIT
 {
     private static String uuid;
@@ -46,7 +46,7 @@ public class PiVAPIT
         assertEquals("{\"exist\":\"1\"}", call("sefpivap.do?method=checkPiExist", "piid", piid));
         assertEquals("{\"exist\":\"0\"}", call("sefpivap.do?method=checkPiExist", "piid", "nosuch"));
         String ids = call("sefpivap.do?method=getpdidpdaidbypiid", "piid", piid);
-        assertTrue(ids, ids.contains("\"pdid\":\"p9bdemo\"") && ids.contains("\"pdaid\":\"p9bdemo.1\""));
+        assertTrue(ids, ids.contains("\"pdid\":\"approvaldemo\"") && ids.contains("\"pdaid\":\"approvaldemo.1\""));
     }
 
     @Test
@@ -56,7 +56,7 @@ public class PiVAPIT
         for (String page : new String[] {"fwPageMasterSheetDataJsp", "fwPageSlaveSheetDataJsp"})
         {
             String body = call("sefpivap.do?method=" + page, "piid", piid, "table_name", "bpzone.pi_hi_addition");
-            assertTrue(body, body.contains(">p9bdemo.1<") && body.contains(">archive_flag<") && body.contains(">character varying<"));
+            assertTrue(body, body.contains(">approvaldemo.1<") && body.contains(">archive_flag<") && body.contains(">character varying<"));
         }
         assertTrue(call("sefpivap.do?method=fwPageMasterSheetDataJsp", "piid", piid, "table_name", "pi_hi_addition")
                 .contains("表名[pi_hi_addition]不合法"));
@@ -93,7 +93,7 @@ public class PiVAPIT
     {
         JSONArray roots = treeRoots("viewerDebug.do?method=fwdProcessInforTree&piid=" + piid + "&menu_type=pda");
         assertEquals(roots.toString(), 1, roots.length());
-        assertEquals("流程版本定义(p9bdemo.1)", roots.getJSONObject(0).getString("name"));
+        assertEquals("流程版本定义(approvaldemo.1)", roots.getJSONObject(0).getString("name"));
         assertTrue(roots.toString(), roots.getJSONObject(0).getBoolean("isParent"));
         roots = treeRoots("sefpivap.do?method=entryProcessDetail&piid=" + piid);
         assertEquals(roots.toString(), 3, roots.length());
@@ -109,7 +109,7 @@ public class PiVAPIT
                 + "'), ('" + w + ".2', '" + w + "', 'it', '" + w + "');"
                 + "insert into bpzone.ws_table (pdaid, wsdid, table_name, is_mastertable) values ('" + w + ".1', '" + w
                 + "', 'bpzone.pi_hi_addition', '1'), ('" + w + ".2', '" + w + "', 'bpzone.pi_hi_addition', '1');"
-                + "insert into bpzone.loadws (pdaid, wsdid, wso_appid) values ('p9bdemo.1', '" + w + "', 'SEF')");
+                + "insert into bpzone.loadws (pdaid, wsdid, wso_appid) values ('approvaldemo.1', '" + w + "', 'SEF')");
         try
         {
             JSONObject tree = tree("sefpivap.do?method=entryProcessDetail&piid=" + piid);
@@ -138,10 +138,10 @@ public class PiVAPIT
     @Test
     public void theViewerMapsADiagramElementToItsTaskPoint() throws Exception
     {
-        String tpid = call("viewerDebug.do?method=getTpidByElementId", "pdaid", "p9bdemo.1", "current_selected_ut_id", "apply");
-        assertEquals("ut.p9bdemo.1.apply", tpid);
-        assertEquals(tpid, call("viewerDebug.do?method=getTpidByElementId", "pdaid", "p9bdemo.1", "current_selected_ut_id", tpid));
-        assertTrue(call("viewerDebug.do?method=getTpidByElementId", "pdaid", "p9bdemo.1", "current_selected_ut_id", "nosuch")
+        String tpid = call("viewerDebug.do?method=getTpidByElementId", "pdaid", "approvaldemo.1", "current_selected_ut_id", "apply");
+        assertEquals("ut.approvaldemo.1.apply", tpid);
+        assertEquals(tpid, call("viewerDebug.do?method=getTpidByElementId", "pdaid", "approvaldemo.1", "current_selected_ut_id", tpid));
+        assertTrue(call("viewerDebug.do?method=getTpidByElementId", "pdaid", "approvaldemo.1", "current_selected_ut_id", "nosuch")
                 .contains("不存在[nosuch]的任务信息"));
     }
 }

@@ -47,7 +47,7 @@ public class ProcessDetailIT
         for (String summaryAction : new String[] {"processDetail.do", "wProcessDetail.do"})
         {
             String summary = call(summaryAction + "?method=forwardTabBussinessSummary", piid);
-            assertTrue(summary, summary.contains("P9B测试审批") && summary.contains("piendflag: 0")
+            assertTrue(summary, summary.contains("测试审批") && summary.contains("piendflag: 0")
                     && summary.contains("isHaveClaimBtn: true") && summary.contains(">p10b<"));
         }
     }
