@@ -29,7 +29,7 @@ public class TaskDealerAndSystemStepsIT
     public static void setUp() throws Exception
     {
         ProcessTestData.deploy();
-        try (Connection c = Db.connect(); InputStream in = TaskDealerAndSystemStepsIT.class.getResourceAsStream("/process/p9e.sql");
+        try (Connection c = Db.connect(); InputStream in = TaskDealerAndSystemStepsIT.class.getResourceAsStream("/process/rwtsuser.sql");
              Scanner s = new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A"))
         {
             c.createStatement().execute(s.next());
@@ -63,21 +63,21 @@ public class TaskDealerAndSystemStepsIT
         String piid = start();
         String tid = ProcessTestData.task(piid);
         WebApp.Reply r = call("rwts.do?method=enterRESSelectRwtsr", "tid", tid);
-        assertTrue(r.body, r.body.contains(">p9erwts<") && !r.body.contains(">demo<"));
+        assertTrue(r.body, r.body.contains(">rwtsuser<") && !r.body.contains(">demo<"));
         // not claimed yet: refused, the task stays unassigned
-        call("rwts.do?method=rwts", "tid", tid, "ryid", "p9erwts");
+        call("rwts.do?method=rwts", "tid", tid, "ryid", "rwtsuser");
         assertEquals(null, assignee(tid));
         call("process.do?method=enterWorkflowPanel", "tid", tid);
         assertEquals("demo", assignee(tid));
         assertEquals("demo", one("select first_claim_userid from bpzone.pi_dp_list where did = '" + tid + "'"));
         // an unknown person is refused
-        call("rwts.do?method=rwts", "tid", tid, "ryid", "p9eNoSuchUser");
+        call("rwts.do?method=rwts", "tid", tid, "ryid", "noSuchUser");
         assertEquals("demo", assignee(tid));
-        call("rwts.do?method=rwts", "tid", tid, "ryid", "p9erwts");
-        assertEquals("p9erwts", assignee(tid));
+        call("rwts.do?method=rwts", "tid", tid, "ryid", "rwtsuser");
+        assertEquals("rwtsuser", assignee(tid));
         // now held by another: refused
         call("rwts.do?method=rwts", "tid", tid, "ryid", "demo");
-        assertEquals("p9erwts", assignee(tid));
+        assertEquals("rwtsuser", assignee(tid));
     }
 
     /** Worklist by business id: both entries of process.do and goProcess find the one open task; a missing dbid is no error. */
@@ -95,7 +95,7 @@ public class TaskDealerAndSystemStepsIT
         WebApp.Reply r = call("worklistAboutEid.do?method=goProcess", "piid", piid);
         assertTrue(r.body, r.body.contains("\"goprocess_code\":\"1\"") && r.body.contains(tid));
         // a dbid of another system is refused
-        r = call("worklistAboutEid.do?method=goProcess", "piid", piid, "dbid", "p9eOtherDb");
+        r = call("worklistAboutEid.do?method=goProcess", "piid", piid, "dbid", "otherDb");
         assertTrue(r.body, !r.body.contains("goprocess_code"));
     }
 
@@ -107,7 +107,7 @@ public class TaskDealerAndSystemStepsIT
     public void existingInstanceCheckFindsTheInstancesOfTheBusinessObject() throws Exception
     {
         ProcessTestData.deployBT();
-        String bizno = "P9E" + System.nanoTime();
+        String bizno = "BIZ" + System.nanoTime();
         for (int i = 0; i < 2; i++)
         {
             call("process.do?method=createPI", "pdaid", ProcessTestData.BT_PDAID, "biz", "p9f", "bljgid", "ORGROOT", "bizno", bizno);
@@ -130,7 +130,7 @@ public class TaskDealerAndSystemStepsIT
         assertTrue(r.body, r.body.contains("\"proceduredone\":\"1\""));
         call("averageTask.do?method=redoAverage", "tid", second);
         assertEquals("demo", assignee(first));
-        assertEquals("p9erwts", assignee(second));
+        assertEquals("rwtsuser", assignee(second));
         r = call("averageTask.do?method=fwdAverageTaskUTC", "tid", second);
         assertTrue(r.body, r.status == 200 && r.body.contains("proceduredone: 1"));
     }
@@ -159,10 +159,10 @@ public class TaskDealerAndSystemStepsIT
                 "tpwatchdog.pwo.NormalHTPWatchdogPWO", "tpwatchdog.pwo.ErrorHTPWatchdogPWO"};
         for (String work : works)
         {
-            String id = "P9E" + System.nanoTime();
-            call("pwe.do?method=saveAddPwd", "pwdid", id, "pwdname", "p9e", "trigger_type", "0", "executeWorkClass",
+            String id = "IT" + System.nanoTime();
+            call("pwe.do?method=saveAddPwd", "pwdid", id, "pwdname", "it", "trigger_type", "0", "executeWorkClass",
                     "com.solvovex.apps.process.component." + work, "availableflag", "1", "triggerinfo", window);
-            call("pwe.do?method=saveAddPwi", "pwdid", id, "pwiid", id, "pwiname", "p9e");
+            call("pwe.do?method=saveAddPwi", "pwdid", id, "pwiid", id, "pwiname", "it");
             call("pwe.do?method=dowork", "pwiid", id);
             assertEquals(work, "1", one("select count(*) from pwe.planed_work_log where status = '3' and pwiid = '" + id + "'"));
             call("pwe.do?method=deletePWI", "pwiid", id);
