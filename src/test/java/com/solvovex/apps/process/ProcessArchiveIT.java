@@ -27,7 +27,7 @@ public class ProcessArchiveIT
         String uuid = WebApp.logon("demo", "demo");
         String piid = WebApp.post("process.do?method=createPI", "__usersession_uuid", uuid, "pdaid", ProcessTestData.PDAID,
                 "biz", "approval", "bljgid", "ORGROOT").body.trim();
-        String tid = "P9Darch" + System.nanoTime();
+        String tid = "ARCH" + System.nanoTime();
         ClassLoader app = WebApp.appLoader();
         Map<String, Object> pi = (Map<String, Object>) app.loadClass("com.solvovex.framework.util.DataObject").newInstance();
         Object tasks = app.loadClass("com.solvovex.framework.util.DataStore").newInstance();
@@ -68,7 +68,7 @@ public class ProcessArchiveIT
         Map<String, Object> pi = (Map<String, Object>) app.loadClass("com.solvovex.framework.util.DataObject").newInstance();
         Object rows = app.loadClass("com.solvovex.framework.util.DataStore").newInstance();
         rows.getClass().getMethod("put", int.class, String.class, Object.class).invoke(rows, 0, "amount", 2.5);
-        String piid = "P9Dnum" + System.nanoTime();
+        String piid = "NUM" + System.nanoTime();
         pi.put("piid", piid);
         pi.put("amount", new BigDecimal("12.5"));
         pi.put("count", 3000000000L);

@@ -19,7 +19,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Online payment inside a process, on the test process p9dpay against the bank stand-in, which
+ * Online payment inside a process, on the test process paydemo against the bank stand-in, which
  * keeps the orders it makes, offers no bank and answers every query "not paid".
  */
 public class ProcessPaymentIT
@@ -50,15 +50,15 @@ public class ProcessPaymentIT
         return WebApp.postAs(uuid, path, nameValues);
     }
 
-    /** Starts p9dpay with a payment seed of 123.45 yuan (in fen) and the given order (also the customer) of the business system. */
+    /** Starts paydemo with a payment seed of 123.45 yuan (in fen) and the given order (also the customer) of the business system. */
     private static String start(String dsforderid) throws Exception
     {
-        WebApp.Reply r = call("process.do?method=createPI", "pdaid", ProcessTestData.PAY_PDAID, "biz", "p9d", "bljgid", "ORGROOT");
+        WebApp.Reply r = call("process.do?method=createPI", "pdaid", ProcessTestData.PAY_PDAID, "biz", "pay", "bljgid", "ORGROOT");
         assertEquals(r.body, 200, r.status);
         String piid = r.body.trim();
         DataObject seed = new DataObject();
-        String[] values = {"dsforderid", dsforderid, "jgid", "ORGROOT", "ywlxid", "p9d", "customtype", "1", "customid", dsforderid,
-                "customname", "demo", "description", "P9D测试缴费", "biz", "p9d", "bljgid", "ORGROOT", "rebirthpdid", "p9dpay", "jfjzrq", ""};
+        String[] values = {"dsforderid", dsforderid, "jgid", "ORGROOT", "ywlxid", "pay", "customtype", "1", "customid", dsforderid,
+                "customname", "demo", "description", "测试缴费", "biz", "pay", "bljgid", "ORGROOT", "rebirthpdid", "paydemo", "jfjzrq", ""};
         for (int i = 0; i < values.length; i += 2)
         {
             seed.put(values[i], values[i + 1]);
@@ -82,7 +82,7 @@ public class ProcessPaymentIT
         String tid = ProcessTestData.task(piid);
         WebApp.Reply r = call("aUT.do?method=redoAUT", "tid", tid);
         assertTrue(r.body, r.body.contains("\"proceduredone\":\"1\""));
-        r = call("process.do?method=completeTask", "tid", tid, "piid", piid, "tpid", "ut.p9dpay.1." + tpid,
+        r = call("process.do?method=completeTask", "tid", tid, "piid", piid, "tpid", "ut.paydemo.1." + tpid,
                 "pdaid", ProcessTestData.PAY_PDAID, "eid", ProcessTestData.eid(tid), "FlowPath", "next");
         assertEquals(r.body, "1", r.body.trim());
     }
@@ -94,7 +94,7 @@ public class ProcessPaymentIT
     @Test
     public void paymentInsideAProcessEndsAbandonedWhenTheBankSaysUnpaid() throws Exception
     {
-        String dsforderid = "P9D" + System.nanoTime();
+        String dsforderid = "PAY" + System.nanoTime();
         String piid = start(dsforderid);
         step(piid, "init");
         step(piid, "order");
@@ -135,7 +135,7 @@ public class ProcessPaymentIT
     @Test
     public void unpaidOrderIsNotSettledByAnyQuery() throws Exception
     {
-        String dsforderid = "P9D" + System.nanoTime();
+        String dsforderid = "PAY" + System.nanoTime();
         String piid = start(dsforderid);
         step(piid, "init");
         step(piid, "order");
@@ -153,8 +153,8 @@ public class ProcessPaymentIT
         r = call("analysisIPayFruit.do?method=reAnalysisIPayFruit", "tid", ProcessTestData.task(piid));
         assertTrue(r.body, r.body.contains("\"workflag\":\"2\"") && r.body.contains("2或3"));
         assertEquals(null, variable(piid, "paystate"));
-        r = call("iPay.do?method=fwSelectBankUTC", "piid", "P9Dnone");
-        assertTrue(r.body, r.body.contains("不存在piid为[P9Dnone]"));
+        r = call("iPay.do?method=fwSelectBankUTC", "piid", "PAYnone");
+        assertTrue(r.body, r.body.contains("不存在piid为[PAYnone]"));
     }
 
     /**
@@ -167,7 +167,7 @@ public class ProcessPaymentIT
         String[] piids = new String[3];
         for (int i = 0; i < piids.length; i++)
         {
-            piids[i] = start("P9D" + System.nanoTime());
+            piids[i] = start("PAY" + System.nanoTime());
             step(piids[i], "init");
             step(piids[i], "order");
             call("iPay.do?method=saveSelectedYh", "piid", piids[i], "yhid", "03");
@@ -192,7 +192,7 @@ public class ProcessPaymentIT
     @Test
     public void rebirthOfAnOrderTheBankHasNotSettledIsRefused() throws Exception
     {
-        String dsforderid = "P9D" + System.nanoTime();
+        String dsforderid = "PAY" + System.nanoTime();
         String piid = start(dsforderid);
         step(piid, "init");
         step(piid, "order");
@@ -202,7 +202,7 @@ public class ProcessPaymentIT
         try
         {
             WebApp.callService("SEF_AFSService", "iBankRequestRebirthOrder", "orderid", order[0], "jym", order[1],
-                    "dsforderid", dsforderid, "appid", "SEF", "jgid", "ORGROOT", "ywlxid", "p9d", "customtype", "1",
+                    "dsforderid", dsforderid, "appid", "SEF", "jgid", "ORGROOT", "ywlxid", "pay", "customtype", "1",
                     "jfje", "12345", "customid", dsforderid);
             fail("an unpaid order is not reborn");
         } catch (InvocationTargetException e)

@@ -26,7 +26,7 @@ final class ProcessTestData
 {
     static final String PDAID = "approvaldemo.1";
 
-    static final String PAY_PDAID = "p9dpay.1";
+    static final String PAY_PDAID = "paydemo.1";
 
     private static boolean deployed;
 
@@ -83,7 +83,7 @@ final class ProcessTestData
         deployed = true;
     }
 
-    /** The payment process p9dpay, after approvaldemo, whose role it uses. */
+    /** The payment process paydemo, after approvaldemo, whose role it uses. */
     static synchronized void deployPay() throws Exception
     {
         deploy();
@@ -91,7 +91,7 @@ final class ProcessTestData
         {
             return;
         }
-        install("p9dpay", PAY_PDAID, "P9D测试支付");
+        install("paydemo", PAY_PDAID, "测试支付");
         payDeployed = true;
     }
 
