@@ -19,7 +19,7 @@ import org.junit.Test;
 /**
  * Background-task engine, started as the scheduler starts it: pwe.do?method=dowork on a plan instance whose
  * definition names the engine's PWO. The background tasks run DoBTWSO.initBTSTM of this application (SEF)
- * on a p9fbt instance whose variables name the task's own execution as the caller, so the step finds its own
+ * on a btdemo instance whose variables name the task's own execution as the caller, so the step finds its own
  * open task and reports success without opening another.
  */
 public class BackgroundTaskEngineIT
@@ -42,11 +42,11 @@ public class BackgroundTaskEngineIT
         return WebApp.postAs(uuid, path, nameValues);
     }
 
-    /** A p9fbt instance whose execution is its own background-task caller; returns its piid. */
+    /** A btdemo instance whose execution is its own background-task caller; returns its piid. */
     private static String start() throws Exception
     {
-        WebApp.Reply r = call("process.do?method=createPI", "pdaid", ProcessTestData.BT_PDAID, "biz", "p9f", "bljgid", "ORGROOT",
-                "bizno", "P9F" + System.nanoTime());
+        WebApp.Reply r = call("process.do?method=createPI", "pdaid", ProcessTestData.BT_PDAID, "biz", "bt", "bljgid", "ORGROOT",
+                "bizno", "BT" + System.nanoTime());
         assertEquals(r.body, 200, r.status);
         String piid = r.body.trim();
         Map<String, Object> vars = new HashMap<String, Object>();
@@ -69,7 +69,7 @@ public class BackgroundTaskEngineIT
         int btid = Integer.parseInt(one("select nextval('bpzone.btid_seq')"));
         exec("insert into bpzone.btlist (btid, poid, bkoclass, bkomethod, bkoappid, btlabel, piid, eid, btflag, btreporttext, isterminate, createtime)"
                 + " values (" + btid + ", " + (poid == null ? "null" : "'" + poid + "'") + ", '" + bkoclass + "', '" + method
-                + "', 'SEF', 'p9f', '" + eid + "', '" + eid + "', '0', '', '0', now());"
+                + "', 'SEF', 'bt', '" + eid + "', '" + eid + "', '0', '', '0', now());"
                 + " insert into bpzone.btlocker (btid) values (" + btid + ")");
         return btid;
     }
@@ -102,9 +102,9 @@ public class BackgroundTaskEngineIT
     public void scheduledRunExecutesWaitingTasksAndTheFruitReadsThem() throws Exception
     {
         String piid = start();
-        String poid = "P9F" + System.nanoTime();
+        String poid = "BT" + System.nanoTime();
         int ok = bt(poid, WSO, "initBTSTM", piid);
-        int bad = bt(null, "com.solvovex.p9f.NoSuchBKO", "run", piid);
+        int bad = bt(null, "com.solvovex.nosuch.NoSuchBKO", "run", piid);
         try
         {
             String answer = runPlan("DoBTWithPoidPWO");
@@ -131,7 +131,7 @@ public class BackgroundTaskEngineIT
     }
 
     /**
-     * End to end: the seed step hands its seed to the call activity; the callee p9fbtc opens the caller's
+     * End to end: the seed step hands its seed to the call activity; the callee btrundemo opens the caller's
      * background task (its step init) under the caller's business object and waits at its receive task; the
      * scheduled run executes the task (the step's BKO, run as above) and wakes the callee, whose fruit the
      * caller's step fruit reads.
@@ -142,11 +142,11 @@ public class BackgroundTaskEngineIT
         String piid = start();
         String seed = ProcessTestData.task(piid);
         call("prepareBTSeed.do?method=rePrepareBTSeed", "tid", seed);
-        submit(seed, "ut.p9fbt.1.seed", ProcessTestData.BT_PDAID);
+        submit(seed, "ut.btdemo.1.seed", ProcessTestData.BT_PDAID);
         // the callee continues the caller's chain: its task has the caller as root
         String init = one("select tid from bpzone.ti_view where rootpiid = '" + piid + "' and piid <> rootpiid");
         assertTrue(call("aUT.do?method=redoAUT", "tid", init).body.contains("\"proceduredone\":\"1\""));
-        submit(init, "ut.p9fbtc.1.init", "p9fbtc.1");
+        submit(init, "ut.btrundemo.1.init", "btrundemo.1");
         int btid = Integer.parseInt(one("select btid from bpzone.btlist where eid = '" + piid + "'"));
         try
         {
@@ -177,7 +177,7 @@ public class BackgroundTaskEngineIT
     public void threadManagerRunsAPoidInOrderAndStopsAtAFailure() throws Exception
     {
         String piid = start();
-        String poid = "P9F" + System.nanoTime();
+        String poid = "BT" + System.nanoTime();
         int first = bt(poid, WSO, "initBTSTM", piid);
         int failing = bt(poid, WSO, "noSuchStep", piid);
         int last = bt(poid, WSO, "initBTSTM", piid);
@@ -206,10 +206,10 @@ public class BackgroundTaskEngineIT
     @Test
     public void aTaskLockedElsewhereIsLeftAndTheOthersRun() throws Exception
     {
-        String poid = "P9F" + System.nanoTime();
-        String bad = "com.solvovex.p9f.NoSuchBKO";
-        int[] bts = {bt(null, bad, "run", "P9Fnone"), bt(null, bad, "run", "P9Fnone"), bt(poid + "a", bad, "run", "P9Fnone"),
-                bt(poid + "b", bad, "run", "P9Fnone")};
+        String poid = "BT" + System.nanoTime();
+        String bad = "com.solvovex.nosuch.NoSuchBKO";
+        int[] bts = {bt(null, bad, "run", "BTnone"), bt(null, bad, "run", "BTnone"), bt(poid + "a", bad, "run", "BTnone"),
+                bt(poid + "b", bad, "run", "BTnone")};
         try (Connection c = Db.connect())
         {
             c.setAutoCommit(false);
@@ -239,13 +239,13 @@ public class BackgroundTaskEngineIT
         WebApp.Reply r = call("prepareBTSeed.do?method=rePrepareBTSeed", "tid", ProcessTestData.task(piid));
         assertTrue(r.body, r.body.contains("\"workflag\":\"1\""));
         Map<?, ?> seed = (Map<?, ?>) var(piid, "_process_calleeseed");
-        assertEquals("P9Fp9f", seed.get("_process_bt_btlabel"));
+        assertEquals("BTbt", seed.get("_process_bt_btlabel"));
         assertEquals(WSO, seed.get("_process_bt_bkoclass"));
         // just run: not yet ten minutes, so no moving on
         assertEquals("false", call("prepareBTSeed.do?method=canDoNext", "tid", ProcessTestData.task(piid)).body.trim());
 
         piid = start();
-        int bad = bt(null, "com.solvovex.p9f.NoSuchBKO", "run", piid);
+        int bad = bt(null, "com.solvovex.nosuch.NoSuchBKO", "run", piid);
         try
         {
             runPlan("DoBTWithoutPoidPWO");

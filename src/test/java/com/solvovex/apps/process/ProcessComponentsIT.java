@@ -133,14 +133,14 @@ public class ProcessComponentsIT
     {
         String piid = start();
         String tid = ProcessTestData.task(piid);
-        String poid = "P9C" + System.nanoTime();
+        String poid = "AUTOBT" + System.nanoTime();
         Map<String, Object> vars = new HashMap<String, Object>();
         vars.put("_process_btcaller_piid", piid);
         vars.put("_process_btcaller_eid", piid);
         vars.put("_process_btcaller_poid", "");
-        vars.put("_process_bt_bkoclass", "com.solvovex.p9c.NoSuchBKO");
+        vars.put("_process_bt_bkoclass", "com.solvovex.nosuch.NoSuchBKO");
         vars.put("_process_bt_bkomethod", "run");
-        vars.put("_process_bt_bkoappid", "p9c");
+        vars.put("_process_bt_bkoappid", "autobt");
         vars.put("_process_bt_btlabel", poid);
         ProcessEngine engine = ProcessTestData.engine();
         try
@@ -160,15 +160,15 @@ public class ProcessComponentsIT
         assertEquals("1", one("select count(*) from bpzone.btlist where eid = '" + piid + "'"));
 
         String btid = one("select btid from bpzone.btlist where eid = '" + piid + "'");
-        exec("update bpzone.btlist set btflag = '3', btreporttext = 'p9c failed' where btid = " + btid);
+        exec("update bpzone.btlist set btflag = '3', btreporttext = 'autobt failed' where btid = " + btid);
         r = call("doBT.do?method=fwBTControllerUTC", "eid", piid);
-        assertTrue(r.body, r.status == 200 && r.body.contains("p9c failed"));
+        assertTrue(r.body, r.status == 200 && r.body.contains("autobt failed"));
         call("doBT.do?method=redoBT", "eid", piid);
         assertEquals("0", one("select btflag from bpzone.btlist where btid = " + btid));
         // cancelling with no other tasks selected (no btgrid) ends the execution's own task
         call("doBT.do?method=cancelSelectedBT", "eid", piid);
         assertEquals("61", one("select btflag || isterminate from bpzone.btlist where btid = " + btid));
-        r = call("bTList.do?method=queryBtlist", "_bt_appid", "p9c");
+        r = call("bTList.do?method=queryBtlist", "_bt_appid", "autobt");
         assertTrue(r.body, r.status == 200 && r.body.contains(poid));
         exec("delete from bpzone.btlocker where btid = " + btid + "; delete from bpzone.btlist where btid = " + btid);
     }

@@ -32,7 +32,7 @@ final class ProcessTestData
 
     private static boolean payDeployed;
 
-    static final String BT_PDAID = "p9fbt.1";
+    static final String BT_PDAID = "btdemo.1";
 
     private static boolean btDeployed;
 
@@ -95,7 +95,7 @@ final class ProcessTestData
         payDeployed = true;
     }
 
-    /** The background-task process p9fbt and its callee p9fbtc, after approvaldemo, whose role they use. */
+    /** The background-task process btdemo and its callee btrundemo, after approvaldemo, whose role they use. */
     static synchronized void deployBT() throws Exception
     {
         deploy();
@@ -103,8 +103,8 @@ final class ProcessTestData
         {
             return;
         }
-        install("p9fbt", BT_PDAID, "P9F后台任务");
-        install("p9fbtc", "p9fbtc.1", "P9F执行后台任务");
+        install("btdemo", BT_PDAID, "后台任务");
+        install("btrundemo", "btrundemo.1", "执行后台任务");
         btDeployed = true;
     }
 

@@ -101,7 +101,7 @@ public class TaskDealerAndSystemStepsIT
 
     /**
      * Existing-instance check: the version's setting, and the running instances of the business object
-     * P9F:BIZNO=${bizno} of p9fbt, recorded when each instance starts.
+     * BT:BIZNO=${bizno} of btdemo, recorded when each instance starts.
      */
     @Test
     public void existingInstanceCheckFindsTheInstancesOfTheBusinessObject() throws Exception
@@ -110,7 +110,7 @@ public class TaskDealerAndSystemStepsIT
         String bizno = "BIZ" + System.nanoTime();
         for (int i = 0; i < 2; i++)
         {
-            call("process.do?method=createPI", "pdaid", ProcessTestData.BT_PDAID, "biz", "p9f", "bljgid", "ORGROOT", "bizno", bizno);
+            call("process.do?method=createPI", "pdaid", ProcessTestData.BT_PDAID, "biz", "bt", "bljgid", "ORGROOT", "bizno", bizno);
         }
         for (String path : new String[] {"mYztdlc.do", "wYztdlc.do"})
         {
