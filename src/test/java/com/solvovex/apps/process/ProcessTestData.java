@@ -36,7 +36,7 @@ final class ProcessTestData
 
     private static boolean btDeployed;
 
-    static final String RT_PDAID = "p9g.1";
+    static final String RT_PDAID = "watchdogdemo.1";
 
     private static boolean rtDeployed;
 
@@ -108,7 +108,7 @@ final class ProcessTestData
         btDeployed = true;
     }
 
-    /** The receive-task and watchdog process p9g, after approvaldemo, whose role it uses. */
+    /** The receive-task and watchdog process watchdogdemo, after approvaldemo, whose role it uses. */
     static synchronized void deployReceive() throws Exception
     {
         deploy();
@@ -116,7 +116,7 @@ final class ProcessTestData
         {
             return;
         }
-        install("p9g", RT_PDAID, "P9G等待与看门狗");
+        install("watchdogdemo", RT_PDAID, "等待与看门狗");
         rtDeployed = true;
     }
 

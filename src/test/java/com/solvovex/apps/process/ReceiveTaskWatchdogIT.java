@@ -13,7 +13,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Receive task and watchdog on the test process p9g, run as the scheduler runs them: pwe.do?method=dowork on a
+ * Receive task and watchdog on the test process watchdogdemo, run as the scheduler runs them: pwe.do?method=dowork on a
  * plan instance whose definition names the PWO. Both steps call TAPWSO.TIOExecutionWatchdog, which answers from
  * the instance's trading service (dwlesb.tradingcredential.tsflag): 1 next when registered, 2 abort, 3 not yet.
  */
@@ -37,10 +37,10 @@ public class ReceiveTaskWatchdogIT
         return WebApp.postAs(uuid, path, nameValues);
     }
 
-    /** A p9g instance waiting at its receive task, its trading service tsid of the given flag (not registered); returns its piid. */
+    /** A watchdogdemo instance waiting at its receive task, its trading service tsid of the given flag (not registered); returns its piid. */
     private static String start(String tsid, String tsflag) throws Exception
     {
-        WebApp.Reply r = call("process.do?method=createPI", "pdaid", ProcessTestData.RT_PDAID, "biz", "p9g", "bljgid", "ORGROOT");
+        WebApp.Reply r = call("process.do?method=createPI", "pdaid", ProcessTestData.RT_PDAID, "biz", "watchdog", "bljgid", "ORGROOT");
         assertEquals(r.body, 200, r.status);
         String piid = r.body.trim();
         exec("insert into dwlesb.tradingcredential (tsid, tsflag) values ('" + tsid + "', '" + tsflag + "')");
@@ -81,7 +81,7 @@ public class ReceiveTaskWatchdogIT
             ProcessEngine engine = ProcessTestData.engine();
             try
             {
-                engine.getRuntimeService().deleteProcessInstance(piid, "p9g");
+                engine.getRuntimeService().deleteProcessInstance(piid, "watchdog");
             }
             finally
             {
@@ -104,18 +104,18 @@ public class ReceiveTaskWatchdogIT
     @Test
     public void receiveTaskGoesOnAndTheWatchdogSubmitsTheStep() throws Exception
     {
-        String tsid = "P9G" + System.nanoTime();
+        String tsid = "TS" + System.nanoTime();
         String piid = start(tsid, "3");
         try
         {
             assertTrue(runPlan(RT + "NormalReceivetaskPWO").contains("执行成功"));
-            assertEquals("rt.p9g.1.wait", at(piid));
+            assertEquals("rt.watchdogdemo.1.wait", at(piid));
             assertEquals("1", one("select receivetask_workflag from bpzone.ei_addition where eid = '" + piid + "'"));
 
             flag(tsid, "1");
             exec("insert into dwlesb.tapregister (tsid, tappiid) values ('" + tsid + "', '" + piid + "')");
             runPlan(RT + "NormalReceivetaskPWO");
-            assertEquals("ut.p9g.1.check", at(piid));
+            assertEquals("ut.watchdogdemo.1.check", at(piid));
             String tid = ProcessTestData.task(piid);
 
             flag(tsid, "9");
@@ -143,7 +143,7 @@ public class ReceiveTaskWatchdogIT
     @Test
     public void failedReceiveTaskIsRecordedRetriedAndGoesOnByItsPathkey() throws Exception
     {
-        String tsid = "P9G" + System.nanoTime();
+        String tsid = "TS" + System.nanoTime();
         String piid = start(tsid, "9");
         String errors = "select count(*) || ' ' || coalesce(max(receivetask_error_txt), '') from bpzone.ei_receivetask_error_log where eid = '" + piid + "'";
         String workflag = "select receivetask_workflag from bpzone.ei_addition where eid = '" + piid + "'";
@@ -160,7 +160,7 @@ public class ReceiveTaskWatchdogIT
             runPlan(RT + "ErrorReceivetaskPWO");
             assertEquals("0 ", one(errors));
             assertEquals("1", one(workflag));
-            assertEquals("rt.p9g.1.wait", at(piid));
+            assertEquals("rt.watchdogdemo.1.wait", at(piid));
 
             flag(tsid, "2");
             runPlan(RT + "NormalReceivetaskPWO");
@@ -180,7 +180,7 @@ public class ReceiveTaskWatchdogIT
     @Test
     public void watchdogRefusesAnUndefinedPathkeyAndWaitsWithoutOne() throws Exception
     {
-        String tsid = "P9G" + System.nanoTime();
+        String tsid = "TS" + System.nanoTime();
         String piid = start(tsid, "1");
         try
         {
