@@ -42,7 +42,7 @@ final class ProcessTestData
 
     static final String ARRANGE_PDAID = "assign_oti.1";
 
-    static final String AUTOEND_PDAID = "p9h.1";
+    static final String AUTOEND_PDAID = "autoenddemo.1";
 
     private static boolean autoEndDeployed;
 
@@ -141,7 +141,7 @@ final class ProcessTestData
         newsDeployed = true;
     }
 
-    /** The process p9h, whose unoperated instances end by themselves, after approvaldemo, whose role it uses. */
+    /** The process autoenddemo, whose unoperated instances end by themselves, after approvaldemo, whose role it uses. */
     static synchronized void deployAutoEnd() throws Exception
     {
         deploy();
@@ -149,7 +149,7 @@ final class ProcessTestData
         {
             return;
         }
-        install("p9h", AUTOEND_PDAID, "P9H未操作自动结束");
+        install("autoenddemo", AUTOEND_PDAID, "未操作自动结束");
         autoEndDeployed = true;
     }
 

@@ -12,7 +12,7 @@ import org.junit.Test;
 
 /**
  * Auto-end of unoperated instances, run as the scheduler runs it: pwe.do?method=dowork on a plan instance whose
- * definition names UnoperatedAutoEndPWO, on instances of p9h, whose definition allows it (support_unoperatedautoend '1').
+ * definition names UnoperatedAutoEndPWO, on instances of autoenddemo, whose definition allows it (support_unoperatedautoend '1').
  */
 public class UnoperatedAutoEndIT
 {
@@ -32,7 +32,7 @@ public class UnoperatedAutoEndIT
 
     private static String start() throws Exception
     {
-        WebApp.Reply r = call("process.do?method=createPI", "pdaid", ProcessTestData.AUTOEND_PDAID, "biz", "p9h", "bljgid", "ORGROOT");
+        WebApp.Reply r = call("process.do?method=createPI", "pdaid", ProcessTestData.AUTOEND_PDAID, "biz", "autoend", "bljgid", "ORGROOT");
         assertEquals(r.body, 200, r.status);
         return r.body.trim();
     }
