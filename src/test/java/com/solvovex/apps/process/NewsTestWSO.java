@@ -4,7 +4,7 @@ import com.solvovex.framework.exception.AppException;
 import com.solvovex.framework.util.DataObject;
 import com.solvovex.framework.workFlow.WSO;
 
-/** The WSO of the test process p20news: it makes the 受理 message (news type 2) of its step and a 执行通知 (type 10). */
+/** The WSO of the test process newsdemo: it makes the 受理 message (news type 2) of its step and a 执行通知 (type 10). */
 public class NewsTestWSO extends WSO
 {
     public DataObject getWSData(DataObject para)
@@ -20,7 +20,7 @@ public class NewsTestWSO extends WSO
     public DataObject xzxksl(String tid, String eid, String piid) throws AppException
     {
         DataObject news = new DataObject();
-        news.put("AcceptMan", "P20受理人");
+        news.put("AcceptMan", "测试受理人");
         news.put("Promisevalue", "5");
         news.put("Promisetype", "1");
         news.put("PromiseEtime", "2026-12-31 17:00:00");

@@ -19,7 +19,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The news push to the government system (CX_SEND_NEWS on), on the test process p20news whose WSO makes the
+ * The news push to the government system (CX_SEND_NEWS on), on the test process newsdemo whose WSO makes the
  * 受理 message; the reports go to the outbox file of the reporting stand-in (soa.report.outbox).
  */
 public class ProcessNewsIT
@@ -38,7 +38,7 @@ public class ProcessNewsIT
         ProcessTestData.deployNews();
         // the host application's setting (sewPlugin.xml) switched on for this test
         sendNews = WebApp.setStatic(CONSTANTS, "CX_SEND_NEWS", true);
-        outbox = File.createTempFile("p20news", ".log");
+        outbox = File.createTempFile("newsdemo", ".log");
         System.setProperty("soa.report.outbox", outbox.getPath());
         uuid = TestProcess.logon();
     }
@@ -59,21 +59,21 @@ public class ProcessNewsIT
     public void newsIsPushedKeptOnceWhenPushedAgainAndVoidedAtTheEnd() throws Exception
     {
         WebApp.Reply r = WebApp.post("process.do?method=createPI", "__usersession_uuid", uuid,
-                "pdaid", ProcessTestData.NEWS_PDAID, "biz", "p20", "bljgid", "ORGROOT");
+                "pdaid", ProcessTestData.NEWS_PDAID, "biz", "news", "bljgid", "ORGROOT");
         String piid = r.body.trim();
         String tid = ProcessTestData.task(piid);
         r = WebApp.post("cXSendNews.do?method=reSendNews", "__usersession_uuid", uuid, "tid", tid, "newsType", "2");
         assertEquals(r.body, 200, r.status);
         List<String> sent = Files.readAllLines(outbox.toPath(), Charset.defaultCharset());
-        assertTrue(sent.toString(), sent.size() == 1 && sent.get(0).startsWith("SpApiCaller.shouli") && sent.get(0).contains("P20受理人"));
+        assertTrue(sent.toString(), sent.size() == 1 && sent.get(0).startsWith("SpApiCaller.shouli") && sent.get(0).contains("测试受理人"));
         String row = "select count(*) || ' ' || max(cancel_flag) || ' ' || max(news_body) from bpzone.cx_send_news_log where piid = ?";
-        assertTrue(one(row, piid), one(row, piid).startsWith("1 0 {") && one(row, piid).contains("\"AcceptMan\":\"P20受理人\""));
+        assertTrue(one(row, piid), one(row, piid).startsWith("1 0 {") && one(row, piid).contains("\"AcceptMan\":\"测试受理人\""));
 
         WebApp.post("cXSendNews.do?method=reSendNews", "__usersession_uuid", uuid, "tid", tid, "newsType", "2");
         assertTrue(one(row, piid), one(row, piid).startsWith("1 0 {"));
 
         r = WebApp.post("process.do?method=completeTask", "__usersession_uuid", uuid, "tid", tid, "piid", piid,
-                "tpid", "ut.p20news.1.accept", "pdaid", ProcessTestData.NEWS_PDAID, "eid", ProcessTestData.eid(tid), "FlowPath", "submit");
+                "tpid", "ut.newsdemo.1.accept", "pdaid", ProcessTestData.NEWS_PDAID, "eid", ProcessTestData.eid(tid), "FlowPath", "submit");
         assertEquals(r.body, "1", r.body.trim());
         assertTrue(one(row, piid), one(row, piid).startsWith("1 1 {"));
         sent = Files.readAllLines(outbox.toPath(), Charset.defaultCharset());
@@ -86,7 +86,7 @@ public class ProcessNewsIT
     public void resendingTypeTenReplaysTypesSixToNine() throws Exception
     {
         WebApp.Reply r = WebApp.post("process.do?method=createPI", "__usersession_uuid", uuid,
-                "pdaid", ProcessTestData.NEWS_PDAID, "biz", "p20", "bljgid", "ORGROOT");
+                "pdaid", ProcessTestData.NEWS_PDAID, "biz", "news", "bljgid", "ORGROOT");
         String piid = r.body.trim();
         String tid = ProcessTestData.task(piid);
         String eid = ProcessTestData.eid(tid);

@@ -48,11 +48,11 @@ final class ProcessTestData
 
     private static boolean arrangeDeployed;
 
-    static final String NEWS_PDAID = "p20news.1";
+    static final String NEWS_PDAID = "newsdemo.1";
 
     private static boolean newsDeployed;
 
-    static final String AT_PDAID = "p20at.1";
+    static final String AT_PDAID = "atdemo.1";
 
     private static boolean atDeployed;
 
@@ -121,7 +121,7 @@ final class ProcessTestData
     }
 
     /**
-     * The news-push process p20news, after approvaldemo, whose role it uses; its WSO NewsTestWSO is put among the
+     * The news-push process newsdemo, after approvaldemo, whose role it uses; its WSO NewsTestWSO is put among the
      * started program's classes (WEB-INF/classes), where a host application's WSO is.
      */
     static synchronized void deployNews() throws Exception
@@ -137,7 +137,7 @@ final class ProcessTestData
             Files.copy(in, Paths.get(System.getProperty("webapp.dir", "target/sef"), "WEB-INF/classes" + wso),
                     StandardCopyOption.REPLACE_EXISTING);
         }
-        install("p20news", NEWS_PDAID, "P20消息推送");
+        install("newsdemo", NEWS_PDAID, "消息推送");
         newsDeployed = true;
     }
 
@@ -164,7 +164,7 @@ final class ProcessTestData
         arrangeDeployed = true;
     }
 
-    /** The process p20at, one automatic step, after approvaldemo, whose role it uses. */
+    /** The process atdemo, one automatic step, after approvaldemo, whose role it uses. */
     static synchronized void deployAT() throws Exception
     {
         deploy();
@@ -172,7 +172,7 @@ final class ProcessTestData
         {
             return;
         }
-        install("p20at", AT_PDAID, "P20自动任务");
+        install("atdemo", AT_PDAID, "自动任务");
         atDeployed = true;
     }
 

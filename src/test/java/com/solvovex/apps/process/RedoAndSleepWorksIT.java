@@ -35,10 +35,10 @@ public class RedoAndSleepWorksIT
         return WebApp.postAs(uuid, path, nameValues);
     }
 
-    /** The automatic step of a new p20at instance; returns its tid. */
+    /** The automatic step of a new atdemo instance; returns its tid. */
     private static String autoStep() throws Exception
     {
-        WebApp.Reply r = call("process.do?method=createPI", "pdaid", ProcessTestData.AT_PDAID, "biz", "p20", "bljgid", "ORGROOT");
+        WebApp.Reply r = call("process.do?method=createPI", "pdaid", ProcessTestData.AT_PDAID, "biz", "at", "bljgid", "ORGROOT");
         assertEquals(r.body, 200, r.status);
         return ProcessTestData.task(r.body.trim());
     }
@@ -54,7 +54,7 @@ public class RedoAndSleepWorksIT
         String mine = autoStep();
         String other = autoStep();
         exec("update bpzone.ti_addition set atoworkflag = '2', atoreport = 'failed' where tid in ('" + mine + "', '" + other + "');"
-                + " update bpzone.ti_addition set pistartappid = 'P20OTHER' where tid = '" + other + "'");
+                + " update bpzone.ti_addition set pistartappid = 'OTHERAPP' where tid = '" + other + "'");
         try
         {
             String answer = ProcessTestData.runWork(uuid, "com.solvovex.apps.process.component.at.pwo.ReDoATWhenExceptionPWO");
@@ -122,23 +122,23 @@ public class RedoAndSleepWorksIT
     @Test
     public void sleepMarkingSetsTheStatusOfEachDefinition() throws Exception
     {
-        exec("insert into bpzone.process_define (pdid, pdaid, pdlabel, status) values ('p20sleep', 'p20sleep.1', 'P20休眠', null),"
-                + " ('p20live', 'p20live.1', 'P20在用', '2');"
+        exec("insert into bpzone.process_define (pdid, pdaid, pdlabel, status) values ('sleepdemo', 'sleepdemo.1', '休眠', null),"
+                + " ('livedemo', 'livedemo.1', '在用', '2');"
                 + " insert into bpzone.process_define_in_activiti (pdaid, pdid, pdlabel, deployed_bpmn_activiti_ver, status)"
-                + " values ('p20sleep.1', 'p20sleep', 'P20休眠', 'p20sleep.1:1:none', '1'), ('p20live.1', 'p20live', 'P20在用', 'p20live.1:1:none', '0');"
+                + " values ('sleepdemo.1', 'sleepdemo', '休眠', 'sleepdemo.1:1:none', '1'), ('livedemo.1', 'livedemo', '在用', 'livedemo.1:1:none', '0');"
                 + " update bpzone.syspara set config_value = 'RunZone' where config_name = 'apptype'");
         try
         {
             String answer = ProcessTestData.runWork(uuid, "com.solvovex.apps.process.component.zone.pdspleep.CalculatePdSleepPWO");
             assertTrue(answer, answer.contains("执行成功"));
-            assertEquals("2", one("select status from bpzone.process_define where pdid = 'p20sleep'"));
-            assertEquals("0", one("select status from bpzone.process_define where pdid = 'p20live'"));
+            assertEquals("2", one("select status from bpzone.process_define where pdid = 'sleepdemo'"));
+            assertEquals("0", one("select status from bpzone.process_define where pdid = 'livedemo'"));
         }
         finally
         {
             exec("update bpzone.syspara set config_value = 'TestZone' where config_name = 'apptype';"
-                    + " delete from bpzone.process_define where pdid in ('p20sleep', 'p20live');"
-                    + " delete from bpzone.process_define_in_activiti where pdid in ('p20sleep', 'p20live')");
+                    + " delete from bpzone.process_define where pdid in ('sleepdemo', 'livedemo');"
+                    + " delete from bpzone.process_define_in_activiti where pdid in ('sleepdemo', 'livedemo')");
         }
     }
 }
