@@ -9,7 +9,7 @@ import org.activiti.engine.repository.Deployment;
 
 /**
  * Test data: an instance of the test process approvaldemo started through process.do, and
- * an instance of p10bdiagram (a process with its diagram) started straight in Activiti, and assign_oti,
+ * an instance of diagramdemo (a process with its diagram) started straight in Activiti, and assign_oti,
  * which arranges an ad-hoc item (OTI).
  */
 public final class TestProcess
@@ -30,7 +30,7 @@ public final class TestProcess
     {
         ProcessTestData.deploy();
         WebApp.Reply r = WebApp.post("process.do?method=createPI", "__usersession_uuid", uuid,
-                "pdaid", ProcessTestData.PDAID, "biz", "p10b", "bljgid", "ORGROOT");
+                "pdaid", ProcessTestData.PDAID, "biz", "procdetail", "bljgid", "ORGROOT");
         if (r.status != 200 || !r.body.trim().matches("\\d+"))
         {
             throw new IllegalStateException(r.body);
@@ -51,15 +51,15 @@ public final class TestProcess
         return ProcessTestData.task(piid);
     }
 
-    /** Deploys p10bdiagram and starts it; returns {deployment id, piid}. */
+    /** Deploys diagramdemo and starts it; returns {deployment id, piid}. */
     public static String[] startWithDiagram() throws Exception
     {
         ProcessEngine engine = ProcessTestData.engine();
-        try (InputStream in = TestProcess.class.getResourceAsStream("/process/p10bdiagram.bpmn"))
+        try (InputStream in = TestProcess.class.getResourceAsStream("/process/diagramdemo.bpmn"))
         {
-            Deployment d = engine.getRepositoryService().createDeployment().name("p10bdiagram")
-                    .addInputStream("p10bdiagram.bpmn", in).deploy();
-            String piid = engine.getRuntimeService().startProcessInstanceByKey("p10bdiagram").getId();
+            Deployment d = engine.getRepositoryService().createDeployment().name("diagramdemo")
+                    .addInputStream("diagramdemo.bpmn", in).deploy();
+            String piid = engine.getRuntimeService().startProcessInstanceByKey("diagramdemo").getId();
             return new String[] {d.getId(), piid};
         }
         finally

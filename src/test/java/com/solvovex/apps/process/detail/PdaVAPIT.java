@@ -13,7 +13,7 @@ import org.junit.Test;
 /** The process-version inspection pages (sefpdavap.do) as the program joins them. */
 public class PdaVAPIT
 {
-    private static final String PD = "p10it" + System.nanoTime();
+    private static final String PD = "pdavap" + System.nanoTime();
     private static String uuid;
 
     @BeforeClass

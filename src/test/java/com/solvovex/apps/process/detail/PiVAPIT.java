@@ -104,7 +104,7 @@ public class PiVAPIT
     @Test
     public void aLoadedWorkSheetTableIsOneNodeOfTheInstanceTree() throws Exception
     {
-        String w = "p10lw" + System.nanoTime();
+        String w = "loadedws" + System.nanoTime();
         exec("insert into bpzone.process_define_in_activiti (pdaid, pdid, pdlabel, wsdid) values ('" + w + ".1', '" + w + "', 'it', '" + w
                 + "'), ('" + w + ".2', '" + w + "', 'it', '" + w + "');"
                 + "insert into bpzone.ws_table (pdaid, wsdid, table_name, is_mastertable) values ('" + w + ".1', '" + w

@@ -48,7 +48,7 @@ public class ProcessDetailIT
         {
             String summary = call(summaryAction + "?method=forwardTabBussinessSummary", piid);
             assertTrue(summary, summary.contains("测试审批") && summary.contains("piendflag: 0")
-                    && summary.contains("isHaveClaimBtn: true") && summary.contains(">p10b<"));
+                    && summary.contains("isHaveClaimBtn: true") && summary.contains(">procdetail<"));
         }
     }
 
