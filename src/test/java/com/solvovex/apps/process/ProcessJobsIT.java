@@ -198,7 +198,7 @@ public class ProcessJobsIT
     public void aUserWithoutRightToTheTaskCannotClaimIt() throws Exception
     {
         String tid = ProcessTestData.task(start());
-        WebApp.postAs(WebApp.logon("P10C", "P10C"), "processDetail.do?method=claimTaskInActiveTaskGrid", "tid", tid);
+        WebApp.postAs(WebApp.logon("OTIUSER", "OTIUSER"), "processDetail.do?method=claimTaskInActiveTaskGrid", "tid", tid);
         assertEquals("", Db.one("select coalesce(assignee_, '') from activiti.act_ru_task where id_ = '" + tid + "'"));
     }
 

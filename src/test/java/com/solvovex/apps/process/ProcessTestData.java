@@ -153,14 +153,14 @@ final class ProcessTestData
         autoEndDeployed = true;
     }
 
-    /** The arrangement process of ad-hoc items, assign_oti, with its role and the user P10C. */
+    /** The arrangement process of ad-hoc items, assign_oti, with its role and the user OTIUSER. */
     static synchronized void deployArrange() throws Exception
     {
         if (arrangeDeployed)
         {
             return;
         }
-        install("p10cassign", ARRANGE_PDAID, "安排事项");
+        install("assignoti", ARRANGE_PDAID, "安排事项");
         arrangeDeployed = true;
     }
 

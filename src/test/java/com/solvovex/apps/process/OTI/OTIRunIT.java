@@ -32,15 +32,15 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 /**
- * An ad-hoc item (OTI) arranged by the user P10C by HTTP alone, as the editor pages call oti.do, on its work
+ * An ad-hoc item (OTI) arranged by the user OTIUSER by HTTP alone, as the editor pages call oti.do, on its work
  * sheet (an instance of assign_oti), published and started by OTIWSO's steps on the service bus, then followed:
  * task list, summary, watcher, attachment. The later tests work on that item.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class OTIRunIT
 {
-    private static final String KEY = "oti_p10c" + System.nanoTime();
-    private static final String LABEL = "P10C事项" + KEY;
+    private static final String KEY = "otirun" + System.nanoTime();
+    private static final String LABEL = "事项" + KEY;
     private static String uuid;
     private static String piid;
     private static String otiPiid;
@@ -80,17 +80,17 @@ public class OTIRunIT
     {
         String ws = TestProcess.start(uuid);
         exec("insert into bpzone.ws_oti_d (piid, oti_pdid, oti_pdlabel, oti_pdalias, oti_bpmn, oti_pd_createuser, oti_pd_create_sj)"
-                + " values (?, ?, ?, ?, ?, 'P10C', '2030-01-01 10:00')", ws, pdid, label, label, design().getBytes(StandardCharsets.UTF_8));
+                + " values (?, ?, ?, ?, ?, 'OTIUSER', '2030-01-01 10:00')", ws, pdid, label, label, design().getBytes(StandardCharsets.UTF_8));
         exec("insert into bpzone.ws_oti_d_tp (piid, oti_tp_elementid, oti_tp_label, task_description, cqsj, gjts, isused)"
                 + " values (?, 'UserTask_1', '办理', '办理说明', '2030-01-10', 3, '1')", ws);
-        exec("insert into bpzone.ws_oti_d_task_users (piid, oti_tp_elementid, userid) values (?, 'UserTask_1', 'P10C')", ws);
+        exec("insert into bpzone.ws_oti_d_task_users (piid, oti_tp_elementid, userid) values (?, 'UserTask_1', 'OTIUSER')", ws);
         return ws;
     }
 
     /** The diagram of a one-task item as the BPMN editor saves it. */
     static String design() throws Exception
     {
-        try (InputStream in = OTIRunIT.class.getResourceAsStream("/process/p10coti.bpmn");
+        try (InputStream in = OTIRunIT.class.getResourceAsStream("/process/otidemo.bpmn");
              Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A"))
         {
             return s.next();
@@ -135,7 +135,7 @@ public class OTIRunIT
     {
         WebApp.start();
         TestProcess.deployArrangement();
-        uuid = WebApp.logon("P10C", "P10C");
+        uuid = WebApp.logon("OTIUSER", "OTIUSER");
     }
 
     @AfterClass
@@ -149,7 +149,7 @@ public class OTIRunIT
     public void a1AnItemIsArrangedPublishedStartedAndFollowedByHttpAlone() throws Exception
     {
         // the work sheet, named as the user types it; its step makes the item's design row with the user as assigner
-        piid = post("process.do?method=createPI", "pdaid", TestProcess.deployArrangement(), "biz", "p10c",
+        piid = post("process.do?method=createPI", "pdaid", TestProcess.deployArrangement(), "biz", "oti",
                 "bljgid", "ORGROOT", "oti_pdalias", LABEL);
         String task = post("worklistAboutEid.do?method=getWorklistAboutEidForMe", "piid", piid, "eid", piid);
         String tid = task.replaceAll(".*\\\\\"tid\\\\\":\\\\\"(\\d+)\\\\\".*", "$1");
@@ -166,7 +166,7 @@ public class OTIRunIT
         assertEquals("", call("setCurrentTP", "piid", piid, "elementid", "UserTask_1", "elementname", "办理"));
         assertEquals("", call("setCurrentTP", "piid", piid, "elementid", "UserTask_1", "elementname", "办理",
                 "task_description", "办理说明", "cqsj", "2030-01-10", "gjts", "3", "yyzb", "false",
-                "userinfor", "[{\"userid\":\"P10C\",\"username\":\"p10c\"}]"));
+                "userinfor", "[{\"userid\":\"OTIUSER\",\"username\":\"otiuser\"}]"));
         assertTrue(call("checkSeparateElement", "piid", piid).contains("msg=\"true\""));
         assertTrue(call("checkOTIConfig", "piid", piid).contains("msg=\"true\""));
         assertEquals("流程图保存成功。", call("saveEditBPMN", "piid", piid));
@@ -180,7 +180,7 @@ public class OTIRunIT
         otiPdid = shown(summary, "oti_pdid");
         // the assigner adds a watcher
         assertEquals("false", call("isCurrentUserOTIWatcher", "piid", otiPiid));
-        assertEquals("true", call("addOTIWatcher", "piid", otiPiid, "userid", "p10c"));
+        assertEquals("true", call("addOTIWatcher", "piid", otiPiid, "userid", "otiuser"));
         assertEquals("true", call("isCurrentUserOTIWatcher", "piid", otiPiid));
         // an attachment: uploaded, found in the item's list, downloaded, deleted
         assertTrue(upload(otiPiid, "纪要.txt", "会议纪要").contains("上传附件成功"));
@@ -204,9 +204,9 @@ public class OTIRunIT
     {
         String tid = one("select tid from bpzone.ti_view where piid = ?", otiPiid);
         String tpid = one("select task_def_key_ from activiti.act_ru_task where id_ = ?", tid);
-        String reply = call("deleteOTITaskUser", "tpid", tpid, "userid", "P10C", "tid", tid);
+        String reply = call("deleteOTITaskUser", "tpid", tpid, "userid", "OTIUSER", "tid", tid);
         assertTrue(reply, reply.contains("\"resultcode\":\"1\""));
-        assertEquals("1", one("select count(*) from bpzone.oti_d_task_users where userid = 'P10C' and tpid = ?", tpid));
+        assertEquals("1", one("select count(*) from bpzone.oti_d_task_users where userid = 'OTIUSER' and tpid = ?", tpid));
     }
 
     @Test
@@ -231,7 +231,7 @@ public class OTIRunIT
         // the work sheet's task is on the guide 20170522 and offered to the user
         String tid = one("select tid from bpzone.ti_view where piid = ?", piid);
         exec("update bpzone.ti_addition set adid = '20170522' where tid = ?", tid);
-        exec("insert into activiti.act_ru_identitylink (id_, rev_, type_, user_id_, task_id_) values (?, 1, 'candidate', 'P10C', ?)",
+        exec("insert into activiti.act_ru_identitylink (id_, rev_, type_, user_id_, task_id_) values (?, 1, 'candidate', 'OTIUSER', ?)",
                 KEY, tid);
         String page = call("fwdOTIAgg");
         assertTrue(page, page.contains(LABEL) && page.contains(">2<"));
@@ -245,7 +245,7 @@ public class OTIRunIT
         String ws = workSheet(uuid, pdid, "");
         try
         {
-            assertEquals("事项【" + LABEL + "】已经由【p10】完成安排，请修改名称后继续安排或放弃安排！",
+            assertEquals("事项【" + LABEL + "】已经由【oti】完成安排，请修改名称后继续安排或放弃安排！",
                     call("saveOTIInfor", "piid", ws, "oti_pdlabel", LABEL));
             assertEquals("事项名称不能为空，请重新填写！", call("saveOTIInfor", "piid", ws, "oti_pdlabel", ""));
             assertEquals("true", call("checkOTIPdalias", "oti_pdalias", "空闲" + KEY));
@@ -280,8 +280,8 @@ public class OTIRunIT
         assertEquals("true", call("addOTIWatcher", "piid", otiPiid, "userid", "someone"));
         assertEquals("true", call("deleteOTIWatcher", "piid", otiPiid, "userid", "someone"));
         assertEquals("0", one("select count(*) from bpzone.oti_i_watcher where oti_piid = ? and userid = 'SOMEONE'", otiPiid));
-        WebApp.post("oti.do?method=deleteOTIWatcher", "__usersession_uuid", uuid, "piid", otiPiid, "userid", "P10C");
-        assertEquals("1", one("select count(*) from bpzone.oti_i_watcher where oti_piid = ? and userid = 'P10C'", otiPiid));
+        WebApp.post("oti.do?method=deleteOTIWatcher", "__usersession_uuid", uuid, "piid", otiPiid, "userid", "OTIUSER");
+        assertEquals("1", one("select count(*) from bpzone.oti_i_watcher where oti_piid = ? and userid = 'OTIUSER'", otiPiid));
         assertTrue(WebApp.post("oti.do?method=downloadOTIAttachment", "__usersession_uuid", uuid, "fileno", "nosuch",
                 "oti_piid", otiPiid).body.contains("未找到该文件"));
         String reply = upload(otiPiid, "很长的文件名很长的文件名很长的文件名很长的文件名很长的文件名很长的文件名.txt", "x");
@@ -294,7 +294,7 @@ public class OTIRunIT
     {
         String pdid = KEY + "t";
         String ws = TestProcess.start(uuid);
-        exec("insert into bpzone.ws_oti_d (piid, oti_pdid, oti_pdlabel, oti_pd_createuser) values (?, ?, '甲&乙', 'P10C')", ws, pdid);
+        exec("insert into bpzone.ws_oti_d (piid, oti_pdid, oti_pdlabel, oti_pd_createuser) values (?, ?, '甲&乙', 'OTIUSER')", ws, pdid);
         try
         {
             String xml = new JSONObject(call("getBPMNStrByPiid", "piid", ws)).getString("bpmn_str");
@@ -310,7 +310,7 @@ public class OTIRunIT
 
     private static String upload(String otiPiid, String name, String content) throws Exception
     {
-        String b = "----p10c" + System.nanoTime();
+        String b = "----otirun" + System.nanoTime();
         HttpURLConnection c = (HttpURLConnection) new URL(WebApp.start() + "oti.do?method=importOTIAttachment").openConnection();
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
