@@ -103,7 +103,7 @@ public class DesktopTagsIT
     {
         TextInputTagImpl impl = new TextInputTagImpl();
         impl.setName("dh");
-        impl.setDomID("p5dh");
+        impl.setDomID("dhinput");
         String html = impl.genHTML().replaceAll("\\s+", "");
         assertTrue(html, html.endsWith("</td></tr></tbody></table>"));
     }
@@ -111,7 +111,7 @@ public class DesktopTagsIT
     @Test
     public void dropdownGridBuildsDataOnceAndServesIt() throws Exception
     {
-        String name = "p5it_" + UUID.randomUUID().toString().substring(0, 8);
+        String name = "ddgridit_" + UUID.randomUUID().toString().substring(0, 8);
         Connection c = db();
         try
         {
@@ -158,7 +158,7 @@ public class DesktopTagsIT
     @Test
     public void dropdownGridErrors() throws Exception
     {
-        WebApp.Reply unknown = WebApp.post("dropdownGrid.do?method=getGridInfo", "ddgridDataName", "p5it_none",
+        WebApp.Reply unknown = WebApp.post("dropdownGrid.do?method=getGridInfo", "ddgridDataName", "ddgridit_none",
                 "__usersession_uuid", uuid);
         assertEquals("{\"existData\":\"false\"}", unknown.body.trim());
         WebApp.Reply blank = WebApp.post("dropdownGrid.do?method=getDataFile", "dataFileName", "", "__usersession_uuid", uuid);
@@ -187,9 +187,9 @@ public class DesktopTagsIT
         String holder = new JSONObject(WebApp.post("logon.do?method=logon", "userid", "demo", "passwd", "demo").body)
                 .getString("__usersession_uuid");
         Object user = sessionUser(holder);
-        user.getClass().getMethod("addFunction", String.class).invoke(user, "P5_MENU_FN");
-        assertEquals("true", WebApp.post("menuBar.do?method=hasFunction", "functionId", "P5_MENU_FN", "__usersession_uuid", holder).body.trim());
-        WebApp.Reply r = WebApp.post("menuBar.do?method=hasFunction", "functionId", "P5_MENU_FN", "__usersession_uuid", uuid);
+        user.getClass().getMethod("addFunction", String.class).invoke(user, "MENU_FN");
+        assertEquals("true", WebApp.post("menuBar.do?method=hasFunction", "functionId", "MENU_FN", "__usersession_uuid", holder).body.trim());
+        WebApp.Reply r = WebApp.post("menuBar.do?method=hasFunction", "functionId", "MENU_FN", "__usersession_uuid", uuid);
         assertEquals("false", r.body.trim());
         WebApp.Reply empty = WebApp.post("menuBar.do?method=hasFunction", "functionId", "", "__usersession_uuid", uuid);
         assertTrue(empty.body, empty.body.contains("functionId不能为空"));
@@ -202,9 +202,9 @@ public class DesktopTagsIT
         String key = WebApp.post("officeViewer.do?method=fillData", "doc", doc, "__usersession_uuid", uuid).body.trim();
         assertEquals(doc, WebApp.post("officeViewer.do?method=fillFileData", "tagsessionid", key, "tagdsname", "doc",
                 "__usersession_uuid", uuid).body);
-        WebApp.Reply missing = WebApp.post("officeViewer.do?method=fillFileData", "tagsessionid", "p5-none", "tagdsname", "doc",
+        WebApp.Reply missing = WebApp.post("officeViewer.do?method=fillFileData", "tagsessionid", "nosuch", "tagdsname", "doc",
                 "__usersession_uuid", uuid);
-        assertTrue(missing.body, missing.body.contains("SESSION中不存在KEY为【p5-none】"));
+        assertTrue(missing.body, missing.body.contains("SESSION中不存在KEY为【nosuch】"));
     }
 
     /**
@@ -228,8 +228,8 @@ public class DesktopTagsIT
     {
         String action = URLEncoder.encode("sForm.do?method=showSelectInForm", "UTF-8");
         String body = upload(WebApp.start() + "x.do?__swfjsessionid=" + sessionId() + "&__action=" + action
-                + "&__usersession_uuid=" + uuid, "--p5b\r\nContent-Disposition: form-data; name=\"tagName\"\r\n\r\nxb\r\n"
-                + "--p5b\r\nContent-Disposition: form-data; name=\"codeString\"\r\n\r\n1:男;\r\n");
+                + "&__usersession_uuid=" + uuid, "--tagsboundary\r\nContent-Disposition: form-data; name=\"tagName\"\r\n\r\nxb\r\n"
+                + "--tagsboundary\r\nContent-Disposition: form-data; name=\"codeString\"\r\n\r\n1:男;\r\n");
         assertTrue(body, body.contains("<td>男</td>"));
     }
 
@@ -247,11 +247,11 @@ public class DesktopTagsIT
         {
             HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
             c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "multipart/form-data; boundary=p5b");
+            c.setRequestProperty("Content-Type", "multipart/form-data; boundary=tagsboundary");
             try (OutputStream out = c.getOutputStream())
             {
-                out.write((fields + "--p5b\r\nContent-Disposition: form-data; name=\"Filedata\"; filename=\"a.txt\"\r\n"
-                        + "Content-Type: text/plain\r\n\r\nhello\r\n--p5b--\r\n").getBytes(StandardCharsets.UTF_8));
+                out.write((fields + "--tagsboundary\r\nContent-Disposition: form-data; name=\"Filedata\"; filename=\"a.txt\"\r\n"
+                        + "Content-Type: text/plain\r\n\r\nhello\r\n--tagsboundary--\r\n").getBytes(StandardCharsets.UTF_8));
             }
             assertEquals(200, c.getResponseCode());
             try (InputStream in = c.getInputStream())
@@ -274,7 +274,7 @@ public class DesktopTagsIT
         WebApp.post("sPrompt.do?method=terminating", "promptId", id);
         state = new JSONObject(WebApp.post("sPrompt.do?method=queryPromptStateInfo", "promptId", id).body);
         assertEquals(4, state.getInt("runningState"));
-        WebApp.Reply missing = WebApp.post("sPrompt.do?method=queryPromptStateInfo", "promptId", "p5-none");
-        assertTrue(missing.body, missing.body.contains("不存在ID为【p5-none】"));
+        WebApp.Reply missing = WebApp.post("sPrompt.do?method=queryPromptStateInfo", "promptId", "nosuch");
+        assertTrue(missing.body, missing.body.contains("不存在ID为【nosuch】"));
     }
 }

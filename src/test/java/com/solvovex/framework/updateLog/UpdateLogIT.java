@@ -42,11 +42,11 @@ public class UpdateLogIT
         HttpURLConnection conn = (HttpURLConnection) new URL(WebApp.start() + "updateLog.do?method=importUpdateLog&__usersession_uuid="
                 + uuid).openConnection();
         conn.setDoOutput(true);
-        conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=p3b");
+        conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=logboundary");
         try (OutputStream out = conn.getOutputStream())
         {
-            out.write(("--p3b\r\nContent-Disposition: form-data; name=\"importLogFile\"; filename=\"" + fileName
-                    + "\"\r\nContent-Type: text/plain\r\n\r\n" + text + "\r\n--p3b--\r\n").getBytes(StandardCharsets.UTF_8));
+            out.write(("--logboundary\r\nContent-Disposition: form-data; name=\"importLogFile\"; filename=\"" + fileName
+                    + "\"\r\nContent-Type: text/plain\r\n\r\n" + text + "\r\n--logboundary--\r\n").getBytes(StandardCharsets.UTF_8));
         }
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         try (InputStream in = conn.getInputStream())
@@ -72,7 +72,7 @@ public class UpdateLogIT
     @Test
     public void importedNoteIsShownUntilReadAndCustomMarksHideIt() throws Exception
     {
-        String title = "P3IT" + System.nanoTime();
+        String title = "LOGIT" + System.nanoTime();
         assertTrue(upload("c:\\notes\\" + title + ".txt", "第一行\nline 2").contains("上传成功"));
         String logid = logidOf(title);
         try
