@@ -42,7 +42,7 @@
             <s:checkboxList name="yy" labelValue="语言" code="1:中文;2:英文" colspan="2"/>
             <s:lovInput name="dw" labelValue="单位" lovUrl="lov.do" colspan="2"/>
             <s:fileSelector name="fj" labelValue="附件" colspan="2"/>
-            <s:dropdownGrid name="xbgrid" labelValue="性别表" ddgridDataName="p5example" colspan="2"/>
+            <s:dropdownGrid name="xbgrid" labelValue="性别表" ddgridDataName="xbexample" colspan="2"/>
             <s:nextLine/>
             <s:cell colspan="2"/>
             <s:picLabel name="picTip" value="图片标签" iconId="info" colspan="2"/>
