@@ -124,29 +124,24 @@ public class ExcelToolWithPOI
     public static String[] getColumnsByHSSFSheet(HSSFSheet rs, int line) throws AppException
     {
         HSSFRow row = rs.getRow(line);
-        ArrayList<String> list = new ArrayList<String>();
-        // getLastCellNum is one past the last cell index. Every cell up to it must exist and hold
-        // text, and blank titles are skipped.
-        for (int i = 0; i < row.getLastCellNum(); i++)
-        {
-            String columnTitile = row.getCell(i).getStringCellValue();
-            if (!columnTitile.equalsIgnoreCase(""))
-            {
-                list.add(columnTitile);
-            }
-        }
-        String[] keyArray = new String[list.size()];
+        int[] indexArray = getColumnIndexesByHSSFSheet(rs, line);
+        String[] keyArray = new String[indexArray.length];
         for (int i = 0; i < keyArray.length; i++)
         {
-            keyArray[i] = list.get(i);
+            keyArray[i] = row.getCell(indexArray[i]).getStringCellValue();
         }
         return keyArray;
     }
 
+    /**
+     * The cell indexes of the row's non-blank titles, in order: the columns getColumnsByHSSFSheet names.
+     */
     private static int[] getColumnIndexesByHSSFSheet(HSSFSheet rs, int line)
     {
         HSSFRow row = rs.getRow(line);
         ArrayList<Integer> list = new ArrayList<Integer>();
+        // getLastCellNum is one past the last cell index. Every cell up to it must exist and hold
+        // text, and blank titles are skipped.
         for (int i = 0; i < row.getLastCellNum(); i++)
         {
             if (!row.getCell(i).getStringCellValue().equalsIgnoreCase(""))
