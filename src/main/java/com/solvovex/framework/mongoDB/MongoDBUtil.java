@@ -88,7 +88,7 @@ public class MongoDBUtil {
 				//用用户名和密码连接数据库
 				mdb = new MongoDBUtil(ip, port, dbname, username, password);
 			}
-			if(old != null && old != mdb && old.mongo != null){
+			if(old != null && old.mongo != null){
 				old.mongo.close();
 			}
 		}
