@@ -4,6 +4,7 @@ import com.solvovex.apps.process.util.ProcessConstants;
 import com.solvovex.apps.process.util.ProcessUtil;
 import com.solvovex.framework.exception.AppException;
 import com.solvovex.framework.exception.BusinessException;
+import com.solvovex.framework.taglib.sform.FormUtil;
 import com.solvovex.framework.util.DataObject;
 import com.solvovex.framework.util.DataStore;
 import com.solvovex.framework.util.DateUtil;
@@ -195,7 +196,7 @@ public class OTIBPO extends BPO {
         pdinfor.append("<div style=\"margin-left:20px;font-size:20px;color:#4682B4\">任务安排信息</div>");
         pdinfor.append("<div style=\"margin-left:40px;\">任务名称：" + oti_tp_label + "</div>");
         if (task_description != null && !task_description.equals("")) {
-            pdinfor.append("&nbsp&nbsp&nbsp&nbsp&nbsp&nbsp&nbsp&nbsp&nbsp&nbsp任务描述：<div style=\"margin-left:70px;margin-right:20px;padding-bottom:0px;white-space:pre-wrap\">" + escapeHtml(task_description) + "</div>");
+            pdinfor.append("&nbsp&nbsp&nbsp&nbsp&nbsp&nbsp&nbsp&nbsp&nbsp&nbsp任务描述：<div style=\"margin-left:70px;margin-right:20px;padding-bottom:0px;white-space:pre-wrap\">" + FormUtil.escapeHTMLCharacterEntities(task_description) + "</div>");
         }
 
         if (gjsj != null && !gjsj.equals("")) {
@@ -240,9 +241,9 @@ public class OTIBPO extends BPO {
                 handlername=handlerds.getString(0,"last_");
             }
             String work_summary = vds2.getString(i, "work_summary");
-            work_summraySBF.append("<div style=\"margin-left:40px;\">●" + handle_sj + " 由【" + escapeHtml(handlername) + "】办理</div>");
+            work_summraySBF.append("<div style=\"margin-left:40px;\">●" + handle_sj + " 由【" + FormUtil.escapeHTMLCharacterEntities(handlername) + "】办理</div>");
             work_summraySBF.append("<div style=\"margin-left:50px;\">任务办理纪要：</div>");
-            work_summraySBF.append("<div style=\"margin-left:70px;margin-right:20px;padding-bottom:0px;white-space:pre-wrap\">" + escapeHtml(work_summary) + "</div>");
+            work_summraySBF.append("<div style=\"margin-left:70px;margin-right:20px;padding-bottom:0px;white-space:pre-wrap\">" + FormUtil.escapeHTMLCharacterEntities(work_summary) + "</div>");
 
             //把这条记录缓存到tmp里面去插入
             tmpds.put(tmpds.rowCount(), "time", handle_sj);
@@ -333,10 +334,10 @@ public class OTIBPO extends BPO {
                 } else {
                     username = usernameds.getString(0, "last_");
                 }
-                fileSBF.append("<div style=\"margin-left:40px;\">●" + upload_sj + "  由【" + escapeHtml(username) + "】添加附件</div>");
+                fileSBF.append("<div style=\"margin-left:40px;\">●" + upload_sj + "  由【" + FormUtil.escapeHTMLCharacterEntities(username) + "】添加附件</div>");
                 fileSBF.append("<div style=\"margin-left:40px;\">");
                 fileSBF.append("<img style=\"float:left; margin-left:10px;\" src=" + tp + ">");
-                fileSBF.append("<div style=\"margin-left:10px;cursor: pointer;color:#4682B4;text-decoration:underline;float:left;font-size:16px;\" onclick=\"downloadOTIAttachment('" + escapeHtml(escapeJs(fileno)) + "','" + escapeHtml(escapeJs(filename)) + "')\">" + escapeHtml(filename) + "</div>");
+                fileSBF.append("<div style=\"margin-left:10px;cursor: pointer;color:#4682B4;text-decoration:underline;float:left;font-size:16px;\" onclick=\"downloadOTIAttachment('" + FormUtil.escapeHTMLCharacterEntities(escapeJs(fileno)) + "','" + FormUtil.escapeHTMLCharacterEntities(escapeJs(filename)) + "')\">" + FormUtil.escapeHTMLCharacterEntities(filename) + "</div>");
                 fileSBF.append("</div>");
                 fileSBF.append("</br>");
 
@@ -1322,13 +1323,6 @@ public class OTIBPO extends BPO {
         vdo.put("oti_piid", oti_piid);
         vdo.put("tpid", tpid);
         return vdo;
-    }
-
-    private static String escapeHtml(String s) {
-        if (s == null) {
-            return null;
-        }
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
     }
 
     private static String escapeJs(String s) {
