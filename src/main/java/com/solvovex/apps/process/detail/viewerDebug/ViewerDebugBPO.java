@@ -154,10 +154,6 @@ public class ViewerDebugBPO extends BPO {
         			tids.addRow(allTids.get(i));
         		}
         	}
-        	if(tids.rowCount() == 0){
-				throw new AppException("\u83b7\u53d6\u4efb\u52a1\u529e\u7406\u4fe1\u606f\u65f6\u51fa\u9519\uff1a\u4e0d\u5b58\u5728piid\u4e3a["+ piid +"]\uff0ctask_def_key_\u4e3a[" + 
-							task_def_key_ + "]\u7684\u4efb\u52a1\u5b9e\u4f8b\u4fe1\u606f\u3002");
-        	}
 		}else{
 			sqlBF.setLength(0);
 			sqlBF.append("select a.name_, a.description_, a.assignee_, a.start_time_, a.end_time_ ");
@@ -172,10 +168,11 @@ public class ViewerDebugBPO extends BPO {
 			sql.setString(1, piid);
 			sql.setString(2, task_def_key_);
 			tids = sql.executeQuery();
-			if(tids==null||tids.rowCount()==0){
-				throw new AppException("\u83b7\u53d6\u4efb\u52a1\u529e\u7406\u4fe1\u606f\u65f6\u51fa\u9519\uff1a\u4e0d\u5b58\u5728piid\u4e3a["+ piid +"]\uff0ctask_def_key_\u4e3a[" + 
-							task_def_key_ + "]\u7684\u4efb\u52a1\u5b9e\u4f8b\u4fe1\u606f\u3002");
-			}
+		}
+		// Both branches keep only finished task instances; none found is an error.
+		if(tids==null||tids.rowCount()==0){
+			throw new AppException("\u83b7\u53d6\u4efb\u52a1\u529e\u7406\u4fe1\u606f\u65f6\u51fa\u9519\uff1a\u4e0d\u5b58\u5728piid\u4e3a["+ piid +"]\uff0ctask_def_key_\u4e3a[" + 
+						task_def_key_ + "]\u7684\u4efb\u52a1\u5b9e\u4f8b\u4fe1\u606f\u3002");
 		}
 		DataObject vdo = new DataObject();
 		vdo.put("tids", tids);
