@@ -7,6 +7,7 @@ import com.solvovex.framework.util.DateUtil;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.math.MathContext;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.regex.Pattern;
 
@@ -332,18 +333,18 @@ public class ALU {
 			}
 		}
 		else if ("in".equalsIgnoreCase(operator.toString())) {
-			// in is a plain substring test on the text of operand2, so 1 is found in 10,20.
-			// Neither operand may be null.
-			if (operand2.toString().contains(operand1.toString())) {
+			// in looks for the text of operand1 among the comma-separated items of operand2, so 1
+			// is not in 10,20. A null operand1 is in no list; operand2 must not be null.
+			if (operand1 != null && Arrays.asList(operand2.toString().split("\\s*,\\s*")).contains(operand1.toString())) {
 				return true;
 			}else {
 				return false;
 			}
 		}
 		else if ("contains".equalsIgnoreCase(operator.toString())) {
-			// contains is the same substring test with the roles swapped: operand2 is looked for
-			// inside operand1.
-			if(operand1.toString().contains(operand2.toString())) {
+			// contains is a substring test: operand2 is looked for inside operand1. A null
+			// operand1 contains nothing.
+			if(operand1 != null && operand1.toString().contains(operand2.toString())) {
 				return true;
 			}else {
 				return false;
