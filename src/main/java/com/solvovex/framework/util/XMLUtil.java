@@ -232,7 +232,7 @@ public class XMLUtil {
 			for (int j = 0; j < dataWindowElement.attributeCount(); j++) {
 				Attribute attr = dataWindowElement.attribute(j);
 				// Only columns listed in dateColNames, comma-separated, are parsed as dates with
-				// "yyyyMMddhhmmss", and an empty value there becomes null. All other values stay
+				// "yyyyMMddHHmmss", and an empty value there becomes null. All other values stay
 				// strings.
 				if("dateColNames".equals(attr.getName())){
 					String data = attr.getData().toString();
@@ -261,7 +261,7 @@ public class XMLUtil {
 							if(data==null || "".equals(data)){
 								rowObject.put(attr.getName(),null);
 							}else{
-								rowObject.put(attr.getName(),DateUtil.stringToDate(data, "yyyyMMddhhmmss"));
+								rowObject.put(attr.getName(),DateUtil.stringToDate(data, "yyyyMMddHHmmss"));
 							}
 						}
 					}
