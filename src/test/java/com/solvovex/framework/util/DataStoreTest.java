@@ -114,4 +114,30 @@ public class DataStoreTest
         assertEquals(6, ds.rowCount());
         assertEquals("wang", ds.getString(3, "name"));
     }
+
+    @Test
+    public void inMatchesWholeListItemsOnlyAndANullIsInNoList() throws Exception
+    {
+        DataStore ds = new DataStore();
+        ds.put(0, "k", 1);
+        ds.put(1, "k", 10);
+        ds.put(2, "k", null);
+        com.solvovex.framework.dql.DataStoreStatement st = new com.solvovex.framework.dql.DataStoreStatement();
+        st.setResultSet(ds);
+        st.setLogicExpress("k in ?");
+        st.setString(1, "10, 20");
+        DataStore found = st.queryResult();
+        assertEquals(1, found.rowCount());
+        assertEquals(10, found.getInt(0, "k"));
+        st.setLogicExpress("k contains ?");
+        st.setString(1, "0");
+        assertEquals(1, st.queryResult().rowCount());
+    }
+
+    @Test
+    public void xmlDateColumnsKeepTheNoonHour() throws Exception
+    {
+        DataObject vdo = XMLUtil.xmlStringToDataObject("<p><d k=\"ds\" dateColNames=\"t\"><r t=\"20240102123000\"/></d></p>");
+        assertEquals("20240102123000", vdo.getDataStore("ds").getDateToString(0, "t", "yyyyMMddHHmmss"));
+    }
 }
