@@ -23,7 +23,7 @@ public class SPromptUtil {
 	 */
 	public static void init(HttpServletRequest request, HttpServletResponse response,String promptId)throws AppException{
 		// Binds the session's prompt to the current thread for getSPrompt. Call it on the same
-		// thread that later reports progress.
+		// thread that later reports progress. The binding ends with the request (removeSPrompt).
 		if(promptId==null){
 			throw new AppException("传入的SPromptId为null，请检查！");
 		}
@@ -35,10 +35,17 @@ public class SPromptUtil {
 	}
 	
 	/**
-	 * Returns null on a thread where init has not run.
+	 * Returns null on a thread where init has not run in the current request.
 	 */
 	public static SPrompt getSPrompt(){
 		return tLocal.get();
+	}
+
+	/**
+	 * 请求结束时解除线程上的进度条对象，池中的线程不把它带到下一个请求
+	 */
+	public static void removeSPrompt(){
+		tLocal.remove();
 	}
 
 }
