@@ -12,6 +12,7 @@ import org.springframework.web.servlet.mvc.multiaction.ParameterMethodNameResolv
 
 import com.solvovex.framework.systemmonitor.ActiveThread;
 import com.solvovex.framework.taglib.lanePrompt.LaneIDThreadUtil;
+import com.solvovex.framework.taglib.sprompt.SPromptUtil;
 import com.solvovex.framework.util.CurrentUser;
 import com.solvovex.framework.util.DataObject;
 
@@ -49,6 +50,7 @@ public abstract class MultiActionController extends org.springframework.web.serv
     } finally
     {
       LaneIDThreadUtil.removeLaneID();
+      SPromptUtil.removeSPrompt();
       ActiveThread.closingThread(done);
     }
   }
