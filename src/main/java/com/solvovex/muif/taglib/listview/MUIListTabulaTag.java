@@ -51,6 +51,7 @@ public class MUIListTabulaTag extends BodyTagSupport implements MUISTagI {
         impl.setName(name);
         impl.setHeight(height);
         impl.setWidth(width);
+        impl.setOnclick(onclick);
         impl.setTagType(2);
 
         // 高度模式：fit 为 1，未配置为 2，固定值为 0
