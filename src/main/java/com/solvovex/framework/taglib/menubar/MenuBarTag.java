@@ -104,8 +104,7 @@ public class MenuBarTag extends BodyTagSupport implements STagI
 			{// 未被嵌套标签，直接输出
 				pageContext.getOut().println(impl.genHTML());
 				pageContext.getOut().println("<script type=\"text/javascript\" defer=\"defer\">");
-				// genJS registers its after-init call through the impl's parent and throws
-				// JspException when there is none.
+				// Without a parent, genJS puts its after-init call after the MenuBar script.
 				pageContext.getOut().println(impl.genJS());
 				pageContext.getOut().println("</script>");
 			}
