@@ -38,12 +38,17 @@ public class MMenuBarTagImpl extends MImpl {
     }
 
     public String genJS() throws JspException {
-        // The init script is queued on the parent, not returned here. It looks the client object
-        // up by name, so it must use the same name that toJSON emits.
-        this.addAfterInitJS("getObject(\"" + name
-                + "\").doActionAfterInit(); ");
+        // The init script is queued on the parent, or without one (the tag's own output) follows
+        // the script. It looks the client object up by name, so it must use the same name that
+        // toJSON emits.
+        String afterInitJS = "getObject(\"" + name
+                + "\").doActionAfterInit(); ";
+        if (getParent() != null)
+            this.addAfterInitJS(afterInitJS);
         StringBuffer sb = new StringBuffer();
         sb.append("new MenuBar(" + this.toJSON() + ")");
+        if (getParent() == null)
+            sb.append(";" + afterInitJS);
         return sb.toString();
     }
 
