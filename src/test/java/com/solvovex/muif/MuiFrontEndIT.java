@@ -16,6 +16,7 @@ import com.solvovex.WebApp;
 import com.solvovex.muif.process.taglib.worklist.WingWorklistTag;
 import com.solvovex.muif.taglib.MUISImpl;
 import com.solvovex.muif.taglib.MUISTagI;
+import com.solvovex.muif.taglib.listview.MUIListTabulaTag;
 
 /**
  * Jobs through the running application: MUI tags, list-view data, token log-on, heartbeat, JS-exception log.
@@ -158,6 +159,24 @@ public class MuiFrontEndIT
         tag.doStartTag();
         tag.doEndTag();
         assertEquals(2, children.get(0).getHeightMode());
+    }
+
+    @Test
+    public void listTabulaCarriesItsOnclick() throws Exception
+    {
+        final java.util.List<MUISImpl> children = new java.util.ArrayList<MUISImpl>();
+        class Parent extends javax.servlet.jsp.tagext.TagSupport implements MUISTagI
+        {
+            public void addChild(MUISImpl impl) { children.add(impl); }
+            public java.util.List<MUISImpl> getChildren() { return children; }
+        }
+        MUIListTabulaTag tag = new MUIListTabulaTag();
+        tag.setParent(new Parent());
+        tag.setOnclick("pickRow(this)");
+        tag.doStartTag();
+        tag.doEndTag();
+        String js = children.get(0).genJS();
+        assertTrue(js, js.contains("\"onclick\":\"pickRow(this)\""));
     }
 
     private static void db(String sql) throws Exception

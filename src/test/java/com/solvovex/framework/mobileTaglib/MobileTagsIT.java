@@ -6,9 +6,14 @@ import static org.junit.Assert.assertTrue;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.servlet.jsp.PageContext;
+
 import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockPageContext;
 
 import com.solvovex.WebApp;
+import com.solvovex.framework.mobileTaglib.mmenuBar.MMenuBarTag;
 
 /**
  * The mobile tags through the running application: the example page renders, and the grid it
@@ -63,6 +68,25 @@ public class MobileTagsIT
         assertEquals(120, height(page, "sheets"));
         assertEquals(120, height(page, "sheet1"));
         assertEquals(640 - 55 - height(page, "top") - 120, height(page, "list"));
+    }
+
+    /** A menu bar outside any other tag writes its own markup and script, its after-init call included. */
+    @Test
+    public void menuBarOnItsOwnWritesItsScript() throws Exception
+    {
+        // inside the application, whose start has set the debug mode that the script carries
+        Class<?> tagClass = WebApp.appLoader().loadClass(MMenuBarTag.class.getName());
+        Object tag = tagClass.newInstance();
+        MockPageContext page = new MockPageContext();
+        tagClass.getMethod("setPageContext", PageContext.class).invoke(tag, page);
+        tagClass.getMethod("setName", String.class).invoke(tag, "soloMenu");
+        tagClass.getMethod("doStartTag").invoke(tag);
+        tagClass.getMethod("doEndTag").invoke(tag);
+        page.getOut().flush();
+        String out = ((MockHttpServletResponse) page.getResponse()).getContentAsString();
+        assertTrue(out, out.contains("name=\"soloMenu\" class=\"dw-mmenubar\""));
+        assertTrue(out, out.contains("new MenuBar("));
+        assertTrue(out, out.contains("getObject(\"soloMenu\").doActionAfterInit();"));
     }
 
     @Test

@@ -1,11 +1,17 @@
 package com.solvovex.framework.taglib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.solvovex.WebApp;
+import com.solvovex.framework.taglib.menubar.MenuBarTag;
 import com.solvovex.framework.taglib.sform.widgets.MultiSelectTag;
 import com.solvovex.framework.taglib.sform.widgets.TextInputTagImpl;
+import com.solvovex.framework.taglib.sprompt.SPromptObject;
+import com.solvovex.framework.taglib.sprompt.SPromptUtil;
+import com.solvovex.framework.util.DataObject;
+import com.solvovex.framework.workFlow.BizDispatchControler;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -20,13 +26,19 @@ import java.sql.PreparedStatement;
 import java.util.Properties;
 import java.util.UUID;
 
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.jsp.PageContext;
 import javax.servlet.jsp.tagext.Tag;
 
 import org.apache.commons.io.IOUtils;
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockPageContext;
+import org.springframework.web.servlet.ModelAndView;
 
 /**
  * Jobs through the running application: a page of desktop tags, form look-ups, the menu
@@ -106,6 +118,25 @@ public class DesktopTagsIT
         impl.setDomID("dhinput");
         String html = impl.genHTML().replaceAll("\\s+", "");
         assertTrue(html, html.endsWith("</td></tr></tbody></table>"));
+    }
+
+    /** A menu bar outside any other tag writes its own markup and script, its after-init call included. */
+    @Test
+    public void menuBarOnItsOwnWritesItsScript() throws Exception
+    {
+        // inside the application, whose start has set the debug mode that the script carries
+        Class<?> tagClass = WebApp.appLoader().loadClass(MenuBarTag.class.getName());
+        Object tag = tagClass.newInstance();
+        MockPageContext page = new MockPageContext();
+        tagClass.getMethod("setPageContext", PageContext.class).invoke(tag, page);
+        tagClass.getMethod("setName", String.class).invoke(tag, "soloMenu");
+        tagClass.getMethod("doStartTag").invoke(tag);
+        tagClass.getMethod("doEndTag").invoke(tag);
+        page.getOut().flush();
+        String out = ((MockHttpServletResponse) page.getResponse()).getContentAsString();
+        assertTrue(out, out.contains("name=\"soloMenu\" class=\"dw-menubar\""));
+        assertTrue(out, out.contains("new MenuBar("));
+        assertTrue(out, out.contains("getObject(\"soloMenu\").doActionAfterInit();"));
     }
 
     @Test
@@ -263,6 +294,33 @@ public class DesktopTagsIT
         {
             CookieHandler.setDefault(own);
         }
+    }
+
+    /** An action that binds the prompt the page sends for its progress and answers whether it was bound. */
+    public static class ProgressController extends BizDispatchControler
+    {
+        public ModelAndView work(HttpServletRequest request, HttpServletResponse response, DataObject para) throws Exception
+        {
+            SPromptUtil.init(request, response, para.getString("promptId"));
+            response.getWriter().write(String.valueOf(SPromptUtil.getSPrompt() != null));
+            return null;
+        }
+    }
+
+    /** The prompt an action binds ends with its request: the thread's next request finds none. */
+    @Test
+    public void promptBoundByAnActionEndsWithItsRequest() throws Exception
+    {
+        SPromptObject prompt = new SPromptObject();
+        MockHttpServletRequest request = new MockHttpServletRequest("POST", "/sef/progress.do");
+        // where sPrompt.do?method=createPromptInSession keeps it
+        request.getSession().setAttribute(prompt.getPromptId(), prompt);
+        request.addParameter("method", "work");
+        request.addParameter("promptId", prompt.getPromptId());
+        MockHttpServletResponse response = new MockHttpServletResponse();
+        ModelAndView error = new ProgressController().handleRequest(request, response);
+        assertEquals(String.valueOf(error), "true", response.getContentAsString());
+        assertNull(SPromptUtil.getSPrompt());
     }
 
     @Test
