@@ -40,6 +40,9 @@ public class DataViewBPO extends BPO
          {
             throw new BusinessException("试执行的sql只能用作查询、不能包含【insert】、【delete】、【update】关键字!");
          }
+         // 在只读事务中试执行，不含上述关键字的修改语句（如DDL、nextval）也不会生效
+         this.sql.setSql("set transaction read only");
+         this.sql.executeUpdate();
          String testCntSqlStr = "select count(*) count from (" + trysqlstr + ") t";
          this.sql.setSql(testCntSqlStr);
          DataStore testCntDS = this.sql.executeQuery();
@@ -101,6 +104,9 @@ public class DataViewBPO extends BPO
          {
             throw new BusinessException("试执行的sql只能用作查询、不能包含【insert】、【delete】、【update】关键字!");
          }
+         // 在只读事务中试执行，不含上述关键字的修改语句（如DDL、nextval）也不会生效
+         this.sql.setSql("set transaction read only");
+         this.sql.executeUpdate();
          this.sql.setSql(trysqlstr);
          DataStore sqlresult = this.sql.executeQuery();
          DataObject ret = new DataObject();
