@@ -789,6 +789,9 @@ public class SystemMonitorBPO extends BPO {
             if(lowerSqlStr.indexOf("insert")>-1||lowerSqlStr.indexOf("update")>-1||lowerSqlStr.indexOf("delete")>-1){
                 throw new BusinessException("试执行的sql只能用作查询、不能包含【insert】、【delete】、【update】关键字!");
             }
+            // 在只读事务中执行，不含上述关键字的修改语句（如DDL、nextval）也不会生效
+            sql.setSql("set transaction read only");
+            sql.executeUpdate();
 
             sql.setSql(trysqlstr);
             try{
@@ -826,6 +829,9 @@ public class SystemMonitorBPO extends BPO {
             if(lowerSqlStr.indexOf("insert")>-1||lowerSqlStr.indexOf("update")>-1||lowerSqlStr.indexOf("delete")>-1){
                 throw new BusinessException("试执行的sql只能用作查询、不能包含【insert】、【delete】、【update】关键字!");
             }
+            // 在只读事务中执行，不含上述关键字的修改语句（如DDL、nextval）也不会生效
+            sql.setSql("set transaction read only");
+            sql.executeUpdate();
 
             sql.setSql(trysqlstr);
             Date beforeRunSqlTime = DateUtil.getCurrentDate();
