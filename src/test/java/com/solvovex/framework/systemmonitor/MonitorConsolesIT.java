@@ -139,6 +139,31 @@ public class MonitorConsolesIT
         assertTrue(refused, refused.contains("insert"));
     }
 
+    /** Typed SQL without those keywords changes nothing either: a sequence is not advanced, a checked statement creates no table. */
+    @Test
+    public void typedSqlChangesNothing() throws Exception
+    {
+        String seq = "sep.it_seq_" + System.nanoTime();
+        String table = "sep.it_table_" + System.nanoTime();
+        Db.exec("create sequence " + seq);
+        try
+        {
+            String next = "select nextval('" + seq + "') n";
+            call("systemMonitor.do?method=checkSqlCanExecute", "trysqlstr", next);
+            call("systemMonitor.do?method=tryToExecuteSql", "trysqlstr", next, "rawSqlNRows", "1");
+            call("dataView.do?method=tryToExecuteSqlWithIn300", "trysqlstr", next);
+            call("dataView.do?method=tryToExecuteSqlAll", "trysqlstr", next);
+            assertEquals("f", Db.one("select is_called from " + seq));
+            assertTrue(call("systemMonitor.do?method=checkSqlCanExecute", "trysqlstr", "create table " + table + " (x int)")
+                    .body.trim().length() > 0);
+            assertEquals(null, Db.one("select to_regclass('" + table + "')"));
+        }
+        finally
+        {
+            Db.exec("drop sequence " + seq + "; drop table if exists " + table);
+        }
+    }
+
     @Test
     public void dataViewShowsAtMost300RowsUntilAllAreAskedFor() throws Exception
     {
