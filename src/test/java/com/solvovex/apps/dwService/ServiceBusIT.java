@@ -3,10 +3,16 @@ package com.solvovex.apps.dwService;
 import com.solvovex.Db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.util.Map;
@@ -16,6 +22,9 @@ import org.junit.Test;
 
 import com.solvovex.WebApp;
 import com.solvovex.framework.util.DataObject;
+import com.solvovex.framework.workFlow.ASO;
+import com.solvovex.framework.workFlow.SACO;
+import com.solvovex.framework.workFlow.SAPO;
 import com.solvovex.framework.workFlow.WSO;
 
 /** Calls from other systems reach this application's SIOs through the service bus (LocalServiceClient). */
@@ -118,5 +127,109 @@ public class ServiceBusIT
         Map<String, Object> sapo = WebApp.callService("SAPODebugService", "dSAPOMethod", "asofullname", "com.solvovex.NoSuchSAPO",
                 "inparado", EMPTY_XML);
         assertTrue(String.valueOf(sapo.get("exceptioninfo")), String.valueOf(sapo.get("exceptioninfo")).contains("Exception"));
+    }
+
+    private static final String[][] DEBUG_SERVICES = { { "ASODebugService", "dASOMethod", "ASO" },
+            { "SACODebugService", "dSACOMethod", "SACO" }, { "SAPODebugService", "dSAPOMethod", "SAPO" } };
+
+    /** Marks that the static code of NotAComponent ran. */
+    public static class Probe
+    {
+        public static volatile boolean initialised;
+    }
+
+    /** A class that is no ASO, SACO or SAPO. */
+    public static class NotAComponent
+    {
+        static
+        {
+            Probe.initialised = true;
+        }
+    }
+
+    @Test
+    public void debugServicesRefuseAClassOfAnotherKindBeforeItsStaticCodeRuns() throws Exception
+    {
+        for (String[] service : DEBUG_SERVICES)
+        {
+            Map<String, Object> reply = WebApp.callService(service[0], service[1], "asofullname",
+                    NotAComponent.class.getName(), "inparado", EMPTY_XML);
+            assertFalse(service[0], Probe.initialised);
+            String info = String.valueOf(reply.get("exceptioninfo"));
+            assertTrue(info, info.contains("类[" + NotAComponent.class.getName() + "]不是" + service[2]));
+        }
+    }
+
+    /** Components of the host application, which the debug services run: the ASO and SACO answer their input's x. */
+    public static class EchoASO extends ASO
+    {
+        public DataObject entry(DataObject para) throws Exception
+        {
+            DataObject result = new DataObject();
+            result.put("echo", para.getString("x"));
+            return result;
+        }
+    }
+
+    public static class EchoSACO extends SACO
+    {
+        public DataObject entry(DataObject para) throws Exception
+        {
+            DataObject result = new DataObject();
+            result.put("echo", para.getString("x"));
+            return result;
+        }
+    }
+
+    public static class EchoSAPO extends SAPO
+    {
+        public DataObject entry(DataObject para) throws Exception
+        {
+            para.getString("x");
+            return null;
+        }
+    }
+
+    @Test
+    public void debugServicesRunAComponentOfTheirKindAmongTheApplicationsClasses() throws Exception
+    {
+        Class<?>[] components = { EchoASO.class, EchoSACO.class, EchoSAPO.class };
+        for (int i = 0; i < components.length; i++)
+        {
+            // among the started program's classes (WEB-INF/classes), where a host application's components are
+            String file = "/" + components[i].getName().replace('.', '/') + ".class";
+            try (InputStream in = ServiceBusIT.class.getResourceAsStream(file))
+            {
+                Files.copy(in, Paths.get(System.getProperty("webapp.dir", "target/sef"), "WEB-INF/classes" + file),
+                        StandardCopyOption.REPLACE_EXISTING);
+            }
+            Map<String, Object> reply = WebApp.callService(DEBUG_SERVICES[i][0], DEBUG_SERVICES[i][1], "asofullname",
+                    components[i].getName(), "inparado", "<?xml version=\"1.0\" encoding=\"GBK\"?><p><s x=\"42\"/></p>");
+            assertEquals(DEBUG_SERVICES[i][0], "", reply.get("exceptioninfo"));
+            assertTrue(String.valueOf(reply.get("outparado")),
+                    String.valueOf(reply.get("outparado")).contains(i < 2 ? "echo=\"42\"" : "<p></p>"));
+        }
+    }
+
+    @Test
+    public void debugServicesAreRefusedOutsideDebugMode() throws Exception
+    {
+        Class<?> config = WebApp.appLoader().loadClass("com.solvovex.framework.plugin.DebugModeConfig");
+        Method set = config.getMethod("setDebugMode", Boolean.class);
+        Object old = config.getMethod("getDebugMode").invoke(null);
+        set.invoke(null, false);
+        try
+        {
+            for (String[] service : DEBUG_SERVICES)
+            {
+                Map<String, Object> reply = WebApp.callService(service[0], service[1], "asofullname",
+                        "com.solvovex.NoSuch" + service[2], "inparado", EMPTY_XML);
+                String info = String.valueOf(reply.get("exceptioninfo"));
+                assertTrue(info, info.contains("调试服务只在调试模式"));
+            }
+        } finally
+        {
+            set.invoke(null, old);
+        }
     }
 }
