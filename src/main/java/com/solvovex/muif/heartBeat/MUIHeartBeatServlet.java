@@ -109,6 +109,8 @@ public class MUIHeartBeatServlet extends HttpServlet {
                         return;
                     }
                     result = WingTokenUtil.getLogonInfoByToken(token);
+                    // the password stays on the server: only the token log-on (LOGON_CLASS.doLogonBySSOToken) reads it
+                    result.remove("passwd");
                     response.getWriter().write(result.toJSON());
                 } else if (method.equalsIgnoreCase("isTokenExist")) {
                     String token = request.getParameter("token");
