@@ -98,6 +98,22 @@ public class MuiFrontEndIT
     }
 
     @Test
+    public void logonInfoByTokenGivesNoPassword() throws Exception
+    {
+        String token = String.valueOf(WebApp.callService("WingTokenService", "genTokenByLogonInfo", "loginName", "demo",
+                "passwd", "demo").get("token"));
+        try
+        {
+            String info = WebApp.get("muiHeartBeat?method=getLogonInfoByToken&token=" + token).body;
+            assertTrue(info, info.contains("\"loginName\":\"demo\""));
+            assertFalse(info, info.contains("passwd"));
+        } finally
+        {
+            db("delete from sep.token where token = '" + token + "'");
+        }
+    }
+
+    @Test
     public void wingSsoSessionCheckWithoutSessionAndUnknownTicket() throws Exception
     {
         WebApp.Reply r = WebApp.get("muiMainFrame.jsp?fromwingsso=1&action=1");
