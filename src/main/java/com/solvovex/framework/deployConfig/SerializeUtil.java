@@ -19,6 +19,7 @@ import java.util.Collection;
 import java.util.ConcurrentModificationException;
 import java.util.Map;
 
+import org.apache.commons.io.serialization.ValidatingObjectInputStream;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
@@ -28,6 +29,28 @@ import org.apache.commons.logging.LogFactory;
 public class SerializeUtil {
 
 	private static Log log  = LogFactory.getLog(SerializeUtil.class);
+
+	/**
+	 * 反序列化时允许的类（读入每个类之前检查）：本项目的类，以及前后端之间传递的对象（Sql及其参数、
+	 * DataObject、DataStore、CurrentUser及放入session的对象）所含的JDK值类型、日期和集合。其他类一律拒绝。
+	 */
+	private static final String[] ACCEPTED_CLASSES = {
+		"com.solvovex.*", "[Lcom.solvovex.*",
+		"java.lang.Boolean", "java.lang.Byte", "java.lang.Character", "java.lang.Short", "java.lang.Integer",
+		"java.lang.Long", "java.lang.Float", "java.lang.Double", "java.lang.Number", "java.lang.Enum",
+		"java.math.BigDecimal", "java.math.BigInteger",
+		"java.util.Date", "java.sql.Date", "java.sql.Time", "java.sql.Timestamp",
+		"javax.sql.rowset.serial.SerialBlob",
+		"java.util.ArrayList", "java.util.LinkedList", "java.util.HashMap", "java.util.LinkedHashMap",
+		"java.util.TreeMap", "java.util.HashSet",
+		"java.util.concurrent.ConcurrentHashMap", "java.util.concurrent.ConcurrentHashMap$Segment",
+		"[Ljava.util.concurrent.ConcurrentHashMap$Segment;", "java.util.concurrent.LinkedBlockingQueue",
+		"java.util.concurrent.atomic.AtomicInteger", "java.util.concurrent.locks.ReentrantLock",
+		"java.util.concurrent.locks.ReentrantLock$Sync", "java.util.concurrent.locks.ReentrantLock$NonfairSync",
+		"java.util.concurrent.locks.AbstractQueuedSynchronizer",
+		"java.util.concurrent.locks.AbstractQueuedSynchronizer$ConditionObject",
+		"java.util.concurrent.locks.AbstractOwnableSynchronizer",
+		"[B", "[Ljava.lang.Object;", "[Ljava.lang.String;" };
 	
 	/**
 	 * DEBUG模式下,如果有向session中放入不可序列化的对象的行为,系统以异常的方式提示用户.
@@ -153,7 +176,7 @@ public class SerializeUtil {
 	}
 	
 	/**
-	 * 反序列化字符串
+	 * 反序列化字符串，只读入ACCEPTED_CLASSES中的类
 	 * @param serializedBase64Str 序列化结果的Base64字符串
 	 * @return 反序列化得到的对象
 	 */
@@ -166,7 +189,7 @@ public class SerializeUtil {
 			}
 			byte[] objbyte = SecUtil.base64Decode(serializedBase64Str);
 			inputStream = new ByteArrayInputStream(objbyte);
-			ois = new ObjectInputStream(inputStream);
+			ois = new ValidatingObjectInputStream(inputStream).accept(ACCEPTED_CLASSES);
 			return ois.readObject();
 		} catch (AppException e) {
 			StringBuilder sb =new StringBuilder();
