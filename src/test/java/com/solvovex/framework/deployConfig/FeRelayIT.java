@@ -1,8 +1,13 @@
 package com.solvovex.framework.deployConfig;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.sql.Types;
+import java.util.Date;
 
 import javax.servlet.FilterChain;
 import javax.servlet.http.HttpServletRequest;
@@ -141,5 +146,51 @@ public class FeRelayIT
         {
             assertTrue(e.getMessage(), e.getMessage().contains("no_such_table"));
         }
+    }
+
+    /** The back end reads only the classes a front end sends: an object of any other class is refused, not put. */
+    @Test
+    public void theBackEndRefusesAnObjectOfAClassNoFrontEndSends() throws Exception
+    {
+        DataObject logon = new DataObject();
+        logon.put("method", "logon");
+        logon.put("userid", "demo");
+        logon.put("passwd", "demo");
+        String reply = new String(HttpClientUtil.executeBeMethod(feRequest(), null, "logon.do", logon), "GBK");
+        String uuid = new JSONObject(reply).getString("__usersession_uuid");
+
+        FeSessionUtil fe = new FeSessionUtil();
+        try
+        {
+            fe.putObjectAlone(feRequest("__usersession_uuid", uuid), "file", new File("x"));
+            fail("the back end must refuse a java.io.File");
+        } catch (AppException e)
+        {
+            assertTrue(e.getMessage(), e.getMessage().contains("java.io.File"));
+        }
+        assertNull(fe.getObjectAlone(feRequest("__usersession_uuid", uuid), "file"));
+    }
+
+    /** Each kind of parameter a front end's Sql carries is still read on the back end. */
+    @Test
+    public void queriesWithEachKindOfParameterRunOnTheBackEnd() throws Exception
+    {
+        Sql sql = new Sql();
+        sql.setSql("select ?::varchar s, ?::int i, ?::float8 d, ?::numeric n, ?::date dt, ?::timestamp ts,"
+                + " ?::text c, ?::bytea b, ?::varchar z");
+        sql.setString(1, "a");
+        sql.setInt(2, 2);
+        sql.setDouble(3, 1.5);
+        sql.setBigDecimal(4, "2.5");
+        sql.setDate(5, new Date());
+        sql.setDateTime(6, new Date());
+        sql.setClob(7, "c");
+        sql.setBlob(8, "b");
+        sql.setNull(9, Types.VARCHAR);
+        DataStore ds = sql.executeQuery();
+        assertEquals("a", ds.getString(0, "s"));
+        assertEquals(2, ds.getInt(0, "i"));
+        assertEquals("c", ds.getString(0, "c"));
+        assertNull(ds.getObject(0, "z"));
     }
 }
