@@ -3,6 +3,8 @@ package com.solvovex.framework.deployConfig;
 import com.solvovex.framework.exception.AppException;
 import com.solvovex.framework.util.SecUtil;
 
+import java.util.Arrays;
+
 public class DeployPluginNames {
 	private static boolean deployAsFe = false;
 	private static String beAddress = null;
@@ -70,6 +72,20 @@ public class DeployPluginNames {
 	}
 	public static void setLesbBeServiceName(String lesbBeServiceName) {
 		DeployPluginNames.lesbBeServiceName = lesbBeServiceName;
+	}
+	
+	private static String roadShowAddress = null;
+	
+	public static void setRoadShowAddress(String roadShowAddress) {
+		DeployPluginNames.roadShowAddress = roadShowAddress;
+	}
+	/**
+	 * RoadShow只代理到deployPlugin.xml中【ROADSHOW_ADDRESS】配置的地址（多个以逗号分隔）；
+	 * 地址后直接拼接请求路径，故须以"/"结尾
+	 */
+	public static boolean isRoadShowAddress(String address) {
+		return roadShowAddress != null && address.endsWith("/")
+				&& Arrays.asList(roadShowAddress.trim().split("\\s*,\\s*")).contains(address);
 	}
 	
 	public static void checkConfigCorrect() throws AppException{
