@@ -72,6 +72,8 @@ public class DeployPlugIn extends AppPlugIn {
 					DeployPluginNames.setLesbAddress(itemValue);
 				}else if ("LESB_BE_SERVICENAME".equals(itemName)) {
 					DeployPluginNames.setLesbBeServiceName(itemValue);
+				}else if ("ROADSHOW_ADDRESS".equals(itemName)) {
+					DeployPluginNames.setRoadShowAddress(itemValue);
 				}else if ("MAX_TOTAL_CONNECTIONS".equals(itemName)) {
 					HttpClientUtil.MAX_TOTAL_CONNECTIONS = Integer.parseInt(itemValue);
 				}else if ("MAX_CONNECTIONS_PER_HOST".equals(itemName)) {
