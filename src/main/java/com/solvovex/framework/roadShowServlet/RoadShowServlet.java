@@ -27,22 +27,26 @@ public class RoadShowServlet extends HttpServlet {
 			throws ServletException, IOException {
 		try{
 		String requestURL = req.getRequestURI();
+		String qs = req.getQueryString() == null ? "" : ("?"+req.getQueryString());
 		if(DeployPluginNames.isDeployAsFe()){
 		    // Fe
 			if(DeployPluginNames.getBeAddress().toLowerCase().contains("https"))
 			{
-			    HttpsFEProxy.proxyGet(req, resp, DeployPluginNames.getBeAddress()+ requestURL.substring(requestURL.indexOf("/")));
+			    HttpsFEProxy.proxyGet(req, resp, DeployPluginNames.getBeAddress()+ requestURL.substring(requestURL.indexOf("/")) + qs);
 			}
 			else
 			{
-			    HttpFEProxy.proxyGet(req, resp, DeployPluginNames.getBeAddress()+ requestURL.substring(requestURL.indexOf("/")));
+			    HttpFEProxy.proxyGet(req, resp, DeployPluginNames.getBeAddress()+ requestURL.substring(requestURL.indexOf("/")) + qs);
 			}
 		}else{
 		    // Be
-			String qs = req.getQueryString() == null ? "" : ("?"+req.getQueryString());
 			String url = requestURL.substring(requestURL.indexOf("/RoadShow/")+10);
 			String appid = url.substring(0, url.indexOf("/"));
 			String address = new String(SecUtil.base64Decode(appid));
+			if(!DeployPluginNames.isRoadShowAddress(address)){
+				resp.sendError(HttpServletResponse.SC_FORBIDDEN);
+				return;
+			}
 			url = url.substring(url.indexOf("/")+1);
 			if(address.toLowerCase().contains("https")){
 			    HttpsBEProxy.proxyGet(req, resp,address + url + qs);
@@ -78,6 +82,10 @@ public class RoadShowServlet extends HttpServlet {
 			String url = requestURL.substring(requestURL.indexOf("/RoadShow/")+10);
 			String appid = url.substring(0, url.indexOf("/"));
 			String address = new String(SecUtil.base64Decode(appid));
+			if(!DeployPluginNames.isRoadShowAddress(address)){
+				resp.sendError(HttpServletResponse.SC_FORBIDDEN);
+				return;
+			}
 			url = url.substring(url.indexOf("/")+1);
 			proxyUrl = address + url ;
 			if(address.toLowerCase().contains("https")){
