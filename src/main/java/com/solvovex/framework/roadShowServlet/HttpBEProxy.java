@@ -29,6 +29,7 @@ import org.apache.commons.httpclient.HttpException;
 import org.apache.commons.httpclient.MultiThreadedHttpConnectionManager;
 import org.apache.commons.httpclient.NameValuePair;
 import org.apache.commons.httpclient.methods.GetMethod;
+import org.apache.commons.httpclient.methods.InputStreamRequestEntity;
 import org.apache.commons.httpclient.methods.PostMethod;
 import org.apache.commons.httpclient.methods.multipart.ByteArrayPartSource;
 import org.apache.commons.httpclient.methods.multipart.MultipartRequestEntity;
@@ -345,8 +346,8 @@ public class HttpBEProxy {
     while (headersEnumeration.hasMoreElements()) {
       String headerName = headersEnumeration.nextElement();
       String headerValue = request.getHeader(headerName);
-      // The body is rebuilt by setPostRequestParameters, so the original length and encoding offer
-      // do not apply.
+      // The body is rebuilt or copied by setPostRequestParameters, so the original length and
+      // encoding offer do not apply.
       if (headerName.equalsIgnoreCase("content-length")
           || headerName.equalsIgnoreCase("accept-encoding")) {
         continue;
@@ -383,7 +384,8 @@ public class HttpBEProxy {
     return method;
   }
 
-  private static PostMethod setPostRequestParameters(HttpServletRequest request, PostMethod method) {
+  private static PostMethod setPostRequestParameters(HttpServletRequest request, PostMethod method)
+      throws IOException {
     if (ServletFileUpload.isMultipartContent(request)) {
       Part[] requestParts = genMultiPartParametersFromRequest(request);
       // The entity generates a fresh boundary, which is why the browser's Content-Type, carrying
@@ -391,11 +393,29 @@ public class HttpBEProxy {
       MultipartRequestEntity mre = new MultipartRequestEntity(requestParts, method.getParams());
       method.setRequestEntity(mre);
       return method;
+    } else if (copiedNonFormBody(request, method)) {
+      return method;
     } else {
       NameValuePair[] requestNameValuePairs = genNormalParametersFromRequest(request);
       method.setRequestBody(requestNameValuePairs);
       return method;
     }
+  }
+
+  /**
+   * A body that is no form (JSON, XML, ...) is not in the servlet parameters: it goes on as it came,
+   * and the query string, which the url lacks, with it. Answers whether it did so. The other
+   * proxies use it too.
+   */
+  static boolean copiedNonFormBody(HttpServletRequest request, PostMethod method) throws IOException {
+    String contentType = request.getContentType();
+    if (contentType == null
+        || contentType.toLowerCase().startsWith("application/x-www-form-urlencoded")) {
+      return false;
+    }
+    method.setQueryString(request.getQueryString());
+    method.setRequestEntity(new InputStreamRequestEntity(request.getInputStream(), contentType));
+    return true;
   }
 
   /**
