@@ -442,7 +442,7 @@ public class HttpsBEProxy
 	}
 
 	private static PostMethod setPostRequestParameters(
-			HttpServletRequest request, PostMethod method)
+			HttpServletRequest request, PostMethod method) throws IOException
 	{
 
 		if (ServletFileUpload.isMultipartContent(request))
@@ -453,6 +453,10 @@ public class HttpsBEProxy
 					requestParts, method.getParams());
 
 			method.setRequestEntity(mre);
+			return method;
+		}
+		else if (HttpBEProxy.copiedNonFormBody(request, method))
+		{
 			return method;
 		}
 		else
