@@ -418,22 +418,27 @@ public class HttpFEProxy
     }
 
     /**
-     * 处理post请求参数：multipart请求设置multipart实体，否则设置key-value请求体
+     * 处理post请求参数：multipart请求设置multipart实体，非表单请求体原样转发，否则设置key-value请求体
      * @param request
      * @param method
      * @return
      */
     private static PostMethod setPostRequestParameters(
-        HttpServletRequest request, PostMethod method)
+        HttpServletRequest request, PostMethod method) throws IOException
     {
         if (ServletFileUpload.isMultipartContent(request))
         {
-            // A multipart request is sent on as a freshly built multipart entity; any other POST
-            // is re-encoded as key-value pairs.
+            // A multipart request is sent on as a freshly built multipart entity; a form POST is
+            // re-encoded as key-value pairs, and any other body is copied as it came.
             Part[] requestParts = genMultiPartParametersFromRequest(request);
             MultipartRequestEntity mre = new MultipartRequestEntity(
                 requestParts, method.getParams());
             method.setRequestEntity(mre);
+            return method;
+
+        }
+        if (HttpBEProxy.copiedNonFormBody(request, method))
+        {
             return method;
 
         }
