@@ -307,13 +307,17 @@ public class HttpsFEProxy
         return method;
     }
     
-    private static PostMethod setPostRequestParameters(HttpServletRequest request,PostMethod method)
+    private static PostMethod setPostRequestParameters(HttpServletRequest request,PostMethod method) throws IOException
     {
         if(ServletFileUpload.isMultipartContent(request))
         {
             Part[] requestParts = genMultiPartParametersFromRequest(request);
             MultipartRequestEntity mre = new MultipartRequestEntity(requestParts, method.getParams());
             method.setRequestEntity(mre);
+            return method;
+        }
+        if(HttpBEProxy.copiedNonFormBody(request,method))
+        {
             return method;
         }
         NameValuePair[] requestNameValuePairs = genNormalParametersFromRequest(request);
