@@ -18,6 +18,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.web.servlet.ModelAndView;
 
@@ -29,6 +30,8 @@ import com.solvovex.framework.deployConfig.FE.HttpClientUtil;
 import com.solvovex.framework.exception.AppException;
 import com.solvovex.framework.plugin.FormalRunDBPlugin;
 import com.solvovex.framework.plugin.FramePlugIn;
+import com.solvovex.framework.roadShowServlet.RoadShowServlet;
+import com.solvovex.framework.roadShowServlet.RoadShowServletIT;
 import com.solvovex.framework.util.DataObject;
 import com.solvovex.framework.util.DataStore;
 import com.solvovex.framework.util.Sql;
@@ -125,6 +128,28 @@ public class FeRelayIT
         request.addHeader("Referer", "http://fe.example/sef/mainFrame.jsp");
         String reply = new String(HttpClientUtil.executeBeMethod(request, null, "logon.do", logon), "GBK");
         assertTrue(reply, reply.contains("__usersession_uuid"));
+    }
+
+    /** The front end relays RoadShow to the back end, with a GET's query and a POST's JSON body. */
+    @Test
+    public void roadShowGoesThroughTheBackEnd() throws Exception
+    {
+        String echo = RoadShowServletIT.nameTargets();
+        MockHttpServletRequest get = new MockHttpServletRequest("GET",
+                "/sef/" + RoadShowServletIT.target(WebApp.start()) + "appEntry.do");
+        get.setQueryString("method=getUserIdByLoginName&loginName=demo&passWord=demo");
+        MockHttpServletResponse reply = new MockHttpServletResponse();
+        new RoadShowServlet().service(get, reply);
+        assertEquals("demo", reply.getContentAsString().trim());
+
+        MockHttpServletRequest post = new MockHttpServletRequest("POST", "/sef/" + RoadShowServletIT.target(echo) + "echo");
+        post.setQueryString("method=m");
+        post.addParameter("method", "m");
+        post.setContentType("application/json");
+        post.setContent("{\"a\":1}".getBytes("UTF-8"));
+        reply = new MockHttpServletResponse();
+        new RoadShowServlet().service(post, reply);
+        assertEquals("method=m|{\"a\":1}", reply.getContentAsString());
     }
 
     @Test

@@ -2,18 +2,66 @@ package com.solvovex.framework.roadShowServlet;
 
 import static org.junit.Assert.assertEquals;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.util.Base64;
 
+import org.apache.commons.io.IOUtils;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.solvovex.WebApp;
+import com.solvovex.framework.deployConfig.DeployPluginNames;
+import com.sun.net.httpserver.HttpServer;
 
-/** The RoadShow proxy relays GET and POST to the address named in the path, here this same server. */
+/**
+ * The RoadShow proxy relays GET and POST to the address named in the path, here this same server,
+ * if deployPlugin.xml's ROADSHOW_ADDRESS names that address.
+ */
 public class RoadShowServletIT
 {
+    private static String echo;
+
+    /**
+     * Names this server and an echo server (it answers the query and the body it got) in the running
+     * application's ROADSHOW_ADDRESS; returns the echo server's address.
+     */
+    public static synchronized String nameTargets() throws Exception
+    {
+        if (echo == null)
+        {
+            HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            server.createContext("/", ex -> {
+                byte[] got = (ex.getRequestURI().getRawQuery() + "|" + IOUtils.toString(ex.getRequestBody(), "UTF-8"))
+                        .getBytes("UTF-8");
+                ex.sendResponseHeaders(200, got.length);
+                ex.getResponseBody().write(got);
+                ex.close();
+            });
+            server.start();
+            echo = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+            WebApp.appLoader().loadClass(DeployPluginNames.class.getName())
+                    .getMethod("setRoadShowAddress", String.class).invoke(null, WebApp.start() + "," + echo);
+        }
+        return echo;
+    }
+
+    @BeforeClass
+    public static void targets() throws Exception
+    {
+        nameTargets();
+    }
+
+    public static String target(String address) throws Exception
+    {
+        return "RoadShow/" + Base64.getEncoder().encodeToString(address.getBytes("UTF-8")) + "/";
+    }
+
     private static String target() throws Exception
     {
-        return "RoadShow/" + Base64.getEncoder().encodeToString(WebApp.start().getBytes("UTF-8")) + "/";
+        return target(WebApp.start());
     }
 
     @Test
@@ -32,5 +80,29 @@ public class RoadShowServletIT
     public void aPostKeepsTheTargetsErrorStatus() throws Exception
     {
         assertEquals(404, WebApp.post(target() + "noSuchPage.jsp", "a", "1").status);
+    }
+
+    /** This same server under another name, which ROADSHOW_ADDRESS does not name. */
+    @Test
+    public void anAddressTheSettingDoesNotNameIsRefused() throws Exception
+    {
+        String other = WebApp.start().replace("127.0.0.1", "localhost");
+        assertEquals(403, WebApp.get(target(other) + "appEntry.do?method=getUserIdByLoginName&loginName=demo&passWord=demo").status);
+        assertEquals(403, WebApp.post(target(other) + "appEntry.do?method=getUserIdByLoginName", "loginName", "demo",
+                "passWord", "demo").status);
+    }
+
+    @Test
+    public void aJsonBodyReachesTheTarget() throws Exception
+    {
+        HttpURLConnection conn = (HttpURLConnection) new URL(WebApp.start() + target(nameTargets()) + "echo?method=m")
+                .openConnection();
+        conn.setDoOutput(true);
+        conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
+        try (OutputStream out = conn.getOutputStream())
+        {
+            out.write("{\"a\":1}".getBytes("UTF-8"));
+        }
+        assertEquals("method=m|{\"a\":1}", IOUtils.toString(conn.getInputStream(), "UTF-8"));
     }
 }
