@@ -32,7 +32,10 @@ public class AFSServiceBPO extends BPO{
 	public DataObject get_bpvar_from_wso(DataObject para)throws Exception {
 		String wsoFullName=para.getString("wsoFullName");
 		
-		Class wsoClass = Class.forName(wsoFullName);
+		Class wsoClass = Class.forName(wsoFullName, false, AFSServiceBPO.class.getClassLoader());
+		if(!WSO.class.isAssignableFrom(wsoClass)){
+			throw new AppException("调用AFService.get_bpvar_from_wso时出错：类["+wsoFullName+"]不是WSO。");
+		}
 		WSO mwso = newWSO(wsoClass);
 		
 		return mwso.doMethod(GlobalNames.DEFAULT_BIZ,"getProcessVarFromWS", para,getUser());
@@ -45,7 +48,10 @@ public class AFSServiceBPO extends BPO{
 
 		String wsoFullName=para.getString("wsoFullName");
 		
-		Class wsoClass = Class.forName(wsoFullName);
+		Class wsoClass = Class.forName(wsoFullName, false, AFSServiceBPO.class.getClassLoader());
+		if(!WSO.class.isAssignableFrom(wsoClass)){
+			throw new AppException("调用AFService.getWSData时出错：类["+wsoFullName+"]不是WSO。");
+		}
 		WSO mwso = newWSO(wsoClass);
 		
 		return mwso.doMethod(GlobalNames.DEFAULT_BIZ,"getWSData", para,getUser());	
@@ -56,7 +62,10 @@ public class AFSServiceBPO extends BPO{
 	public DataObject executeBKO(DataObject para) throws Exception {
 		String bkoFullName = para.getString("bkoFullName");
 		
-		Class bkoClass = Class.forName(bkoFullName);
+		Class bkoClass = Class.forName(bkoFullName, false, AFSServiceBPO.class.getClassLoader());
+		if(!BKO.class.isAssignableFrom(bkoClass)){
+			throw new AppException("调用AFService.ws_bookkeeping时出错：类["+bkoFullName+"]不是BKO。");
+		}
 		BKO mbko = newBKO(bkoClass);		
 		PRBean prbean = mbko.doMethod(para.getString("bkoMethodName"), para);
 		String jzbz = prbean.getWorkFlag();
@@ -74,7 +83,10 @@ public class AFSServiceBPO extends BPO{
 		cuser.setUserid("admin");
 		String wsoFullName = para.getString("wsoFullName");
 		String wsoMethodName=para.getString("wsoMethodName");
-		Class wsoClass = Class.forName(wsoFullName);
+		Class wsoClass = Class.forName(wsoFullName, false, AFSServiceBPO.class.getClassLoader());
+		if(!WSO.class.isAssignableFrom(wsoClass)){
+			throw new AppException("调用AFService.doSTM时出错：类["+wsoFullName+"]不是WSO。");
+		}
 		WSO mwso = newWSO(wsoClass);		
 		PRBean prbean = mwso.doSTMMethod(wsoMethodName,para, getUser());
 		String jzbz = prbean.getWorkFlag();
@@ -89,7 +101,10 @@ public class AFSServiceBPO extends BPO{
 	public DataObject getPolabel(DataObject para)throws Exception{
 		String wsoFullName=para.getString("wsoFullName");
 		String poid=para.getString("poid");
-		Class wsoClass = Class.forName(wsoFullName);		
+		Class wsoClass = Class.forName(wsoFullName, false, AFSServiceBPO.class.getClassLoader());
+		if(!WSO.class.isAssignableFrom(wsoClass)){
+			throw new AppException("调用AFService.getPolabel时出错：类["+wsoFullName+"]不是WSO。");
+		}
 		Method method=wsoClass.getDeclaredMethod("getPolabel",String.class);	
 		String polabel=(String)method.invoke(wsoClass.newInstance(), poid);	
 		
