@@ -79,6 +79,13 @@ public class ServiceBusIT
     @Test
     public void polabelIsAskedOfTheNamedWSO() throws Exception
     {
+        // among the started program's classes (WEB-INF/classes), where a host application's WSO is
+        String file = "/" + LabelWSO.class.getName().replace('.', '/') + ".class";
+        try (InputStream in = ServiceBusIT.class.getResourceAsStream(file))
+        {
+            Files.copy(in, Paths.get(System.getProperty("webapp.dir", "target/sef"), "WEB-INF/classes" + file),
+                    StandardCopyOption.REPLACE_EXISTING);
+        }
         assertEquals("标签42", WebApp.callService("SEF_AFSService", "getPolabel", "wsoFullName", LabelWSO.class.getName(),
                 "poid", "42").get("polabel"));
     }
@@ -157,6 +164,36 @@ public class ServiceBusIT
             assertFalse(service[0], Probe.initialised);
             String info = String.valueOf(reply.get("exceptioninfo"));
             assertTrue(info, info.contains("类[" + NotAComponent.class.getName() + "]不是" + service[2]));
+        }
+    }
+
+    /** Marks that the static code of NotAWorkflowObject ran. */
+    public static class WorkflowProbe
+    {
+        public static volatile boolean initialised;
+    }
+
+    /** A class that is no WSO or BKO. */
+    public static class NotAWorkflowObject
+    {
+        static
+        {
+            WorkflowProbe.initialised = true;
+        }
+    }
+
+    @Test
+    public void afsServiceRefusesAClassOfAnotherKindBeforeItsStaticCodeRuns() throws Exception
+    {
+        String[][] operations = { { "get_bpvar_from_wso", "WSO" }, { "getWSData", "WSO" }, { "ws_bookkeeping", "BKO" },
+                { "doWatchdog", "WSO" }, { "doSTM", "WSO" }, { "getPolabel", "WSO" } };
+        for (String[] operation : operations)
+        {
+            String msg = failure("SEF_AFSService", operation[0], "wsoFullName", NotAWorkflowObject.class.getName(),
+                    "bkoFullName", NotAWorkflowObject.class.getName(), "wsoMethodName", "m", "bkoMethodName", "m",
+                    "piid", "1", "eid", "1", "tid", "1", "poid", "1");
+            assertFalse(operation[0], WorkflowProbe.initialised);
+            assertTrue(msg, msg.contains("类[" + NotAWorkflowObject.class.getName() + "]不是" + operation[1]));
         }
     }
 
