@@ -99,15 +99,21 @@ public class FeRelayIT
         return request;
     }
 
-    @Test
-    public void sessionObjectsLiveOnTheBackEnd() throws Exception
+    /** Logs demo on through the back end and gives the session's uuid. */
+    private static String logOnThroughTheBackEnd() throws Exception
     {
         DataObject logon = new DataObject();
         logon.put("method", "logon");
         logon.put("userid", "demo");
         logon.put("passwd", "demo");
         String reply = new String(HttpClientUtil.executeBeMethod(feRequest(), null, "logon.do", logon), "GBK");
-        String uuid = new JSONObject(reply).getString("__usersession_uuid");
+        return new JSONObject(reply).getString("__usersession_uuid");
+    }
+
+    @Test
+    public void sessionObjectsLiveOnTheBackEnd() throws Exception
+    {
+        String uuid = logOnThroughTheBackEnd();
 
         FeSessionUtil fe = new FeSessionUtil();
         assertTrue(fe.isUserExist(feRequest("__usersession_uuid", uuid)));
@@ -177,12 +183,7 @@ public class FeRelayIT
     @Test
     public void theBackEndRefusesAnObjectOfAClassNoFrontEndSends() throws Exception
     {
-        DataObject logon = new DataObject();
-        logon.put("method", "logon");
-        logon.put("userid", "demo");
-        logon.put("passwd", "demo");
-        String reply = new String(HttpClientUtil.executeBeMethod(feRequest(), null, "logon.do", logon), "GBK");
-        String uuid = new JSONObject(reply).getString("__usersession_uuid");
+        String uuid = logOnThroughTheBackEnd();
 
         FeSessionUtil fe = new FeSessionUtil();
         try
