@@ -32,10 +32,7 @@ public class AFSServiceBPO extends BPO{
 	public DataObject get_bpvar_from_wso(DataObject para)throws Exception {
 		String wsoFullName=para.getString("wsoFullName");
 		
-		Class wsoClass = Class.forName(wsoFullName, false, AFSServiceBPO.class.getClassLoader());
-		if(!WSO.class.isAssignableFrom(wsoClass)){
-			throw new AppException("调用AFService.get_bpvar_from_wso时出错：类["+wsoFullName+"]不是WSO。");
-		}
+		Class wsoClass = classOfKind(wsoFullName, WSO.class, "get_bpvar_from_wso");
 		WSO mwso = newWSO(wsoClass);
 		
 		return mwso.doMethod(GlobalNames.DEFAULT_BIZ,"getProcessVarFromWS", para,getUser());
@@ -48,10 +45,7 @@ public class AFSServiceBPO extends BPO{
 
 		String wsoFullName=para.getString("wsoFullName");
 		
-		Class wsoClass = Class.forName(wsoFullName, false, AFSServiceBPO.class.getClassLoader());
-		if(!WSO.class.isAssignableFrom(wsoClass)){
-			throw new AppException("调用AFService.getWSData时出错：类["+wsoFullName+"]不是WSO。");
-		}
+		Class wsoClass = classOfKind(wsoFullName, WSO.class, "getWSData");
 		WSO mwso = newWSO(wsoClass);
 		
 		return mwso.doMethod(GlobalNames.DEFAULT_BIZ,"getWSData", para,getUser());	
@@ -62,10 +56,7 @@ public class AFSServiceBPO extends BPO{
 	public DataObject executeBKO(DataObject para) throws Exception {
 		String bkoFullName = para.getString("bkoFullName");
 		
-		Class bkoClass = Class.forName(bkoFullName, false, AFSServiceBPO.class.getClassLoader());
-		if(!BKO.class.isAssignableFrom(bkoClass)){
-			throw new AppException("调用AFService.ws_bookkeeping时出错：类["+bkoFullName+"]不是BKO。");
-		}
+		Class bkoClass = classOfKind(bkoFullName, BKO.class, "ws_bookkeeping");
 		BKO mbko = newBKO(bkoClass);		
 		PRBean prbean = mbko.doMethod(para.getString("bkoMethodName"), para);
 		String jzbz = prbean.getWorkFlag();
@@ -83,10 +74,7 @@ public class AFSServiceBPO extends BPO{
 		cuser.setUserid("admin");
 		String wsoFullName = para.getString("wsoFullName");
 		String wsoMethodName=para.getString("wsoMethodName");
-		Class wsoClass = Class.forName(wsoFullName, false, AFSServiceBPO.class.getClassLoader());
-		if(!WSO.class.isAssignableFrom(wsoClass)){
-			throw new AppException("调用AFService.doSTM时出错：类["+wsoFullName+"]不是WSO。");
-		}
+		Class wsoClass = classOfKind(wsoFullName, WSO.class, "doSTM");
 		WSO mwso = newWSO(wsoClass);		
 		PRBean prbean = mwso.doSTMMethod(wsoMethodName,para, getUser());
 		String jzbz = prbean.getWorkFlag();
@@ -101,10 +89,7 @@ public class AFSServiceBPO extends BPO{
 	public DataObject getPolabel(DataObject para)throws Exception{
 		String wsoFullName=para.getString("wsoFullName");
 		String poid=para.getString("poid");
-		Class wsoClass = Class.forName(wsoFullName, false, AFSServiceBPO.class.getClassLoader());
-		if(!WSO.class.isAssignableFrom(wsoClass)){
-			throw new AppException("调用AFService.getPolabel时出错：类["+wsoFullName+"]不是WSO。");
-		}
+		Class wsoClass = classOfKind(wsoFullName, WSO.class, "getPolabel");
 		Method method=wsoClass.getDeclaredMethod("getPolabel",String.class);	
 		String polabel=(String)method.invoke(wsoClass.newInstance(), poid);	
 		
@@ -118,10 +103,7 @@ public class AFSServiceBPO extends BPO{
 	public DataObject doWatchdog(DataObject para)throws Exception{
 		String wsoFullName=para.getString("wsoFullName");
 		String wsoMethodName=para.getString("wsoMethodName");
-		Class wsoClass = Class.forName(wsoFullName, false, AFSServiceBPO.class.getClassLoader());
-		if(!WSO.class.isAssignableFrom(wsoClass)){
-			throw new AppException("调用AFService.doWatchdog时出错：类["+wsoFullName+"]不是WSO。");
-		}
+		Class wsoClass = classOfKind(wsoFullName, WSO.class, "doWatchdog");
 		Method method=wsoClass.getDeclaredMethod(wsoMethodName,DataObject.class);
 		return (DataObject)method.invoke(wsoClass.newInstance(), para);
 	}
@@ -614,5 +596,16 @@ public class AFSServiceBPO extends BPO{
 		sql.setString(3, orderid);
 		sql.executeUpdate();
 		return new DataObject();
+	}
+
+	/**
+	 * 按调用方给出的类名取类：不初始化该类，先校验其为kind（WSO或BKO），否则抛错，其静态代码不会执行
+	 */
+	private static Class classOfKind(String fullName, Class kind, String operation) throws Exception{
+		Class cla = Class.forName(fullName, false, AFSServiceBPO.class.getClassLoader());
+		if(!kind.isAssignableFrom(cla)){
+			throw new AppException("调用AFService."+operation+"时出错：类["+fullName+"]不是"+kind.getSimpleName()+"。");
+		}
+		return cla;
 	}
 }
