@@ -43,11 +43,11 @@ public class MMenuBarTagImpl extends MImpl {
         // toJSON emits.
         String afterInitJS = "getObject(\"" + name
                 + "\").doActionAfterInit(); ";
-        if (getParent() != null)
-            this.addAfterInitJS(afterInitJS);
         StringBuffer sb = new StringBuffer();
         sb.append("new MenuBar(" + this.toJSON() + ")");
-        if (getParent() == null)
+        if (getParent() != null)
+            this.addAfterInitJS(afterInitJS);
+        else
             sb.append(";" + afterInitJS);
         return sb.toString();
     }

@@ -74,13 +74,13 @@ public class MenuBarTagImpl extends SImpl
 		// Each call registers doActionAfterInit again with the parent, so genJS should run once
 		// per impl. Without a parent (the tag's own output) the call follows the script itself.
 		String afterInitJS = "getObject(\"" + name + "\").doActionAfterInit(); ";
-		if (getParent() != null)
-			this.addAfterInitJS(afterInitJS);
 
 		StringBuffer sb = new StringBuffer();
 		// The script's argument is the full settings object built by toJSON.
 		sb.append("new MenuBar(" + this.toJSON() + ")");
-		if (getParent() == null)
+		if (getParent() != null)
+			this.addAfterInitJS(afterInitJS);
+		else
 			sb.append(";" + afterInitJS);
 
 		return sb.toString();
