@@ -10,6 +10,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import org.eclipse.jetty.annotations.AnnotationConfiguration;
 import org.eclipse.jetty.server.Server;
@@ -110,6 +112,17 @@ public final class WebApp
     {
         start();
         return webapp.getClassLoader();
+    }
+
+    /** Puts a test class among the started program's classes (WEB-INF/classes), where a host application's classes are. */
+    public static void putAmongAppClasses(Class<?> c) throws Exception
+    {
+        String file = c.getName().replace('.', '/') + ".class";
+        try (InputStream in = c.getResourceAsStream("/" + file))
+        {
+            Files.copy(in, new File(System.getProperty("webapp.dir", "target/sef"), "WEB-INF/classes/" + file).toPath(),
+                    StandardCopyOption.REPLACE_EXISTING);
+        }
     }
 
     /** An attribute of one of the running application's HTTP sessions. */

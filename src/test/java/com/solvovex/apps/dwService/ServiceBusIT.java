@@ -7,12 +7,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.util.Map;
@@ -79,13 +75,7 @@ public class ServiceBusIT
     @Test
     public void polabelIsAskedOfTheNamedWSO() throws Exception
     {
-        // among the started program's classes (WEB-INF/classes), where a host application's WSO is
-        String file = "/" + LabelWSO.class.getName().replace('.', '/') + ".class";
-        try (InputStream in = ServiceBusIT.class.getResourceAsStream(file))
-        {
-            Files.copy(in, Paths.get(System.getProperty("webapp.dir", "target/sef"), "WEB-INF/classes" + file),
-                    StandardCopyOption.REPLACE_EXISTING);
-        }
+        WebApp.putAmongAppClasses(LabelWSO.class);
         assertEquals("标签42", WebApp.callService("SEF_AFSService", "getPolabel", "wsoFullName", LabelWSO.class.getName(),
                 "poid", "42").get("polabel"));
     }
@@ -233,13 +223,7 @@ public class ServiceBusIT
         Class<?>[] components = { EchoASO.class, EchoSACO.class, EchoSAPO.class };
         for (int i = 0; i < components.length; i++)
         {
-            // among the started program's classes (WEB-INF/classes), where a host application's components are
-            String file = "/" + components[i].getName().replace('.', '/') + ".class";
-            try (InputStream in = ServiceBusIT.class.getResourceAsStream(file))
-            {
-                Files.copy(in, Paths.get(System.getProperty("webapp.dir", "target/sef"), "WEB-INF/classes" + file),
-                        StandardCopyOption.REPLACE_EXISTING);
-            }
+            WebApp.putAmongAppClasses(components[i]);
             Map<String, Object> reply = WebApp.callService(DEBUG_SERVICES[i][0], DEBUG_SERVICES[i][1], "asofullname",
                     components[i].getName(), "inparado", "<?xml version=\"1.0\" encoding=\"GBK\"?><p><s x=\"42\"/></p>");
             assertEquals(DEBUG_SERVICES[i][0], "", reply.get("exceptioninfo"));

@@ -5,9 +5,6 @@ import com.solvovex.WebApp;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -131,12 +128,7 @@ final class ProcessTestData
         {
             return;
         }
-        String wso = "/" + NewsTestWSO.class.getName().replace('.', '/') + ".class";
-        try (InputStream in = ProcessTestData.class.getResourceAsStream(wso))
-        {
-            Files.copy(in, Paths.get(System.getProperty("webapp.dir", "target/sef"), "WEB-INF/classes" + wso),
-                    StandardCopyOption.REPLACE_EXISTING);
-        }
+        WebApp.putAmongAppClasses(NewsTestWSO.class);
         install("newsdemo", NEWS_PDAID, "消息推送");
         newsDeployed = true;
     }
