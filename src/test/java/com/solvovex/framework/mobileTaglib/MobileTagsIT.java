@@ -6,14 +6,11 @@ import static org.junit.Assert.assertTrue;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.servlet.jsp.PageContext;
-
 import org.junit.Test;
-import org.springframework.mock.web.MockHttpServletResponse;
-import org.springframework.mock.web.MockPageContext;
 
 import com.solvovex.WebApp;
 import com.solvovex.framework.mobileTaglib.mmenuBar.MMenuBarTag;
+import com.solvovex.framework.taglib.DesktopTagsIT;
 
 /**
  * The mobile tags through the running application: the example page renders, and the grid it
@@ -74,16 +71,7 @@ public class MobileTagsIT
     @Test
     public void menuBarOnItsOwnWritesItsScript() throws Exception
     {
-        // inside the application, whose start has set the debug mode that the script carries
-        Class<?> tagClass = WebApp.appLoader().loadClass(MMenuBarTag.class.getName());
-        Object tag = tagClass.newInstance();
-        MockPageContext page = new MockPageContext();
-        tagClass.getMethod("setPageContext", PageContext.class).invoke(tag, page);
-        tagClass.getMethod("setName", String.class).invoke(tag, "soloMenu");
-        tagClass.getMethod("doStartTag").invoke(tag);
-        tagClass.getMethod("doEndTag").invoke(tag);
-        page.getOut().flush();
-        String out = ((MockHttpServletResponse) page.getResponse()).getContentAsString();
+        String out = DesktopTagsIT.menuBarOnItsOwn(MMenuBarTag.class);
         assertTrue(out, out.contains("name=\"soloMenu\" class=\"dw-mmenubar\""));
         assertTrue(out, out.contains("new MenuBar("));
         assertTrue(out, out.contains("getObject(\"soloMenu\").doActionAfterInit();"));

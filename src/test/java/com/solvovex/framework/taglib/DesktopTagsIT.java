@@ -120,12 +120,13 @@ public class DesktopTagsIT
         assertTrue(html, html.endsWith("</td></tr></tbody></table>"));
     }
 
-    /** A menu bar outside any other tag writes its own markup and script, its after-init call included. */
-    @Test
-    public void menuBarOnItsOwnWritesItsScript() throws Exception
+    /**
+     * What a menu bar tag named soloMenu writes outside any other tag, run inside the application, whose start has
+     * set the debug mode that the script carries. The mobile tags' test uses it too.
+     */
+    public static String menuBarOnItsOwn(Class<?> menuBarTag) throws Exception
     {
-        // inside the application, whose start has set the debug mode that the script carries
-        Class<?> tagClass = WebApp.appLoader().loadClass(MenuBarTag.class.getName());
+        Class<?> tagClass = WebApp.appLoader().loadClass(menuBarTag.getName());
         Object tag = tagClass.newInstance();
         MockPageContext page = new MockPageContext();
         tagClass.getMethod("setPageContext", PageContext.class).invoke(tag, page);
@@ -133,7 +134,14 @@ public class DesktopTagsIT
         tagClass.getMethod("doStartTag").invoke(tag);
         tagClass.getMethod("doEndTag").invoke(tag);
         page.getOut().flush();
-        String out = ((MockHttpServletResponse) page.getResponse()).getContentAsString();
+        return ((MockHttpServletResponse) page.getResponse()).getContentAsString();
+    }
+
+    /** A menu bar outside any other tag writes its own markup and script, its after-init call included. */
+    @Test
+    public void menuBarOnItsOwnWritesItsScript() throws Exception
+    {
+        String out = menuBarOnItsOwn(MenuBarTag.class);
         assertTrue(out, out.contains("name=\"soloMenu\" class=\"dw-menubar\""));
         assertTrue(out, out.contains("new MenuBar("));
         assertTrue(out, out.contains("getObject(\"soloMenu\").doActionAfterInit();"));
