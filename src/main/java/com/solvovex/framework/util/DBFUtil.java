@@ -294,7 +294,7 @@ public class DBFUtil {
 										value = ((String) aobj[index]).trim();
 									}
 									else if (78 == field.getDataType()) {
-										value = aobj[index].toString().trim();
+										value = aobj[index] == null ? "" : aobj[index].toString().trim();
 									} else if (68 == field.getDataType()) {
 										value = DateUtil
 												.dateToString((Date) aobj[index]);
@@ -941,7 +941,7 @@ public class DBFUtil {
 										value = ((String) aobj[index]).trim();
 									}
 									else if (78 == field.getDataType()) {
-										value = aobj[index].toString().trim();
+										value = aobj[index] == null ? "" : aobj[index].toString().trim();
 									} else if (68 == field.getDataType()) {
 										value = DateUtil
 												.dateToString((Date) aobj[index]);
@@ -968,7 +968,7 @@ public class DBFUtil {
 													+ "列期望数字类型的值，但存在文本类型的值");
 										}
 									} else if (78 == field.getDataType()) {
-										value = (Double) aobj[index]; 
+										value = aobj[index] == null ? 0 : (Double) aobj[index];
 									} else if (68 == field.getDataType()) {
 										throw new BusinessException("第"
 												+ (i + 1) + "行" + "第"
@@ -1001,7 +1001,7 @@ public class DBFUtil {
 										
 										// intValue truncates toward zero, so 3.9 in the file
 										// becomes 3.
-										value = ((Number) aobj[index]).intValue();
+										value = aobj[index] == null ? 0 : ((Number) aobj[index]).intValue();
 										 
 									} else if (68 == field.getDataType()) {
 										throw new BusinessException("第"
