@@ -632,7 +632,7 @@ public class DataStore extends ArrayList<DataObject>
 	}
 
 	/**
-	 * 导出为文本：第一行为列定义字符串，其后每行一条记录，各列按列定义顺序以制表符分隔；
+	 * 导出为文本：第一行为列定义字符串，其后每行一条记录，各列按列定义顺序以制表符分隔，有记录时以换行结尾；
 	 * 值中的\、制表符、换行、回车转义为\\、\t、\n、\r，null写作\N，日期写作yyyyMMddHHmmss
 	 */
 	public String expToString() throws AppException
@@ -660,6 +660,8 @@ public class DataStore extends ArrayList<DataObject>
 				}
 			}
 		}
+		if (!isEmpty())
+			sb.append("\n");
 		return sb.toString();
 	}
 
