@@ -107,6 +107,18 @@ public class DataStoreTest
     }
 
     @Test
+    public void anEmptyLastRowOfAOneColumnStoreSurvivesExportAndImport() throws Exception
+    {
+        DataStore ds = new DataStore();
+        ds.put(0, "name", "a");
+        ds.put(1, "name", "");
+        DataStore back = new DataStore();
+        back.impFromString(ds.expToString());
+        assertEquals(2, back.rowCount());
+        assertEquals("", back.getString(1, "name"));
+    }
+
+    @Test
     public void combiningAStoreWithItselfDoublesItsRows() throws Exception
     {
         DataStore ds = people();
