@@ -10,13 +10,14 @@ import com.solvovex.framework.util.DataObject;
 import com.solvovex.framework.util.DataStore;
 import com.solvovex.framework.util.DateUtil;
 import com.solvovex.framework.util.Sql;
-import com.solvovex.framework.util.database.Transaction;
-import com.solvovex.framework.util.database.TransactionManager;
+import com.solvovex.framework.util.database.DatabaseSessionUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
@@ -1210,19 +1211,17 @@ public class OTIBPMNUtil {
 
     /**
      * For each userTask in bpmnStr, moves every execution of piid to that task by rewriting
-     * act_id_, commits, and renders the instance diagram. Results are keyed by userTask id, and
-     * the executions stay at the last task.
+     * act_id_ on a connection of its own, and renders the instance diagram. Results are keyed by
+     * userTask id, and the executions stay at the last task.
      */
     private static DataObject shotDPTDiagram(String pdid, String piid,String bpmnStr) throws Exception {
         StringBuffer sqlBF = new StringBuffer();
-        Sql sql = new Sql();
         Document document = parseDocument(bpmnStr);
         Element root = document.getRootElement();
         Element processEle = root.element("process");
         List<Element> utList = processEle.elements("userTask");
 
         WorkflowAPI wfAPI = WorkflowAPI.getDefaultWorkflowAPI();
-        Transaction tm = TransactionManager.getTransaction();
         DataObject vdo = new DataObject();
         for (Element ut : utList) {
             String elementid = ut.attributeValue("id");
@@ -1230,13 +1229,15 @@ public class OTIBPMNUtil {
             sqlBF.append(" update  "+ProcessConstants.ACTIVITI_DB_NAME+".act_ru_execution ");
             sqlBF.append("    set act_id_ = ? ");
             sqlBF.append("  where proc_inst_id_ = ? ");
-            sql.setSql(sqlBF.toString());
-            sql.setString(1, elementid);
-            sql.setString(2, piid);
-            sql.executeUpdate();
-            // The rewritten position is committed before viewProcessDiagram is called, so that
-            // each rendered image shows the execution at this task.
-            tm.commit();
+            // The engine reads on its own pooled connection, so the rewritten position is written
+            // and committed on a connection of its own before viewProcessDiagram is called, and each
+            // image shows the execution at this task; the caller's transaction stays uncommitted.
+            try (Connection conn = DatabaseSessionUtil.getDataSource().getConnection();
+                 PreparedStatement ps = conn.prepareStatement(sqlBF.toString())) {
+                ps.setString(1, elementid);
+                ps.setString(2, piid);
+                ps.executeUpdate();
+            }
             DataObject result = wfAPI.viewProcessDiagram(piid);
             InputStream imageStream = (InputStream) result.get("imageStream");
             ByteArrayOutputStream swapStream = new ByteArrayOutputStream();
