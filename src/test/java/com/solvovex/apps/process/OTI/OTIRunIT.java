@@ -265,6 +265,29 @@ public class OTIRunIT
     }
 
     @Test
+    public void b1bAPublishRefusedAfterTheDiagramsLeavesNothingPublished() throws Exception
+    {
+        // the start has a second way out, which the start-event check refuses after the task diagrams are drawn
+        String pdid = KEY + "y";
+        String ws = workSheet(uuid, pdid, "事项" + pdid);
+        exec("update bpzone.ws_oti_d set oti_bpmn = ? where piid = ?", design().replace("<sequenceFlow id=\"Flow_2\"",
+                "<sequenceFlow id=\"Flow_3\" sourceRef=\"StartEvent_1\" targetRef=\"EndEvent_1\"/><sequenceFlow id=\"Flow_2\"")
+                .getBytes(StandardCharsets.UTF_8), ws);
+        try
+        {
+            Map<String, Object> r = step("deployOTIToBPZoneSTM", ws);
+            assertEquals("0", r.get("workFlag"));
+            assertTrue(String.valueOf(r.get("reportText")).contains("流程图中开始节点有多条出路"));
+            assertEquals(null, one("select pdid from bpzone.process_define where pdid = ?", pdid));
+            assertEquals("0", one("select count(*) from bpzone.task_point where pdaid = ?", pdid + ".1"));
+        }
+        finally
+        {
+            removeItem(pdid);
+        }
+    }
+
+    @Test
     public void b2WatcherQueriesSpanTheTurnOfTheYear() throws Exception
     {
         for (String month : new String[] {"01", "12"})
