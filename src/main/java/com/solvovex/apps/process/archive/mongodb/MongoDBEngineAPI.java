@@ -257,7 +257,7 @@ public class MongoDBEngineAPI{
 	/**
 	 * 将DBObject转化为DataObject<br>
 	 * 规则：<br>
-	 * 1、将BasicDBList对象及其所含有的元素转换为 DataStore <br>
+	 * 1、将元素都是文档的BasicDBList对象及其所含有的元素转换为 DataStore，含普通值（字符串、数字等）的BasicDBList原样保留 <br>
 	 * 2、将BasicDBObject对象及其所含有的元素转换为 DataObject <br>
 	 * @param mongo_obj
 	 * @return
@@ -289,13 +289,17 @@ public class MongoDBEngineAPI{
 				Iterator<Object> list_iterator = ((BasicDBList)var_value).iterator();
 				DataStore list_ds = new DataStore();
 				while(list_iterator.hasNext()){
-					// Every list element must be a document. A list of plain values such as
-					// strings or numbers throws ClassCastException.
-					BasicDBObject list_item = (BasicDBObject)list_iterator.next();
-					DataObject list_do = convertDBObject2DataObject(list_item);
+					// A list holding plain values, such as strings or numbers, is kept as the list
+					// it was read as.
+					Object list_item = list_iterator.next();
+					if(!(list_item instanceof BasicDBObject)){
+						list_ds = null;
+						break;
+					}
+					DataObject list_do = convertDBObject2DataObject((BasicDBObject)list_item);
 					list_ds.addRow(list_do);
 				}
-				return_do.put(var_name, list_ds);
+				return_do.put(var_name, list_ds == null ? var_value : list_ds);
 			}else if (var_value instanceof BasicDBObject) {
 				DataObject basic_obj = convertDBObject2DataObject((BasicDBObject)var_value);
 				return_do.put(var_name, basic_obj);
