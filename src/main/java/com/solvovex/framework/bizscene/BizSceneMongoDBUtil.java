@@ -340,13 +340,17 @@ public class BizSceneMongoDBUtil {
 					Iterator<Object> list_iterator = ((BasicDBList) var_value).iterator();
 					DataStore list_ds = new DataStore();
 					while (list_iterator.hasNext()) {
-						// Every list element must be a document. A list of plain values fails this
-						// cast.
-						BasicDBObject list_item = (BasicDBObject) list_iterator.next();
-						DataObject list_do = convertDBObject2DataObject(list_item);
+						// A list of documents becomes a DataStore. A list holding plain values, such
+						// as strings or numbers, is kept as the list it was read as.
+						Object list_item = list_iterator.next();
+						if (!(list_item instanceof BasicDBObject)) {
+							list_ds = null;
+							break;
+						}
+						DataObject list_do = convertDBObject2DataObject((BasicDBObject) list_item);
 						list_ds.addRow(list_do);
 					}
-					return_do.put(var_name, list_ds);
+					return_do.put(var_name, list_ds == null ? var_value : list_ds);
 				} else if(var_value instanceof BasicDBObject){
 					DataObject basic_obj = convertDBObject2DataObject((BasicDBObject) var_value);
 					return_do.put(var_name, basic_obj);
