@@ -445,8 +445,8 @@ public class GridDataSource implements Serializable
 
 		try
 		{
-			// total is the number of rows in this page, not in the whole grid.
-			json.put("total", resultDS.rowCount());
+			// total is the number of rows in the whole grid, as the pager needs; rows holds this page.
+			json.put("total", dataSource.rowCount());
 			// This uses DataStore.toJSON, not this class's toJson, so columNames does not limit
 			// the fields.
 			json.put("rows", new JSONArray(resultDS.toJSON()));
