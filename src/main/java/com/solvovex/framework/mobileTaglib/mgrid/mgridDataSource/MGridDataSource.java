@@ -219,8 +219,8 @@ public class MGridDataSource implements Serializable {
         DataStore resultDS = getRowsDS(startRowNumber, endRowNumber);
         JSONObject json = new JSONObject();
         try {
-            // total is the size of this page, not of the whole grid.
-            json.put("total", resultDS.rowCount());
+            // total is the number of rows in the whole grid, as the pager needs; rows holds this page.
+            json.put("total", dataSource.rowCount());
             json.put("rows", new JSONArray(resultDS.toJSON()));
 
             return json.toString();
