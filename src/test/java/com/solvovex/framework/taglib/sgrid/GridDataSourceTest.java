@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 import com.solvovex.framework.exception.AppException;
@@ -80,5 +81,13 @@ public class GridDataSourceTest
         DataStore sorted = grid.sort("name");
         assertEquals("a", sorted.getString(0, "name"));
         assertEquals("c", sorted.getString(2, "name"));
+    }
+
+    @Test
+    public void aPageReportsTheWholeGridsTotal() throws Exception
+    {
+        JSONObject page = new JSONObject(filledGrid().getPagedRows(0, 1));
+        assertEquals(3, page.getInt("total"));
+        assertEquals(2, page.getJSONArray("rows").length());
     }
 }
