@@ -37,6 +37,7 @@ import org.apache.commons.httpclient.methods.multipart.Part;
 import org.apache.commons.httpclient.methods.multipart.StringPart;
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang.ArrayUtils;
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.springframework.util.MultiValueMap;
@@ -322,15 +323,19 @@ public class HttpClientUtilViaLesb {
             Iterator headerIter = responseObj.keys();
             while (headerIter.hasNext()){
                 String headerName=(String)headerIter.next();
-                String headerValue=responseObj.getString(headerName);
-                //如果是含JSESSIONID的cookie，则跳过
-                if(headerName.equals("Set-Cookie") && headerValue.indexOf("JSESSIONID")>-1){
-                    continue;
-                }
-                else{
-                    // addHeader adds to the response's existing headers rather than replacing a
-                    // header of the same name.
-                    response.addHeader(headerName, headerValue);
+                // A header the BE sent more than once (several Set-Cookie) comes as a JSONArray of its values.
+                JSONArray headerValues=responseObj.optJSONArray(headerName);
+                for(int i=0;i<(headerValues==null?1:headerValues.length());i++){
+                    String headerValue=headerValues==null?responseObj.getString(headerName):headerValues.getString(i);
+                    //如果是含JSESSIONID的cookie，则跳过
+                    if(headerName.equals("Set-Cookie") && headerValue.indexOf("JSESSIONID")>-1){
+                        continue;
+                    }
+                    else{
+                        // addHeader adds to the response's existing headers rather than replacing a
+                        // header of the same name.
+                        response.addHeader(headerName, headerValue);
+                    }
                 }
             }
         } catch (JSONException e) {
@@ -635,9 +640,9 @@ public class HttpClientUtilViaLesb {
             //除了含JSESSIONID的Set-Cookie头，其他的都塞进去！
             if(!(h.getName().equals("Set-Cookie") && h.getValue().indexOf("JSESSIONID")>-1)){
                 try {
-                    // JSONObject keys are unique, so a repeated header name keeps only its last
-                    // value. For example, two ordinary Set-Cookie headers reach the FE as one.
-                    result.put(h.getName(),h.getValue());
+                    // accumulate keeps every value of a repeated header name (e.g. two ordinary
+                    // Set-Cookie headers) as a JSONArray, in the order the BE sent them.
+                    result.accumulate(h.getName(),h.getValue());
                 } catch (JSONException e) {
                     throw new AppException(e);
                 }
