@@ -40,6 +40,7 @@ import org.apache.commons.httpclient.methods.multipart.Part;
 import org.apache.commons.httpclient.methods.multipart.StringPart;
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang.ArrayUtils;
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.springframework.web.context.request.RequestContextHolder;
@@ -676,7 +677,7 @@ public class SWFUploadFilter implements Filter {
 				}
 			}
 			try {
-				result.put(h.getName(), h.getValue());
+				result.accumulate(h.getName(), h.getValue());// 同名的头（如多个Cookie）存为值的JSONArray
 			} catch (JSONException e) {
 				throw new AppException(e);
 			}
@@ -698,13 +699,16 @@ public class SWFUploadFilter implements Filter {
 			Iterator headerIter = responseObj.keys();
 			while (headerIter.hasNext()) {
 				String hearderName = (String) headerIter.next();
-				String headerValue = responseObj.getString(hearderName);
-				if (hearderName.equals("Set-Cookie")) {
-					if (headerValue.indexOf("JSESSIONID") > -1) {
-						continue;// 该cookie由BE容器产生，不传回给浏览器
+				JSONArray headerValues = responseObj.optJSONArray(hearderName);// 同名的头有多个值
+				for (int i = 0; i < (headerValues == null ? 1 : headerValues.length()); i++) {
+					String headerValue = headerValues == null ? responseObj.getString(hearderName) : headerValues.getString(i);
+					if (hearderName.equals("Set-Cookie")) {
+						if (headerValue.indexOf("JSESSIONID") > -1) {
+							continue;// 该cookie由BE容器产生，不传回给浏览器
+						}
 					}
+					response.addHeader(hearderName, headerValue);
 				}
-				response.addHeader(hearderName, headerValue);
 			}
 		} catch (JSONException e) {
 			throw new AppException(e);
