@@ -5,18 +5,17 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.UnknownHostException;
-import java.security.cert.X509Certificate;
 
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
 
 import org.apache.commons.httpclient.ConnectTimeoutException;
 import org.apache.commons.httpclient.params.HttpConnectionParams;
 import org.apache.commons.httpclient.protocol.SecureProtocolSocketFactory;
 
 /**
- * https代理转发用的套接字工厂：信任被代理服务器的证书（含自签名证书）
+ * https代理转发用的套接字工厂：只信任JVM信任库（javax.net.ssl.trustStore，缺省为JDK的cacerts）所信任的证书，并核对证书与被代理服务器的主机名
  */
 public class HTTPSSecureProtocolSocketFactory implements SecureProtocolSocketFactory
 {
@@ -29,11 +28,7 @@ public class HTTPSSecureProtocolSocketFactory implements SecureProtocolSocketFac
             try
             {
                 SSLContext ctx = SSLContext.getInstance("TLS");
-                ctx.init(null, new TrustManager[] { new X509TrustManager() {
-                    public void checkClientTrusted(X509Certificate[] chain, String authType) {}
-                    public void checkServerTrusted(X509Certificate[] chain, String authType) {}
-                    public X509Certificate[] getAcceptedIssuers() { return new X509Certificate[0]; }
-                } }, null);
+                ctx.init(null, null, null);
                 sslContext = ctx;
             }
             catch (Exception e)
@@ -44,10 +39,19 @@ public class HTTPSSecureProtocolSocketFactory implements SecureProtocolSocketFac
         return sslContext;
     }
 
+    /** HttpClient 3 does not check host names, so the handshake of each socket checks the certificate against the host it connects to. */
+    private static Socket verifyHost(Socket socket)
+    {
+        SSLParameters params = ((SSLSocket) socket).getSSLParameters();
+        params.setEndpointIdentificationAlgorithm("HTTPS");
+        ((SSLSocket) socket).setSSLParameters(params);
+        return socket;
+    }
+
     public Socket createSocket(String host, int port, InetAddress localAddress, int localPort)
             throws IOException, UnknownHostException
     {
-        return getSSLContext().getSocketFactory().createSocket(host, port, localAddress, localPort);
+        return verifyHost(getSSLContext().getSocketFactory().createSocket(host, port, localAddress, localPort));
     }
 
     public Socket createSocket(String host, int port, InetAddress localAddress, int localPort,
@@ -58,7 +62,7 @@ public class HTTPSSecureProtocolSocketFactory implements SecureProtocolSocketFac
         {
             return createSocket(host, port, localAddress, localPort);
         }
-        Socket socket = getSSLContext().getSocketFactory().createSocket();
+        Socket socket = verifyHost(getSSLContext().getSocketFactory().createSocket());
         try
         {
             socket.bind(new InetSocketAddress(localAddress, localPort));
@@ -74,12 +78,12 @@ public class HTTPSSecureProtocolSocketFactory implements SecureProtocolSocketFac
 
     public Socket createSocket(String host, int port) throws IOException, UnknownHostException
     {
-        return getSSLContext().getSocketFactory().createSocket(host, port);
+        return verifyHost(getSSLContext().getSocketFactory().createSocket(host, port));
     }
 
     public Socket createSocket(Socket socket, String host, int port, boolean autoClose)
             throws IOException, UnknownHostException
     {
-        return getSSLContext().getSocketFactory().createSocket(socket, host, port, autoClose);
+        return verifyHost(getSSLContext().getSocketFactory().createSocket(socket, host, port, autoClose));
     }
 }
