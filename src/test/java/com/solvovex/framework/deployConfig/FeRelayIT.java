@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.sql.Types;
 import java.util.Date;
 
@@ -20,6 +21,8 @@ import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockHttpSession;
+import org.springframework.web.context.request.RequestContextHolder;
+import org.springframework.web.context.request.ServletRequestAttributes;
 import org.springframework.web.servlet.ModelAndView;
 
 import com.solvovex.WebApp;
@@ -27,6 +30,7 @@ import com.solvovex.framework.custom.BusinessCustomHandler;
 import com.solvovex.framework.custom.BusinessCustomInterface;
 import com.solvovex.framework.deployConfig.FE.FeSessionUtil;
 import com.solvovex.framework.deployConfig.FE.HttpClientUtil;
+import com.solvovex.framework.deployConfig.LESBFE.HttpClientUtilViaLesb;
 import com.solvovex.framework.exception.AppException;
 import com.solvovex.framework.plugin.FormalRunDBPlugin;
 import com.solvovex.framework.plugin.FramePlugIn;
@@ -35,6 +39,7 @@ import com.solvovex.framework.roadShowServlet.RoadShowServletIT;
 import com.solvovex.framework.util.DataObject;
 import com.solvovex.framework.util.DataStore;
 import com.solvovex.framework.util.Sql;
+import com.sun.net.httpserver.HttpServer;
 
 /**
  * A front end (this test's JVM, deployed as FE) relays session access and queries to the running
@@ -156,6 +161,47 @@ public class FeRelayIT
         reply = new MockHttpServletResponse();
         new RoadShowServlet().service(post, reply);
         assertEquals("method=m|{\"a\":1}", reply.getContentAsString());
+    }
+
+    /**
+     * Makes the current request (RequestContextHolder) a back end's whose server answers every call
+     * with two cookies (a=1, b=2), as a page that sets several cookies does; returns that request.
+     */
+    public static MockHttpServletRequest twoCookieBackEnd() throws Exception
+    {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            ex.getResponseHeaders().add("Set-Cookie", "a=1");
+            ex.getResponseHeaders().add("Set-Cookie", "b=2");
+            ex.sendResponseHeaders(200, 2);
+            ex.getResponseBody().write("ok".getBytes("UTF-8"));
+            ex.close();
+        });
+        server.start();
+        MockHttpServletRequest be = new MockHttpServletRequest();
+        be.setLocalAddr("127.0.0.1");
+        be.setLocalPort(server.getAddress().getPort());
+        RequestContextHolder.setRequestAttributes(new ServletRequestAttributes(be));
+        return be;
+    }
+
+    /** The back end's answer to the service bus keeps every cookie the page set, not only the last. */
+    @Test
+    public void theBackEndPassesEveryCookieToTheBus() throws Exception
+    {
+        twoCookieBackEnd();
+        try
+        {
+            DataObject para = new DataObject();
+            para.put("characterEncoding", "GBK");
+            para.put("url", "x.do");
+            para.put("params", "{}");
+            String headers = HttpClientUtilViaLesb.executeBeMethodInBe(para).getString("responseHeader");
+            assertTrue(headers, headers.contains("a=1") && headers.contains("b=2"));
+        } finally
+        {
+            RequestContextHolder.resetRequestAttributes();
+        }
     }
 
     @Test

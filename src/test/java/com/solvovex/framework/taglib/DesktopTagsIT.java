@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.solvovex.WebApp;
+import com.solvovex.framework.deployConfig.FeRelayIT;
+import com.solvovex.framework.taglib.multiFileUpload.SWFUploadFilter;
 import com.solvovex.framework.taglib.menubar.MenuBarTag;
 import com.solvovex.framework.taglib.sform.widgets.MultiSelectTag;
 import com.solvovex.framework.taglib.sform.widgets.TextInputTagImpl;
@@ -23,6 +25,7 @@ import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
+import java.util.Arrays;
 import java.util.Properties;
 import java.util.UUID;
 
@@ -38,6 +41,7 @@ import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockPageContext;
+import org.springframework.web.context.request.RequestContextHolder;
 import org.springframework.web.servlet.ModelAndView;
 
 /**
@@ -259,6 +263,24 @@ public class DesktopTagsIT
         assertEquals("true", upload(base + "x.do?__swfjsessionid=" + jsessionid + "&__action=" + action
                 + "&__usersession_uuid=" + uuid));
         assertEquals("true", WebApp.post("beSessionUtil.do?method=isUserExist", "__usersession_uuid", uuid).body);
+    }
+
+    /** Each cookie the action sets reaches the Flash uploader, not only the last. */
+    @Test
+    public void multiFileUploadPassesEveryCookieOfTheAction() throws Exception
+    {
+        MockHttpServletRequest upload = FeRelayIT.twoCookieBackEnd();
+        try
+        {
+            upload.addParameter("__swfjsessionid", "s");
+            upload.addParameter("__action", "x.do?method=m");
+            MockHttpServletResponse reply = new MockHttpServletResponse();
+            new SWFUploadFilter().doFilter(upload, reply, null);
+            assertEquals(Arrays.asList("a=1", "b=2"), reply.getHeaders("Set-Cookie"));
+        } finally
+        {
+            RequestContextHolder.resetRequestAttributes();
+        }
     }
 
     /** A form field of a Flash upload with Chinese text reaches the action as sent. */
