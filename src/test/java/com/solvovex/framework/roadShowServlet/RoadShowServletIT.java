@@ -2,11 +2,17 @@ package com.solvovex.framework.roadShowServlet;
 
 import static org.junit.Assert.assertEquals;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
+import java.security.KeyStore;
 import java.util.Base64;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.apache.commons.io.IOUtils;
 import org.junit.BeforeClass;
@@ -15,6 +21,8 @@ import org.junit.Test;
 import com.solvovex.WebApp;
 import com.solvovex.framework.deployConfig.DeployPluginNames;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 /**
  * The RoadShow proxy relays GET and POST to the address named in the path, here this same server,
@@ -104,5 +112,43 @@ public class RoadShowServletIT
             out.write("{\"a\":1}".getBytes("UTF-8"));
         }
         assertEquals("method=m|{\"a\":1}", IOUtils.toString(conn.getInputStream(), "UTF-8"));
+    }
+
+    /** An https target whose certificate the JVM's trust store does not hold (a new self-signed one) is refused. */
+    @Test
+    public void anHttpsTargetWithACertificateTheJvmDoesNotTrustIsRefused() throws Exception
+    {
+        File store = new File("target/roadshow-upstream.p12");
+        store.delete();
+        assertEquals(0, new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keyalg", "RSA",
+                "-dname", "CN=127.0.0.1", "-keystore", store.getPath(), "-storetype", "PKCS12", "-storepass", "secret")
+                .start().waitFor());
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(store))
+        {
+            keys.load(in, "secret".toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, "secret".toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(kmf.getKeyManagers(), null, null);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls));
+        server.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, -1);
+            ex.close();
+        });
+        server.start();
+        String https = "https://127.0.0.1:" + server.getAddress().getPort() + "/";
+        Class<?> names = WebApp.appLoader().loadClass(DeployPluginNames.class.getName());
+        names.getMethod("setRoadShowAddress", String.class).invoke(null, WebApp.start() + "," + nameTargets() + "," + https);
+        try
+        {
+            assertEquals(500, WebApp.get(target(https) + "x").status);
+        } finally
+        {
+            names.getMethod("setRoadShowAddress", String.class).invoke(null, WebApp.start() + "," + nameTargets());
+            server.stop(0);
+        }
     }
 }
