@@ -60,15 +60,16 @@ public class ProcessArchiveIT
         }
     }
 
-    /** Archived numbers keep their value: a decimal and a long at the top level, a decimal in a table's row. */
+    /** Archived values keep their value: a decimal and a long at the top level, a decimal and a list of plain values in a table's row. */
     @Test
     @SuppressWarnings("unchecked")
-    public void archivedNumbersKeepTheirValue() throws Exception
+    public void archivedValuesKeepTheirValue() throws Exception
     {
         ClassLoader app = WebApp.appLoader();
         Map<String, Object> pi = (Map<String, Object>) app.loadClass("com.solvovex.framework.util.DataObject").newInstance();
         Object rows = app.loadClass("com.solvovex.framework.util.DataStore").newInstance();
         rows.getClass().getMethod("put", int.class, String.class, Object.class).invoke(rows, 0, "amount", 2.5);
+        rows.getClass().getMethod("put", int.class, String.class, Object.class).invoke(rows, 0, "users", Arrays.asList("demo", "OTIUSER"));
         String piid = "NUM" + System.nanoTime();
         pi.put("piid", piid);
         pi.put("amount", new BigDecimal("12.5"));
@@ -83,31 +84,6 @@ public class ProcessArchiveIT
             assertEquals(12.5, ((Number) back.get("amount")).doubleValue(), 0);
             assertEquals(3000000000L, ((Number) back.get("count")).longValue());
             assertEquals(2.5, ((Number) ((List<Map<String, Object>>) back.get("rows")).get(0).get("amount")).doubleValue(), 0);
-        }
-        finally
-        {
-            api.getMethod("deletePI", String.class).invoke(archive, piid);
-        }
-    }
-
-    /** A table's row holding a list of plain values is archived as an array and read back as that list. */
-    @Test
-    @SuppressWarnings("unchecked")
-    public void archivedListOfPlainValuesIsReadBack() throws Exception
-    {
-        ClassLoader app = WebApp.appLoader();
-        Map<String, Object> pi = (Map<String, Object>) app.loadClass("com.solvovex.framework.util.DataObject").newInstance();
-        Object rows = app.loadClass("com.solvovex.framework.util.DataStore").newInstance();
-        rows.getClass().getMethod("put", int.class, String.class, Object.class).invoke(rows, 0, "users", Arrays.asList("demo", "OTIUSER"));
-        String piid = "LIST" + System.nanoTime();
-        pi.put("piid", piid);
-        pi.put("rows", rows);
-        Class<?> api = app.loadClass("com.solvovex.apps.process.archive.ArchiveEngineAPI");
-        Object archive = api.getMethod("getDefaultArchiveEngineAPI").invoke(null);
-        api.getMethod("insertPI", pi.getClass()).invoke(archive, pi);
-        try
-        {
-            Map<String, Object> back = (Map<String, Object>) api.getMethod("queryPIByPiid", String.class).invoke(archive, piid);
             assertEquals(Arrays.asList("demo", "OTIUSER"), ((List<Map<String, Object>>) back.get("rows")).get(0).get("users"));
         }
         finally
