@@ -325,8 +325,11 @@ public class HttpClientUtilViaLesb {
                 String headerName=(String)headerIter.next();
                 // A header the BE sent more than once (several Set-Cookie) comes as a JSONArray of its values.
                 JSONArray headerValues=responseObj.optJSONArray(headerName);
-                for(int i=0;i<(headerValues==null?1:headerValues.length());i++){
-                    String headerValue=headerValues==null?responseObj.getString(headerName):headerValues.getString(i);
+                if(headerValues==null){
+                    headerValues=new JSONArray().put(responseObj.getString(headerName));
+                }
+                for(int i=0;i<headerValues.length();i++){
+                    String headerValue=headerValues.getString(i);
                     //如果是含JSESSIONID的cookie，则跳过
                     if(headerName.equals("Set-Cookie") && headerValue.indexOf("JSESSIONID")>-1){
                         continue;

@@ -700,8 +700,11 @@ public class SWFUploadFilter implements Filter {
 			while (headerIter.hasNext()) {
 				String hearderName = (String) headerIter.next();
 				JSONArray headerValues = responseObj.optJSONArray(hearderName);// 同名的头有多个值
-				for (int i = 0; i < (headerValues == null ? 1 : headerValues.length()); i++) {
-					String headerValue = headerValues == null ? responseObj.getString(hearderName) : headerValues.getString(i);
+				if (headerValues == null) {
+					headerValues = new JSONArray().put(responseObj.getString(hearderName));
+				}
+				for (int i = 0; i < headerValues.length(); i++) {
+					String headerValue = headerValues.getString(i);
 					if (hearderName.equals("Set-Cookie")) {
 						if (headerValue.indexOf("JSESSIONID") > -1) {
 							continue;// 该cookie由BE容器产生，不传回给浏览器
